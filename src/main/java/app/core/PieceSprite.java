@@ -1,0 +1,399 @@
+package app.core;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * 精灵模块
+ * 处理精灵图像，支持方向变换，并输出变换后的点和矩形
+ */
+public class PieceSprite {
+    // 方向变换映射表
+    private static final int[][] orientationCompose = {
+        {0, 1, 2, 3, 4, 5, 6, 7},
+        {1, 0, 3, 2, 5, 4, 7, 6},
+        {2, 3, 0, 1, 6, 7, 4, 5},
+        {3, 2, 1, 0, 7, 6, 5, 4},
+        {4, 6, 5, 7, 0, 2, 1, 3},
+        {5, 7, 4, 6, 1, 3, 0, 2},
+        {6, 4, 7, 5, 2, 0, 3, 1},
+        {7, 5, 6, 4, 3, 1, 2, 0}
+    };
+
+    // 边缘映射表
+    private static final int[][] edgeMap = {
+        {6, 5, 2, 1},
+        {7, 4, 3, 0},
+        {4, 7, 0, 3},
+        {5, 6, 1, 2},
+        {1, 2, 5, 6},
+        {0, 3, 4, 7},
+        {3, 0, 7, 4},
+        {2, 1, 6, 5}
+    };
+
+    /** 原始图像 */
+    public Image image;
+
+    /** 原始布局 */
+    public SpriteData layout;
+
+    /** 朝向 */
+    private int[] orientations;
+
+    /** x 位置 */
+    private int posX;
+
+    /** y 位置 */
+    private int posY;
+
+    /** 是否可见 */
+    private boolean visible = true;
+
+    /** 当前插槽 */
+    private int slot;
+
+    /** 当前帧 = {0, ... , getFrameCount() - 1} */
+    private int frame;
+
+    private long lastTick;
+
+    private boolean dirty;
+    private boolean paused;
+    private boolean animated;
+    public AlphaImage animation;
+
+    private Rect bounds = new Rect();
+
+    /**
+     * orientations is indexed by slot, so getDurations must supply at least getSlotCount()
+     * entries.
+     */
+    public PieceSprite(Image img, SpriteData seq) {
+        image = img;
+        layout = seq;
+        orientations = layout.getDurations();
+        animated = false;
+    }
+
+    public PieceSprite(AlphaImage anim, SpriteData seq) {
+        animation = anim;
+        layout = seq;
+        orientations = layout.getDurations();
+        animated = true;
+    }
+
+    /**
+     * orientations gets its own array, so setOrientation on the copy leaves the original alone;
+     * image, animation and layout are shared.
+     */
+    public PieceSprite(PieceSprite other) {
+        posX = other.posX;
+        posY = other.posY;
+        visible = other.visible;
+        slot = other.slot;
+        frame = other.frame;
+        lastTick = other.lastTick;
+        dirty = other.dirty;
+        paused = other.paused;
+        image = other.image;
+        animation = other.animation;
+        animated = other.animated;
+        layout = other.layout;
+
+        int length = other.orientations.length;
+        orientations = new int[length];
+        System.arraycopy(other.orientations, 0, orientations, 0, length);
+    }
+
+    public void setAnimFrame(int index) {
+        if (animated) {
+            animation.setAlpha(index);
+        }
+    }
+
+    public boolean isAnimated() {
+        return animated;
+    }
+
+    public void setPosition(int x, int y) {
+        posX = x;
+        posY = y;
+    }
+
+    public void setX(int x) {
+        posX = x;
+    }
+
+    public void setY(int y) {
+        posY = y;
+    }
+
+    public int getX() {
+        return posX;
+    }
+
+    public int getY() {
+        return posY;
+    }
+
+    /**
+     * frame resets to 0 because each slot has its own frame count.
+     */
+    public void setSlot(int newSlot) {
+        if (newSlot < 0 || newSlot >= getSlotCount()) {
+            throw new IndexOutOfBoundsException();
+        }
+        slot = newSlot;
+        frame = 0;
+        dirty = false;
+    }
+
+    public int getSlot() {
+        return slot;
+    }
+
+    public int getSlotCount() {
+        return layout.getFrameCount();
+    }
+
+    /**
+     * Bounded by the current slot's frame count, so set the slot first.
+     */
+    public void setFrame(int index) {
+        if (index < 0 || index >= getFrameCount()) {
+            throw new IndexOutOfBoundsException();
+        }
+        frame = index;
+        dirty = false;
+    }
+
+    public int getFrame() {
+        return frame;
+    }
+
+    public int getFrameIndex() {
+        return layout.getItem(slot, frame);
+    }
+
+    public int getFrameCount() {
+        return layout.getItemCount(slot);
+    }
+
+    /**
+     * Stored per slot, using the same codes as Rect.transform.
+     */
+    public void setOrientation(int t) {
+        if (t < 0 || t > 7) {
+            throw new IllegalArgumentException();
+        }
+        orientations[slot] = t;
+    }
+
+    public int getOrientation() {
+        return orientations[slot];
+    }
+
+    /**
+     * A slot with no frames makes % throw ArithmeticException.
+     */
+    public void nextFrame() {
+        frame = (frame + 1) % getFrameCount();
+    }
+
+    public void previousFrame() {
+        if (frame == 0) {
+            frame = getFrameCount() - 1;
+        } else {
+            --frame;
+        }
+    }
+
+    public boolean isLastFrame() {
+        return getFrame() == getFrameCount() - 1;
+    }
+
+    /**
+     * Does nothing for a single-frame slot.
+     */
+    public void gotoPenultimateFrame() {
+        int total = getFrameCount();
+        if (total > 1) {
+            setFrame(total - 2);
+        }
+    }
+
+    /**
+     * The orientation turns the point about the sprite origin before it moves to the sprite
+     * position; swapping the steps would turn it about the screen origin instead.
+     */
+    public Point createRenderable(int index) {
+        int item = getFrameIndex();
+        Point pt = layout.getPoint(item, index);
+        pt.transform(getOrientation());
+        pt.translate(posX, posY);
+        return pt;
+    }
+
+    public Rect getFrameBounds(int item) {
+        return getBoundsAt(getFrameIndex(), item);
+    }
+
+    public Rect getBoundsAt(int frameIndex, int index) {
+        Rect temp2 = layout.getCellRect(frameIndex, index);
+        temp2.transform(getOrientation());
+        temp2.translate(posX, posY);
+        return temp2;
+    }
+
+    public Rect getCurrentBounds() {
+        return getBounds(getFrameIndex());
+    }
+
+    public Rect getBounds(int frameIndex) {
+        Rect temp = layout.getBounds(frameIndex);
+        temp.transform(getOrientation());
+        temp.translate(posX, posY);
+        return temp;
+    }
+
+    public void setVisible(boolean d) {
+        visible = d;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    /**
+     * 在指定位置绘制当前帧
+     */
+    public void paint(Graphics g, int dx, int dy) {
+        if (visible) {
+            paintFrames(g, getFrameIndex(), getOrientation(), dx, dy);
+        }
+    }
+
+    /**
+     * 绘制帧内容
+     */
+    public void paintFrames(Graphics g, int frameIndex, int orientation, int dx, int dy) {
+        // Each cell record yields, in order, the source rect index, x offset, y offset and cell
+        // transform.
+        int firstCellCount = layout.getFirstCellCount(frameIndex);
+
+        for (int i = 0; i < firstCellCount; ++i) {
+            int rectIndex = layout.getCellX(frameIndex, i);
+            int cellX = layout.getCellY(frameIndex, i);
+            int cellY = layout.getCellWidth(frameIndex, i);
+            int cellTrans = layout.getCellHeight(frameIndex, i);
+
+            int srcX = layout.getRectX(rectIndex);
+            int srcY = layout.getRectY(rectIndex);
+            int width = layout.getRectWidth(rectIndex);
+            int height = layout.getRectHeight(rectIndex);
+
+            // 变换
+            int upX, upY, eu;
+
+            // 图像变换分为两部分
+            // 1. 单元格的内部变换
+            bounds.setRect(0, 0, width, height);
+            bounds.transform(cellTrans);
+            // setPosition replaces the x and y produced by the cell transform, so that step only
+            // keeps the swapped width and height for codes 4 to 7.
+            bounds.setPosition(cellX, cellY);
+
+            // 2. 绘制的帧变换
+            bounds.transform(orientation);
+            // After the frame orientation and the shift, bounds.x and bounds.y are the top-left
+            // corner, which is why anchor 20 (TOP|LEFT) is used below.
+            bounds.translate(dx, dy);
+            upX = bounds.x;
+            upY = bounds.y;
+            // 组合单元格变换与帧方向
+            eu = orientationCompose[cellTrans][orientation];
+
+            // The animated path passes no transform, so eu only affects static images.
+            if (animated) {
+                animation.drawRegion(g, srcX, srcY, width, height, upX, upY, 20);
+            } else {
+                MIDPHelper.drawImageRegion(g, image, srcX, srcY, width, height, eu, upX, upY, 20);
+            }
+        }
+    }
+
+    /**
+     * 绘制一排精灵
+     */
+    public void paintRow(Graphics g, int[] items, int sx, int sy, int yBufer, int eu) {
+        // An empty array draws nothing.
+        int m = items.length;
+        int cumX = 0, maxY = 0;
+
+        // The first pass sums the widths and finds the tallest item, which the alignment needs.
+        for (int i = 0; i < m; i++) {
+            int item = items[i];
+            int size_x = layout.getWidth(item);
+            int size_y = layout.getHeight(item);
+
+            if (size_y > maxY) {
+                maxY = size_y;
+            }
+
+            cumX += size_x;
+        }
+
+        int w = cumX + (m - 1) * yBufer;
+
+        // Same anchor bits as in ImageGrid.drawRow.
+        if (0 == (4 & eu)) {
+            if (0 != (1 & eu)) {
+                sx -= w >> 1;
+            } else if (0 != (8 & eu)) {
+                sx -= w;
+            }
+        }
+
+        if (0 == (16 & eu)) {
+            if (0 != (2 & eu)) {
+                sy -= maxY >> 1;
+            } else if (0 != (32 & eu)) {
+                sy -= maxY;
+            }
+        }
+
+        // With no vertical bit set, cur_y stays at sy for every item.
+        int cur_x = sx, cur_y = sy;
+        // Drawing starts at the last item, so items[m - 1] ends up leftmost.
+        for (int i = m - 1; i >= 0; i--) {
+            int item = items[i];
+            int oX = layout.getRight(item);
+            int oY = layout.getLeft(item);
+            int size_x = layout.getWidth(item);
+            int size_y = layout.getHeight(item);
+
+            // 垂直对齐
+            if (0 != (16 & eu)) {
+                cur_y = sy;
+            } else if (0 != (2 & eu)) {
+                // Shorter items are centred in the row height, e.g. heights 10 and 6 put the
+                // shorter one 2 px lower.
+                cur_y = sy + ((maxY - size_y) / 2);
+            } else if (0 != (32 & eu)) {
+                cur_y = sy + (maxY - size_y);
+            }
+
+            // oX and oY are subtracted from the pen position before drawing at orientation 0.
+            paintFrames(g, item, 0, cur_x - oX, cur_y - oY);
+            cur_x += size_x + yBufer;
+        }
+    }
+
+    /**
+     * 在当前位置绘制
+     */
+    public void paint(Graphics g) {
+        paint(g, posX, posY);
+    }
+}

@@ -1,0 +1,62 @@
+package app.sprite;
+
+import app.core.ArrayUtil;
+import app.core.FixedMath;
+import app.core.TileHit;
+
+/**
+ * Now and then replaces a state's transform with a random vector, keeping its length when enabled2
+ * is set.
+ */
+public class JitterModifier extends Modifier {
+    
+    private long rangeX = FixedMath.parse("1.0");
+    private long rangeY = FixedMath.parse("1.0");
+    private boolean enabled2 = false;
+    private int periodMin;
+    private int periodMax;
+    private int countdown;
+
+    public void setRangeX(long range) { rangeX = range; }
+    public void setRangeY(long range) { rangeY = range; }
+    public void setEnabled(boolean enable) { enabled2 = enable; }
+    public void setPeriod(int min, int max) {
+        periodMin = min; periodMax = max;
+    }
+
+    public void update(SpriteState s) {
+        // One countdown is shared by every state this modifier updates, so it drops once per
+        // active state rather than once per frame. It starts at 0, so the first call fires.
+        countdown--;
+        if (countdown < 0) {
+            // rangeY is compared against a random unit value, so it acts as the jitter chance
+            if (rangeY > FixedMath.randomUnit() && !s.transform.isZero()) {
+                long magnitude = 0;
+                // The old length is recorded first so that only the direction changes.
+                if (enabled2) {
+                    magnitude = s.transform.magnitude();
+                }                
+                // Random offset in [-rangeX, rangeX] on both axes
+                long newX = FixedMath.randomRange(-rangeX, rangeX);
+                long newY = FixedMath.randomRange(-rangeX, rangeX);
+                TileHit jitter = new TileHit(newX, newY);
+                s.transform.set(jitter);
+                if (enabled2) {
+                // Rescales the random vector back to the length it had before.
+                long scale = FixedMath.divide(magnitude, s.transform.magnitude());
+                s.transform.scale(scale);
+                }
+            }
+            // Equal bounds give a fixed period.
+            countdown = nextPeriod();
+        }
+    }
+    
+    private int nextPeriod() {
+        if (periodMax != periodMin) {
+            return ArrayUtil.randomInRange(periodMin, periodMax);
+        } else {
+            return periodMin;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.sprite;
+
+import app.core.FixedMath;
+import app.core.TileHit;
+
+public class MotionPath extends Modifier {
+
+    private int startX;
+    private int startY;
+    private long time;
+
+    public void setStart(int x, int y) {
+        startX = x;
+        startY = y;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
+
+    /**
+     * Sets transform to point from the current position toward the start point, scaled by time.
+     * Any earlier transform is replaced.
+     */
+    public void update(SpriteState s) {
+        TileHit direction = new TileHit(FixedMath.fromInt(startX), FixedMath.fromInt(startY));
+        direction.subtract(s.position);
+        direction.normalize();
+        direction.scale(time);
+        s.transform.set(direction);
+    }
+}

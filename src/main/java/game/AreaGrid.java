@@ -1,0 +1,90 @@
+package game;
+
+import app.core.CoordMapper;
+import game.actor2.Mover;
+
+import javax.microedition.lcdui.Graphics;
+
+// Draws the cells of a bound Area; a cell is filled whenever source.getValue(col,row) != 0.
+public class AreaGrid extends app.tilemap.TileGrid {
+    private Area source;
+    private CoordMapper xMapper;
+    private CoordMapper yMapper;
+
+    public AreaGrid(int cellWidth, int cellHeight) {
+        setCellSize2(cellWidth, cellHeight);
+        xMapper = new CoordMapper();
+        yMapper = new CoordMapper();
+    }
+
+    /**
+     * Pixel size is cells times cell size. For example, 10 columns of 8 pixels gives 80. The
+     * mappers scale the source width and height onto one cell.
+     */
+    public void bind(Area area) {
+        source = area;
+
+        int cols = source.getCols();
+        int rows = source.getRows();
+        int pixelW = cols * cellWidth2;
+        int pixelH = rows * cellHeight2;
+
+        setSize(cols, rows);
+        setPixelSize(pixelW, pixelH);
+
+        xMapper.configure(getCellWidth2(), source.getWidth());
+        yMapper.configure(getCellHeight2(), source.getHeight());
+    }
+
+    public CoordMapper getXMapper() {
+        return xMapper;
+    }
+
+    public CoordMapper getYMapper() {
+        return yMapper;
+    }
+
+    protected void paintCell(Graphics graphics, int cellX, int cellY, int pixelX, int pixelY) {
+        // Fill cells whose source value is non-zero.
+        if (source.getValue(cellX, cellY) != 0) {
+            graphics.fillRect(pixelX, pixelY, cellWidth2, cellHeight2);
+        }
+    }
+
+    /**
+     * The region spans w columns and h rows, with its origin at column x+w-1 and row y-h+1. For
+     * example, x=5, y=4, w=3, h=2 gives column 7 and row 3.
+     */
+    public void paintTiles(Graphics graphics, int x, int y, int w, int h) {
+        int lastCol = x + (w - 1);
+        int lastRow = y - (h - 1);
+        int px = getColumnX(lastCol);
+        int py = getRowY(lastRow);
+        int pw = cellWidth2 * w;
+        int ph = cellHeight2 * h;
+        renderer.paintRegion(graphics, px, py, pw, ph);
+    }
+
+    /**
+     * The region is centred horizontally on the mapped x, with its bottom edge on the mapped y.
+     * For example, pw=24 starts 12 pixels left of px.
+     */
+    public void paintRect(Graphics graphics, int x, int y, int w, int h) {
+        int px = xMapper.map(x);
+        int py = yMapper.map(y);
+        int pw = cellWidth2 * w;
+        int ph = cellHeight2 * h;
+        int left = px - pw / 2;
+        renderer.paintRegion(graphics, left, py - ph, pw, ph);
+    }
+
+    public void paintUnit(Graphics graphics, Mover unit, int w, int h) {
+        // The row is taken from posY minus one, so a unit standing on a row boundary maps to the
+        // row above.
+        paintTiles(graphics, unit.getCellX(), source.getRowY(unit.getPosY() - 1), w, h);
+    }
+
+    public void paintUnitAt(Graphics graphics, Mover unit, int w, int h) {
+        paintRect(graphics, unit.getPosX(), unit.getPosY(), w, h);
+    }
+}

@@ -1,0 +1,3757 @@
+package game;
+
+import app.tilemap.ScrollBuffer;
+import app.tilemap.Shaker;
+import app.tilemap.TileLayer;
+import app.tilemap.Viewport;
+import app.core.ArrayUtil;
+import app.core.ColorBar;
+import app.core.Config;
+import app.core.CoordMapper;
+import app.core.Draw;
+import app.core.ImageGrid;
+import app.core.Input;
+import app.core.PieceSprite;
+import app.core.Rect;
+import app.core.ResourceEntry;
+import app.core.ResourceLoader2;
+import app.core.ResourceLoaderThread;
+import app.core.SpriteData;
+import app.input.Keys;
+import app.menu.MenuListener;
+
+import game.actor.GaugeActor;
+import game.actor.ItemActor;
+import game.actor.PatrolTask;
+import game.actor2.ActorSprite;
+import game.actor2.BattleUnit;
+import game.actor2.GameScreen;
+import game.actor2.GameState;
+import game.actor2.MobileActor;
+import game.actor2.Mover;
+import game.actor2.Pickup;
+import game.actor2.SpriteCache;
+import game.fx.wipe.Selector;
+import game.anim.ActionNode;
+import game.anim.Carousel;
+import game.anim.SlidingWindow;
+import game.anim.SpriteAnimator;
+import game.anim.TextRenderer;
+import game.anim.TextReveal;
+import game.anim.Walker;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Singleton that drives the in-game states (loading, play, panels, wipes, record, continue and
+ * skip screens) and runs the stage script nodes. The sound players are static and shared by all
+ * callers.
+ */
+public class GameController {
+	private static GameController instance;
+
+	private byte state;
+	private static ResourceLoaderThread musicPlayer;
+	private static ResourceLoaderThread effectPlayer;
+
+	private SlidingWindow menuWindow;
+	private Carousel carousel;
+	private static byte[] menuIndices;
+
+	private String[] storyOptions = { "继续剧情", "跳过剧情" };
+
+	private byte currentScene;
+	private byte previousScene;
+
+	private byte loadProgress;
+
+	private Image continueImage;
+
+	private Image loadImage;
+	private Image continueButtonImage;
+
+	private SpriteAnimator softKeyLeft;
+	private SpriteAnimator softKeyRight;
+
+	private PieceSprite xuliSprite;
+
+	private boolean hasPlayerSpawn;
+	private short saveX;
+	private short saveY;
+	private short saveWidth;
+	private short saveHeight;
+	private String cacheName;
+	private String sceneName;
+	private String mapName;
+
+	public ChoiceDialog dialogHandler;
+	public String levelName;
+	public String levelTiles;
+	private short startRow;
+	private short endRow;
+	private ImageGrid tileSheet;
+	private short[][] tileMap;
+
+	public ClippedBox mapView;
+	private ScrollBuffer mapBuffer;
+	public Viewport mapCamera;
+
+	private Shaker spriteList = new Shaker();
+	private boolean hasSavedState;
+	private boolean hasSavedFlag;
+	private HudPanel hudPanel;
+	private HudPanel hudPanelAlt;
+	private CameraController stageLogic;
+	public byte worldId;
+	public byte stageId;
+	private short pendingTimer;
+	public GameState gameState;
+
+	public int cameraPosX;
+	public int cameraPosY;
+
+	private byte fadeLevel;
+	private int effectOffset;
+	private byte effectCounter;
+	private boolean effectActive;
+	private boolean effectReverse;
+	public int counter;
+	public static int[] intVars;
+	private ColorBar snowEffect;
+	private short flashTimer;
+
+	private PieceSprite bossSprite;
+	private Walker recordWalker;
+
+	private Vector screenActors = new Vector();
+
+	public Image[] shotImages;
+
+	public SpriteData[] shotRects;
+
+	private PieceSprite sheepSprite;
+
+	private PieceSprite sheepSprite2;
+
+	private byte menuCursor;
+
+	public byte menuMode;
+
+	private Image hudImage;
+
+	private Walker leftPanel;
+	private Walker rightPanel;
+
+	private boolean finished;
+
+	private short targetItem;
+
+	private GameState pendingAction = new GameState();
+
+	private TileGrid unitGrid;
+
+	private Viewport miniViewport;
+
+	private int colorBack = 16052433;
+
+	private int colorMid = 16773191;
+
+	private int colorFront = 16725116;
+
+	private byte sceneMode;
+
+	private Selector selector;
+
+	private TextReveal dialogText;
+
+	private TextRenderer dialogPlayer;
+
+	static {
+		// Runs on class load, so the players exist before the first stage.
+		initMusicThreads();
+		// Five script variables, intVar1 to intVar5; see findVarIndex.
+		intVars = new int[5];
+	}
+
+	/**
+	 * Created on first use; the constructor sets up the map view and Mover.terrain.
+	 */
+	public static GameController getInstance() {
+		if (instance == null) {
+			instance = new GameController();
+		}
+		return instance;
+	}
+
+	private GameController() {
+		initMapView();
+	}
+
+	public byte getState() {
+		return state;
+	}
+
+	public void setState(byte newState) {
+		switch (newState) {
+		case 1:
+			resetLoadProgress();
+			break;
+		case 3: {
+			byte tw = worldId;
+			byte ts = stageId;
+			// resetScene zeroes worldId and stageId, so both are saved first and written back
+			// afterwards. The count screen needs the world for setGameLevel.
+			resetScene();
+			worldId = tw;
+			stageId = ts;
+
+			BattleHud.getInstance().setGameLevel(tw);
+			break;
+		}
+		case 5:
+			initRecordPanel();
+			break;
+		case 6:
+			initContinueScreen();
+			break;
+		case 7:
+			ShopScene.getInstance().enter();
+			break;
+		case 11:
+			initPanels();
+			break;
+		case 13:
+			startTransition();
+			break;
+		case 15:
+			initSkipMenu();
+			break;
+		default:
+			break;
+		}
+
+		// Each case sets up its screen before state changes, so that init code still sees the
+		// previous state.
+		state = newState;
+	}
+
+	public void updateScene() {
+		// While the bottom menu is open, it takes every update.
+		if (GameCanvas.getInstance().menuOpen) {
+			GameCanvas.getInstance().handleBottomMenu();
+			return;
+		}
+
+		switch (state) {
+		case 1:
+			updateLoading();
+			break;
+		case 2:
+			updatePlaying();
+			break;
+		case 3:
+			BattleHud.getInstance().update();
+			break;
+		case 5:
+			updateRecordPanel();
+			break;
+		case 6:
+			handleContinueInput();
+			break;
+		case 7:
+			ShopScene.getInstance().update();
+			break;
+		case 9:
+			handleConfirm();
+			break;
+		case 11:
+			updatePanels();
+			updateMenuArrows();
+			break;
+		case 13:
+			updateTransition();
+			break;
+		case 14:
+			DeviceInfo.getInstance().controller.updateBattle();
+			break;
+		case 15:
+			handleSkipInput();
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void handleConfirm() {
+		if (Input.current.isPressed(Keys.KEY_FIRE)) {
+			startNextLevel();
+		}
+	}
+
+	public void paintScene(Graphics graphics) {
+		boolean drawScene = true;
+		// With drawBehindMenu off, the scene is not painted under an open menu; the help screen is
+		// still drawn.
+		if (GameCanvas.getInstance().menuOpen && !Config.drawBehindMenu) {
+			drawScene = false;
+		}
+
+		if (drawScene) {
+			switch (state) {
+			case 1:
+				paintLoading(graphics);
+				break;
+			case 2:
+				paintStage(graphics);
+				break;
+			case 3:
+				BattleHud.getInstance().drawCountScreen(graphics);
+				break;
+			case 5:
+				paintRecordPanel(graphics);
+				break;
+			case 6:
+				paintContinue(graphics);
+				break;
+			case 7:
+				ShopScene.getInstance().paint(graphics);
+				break;
+			case 9:
+				BattleHud.getInstance().drawTutorial(graphics);
+				break;
+			case 11:
+				paintPanels(graphics);
+				break;
+			case 13:
+				paintTransition(graphics);
+				break;
+			case 14:
+				paintStage(graphics);
+				DeviceInfo.getInstance().controller.paintBattle(graphics);
+				break;
+			case 15:
+				paintSkipMenu(graphics);
+				break;
+			default:
+				break;
+			}
+		}
+
+		if (GameCanvas.getInstance().menuOpen && GameCanvas.getInstance().getState() == 8) {
+			GameCanvas.getInstance().drawHelpScreen(graphics);
+		}
+	}
+
+	private static void initMusicThreads() {
+		if (!GameConfig.soundEnabled) {
+			return;
+		}
+
+		// Players are created only when sound is enabled, so every sound call checks them for
+		// null. Music gets true and effects false, each on its own thread.
+		musicPlayer = new ResourceLoaderThread(true);
+		new Thread(musicPlayer).start();
+
+		effectPlayer = new ResourceLoaderThread(false);
+		new Thread(effectPlayer).start();
+	}
+
+	private void playSceneSounds() {
+		if (musicPlayer != null) {
+			String[] names = musicForStage(worldId, stageId);
+			int[] flags = new int[names.length];
+
+			ArrayUtil.fill(flags, 1);
+			musicPlayer.start("/r4", names, flags);
+		}
+
+		if (effectPlayer != null) {
+			String[] names = soundsForLevel(worldId, stageId);
+			int[] flags = new int[names.length];
+
+			ArrayUtil.fill(flags, 1);
+			effectPlayer.start("/r4", names, flags);
+		}
+
+		playBgm(SaveData.volume);
+	}
+
+	public static void playBgm(int level) {
+		int musicLevel = level;
+		// Effects run 20 above the music level; a level of 0 stays 0. Level 50 gives 70 for
+		// effects.
+		int effectLevel = (level > 0) ? (level + 20) : level;
+
+		if (musicPlayer != null) {
+			musicPlayer.setPriority(musicLevel);
+		}
+
+		if (effectPlayer != null) {
+			effectPlayer.setPriority(effectLevel);
+		}
+	}
+
+	public static void stopAllSounds() {
+		stopMusic();
+		stopEffects();
+	}
+
+	public static void stopMusic() {
+		if (musicPlayer != null) {
+			musicPlayer.pause();
+		}
+	}
+
+	public static void stopEffects() {
+		if (effectPlayer != null) {
+			effectPlayer.pause();
+		}
+	}
+
+	/**
+	 * Calls resume on both players, undoing stopMusic and stopEffects.
+	 */
+	public static void pauseSounds() {
+		if (musicPlayer != null) {
+			musicPlayer.resume();
+		}
+
+		if (effectPlayer != null) {
+			effectPlayer.resume();
+		}
+	}
+
+	private static String[] musicForStage(int world, int stage) {
+		String musicName = null;
+
+		if (world == 1) {
+			if (stage == 3) {
+				musicName = "boss.mid";
+			} else {
+				musicName = "s3.mid";
+			}
+		} else if (world == 2) {
+			if (stage == 4) {
+				musicName = "boss.mid";
+			} else {
+				musicName = "s1.mid";
+			}
+		} else if (world == 3) {
+			if (stage == 5) {
+				musicName = "boss.mid";
+			} else {
+				musicName = "s2.mid";
+			}
+		} else if (world == 4) {
+			if (stage == 5) {
+				musicName = "boss.mid";
+			} else {
+				musicName = "s3.mid";
+			}
+		}
+
+		// Slot 1 always holds "die.mid". For a world outside 1..4, slot 0 is null.
+		String[] names = new String[2];
+		names[0] = musicName;
+		names[1] = "die.mid";
+
+		return names;
+	}
+
+	private static String[] soundsForLevel(int world, int stage) {
+		// The same nine names for every world and stage; the arguments are not read.
+		String[] names = new String[9];
+		names[0] = "xiaohou.wav";
+		names[1] = "dahou.wav";
+		names[2] = "quanda.wav";
+		names[3] = "huandaoju.wav";
+		names[4] = "jinbi.wav";
+		names[5] = "shuaguai.wav";
+		names[6] = "kaimen.wav";
+		names[7] = "guanmen.wav";
+		names[8] = "dizi.mid";
+
+		return names;
+	}
+
+	public static void playEffect(String name, int loops) {
+		if (effectPlayer != null) {
+			effectPlayer.enqueue(name, loops);
+		}
+	}
+
+	public static void playMusic(String name, int loops) {
+		if (musicPlayer != null) {
+			musicPlayer.enqueue(name, loops);
+		}
+	}
+
+	public static boolean isEffectDone() {
+		if (effectPlayer != null) {
+			return effectPlayer.isDone();
+		}
+
+		return true;
+	}
+
+	public static boolean isMusicDone() {
+		if (musicPlayer != null) {
+			return musicPlayer.isDone();
+		}
+
+		return true;
+	}
+
+	public static void setMusicLoop(int count) {
+		if (musicPlayer != null) {
+			musicPlayer.setLoopCount(count);
+		}
+	}
+
+	public static String currentMusicName() {
+		if (musicPlayer != null) {
+			return musicPlayer.getLabel();
+		}
+
+		return null;
+	}
+
+	public static String currentEffectName() {
+		if (effectPlayer != null) {
+			return effectPlayer.getLabel();
+		}
+
+		return null;
+	}
+
+	public static void playMusicWith(String name, String name2, int loops) {
+		if (musicPlayer != null) {
+			musicPlayer.enqueuePair(name, name2, loops);
+		}
+	}
+
+	private void enterStageWithAction(int world, int stage) {
+		// For edition 5, worlds 4 and above are diverted to canvas state 23 and nothing is loaded.
+		if (world >= 4) {
+			switch (GameConfig.edition) {
+			case 5:
+				GameCanvas.getInstance().setState((byte) 23);
+				return;
+			default:
+				break;
+			}
+		}
+
+		// Re-entering the stage already loaded takes the short reload path. Any other stage clears
+		// everything and goes through the loading screen (state 1).
+		if (worldId == world && stageId == stage) {
+			reloadStage();
+		} else {
+			resetScene();
+
+			worldId = (byte) world;
+			stageId = (byte) stage;
+
+			// The loading images must exist before state 1, because paintLoading reads loadImage's
+			// size with no null check.
+			loadLoadingImages();
+			setState((byte) 1);
+		}
+	}
+
+	private void loadLoadingImages() {
+		ResourceLoader2 loader = new ResourceLoader2("/r12", false);
+
+		String[] names = new String[2];
+		names[0] = "anyKeyContinue.png";
+		names[1] = "loadImage.png";
+		ResourceEntry[] entries = loader.loadEntries(names);
+
+		if (continueImage == null) {
+			continueImage = entries[0].getImage();
+		}
+
+		if (loadImage == null) {
+			loadImage = entries[1].getImage();
+		}
+	}
+
+	private void releaseLoadingImages() {
+		loadImage = null;
+		continueImage = null;
+	}
+
+	private void reloadStage() {
+		// Same-stage reload: false keeps the tile sheet and map (see releaseTiles) and is passed
+		// to the other releases as well, where resetScene passes true.
+		releaseTiles(false);
+		releaseSaveState(false);
+
+		DeviceInfo.getInstance().releaseUnits(false, true);
+		DeviceInfo.getInstance().releaseBosses(false);
+		DeviceInfo.getInstance().releaseController(false);
+		LevelData.getInstance().release(false);
+		EntityManager.getInstance().clearAll(false);
+		EffectManager.getInstance().release(false);
+
+		// releaseDialog leaves dialogHandler null until refreshHud re-reads the level file, so
+		// nothing between here and refreshHud may touch the dialog.
+		releaseDialog(false);
+		stopAllSounds();
+		resetActors();
+
+		stageLogic = null;
+
+		System.gc();
+
+		refreshHud();
+		LevelData.getInstance().loadHudSprites();
+		buildMapBuffer();
+		restoreSave();
+		DeviceInfo.getInstance().updateBosses();
+		DeviceInfo.getInstance().updateUnits();
+		FloatText.initPool();
+		initActorList();
+		LevelData.getInstance().resetLists();
+		LevelData.getInstance().initHudSprites();
+		EntityManager.getInstance().updateAll();
+		EntityManager.getInstance().reset();
+		loadDialog();
+		// Ends the same way as the loading path: runStageStart places player and camera and starts
+		// the opening wipe.
+		runStageStart();
+	}
+
+	private void updatePlaying() {
+		updateWorld();
+
+		// Input and the defeat check run only when isInteractive holds: state 2, scene 1, no open
+		// menu and no blocking dialog.
+		if (isInteractive()) {
+			handleStoryInput();
+			updateBattleCheck();
+		}
+	}
+
+	private void handleStoryInput() {
+		BattleUnit player = DeviceInfo.getInstance().controller;
+
+		if (!player.isReady()) {
+			return;
+		}
+
+		// Either setting swaps which soft key animator responds. paintSoftKeys swaps their
+		// positions only for swapSoftKeys.
+		if (Input.current.isHeld(Keys.KEY_UP) || GameCanvas.getInstance().isKeyPressed(Keys.KEY_FIRE)) {
+			if (!Config.swapSoftKeys && !Config.mirroredKeys) {
+				softKeyLeft.startCode(27);
+			} else {
+				softKeyRight.startCode(28);
+			}
+		} else if (Input.current.isHeld(Keys.KEY_DOWN) || GameCanvas.getInstance().isKeyPressed(Keys.KEY_SELECT)) {
+			if (!Config.swapSoftKeys && !Config.mirroredKeys) {
+				softKeyRight.startCode(28);
+			} else {
+				softKeyLeft.startCode(27);
+			}
+		} else if (Input.current.isHeld(BattleUnit.KEY_ACT1) || GameCanvas.getInstance().isKeyPressed(105L)) {
+			// Opening the panels (state 11) needs enough steps; otherwise the key does nothing.
+			if (player.hasEnoughSteps()) {
+				setState((byte) 11);
+			}
+		} else if (Input.current.isHeld(BattleUnit.KEY_ACT2) || GameCanvas.getInstance().isKeyPressed(104L)) {
+			player.cycleLinkPrev();
+		} else if (Input.current.isHeld(BattleUnit.KEY_ACT3) || GameCanvas.getInstance().isKeyPressed(106L)) {
+			player.cycleLinkNext();
+		}
+	}
+
+	private void paintSoftKeys(Graphics graphics) {
+		int leftX = 19;
+		int rightX = Config.screenWidth - leftX;
+		int y = Config.screenHeight - 2;
+
+		if (Config.swapSoftKeys) {
+			softKeyRight.draw(graphics, leftX, y, 36);
+
+			softKeyLeft.draw(graphics, rightX, y, 40);
+		} else {
+			softKeyLeft.draw(graphics, leftX, y, 36);
+
+			softKeyRight.draw(graphics, rightX, y, 40);
+		}
+	}
+
+	private void updateBattleCheck() {
+		if (DeviceInfo.getInstance().controller.isDefeated()) {
+			showFailure();
+		}
+	}
+
+	private void updateWorld() {
+		updateStoryFlow();
+		LevelData.getInstance().update();
+		FloatText.updateAll();
+		NumberPopup.updateAll();
+
+		// A pending stage event freezes items, dialogs, actors and the camera. Story flow, level
+		// data and popups still tick.
+		if (hasPendingTimer()) {
+			return;
+		}
+
+		ItemLayer.getInstance().update();
+
+		boolean runActors = true;
+		// A blocking dialog stops only the movers and effects; updateAll and the camera still run.
+		if (dialogHandler.isActive()) {
+			dialogHandler.step();
+
+			if (dialogHandler.isBlocking()) {
+				runActors = false;
+			}
+		}
+
+		if (runActors) {
+			Mover.updateUnits(DeviceInfo.getInstance().units);
+			Mover.updateEntities(EntityManager.getInstance().actors);
+			Mover.updateEffects(screenActors);
+			EffectManager.getInstance().update();
+		}
+
+		updateAll();
+		stageLogic.update();
+		// Refreshed after the camera moves, so Mover sees this frame's camera bounds.
+		Mover.setViewBounds(mapCamera.getBounds());
+	}
+
+	public void paintStage(Graphics graphics) {
+		Draw.beginDraw(graphics);
+
+		paintBackground(graphics);
+
+		ItemLayer.getInstance().drawLayer(graphics, 0);
+		ItemLayer.getInstance().drawBlisterGroups(graphics);
+
+		if (GameConfig.isSpecialLevel) {
+			LevelData.getInstance().paint(graphics);
+		} else {
+			BattleHud.getInstance().paintHudBack(graphics);
+		}
+
+		LevelData.getInstance().paintHud(graphics);
+
+		// Guard and turret bosses are drawn under the tile map, hero and cannon bosses above it.
+		if (DeviceInfo.getInstance().hasGuard || DeviceInfo.getInstance().hasTurret) {
+			DeviceInfo.getInstance().paintActiveBoss(graphics);
+		}
+
+		paintFade(graphics);
+		mapView.paint(graphics);
+		LevelData.getInstance().paintLayers(graphics);
+
+		if (DeviceInfo.getInstance().hasHero || DeviceInfo.getInstance().hasCannon) {
+			DeviceInfo.getInstance().paintActiveBoss(graphics);
+		}
+
+		Mover.paintVisible(graphics, EntityManager.getInstance().actors);
+		EffectManager.getInstance().paintOverlays(graphics);
+		ItemLayer.getInstance().drawLayer(graphics, 1);
+		ItemLayer.getInstance().drawFeatherLayer(graphics);
+		DeviceInfo.getInstance().controller.paint(graphics);
+		ItemLayer.getInstance().drawLayer(graphics, 2);
+		Mover.paintVisible(graphics, DeviceInfo.getInstance().units);
+		EffectManager.getInstance().paintSprites(graphics);
+		LevelData.getInstance().paintOverlay(graphics);
+		FloatText.paintAll(graphics, BattleHud.getInstance().scrollOffset);
+		NumberPopup.drawAll(graphics);
+		Mover.paintVisible(graphics, screenActors);
+		// Everything from paintMap on is drawn outside the beginDraw/endDraw bracket.
+		Draw.endDraw(graphics);
+		paintMap(graphics);
+		ItemLayer.getInstance().drawForeground(graphics);
+		paintProgressEffect(graphics);
+
+		if (isInteractive()) {
+			paintSoftKeys(graphics);
+		} else if (isStoryStage()) {
+			boolean drawDefault = true;
+
+			// In level types 12 and 13, world 3 stage 6 shows the skip key at the bottom right
+			// instead of the usual soft keys.
+			if ((Config.levelType == 13 || Config.levelType == 12) && this.worldId == 3 && this.stageId == 6) {
+				GameCanvas.getInstance().skipKey.draw(graphics, Config.screenWidth - 6 - 20,
+						Config.screenHeight - 0, 40);
+				drawDefault = false;
+			}
+
+			if (drawDefault) {
+				GameCanvas.getInstance().drawSoftKeys(graphics, (byte) 2, (byte) 5);
+			}
+		}
+
+		// Drawn last so the side bars also cover the HUD and overlays painted above.
+		paintMapFrameBars(graphics);
+	}
+
+	private void paintFade(Graphics graphics) {
+		// Only level type 13 gets these bars. Darkened stages get a 30-pixel black strip along the
+		// bottom. World 3 stage 6 gets black side bars; the left one starts at x -10, so only 10
+		// pixels show.
+		if (Config.levelType == 13) {
+			if (isDarkenedStage()) {
+				graphics.setColor(0);
+				graphics.fillRect(0, Config.screenHeight - 30, Config.screenWidth, 30);
+			}
+
+			if (this.worldId == 3 && this.stageId == 6) {
+				graphics.setColor(0);
+				graphics.fillRect(-10, 0, 20, Config.screenHeight);
+
+				graphics.fillRect(Config.screenWidth - 20, 0, 30, Config.screenHeight);
+			}
+		}
+	}
+
+	private void paintMapFrameBars(Graphics graphics) {
+		if (Config.levelType == 13 && this.worldId == 3 && this.stageId == 6) {
+			graphics.setColor(0);
+			// This left bar spans x -10 to 20, so 20 pixels show; the right bar covers the last 20
+			// pixels.
+			graphics.fillRect(-10, 0, 30, Config.screenHeight);
+
+			graphics.fillRect(Config.screenWidth - 20, 0, 30, Config.screenHeight);
+		}
+	}
+
+	private boolean isDarkenedStage() {
+		if (worldId == 1 && stageId == 2)
+			return true;
+		if (worldId == 1 && stageId == 3)
+			return true;
+		if (worldId == 2 && stageId == 4)
+			return true;
+		if (worldId == 2 && stageId == 5)
+			return true;
+		if (worldId == 3 && stageId == 6)
+			return true;
+		if (worldId == 3 && stageId == 5)
+			return true;
+		if (worldId == 4 && stageId == 5)
+			return true;
+		if (worldId == 4 && stageId == 6)
+			return true;
+		if (worldId == 4 && stageId == 7) {
+			return true;
+		}
+		return false;
+	}
+
+	public boolean isStoryStage() {
+		int progress = StoryPlayer.getInstance().getProgress();
+
+		// Some boss stages count as story stages only after story progress passes 10.
+		if ((worldId == 1 && stageId == 1)
+				|| (worldId == 1 && stageId == 3 && progress > 10)
+				|| (worldId == 2 && stageId == 4 && progress > 10)
+				|| (worldId == 2 && stageId == 5)
+				|| (worldId == 3 && stageId == 5 && progress > 10)
+				|| (worldId == 3 && stageId == 6)
+				|| (worldId == 4 && stageId == 5 && progress > 10)
+				|| (worldId == 4 && stageId == 6)
+				|| (worldId == 4 && stageId == 7)) {
+
+			return true;
+		}
+
+		return false;
+	}
+
+	private void updateStoryFlow() {
+		if (dialogHandler.isActive() && dialogHandler.isBlocking()) {
+			return;
+		}
+
+		// Scene 1 runs the player and enemies. Scene 2 waits for the story and goes back to scene
+		// 1 when it finishes.
+		byte anim = getAnimState();
+
+		if (anim == 1) {
+			DeviceInfo.getInstance().controller.updateState();
+			DeviceInfo.getInstance().updateEnemies();
+		} else if (anim == 2) {
+			if (isStoryStage()) {
+				// A skip request returns before the finished check, so scene 2 is kept for this
+				// frame.
+				if (checkStoryEnd()) {
+					return;
+				}
+			}
+
+			if (StoryPlayer.getInstance().isFinished()) {
+				setAnimState((byte) 1);
+			}
+		}
+	}
+
+	private boolean checkStoryEnd() {
+		if (!Input.current.isHeld(Keys.KEY_SELECT) && !GameCanvas.getInstance().isKeyPressed(Keys.KEY_SELECT)) {
+			return false;
+		}
+
+		// Only starts the skip key's animation with code 42 and reports the key as handled.
+		GameCanvas.getInstance().skipKey.startCode(42);
+
+		return true;
+	}
+
+	public void showSkipMenu() {
+		setState((byte) 15);
+	}
+
+	private void initSkipMenu() {
+		// Two rows, with label ids 9 and 10 for menuFont.
+		menuIndices = new byte[] { 9, 10 };
+
+		Rect area = ShopScreen.makeRowInfo(0, 40);
+		carousel = new Carousel(area, 2, Draw.lineHeight + 8, 10);
+		menuWindow = carousel.getSelector();
+	}
+
+	private void handleSkipInput() {
+		if (Input.current.isHeld(Keys.KEY_LEFT)) {
+			menuWindow.retreat(1);
+		} else if (Input.current.isHeld(Keys.KEY_RIGHT)) {
+			menuWindow.advance(1);
+		} else if (Input.current.isHeld(Keys.KEY_FIRE) || GameCanvas.getInstance().isKeyPressed(Keys.KEY_FIRE)) {
+			handleMenuChoice();
+
+			System.out.println(new StringBuffer().append("logicTiaoGuoJuQing").append(state).toString());
+		}
+	}
+
+	public void handleMenuChoice() {
+		// Cursor 0 starts ok-key code 29; cursor 1 starts code 43.
+		switch (menuWindow.getCursor()) {
+		case 0:
+			GameCanvas.getInstance().okKey.startCode(29);
+			break;
+		case 1:
+			GameCanvas.getInstance().okKey.startCode(43);
+			break;
+		default:
+			break;
+		}
+	}
+
+	public void restartStage() {
+		// Starts the stage's story first, then returns to play.
+		startStageStory();
+
+		startNextLevel();
+	}
+
+	private void startStageStory() {
+		if (worldId == 1 && stageId == 1) {
+			StoryPlayer.getInstance().start(44);
+		} else if (worldId == 1 && stageId == 3) {
+			StoryPlayer.getInstance().start(22);
+		} else if (worldId == 2 && stageId == 4) {
+			StoryPlayer.getInstance().start(28);
+		} else if (worldId == 2 && stageId == 5) {
+			StoryPlayer.getInstance().start(10);
+		} else if (worldId == 3 && stageId == 5) {
+			StoryPlayer.getInstance().start(16);
+		} else if (worldId == 3 && stageId == 6) {
+			StoryPlayer.getInstance().start(6);
+		} else if (worldId == 4 && stageId == 5) {
+			StoryPlayer.getInstance().start(23);
+		} else if (worldId == 4 && stageId == 6) {
+			StoryPlayer.getInstance().start(9);
+		} else if (worldId == 4 && stageId == 7)
+			StoryPlayer.getInstance().start(29);
+	}
+
+	private void paintSkipMenu(Graphics graphics) {
+		paintStage(graphics);
+
+		ShopScreen.fillBackground(graphics, 0, 60);
+
+		SlidingWindow window = carousel.getSelector();
+
+		int start = window.getWindowStart();
+		int end = window.getWindowEnd();
+		int centerX = carousel.getCenterX();
+		int originY = carousel.getOriginY();
+		int anchor = 17;
+		int cellSize = carousel.getCellSize();
+		int cursor = window.getCursor();
+
+		for (int i = start; i <= end; ++i) {
+			byte menuId = menuIndices[i];
+
+			GameCanvas.getInstance().drawRowBackground(graphics, centerX, originY + cellSize * i);
+
+			GameCanvas.menuFont.drawLabel(graphics, menuId, 0, centerX, originY + 6 + cellSize * i, anchor);
+		}
+
+		// The arrows sit 80 either side of center and 11 below the top of the cursor row.
+		GameCanvas.getInstance().drawArrowPair(graphics, centerX - 80, centerX + 80, originY + 11 + cursor * cellSize);
+
+		GameCanvas.getInstance().drawSoftKeys(graphics, (byte) 1, (byte) 1);
+	}
+
+	public boolean isInteractive() {
+		if (GameCanvas.getInstance().menuOpen) {
+			return false;
+		}
+
+		if (dialogHandler.isActive() && dialogHandler.isBlocking()) {
+			return false;
+		}
+
+		if (state == 2 && currentScene == 1) {
+			return true;
+		}
+
+		return false;
+	}
+
+	private void initContinueScreen() {
+	}
+
+	private void handleContinueInput() {
+		if (Input.current.isHeld(Keys.KEY_FIRE) || GameCanvas.getInstance().isKeyPressed(Keys.KEY_FIRE)) {
+			GameCanvas.getInstance().okKey.startCode(40);
+		} else if (Input.current.isHeld(Keys.KEY_SELECT) || GameCanvas.getInstance().isKeyPressed(Keys.KEY_SELECT)) {
+			GameCanvas.getInstance().backKey.startCode(35);
+		}
+	}
+
+	private void paintContinue(Graphics graphics) {
+		Draw.fillScreen(graphics);
+
+		// Anchor 3 is HCENTER|VCENTER, so the image is centered on the screen center.
+		graphics.drawImage(continueButtonImage, Config.centerX, Config.centerY, 3);
+
+		GameCanvas.getInstance().drawSoftKeys(graphics, (byte) 1, (byte) 1);
+		GameCanvas.getInstance().drawSoftKeys(graphics, (byte) 2, (byte) 2);
+	}
+
+	private void updateAll() {
+		updateDialogPlayer();
+
+		BattleHud.getInstance().tick();
+
+		if (DeviceInfo.getInstance().hasBoss() && currentScene == 1) {
+			updateBossPhase();
+		}
+
+		updateMiniMap();
+	}
+
+	private void paintMap(Graphics graphics) {
+		paintDialogPlayer(graphics);
+
+		if (DeviceInfo.getInstance().hasBoss() && currentScene == 1
+				&& DeviceInfo.getInstance().activeBoss.isReady()) {
+			paintBossBar(graphics);
+		}
+
+		// Skipped in the shop (7) and on the count screen (3).
+		if (state != 7 && state != 3) {
+			BattleHud.getInstance().drawScene(graphics);
+
+			if (!DeviceInfo.getInstance().controller.isEndingState()) {
+				BattleHud.getInstance().drawUseWeapon(graphics);
+			}
+		}
+
+		paintMiniMap(graphics);
+		drawFadeOverlay(graphics);
+		dialogHandler.paint(graphics);
+		paintFlash(graphics);
+	}
+
+	public void setAnimState(byte animState) {
+		// previousScene keeps the scene that was active before the change.
+		previousScene = currentScene;
+
+		currentScene = animState;
+	}
+
+	public byte getAnimState() {
+		return currentScene;
+	}
+
+	private void resetLoadProgress() {
+		loadProgress = 0;
+	}
+
+	private void updateLoading() {
+		if (loadProgress != 100) {
+			// Step order matters. Step 5 reads the level file through refreshHud, and that file
+			// supplies the tile names used at 10 and the row range used at 15. The bosses loaded
+			// at 35 decide which boss UI is loaded at 80.
+			switch (loadProgress) {
+			case 5:
+				pauseSounds();
+				refreshHud();
+				if (GameConfig.soundEnabled) {
+					playSceneSounds();
+					playBgm(SaveData.volume);
+				}
+				break;
+			case 10:
+				loadTiles();
+				break;
+			case 15:
+				buildMapBuffer();
+				break;
+			case 20:
+				SpriteCache.clearCache();
+				restoreSave();
+				break;
+			case 30:
+				loadShotSprites();
+				initActorList();
+				break;
+			case 35:
+				DeviceInfo.getInstance().loadBosses();
+				DeviceInfo.getInstance().updateBosses();
+				break;
+			case 40:
+				DeviceInfo.getInstance().linkUnits();
+				DeviceInfo.getInstance().loadEnemies();
+				break;
+			case 50:
+				DeviceInfo.getInstance().updateUnits();
+				break;
+			case 55:
+				LevelData.getInstance().loadAll();
+				LevelData.getInstance().loadHudSprites();
+				break;
+			case 60:
+				LevelData.getInstance().resetLists();
+				LevelData.getInstance().initHudSprites();
+				break;
+			case 65:
+				FloatText.initPool();
+				EntityManager.getInstance().loadAssets();
+				EntityManager.getInstance().updateAll();
+				break;
+			case 70:
+				NumberPopup.loadResources();
+				ItemLayer.getInstance().createFeathers();
+				break;
+			case 75:
+				loadDialogText();
+				BattleHud.getInstance().loadBackground(worldId);
+				break;
+			case 80:
+				loadMenuImages();
+				BattleHud.getInstance().loadHudImages();
+				loadBossUi();
+				break;
+			case 90:
+				ShopScene.getInstance().loadImages();
+				break;
+			case 95:
+				loadDialog();
+				break;
+			default:
+				break;
+			}
+
+			// Advances 5 per frame, so 0 to 100 takes 20 frames, and values with no case (0, 25,
+			// 45, 85) are idle frames. 100 is hit exactly, so from then on the else branch waits
+			// for a key.
+			loadProgress += 5;
+		} else if (Input.current.isAnyHeld() || GameCanvas.getInstance().isKeyPressed(100L)) {
+			runStageStart();
+			releaseLoadingImages();
+			ItemLayer.getInstance().updateBird();
+		}
+	}
+
+	private void paintLoading(Graphics graphics) {
+		Draw.fillScreen(graphics);
+
+		int fillColorA = 5452081;
+		int fillColorB = 16175978;
+
+		// The fill grows upward inside loadImage's box. With an image 41 high, barHeight is 40 and
+		// progress 50 fills 20 pixels.
+		int barY = Config.centerY + loadImage.getHeight() / 2;
+		int barX = Config.centerX;
+		int barBottom = barY;
+		int barWidth = loadImage.getWidth();
+		int barHeight = loadImage.getHeight() - 1;
+
+		int leftX = barWidth;
+		int leftH = barHeight;
+		int bgX = barX - (leftX >> 1);
+		int bgY = barBottom - leftH;
+		int fillW = barWidth;
+		int fillH = barHeight * loadProgress / 100;
+		int fillX = barX - (fillW >> 1);
+		int fillY = barBottom - fillH;
+
+		int textY = Config.screenHeight - 50;
+
+		graphics.setColor(fillColorA);
+		graphics.fillRect(bgX, bgY, leftX, leftH);
+
+		graphics.setColor(fillColorB);
+		graphics.fillRect(fillX, fillY, fillW, fillH);
+
+		// Anchor 33 is BOTTOM|HCENTER, so the image's bottom edge sits on barBottom over the fill.
+		graphics.drawImage(loadImage, barX, barBottom, 33);
+
+		if (loadProgress >= 100) {
+			ShopScreen screen = ShopScreen.getInstance();
+			screen.tick();
+
+			// The continue image is drawn only while the ShopScreen animation runs; that animation
+			// is ticked once per paint.
+			if (screen.isAnimating()) {
+				graphics.drawImage(continueImage, Config.centerX, textY, 33);
+			}
+		} else {
+			paintProgressBar(graphics, loadProgress);
+		}
+	}
+
+	private void paintProgressBar(Graphics graphics, int progress) {
+		int barWidth = 120;
+		int barHeight = 2;
+		// The bar is 120 wide; progress 35 fills 42 pixels.
+		int fillW = barWidth * progress / 100;
+		int fillH = 2;
+
+		int colorBg = 11305563;
+		int colorFill = 14996656;
+
+		int barX = (Config.screenWidth - barWidth) / 2;
+		int barY = Config.screenHeight - 60;
+
+		graphics.setColor(colorBg);
+		graphics.fillRect(barX, barY, barWidth, barHeight);
+
+		graphics.setColor(colorFill);
+		graphics.fillRect(barX, barY, fillW, fillH);
+	}
+
+	private void loadMenuImages() {
+		ResourceLoader2 loader = new ResourceLoader2("/r12", false);
+
+		String[] names = new String[4];
+		names[0] = "menuArrow.png";
+		names[1] = "menuArrow.sprite";
+		names[2] = "mapArrow.png";
+		names[3] = "mapArrow.sprite";
+
+		ResourceEntry[] entries = loader.loadEntries(names);
+
+		// Images are loaded every time. The null checks keep objects that survived a same-stage
+		// reload.
+		if (softKeyLeft == null) {
+			Image image = entries[0].getImage();
+			SpriteData sprite = new SpriteData(entries[1]);
+
+			Image image2 = entries[2].getImage();
+			SpriteData sprite2 = new SpriteData(entries[3]);
+
+			PieceSprite piece1 = new PieceSprite(image, sprite);
+
+			PieceSprite piece2 = new PieceSprite(image2, sprite2);
+
+			ActionRunner runner = ActionRunner.getInstance();
+			softKeyLeft = new SpriteAnimator(piece1, 0, 1, false);
+			softKeyRight = new SpriteAnimator(piece2, 0, 1, false);
+
+			// Both animators report to the shared ActionRunner, which receives the codes started
+			// through startCode.
+			softKeyLeft.setListener(runner);
+			softKeyRight.setListener(runner);
+		}
+
+		String[] names2 = new String[1];
+		names2[0] = "continue.png";
+		ResourceEntry[] entries2 = loader.loadEntries(names2);
+
+		if (continueButtonImage == null) {
+			continueButtonImage = entries2[0].getImage();
+		}
+
+		String[] names3 = new String[3];
+		names3[0] = "ping.png";
+		names3[1] = "sheepHead.png";
+		names3[2] = "sheepHead.sprite";
+
+		ResourceEntry[] entries3 = loader.loadEntries(names3);
+
+		if (hudImage == null) {
+			hudImage = entries3[0].getImage();
+		}
+
+		if (sheepSprite == null) {
+			Image image3 = entries3[1].getImage();
+
+			SpriteData sprite = new SpriteData(entries3[2]);
+
+			sheepSprite = new PieceSprite(image3, sprite);
+		}
+
+		String[] names4 = new String[2];
+		names4[0] = "xulicao.png";
+		names4[1] = "xulicao.sprite";
+
+		ResourceEntry[] entries4 = loader.loadEntries(names4);
+
+		if (xuliSprite == null) {
+			Image image4 = entries4[0].getImage();
+			SpriteData sprite3 = new SpriteData(entries4[1]);
+			xuliSprite = new PieceSprite(image4, sprite3);
+		}
+	}
+
+	public void releaseMenuImages() {
+		softKeyLeft = null;
+		softKeyRight = null;
+		hudImage = null;
+		sheepSprite = null;
+		continueImage = null;
+		continueButtonImage = null;
+		xuliSprite = null;
+	}
+
+	public void paintHealthBar(Graphics graphics, int x, int y, int value, int max) {
+		xuliSprite.paint(graphics, x, y);
+
+		// Width shrinks as value rises: value equal to max gives 0, value 0 gives 16, value 3 of 4
+		// gives 4. max must not be 0.
+		int barWidth = 16 - value * 16 / max;
+
+		int[] colors = new int[3];
+		colors[0] = 15303938;
+		colors[1] = 16445382;
+		colors[2] = 16765201;
+
+		paintBarLines(graphics, x - 8, y - 6, barWidth, colors);
+	}
+
+	public void paintBarLines(Graphics graphics, int x, int y, int width, int[] colors) {
+		for (int i = 0; i < colors.length; ++i) {
+			graphics.setColor(colors[i]);
+
+			// One row per color. Each line runs from x to x+2+width, so even width 0 draws 3
+			// pixels.
+			graphics.drawLine(x, y + i, x + 2 + width, y + i);
+		}
+	}
+
+	private void loadLevelData() {
+		String levelFile = levelFileName(worldId, stageId);
+		if (levelFile != null) {
+			loadLevelFile(levelFile);
+		}
+
+		if (sceneName != null) {
+			LevelData.getInstance().load(sceneName);
+		}
+
+		loadLevelSecond();
+	}
+
+	private void loadLevelFile(String fileName) {
+		try {
+			ResourceEntry entry = new ResourceLoader2("/r5", false).loadEntry(fileName);
+			DataInputStream stream = new DataInputStream(new ByteArrayInputStream(entry.getBytes()));
+
+			// Readers must run in the file's layout order, each consuming its own bytes. On
+			// IOException the error is logged, the remaining readers are skipped, and their fields
+			// keep their earlier values.
+			readLevelInfo(stream);
+			CameraController.readSettings(stream);
+			readSaveFlag(stream);
+			readDialog(stream);
+			readMapName(stream);
+			readSceneName(stream);
+			readFlags(stream);
+			DeviceInfo.getInstance().readDefs(stream);
+			DeviceInfo.getInstance().readNpcs(stream);
+			DeviceInfo.getInstance().readBossIds(stream);
+			DeviceInfo.getInstance().readStage(stream);
+			EntityManager.getInstance().readActors(stream);
+
+			stream.close();
+		} catch (IOException e) {
+			ArrayUtil.logError(e);
+		}
+	}
+
+	private void loadLevelSecond() {
+		if (cacheName == null) {
+			return;
+		}
+
+		try {
+			ResourceEntry entry = new ResourceLoader2("/r5", false).loadEntry(cacheName);
+			DataInputStream stream = new DataInputStream(new ByteArrayInputStream(entry.getBytes()));
+
+			LevelData.getInstance().readObjects(stream);
+			LevelData.getInstance().readTriggers(stream);
+
+			stream.close();
+		} catch (IOException e) {
+			ArrayUtil.logError(e);
+		}
+	}
+
+	private void readFlags(DataInputStream stream) throws IOException {
+		hasPlayerSpawn = stream.readBoolean();
+
+		// The four spawn shorts are present only when the flag is true; otherwise the fields keep
+		// their earlier values.
+		if (hasPlayerSpawn) {
+			saveX = stream.readShort();
+			saveY = stream.readShort();
+			saveWidth = stream.readShort();
+			saveHeight = stream.readShort();
+		}
+	}
+
+	private void readSceneName(DataInputStream stream) throws IOException {
+		// Each optional string is preceded by a short. A positive short means a UTF string
+		// follows; otherwise the field is null. This one sets cacheName, which loadLevelSecond
+		// opens.
+		cacheName = stream.readShort() > 0 ? stream.readUTF() : null;
+	}
+
+	private void readMapName(DataInputStream stream) throws IOException {
+		// Sets sceneName, which loadLevelData hands to LevelData.load.
+		sceneName = stream.readShort() > 0 ? stream.readUTF() : null;
+	}
+
+	private void readDialog(DataInputStream stream) throws IOException {
+		// Sets mapName, the dialog file loadDialog reads. A new ChoiceDialog is made on every
+		// level read, replacing the one dropped by releaseDialog.
+		mapName = stream.readShort() > 0 ? stream.readUTF() : null;
+
+		dialogHandler = new ChoiceDialog();
+	}
+
+	private void loadDialog() {
+		if (mapName == null) {
+			return;
+		}
+
+		dialogHandler.loadData("/r13", mapName);
+		dialogHandler.loadSprites();
+		dialogHandler.setListener(ShopScreen.getInstance().menuHandler);
+		dialogHandler.setRenderer(ShopScreen.getInstance().bufferView);
+	}
+
+	private void releaseDialog(boolean clearSprites) {
+		if (clearSprites) {
+			ChoiceDialog.releaseSprites();
+		}
+
+		dialogHandler = null;
+		mapName = null;
+	}
+
+	public boolean checkChoice(int choiceId, byte action) {
+		MenuListener listener;
+
+		if (action == 1) {
+			listener = ShopScreen.getInstance().menuHandler;
+		} else {
+			listener = ShopScreen.getInstance().menuHandler;
+		}
+
+		dialogHandler.setListener(listener);
+
+		return dialogHandler.open(choiceId, action);
+	}
+
+	public void updateDialog() {
+		dialogHandler.update();
+	}
+
+	public void resetScene() {
+		releaseTiles(true);
+		releaseSaveState(true);
+
+		DeviceInfo.getInstance().releaseUnits(true, true);
+		DeviceInfo.getInstance().releaseBosses(true);
+		DeviceInfo.getInstance().releaseController(true);
+
+		resetActors();
+
+		LevelData.getInstance().release(true);
+		EntityManager.getInstance().clearAll(true);
+		BattleHud.getInstance().releaseBackground();
+		EffectManager.getInstance().release(true);
+		SpriteCache.releaseAll();
+		BattleHud.getInstance().releaseHudImages();
+
+		releaseMenuImages();
+		releaseBossUi();
+		ShopScene.getInstance().releaseImages();
+		releaseDialog(true);
+		stopAllSounds();
+		releaseShotSprites();
+		NumberPopup.releaseResources();
+		ItemLayer.getInstance().release();
+
+		stageLogic = null;
+		worldId = 0;
+		stageId = 0;
+
+		System.gc();
+	}
+
+	/**
+	 * World 2 stage 3 gives "2_3", which levelFileName turns into "m2_3.gdf".
+	 */
+	public static String levelKey(int world, int stage) {
+		StringBuffer buffer = new StringBuffer();
+		buffer.append(world);
+		buffer.append('_');
+		buffer.append(stage);
+
+		return buffer.toString();
+	}
+
+	public static String levelFileName(int world, int stage) {
+		StringBuffer buffer = new StringBuffer();
+		buffer.append("m");
+		buffer.append(levelKey(world, stage));
+		buffer.append(".gdf");
+
+		return buffer.toString();
+	}
+
+	private void initMapView() {
+		mapCamera = new Viewport(0, 0, Config.screenWidth, Config.screenHeight);
+
+		// 16x16 matches the tile sheet cells cut in loadTiles.
+		mapView = new ClippedBox(16, 16);
+
+		mapView.setViewport(mapCamera);
+
+		// Movers share this box as their terrain. It lives for the whole game and is refilled for
+		// each stage.
+		Mover.terrain = mapView;
+	}
+
+	private void readLevelInfo(DataInputStream stream) throws IOException {
+		this.levelName = stream.readUTF();
+		this.levelTiles = stream.readUTF();
+
+		this.startRow = stream.readShort();
+		this.endRow = stream.readShort();
+
+		// The two rows read above are discarded, but the reads still have to happen so the stream
+		// stays aligned for the fields after them. Every stage gets -1 (no scroll buffer) except
+		// world 3 stage 2, whose 0,0 makes buildMapBuffer use every row.
+		this.startRow = -1;
+		this.endRow = -1;
+
+		if (this.worldId == 3 && this.stageId == 2) {
+			this.startRow = 0;
+			this.endRow = 0;
+		}
+	}
+
+	private void loadTiles() {
+		ResourceLoader2 loader = new ResourceLoader2("/r5", false);
+
+		String[] names = new String[2];
+
+		names[0] = this.levelName;
+		names[1] = this.levelTiles;
+		ResourceEntry[] entries = loader.loadEntries(names);
+
+		// 16x16 cells, matching the ClippedBox set up in initMapView. Only the first layer of the
+		// tile file is used.
+		this.tileSheet = ImageGrid.fromCellSize(entries[0].getImage(), 16, 16);
+
+		this.tileMap = TileLayer.loadTiles(entries[1])[0];
+	}
+
+	private void buildMapBuffer() {
+		this.mapView.setTiles(this.tileSheet, this.tileMap);
+
+		// -1,-1 means no scroll buffer; 0,0 means use every row of the map.
+		if (this.startRow < 0 && this.endRow < 0) {
+			this.mapView.setBuffer((ScrollBuffer) null);
+		} else {
+			int mapWidth = Config.screenWidth;
+
+			if (this.startRow == 0 && this.endRow == 0) {
+				this.startRow = 0;
+				this.endRow = (short) (this.mapView.getRowCount() - 1);
+			}
+
+			// Capped at the screen height: 30 rows of 16 pixels is 480, cut to 320 on a 320-high
+			// screen.
+			int bufferHeight = Math.min((this.endRow - this.startRow + 1) * this.mapView.getCellHeightPx(),
+					Config.screenHeight);
+
+			this.mapBuffer = new ScrollBuffer(mapWidth, bufferHeight);
+
+			this.mapView.setBuffer(this.mapBuffer);
+			this.mapView.setClip(this.startRow, this.endRow);
+			System.out.println(new StringBuffer().append("地图Buf高 = ").append(bufferHeight).toString());
+		}
+	}
+
+	private void releaseTiles(boolean stageEnd) {
+		// A same-stage reload passes false and keeps the sheet and map. Camera listeners are
+		// cleared in both cases.
+		if (stageEnd) {
+			this.tileSheet = null;
+
+			this.tileMap = (short[][]) null;
+
+			this.mapView.clear();
+			this.mapBuffer = null;
+		}
+
+		this.mapCamera.clearListeners();
+	}
+
+	public void centerCamera() {
+		if (Config.levelType == 13 || Config.levelType == 12) {
+			int offsetX = 0;
+			int offsetY = 0;
+			int viewW = Config.screenWidth;
+			int viewH = Config.screenHeight;
+
+			// Applies to level types 12 and 13 only. A map narrower than the screen is centered: a
+			// 240-wide screen and a 200-pixel map give offset 20.
+			if (this.mapView.getPixelWidth() < viewW) {
+				viewW = this.mapView.getRight() - this.mapView.getLeft();
+
+				offsetX = (Config.screenWidth - viewW) / 2;
+			}
+
+			if (this.mapView.getPixelHeight() < viewH) {
+				viewH = this.mapView.getBottom() - this.mapView.getTop();
+
+				offsetY = (Config.screenHeight - viewH) / 2;
+			}
+
+			this.mapCamera.setOffset(offsetX, offsetY);
+
+			this.mapCamera.setViewSize(viewW, viewH);
+		}
+	}
+
+	private void readSaveFlag(DataInputStream stream) throws IOException {
+		hasSavedState = stream.readBoolean();
+		if (hasSavedState) {
+			hasSavedFlag = stream.readBoolean();
+		}
+
+		// The flags read above are overridden; the reads keep the stream positioned for readDialog
+		// and the later fields. With hasSavedFlag forced false, restoreSave skips the panel.
+		hasSavedState = true;
+		hasSavedFlag = false;
+	}
+
+	private void restoreSave() {
+		if (!hasSavedState) {
+			return;
+		}
+
+		if (hasSavedFlag) {
+			hudPanel = HudPanel.create(mapCamera.getHeight());
+
+			applyCameraBounds(true);
+		}
+	}
+
+	private void releaseSaveState(boolean clear) {
+		if (clear) {
+			HudPanel.releaseImages();
+		}
+
+		hudPanel = null;
+		hudPanelAlt = null;
+	}
+
+	private void paintBackground(Graphics graphics) {
+		int color;
+		if (this.worldId != 1 && this.worldId != 4) {
+			if (this.worldId == 2) {
+				color = 3435337;
+			} else {
+				color = 2341063;
+			}
+		} else {
+			color = 9064657;
+		}
+
+		Draw.fillBackground(graphics, color);
+	}
+
+	private void applyCameraBounds(boolean open) {
+		if (hasSavedFlag) {
+			if (open) {
+				// The tables are indexed by worldId, so each needs an entry for every world used.
+				hudPanel.setOpenState(GameConfig.panelOpenFrom[worldId], GameConfig.panelOpenTo[worldId]);
+			} else {
+				hudPanel.setOpenState(GameConfig.panelCloseFrom[worldId], GameConfig.panelCloseTo[worldId]);
+			}
+		}
+	}
+
+	private void runStageStart() {
+		// Input is polled before anything else, so the stage starts from a fresh key state after
+		// the key that ended loading.
+		Input.current.poll();
+
+		resetFade();
+		resetEffectActive();
+		stopFlash();
+		stopShake();
+		StoryPlayer.getInstance().reset();
+
+		// The checkpoint in the pending GameState selects which award event (actor type 16) this
+		// run uses.
+		targetItem = gameState.checkpoint;
+
+		PatrolTask task = getAwardEvent();
+		if (task != null) {
+			task.prepare();
+		}
+
+		pendingTimer = 0;
+
+		if (DeviceInfo.getInstance().hasBoss()) {
+			DeviceInfo.getInstance().startBossFight();
+			showBossUi();
+		}
+
+		currentScene = 1;
+		previousScene = 1;
+
+		// stageLogic must exist before follow is called below. It is rebuilt on every start
+		// because reloadStage and resetScene set it to null.
+		stageLogic = new CameraController(mapCamera, mapView, spriteList);
+
+		BattleUnit player = DeviceInfo.getInstance().controller;
+		boolean resumed = DeviceInfo.getInstance().resumed;
+		player.applyState(gameState, resumed);
+
+		// A resumed run keeps the player where applyState put it and snaps the camera to it.
+		// Otherwise the player is parked off screen at -100,-100. The camera then snaps to the
+		// spawn mover found by saveX, saveY and saveWidth, whose X is set from saveHeight. Without
+		// a spawn record the camera follows nothing.
+		if (resumed) {
+			stageLogic.follow(player, true);
+		} else {
+			player.setPosition(-100, -100);
+
+			if (hasPlayerSpawn) {
+				Mover spawn = DeviceInfo.getInstance().findTarget(saveX, saveY, saveWidth);
+				spawn.setPosX(saveHeight);
+				stageLogic.follow(spawn, true);
+			}
+		}
+
+		BattleHud.getInstance().reset();
+		player.onStageStart();
+		// The camera view is sized before initMiniMap and the first stageLogic.update, so both
+		// work from the final view.
+		centerCamera();
+		initMiniMap();
+		stageLogic.update();
+		Mover.setViewBounds(mapCamera.getBounds());
+		Mover.active = true;
+		// One world update runs before the first paint, so actors and camera are placed when the
+		// wipe opens.
+		updatePlaying();
+		mapView.refresh();
+		// Slot 0 is the stage tune; -1 is passed as its loop count.
+		playMusic(musicForStage(worldId, stageId)[0], -1);
+		BattleHud.resetTimer();
+		BattleHud.getInstance().start();
+		// Ends in state 13 with sceneMode 2. When the opening wipe is done it switches to state 2.
+		showStory();
+	}
+
+	public boolean isCurrentStage(int world, int stage) {
+		if (this.worldId == world && this.stageId == stage) {
+			return true;
+		}
+
+		return false;
+	}
+
+	public boolean isLoading() {
+		if (getState() == 1) {
+			return true;
+		}
+
+		return false;
+	}
+
+	public boolean isPlayingNormalStage() {
+		if (getState() == 2 && !isSpecialStage(this.worldId, this.stageId)) {
+			return true;
+		}
+		return false;
+	}
+
+	public static void loadSpriteSet(String path, String prefix, short[] ids, Image[] images, SpriteData[] sprites) {
+		int length = ids.length;
+
+		if (length > 0) {
+			ResourceLoader2 loader = new ResourceLoader2(path, false);
+			String[] names = new String[length * 2];
+
+			for (int i = 0; i < length; ++i) {
+				// Names alternate image and sprite data per id: id 5 with prefix "shot" gives
+				// "shot5.png", then "shot5.sprite".
+				names[i * 2] = new StringBuffer().append(prefix).append(ids[i]).append(".png").toString();
+
+				names[(i * 2) + 1] = new StringBuffer().append(prefix).append(ids[i]).append(".sprite").toString();
+			}
+
+			ResourceEntry[] entries = loader.loadEntries(names);
+
+			for (int i = 0; i < length; ++i) {
+				// Ids are 1-based, so id n lands at index n-1 and the arrays must be longer than
+				// the largest id. Ids not listed leave their slots null.
+				int index = ids[i] - 1;
+
+				images[index] = entries[i * 2].getImage();
+
+				sprites[index] = new SpriteData(entries[(i * 2) + 1]);
+			}
+		}
+	}
+
+	public void playTimedEffect(int effectId, boolean withVibration) {
+		startTimedEffect(spriteList, mapCamera, effectId, withVibration);
+	}
+
+	public static void startTimedEffect(Shaker shaker, Viewport view, int effectId, boolean withVibration) {
+		shaker.setTarget(view);
+
+		shaker.startShake(effectId);
+		shaker.resume();
+
+		if (withVibration) {
+			// Shake length in frames times the frame delay; 12 frames at 50 gives 600. vibrate
+			// also checks the saved setting.
+			vibrate(Shaker.getDuration() * Input.frameDelay);
+		}
+	}
+
+	public void stopShake() {
+		spriteList.stop();
+	}
+
+	public static void vibrate(int duration) {
+		if (SaveData.vibrationEnabled) {
+			Vibrator.getInstance().vibrate(duration);
+		}
+	}
+
+	public boolean hasPendingTimer() {
+		if (pendingTimer > 0) {
+			return true;
+		}
+
+		return false;
+	}
+
+	public ItemActor getActorEvent() {
+		return (ItemActor) LevelData.getInstance().findActor(14, pendingTimer);
+	}
+
+	public void onPendingEvent(short timer) {
+		// pendingTimer stays set while the stage is left. That keeps updateWorld frozen and lets
+		// applyEventTarget find the same event after the closing wipe.
+		pendingTimer = timer;
+
+		ItemActor itemActor = getActorEvent();
+		int targetWorld = itemActor.getTargetWorld();
+		int targetStage = itemActor.getTargetStage();
+		DeviceInfo dev = DeviceInfo.getInstance();
+
+		// An event that targets this stage only moves the player to its entry point and clears the
+		// timer.
+		if (isCurrentStage(targetWorld, targetStage)) {
+			int entry = itemActor.getEntryPoint();
+
+			dev.controller.setPosX(entry);
+			pendingTimer = 0;
+		} else {
+			applyPending();
+
+			// World 1 goes to the record panel when it has a boss, else straight to the closing
+			// wipe. Other worlds use the record panel only for stages that have no boss and are
+			// not special. Every path ends in the wipe that loads the target.
+			if (worldId == 1) {
+				if (dev.hasBoss()) {
+					goNextScene();
+				} else {
+					enterMenu();
+				}
+
+				return;
+			}
+
+			if (!dev.hasBoss() && !isSpecialStage(worldId, stageId)) {
+				goNextScene();
+			} else {
+				enterMenu();
+			}
+		}
+	}
+
+	public void startNextLevel() {
+		// Canvas state 8 first, then state 2, which has no init case in setState.
+		GameCanvas.getInstance().setState((byte) 8);
+
+		setState((byte) 2);
+	}
+
+	public void resetSession() {
+		resetScene();
+
+		GameCanvas.getInstance().overlayShown = false;
+		GameCanvas.getInstance().helpShown = false;
+		GameCanvas.getInstance().menuOpen = false;
+		GameCanvas.getInstance().confirmShown = false;
+
+		GameCanvas.getInstance().setState((byte) 4);
+	}
+
+	public void setPendingAction(GameState gameState) {
+		this.gameState = gameState;
+	}
+
+	public void enterStageWithActionRef(int world, int stage) {
+		GameCanvas.getInstance().resetToMenu();
+
+		GameState state = SaveData.getInstance().createState();
+		state.energy = 0;
+		state.charge = 0;
+		state.elapsed = 0;
+		// -1 marks a fresh start with no entry point.
+		state.entryPoint = -1;
+		state.checkpoint = 0;
+
+		setPendingAction(state);
+
+		enterStageWithAction(world, stage);
+	}
+
+	public void applyEventTarget() {
+		ItemActor itemActor = getActorEvent();
+
+		int targetWorld = itemActor.getTargetWorld();
+		int targetStage = itemActor.getTargetStage();
+		int entry = itemActor.getEntryPoint();
+
+		GameState state = SaveData.getInstance().createState();
+		state.energy = 0;
+		state.charge = 0;
+		state.elapsed = 0;
+		state.entryPoint = (short) entry;
+		state.checkpoint = 0;
+
+		setPendingAction(state);
+
+		enterStageWithAction(targetWorld, targetStage);
+	}
+
+	public void applyCurrentTarget() {
+		GameCanvas.getInstance().setState((byte) 8);
+
+		GameState state = SaveData.getInstance().createState();
+		state.energy = 0;
+		state.charge = 0;
+		state.elapsed = 0;
+		// Restarts this stage with fresh gauges but keeps the same entry point.
+		state.entryPoint = this.gameState.entryPoint;
+		state.checkpoint = 0;
+
+		setPendingAction(state);
+
+		enterStageWithAction(this.worldId, this.stageId);
+	}
+
+	public void applyAction() {
+		BattleUnit player = DeviceInfo.getInstance().controller;
+		BattleUnit.battleClock.setSpeed(1);
+
+		// Without an award event the stage restarts from its entry, keeping the elapsed time. With
+		// one, it restarts from the state queued by saveAwardState.
+		if (getAwardEvent() == null) {
+			applyTarget();
+		} else {
+			applyDefaultAction();
+		}
+	}
+
+	public void applyTarget() {
+		BattleUnit player = DeviceInfo.getInstance().controller;
+
+		GameState state = SaveData.getInstance().createState();
+		// previousLevel records the level before the restart.
+		state.previousLevel = state.level;
+		state.energy = 0;
+		state.charge = 0;
+		state.elapsed = BattleUnit.battleClock.getElapsed();
+		state.entryPoint = this.gameState.entryPoint;
+		state.checkpoint = 0;
+
+		setPendingAction(state);
+
+		enterStageWithAction(this.worldId, this.stageId);
+	}
+
+	private void applyDefaultAction() {
+		// A copy is used, so a later queueAction into pendingAction cannot change the state handed
+		// on.
+		GameState state = new GameState(pendingAction);
+
+		state.elapsed = BattleUnit.battleClock.getElapsed();
+
+		setPendingAction(state);
+
+		enterStageWithAction(this.worldId, this.stageId);
+	}
+
+	public void applyPending() {
+		// Stage 1-1 switches the player to mode 2 and stage 1-3 to mode 1 before the controller
+		// state is saved. Stage 1-3 also sets and stores the save flag.
+		if (isStageOne()) {
+			loadInitialCharacters();
+		} else if (isStageThree()) {
+			loadInitialCharacters2();
+			SaveData.setFlag(true);
+			SaveData.store();
+		}
+
+		saveControllerState();
+		saveLevelResult();
+		unlockNextStage();
+	}
+
+	private void saveControllerState() {
+		GameState state = DeviceInfo.getInstance().controller.snapshotState();
+
+		SaveData.getInstance().setState(state);
+	}
+
+	private void saveLevelResult() {
+		SaveData.getInstance().clearTimeline();
+
+		BattleUnit player = DeviceInfo.getInstance().controller;
+		GameState state = SaveData.getInstance().getLevelData(this.worldId, this.stageId);
+
+		state.elapsed = BattleUnit.battleClock.getElapsed();
+		state.energy = player.energyGauge.getValue();
+		state.charge = player.charge;
+		// The result fields take the values computeCameraPos worked out when the level was read.
+		state.killCount = cameraPosX;
+		state.score = cameraPosY;
+
+		SaveData.getInstance().saveLevelData();
+	}
+
+	private void unlockNextStage() {
+		int[] next = computeStageMove();
+		SaveData.getInstance().unlockLevel(next[0], next[1]);
+
+		// When the next stage is special, the one after it is unlocked too. Finishing 1-3 unlocks
+		// 2-5, which is special, so 2-1 also opens.
+		if (isSpecialStage(next[0], next[1])) {
+			int[] after = computeNextMove(next[0], next[1]);
+			SaveData.getInstance().unlockLevel(after[0], after[1]);
+		}
+	}
+
+	private void computeCameraPos() {
+		cameraPosX = DeviceInfo.getInstance().getCols();
+
+		// The bonus is four per column: 25 columns give 25*40*10/100 = 100.
+		int bonus = cameraPosX * 40 * 10 / 100;
+		cameraPosY = EntityManager.getInstance().getTotal() + bonus;
+	}
+
+	public void refreshHud() {
+		loadLevelData();
+		computeCameraPos();
+	}
+
+	public static int packCell(int col, int row) {
+		// Row must be 0..15 to stay in the low four bits; col 3, row 5 gives 53.
+		return (col << 4) + row;
+	}
+
+	/**
+	 * Runs a script node's start step once. checkCommand is then polled every frame until it
+	 * returns true. Types 1 and 2 have no start step.
+	 */
+	public void runCommand(ActionNode node) {
+		switch (node.type) {
+		case 3:
+			startFadeEffect(node);
+			break;
+		case 5:
+			runChoice(node);
+			break;
+		case 6:
+			runSetCounter(node);
+			break;
+		case 7:
+			runFlag(node);
+			break;
+		case 10:
+			runHudEvent(node);
+			break;
+		case 11:
+			runCounterNoop(node);
+			break;
+		case 12:
+			runSpriteCommand(node);
+			break;
+		case 13:
+			runSpriteMove(node);
+			break;
+		case 14:
+			runActorEvent(node);
+			break;
+		case 15:
+			runCameraMove(node);
+			break;
+		case 16:
+			runCameraToActor(node);
+			break;
+		case 18:
+			runSpawnPickup(node);
+			break;
+		case 19:
+			runSwapToActor(node);
+			break;
+		case 20:
+			runSetVisible(node);
+			break;
+		case 21:
+			runStoreActorPos(node);
+			break;
+		case 22:
+			runAddVar(node);
+			break;
+		case 23:
+			runSetViewActive(node);
+			break;
+		case 24:
+			runEffectEvent(node);
+			break;
+		case 25:
+			runModeChange(node);
+			break;
+		default:
+			break;
+		}
+	}
+
+	public boolean checkCommand(ActionNode node) {
+		boolean done = false;
+
+		switch (node.type) {
+		case 1:
+			done = checkFadeIn(node);
+			break;
+		case 2:
+			done = checkFadeOut(node);
+			break;
+		case 3:
+			done = checkFadeEffect(node);
+			break;
+		case 5:
+			done = checkChoiceDone(node);
+			break;
+		case 6:
+			done = checkCountdown(node);
+			break;
+		case 7:
+			done = checkFlagDone(node);
+			break;
+		case 10:
+			done = checkHudEvent(node);
+			break;
+		case 11:
+			done = checkCounterCommand(node);
+			break;
+		case 12:
+			done = checkSpriteCommand(node);
+			break;
+		case 13:
+			done = checkSpriteMove(node);
+			break;
+		case 14:
+			done = checkActorEvent(node);
+			break;
+		case 15:
+			done = checkCameraMove(node);
+			break;
+		case 16:
+			done = checkCameraToActor(node);
+			break;
+		case 18:
+			done = checkSpawnPickup(node);
+			break;
+		case 19:
+			done = checkSwapToActor(node);
+			break;
+		case 20:
+			done = checkSetVisible(node);
+			break;
+		case 21:
+			done = checkStoreActorPos(node);
+			break;
+		case 22:
+			done = checkAddVar(node);
+			break;
+		case 23:
+			done = checkSetViewActive(node);
+			break;
+		case 24:
+			done = checkEffectEvent(node);
+			break;
+		case 25:
+			done = checkModeChange(node);
+			break;
+		// Types not listed report not done.
+		default:
+			break;
+		}
+
+		return done;
+	}
+
+	public ActionNode makeFadeCommand(int target, int step) {
+		ActionNode node = new ActionNode();
+		node.type = 1;
+		node.args = new int[2];
+		node.args[0] = target;
+		node.args[1] = step;
+
+		return node;
+	}
+
+	private boolean checkFadeIn(ActionNode node) {
+		int target = node.args[0];
+		int step = node.args[1];
+		// fadeLevel is a byte, so the target and every sum before clamping must stay within
+		// -128..127 or the value wraps. Target 40 with step 8 finishes on the fifth check.
+		fadeLevel += step;
+
+		if (fadeLevel >= target) {
+			fadeLevel = (byte) target;
+			return true;
+		}
+
+		return false;
+	}
+
+	public ActionNode makeFadeOutCommand(int target, int step) {
+		ActionNode node = new ActionNode();
+		node.type = 2;
+		node.args = new int[2];
+		node.args[0] = target;
+		node.args[1] = step;
+
+		return node;
+	}
+
+	private boolean checkFadeOut(ActionNode node) {
+		int target = node.args[0];
+		int step = node.args[1];
+		// The same byte limits apply going down.
+		fadeLevel -= step;
+
+		if (fadeLevel <= target) {
+			fadeLevel = (byte) target;
+			return true;
+		}
+
+		return false;
+	}
+
+	private void resetFade() {
+		fadeLevel = 0;
+	}
+
+	private void drawFadeOverlay(Graphics graphics) {
+		if (fadeLevel > 0) {
+			int top = mapCamera.getTop();
+			int bottom = top + mapCamera.getHeight();
+
+			graphics.setColor(0);
+			// Black bars grow from the top and bottom of the camera area. With top 0, a 320-high
+			// camera, a 320-high screen and fadeLevel 40, they cover 0..40 and 280..320.
+			graphics.fillRect(0, 0, Config.screenWidth, fadeLevel + top);
+
+			graphics.fillRect(0, bottom - fadeLevel, Config.screenWidth,
+					fadeLevel + Config.screenHeight - bottom);
+		}
+	}
+
+	private void startFadeEffect(ActionNode node) {
+		// args[0] is the offset and args[2] the direction; checkFadeEffect reads the step from
+		// args[1].
+		effectOffset = node.args[0];
+		effectReverse = ActionNode.toBool(node.args[2]);
+
+		effectCounter = 0;
+		effectActive = true;
+	}
+
+	private boolean checkFadeEffect(ActionNode node) {
+		int step = node.args[1];
+		// effectCounter is a byte, so the last sum before clamping must stay at or below 127. Step
+		// 45 goes 90, then 135, which wraps negative.
+		effectCounter += step;
+
+		if (effectCounter >= 100) {
+			effectCounter = 100;
+			effectActive = false;
+			return true;
+		}
+
+		return false;
+	}
+
+	private void resetEffectActive() {
+		effectActive = false;
+	}
+
+	private void paintProgressEffect(Graphics graphics) {
+		if (effectActive) {
+			// Reverse draws the counter as it rises; forward draws 100 minus it.
+			ShopScreen.fillBackground(graphics, effectReverse ? (int) effectCounter : 100 - effectCounter,
+					effectOffset);
+		}
+	}
+
+	public ActionNode makeChoiceCommand(int choiceId) {
+		ActionNode node = new ActionNode();
+		node.type = 5;
+		node.args = new int[1];
+		node.args[0] = choiceId;
+
+		return node;
+	}
+
+	private void runChoice(ActionNode node) {
+		checkChoice(node.args[0], (byte) 2);
+	}
+
+	private boolean checkChoiceDone(ActionNode node) {
+		// The dialog is stepped here, so it advances while the script waits on it.
+		dialogHandler.step();
+
+		return !dialogHandler.isActive();
+	}
+
+	public ActionNode makeCounterCommand(int index, int value) {
+		ActionNode node = new ActionNode();
+		node.type = 11;
+		node.args = new int[2];
+		node.args[0] = index;
+		node.args[1] = value;
+
+		return node;
+	}
+
+	/**
+	 * This node's work is done in checkCounterCommand on its first check.
+	 */
+	private void runCounterNoop(ActionNode node) {
+	}
+
+	private boolean checkCounterCommand(ActionNode node) {
+		int index = node.args[0];
+		int value = node.args[1];
+
+		BattleHud.getInstance().counters[index].setValue(value);
+
+		return true;
+	}
+
+	public ActionNode makeWaitCommand(int frames) {
+		ActionNode node = new ActionNode();
+		node.type = 6;
+		node.args = new int[1];
+		node.args[0] = frames;
+
+		return node;
+	}
+
+	private void runSetCounter(ActionNode node) {
+		this.counter = node.args[0];
+	}
+
+	private boolean checkCountdown(ActionNode node) {
+		boolean done = false;
+		this.counter--;
+
+		// Set by runSetCounter. A start value of 30 completes on the 30th check; 0 or less
+		// completes on the first.
+		if (this.counter <= 0) {
+			done = true;
+		}
+
+		return done;
+	}
+
+	public ActionNode makeEventCommand(short value) {
+		ActionNode node = new ActionNode();
+		node.type = 7;
+		node.args = new int[1];
+		node.args[0] = value;
+
+		return node;
+	}
+
+	private void runFlag(ActionNode node) {
+		short flag = (short) node.args[0];
+
+		// 1 switches the canvas to state 20. 2 saves results and leaves through the record panel
+		// (world 1 stage 3) or the count screen. 3 opens state 9, which waits for fire.
+		if (flag == 1) {
+			GameCanvas.getInstance().setState((byte) 20);
+		} else if (flag == 2) {
+			applyPending();
+			if (worldId == 1 && stageId == 3) {
+				goNextScene();
+			} else {
+				showMenu();
+			}
+		} else if (flag == 3) {
+			setState((byte) 9);
+		}
+	}
+
+	private boolean checkFlagDone(ActionNode node) {
+		return true;
+	}
+
+	public void runModeChange(ActionNode node) {
+		int value = node.args[0];
+		if (value == 1) {
+			loadInitialCharacters();
+		} else if (value == 2) {
+			loadInitialCharacters2();
+		}
+	}
+
+	private boolean checkModeChange(ActionNode node) {
+		return true;
+	}
+
+	public ActionNode makeHudCommand(int id) {
+		ActionNode node = new ActionNode();
+		node.type = 10;
+		node.args = new int[1];
+		node.args[0] = id;
+
+		return node;
+	}
+
+	private void runHudEvent(ActionNode node) {
+		int id = node.args[0];
+		LevelData.getInstance().setHudFlag(id);
+	}
+
+	private boolean checkHudEvent(ActionNode node) {
+		return true;
+	}
+
+	public ActionNode makeSpriteCommand(int a, int b, int c, int d, int e, int f) {
+		ActionNode node = new ActionNode();
+		node.type = 12;
+		node.args = new int[6];
+		node.args[0] = a;
+		node.args[1] = b;
+		node.args[2] = c;
+		node.args[3] = d;
+		node.args[4] = e;
+		node.args[5] = f;
+
+		return node;
+	}
+
+	private void runSpriteCommand(ActionNode node) {
+		int kind = node.args[0];
+		int id = node.args[1];
+		int x = node.args[2];
+		int y = node.args[3];
+		int z = node.args[4];
+		int w = node.args[5];
+
+		// A timer of 0 becomes 1.
+		if (w == 0) {
+			w = 1;
+		}
+
+		System.out.println(kind);
+
+		ActorSprite sprite = EffectManager.getInstance().spawnSprite((byte) kind, (byte) z, x, y);
+
+		sprite.setVariant(id);
+		sprite.setTimer(w);
+	}
+
+	private boolean checkSpriteCommand(ActionNode node) {
+		return checkSpawnCleared(node);
+	}
+
+	private boolean checkSpawnCleared(ActionNode node) {
+		int flagCheck = node.args[5];
+
+		// 0 or -1 in args[5] completes at once. Otherwise the node waits until no sprite matches
+		// args[0] and args[1].
+		if (flagCheck != -1 && flagCheck != 0) {
+			int x = node.args[0];
+			int y = node.args[1];
+
+			if (EffectManager.getInstance().findSprite(x, y) == null) {
+				return true;
+			}
+
+			return false;
+		}
+
+		return true;
+	}
+
+	public ActionNode makeSpriteMoveCommand(int a, int b, int c, int d, int e, int f, int g) {
+		ActionNode node = new ActionNode();
+		node.type = 13;
+		node.args = new int[7];
+		node.args[0] = a;
+		node.args[1] = b;
+		node.args[2] = c;
+		node.args[3] = d;
+		node.args[4] = e;
+		node.args[5] = f;
+		node.args[6] = g;
+
+		return node;
+	}
+
+	private void runSpriteMove(ActionNode node) {
+		int kind = node.args[0];
+		int id = node.args[1];
+		int x = node.args[2];
+		int y = node.args[3];
+		int z = node.args[4];
+		int w = node.args[5];
+		int v = node.args[6];
+
+		// A timer of 0 becomes 1.
+		if (v == 0) {
+			v = 1;
+		}
+
+		Mover mover = DeviceInfo.getInstance().findTarget(x, y, z);
+
+		ActorSprite sprite = EffectManager.getInstance().attachSprite((byte) kind, (byte) w, mover);
+
+		sprite.setVariant(id);
+		sprite.setTimer(v);
+	}
+
+	private boolean checkSpriteMove(ActionNode node) {
+		return checkSpawnCleared(node);
+	}
+
+	private void runEffectEvent(ActionNode node) {
+		int x = node.args[0];
+		int y = node.args[1];
+
+		EffectManager.getInstance().stopSprite(x, y);
+	}
+
+	private boolean checkEffectEvent(ActionNode node) {
+		return true;
+	}
+
+	public ActionNode makeActorCommand(int a, int b, int c) {
+		ActionNode node = new ActionNode();
+		node.type = 14;
+		node.args = new int[3];
+		node.args[0] = a;
+		node.args[1] = b;
+		node.args[2] = c;
+
+		return node;
+	}
+
+	private void runActorEvent(ActionNode node) {
+		Mover mover = findMover(node.args, 0);
+
+		stageLogic.follow(mover, true);
+	}
+
+	private boolean checkActorEvent(ActionNode node) {
+		return true;
+	}
+
+	public ActionNode makeCameraMoveCommand(int a, int b, int c, int d) {
+		ActionNode node = new ActionNode();
+		node.type = 15;
+		node.args = new int[4];
+		node.args[0] = a;
+		node.args[1] = b;
+		node.args[2] = c;
+		node.args[3] = d;
+
+		return node;
+	}
+
+	private void runCameraMove(ActionNode node) {
+		int x = node.args[0];
+		int y = node.args[1];
+		int z = node.args[2];
+		int w = node.args[3];
+
+		stageLogic.moveTo(x, y, z, w, false);
+	}
+
+	private boolean checkCameraMove(ActionNode node) {
+		return stageLogic.isFinished();
+	}
+
+	public ActionNode makeCameraToActorCommand(int a, int b, int c, int d, int e) {
+		ActionNode node = new ActionNode();
+		node.type = 16;
+		node.args = new int[5];
+		node.args[0] = a;
+		node.args[1] = b;
+		node.args[2] = c;
+		node.args[3] = d;
+		node.args[4] = e;
+
+		return node;
+	}
+
+	private void runCameraToActor(ActionNode node) {
+		int z = node.args[3];
+		int w = node.args[4];
+
+		Mover mover = findMover(node.args, 0);
+		int x = mover.getX();
+		int y = mover.getY();
+
+		// The camera glides to where the mover is now; checkCameraToActor then switches to
+		// following it.
+		stageLogic.moveTo(x, y, z, w, false);
+	}
+
+	private boolean checkCameraToActor(ActionNode node) {
+		boolean ready = stageLogic.isFinished();
+
+		if (ready) {
+			Mover mover = findMover(node.args, 0);
+
+			stageLogic.follow(mover, true);
+		}
+
+		return ready;
+	}
+
+	public Mover findMover(int[] ids, int start) {
+		int index = start;
+		// Three consecutive ints from start identify the target.
+		int a = ids[index];
+		index++;
+		int b = ids[index];
+		index++;
+		int c = ids[index];
+
+		return DeviceInfo.getInstance().findTarget(a, b, c);
+	}
+
+	private void runSpawnPickup(ActionNode node) {
+		int subType = node.args[0];
+		int kind = node.args[1];
+		// Coordinates may name a script variable by hash; see resolveVar.
+		int x = resolveVar(node.args[2]);
+		int y = resolveVar(node.args[3]);
+		byte layer = (byte) node.args[4];
+		boolean absolute = ActionNode.toBool(node.args[5]);
+		boolean flagB = ActionNode.toBool(node.args[6]);
+		boolean flagC = ActionNode.toBool(node.args[7]);
+		int param = node.args[8];
+		int timer = node.args[9];
+
+		// Non-absolute positions are converted to screen coordinates through Mover.
+		if (!absolute) {
+			x = Mover.toScreenX(x);
+
+			y = Mover.toScreenY(y);
+		}
+
+		Pickup pickup = EntityManager.getInstance().spawnPickup(kind, x, y, layer, flagB, flagC);
+
+		pickup.setSubType(subType);
+		pickup.setParam(param);
+		pickup.setTimer(timer);
+	}
+
+	private boolean checkSpawnPickup(ActionNode node) {
+		return true;
+	}
+
+	private void runSwapToActor(ActionNode node) {
+		int x = node.args[0];
+		int y = node.args[1];
+		int z = node.args[2];
+		int action = node.args[3];
+
+		BattleUnit player = DeviceInfo.getInstance().controller;
+		Mover mover = DeviceInfo.getInstance().findTarget(x, y, z);
+
+		// Control passes from the player to the mover, which takes the player's position and
+		// facing, and the camera follows the mover.
+		player.setControllable(false);
+		byte direction = player.getDirection();
+		int posX = player.getX();
+		int posY = player.getY();
+
+		mover.setAction((byte) action, direction);
+		mover.setPosition(posX, posY);
+		mover.setVisible(true);
+
+		stageLogic.follow(mover, false);
+
+		resetCharge(player);
+	}
+
+	private void resetCharge(BattleUnit player) {
+		// Charge is cleared only on world 3 stage 5 and world 4 stage 5.
+		if (worldId == 3 && stageId == 5 || worldId == 4 && stageId == 5) {
+			player.chargeGauge.setValue(0);
+		}
+	}
+
+	private boolean checkSwapToActor(ActionNode node) {
+		return true;
+	}
+
+	private void runSetVisible(ActionNode node) {
+		int x = node.args[0];
+		int y = node.args[1];
+		int z = node.args[2];
+		boolean flag = ActionNode.toBool(node.args[3]);
+		Mover mover = DeviceInfo.getInstance().findTarget(x, y, z);
+
+		if (mover != null) {
+			mover.setVisible(flag);
+		}
+	}
+
+	private boolean checkSetVisible(ActionNode node) {
+		return true;
+	}
+
+	private void runStoreActorPos(ActionNode node) {
+		int a = node.args[0];
+		int b = node.args[1];
+		int c = node.args[2];
+		boolean flag = ActionNode.toBool(node.args[3]);
+		int d = node.args[4];
+		int e = node.args[5];
+
+		Mover mover = DeviceInfo.getInstance().findTarget(a, b, c);
+		int slotA = findVarIndex(d);
+		int slotB = findVarIndex(e);
+
+		// true stores pixel coordinates, false tile coordinates. Both hashes must name a variable,
+		// since a -1 from findVarIndex cannot be used as an index.
+		if (flag) {
+			intVars[slotA] = mover.getX();
+
+			intVars[slotB] = mover.getY();
+		} else {
+			intVars[slotA] = mover.getTileX();
+
+			intVars[slotB] = mover.getTileY();
+		}
+	}
+
+	private boolean checkStoreActorPos(ActionNode node) {
+		return true;
+	}
+
+	private void runAddVar(ActionNode node) {
+		int slot = findVarIndex(node.args[0]);
+		int value = node.args[1];
+
+		// The hash must match a variable; -1 cannot be used as an index.
+		intVars[slot] += value;
+	}
+
+	private boolean checkAddVar(ActionNode node) {
+		return true;
+	}
+
+	private void runSetViewActive(ActionNode node) {
+		int x = node.args[0];
+		int y = node.args[1];
+		int z = node.args[2];
+		boolean flag = ActionNode.toBool(node.args[3]);
+
+		Mover mover = DeviceInfo.getInstance().findTarget(x, y, z);
+
+		if (mover != null) {
+			mover.view.setActive(flag);
+		}
+	}
+
+	private boolean checkSetViewActive(ActionNode node) {
+		return true;
+	}
+
+	// Script variables are referenced by the hash code of their name "intVar1".."intVar5".
+	public static int findVarIndex(int hash) {
+		for (int i = 0; i < intVars.length; ++i) {
+			if (new StringBuffer().append("intVar").append(i + 1).toString().hashCode() == hash) {
+				return i;
+			}
+		}
+
+		return -1;
+	}
+
+	public static int resolveVar(int value) {
+		int index = findVarIndex(value);
+
+		int result;
+		// A value matching no variable hash is used literally. A literal that happens to equal a
+		// variable's hash reads that variable instead.
+		if (index == -1) {
+			result = value;
+		} else {
+			result = intVars[index];
+		}
+
+		return result;
+	}
+
+	public void startFlash() {
+		flashTimer = 1;
+	}
+
+	public void stopFlash() {
+		flashTimer = 0;
+	}
+
+	public void initSnowEffect() {
+		int colorA = 14845474;
+		int colorB = 16760140;
+
+		snowEffect = new ColorBar(6, true);
+
+		snowEffect.setColors(colorA, colorB);
+	}
+
+	private void paintFlash(Graphics graphics) {
+		if (flashTimer > 0) {
+			int barWidth = snowEffect.getBarWidth();
+			int y1 = -flashTimer;
+			int y2 = Config.screenHeight - barWidth + flashTimer;
+			int x1 = -flashTimer;
+			int x2 = Config.screenWidth - barWidth + flashTimer;
+
+			snowEffect.drawBar(graphics, 0, y1, Config.screenWidth, false);
+
+			snowEffect.drawBar(graphics, 0, y2, Config.screenWidth, true);
+
+			snowEffect.drawVerticalBar(graphics, x1, 0, Config.screenHeight, false);
+
+			snowEffect.drawVerticalBar(graphics, x2, 0, Config.screenHeight, true);
+
+			// Advances per paint, not per update. With a bar width of 6 the flash shows 5 frames
+			// (1..5), then stops. snowEffect must be set up by initSnowEffect before startFlash.
+			++flashTimer;
+
+			if (flashTimer >= barWidth) {
+				flashTimer = 0;
+			}
+		}
+	}
+
+	private void loadBossUi() {
+		DeviceInfo dev = DeviceInfo.getInstance();
+
+		if (dev.hasBoss()) {
+			ResourceLoader2 loader = new ResourceLoader2("/r12", false);
+			String[] names = null;
+
+			if (dev.hasHero) {
+				names = new String[2];
+				names[0] = "boss1UI.png";
+				names[1] = "boss1UI.sprite";
+			} else if (dev.hasCannon) {
+				names = new String[2];
+				names[0] = "boss2UI.png";
+				names[1] = "boss2UI.sprite";
+			} else if (dev.hasTurret) {
+				names = new String[2];
+				names[0] = "boss3UI.png";
+				names[1] = "boss3UI.sprite";
+			} else if (dev.hasGuard) {
+				names = new String[2];
+				// Guard bosses reuse the third boss UI.
+				names[0] = "boss3UI.png";
+				names[1] = "boss3UI.sprite";
+			}
+
+			ResourceEntry[] entries = loader.loadEntries(names);
+
+			Image image = entries[0].getImage();
+
+			SpriteData sprite = new SpriteData(entries[1]);
+
+			bossSprite = new PieceSprite(image, sprite);
+		}
+	}
+
+	public void releaseBossUi() {
+		bossSprite = null;
+	}
+
+	public void updateBossUi() {
+		bossSprite.setSlot(3);
+	}
+
+	private void showBossUi() {
+		bossSprite.setSlot(0);
+	}
+
+	private void updateBossPhase() {
+		// Slots 0 and 3 play once and then settle into slot 2. Frames advance on every update.
+		switch (bossSprite.getSlot()) {
+		case 0:
+			if (bossSprite.isLastFrame()) {
+				bossSprite.setSlot(2);
+			}
+			break;
+		case 3:
+			if (bossSprite.isLastFrame()) {
+				bossSprite.setSlot(2);
+			}
+			break;
+		default:
+			break;
+		}
+
+		bossSprite.nextFrame();
+	}
+
+	private void paintBossBar(Graphics graphics) {
+		int frameIndex = 13;
+		int offsetX = 31;
+		int offsetY = 13;
+		int barWidth = 111;
+
+		int frameWidth = bossSprite.data.getFrameWidth(frameIndex);
+
+		// Centered on the width of frame 13. The bar sits 31 right of and 13 below that corner.
+		int x = (Config.screenWidth - frameWidth) / 2;
+		int y = Config.screenHeight - 32;
+
+		bossSprite.paint(graphics, x, y);
+
+		int slot = bossSprite.getSlot();
+
+		if (slot == 2 || slot == 3) {
+			paintBossHealth(graphics, x + offsetX, y + offsetY, barWidth,
+					DeviceInfo.getInstance().activeBoss.isFlashing());
+		}
+	}
+
+	private void paintBossHealth(Graphics graphics, int x, int y, int width, boolean flag) {
+		MobileActor boss = DeviceInfo.getInstance().activeBoss;
+
+		// Filled width scales with health: 50 of 200 on the 111-pixel bar gives 27.
+		int filled = boss.health.getValue() * width / boss.health.getMax();
+
+		graphics.setColor(flag ? 15129476 : 10518847);
+		graphics.fillRect(x, y, filled, 6);
+	}
+
+	public void goNextScene() {
+		setState((byte) 5);
+	}
+
+	private void initRecordPanel() {
+		if (recordWalker == null) {
+			recordWalker = new Walker();
+
+			recordWalker.setX(Config.centerX);
+		}
+
+		recordWalker.show();
+	}
+
+	private void updateRecordPanel() {
+		// Phases run 4, 1, 5, 0. Phase 1 holds for 10 before the walker slides out, and phase 0
+		// leaves the panel.
+		switch (recordWalker.getPhase()) {
+		case 1:
+			recordWalker.advance(true, (byte) 5);
+
+			if (recordWalker.getPhase() == 5) {
+				recordWalker.slideOut();
+			}
+			break;
+		case 4:
+			recordWalker.advance(true, (byte) 1);
+
+			if (recordWalker.getPhase() == 1) {
+				recordWalker.hold(10);
+			}
+			break;
+		case 5:
+			recordWalker.advance(true, (byte) 0);
+
+			if (recordWalker.getPhase() == 0) {
+				// World 1 stage 3 goes to the count screen; other stages go to the closing wipe
+				// that loads the event target.
+				if (worldId == 1 && stageId == 3) {
+					showMenu();
+					return;
+				}
+
+				enterMenu();
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void paintRecordPanel(Graphics graphics) {
+		paintStage(graphics);
+
+		String label = "关卡已记录";
+		Font font = graphics.getFont();
+
+		int centerX = recordWalker.getX();
+		int boxW = font.stringWidth(label) + 32;
+		int boxX = centerX - boxW / 2;
+
+		int fontHeight = font.getHeight();
+		int boxH = fontHeight + 20;
+		int boxY = ShopScreen.getInstance().computeTitleBounds(boxH);
+		int textY = boxY + (boxH - fontHeight) / 2;
+
+		ShopScreen.getInstance().paintFrame(graphics, boxX, boxY, boxW, boxH);
+
+		Draw.drawText(graphics, label, centerX, textY, 16766038, 5913891, 17);
+	}
+
+	private void initActorList() {
+		// A fixed pool of 15 screens, rebuilt for every stage.
+		screenActors = new Vector(15);
+
+		for (int i = 0; i < 15; ++i) {
+			GameScreen screen = new GameScreen();
+			screenActors.addElement(screen);
+		}
+	}
+
+	public GameScreen findIdleActor() {
+		GameScreen found = null;
+		int size = screenActors.size();
+
+		// Searches from the end. If none is idle, the last one checked (index 0) is returned for
+		// reuse; an empty pool gives null.
+		while (--size >= 0) {
+			found = (GameScreen) screenActors.elementAt(size);
+
+			if (found.isIdle()) {
+				return found;
+			}
+		}
+
+		return found;
+	}
+
+	public void setActorsState(byte state) {
+		int size = screenActors.size();
+
+		for (int i = 0; i < size; ++i) {
+			GameScreen screen = (GameScreen) screenActors.elementAt(i);
+
+			// Busy screens in another state are hidden; idle ones are left alone.
+			if (!screen.isIdle() && screen.getState() != state) {
+				screen.setHidden(true);
+			}
+		}
+	}
+
+	public void resetActors() {
+		int size = screenActors.size();
+
+		for (int i = 0; i < size; ++i) {
+			((GameScreen) screenActors.elementAt(i)).setHidden(true);
+		}
+	}
+
+	private void loadShotSprites() {
+		shotImages = new Image[11];
+		shotRects = new SpriteData[11];
+
+		// Id 2 is not listed, so slot 1 stays null. The largest id, 10, uses index 9 of the 11
+		// slots.
+		loadSpriteSet("/r14", "shot", new short[] { 1, 3, 4, 5, 6, 7, 8, 9, 10 }, shotImages, shotRects);
+	}
+
+	private void releaseShotSprites() {
+		shotImages = null;
+		shotRects = null;
+	}
+
+	private void initMenuArrows() {
+		// The second arrow copies the first sprite, so sheepSprite must already be loaded (loading
+		// step 80).
+		sheepSprite2 = new PieceSprite(sheepSprite);
+
+		if (!DeviceInfo.getInstance().controller.isHardMode()) {
+			setMenuCursor((byte) 1);
+		} else {
+			setMenuCursor((byte) 3);
+		}
+	}
+
+	private void setMenuCursor(byte cursor) {
+		// Cursor n shows slot n-1 on the left and slot n+3 on the right.
+		switch (cursor) {
+		case 1:
+			sheepSprite.setSlot(0);
+			sheepSprite2.setSlot(4);
+			break;
+		case 2:
+			sheepSprite.setSlot(1);
+			sheepSprite2.setSlot(5);
+			break;
+		case 3:
+			sheepSprite.setSlot(2);
+			sheepSprite2.setSlot(6);
+			break;
+		case 4:
+			sheepSprite.setSlot(3);
+			sheepSprite2.setSlot(7);
+			break;
+		default:
+			break;
+		}
+
+		menuCursor = cursor;
+	}
+
+	private void updateMenuArrows() {
+		// The cursor cycles 1, 2, 3, 4, 1. Cursors 1 and 3 wait until the panels are open
+		// (menuMode 2) in the matching mode; 2 and 4 play to their last frame. Reaching the other
+		// resting cursor lets checkPanelsSwitch close the panels.
+		switch (getMenuCursor()) {
+		case 1:
+			if (!DeviceInfo.getInstance().controller.isHardMode() && menuMode == 2) {
+				setMenuCursor((byte) 2);
+			}
+			break;
+		case 2:
+			if (sheepSprite.isLastFrame()) {
+				setMenuCursor((byte) 3);
+			}
+			break;
+		case 3:
+			if (DeviceInfo.getInstance().controller.isHardMode() && menuMode == 2) {
+				setMenuCursor((byte) 4);
+			}
+			break;
+		case 4:
+			if (sheepSprite.isLastFrame()) {
+				setMenuCursor((byte) 1);
+			}
+			break;
+		default:
+			break;
+		}
+
+		sheepSprite.nextFrame();
+		sheepSprite2.nextFrame();
+	}
+
+	private byte getMenuCursor() {
+		return menuCursor;
+	}
+
+	private void initPanels() {
+		createPanels();
+		startPanels();
+	}
+
+	private void createPanels() {
+		if (leftPanel == null) {
+			leftPanel = new Walker();
+			leftPanel.setX(Config.centerX);
+		}
+
+		if (rightPanel == null) {
+			rightPanel = new Walker();
+			rightPanel.setX(Config.centerX);
+		}
+	}
+
+	private void startPanels() {
+		int startX = 0;
+		int leftPos = leftPanel.getPosition();
+		// The left panel slides in from x 0 and the right one from the screen width. menuMode
+		// stays 1 until both reach phase 1.
+		leftPanel.move(startX, leftPos, 40, -4, (byte) 2);
+
+		int screenWidth = Config.screenWidth;
+		int rightPos = rightPanel.getPosition();
+		rightPanel.move(screenWidth, rightPos, -40, 4, (byte) 4);
+
+		menuMode = 1;
+		initMenuArrows();
+	}
+
+	private void setPanelDone() {
+		menuMode = 2;
+	}
+
+	private void closePanels() {
+		BattleUnit player = DeviceInfo.getInstance().controller;
+
+		// Closing toggles hard mode and applies the matching open or close panel range.
+		if (player.isHardMode()) {
+			player.leaveHardMode();
+			applyCameraBounds(true);
+		} else {
+			player.enterHardMode();
+			applyCameraBounds(false);
+		}
+
+		int leftPos = leftPanel.getPosition();
+		leftPanel.move(leftPos, 0, -32, -16, (byte) 5);
+
+		int rightPos = rightPanel.getPosition();
+		int screenWidth = Config.screenWidth;
+		rightPanel.move(rightPos, screenWidth, 32, 16, (byte) 5);
+
+		menuMode = 3;
+	}
+
+	private void updatePanels() {
+		switch (menuMode) {
+		case 1:
+			updatePanelsOpening();
+			break;
+		case 2:
+			checkPanelsSwitch();
+			break;
+		case 3:
+			updatePanelsClosing();
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void updatePanelsOpening() {
+		Walker left = leftPanel;
+		Walker right = rightPanel;
+
+		GameCanvas.getInstance().updateWalker(left);
+		GameCanvas.getInstance().updateWalker(right);
+
+		byte leftPhase = left.getPhase();
+		byte rightPhase = right.getPhase();
+
+		if (leftPhase == 1 && rightPhase == 1) {
+			setPanelDone();
+		}
+	}
+
+	private void checkPanelsSwitch() {
+		if (!DeviceInfo.getInstance().controller.isHardMode()) {
+			if (getMenuCursor() == 3) {
+				closePanels();
+			}
+		} else if (getMenuCursor() == 1) {
+			closePanels();
+		}
+	}
+
+	private void updatePanelsClosing() {
+		Walker left = leftPanel;
+		Walker right = rightPanel;
+
+		GameCanvas.getInstance().updateWalker(left);
+		GameCanvas.getInstance().updateWalker(right);
+
+		byte leftPhase = left.getPhase();
+		byte rightPhase = right.getPhase();
+
+		if (leftPhase == 0 && rightPhase == 0) {
+			// Both panels back at phase 0 ends the menu and returns to play.
+			finished = true;
+			startNextLevel();
+		}
+	}
+
+	private void paintPanels(Graphics graphics) {
+		paintStage(graphics);
+
+		int leftX = leftPanel.getX();
+		int rightX = rightPanel.getX();
+		// Rows sit at half and one and a half times centerY: with centerY 160, at 80 and 240.
+		int rowY = Config.centerY / 2;
+
+		Draw.drawFrame(graphics, hudImage, leftX, rowY, 10, 0);
+		Draw.drawFrame(graphics, hudImage, leftX, rowY * 3, 10, 1);
+		Draw.drawFrame(graphics, hudImage, rightX, rowY, 6, 2);
+		Draw.drawFrame(graphics, hudImage, rightX, rowY * 3, 6, 3);
+
+		sheepSprite.paint(graphics, leftX, Config.centerY);
+		sheepSprite2.paint(graphics, rightX, Config.centerY);
+	}
+
+	public void setAwardTarget(short target) {
+		targetItem = target;
+
+		// The award event must exist for the new target. It is activated before the state is
+		// captured, so the snapshot carries the new checkpoint.
+		getAwardEvent().activate();
+
+		saveAwardState();
+	}
+
+	public PatrolTask getAwardEvent() {
+		return (PatrolTask) LevelData.getInstance().findActor(16, targetItem);
+	}
+
+	public void queueAction(GameState state) {
+		pendingAction.copyFrom(state);
+	}
+
+	private void saveAwardState() {
+		BattleUnit player = DeviceInfo.getInstance().controller;
+		GameState state = player.snapshotState();
+
+		state.energy = player.energyGauge.getValue();
+		state.stamina = player.staminaGauge.getValue();
+		state.elapsed = BattleUnit.battleClock.getElapsed();
+		state.checkpoint = targetItem;
+		state.entryPoint = this.gameState.entryPoint;
+
+		queueAction(state);
+	}
+
+	public int[] computeStageMove() {
+		return computeNextMove(worldId, stageId);
+	}
+
+	public static int[] computeNextMove(int world, int stage) {
+		int nextWorld = world;
+		int nextStage = stage;
+		int nextAlt;
+
+		// Listed stages jump to a fixed next stage, and world 4 stage 7 wraps to 1-1. Any other
+		// stage moves to stage + 1 in the same world: 2-2 gives 2-3.
+		if (world == 1 && stage == 3) {
+			nextWorld = 2;
+			nextAlt = 5;
+		} else if (world == 2 && stage == 4) {
+			nextWorld = 3;
+			nextAlt = 6;
+		} else if (world == 3 && stage == 5) {
+			nextWorld = 4;
+			nextAlt = 6;
+		} else if (world == 4 && stage == 5) {
+			nextWorld = 4;
+			nextAlt = 7;
+		} else if (world == 1 && stage == 1) {
+			nextWorld = 1;
+			nextAlt = 2;
+		} else if (world == 2 && stage == 5) {
+			nextWorld = 2;
+			nextAlt = 1;
+		} else if (world == 3 && stage == 6) {
+			nextWorld = 3;
+			nextAlt = 1;
+		} else if (world == 4 && stage == 6) {
+			nextWorld = 4;
+			nextAlt = 1;
+		} else if (world == 4 && stage == 7) {
+			nextWorld = 1;
+			nextAlt = 1;
+		} else {
+			nextAlt = stage + 1;
+		}
+
+		int[] result = new int[2];
+		result[0] = nextWorld;
+		result[1] = nextAlt;
+
+		return result;
+	}
+
+	public int[] computeWorldMove() {
+		return computeWorldMoveFor((int) worldId);
+	}
+
+	public static int[] computeWorldMoveFor(int world) {
+		// A world outside 1..4 gives stage 1.
+		int nextStage = 1;
+
+		if (world == 1) {
+			nextStage = 1;
+		} else if (world == 2) {
+			nextStage = 5;
+		} else if (world == 3) {
+			nextStage = 6;
+		} else if (world == 4) {
+			nextStage = 6;
+		}
+
+		int[] result = new int[2];
+		result[0] = world;
+		result[1] = nextStage;
+
+		return result;
+	}
+
+	public boolean isStageOne() {
+		if (worldId == 1 && stageId == 1) {
+			return true;
+		}
+
+		return false;
+	}
+
+	public boolean isStageTwo() {
+		if (worldId == 1 && stageId == 2) {
+			return true;
+		}
+
+		return false;
+	}
+
+	public boolean isStageThree() {
+		if (worldId == 1 && stageId == 3) {
+			return true;
+		}
+
+		return false;
+	}
+
+	public boolean isSpecialStage(int world, int stage) {
+		// The same pairs as isPairValid.
+		if ((world == 1 && stage == 1) || (world == 2 && stage == 5) || (world == 3 && stage == 6) || (world == 4
+				&& stage == 6) || (world == 4 && stage == 7)) {
+
+			return true;
+		}
+
+		return false;
+	}
+
+	private void loadInitialCharacters() {
+		BattleUnit player = DeviceInfo.getInstance().controller;
+
+		// Order matters: the mode is set, refreshed, prepared, then started.
+		player.setMode((byte) 2, false);
+		player.refreshMode();
+		player.prepareModeTwo();
+		player.startModeTwo();
+	}
+
+	private void loadInitialCharacters2() {
+		BattleUnit player = DeviceInfo.getInstance().controller;
+
+		player.setMode((byte) 1, false);
+		player.refreshMode();
+		player.setStep(0);
+		player.startModeOne();
+	}
+
+	protected void initMiniMap() {
+		createMiniMap();
+		attachMiniMap();
+		updateMiniMap();
+	}
+
+	protected void updateMiniMap() {
+		centerMiniMap();
+	}
+
+	protected void paintMiniMap(Graphics graphics) {
+		// Story stages show no mini-map.
+		if (isStoryStage()) {
+			return;
+		}
+
+		Draw.beginDraw(graphics);
+		Draw.setClip(graphics, miniViewport.getArea());
+		paintMiniMapBack(graphics);
+		paintMiniMapPlayer(graphics);
+		paintMapActors(graphics);
+		Draw.endDraw(graphics);
+	}
+
+	private void createMiniMap() {
+		unitGrid = new TileGrid(4, 4);
+		int width = 48;
+		int height = 48;
+		int x = Config.screenWidth - width - 9;
+		int y = 15;
+
+		// A 48-pixel square 9 pixels from the right edge; level type 13 moves it down to y 25.
+		if (Config.levelType == 13) {
+			y = 25;
+		}
+
+		miniViewport = new Viewport(x, y, width, height);
+
+		unitGrid.setViewport(miniViewport);
+	}
+
+	private void attachMiniMap() {
+		unitGrid.setMap(mapView);
+	}
+
+	private void centerMiniMap() {
+		Mover player = DeviceInfo.getInstance().controller;
+		CoordMapper xMap = unitGrid.getXMapper();
+		CoordMapper yMap = unitGrid.getYMapper();
+		// The player's map position is scaled into mini-map cells before centering.
+		int cellX = xMap.map(player.getX());
+		int cellY = yMap.map(player.getY());
+
+		miniViewport.setCenter(cellX, cellY);
+		unitGrid.update();
+	}
+
+	private void paintMiniMapBack(Graphics graphics) {
+		ShopScreen.fillPanel(graphics, miniViewport.getLeft(), miniViewport.getTop(), miniViewport.getWidth(),
+				miniViewport.getHeight(), 0, 60, true);
+		graphics.setColor(colorBack);
+		unitGrid.paint(graphics);
+	}
+
+	private void paintMiniMapPlayer(Graphics graphics) {
+		graphics.setColor(colorMid);
+		unitGrid.paintMover(graphics, DeviceInfo.getInstance().controller, 1, 2);
+	}
+
+	private void paintMapActors(Graphics graphics) {
+		graphics.setColor(colorFront);
+		int size = LevelData.getInstance().sprites.size();
+
+		for (int i = 0; i < size; ++i) {
+			// Every element of LevelData.sprites must be a GaugeActor.
+			GaugeActor actor = (GaugeActor) LevelData.getInstance().sprites.elementAt(i);
+
+			unitGrid.paintUnit(graphics, actor, 2, 2);
+		}
+	}
+
+	public void showStory() {
+		sceneMode = 2;
+		setState((byte) 13);
+	}
+
+	public void enterMenu() {
+		sceneMode = 3;
+		setState((byte) 13);
+	}
+
+	public void showFailure() {
+		sceneMode = 4;
+		setState((byte) 13);
+	}
+
+	public void showMenu() {
+		sceneMode = 5;
+		setState((byte) 13);
+	}
+
+	private void initTransition() {
+		selector = new Selector(0, 0, Config.screenWidth, Config.screenHeight);
+
+		selector.setMode((byte) 1);
+
+		selector.setSize(16, 16);
+	}
+
+	private void startTransition() {
+		initTransition();
+
+		int frames = 10;
+
+		// The story opening (2) plays an opening wipe; modes 3, 4 and 5 close over 10 frames.
+		switch (sceneMode) {
+		case 2:
+			selector.openIn(frames);
+			break;
+		case 3:
+		case 4:
+		case 5:
+			selector.closeIn(frames);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void updateTransition() {
+		if (selector.isDone()) {
+			// Each mode leaves the wipe differently: 2 goes into play, 3 loads the event target
+			// stage, 4 goes to the continue screen, and 5 to the count screen.
+			switch (sceneMode) {
+			case 2:
+				advanceDialog();
+				setState((byte) 2);
+				break;
+			case 3:
+				applyEventTarget();
+				break;
+			case 4:
+				setState((byte) 6);
+				break;
+			case 5:
+				setState((byte) 3);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	private void paintTransition(Graphics g) {
+		switch (sceneMode) {
+		// Only the opening wipe draws the stage underneath.
+		case 2:
+			paintStage(g);
+			break;
+		default:
+			break;
+		}
+
+		paintTransitionOverlay(g);
+	}
+
+	private void paintTransitionOverlay(Graphics g) {
+		g.setColor(0);
+
+		Draw.setClipLimit(Integer.MIN_VALUE);
+
+		// The wipe advances once per paint.
+		selector.update();
+		selector.paint(g);
+	}
+
+	private void loadDialogText() {
+		// Stage names are indexed from 1, so worldId and stageId must be at least 1.
+		String text = GameConfig.stageNames[worldId - 1][stageId - 1];
+
+		if (text == "") {
+			return;
+		}
+
+		dialogText = new TextReveal();
+		dialogPlayer = new TextRenderer(dialogText);
+		dialogPlayer.setText(text, Draw.getTextFont());
+	}
+
+	private void advanceDialog() {
+		// Special stages keep the current line; the others advance.
+		if (!isCurrentPairValid()) {
+			dialogText.advanceLine();
+		}
+	}
+
+	public boolean isPairValid(int world, int stage) {
+		if (world == 1 && stage == 1) {
+			return true;
+		}
+
+		if (world == 2 && stage == 5) {
+			return true;
+		}
+
+		if (world == 3 && stage == 6) {
+			return true;
+		}
+
+		if (world == 4 && stage == 6) {
+			return true;
+		}
+
+		if (world == 4 && stage == 7) {
+			return true;
+		}
+
+		return false;
+	}
+
+	private boolean isCurrentPairValid() {
+		return isPairValid(worldId, stageId);
+	}
+
+	private void updateDialogPlayer() {
+		dialogText.update();
+	}
+
+	private void paintDialogPlayer(Graphics graphics) {
+		if (!dialogText.isRunning()) {
+			return;
+		}
+
+		Draw.setFontStyle(2);
+		Draw.setTextColor(16766038);
+		Draw.setOutlineColor(5913891);
+
+		int x = Config.centerX;
+		int y = Config.centerY - 4;
+
+		dialogPlayer.draw(graphics, x, y, 33);
+
+		// Resets the font style set above.
+		Draw.setFontStyle(0);
+	}
+
+	public void startBattle() {
+		setState((byte) 14);
+	}
+}

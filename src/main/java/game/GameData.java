@@ -1,0 +1,838 @@
+package game;
+
+import app.core.ArrayUtil;
+import app.core.PieceSprite;
+import app.core.Rect;
+import app.core.ResourceEntry;
+import app.core.ResourceLoader2;
+import app.core.SpriteData;
+import game.actor.GaugeActor;
+import game.data.BlockDef;
+import game.data.DropDef;
+import game.data.EquipDef;
+import game.data.ItemList;
+import game.data.LayerData;
+import game.data.MonsterDef;
+import game.data.SaveSlot;
+import game.data.SkillConfig;
+import game.data.SkillDef;
+import game.data.SpriteSheet;
+import game.data.UnitDef;
+import game.actor2.BattleUnit;
+import game.actor2.BossBase;
+import game.actor2.BossStageOne;
+import game.actor2.BossStageTwo;
+import game.actor2.CharacterActor;
+import game.actor2.Combatant;
+import game.actor2.Mover;
+import game.actor2.SkillActor;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Singleton that holds every table read from the data streams, the player, enemy and boss art, and
+ * the pool of Combatant units. Each table is filled by its read method and searched by a matching
+ * find method.
+ */
+public class GameData {
+    private static GameData instance;
+
+    public Image[] playerImages = new Image[1];
+    public SpriteData[] playerSprites = new SpriteData[1];
+    public boolean hasStage;
+    public BattleUnit stage;
+
+    public MonsterDef[] items;
+    private DropDef[] monsters;
+    private UnitDef[] bricks;
+    private LayerData[] npcs;
+    private SpriteSheet[] triggers;
+    private static int npcCount;
+    private Image[] enemyImages = new Image[11];
+    private SpriteData[] enemySprites = new SpriteData[11];
+    private short[] enemyIds;
+    private short[] enemyCounts;
+    public Vector units;
+
+    private BlockDef[] actions;
+    private SkillDef[] shops;
+    private EquipDef[] weapons;
+    private ItemList[] skills;
+
+    private Image[] bossImages = new Image[3];
+    private SpriteData[] bossSprites = new SpriteData[3];
+    private short[] bossIds;
+    public boolean hasHero;
+    public boolean hasCannon;
+    public boolean hasTurret;
+    public boolean hasGuard;
+    private SkillActor hero;
+    private CharacterActor cannon;
+    private BossStageTwo turret;
+    private BossStageOne guard;
+
+    public BossBase activeBoss;
+    public SkillConfig[] effects;
+    public SaveSlot[] anims;
+
+    private GameData() {
+    }
+
+    /**
+     * The instance is created on the first call and shared after that; the constructor is private,
+     * so this is the only way to get one.
+     */
+    public static GameData getInstance() {
+        if (instance == null) {
+            instance = new GameData();
+        }
+        return instance;
+    }
+
+    /**
+     * Chooses a target by owner type: 1 is the stage unit, 2 a pooled unit whose getSpeed() equals
+     * cellY, 3 the active boss, 6 a LevelData lookup by both cells, and 7 an EntityManager lookup
+     * by cellY. Any other type returns null. Only type 6 uses cellX.
+     */
+    public Mover findTarget(int ownerType, int cellX, int cellY) {
+        Mover target = null;
+        if (ownerType == 1) {
+            target = getInstance().stage;
+        } else if (ownerType == 2) {
+            target = getInstance().findUnitById(cellY);
+        } else if (ownerType == 6) {
+            target = LevelData.getInstance().findActorByType(cellX, cellY);
+        } else if (ownerType == 7) {
+            target = EntityManager.getInstance().findActor(cellY);
+        } else if (ownerType == 3) {
+            target = activeBoss;
+        }
+        return target;
+    }
+
+    /**
+     * The leading short is read and discarded so the four bytes after it land in the shared Mover
+     * fields. The read order must match the stream layout.
+     */
+    public void readUnitFlags(DataInputStream in) throws IOException {
+        in.readShort();
+        Mover.sideLeft = in.readByte();
+        Mover.stepUnit = in.readByte();
+        Mover.moveSpeed = in.readByte();
+        Mover.dirSide = in.readByte();
+    }
+
+    /**
+     * Four tables are read back to back, each preceded by a short count. The order here must match
+     * the stream. A count of 0 gives an empty table, and its find method then always returns null.
+     */
+    public void readDataTables(DataInputStream in) throws IOException {
+        short count = in.readShort();
+        actions = new BlockDef[count];
+        for (int i = 0; i < count; i++) {
+            actions[i] = new BlockDef();
+            actions[i].read(in);
+        }
+
+        short shopCount = in.readShort();
+        shops = new SkillDef[shopCount];
+        for (int i = 0; i < shopCount; i++) {
+            shops[i] = new SkillDef();
+            shops[i].read(in);
+        }
+
+        short weaponCount = in.readShort();
+        weapons = new EquipDef[weaponCount];
+        for (int i = 0; i < weaponCount; i++) {
+            weapons[i] = new EquipDef();
+            weapons[i].read(in);
+        }
+
+        skills = new ItemList[in.readShort()];
+        for (int i = 0; i < skills.length; i++) {
+            skills[i] = new ItemList();
+            skills[i].read(in);
+        }
+    }
+
+    public void readItems(DataInputStream in) throws IOException {
+        short count = in.readShort();
+        items = new MonsterDef[count];
+        for (int i = 0; i < count; i++) {
+            items[i] = new MonsterDef();
+            items[i].read(in);
+        }
+    }
+
+    /**
+     * The stage object is created even when the flag is false, so stage is non-null afterwards.
+     * Its state is read only when the flag says it is present.
+     */
+    public void readStage(DataInputStream in) throws IOException {
+        hasStage = in.readBoolean();
+        stage = new BattleUnit();
+        if (hasStage) {
+            stage.readState(in);
+        }
+    }
+
+    /**
+     * Loads the single player image and sprite from "/r6". For example, characterId 3 gives
+     * "player3.png" and "player3.sprite". Only slot 0 of each array is filled.
+     */
+    public void loadPlayerImages(int characterId) {
+        ResourceLoader2 loader = new ResourceLoader2("/r6", false);
+        Object resourceKey = null;
+        Object resourceEntry = null;
+
+        int pngCount = 1;
+        String[] pngNames = new String[pngCount];
+        for (int i = 0; i < pngCount; i++) {
+            pngNames[i] = new StringBuffer().append("player").append(characterId).append(".png").toString();
+        }
+        ResourceEntry[] pngEntries = loader.loadResources(pngNames);
+        for (int i = 0; i < pngCount; i++) {
+            playerImages[0] = pngEntries[i].getImage();
+        }
+
+        int spriteCount = 1;
+        String[] spriteNames = new String[spriteCount];
+        for (int i = 0; i < spriteCount; i++) {
+            spriteNames[i] = new StringBuffer().append("player").append(characterId).append(".sprite").toString();
+        }
+        ResourceEntry[] spriteEntries = loader.loadResources(spriteNames);
+        for (int i = 0; i < spriteCount; i++) {
+            playerSprites[0] = new SpriteData(spriteEntries[i]);
+        }
+    }
+
+    /**
+     * loadPlayerImages and readStage must both have run first, so that slot 0 and stage are set.
+     */
+    public void initPlayerView() {
+        stage.view = new PieceSprite(playerImages[0], playerSprites[0]);
+    }
+
+    /**
+     * When both flags are set, the view is cleared before stage is dropped, because clearing it
+     * afterwards would need the stage reference.
+     */
+    public void release(boolean releaseImages, boolean releaseStage) {
+        if (releaseImages) {
+            ArrayUtil.fill(playerImages, null);
+            ArrayUtil.fill(playerSprites, null);
+            if (stage != null) {
+                stage.clearView();
+            }
+        }
+        if (releaseStage) {
+            stage = null;
+        }
+    }
+
+    public void readMonsters(DataInputStream in) throws IOException {
+        short count = in.readShort();
+        monsters = new DropDef[count];
+        for (int i = 0; i < count; i++) {
+            monsters[i] = new DropDef();
+            monsters[i].read(in);
+        }
+    }
+
+    public void readBricks(DataInputStream in) throws IOException {
+        short count = in.readShort();
+        bricks = new UnitDef[count];
+        for (int i = 0; i < count; i++) {
+            bricks[i] = new UnitDef();
+            bricks[i].load(in);
+        }
+    }
+
+    public void readNpcs(DataInputStream in) throws IOException {
+        short count = in.readShort();
+        npcCount = count;
+        npcs = new LayerData[count];
+        for (int i = 0; i < count; i++) {
+            npcs[i] = new LayerData();
+            npcs[i].read(in);
+        }
+    }
+
+    public void readTriggers(DataInputStream in) throws IOException {
+        short count = in.readShort();
+        triggers = new SpriteSheet[count];
+        for (int i = 0; i < count; i++) {
+            triggers[i] = new SpriteSheet();
+            triggers[i].read(in);
+        }
+    }
+
+
+    /**
+     * Linear search that returns the first match or null. With duplicate ids, the earliest entry
+     * wins. The lookups that follow work the same way, each matching on its own field.
+     */
+    public DropDef findMonster(int id) {
+        DropDef found = null;
+        for (int i = 0; i < monsters.length; i++) {
+            if (monsters[i].id == id) {
+                found = monsters[i];
+                break;
+            }
+        }
+        return found;
+    }
+
+    public UnitDef findBrick(int id) {
+        UnitDef found = null;
+        for (int i = 0; i < bricks.length; i++) {
+            if (bricks[i].flagsA == id) {
+                found = bricks[i];
+                break;
+            }
+        }
+        return found;
+    }
+
+    public LayerData findNpc(int id) {
+        LayerData found = null;
+        for (int i = 0; i < npcs.length; i++) {
+            if (npcs[i].startIndex == id) {
+                found = npcs[i];
+                break;
+            }
+        }
+        return found;
+    }
+
+    public SpriteSheet findTrigger(int id) {
+        SpriteSheet found = null;
+        for (int i = 0; i < triggers.length; i++) {
+            if (triggers[i].id == id) {
+                found = triggers[i];
+                break;
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Replaces the pool with 8 fresh units. Any unit held from the old vector is no longer
+     * tracked.
+     */
+    public void initUnits() {
+        units = new Vector(8);
+        int count = 8;
+        while (--count >= 0) {
+            Combatant unit = new Combatant();
+            units.addElement(unit);
+        }
+    }
+
+    /**
+     * Scans from the end for a free unit. When none is free, the pool grows by one, and it never
+     * shrinks here.
+     */
+    public Combatant obtainUnit() {
+        int index = units.size();
+        while (--index >= 0) {
+            Combatant unit = (Combatant) units.elementAt(index);
+            if (unit.isAvailable()) {
+                return unit;
+            }
+        }
+        Combatant unit = new Combatant();
+        units.addElement(unit);
+        return unit;
+    }
+
+    /**
+     * Converts the collected sizes to shorts. enemyIds receive the hitY values and enemyCounts the
+     * hitX values, pair by pair.
+     */
+    public void collectSizes() {
+        Vector[] result = collectTileSizes();
+        int widthCount = result[0].size();
+        enemyIds = new short[widthCount];
+        for (int i = 0; i < widthCount; i++) {
+            enemyIds[i] = (short) ((Integer) result[0].elementAt(i)).intValue();
+        }
+        int heightCount = result[1].size();
+        enemyCounts = new short[heightCount];
+        for (int i = 0; i < heightCount; i++) {
+            enemyCounts[i] = (short) ((Integer) result[1].elementAt(i)).intValue();
+        }
+    }
+
+    /**
+     * Walks level sounds to their trigger, then to NPC entries, then to brick definitions, and
+     * also covers every unit currently in use. Every spriteId, ref and entry must resolve to a
+     * definition. A pair is kept only when both values are positive. Duplicates remain here and
+     * are removed in loadSprites.
+     */
+    private Vector[] collectTileSizes() {
+        Vector widths = new Vector();
+        Vector heights = new Vector();
+
+        Vector sounds = LevelData.getInstance().sounds;
+        int soundCount = sounds.size();
+        for (int i = 0; i < soundCount; i++) {
+            SpriteSheet trigger = findTrigger(((GaugeActor) sounds.elementAt(i)).spriteId);
+            short[] refs = trigger.valuesA;
+            for (int j = 0; j < refs.length; j++) {
+                LayerData npc = findNpc(refs[j]);
+                short[] entries = npc.entries;
+                for (int k = 0; k < entries.length; k++) {
+                    UnitDef level = findBrick(entries[k]);
+                    short w = level.template.hitY;
+                    short h = level.template.hitX;
+                    if (w > 0 && h > 0) {
+                        ArrayUtil.append(widths, w);
+                        ArrayUtil.append(heights, h);
+                    }
+                }
+            }
+        }
+
+        int unitCount = units.size();
+        for (int i = 0; i < unitCount; i++) {
+            Combatant unit = (Combatant) units.elementAt(i);
+            if (!unit.isAvailable()) {
+                short w = unit.definition.template.hitY;
+                short h = unit.definition.template.hitX;
+                if (w > 0 && h > 0) {
+                    ArrayUtil.append(widths, w);
+                    ArrayUtil.append(heights, h);
+                }
+            }
+        }
+
+        Vector[] result = new Vector[2];
+        result[0] = widths;
+        result[1] = heights;
+        return result;
+    }
+
+    /**
+     * Sums the length of each referenced NPC layer, then adds the whole pool size, free units
+     * included, plus one when any boss is present.
+     */
+    public int countUnits() {
+        int count = 0;
+        Vector sounds = LevelData.getInstance().sounds;
+        int soundCount = sounds.size();
+        for (int i = 0; i < soundCount; i++) {
+            SpriteSheet trigger = findTrigger(((GaugeActor) sounds.elementAt(i)).spriteId);
+            short[] refs = trigger.valuesA;
+            for (int j = 0; j < refs.length; j++) {
+                count += findNpc(refs[j]).length;
+            }
+        }
+        int result = count + units.size();
+        if (hasBoss()) {
+            result++;
+        }
+        return result;
+    }
+
+    /**
+     * The pool is reset to 8 first, so the first 8 loaded units reuse those slots and any more
+     * grow the pool. Each unit is made visible before its state is read.
+     */
+    public void readUnits(DataInputStream in) throws IOException {
+        initUnits();
+        short count = in.readShort();
+        for (int i = 0; i < count; i++) {
+            Combatant unit = obtainUnit();
+            unit.setHidden(false);
+            unit.load(in);
+        }
+    }
+
+    /**
+     * Resolves the definition from baseSpeed for every pooled unit, including free ones.
+     */
+    public void linkUnits() {
+        int count = units.size();
+        for (int i = 0; i < count; i++) {
+            Combatant unit = (Combatant) units.elementAt(i);
+            unit.definition = findBrick(unit.baseSpeed);
+        }
+    }
+
+    /**
+     * The definition and view are rebuilt only when the type changes, so a reused unit of the same
+     * type keeps its view. Art slots are value minus one. For example, hitY 3 selects
+     * enemyImages[2]. A value of 0 or less skips setView, and values above 11 fall outside the
+     * arrays.
+     */
+    public Combatant spawnUnit(int type, int x, int y, byte dir) {
+        Combatant unit = obtainUnit();
+        if (unit.baseSpeed != type) {
+            unit.baseSpeed = (short) type;
+            unit.definition = findBrick(unit.baseSpeed);
+            short w = unit.definition.template.hitY;
+            short h = unit.definition.template.hitX;
+            int idxY = w - 1;
+            int idxX = h - 1;
+            if (idxY >= 0 && idxX >= 0) {
+                unit.setView(enemyImages[idxY], enemySprites[idxX]);
+            }
+        }
+        unit.resetTimers();
+        unit.setPosXY(x, y);
+        unit.setAction(dir);
+        unit.beginAction();
+        GameController.playSound("shuaguai.wav", 1);
+        return unit;
+    }
+
+    /**
+     * Must run after units are loaded, so that in-use units add their sizes to the set of art to
+     * load.
+     */
+    public void loadEnemies() {
+        collectSizes();
+        loadSprites("/r7", "emy", enemyIds, enemyCounts, enemyImages, enemySprites);
+    }
+
+    /**
+     * Deduplicates keys and loads one file per key into slot key minus one. For example, prefix
+     * "emy" with key 4 loads "emy4.png" into slot 3. Keys must lie between 1 and the slot array
+     * length.
+     */
+    private static void loadSprites(String dir, String prefix, short[] ids, short[] counts, Image[] imageSlots, SpriteData[] spriteSlots) {
+        ResourceLoader2 loader = new ResourceLoader2(dir, false);
+        Object resourceKey = null;
+        int idCount = ids.length;
+        int colorKeyCount = counts.length;
+
+        if (idCount > 0) {
+            Vector uniqueIds = new Vector();
+            for (int i = 0; i < idCount; i++) {
+                ArrayUtil.addUnique(uniqueIds, ids[i]);
+            }
+            short[] uniqueKeys = ArrayUtil.toShortArray(uniqueIds);
+            int uniqueCount = uniqueKeys.length;
+            String[] names = new String[uniqueCount];
+            for (int i = 0; i < uniqueCount; i++) {
+                names[i] = new StringBuffer().append(prefix).append(uniqueKeys[i]).append(".png").toString();
+            }
+            ResourceEntry[] entries = loader.loadResources(names);
+            for (int i = 0; i < uniqueCount; i++) {
+                imageSlots[uniqueKeys[i] - 1] = entries[i].getImage();
+            }
+        }
+
+        if (colorKeyCount > 0) {
+            Vector uniqueIds = new Vector();
+            for (int i = 0; i < idCount; i++) {
+                ArrayUtil.addUnique(uniqueIds, counts[i]);
+            }
+            short[] uniqueKeys = ArrayUtil.toShortArray(uniqueIds);
+            int uniqueCount = uniqueKeys.length;
+            String[] names = new String[uniqueCount];
+            for (int i = 0; i < uniqueCount; i++) {
+                names[i] = new StringBuffer().append(prefix).append(uniqueKeys[i]).append(".sprite").toString();
+            }
+            ResourceEntry[] entries = loader.loadResources(names);
+            for (int i = 0; i < uniqueCount; i++) {
+                spriteSlots[uniqueKeys[i] - 1] = new SpriteData(entries[i]);
+            }
+        }
+    }
+
+    /**
+     * Rebinds each in-use unit's definition and art after a reload, then restarts its timers.
+     */
+    public void updateUnits() {
+        int count = units.size();
+        for (int i = 0; i < count; i++) {
+            Combatant unit = (Combatant) units.elementAt(i);
+            if (!unit.isAvailable()) {
+                unit.definition = findBrick(unit.baseSpeed);
+                short w = unit.definition.template.hitY;
+                short h = unit.definition.template.hitX;
+                int idxY = w - 1;
+                int idxX = h - 1;
+                if (idxY >= 0 && idxX >= 0) {
+                    unit.setView(enemyImages[idxY], enemySprites[idxX]);
+                }
+                unit.resetTimers();
+            }
+        }
+    }
+
+    // === Clean up ===
+    public void reset(boolean full) {
+        if (full) {
+            ArrayUtil.fill(enemyImages, null);
+            ArrayUtil.fill(enemySprites, null);
+            enemyIds = null;
+            enemyCounts = null;
+        }
+        initUnits();
+    }
+
+    // === Runtime search ===
+    public Combatant findUnitById(int id) {
+        int count = units.size();
+        for (int i = 0; i < count; i++) {
+            Combatant unit = (Combatant) units.elementAt(i);
+            if (unit.getSpeed() == id) {
+                return unit;
+            }
+        }
+        return null;
+    }
+
+    public BlockDef findAction(int id) {
+        BlockDef result = null;
+        for (int i = 0; i < actions.length; i++) {
+            if (actions[i].version == id) {
+                result = actions[i];
+                break;
+            }
+        }
+        return result;
+    }
+
+    public SkillDef findShop(int id) {
+        SkillDef result = null;
+        for (int i = 0; i < shops.length; i++) {
+            if (shops[i].slotA == id) {
+                result = shops[i];
+                break;
+            }
+        }
+        return result;
+    }
+
+    public EquipDef findWeapon(int id) {
+        EquipDef result = null;
+        for (int i = 0; i < weapons.length; i++) {
+            if (weapons[i].baseId == id) {
+                result = weapons[i];
+                break;
+            }
+        }
+        return result;
+    }
+
+    public ItemList findSkill(int id) {
+        ItemList result = null;
+        for (int i = 0; i < skills.length; i++) {
+            if (skills[i].code == id) {
+                result = skills[i];
+                break;
+            }
+        }
+        return result;
+    }
+
+    public void readBossIds(DataInputStream in) throws IOException {
+        short count = in.readShort();
+        bossIds = new short[count];
+        for (int i = 0; i < count; i++) {
+            bossIds[i] = in.readShort();
+        }
+    }
+
+    /**
+     * Four optional bosses are read in a fixed order, each preceded by a presence flag. When a
+     * flag is false, that field keeps whatever it held before.
+     */
+    public void readBosses(DataInputStream in) throws IOException {
+        hasHero = in.readBoolean();
+        if (hasHero) {
+            hero = new SkillActor();
+            hero.loadFromStream(in);
+        }
+
+        hasCannon = in.readBoolean();
+        if (hasCannon) {
+            cannon = new CharacterActor();
+            cannon.load(in);
+        }
+
+        hasTurret = in.readBoolean();
+        if (hasTurret) {
+            turret = new BossStageTwo();
+            turret.readState(in);
+        }
+
+        hasGuard = in.readBoolean();
+        if (hasGuard) {
+            guard = new BossStageOne();
+            guard.readState(in);
+        }
+    }
+
+    public void loadBossSprites() {
+        GameController.loadSpriteSet("/r8", "boss", bossIds, bossImages, bossSprites);
+    }
+
+    /**
+     * Boss art slots are id minus one into 3-entry arrays, so each id must be 1 to 3.
+     * loadBossSprites must have run first.
+     */
+    public void updateBosses() {
+        if (hasHero) {
+            int index = hero.data.configId - 1;
+            hero.setView(bossImages[index], bossSprites[index]);
+            hero.applyData();
+        }
+        if (hasCannon) {
+            int index = cannon.data.scriptId - 1;
+            cannon.setView(bossImages[index], bossSprites[index]);
+            cannon.reset();
+        }
+        if (hasTurret) {
+            int index = turret.config.linkedId - 1;
+            turret.setView(bossImages[index], bossSprites[index]);
+            turret.setBossImage(bossImages[index]);
+            turret.startBattle();
+        }
+        if (hasGuard) {
+            int index = guard.config.scriptId - 1;
+            guard.setView(bossImages[index], bossSprites[index]);
+            guard.startBattle();
+        }
+    }
+
+    /**
+     * Only guard and turret have their views cleared. All four boss references and the active boss
+     * are dropped either way.
+     */
+    public void unloadBosses(boolean erase) {
+        if (erase) {
+            ArrayUtil.fill(bossImages, null);
+            ArrayUtil.fill(bossSprites, null);
+            bossIds = null;
+        }
+        if (guard != null) {
+            guard.clearView();
+        }
+        if (turret != null) {
+            turret.clearView();
+        }
+        guard = null;
+        turret = null;
+        hero = null;
+        cannon = null;
+        activeBoss = null;
+    }
+
+    /**
+     * Priority is hero, cannon, turret, then guard. If none is present, activeBoss is left
+     * unchanged.
+     */
+    public void selectActiveBoss() {
+        if (hasHero) {
+            activeBoss = hero;
+        } else if (hasCannon) {
+            activeBoss = cannon;
+        } else if (hasTurret) {
+            activeBoss = turret;
+        } else if (hasGuard) {
+            activeBoss = guard;
+        }
+    }
+
+    public void updateActiveBoss() {
+        if (activeBoss != null) {
+            // The view is refreshed before update, so the update sees the current position.
+            activeBoss.refreshIfViewMoved();
+            activeBoss.update();
+        }
+    }
+
+    public void paintActiveBoss(Graphics g) {
+        if (activeBoss != null) {
+            activeBoss.paint(g);
+        }
+    }
+
+    public boolean hasBoss() {
+        return hasHero || hasCannon || hasTurret || hasGuard;
+    }
+
+    // === Effects ===
+    public void readEffects(DataInputStream in) throws IOException {
+        short count = in.readShort();
+        effects = new SkillConfig[count];
+        for (int i = 0; i < count; i++) {
+            effects[i] = new SkillConfig();
+            effects[i].read(in);
+        }
+    }
+
+    public SkillConfig findEffect(int id) {
+        SkillConfig found = null;
+        for (int i = 0; i < effects.length; i++) {
+            if (effects[i].configId == id) {
+                found = effects[i];
+                break;
+            }
+        }
+        return found;
+    }
+
+    // === Animation effects ===
+    public void readAnims(DataInputStream in) throws IOException {
+        short count = in.readShort();
+        anims = new SaveSlot[count];
+        for (int i = 0; i < count; i++) {
+            anims[i] = new SaveSlot();
+            anims[i].read(in);
+        }
+    }
+
+    public SaveSlot findAnim(int id) {
+        SaveSlot found = null;
+        for (int i = 0; i < anims.length; i++) {
+            if (anims[i].saveVersion == id) {
+                found = anims[i];
+                break;
+            }
+        }
+        return found;
+    }
+
+    /**
+     * If the stage unit is solid and overlaps the cell, it is turned to the opposite direction,
+     * moved onto editTile's path, and slid. The method returns true only when this push happens.
+     */
+    public boolean tryPlace(Rect cell, int editTile, int dir) {
+        BattleUnit p = getInstance().stage;
+        if (p.isSolid() && p.getCurrentSpan().intersects(cell)) {
+            byte newDir = Mover.oppositeDir(p.getDirection());
+            p.moveToPath(editTile);
+            p.slideWith(newDir, dir, Mover.dirSide);
+            return true;
+        }
+        return false;
+    }
+
+    public Vector unitsAt(Rect cell) {
+        Vector result = new Vector();
+        int count = getInstance().units.size();
+        for (int i = 0; i < count; i++) {
+            // Free pool units are tested too, since no isAvailable check is made. The boss is
+            // added last.
+            Mover mover = (Combatant) getInstance().units.elementAt(i);
+            if (mover.getCurrentSpan().intersects(cell)) {
+                result.addElement(mover);
+            }
+        }
+        if (getInstance().activeBoss != null && getInstance().activeBoss.getCurrentSpan().intersects(cell)) {
+            result.addElement(getInstance().activeBoss);
+        }
+        return result;
+    }
+}

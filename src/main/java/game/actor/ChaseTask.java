@@ -1,0 +1,92 @@
+package game.actor;
+
+import app.core.Rect;
+import game.GameData;
+import game.LevelData;
+import game.actor2.MobileActor;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Locks or unlocks a navigator region depending on where the stage actor is, and shows itself only
+ * while not in phase 0.
+ */
+public class ChaseTask extends Actor {
+    private short targetX;
+    private short targetY;
+    private short targetId;
+    private CameraSettings navigator;
+
+    public ChaseTask() {
+        this.typeId = 43;
+        this.phase = 0;
+    }
+
+    public void load(DataInputStream stream) throws IOException {
+        super.load(stream);
+        this.targetX = stream.readShort();
+        this.targetY = stream.readShort();
+        this.targetId = stream.readShort();
+    }
+
+    public void reset() {
+        // setupMotion runs in phase 2, then phase returns to 0 so the actor starts hidden. points
+        // must be filled by then for the bounds below.
+        scaleTo(this.targetX, this.targetY);
+        setPhase((byte) 2);
+        setupMotion();
+        setPhase((byte) 0);
+        Rect bounds = Rect.fromCorners(this.points[0][0], this.points[0][1], this.points[1][0], this.points[1][1]);
+        // A navigator with targetId must exist, since the result is used without a null check.
+        this.navigator = LevelData.getInstance().findNavigator(this.targetId);
+        this.navigator.applyBounds(bounds);
+    }
+
+    public void updateState() {
+        MobileActor target = GameData.getInstance().stage;
+        // While the stage actor cannot step, neither lock state nor phase changes.
+        if (!target.canStepNow()) {
+            return;
+        }
+        // The blocked test wins over the outside test when both hold.
+        if (this.navigator.isBlocked(target)) {
+            this.navigator.lock();
+            setPhase((byte) 1);
+        } else if (this.navigator.isOutside(target)) {
+            this.navigator.unlock();
+            setPhase((byte) 3);
+        }
+        switch (getPhase()) {
+            case 1:
+                changePhase((byte) 2);
+                break;
+            case 3:
+                changePhase((byte) 0);
+                break;
+        }
+    }
+
+    protected void applyState(byte state, byte second) {
+        switch (state) {
+            case 1:
+                this.mover.setIndex(toIndex(0));
+                break;
+            case 2:
+                this.mover.setIndex(toIndex(1));
+                break;
+            case 3:
+                this.mover.setIndex(toIndex(2));
+                break;
+        }
+    }
+
+    public void paint(Graphics graphics) {
+        if (getPhase() == 0) {
+            return;
+        }
+        super.paint(graphics);
+    }
+}

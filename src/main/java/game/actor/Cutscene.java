@@ -1,0 +1,54 @@
+package game.actor;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public class Cutscene extends Launcher {
+	
+	public Cutscene() {
+		super();
+		super.typeId = 8;
+		super.phase = 2;
+	}
+	
+	public void load(DataInputStream stream) throws IOException {
+		super.load(stream);
+	}
+	
+	/**
+	 * A fresh path from startIndex is built before resetToStart. hitBox copies the area bounds
+	 * before rangeBox is built.
+	 */
+	public void reset() {
+		super.setAnim(36);
+		path = new CommandQueue();
+		addPoint(startIndex);
+		super.resetToStart();
+		super.setState((byte) 1);
+		super.setDelayTimer(super.delay);
+		hitBox = new app.core.Rect(this.area.getBounds());
+		rangeBox = buildHitBox();
+	}
+	
+	protected void applyState(byte newState, byte oldState) {
+		switch (newState) {
+			default: {
+				break;
+			}
+			case 1: {
+				super.sprite.setSlot(super.toIndex(0));
+				break;
+			}
+		}
+	}
+	
+	/**
+	 * The path is synced and the range updated before the item layer sees this actor.
+	 */
+	protected void updateState() {
+		super.syncPath();
+		super.updateRange();
+		game.ItemLayer.getInstance().updateBirdFeathers(this);
+	}
+	
+}

@@ -1,0 +1,65 @@
+package game.actor;
+
+import app.core.Rect;
+
+public class Flood extends ActorBase {
+	
+	public Flood() {
+		super();
+		super.typeId = 34;
+		super.phase = 0;
+	}
+	
+	public void reset() {
+		super.setAnim(36);
+		super.resetToStart();
+		super.setState((byte) 1);
+		super.startTimer(super.delay);
+		// Fills tile 7 while visible and tile 0 when hidden.
+		fillRows(super.isHidden() ? 0 : 7);
+	}
+	
+	/**
+	 * Rows are written upward from the row above the actor's cell. For example, rowCount 3 at cell
+	 * row 10 writes rows 9, 8 and 7.
+	 */
+	private void fillRows(int tileId) {
+		Rect rect = super.area.getRect();
+		int rowCount = rect.height / game.actor2.Mover.terrain.getTileWidth();
+		int colCount = rect.width / game.actor2.Mover.terrain.getTileHeight();
+		int startCol = super.getCellX();
+		int lastRow = super.getCellY() - 1;
+		for (int r = 0; r < rowCount; ++r) {
+			int row = lastRow - r;
+			for (int c = 0; c < colCount; ++c) {
+				game.actor2.Mover.terrain.setTile(startCol + c, row, tileId);
+			}
+		}
+	}
+	
+	protected void updateState() {
+		switch (super.getState()) {
+			case 2: {
+				// The actor hides itself once the state 2 animation ends.
+				if (super.sprite.isLastFrame()) {
+					super.setHidden(true);
+				}
+				break;
+			}
+		}
+	}
+	
+	protected void applyState(byte newState, byte oldState) {
+		switch (newState) {
+			case 1: {
+				super.sprite.setSlot(super.toIndex(0));
+				break;
+			}
+			case 2: {
+				super.sprite.setSlot(super.toIndex(1));
+				break;
+			}
+		}
+	}
+	
+}

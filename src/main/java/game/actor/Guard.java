@@ -1,0 +1,79 @@
+package game.actor;
+
+public class Guard extends ActorBase {
+	private boolean alerted;
+	
+	public Guard() {
+		super.typeId = 29;
+		super.phase = 0;
+	}
+	
+	public void reset() {
+		super.setAnim(36);
+		super.resetToStart();
+		super.setDelayTimer(super.delay);
+		// Starts hidden and is shown only by startAlert.
+		super.sprite.setVisible(false);
+	}
+	
+	/**
+	 * Alert changes only while the target can step. Overlapping the body starts it, and leaving
+	 * ends it.
+	 */
+	protected void updateState() {
+		game.actor2.Player target = game.GameData.getInstance().stage;
+		if (this.alerted) {
+			if (target.canStepNow() && !this.overlapsBody(target)) {
+				stopAlert();
+			}
+		} else {
+			if (target.canStepNow() && this.overlapsBody(target)) {
+				startAlert();
+			}
+		}
+		switch (super.getState()) {
+			// State 1 plays once, then holds in state 2. State 3 hides the sprite after its last
+			// frame.
+			case 1: {
+				if (super.sprite.isLastFrame()) {
+					super.setState((byte) 2);
+				}
+				break;
+			}
+			case 3: {
+				if (super.sprite.isLastFrame()) {
+					super.sprite.setVisible(false);
+				}
+				break;
+			}
+		}
+	}
+	
+	private void stopAlert() {
+		this.alerted = false;
+		super.setState((byte) 3);
+	}
+	
+	private void startAlert() {
+		this.alerted = true;
+		super.sprite.setVisible(true);
+		super.setState((byte) 1);
+	}
+	
+	protected void applyState(byte newState, byte oldState) {
+		switch (newState) {
+			case 1: {
+				super.sprite.setSlot(super.toIndex(0));
+				break;
+			}
+			case 2: {
+				super.sprite.setSlot(super.toIndex(1));
+				break;
+			}
+			case 3: {
+				super.sprite.setSlot(super.toIndex(2));
+				break;
+			}
+		}
+	}
+}

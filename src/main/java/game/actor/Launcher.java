@@ -1,0 +1,259 @@
+package game.actor;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+import app.core.Draw;
+import app.core.Rect;
+import game.ItemLayer;
+import game.actor2.Mover;
+
+public abstract class Launcher extends Actor {
+    
+    /*  Records  */
+	
+	protected short minOffset;
+	
+	protected short fireOffsetA;
+	
+	protected short fireOffsetB;
+	
+	protected short trimSize;
+	
+    protected Rect hitBox;
+    
+    protected Rect rangeBox;
+    
+	
+    /*  Initialization  */
+
+	public void load (DataInputStream input) throws IOException {
+	    super.load(input);	    
+	    
+	    minOffset = input.readShort();
+	    fireOffsetA = input.readShort();
+	    fireOffsetB = input.readShort();
+	    trimSize = input.readShort();
+	    
+	    return;
+	}
+	
+	
+	/*  State handling  */
+
+	protected boolean isTargetLocked() {
+	    // True only when a current command exists, has mode 2 and moves up; isAimed is the same
+	    // test for moving down.
+	    ActionItem cmd = path.getCommand();
+	    
+	    boolean result = false;
+	    if (cmd != null) {
+	        int mode = cmd.getMode();
+	        if (mode == 2) {
+                boolean up = cmd.isMovingUp();
+                if (up) {
+                    result = true;
+                }
+	        }
+	    }
+	    return result;
+	}
+	
+	public boolean isAimed() {
+	    ActionItem cmd = path.getCommand();
+
+	    boolean result = false;
+	    if (cmd != null) {
+	        int mode = cmd.getMode();
+	        if (mode == 2) {
+	            boolean down = cmd.isMovingDown();
+	            if (down) {
+	                result = true;
+	            }
+	        }
+	    }
+	    
+	    return result;
+	}
+	
+	/**
+	 * Needs an exact match with point 1, a ready path and path type 2; isRightDown checks point 0
+	 * instead.
+	 */
+	public boolean isLeftDown () {
+	    // Check if actor is at the second point
+	    boolean atPos = atPoint(1);
+	    if (!atPos || !path.isReady()) {
+	        return false;
+	    }
+	    
+	    // Check the path command type
+	    boolean down = (path.getType() == 2);
+	    if (!down) {
+	        return false;
+	    }
+	    
+	    return true;
+	}
+	
+	public boolean isRightDown () {
+	    // Check if actor is at the first point
+	    boolean atPos = atPoint(0);
+	    if (!atPos || !path.isReady()) {
+	        return false;
+	    }
+	    
+	    // Check the path command type
+	    boolean down = (path.getType() == 2);
+	    if (!down) {
+	        return false;
+	    }
+	    
+	    return true;
+	}
+	
+	// Return the distance from the actor down to the second point
+	public int getRemainingHeight () {
+	    // Positive while the actor's y is smaller than point 1's y.
+	    int h = points[1][1] - getPosY();
+	    
+	    return h;
+	}
+	
+	
+	/*  Calculations  */
+	
+    protected Rect buildHitBox () {
+        // The top is point 0's y plus the anchor minus trimSize, and the height reaches down to
+        // the actor's anchored y. For example, point y 100, anchor -20, trim 8 and posY 160 give y
+        // 72 and height 68.
+        Rect area = new Rect();
+        
+        // Get current frame offsets
+        int n = view.getSlot();        
+        int spotY = view.data.getAnchorY(n);
+        int spotX = view.data.getAnchorX(n);
+        int w = view.data.getFrameWidth(n);
+        
+        // Get range area
+        short offsetY = points[0][1];
+        
+        area.x = getPosX() + spotX;
+        area.width = w;
+        area.y = offsetY + spotY - trimSize;
+        area.height = getPosY() + spotY - area.y;
+            
+        return area;
+    }
+    
+    /**
+     * rangeBox stays in world coordinates. The copy is moved by minus the position to match
+     * hitBox, which must be set before this runs. The body becomes their overlap.
+     */
+    protected void updateRange () {
+        rangeBox = buildHitBox();
+        
+        // Copy launcher range area, relative to the actor
+        Rect mask = new Rect(rangeBox);
+        int cx = -getPosX();
+        int cy = -getPosY();
+        mask.translate(cx, cy);
+        
+        // Get the intersection area of the hit box and launcher range area
+        Rect spot = new Rect();
+        hitBox.intersectInto(mask, spot);
+        
+        // Save result
+        body.set(spot);
+        
+        return;
+    }
+    
+
+    /*  Behavior  */
+    
+	public boolean onCommand (int cmdType) {
+		// Returns true only when steps were queued. Case 3 picks whichever end the actor is at;
+		// case 4 queues both legs with a minOffset wait between them. Other types return false.
+		boolean result = false;
+		
+		switch (cmdType) {
+		    case 1: {
+		        if (atPoint(1)) {
+		            addOffsetStep(0, fireOffsetA);
+		            result = true;
+		        }
+		        break;
+		    }
+		    
+		    case 2: {
+		        if (atPoint(0)) {
+		            addHorizontalStep(1, fireOffsetB);
+		            result = true;
+		        }
+		        break;
+		    }
+		            
+		    case 3: {
+		        if (atPoint(0)) {
+		            addHorizontalStep(1, fireOffsetB);
+		            result = true;
+		            
+		        }
+		        else if (atPoint(1)) {
+		            addOffsetStep(0, fireOffsetA);
+		            result = true;
+		        }
+		        break;
+		    }
+		    
+		    case 4: {
+		        if (atPoint(1)) {
+                    addOffsetStep(0, fireOffsetA);
+                    addDelay(minOffset);
+                    addHorizontalStep(1, fireOffsetB);
+                    result = true;
+		        }
+		        break;
+		    }
+		}
+        
+        return result;
+	}
+
+    
+    /*  Appearance  */
+	
+	public void paint (Graphics g) {
+	    // Save the graphics state
+	    Draw.saveState(g);
+	    
+	    // Clips to the range box in screen space so the actor is cut at its range. State is
+	    // restored before the item group is drawn, so the group is not clipped.
+	    Rect trim = new Rect(rangeBox);
+	    
+	    int x = Mover.terrain.getViewport().toScreenX(trim.x);
+	    trim.x = x;
+	    int y = Mover.terrain.getViewport().toScreenY(trim.y);
+	    trim.y = y;
+	    g.setClip(trim.x, trim.y, trim.width, trim.height);
+	    
+	    // Draw the actor inside the clip
+	    super.paint(g);
+	    
+	    // Restore the graphics state
+	    Draw.restoreState(g);
+	    
+	    // Draw the item group
+	    ItemLayer layer = ItemLayer.getInstance();
+	    int type = layer.featherGroup;
+	    layer.drawGroup(g, type);
+	    
+	    return;
+	}    
+
+}
+
+/* end of class Launcher */

@@ -1,0 +1,301 @@
+package game.actor;
+
+import game.GameData;
+import game.actor2.ActionMap;
+import game.actor2.Mover;
+import app.core.FixedMath;
+import app.core.TileHit;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public class MenuPanel extends ActorBase {
+	private byte mode2;
+
+	private short[] stepValues;
+	private short startValue;
+	private short minValue;
+	private short maxValue;
+	private short firstStep;
+	private short lastStep;
+
+	private short selectedValue;
+	private short originX;
+	private short originY;
+	private CannonArrow leftCursor;
+	private CannonArrow rightCursor;
+	private CannonArrow centerCursor;
+
+	public MenuPanel() {
+		super();
+		this.typeId = 0x20;
+		this.phase = 0x03;
+	}
+
+	public void load(DataInputStream is) throws IOException {
+		super.load(is);
+
+		this.mode2 = is.readByte();
+
+		// The stream must hold at least one step: with a count of zero the stepValues[0] read
+		// below throws, and a negative count cannot size the array.
+		int count = is.readShort();
+		this.stepValues = new short[count];
+		for (int i = 0; i < count; i++) {
+			this.stepValues[i] = is.readShort();
+		}
+
+		this.startValue = is.readShort();
+		this.minValue = is.readShort();
+		this.maxValue = is.readShort();
+
+		// The ends of the step list are cached; the list is not re-read after load.
+		this.firstStep = stepValues[0];
+		this.lastStep = stepValues[count - 1];
+	}
+
+	/**
+	 * Cursors are rebuilt on every reset, before selectValue lays them out and sets their
+	 * visibility.
+	 */
+	public void reset() {
+		createCursors();
+		// A mode2 outside 1 to 3 keeps the current alignment.
+		switch (this.mode2) {
+		case 1:
+			super.alignTo(36);
+			break;
+		case 2:
+			super.alignTo(33);
+			break;
+		case 3:
+			super.alignTo(40);
+			break;
+		}
+
+		super.resetToStart();
+		super.setDirection((byte) 1);
+		// Must follow resetToStart because setOrigin reads the current position; the origin is 20
+		// units above it and is used by layoutCursors inside selectValue.
+		setOrigin(0, -20);
+		this.selectValue(startValue);
+	}
+
+	private int stepCount() {
+		return this.stepValues.length;
+	}
+
+	private void selectValue(int value) {
+		this.selectedValue = (short) value;
+		int angle = Mover.angleToSector(value);
+		setAngle(angle);
+		layoutCursors();
+		updateCursors();
+	}
+
+	/**
+	 * An unknown value yields index 0, so it is treated as the first step; with duplicates the
+	 * first match wins.
+	 */
+	private int indexOfValue(int value) {
+		int index = 0;
+
+		int count = stepCount();
+		for (int i = 0; i < count; i++) {
+			if (stepValues[i] == value) {
+				index = i;
+				break;
+			}
+		}
+		return index;
+	}
+
+	protected void updateState() {
+		int mode = getMode();
+		switch (mode) {
+		case 3:
+			if (super.action.getState() == 3) {
+				GameData data=GameData.getInstance();
+				ActionMap map=data.stage;
+			}
+			// When the action finishes, the selection returns to the start value.
+			if (super.action.isFinished()) {
+				resetMenu();
+				this.selectValue(this.startValue);
+			}
+			break;
+		}
+	}
+
+	protected void stepBackOnPath() {
+		if (getMode() == 1) {
+			pathMoveBack(-1);
+		}
+	}
+
+	/**
+	 * Target index is (state - 1) plus 0 for turnMode 1, 3 for turnModes 3 and 4, and 6 for
+	 * turnModes 5 and 6; e.g. state 2 with turnMode 5 gives 7. Other turnModes keep the previous
+	 * target, but setTurnMode still runs.
+	 */
+	protected void applyState(byte state, byte turnMode) {
+		switch (state) {
+		case 1:
+			switch (turnMode) {
+			case 1:
+				super.action.setTargetIndex(0);
+				break;
+			case 3:
+				super.action.setTargetIndex(3);
+				break;
+			case 4:
+				super.action.setTargetIndex(3);
+				break;
+			case 5:
+				super.action.setTargetIndex(6);
+				break;
+			case 6:
+				super.action.setTargetIndex(6);
+				break;
+			}
+			break;
+		case 2:
+			switch (turnMode) {
+			case 1:
+				super.action.setTargetIndex(1);
+				break;
+			case 3:
+				super.action.setTargetIndex(4);
+				break;
+			case 4:
+				super.action.setTargetIndex(4);
+				break;
+			case 5:
+				super.action.setTargetIndex(7);
+				break;
+			case 6:
+				super.action.setTargetIndex(7);
+				break;
+			}
+			this.setCursorState(turnMode);
+			break;
+		case 3:
+			switch (turnMode) {
+			case 1:
+				super.action.setTargetIndex(2);
+				break;
+			case 3:
+				super.action.setTargetIndex(5);
+				break;
+			case 4:
+				super.action.setTargetIndex(5);
+				break;
+			case 5:
+				super.action.setTargetIndex(8);
+				break;
+			case 6:
+				super.action.setTargetIndex(8);
+				break;
+			}
+			break;
+		}
+		super.setTurnMode(turnMode);
+	}
+
+	public void resetMenu() {
+		super.setDirection((byte) 1);
+	}
+
+	/********************************
+	 * 位置関係に関するパーツ
+	 ********************************/
+	/**
+	 * アニメーションの原点を保持するメソッド。
+	 * 
+	 * @see #getPosX()
+	 */
+	public void setOrigin(int x, int y) {
+		this.originX = (short) (getPosX() + x);
+		this.originY = (short) (getPosY() + y);
+	}
+
+	/**************
+	 * 画像表示に関するパーツ
+	 **************/
+	public void paint(Graphics g) {
+		super.paint(g);
+		// Cursors are drawn only in mode 2 and after the base sprite, so they appear on top of it.
+		if (getMode() == 2) {
+			leftCursor.draw(g);
+			rightCursor.draw(g);
+			centerCursor.draw(g);
+		}
+	}
+
+	/**
+	 * カーソルアローを生成します。
+	 */
+	private void createCursors() {
+		this.leftCursor = new CannonArrow((byte) 0);
+		this.leftCursor.applyMode();
+		this.rightCursor = new CannonArrow((byte) 1);
+		this.rightCursor.applyMode();
+		this.centerCursor = new CannonArrow((byte) 2);
+		this.centerCursor.applyMode();
+	}
+
+	private void setCursorState(byte state) {
+		this.leftCursor.setFrame(state);
+		this.rightCursor.setFrame(state);
+		this.centerCursor.setFrame(state);
+	}
+
+	private void layoutCursors() {
+		// leftCursor sits 30 units out along the facing angle; the other two sit 12 units out at
+		// that angle plus and minus 30.
+		int basiceAngle = Mover.dirToAngle(getDirection());
+
+		// 中央
+		TileHit hit2 = Mover.makeBox(this.originX, this.originY, (int) 30, basiceAngle);
+		int x = (int) FixedMath.toIntRounded(hit2.hitX);
+		int y = (int) FixedMath.toIntRounded(hit2.hitY);
+		this.leftCursor.setPosition(x, y);
+
+		TileHit hit0 = Mover.makeBox(this.originX, this.originY, 12, basiceAngle + 30);
+		int x0 = (int) FixedMath.toIntRounded(hit0.hitX);
+		int y0 = (int) FixedMath.toIntRounded(hit0.hitY);
+		this.rightCursor.setPosition(x0, y0);
+
+		TileHit hit = Mover.makeBox(this.originX, this.originY, 12, basiceAngle - 30);
+		int x1 = (int) FixedMath.toIntRounded(hit.hitX);
+		int y1 = (int) FixedMath.toIntRounded(hit.hitY);
+		this.centerCursor.setPosition(x1, y1);
+	}
+
+	private void updateCursors() {
+		int valueIndex = indexOfValue(this.selectedValue);
+		int stepCount = stepCount();
+
+		// leftCursor is never hidden here; only the other two track whether a step back or forward
+		// exists. With 3 steps and the value at index 2, only centerCursor shows.
+		if (stepCount == 1) {
+			// 戻すも進めるもできない
+			rightCursor.hide();
+			centerCursor.hide();
+		} else if (valueIndex == 0) {
+			// 進めるのみ
+			rightCursor.show();
+			centerCursor.hide();
+		} else if (valueIndex == stepCount - 1) {
+			// 戻すのみ
+			rightCursor.hide();
+			centerCursor.show();
+		} else {
+			// 戻しも進めるもできる
+			rightCursor.show();
+			centerCursor.show();
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package game.actor;
+
+/**
+ * Reads no fields beyond the base and only sets its animation and start position.
+ */
+public class Message extends ActorBase {
+	public Message() {
+		super.typeId = 49;
+		super.phase = 0;
+	}
+	
+	public void reset() {
+		super.setAnim(36);
+		super.resetToStart();
+	}
+	
+}

@@ -1,0 +1,161 @@
+package game.actor;
+
+import game.GameData;
+import game.actor2.Combatant;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+public class Mover extends ActorBase {
+	private byte moveDir;
+	private short moveSpeed2;
+	private boolean reversed;
+	
+	public Mover() {
+		super.typeId = 35;
+		super.phase = 1;
+	}
+	
+	public void load(DataInputStream stream) throws IOException {
+		super.load(stream);
+		this.moveDir = stream.readByte();
+		this.moveSpeed2 = stream.readShort();
+		this.reversed = stream.readBoolean();
+	}
+	
+	/**
+	 * reversed picks the start state. Only state 2 pushes units, and moveDir sets the push
+	 * direction.
+	 */
+	public void reset() {
+		super.setAnim(36);
+		super.resetToStart();
+		if (this.reversed) {
+			super.changeState((byte) 2, this.moveDir);
+		} else {
+			super.changeState((byte) 1, this.moveDir);
+		}
+		super.setDelayTimer(super.delay);
+	}
+	
+	/**
+	 * The player is pushed first, then each unit in list order.
+	 */
+	protected void updateState() {
+		switch (super.getState()) {
+			default: {
+				break;
+			}
+			case 2: {
+				applyMove(GameData.getInstance().stage);
+				Vector units = GameData.getInstance().units;
+				for (int i = 0, size = units.size(); i < size; ++i) {
+					applyMove((Combatant) units.elementAt(i));
+				}
+				break;
+			}
+		}
+	}
+	
+	// pushes a unit standing on this actor along its direction
+	private void applyMove(game.actor2.Mover mover) {
+		// Hidden units are skipped, and only units overlapping this actor are moved.
+		if (!mover.isHidden() && mover.overlapsWith(this)) {
+			short prevX = mover.getPrevX();
+			int offsetX = mover.getPosX() - prevX;
+			// Direction 3 moves the unit by -moveSpeed2 and direction 4 by +moveSpeed2. Other
+			// directions move nothing.
+			switch (super.getDirection()) {
+				case 3: {
+					mover.tryTurn(-this.moveSpeed2, 1);
+					// When the unit's own step this frame went the other way, its previous x is
+					// set back after tryTurn.
+					if (offsetX > 0) {
+						mover.setPrevX(prevX);
+					}
+					break;
+				}
+				case 4: {
+					mover.tryTurn(this.moveSpeed2, 1);
+					if (offsetX < 0) {
+						mover.setPrevX(prevX);
+					}
+					break;
+				}
+			}
+		}
+	}
+	
+	protected void applyState(byte newState, byte oldState) {
+		switch (newState) {
+			case 1: {
+				// Coming from state 4 uses slots 0 and 1. Any other old state uses slots 2 and 3.
+				if (oldState == 4) {
+					super.sprite.setSlot(super.toIndex(0));
+				} else {
+					super.sprite.setSlot(super.toIndex(2));
+				}
+				break;
+			}
+			case 2: {
+				if (oldState == 4) {
+					super.sprite.setSlot(super.toIndex(1));
+				} else {
+					super.sprite.setSlot(super.toIndex(3));
+				}
+				break;
+			}
+		}
+	}
+	
+	public void reverse() {
+		this.reversed = true;
+		super.setState((byte) 2);
+	}
+	
+	public void forward() {
+		this.reversed = false;
+		super.setState((byte) 1);
+	}
+	
+	/**
+	 * Swaps direction 4 and 3. Any direction other than 4 becomes 4.
+	 */
+	public void toggleDir() {
+		if (super.getDirection() == 4) {
+			super.setMoveMode((byte) 3);
+		} else {
+			super.setMoveMode((byte) 4);
+		}
+	}
+	
+	/**
+	 * Only commands 1 to 3 are handled and return true.
+	 */
+	public boolean onCommand(int command) {
+		boolean result = false;
+		switch (command) {
+			default: {
+				break;
+			}
+			case 1: {
+				reverse();
+				result = true;
+				break;
+			}
+			case 2: {
+				forward();
+				result = true;
+				break;
+			}
+			case 3: {
+				toggleDir();
+				result = true;
+				break;
+			}
+		}
+		return result;
+	}
+	
+}

@@ -1,0 +1,147 @@
+package game.actor;
+
+import game.GameController;
+import game.GameData;
+import game.actor2.MobileActor;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A sensor that starts when the stage actor steps onto it, then runs its animation through phases
+ * 2 and 3 before switching itself off.
+ */
+public class PatrolTask extends Actor {
+    private short startFrame;
+    private short endFrame;
+    private byte speed3;
+    private boolean running;
+
+    public PatrolTask() {
+        this.typeId = 16;
+        this.phase = 0;
+    }
+
+    public void load(DataInputStream stream) throws IOException {
+        super.load(stream);
+        this.startFrame = stream.readShort();
+        this.endFrame = stream.readShort();
+        this.speed3 = stream.readByte();
+    }
+
+    public void reset() {
+        alignTo(36);
+        resetToStart();
+        setPhase((byte) 1);
+        setTimer(this.delay);
+    }
+
+    protected void applyState(byte state, byte second) {
+        switch (state) {
+            case 1:
+                this.mover.setIndex(toIndex(0));
+                break;
+            case 2:
+                this.mover.setIndex(toIndex(1));
+                break;
+            case 3:
+                this.mover.setIndex(toIndex(2));
+                break;
+        }
+    }
+
+    protected void updateState() {
+        switch (getPhase()) {
+            case 1:
+                pollSensor();
+                return;
+            case 2:
+                onCheckA();
+                return;
+            case 3:
+                onCheckB();
+                return;
+            default:
+                return;
+        }
+    }
+
+    // Activates once when the target steps in, re-arms when it leaves
+    private void pollSensor() {
+        MobileActor target = GameData.getInstance().stage;
+        if (!this.running) {
+            // Both transitions require canStepNow, so running holds its value while the stage
+            // actor cannot step.
+            if (target.canStepNow() && overlapsTarget(target)) {
+                activate();
+            }
+        } else if (target.canStepNow() && !overlapsTarget(target)) {
+            deactivate();
+        }
+    }
+
+    private void onCheckA() {
+        // Phase 2 ends only when the mover's animation finishes.
+        if (this.mover.isFinished()) {
+            setPhase((byte) 3);
+        }
+    }
+
+    private void onCheckB() {
+        if (this.mover.isFinished()) {
+            // Switches the actor off once the phase-3 animation finishes.
+            setActive(false);
+        }
+    }
+
+    private void activate() {
+        // The award target is set on every activation, even when beginPhase does nothing because
+        // the phase is not 1.
+        this.running = true;
+        beginPhase();
+        GameController.getInstance().setAwardTarget(this.awardTarget);
+    }
+
+    private void deactivate() {
+        this.running = false;
+    }
+
+    public void beginPhase() {
+        // Only phase 1 can move on to 2, so repeated calls do nothing.
+        if (getPhase() == 1) {
+            setPhase((byte) 2);
+        }
+    }
+
+    public void finishPhase() {
+        setPhase((byte) 3);
+    }
+
+    public boolean isComplete() {
+        if (getPhase() == 3) {
+            return true;
+        }
+        return false;
+    }
+
+    public short getStartFrame() {
+        return this.startFrame;
+    }
+
+    public short getEndFrame() {
+        return this.endFrame;
+    }
+
+    public byte getSpeed2() {
+        return this.speed3;
+    }
+
+    public void paint(Graphics graphics) {
+        // Not drawn while in phase 3.
+        if (!isComplete()) {
+            super.paint(graphics);
+        }
+    }
+}

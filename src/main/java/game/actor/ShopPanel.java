@@ -1,0 +1,28 @@
+package game.actor;
+
+public class ShopPanel extends ActorBase {
+	public ShopPanel() {
+		super();
+		this.typeId=0x1b;
+		this.phase=0x00;
+	}
+	/**
+	 * Alignment must precede resetToStart; only state 1 picks a target, path index 0.
+	 */
+	public void reset(){
+		super.alignTo(36);
+		super.resetToStart();
+		super.setDirection((byte) 1);
+		super.moveAlongPath();
+	}
+
+	protected void applyState(byte state, byte turnMode) {
+		switch (state) {
+		case 1:
+			super.action.setTargetIndex(super.toIndex(0));
+			break;
+
+		}
+	}
+
+}

@@ -1,0 +1,82 @@
+package game.actor;
+
+import game.GameData;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * Pushes the stage actor by (moveDx, moveDy) while in phases 2 and 3. WaitTask drives its phases
+ * through onFinishB and onFinishA.
+ */
+public class StepTask extends Actor {
+    private short moveDx;
+    private short moveDy;
+
+    public StepTask() {
+        this.typeId = 44;
+        this.phase = 3;
+    }
+
+    public void load(DataInputStream stream) throws IOException {
+        super.load(stream);
+        this.moveDx = stream.readShort();
+        this.moveDy = stream.readShort();
+    }
+
+    public void reset() {
+        alignTo(36);
+        resetToStart();
+        setPhase((byte) 1);
+        setupMotion();
+    }
+
+    protected void updateState() {
+        // Phase 2 moves once and then waits to reach 3, phase 3 moves on every update, phase 4
+        // heads back to 1, and phase 1 is idle.
+        switch (getPhase()) {
+            case 2:
+                startMove();
+                changePhase((byte) 3);
+                break;
+            case 3:
+                startMove();
+                break;
+            case 4:
+                changePhase((byte) 1);
+                break;
+        }
+    }
+
+    public void onFinishB() {
+        setPhase((byte) 2);
+    }
+
+    public void onFinishA() {
+        setPhase((byte) 4);
+    }
+
+    private void startMove() {
+        // Uses the mover's first frame for the step.
+        moveStep(GameData.getInstance().stage, this.mover.getFrame(0), this.moveDx, this.moveDy, false);
+    }
+
+    protected void applyState(byte state, byte second) {
+        switch (state) {
+            case 1:
+                this.mover.setIndex(toIndex(0));
+                this.mover.setForward(false);
+                break;
+            case 2:
+                this.mover.setIndex(toIndex(0));
+                this.mover.setForward(true);
+                break;
+            case 3:
+                this.mover.setIndex(toIndex(1));
+                break;
+            case 4:
+                this.mover.setIndex(toIndex(2));
+                break;
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package game.actor;
+
+import app.core.Point;
+import app.core.Rect;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public class Switch extends ActorBase {
+	private byte switchId;
+	private short delay4;
+	private Rect frameBounds;
+	private Point anchor;
+	
+	public Switch() {
+		super.typeId = 33;
+		super.phase = 3;
+	}
+	
+	/**
+	 * Field order must match the stream: id byte, then a short.
+	 */
+	public void load(DataInputStream stream) throws IOException {
+		super.load(stream);
+		this.switchId = stream.readByte();
+		this.delay4 = stream.readShort();
+	}
+	
+	/**
+	 * The sprite comes from setAnim, so frameBounds (frame 1) and anchor (frame 0) are taken only
+	 * after it. switchId is passed with state 1.
+	 */
+	public void reset() {
+		super.setAnim(36);
+		super.resetToStart();
+		super.changeState((byte) 1, this.switchId);
+		super.setDelayTimer(super.delay);
+		this.frameBounds = super.sprite.getFrameBounds(1);
+		this.anchor = super.sprite.createRenderable(0);
+	}
+	
+	protected void applyState(byte newState, byte oldState) {
+		switch (newState) {
+			case 1: {
+				super.sprite.setSlot(super.toIndex(0));
+				break;
+			}
+		}
+	}
+	
+}

@@ -1,0 +1,117 @@
+package game.actor;
+
+import game.anim.ActionNode;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public class Timer extends ActorBase {
+	private boolean repeat;
+	private int duration;
+	
+	public Timer() {
+		super.typeId = 9;
+		super.phase = 1;
+	}
+	
+	public void load(DataInputStream stream) throws IOException {
+		super.load(stream);
+		this.repeat = stream.readBoolean();
+		this.duration = stream.readInt();
+	}
+	
+	/**
+	 * Starts in state 1. State 2 is entered only through onMove.
+	 */
+	public void reset() {
+		super.setAnim(33);
+		super.resetToStart();
+		super.setState((byte) 1);
+		super.setDelayTimer(super.delay);
+	}
+	
+	protected void applyState(byte newState, byte oldState) {
+		switch (newState) {
+			case 1: {
+				super.sprite.setSlot(super.toIndex(0));
+				break;
+			}
+			case 2: {
+				super.sprite.setSlot(super.toIndex(1));
+				break;
+			}
+		}
+	}
+	
+	protected void updateState() {
+		switch (super.getState()) {
+			// When the state 2 animation ends, the actor hides and starts a move lasting duration.
+			case 2: {
+				if (super.sprite.isLastFrame()) {
+					super.setHidden(true);
+					super.startMove(this.duration, 1, false, true);
+				}
+				break;
+			}
+		}
+	}
+	
+	public void onMove(int time, boolean init) {
+		super.setState((byte) 2);
+	}
+	
+	/**
+	 * Solid only while shown, visible and not in state 2.
+	 */
+	public boolean isSolid() {
+		if (super.isHidden()) {
+			return false;
+		}
+		if (!super.isVisible()) {
+			return false;
+		}
+		if (isActive()) {
+			return false;
+		} else {
+			return true;
+		}
+	}
+	
+	public boolean isActive() {
+		return super.getState() == 2;
+	}
+	
+	/**
+	 * A disabled timer is always ready. An enabled one is ready only when repeat is set.
+	 */
+	public boolean isReady() {
+		if (!super.enabled) {
+			return true;
+		}
+		return this.repeat;
+	}
+	
+	/**
+	 * Only node type 305 is handled. Others are ignored and never complete.
+	 */
+	public void onStepStart(ActionNode node) {
+		switch (node.type) {
+			case 305: {
+				runEvent(node);
+				break;
+			}
+		}
+	}
+	
+	public boolean checkStep(ActionNode node) {
+		boolean result = false;
+		switch (node.type) {
+			case 305: {
+				result = checkEvent(node);
+				break;
+			}
+		}
+		return result;
+	}
+	
+}

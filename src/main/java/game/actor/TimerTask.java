@@ -1,0 +1,49 @@
+package game.actor;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * Holds two target ids with zero-based indexes, and cycles its mover index through three slots.
+ */
+public class TimerTask extends Actor {
+    private short targetA;
+    private short indexA;
+    private short targetB;
+    private short indexB;
+
+    public TimerTask() {
+        this.typeId = 31;
+        this.phase = 3;
+    }
+
+    public void load(DataInputStream stream) throws IOException {
+        super.load(stream);
+        this.targetA = stream.readShort();
+        // Indexes are stored one-based, so a stored 0 becomes -1.
+        this.indexA = (short) (stream.readShort() - 1);
+        this.targetB = stream.readShort();
+        this.indexB = (short) (stream.readShort() - 1);
+    }
+
+    public void reset() {
+        alignTo(36);
+        resetToStart();
+        setPhase((byte) 1);
+        setTimer(-1);
+    }
+
+    protected void applyState(byte state, byte second) {
+        switch (state) {
+            case 1:
+                this.mover.setIndex(toIndex(0));
+                break;
+            case 2:
+                this.mover.setIndex(toIndex(1));
+                break;
+            case 3:
+                this.mover.setIndex(toIndex(2));
+                break;
+        }
+    }
+}

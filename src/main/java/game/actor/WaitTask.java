@@ -1,0 +1,93 @@
+package game.actor;
+
+import game.LevelData;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * A cycling switch that signals the StepTask with id targetId at two points of its cycle.
+ */
+public class WaitTask extends Actor {
+    private short fromValue;
+    private short checkValue;
+    private short toValue;
+    private short targetId;
+
+    public WaitTask() {
+        this.typeId = 46;
+        this.phase = 3;
+    }
+
+    public void load(DataInputStream stream) throws IOException {
+        super.load(stream);
+        this.fromValue = stream.readShort();
+        // stored one-based
+        this.checkValue = (short) (stream.readShort() - 1);
+        this.toValue = stream.readShort();
+        this.targetId = stream.readShort();
+    }
+
+    public void reset() {
+        alignTo(36);
+        resetToStart();
+        setPhase((byte) 1);
+        setTimer(this.delay);
+    }
+
+    protected void updateState() {
+        // Phase 2 signals only when the mover index equals checkValue, but moves on to 3 either
+        // way. Phase 3 signals only when the change back to 1 succeeds.
+        switch (getPhase()) {
+            case 1:
+                tryChangePhase((byte) 2);
+                return;
+            case 2:
+                if (this.mover.getIndex() == this.checkValue) {
+                    StepTask step = findTarget();
+                    if (step != null) {
+                        step.onFinishB();
+                    }
+                }
+                changePhase((byte) 3);
+                return;
+            case 3:
+                if (tryChangePhase((byte) 1)) {
+                    StepTask step = findTarget();
+                    if (step != null) {
+                        step.onFinishA();
+                    }
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    protected void applyState(byte state, byte second) {
+        int index = 0;
+        switch (state) {
+            case 1:
+                index = 0;
+                // Entering phase 1 applies fromValue and phase 3 applies toValue. Phase 2 leaves
+                // the value alone.
+                setValue(this.fromValue);
+                break;
+            case 2:
+                index = 1;
+                break;
+            case 3:
+                index = 2;
+                setValue(this.toValue);
+                break;
+        }
+        int slot = toIndex(index);
+        this.mover.setIndex(slot);
+    }
+
+    private StepTask findTarget() {
+        // StepTask uses typeId 44, so the cast holds as long as only StepTask carries that type.
+        return (StepTask) LevelData.getInstance().findActorByType(44, this.targetId);
+    }
+}

@@ -1,0 +1,301 @@
+package game.actor2;
+
+import game.EffectManager;
+import game.GameContext;
+import game.GameData;
+import game.anim.ActionNode;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * Boss actor whose stats, frame ids and timings all come from data, so load must run before reset.
+ */
+public class CharacterActor extends BossBase {
+    public game.data.SkillDef data;
+    private int frameCount;
+    byte facing = 3;
+
+    /**
+     * initActions must build idleAction before linkAction queues it. resetFlags restores the
+     * default movement permissions.
+     */
+    public void reset() {
+        this.moveTimer.reset();
+        setViewActive(false);
+        setMode((byte) 1);
+        setActionDirection((byte) 1, this.spriteIndex);
+        pathMoveBack(this.data.slotC);
+        setCellPos(this.startX, this.startY);
+        this.phaseOneDone = false;
+        resetFlags();
+        this.healthHighPct = this.data.statA;
+        initActions();
+        linkAction(this.idleAction, 0, 1);
+        this.waitTime = this.data.statM;
+    }
+
+    /**
+     * Field order is the stream layout. Reordering the reads shifts every later field. data must
+     * be found before pauseTime reads statN.
+     */
+    public void load(DataInputStream stream) throws IOException {
+        this.speed = stream.readShort();
+        this.data = game.GameData.getInstance().findShop(stream.readShort());
+        this.startX = stream.readShort();
+        this.startY = stream.readShort();
+        // Read as a short, then truncated to a byte.
+        this.spriteIndex = (byte) stream.readShort();
+        this.moveTimer.set(stream.readShort());
+        this.targetX = stream.readShort();
+        this.targetY = stream.readShort();
+        this.effectId = stream.readInt();
+        this.soundId = stream.readShort();
+        // Replaces the raw values just read with packCell(…, 8) forms.
+        this.targetX = (short) GameContext.packCell(this.targetX, 8);
+        this.targetY = (short) GameContext.packCell(this.targetY, 8);
+        this.pauseTime = this.data.statN;
+    }
+
+    /**
+     * Picks the follow-up action from the code of the action just finished. pendingCode is
+     * captured before the switch so that case 507 can compare it with idleStateId.
+     */
+    protected void runState() {
+        short pendingCode = this.pendingAction.code;
+        switch (this.currentAction.code) {
+            case 501:
+                linkAction(this.idleAction, 0, 1);
+                return;
+            case 503:
+                // Clears the type-22 sprite that enterIdle adds at healthLevel 1 with lifetime -1,
+                // which would otherwise never expire.
+                EffectManager.getInstance().removeByType(22);
+                if (this.charging) {
+                    linkAction(this.idleAction, 0, 1);
+                    return;
+                } else {
+                    playIdle();
+                    return;
+                }
+            case 504:
+                this.nextAction = this.dashAction;
+                linkAction(this.jumpAction, 0, 1);
+                return;
+            case 505:
+                linkAction(this.nextAction, 0, 1);
+                return;
+            case 507:
+                // The two branches are inverted: with the idle state pending, attackStarted leads
+                // to the attack, and otherwise it leads to idle.
+                if (pendingCode == this.idleStateId) {
+                    if (this.attackStarted) {
+                        playIdle();
+                        return;
+                    } else {
+                        linkAction(this.idleAction, 0, 1);
+                        return;
+                    }
+                } else if (this.attackStarted) {
+                    linkAction(this.idleAction, 0, 1);
+                    return;
+                } else {
+                    playIdle();
+                    return;
+                }
+            case 508:
+                linkAction(this.fireAction, 0, 1);
+                return;
+            case 509:
+                linkAction(this.hurtAction, 0, 1);
+                return;
+            case 510:
+                if (this.charging) {
+                    playIdle();
+                    return;
+                } else {
+                    linkAction(this.dashAction, 0, 1);
+                    return;
+                }
+            case 511:
+                linkAction(this.idleAction, 0, 1);
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * At healthLevel 1 the attack fills both slots of a two-slot cycle. Otherwise it is queued
+     * once.
+     */
+    private void playIdle() {
+        if (this.healthLevel == 1) {
+            linkAction(this.attackAction, 0, 2);
+            linkAction(this.attackAction, 1, 2);
+            return;
+        }
+        linkAction(this.attackAction, 0, 1);
+    }
+
+    // maps a state to its animation frame
+    protected void applyState(byte b, byte b2) {
+        switch (b) {
+            case 1:
+                this.view.setFrame(this.data.frameIds[4]);
+                break;
+            case 2:
+                this.view.setFrame(this.data.frameIds[7]);
+                break;
+            case 4:
+                this.view.setFrame(this.data.frameIds[6]);
+                break;
+            case 6:
+                this.view.setFrame(this.data.frameIds[8]);
+                break;
+            case 7:
+                this.view.setFrame(this.data.frameIds[2]);
+                break;
+            case 8:
+                this.view.setFrame(this.data.frameIds[1]);
+                break;
+            case 9:
+                this.view.setFrame(this.data.frameIds[3]);
+                break;
+            case 10:
+                this.view.setFrame(this.data.frameIds[0]);
+                break;
+            case 11:
+                this.view.setFrame(this.data.frameIds[5]);
+                break;
+            case 13:
+                this.view.setFrame(this.data.frameIds[9]);
+                break;
+            case 19:
+                this.view.setFrame(this.data.frameIds[10]);
+                break;
+        }
+        // Runs for every state, including those with no frame above, which keep the current frame.
+        setTurnModeAlt(b2);
+    }
+
+    protected void initActions() {
+        super.initActions();
+        this.idleAction = createMoveCommand((byte) 1, this.data.statB);
+        this.attackAction = createAttackCommand((byte) 11, this.data.statG);
+    }
+
+    /**
+     * args[0] is the state to enter and args[1] the count of emitter updates before checkIdle
+     * finishes. Also sets idleStateId, which runState compares against.
+     */
+    public ActionNode createMoveCommand(byte b, int i) {
+        ActionNode node = new ActionNode(503);
+        this.idleStateId = 503;
+        node.args = new int[4];
+        node.args[0] = b;
+        node.args[1] = i;
+        return node;
+    }
+
+    public void enterIdle(ActionNode node) {
+        if (this.healthLevel == 1) {
+            EffectManager.getInstance().addSprite((byte) 22, getDirection(), getPosX(), getPosY()).setLifetime(-1);
+        }
+        this.frameCount = 0;
+        this.stateTimer = 0;
+        // Faces 3 when past the stage width, otherwise 4.
+        changeState((byte) node.args[0], getPosX() > GameData.getInstance().stage.getWidth() ? (byte) 3 : (byte) 4);
+    }
+
+    /**
+     * The emitter is rebuilt each time the view shows frame statI. The node finishes once
+     * successful emitter updates exceed args[1]: with args[1] = 2 it ends on the third success,
+     * one later than updateAttack's >= test.
+     */
+    public boolean checkIdle(ActionNode node) {
+        if (this.view.getId() == this.data.statI) {
+            this.shieldEffect = new BulletEmitter((byte) 3);
+            this.shieldEffect.configure(getDirection(), getPosX(), getPosY(), this.data.statE, 1, this.data.statF, this.data.statC, this.data.statD);
+        }
+        if (this.shieldEffect != null && this.shieldEffect.update()) {
+            this.frameCount++;
+            if (this.frameCount > node.args[1]) {
+                this.shieldEffect = null;
+                return true;
+            }
+        }
+        if (this.view.isFinished()) {
+            this.view.advance();
+        }
+        return false;
+    }
+
+    public ActionNode createAttackCommand(byte b, int i) {
+        ActionNode node = new ActionNode(510);
+        this.attackStateId = 510;
+        node.args = new int[4];
+        node.args[0] = b;
+        node.args[1] = i;
+        return node;
+    }
+
+    public void enterAttack(ActionNode node) {
+        changeState((byte) node.args[0], getPosX() > GameData.getInstance().stage.getWidth() ? (byte) 3 : (byte) 4);
+        this.frameCount = 0;
+    }
+
+    public boolean updateAttack(ActionNode node) {
+        // A new emitter wave starts each time the view reaches frame statK.
+        if (this.view.getId() == this.data.statK) {
+            int targetY = GameContext.getInstance().mapView.getTargetY();
+            int targetX = GameContext.getInstance().mapView.getTargetX();
+            int spawnX;
+            // each wave flips the facing and the side it starts from
+            if (this.facing == 3) {
+                this.facing = 4;
+                spawnX = targetX;
+            } else {
+                spawnX = targetY;
+                this.facing = 3;
+            }
+            this.shieldEffect = new BulletEmitter((byte) 2);
+            this.shieldEffect.start(this.facing, spawnX, this.data.statO, this.data.statJ, 10, this.data.statL - 2, this.data.statH, this.data.statP);
+        }
+        if (this.shieldEffect != null && this.shieldEffect.update()) {
+            this.frameCount++;
+            // Ends on the args[1]-th successful update.
+            if (this.frameCount >= node.args[1]) {
+                this.shieldEffect = null;
+                return true;
+            }
+        }
+        if (this.view.isFinished()) {
+            this.view.advance();
+        }
+        return false;
+    }
+
+    /**
+     * Not solid while in action 1 at healthLevel 1. Otherwise follows super.isSolid().
+     */
+    public boolean isSolid() {
+        boolean z;
+        boolean z2 = true;
+        boolean isSolid = super.isSolid();
+        if (getAction() != 1 || this.healthLevel != 1) {
+            z = true;
+        } else {
+            z = false;
+        }
+        if (!isSolid || !z) {
+            z2 = false;
+        }
+        return z2;
+    }
+
+    public boolean canInterrupt() {
+        // Action 9 cannot be interrupted.
+        return getAction() != 9;
+    }
+}

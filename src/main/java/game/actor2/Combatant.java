@@ -1,0 +1,1054 @@
+package game.actor2;
+
+import app.core.ArrayUtil;
+import app.core.MathUtil;
+import app.core.Rect;
+import game.EffectManager;
+import game.GameController;
+import game.GameData;
+import game.Progress;
+import game.data.DropDef;
+import game.data.LevelData;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * Enemy whose behaviour is chosen by definition.template.typeA: 1 walks, 2 and 3 use the air
+ * handlers.
+ */
+public class Combatant extends MobileActor {
+	private short offsetX;
+	private short offsetY;
+	private byte startDelay;
+
+	private short minLimit;
+	private short maxLimit;
+	private short savedPos;
+	private byte phase;
+
+	private Sequencer sequencer;
+	private boolean stepped;
+	public LevelData definition;
+
+	public short baseSpeed;
+	private short cooldown;
+	private short skillCooldown;
+	private boolean pendingAttack;
+
+	private Rect attackBox;
+	private Rect hitBox;
+	private Rect guardBox;
+	private Rect bodyBox;
+
+	private Rect hurtBox;
+	private Rect targetBox;
+
+	private short stun;
+
+	public void setSequencer(Sequencer sequencer) {
+		this.sequencer = sequencer;
+	}
+
+	public void setHidden(boolean z) {
+		super.setHidden(z);
+
+		if (z) {
+			applyPause();
+		}
+	}
+
+	//local methods
+	
+	private void applyPause() {
+		// Reports to the sequencer only once per turn; beginTurn clears stepped. In the
+		// constructor sequencer is still null, so only the flag is set.
+		if (!stepped) {
+			if (sequencer != null) {
+				sequencer.tick();
+			}
+
+			stepped = true;
+		}
+	}
+
+	public Combatant() {
+		pendingStep = 2;
+		setHidden(true);
+
+		hitBox = new Rect();
+		attackBox = new Rect();
+		bodyBox = new Rect();
+		guardBox = new Rect();
+		targetBox = new Rect();
+		hurtBox = new Rect();
+	}
+
+	public void readFrom(DataInputStream stream) throws IOException {
+		// Field order and widths must match the stream: four shorts, then one byte.
+		speed = stream.readShort();
+		baseSpeed = stream.readShort();
+		offsetX = stream.readShort();
+		offsetY = stream.readShort();
+		startDelay = stream.readByte();
+	}
+
+	public void beginTurn() {
+		setHidden(false);
+		stepped = false;
+
+		short rowIndex = definition.rowIndex;
+		moveTimer.setTime(rowIndex);
+
+		switch (definition.template.typeA) {
+		case 1:
+			startMotion();
+			break;
+		case 2:
+			startJump();
+			break;
+		case 3:
+			startFall();
+			break;
+		}
+
+		resetFlags();
+	}
+
+	protected void applyState(byte b, byte b1) {
+		switch (definition.template.typeA) {
+		case 1:
+			applyEvent(b, b1);
+			break;
+		case 2:
+			applyMoveEvent(b, b1);
+			break;
+		case 3:
+			applyAirEvent(b, b1);
+			break;
+		}
+	}
+
+	public void update() {
+		if (isHidden()) {
+			return;
+		}
+
+		advanceFrame();
+		// Cleared before the handlers so the view only advances when none of them asked for a
+		// reset this frame.
+		setResetPending(false);
+
+		switch (definition.template.typeA) {
+		case 1:
+			handleMove();
+			break;
+		case 2:
+			handleAirMove();
+			break;
+		case 3:
+			handleAirAttack();
+			break;
+		}
+
+		if (!isResetPending()) {
+			view.advance();
+		}
+	}
+
+	protected void applyEvent(byte b, byte b1) {
+		switch (b) {
+		case 1:
+			view.setFrame(definition.template.slots[0]);
+			break;
+		case 2:
+			view.setFrame(definition.template.slots[1]);
+			break;
+		case 3:
+			view.setFrame(definition.template.slots[2]);
+			break;
+		case 4:
+			view.setFrame(definition.template.slots[3]);
+			break;
+		case 5:
+			view.setFrame(definition.template.slots[4]);
+			break;
+		case 6:
+			view.setFrame(definition.template.slots[5]);
+			break;
+		case 7:
+			view.setFrame(definition.template.slots[6]);
+			break;
+		// Event codes 13 and 14 map to slots 9 and 8, not in code order.
+		case 12:
+			view.setFrame(definition.template.slots[7]);
+			break;
+		case 13:
+			view.setFrame(definition.template.slots[9]);
+			break;
+		case 14:
+			view.setFrame(definition.template.slots[8]);
+			break;
+		case 15:
+			view.setFrame(definition.template.slots[10]);
+			break;
+		case 16:
+			view.setFrame(definition.template.slots[11]);
+			break;
+		}
+
+		setTurnModeAlt(b1);
+	}
+
+	private void handleMove() {
+		if (definition.solid && !isUnstunned()) {
+			clearStun();
+		}
+
+		switch (getAction()) {
+		case 1:
+			tryAct((byte) 3);
+			break;
+		case 2:
+		case 3:
+			switch (phase) {
+			case 1:
+				handleSpecial();
+				break;
+			case 2:
+				handleHit();
+				break;
+			}
+			break;
+		case 4:
+			checkHitFrame((byte) 2);
+			break;
+		case 5:
+			checkThrowFrame((byte) 2);
+			break;
+		case 6:
+			playDirectional((byte) 2, (byte) 7);
+			break;
+		case 7:
+			// Returns so a defeated actor skips movement and endFrame.
+			handleDefeat(0);
+			return;
+		case 12:
+			checkHitFrame((byte) 2);
+			break;
+		case 13:
+			clearStun();
+			break;
+		case 14:
+			chooseAttack();
+			break;
+		}
+
+		switch (this.getMode()) {
+		case 1:
+			postUpdate();
+			break;
+		case 2:
+			handleFall();
+			break;
+		}
+
+		endFrame();
+	}
+
+	private void chooseAttack() {
+		if (definition.template.id == DropDef.shenNvHash) {
+			tryAct((byte) 2);
+			return;
+		}
+
+		// Action 12 needs the actor unstunned with the target in hurtBox; otherwise it falls back
+		// to 3. pendingAttack is used up by playHitSound.
+		int i = ArrayUtil.random(100) < 50 ? 12 : 3;
+
+		if (i == 12) {
+			if (isUnstunned() && hitsTarget()) {
+				pendingAttack = true;
+			} else {
+				i = 3;
+				pendingAttack = false;
+			}
+		}
+
+		tryAct((byte) i);
+	}
+
+	protected void pollInput() {
+		// Within 16 units of the level bottom, or a body step of 8 or 16 while solid, the actor
+		// goes straight to action 7.
+		if (getPosY() + 16 >= Mover.level.getHeight()) {
+			setAction((byte) 7);
+		} else {
+			if (isSolid()) {
+				int i = getBodyStep(24);
+
+				switch (i) {
+				case 8:
+				case 16:
+					setAction((byte) 7);
+					break;
+				}
+			}
+		}
+	}
+
+	private void handleGuard() {
+		switch (getAction()) {
+		case 2:
+		case 3:
+			if (hasTarget()) {
+				turnAwayFrom(GameData.getInstance().stage);
+				boolean flag = false;
+
+				if (definition.canCast && inGuardRange()) {
+					flag = true;
+					if (skillReady()) {
+						int targetIdx = findTargetIndex();
+						if (targetIdx != 0) {
+							moveToNode(targetIdx);
+						}
+						startSkillCooldown();
+						return;
+					}
+				}
+
+				if (flag == false && definition.chaseSpeed > 0) {
+					moveOrWait((byte) 3);
+					break;
+				}
+
+				setAction((byte) 2);
+			} else {
+				phase = 1;
+			}
+
+			break;
+		}
+	}
+
+	private int findTargetIndex() {
+		Mover target = GameData.getInstance().stage;
+
+		int ownX = this.getCurrentSpan().getCenterX();
+		int ownY = this.getCurrentSpan().getCenterY();
+		int otherX = target.getCurrentSpan().getCenterX();
+		int otherY = target.getCurrentSpan().getCenterY();
+
+		// quadrantOf is taken as 1-based; extras needs an entry for every value it returns, and an
+		// entry of 0 means no node.
+		return definition.extras[this.quadrantOf(ownX, ownY, otherX, otherY) - 1];
+	}
+
+	private void handleHit() {
+		switch (getAction()) {
+		case 2:
+		case 3:
+			if (hasTarget()) {
+				turnAwayFrom(GameData.getInstance().stage);
+				boolean attackFlag = false;
+				boolean skillFlag = false;
+
+				// Melee is checked before casting; chasing happens only when neither range
+				// applies.
+				if (definition.canMelee && hitsTarget()) {
+					attackFlag = true;
+					if (cooldownReady()) {
+						startCooldown();
+						return;
+					}
+				} else if (definition.canCast && inGuardRange()) {
+					skillFlag = true;
+					if (skillReady()) {
+						startSkillCooldown();
+						return;
+					}
+				}
+
+				if ((attackFlag == false) && (skillFlag == false) && definition.chaseSpeed > 0) {
+					handleMoveResult((byte) 3);
+					break;
+				}
+
+				setAction((byte) 2);
+			} else {
+				// Losing the target recentres the patrol span if the actor has changed height.
+				if (getPosY() != savedPos) {
+					saveSpan();
+				}
+
+				phase = 1;
+			}
+
+			break;
+		}
+	}
+
+	private void handleSpecial() {
+		byte action = getAction();
+		byte dir = this.getDirection();
+		boolean flag = true;
+
+		switch (action) {
+		case 2:
+			if (definition.patrolSpeed > 0) {
+				// Idles for three view steps, then turns around and walks back.
+				if (getFrameCounter() >= view.getStep() * 3) {
+					this.setActionDirection((byte) 3, Mover.oppositeDir(dir));
+					tryTurn(Mover.moveAgainstDir(definition.patrolSpeed, this.getDirection()), 1);
+				}
+			}
+			break;
+		case 3:
+			if (definition.patrolSpeed > 0) {
+				int moveDist = Mover.moveAgainstDir(definition.patrolSpeed, dir);
+
+				// Direction 4 walks toward maxLimit and 3 toward minLimit; stopping at either
+				// limit keeps the patrol inside saveSpan.
+				if ((dir == 4 && getPosX() >= maxLimit) || (dir == 3 && getPosX() <= minLimit)) {
+					setAction((byte) 2);
+					break;
+				}
+
+				if (isBlocked(moveDist)) {
+					setAction((byte) 2);
+					break;
+				}
+
+				if (tryTurn(moveDist, 1)) {
+					setAction((byte) 2);
+				}
+
+				break;
+			}
+
+			setAction((byte) 2);
+			break;
+		default:
+			flag = false;
+			break;
+		}
+
+		// Spotting the target loads both cooldowns, so the first attack waits a full hitX or hitH.
+		if (flag && this.hasTarget()) {
+			phase = 2;
+			skillCooldown = definition.hitH;
+			cooldown = definition.hitX;
+		}
+	}
+
+	// called by: handleAirAttack
+	private void handleCounter() {
+		BattleUnit c1 = GameData.getInstance().stage;
+		boolean hasTargetNow = this.hasTarget();
+		boolean inRange = inGuardRange();
+
+		if (hasTargetNow && inRange) {
+			phase = 2;
+			skillCooldown = definition.hitH;
+		}
+	}
+
+	// called by: handleAirAttack
+	private void handleCounterHit() {
+		if (this.hasTarget()) {
+			turnAwayFrom(GameData.getInstance().stage);
+
+			if (definition.canCast && inGuardRange()) {
+				if (skillReady()) {
+					int targetIdx = findTargetIndex();
+					if (targetIdx != 0) {
+						moveToNode(targetIdx);
+					}
+					startSkillCooldown();
+				}
+			}
+		} else {
+			phase = 1;
+		}
+	}
+
+	public void slideWith(byte b, int i, int i1) {
+		if (definition.solid) {
+			this.tryStun(definition.stunTime);
+		}
+
+		// typeA 3 actors can be stunned but are never slid.
+		if (definition.template.typeA != 3) {
+			super.slideWith(b, i, i1);
+		}
+	}
+
+	public void moveToPath(int i) {
+		// A solid actor that can be stunned shows a sprite and picks an attack instead of taking
+		// the move.
+		if (definition.solid && canStun()) {
+			EffectManager.getInstance().addSprite((byte) 9, this.getDirection(), this.getPosX(), this.getPosY());
+			this.setAction((byte) 14);
+			return;
+		}
+
+		this.onMove(i, true);
+	}
+
+	public void onMove(int i, boolean z) {
+		if (i <= 0) {
+			return;
+		}
+
+		moveTimer.advance(i);
+
+		if (moveTimer.remaining() > 0) {
+			// While stunned only the frame changes, so action 13 and its countdown stay in place.
+			if (!isUnstunned()) {
+				this.applyState((byte) 6, getDirection());
+			} else {
+				this.setAction((byte) 6);
+			}
+
+		} else {
+			EffectManager.getInstance().addDamageEffect(this);
+			this.setAction((byte) 7);
+		}
+	}
+
+	public boolean canStepAt(int i) {
+		// Strictly greater: i equal to dropC is rejected.
+		if (i - definition.template.dropC > 0) {
+			return true;
+		}
+
+		return false;
+	}
+
+	// local methods
+
+	private void startMotion() {
+		moveTimer.reset();
+
+		setDirectionByte(definition.template.baseIdx);
+		setGuardBox();
+		setAttackBox();
+		setHurtBox();
+
+		setActionDirection((byte) 2, startDelay);
+
+		if (!definition.visible) {
+			this.moveDelta(offsetX, offsetY);
+		} else {
+			setPosAndVel(offsetX, offsetY);
+		}
+
+		saveSpan();
+		phase = 1;
+		setMode((byte) 1);
+
+		if (definition.extras[0] != 0) {
+			this.moveToNode(definition.extras[0]);
+		}
+	}
+
+	private void startJump() {
+		moveTimer.reset();
+		setDirectionByte(definition.template.baseIdx);
+		setAttackBox();
+		setGuardBox();
+		setActionDirection((byte) 2, startDelay);
+
+		if (!definition.visible) {
+			this.moveDelta(offsetX, offsetY);
+		} else {
+			setPosAndVel(offsetX, offsetY);
+		}
+
+		saveSpan();
+		phase = 1;
+		setMode((byte) 1);
+
+		if (definition.extras.length > 0) {
+			int i = 0;
+
+			// Uses the first nonzero extras entry; when all are 0, moveToNode receives 0.
+			for(int i1 = 0; i1 < definition.extras.length; i1++) {
+				i = definition.extras[i1];
+
+				if (i != 0) {
+					break;
+				}
+			}
+
+			this.moveToNode(i);
+		}
+	}
+
+	private void saveSpan() {
+		// The patrol range is ±scale around the current X: X 100 with scale 40 gives 60..140.
+		minLimit = (short) (this.getPosX() - definition.scale);
+		maxLimit = (short) (this.getPosX() + definition.scale);
+		savedPos = (short) getPosY();
+	}
+
+	private void setAttackBox() {
+		attackBox.setRect(-definition.offsetY, -definition.spawnY, definition.offsetY + definition.spawnX, definition.spawnY + definition.targetX);
+	}
+
+	private void setGuardBox() {
+		guardBox.setRect(-definition.hitW, -definition.spawnY, definition.hitW, definition.spawnY + definition.targetX);
+	}
+
+	private void setHurtBox() {
+		hurtBox.setRect(-definition.targetY, -definition.spawnY, definition.targetY, definition.spawnY + definition.targetX);
+	}
+
+	private boolean hasTarget() {
+		MobileActor c1 = GameData.getInstance().stage;
+
+		if (c1.canStepNow()) {
+			if (definition.lit && isBlocked()) {
+				return true;
+			}
+
+			this.copySpan(hitBox, attackBox);
+
+			return isOverlapping(c1, hitBox);
+		}
+
+		return false;
+	}
+
+	private boolean hitsTarget() {
+		BattleUnit c1 = GameData.getInstance().stage;
+		this.copySpan(targetBox, hurtBox);
+
+		return isOverlapping(c1, targetBox);
+	}
+
+	private boolean inGuardRange() {
+		if (definition.tinted && isBlocked()) {
+			return true;
+		}
+
+		BattleUnit c1 = GameData.getInstance().stage;
+		this.copySpan(bodyBox, guardBox);
+
+		return isOverlapping(c1, bodyBox);
+	}
+
+	private boolean cooldownReady() {
+		if (cooldown == 0) {
+			return true;
+		}
+
+		return false;
+	}
+
+	private void tickCooldown() {
+		if (cooldown > 0) {
+			cooldown--;
+		}
+	}
+
+	private void startCooldown() {
+		cooldown = definition.hitX;
+		setAction((byte) 4);
+	}
+
+	private void checkHitFrame(byte b) {
+		// One frame before the hit frame, shotType 4 places a sprite 25 units ahead, toward lower
+		// X when facing direction 3.
+		if (view.getFrame() == definition.template.hitFrame - 1 && definition.shotType == 4) {
+			int c1 = this.getPosX();
+			int i = getDirection() == 3 ? c1 - 25 : c1 + 25;
+
+			EffectManager.getInstance().addSprite((byte) 8, this.getDirection(), i, this.getPosY());
+		}
+
+		if (view.getFrame() == definition.template.hitFrame) {
+			BattleUnit c1 = GameData.getInstance().stage;
+
+			if (c1.isSolid()) {
+				if (Mover.tryMoveAlong(c1, view.getFrameAt(0), definition.hitY)) {
+					if (definition.solid && pendingAttack) {
+						this.playHitSound();
+					}
+
+					this.pushOther(c1, definition.template.weightA, true);
+				}
+			}
+		}
+
+		this.tryAct(b);
+	}
+
+	private boolean skillReady() {
+		if (skillCooldown == 0) {
+			return true;
+		}
+
+		return false;
+	}
+
+	private void tickSkillCooldown() {
+		if (skillCooldown > 0) {
+			skillCooldown--;
+		}
+	}
+
+	private void startSkillCooldown() {
+		skillCooldown = definition.hitH;
+		setAction((byte) 5);
+	}
+
+	private void checkThrowFrame(byte b) {
+		if (view.getFrame() == definition.template.pairY) {
+			this.notifyMove(definition.template.dropA, definition.template.pairX, (byte) 4);
+		}
+
+		tryAct(b);
+	}
+
+	private void playHitSound() {
+		pendingAttack = false;
+		this.faceTarget();
+		GameController.getInstance().playTimedEffect(1, false);
+	}
+
+	private void faceTarget() {
+		BattleUnit c1 = GameData.getInstance().stage;
+		int diff = MathUtil.abs(getPosY() - c1.getPosY());
+		byte mode = c1.getMode();
+
+		// The target is reset only when it is within 5 units vertically and in mode 1.
+		if (diff <= 5 && mode == 1) {
+			c1.reset();
+		}
+	}
+
+	public void handleMoveResult(byte b) {
+		byte dir = this.getDirection();
+		int moveDist = Mover.moveAgainstDir(definition.chaseSpeed, dir);
+
+		if (isBlocked(moveDist)) {
+			setAction((byte) 2);
+		} else {
+			if (tryTurn(moveDist, 1)) {
+				setAction((byte) 2);
+			} else {
+				setAction(b);
+			}
+		}
+	}
+
+	//local methods
+	private void handleDefeat(int i) {
+		// Hides the actor only after the defeat animation has finished playing.
+		if (view.isComplete()) {
+			setHidden(true);
+			Progress.getInstance().hasFlag(definition.alignment);
+			this.findPath(definition.checksum, 0, false, true);
+		}
+	}
+
+	public boolean isSolid() {
+		boolean flag = false;
+
+		if (this.canStepNow()) {
+			flag = true;
+		}
+
+		return flag;
+	}
+
+	public void activate() {
+		setAction((byte) 1);
+		EffectManager.getInstance().addHitEffect(this);
+		saveSpan();
+		recalcBlocked();
+	}
+
+	private void handleFall() {
+		setAcceleration(Mover.gravityX, Mover.gravityY);
+		applyAcceleration();
+		playFallStates((byte) 15, (byte) 16, (byte) 2);
+	}
+
+	protected void postUpdate() {
+		if (isBlockedAhead()) {
+
+		} else {
+			stopMoving();
+
+			if (isKnockState(getAction())) {
+				setAction((byte) 6);
+			}
+		}
+	}
+
+	protected boolean isKnockState(byte b) {
+		if (b == 6||
+			b == 7)
+		{
+			return true;
+		}
+		
+		return false;
+	}
+
+	private void applyMoveEvent(byte b, byte b1) {
+		switch (b) {
+		case 1:
+			view.setFrame(definition.template.slots[0]);
+			break;
+		case 2:
+			view.setFrame(definition.template.slots[1]);
+			break;
+		case 3:
+			view.setFrame(definition.template.slots[2]);
+			break;
+		case 4:
+			view.setFrame(definition.template.slots[3]);
+			break;
+		case 5:
+			view.setFrame(definition.template.slots[4]);
+			break;
+		case 6:
+			view.setFrame(definition.template.slots[5]);
+			break;
+		case 7:
+			view.setFrame(definition.template.slots[6]);
+			break;
+		}
+
+		setTurnModeAlt(b1);
+	}
+
+	private void handleAirMove() {
+		switch (getAction()) {
+		case 1:
+			tryAct((byte) 3);
+			break;
+		case 2:
+		case 3:
+			switch(phase) {
+			case 1:
+				handleSpecial();
+				endFrame();
+				return;
+			case 2:
+				handleGuard();
+				endFrame();
+				return;
+			}
+
+			endFrame();
+			return;
+		case 4:
+			checkHitFrame((byte) 2);
+			break;
+		case 5:
+			checkThrowFrame((byte) 2);
+			break;
+		case 6:
+			playDirectional((byte) 2, (byte) 7);
+			break;
+		case 7:
+			handleDefeat(0);
+			return;
+		}
+
+		endFrame();
+	}
+
+	private void moveOrWait(byte b) {
+		byte dir = this.getDirection();
+
+		if (tryTurn(Mover.moveAgainstDir(definition.chaseSpeed, dir), 1)) {
+			setAction((byte) 2);
+		} else {
+			setAction(b);
+		}
+	}
+
+	private void startFall() {
+		moveTimer.reset();
+		setDirectionByte(definition.template.baseIdx);
+		setAttackBox();
+		setGuardBox();
+		setActionDirection((byte) 2, startDelay);
+
+		if (!definition.visible) {
+			this.moveDelta(offsetX, offsetY);
+		} else {
+			setPosAndVel(offsetX, offsetY);
+		}
+
+		phase = 1;
+		setMode((byte) 1);
+
+		if (definition.extras.length > 0) {
+			int i = 0;
+
+			for (int i1=0; i1 < definition.extras.length; i1++) {
+				i = definition.extras[i1];
+
+				if (i != 0) {
+					break;
+				}
+			}
+
+			moveToNode(i);
+		}
+	}
+
+	private void applyAirEvent(byte b, byte b1) {
+		switch (b) {
+		case 2:
+			view.setFrame(definition.template.slots[0]);
+			break;
+		case 4:
+			view.setFrame(definition.template.slots[1]);
+			break;
+		case 5:
+			view.setFrame(definition.template.slots[2]);
+			break;
+		case 6:
+			view.setFrame(definition.template.slots[5]);
+			break;
+		case 7:
+			view.setFrame(definition.template.slots[6]);
+			break;
+		case 13:
+			view.setFrame(definition.template.slots[4]);
+			break;
+		case 14:
+			view.setFrame(definition.template.slots[3]);
+			break;
+		}
+
+		setTurnMode(b1);
+	}
+
+	private void handleAirAttack() {
+		if (definition.solid && !isUnstunned()) {
+			clearStun();
+		}
+
+		switch (getAction()) {
+		case 2:
+			switch (phase) {
+			case 1:
+				handleCounter();
+				break;
+			case 2:
+				handleCounterHit();
+				break;
+			}
+			break;
+		case 4:
+			checkHitFrame((byte) 2);
+			break;
+		case 5:
+			checkThrowFrame((byte) 2);
+			break;
+		case 6:
+			// Action 6 here returns to 2 at once, with no directional animation.
+			tryAct((byte) 2);
+			break;
+		case 7:
+			handleDefeat(0);
+			return;
+		case 13:
+			clearStun();
+			break;
+		case 14:
+			chooseAttack();
+			break;
+		}
+
+		switch (getMode()) {
+		case 1:
+			postUpdate();
+			break;
+		case 2:
+			handleFall();
+			break;
+		}
+
+		endFrame();
+	}
+
+	// local methods
+
+	private void endFrame() {
+		// Runs after every handler, so a cooldown set this frame already drops by one: hitX 10
+		// leaves 9.
+		joinActor(GameData.getInstance().stage, (short) 1, (short) 5);
+		this.pollInput();
+		this.tickCooldown();
+		this.tickSkillCooldown();
+	}
+
+	public void tryStun(short s) {
+		if (this.canStun()) {
+			setStun(s);
+			setAction((byte) 13);
+		}
+	}
+
+	public boolean canStun() {
+		if (this.canStepNow() &&
+			this.getAction() != 13 &&
+			this.isUnstunned()) {
+			return true;
+		}
+
+		return false;
+	}
+
+	private void setStun(short stun) {
+		this.stun = stun;
+	}
+
+	private void resetStun() {
+		this.stun = 0;
+	}
+
+	private boolean isUnstunned() {
+		if (this.stun <= 0) {
+			return true;
+		}
+
+		return false;
+	}
+
+	//local methods
+	private void clearStun() {
+		// Slows down on every stunned frame; once stun reaches 0 and the actor can step, it
+		// returns to action 2.
+		decelerate();
+
+		if (stun > 0) {
+			stun--;
+			if (isUnstunned() && canStepNow()) {
+				resetStun();
+				setAction((byte) 2);
+			}
+		}
+	}
+
+	public boolean canAttachAt(int i) {
+		if (definition.template.typeA == DropDef.shenNvHash) {
+			return false;
+		}
+
+		if (!canStepAt(i)) {
+			return false;
+		}
+
+		return true;
+	}
+}

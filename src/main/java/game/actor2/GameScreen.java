@@ -1,0 +1,349 @@
+package game.actor2;
+
+import app.core.ColorBar;
+import app.core.ColorUtil;
+import app.core.Config;
+import app.core.FixedMath;
+import app.core.MathUtil;
+import app.core.Point;
+import app.core.Rect;
+import app.io.DataReader;
+import app.tilemap.Viewport;
+import game.EffectManager;
+import game.GameData;
+import game.GameWorld;
+import game.data.SaveSlot;
+import game.data.SkillConfig;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Stays hidden until init. It follows positions read from a DataReader and hides itself after a
+ * hit, or once isBlocked reports false.
+ */
+public class GameScreen extends Mover {
+
+    private SkillConfig levelData;
+    private DataReader stream;
+    private Weapon weapon;
+    private short baseX;
+    private short range;
+    private short target;
+    private short offset;
+    private boolean notified;
+
+    public GameScreen() {
+        hidden = true;
+    }
+
+    /**
+     * Clearing notified lets the owner's shot count drop exactly once for this use.
+     */
+    public void init(Weapon weapon, SkillConfig config) {
+        hidden = false;
+        pendingStep = 9;
+        this.weapon = weapon;
+        levelData = config;
+        range = weapon.config.rangeA;
+        target = weapon.config.shiTou1JqHash;
+        notified = false;
+    }
+
+    /**
+     * Must follow init, which sets levelData. The starting X is kept in offset as the origin of
+     * the bar. reader.begin() runs only after the first position is read.
+     */
+    public void load(DataReader reader, short baseOffset, byte turnDir) {
+        stream = reader;
+        baseX = (short) (baseOffset + levelData.levelCap);
+        changeState((byte) 1, turnDir);
+        pathMoveBack(levelData.targetCount);
+        Point pos = readPosition(reader);
+        applyX(pos.posX);
+        applyY(pos.posY);
+        offset = (short) getPosX();
+        reader.begin();
+        recalcBlocked();
+    }
+
+    /**
+     * Reader coordinates are fixed point, and these are whole pixels.
+     */
+    private Point readPosition(DataReader reader) {
+        Point p = new Point();
+        p.posX = (int) FixedMath.toInt(reader.getX());
+        p.posY = (int) FixedMath.toInt(reader.getY());
+        return p;
+    }
+
+    /**
+     * Returns 0 before init. Otherwise it returns the owner's pendingStep, which chooses the hit
+     * checks in update.
+     */
+    public byte getState() {
+        return weapon != null ? weapon.owner.pendingStep : (byte) 0;
+    }
+
+    public void update() {
+        if (isHidden()) {
+            return;
+        }
+        setResetPending(false);
+        byte animType = getAction();
+        if (animType == 1 || animType == 3) {
+            stream.advance();
+
+            // A negative range switches this check off.
+            if (animType == 1 && range >= 0 && isNear()) {
+                setDirection((byte) 3);
+            }
+            int oldX = getPosX();
+            int oldY = getPosY();
+            Point pos = readPosition(stream);
+            int dx = pos.posX - oldX;
+            int dy = pos.posY - oldY;
+            boolean colideX = adjustX(dx);
+            boolean colideY = adjustY(dy);
+            // An X hit with a free Y also undoes the Y step that adjustY already applied.
+            if (colideX && !colideY) {
+                setPosY(oldY);
+            }
+            byte state = getState();
+
+            Rect region = view.jumpTo(0, 1);
+
+            boolean attacked = false;
+            // State 1 checks units, the boss and targets. Any other state checks only the stage.
+            if (state == 1) {
+                attacked = tryAttack(region);
+            } else {
+                attacked = tryAttachTo(GameData.getInstance().stage, region, baseX, target);
+                if (attacked) {
+                    stopMoving2();
+                }
+            }
+            // A collision ends the move only when nothing was hit.
+            if (!attacked) {
+                applyMove(dx, dy, colideX, colideY);
+            }
+        } else if (animType == 2 && view.getOffsetY()) {
+            setHidden(true);
+        }
+        // Skipped when something in this tick set the reset flag, which was cleared at the top.
+        if (!isResetPending()) {
+            view.nextFrame();
+        }
+        recalcBlocked();
+        if (!isBlocked()) {
+            setHidden(true);
+        }
+    }
+
+    private void applyMove(int dx, int dy, boolean colideX, boolean colideY) {
+        boolean flag = false;
+        if (colideX || colideY) {
+            flag = true;
+        } else if (isBlockedAtBody()) {
+            flag = true;
+        } else if (overlapsAny(GameWorld.getInstance().blockLayer)) {
+            flag = true;
+        }
+        if (flag) {
+            finishMove();
+        }
+    }
+
+    // True once the squared speed reaches the squared range.
+    private boolean isNear() {
+        // Squares are compared, so no root is taken. Example: range 3 needs vx² + vy² ≥
+        // fromInt(9).
+        return FixedMath.multiply(stream.getVelocityX(), stream.getVelocityX())
+                + FixedMath.multiply(stream.getVelocityY(), stream.getVelocityY())
+                >= FixedMath.fromInt(range * range);
+    }
+
+    /**
+     * Moves by whichever of the request and the two limits is shortest in the direction of travel.
+     * Example: dx 5 with limits 3 and 4 moves 3 and returns true. dx -5 with limits -2 and -4
+     * moves -2. A dx of 0 moves nothing and returns false.
+     */
+    protected boolean adjustX(int dx) {
+        if (dx == 0) {
+            return false;
+        }
+        int[] arr = new int[3];
+        arr[0] = dx;
+        arr[1] = stepAhead(dx);
+        arr[2] = findBlockingStep(GameWorld.getInstance().blockLayer, dx);
+
+        dx = dx > 0 ? MathUtil.min(arr) : MathUtil.max(arr);
+        moveXBy(dx);
+        return dx != arr[0];
+    }
+
+    protected boolean adjustY(int dy) {
+        if (dy == 0) {
+            return false;
+        }
+        int[] arr = new int[3];
+        arr[0] = dy;
+        arr[1] = stepAheadY(dy);
+        arr[2] = findBlockingStepAlt(GameWorld.getInstance().blockLayer, dy);
+
+        dy = dy > 0 ? MathUtil.min(arr) : MathUtil.max(arr);
+        moveYBy(dy);
+        return dy != arr[0];
+    }
+
+    /**
+     * Hiding also notifies the owner. The notified flag keeps that to once per init.
+     */
+    public void setHidden(boolean value) {
+        super.setHidden(value);
+        if (value) {
+            notifyOwner();
+        }
+    }
+
+    private void notifyOwner() {
+        if (!notified) {
+            if (weapon != null) {
+                weapon.decrementShots();
+            }
+            notified = true;
+        }
+    }
+
+    protected void applyState(byte state, byte turnDir) {
+        switch (state) {
+            case 1:
+                view.moveX(levelData.tierIds[0]);
+                break;
+            case 2:
+                view.moveX(levelData.tierIds[1]);
+                break;
+            case 3:
+                view.moveX(levelData.tierIds[2]);
+                break;
+            default:
+                break;
+        }
+        setTurnMode(turnDir);
+    }
+
+    /**
+     * Notifies the owner without hiding.
+     */
+    private void finishMove() {
+        setDirection((byte) 2);
+        notifyOwner();
+    }
+
+    private void stopMoving2() {
+        setHidden(true);
+    }
+
+    /**
+     * The first hit wins, and later groups are not checked.
+     */
+    private boolean tryAttack(Rect r) {
+        if (tryAttachAny(GameData.getInstance().units, r, baseX, target, true)) {
+            stopMoving2();
+            return true;
+        }
+        if (tryAttachTo(GameData.getInstance().activeBoss, r, baseX, target)) {
+            stopMoving2();
+            return true;
+        }
+        if (tryAttachAny(GameWorld.getInstance().targets, r, baseX, target, true)) {
+            stopMoving2();
+            return true;
+        }
+        return false;
+    }
+
+    public void onAttached() {
+        int x = this.getParent().getBodyX();
+        int y = this.getPosY();
+
+        EffectManager.getInstance().addSprite((byte) 0x23, this.getDirection(), x, y);
+    }
+
+    public void paint(Graphics g) {
+        if (!isHidden()) {
+            if (getState() == 1) {
+                // The bar is drawn before super.paint, so the sprite lies over it.
+                if (weapon.config.shiTou1Hash == 1 && weapon.config.yuQiang1Hash == 1) {
+                    long mask = weapon.config.configId[0];
+                    if (mask == 0L || mask == DataReader.DEFAULT_ID) {
+                        byte animType = getAction();
+                        if (animType == 1 || animType == 3) {
+                            if (weapon.config.tierIds == SaveSlot.yuQiangKeyHash) {
+                                paintBar(g, brightPalette, offset);
+                            }
+                        }
+                    }
+                }
+            }
+            super.paint(g);
+        }
+    }
+
+    private static ColorBar brightPalette;
+    private static ColorBar darkPalette;
+
+    // Draws a bar from the start position to the current one, capped at the bar's maximum width.
+    private void paintBar(Graphics g, ColorBar style, int startX) {
+        // No bar is drawn while the horizontal speed is zero.
+        int value = (int) FixedMath.toInt(stream.getVelocityX());
+        if (value == 0) {
+            return;
+        }
+        Viewport vp = terrain.getViewport();
+        int x = getPosX();
+        int y = getPosY();
+
+        int w = MathUtil.abs(x - startX);
+
+        int h = 2;
+        boolean dir = false;
+
+        int xx = vp.toScreenX(x);
+        int yy = vp.toScreenY(y);
+        yy--;
+
+        int maxWidth = style.getMaxWidth();
+        if (w > maxWidth) {
+            w = maxWidth;
+        }
+        // When moving right, the bar extends to the left of the shot. Example: start 100 and x 160
+        // give w 60, capped at maxWidth and drawn from xx - 60.
+        if (value > 0) {
+            xx -= w;
+            dir = true;
+        }
+        style.draw(g, xx, yy, w, h, 0, dir);
+    }
+
+    private static void initPalettes() {
+        int size = 128;
+        int p70 = ColorUtil.percentToByte(70);
+        int p30 = ColorUtil.percentToByte(30);
+
+        // Low-end devices get opaque bars.
+        boolean transparent = !Config.lowEnd;
+
+        brightPalette = new ColorBar(size, transparent);
+        brightPalette.setColors(0xFF3F3F, 0xFFF7BF);
+        brightPalette.setAlphas(p70, p30);
+
+        darkPalette = new ColorBar(size, transparent);
+        darkPalette.setColors(0x5CBCFF, 0xFFFFFF);
+        darkPalette.setAlphas(p70, p30);
+    }
+
+    static {
+        // The palettes exist before any instance can paint.
+        initPalettes();
+    }
+}

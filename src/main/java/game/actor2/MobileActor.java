@@ -1,0 +1,385 @@
+package game.actor2;
+
+import game.GameData;
+import game.LevelData;
+import game.actor.AbstractTimedActor;
+import game.actor.Actor;
+import game.anim.Timer;
+import game.data.SaveSlot;
+
+import java.util.Vector;
+
+public abstract class MobileActor extends Mover {
+    /**
+     * Defaults are forward and far allowed, back and near blocked. resetFlags restores the same
+     * values.
+     */
+    protected boolean allowFwd = true;
+    protected boolean allowBack;
+    protected boolean allowNear;
+    protected boolean allowFar = true;
+    public Timer moveTimer;
+    protected Actor target;
+    protected int hitOffsetX;
+    protected int hitOffsetY;
+    protected boolean delayed;
+    protected int delayCount;
+    protected Weapon moveCallback;
+
+    public MobileActor() {
+        this.allowBack = false;
+        this.allowNear = false;
+        this.moveTimer = new Timer();
+    }
+
+    public void setAllowFwd(boolean z) {
+        this.allowFwd = z;
+    }
+
+    public void setAllowBack(boolean z) {
+        this.allowBack = z;
+    }
+
+    public void setAllowNear(boolean z) {
+        this.allowNear = z;
+    }
+
+    public void setAllowFar(boolean z) {
+        this.allowFar = z;
+    }
+
+    public void resetFlags() {
+        this.allowFwd = true;
+        this.allowBack = false;
+        this.allowNear = false;
+        this.allowFar = true;
+    }
+
+    // moves along x, stopping at the given limits unless crossing them is allowed
+    protected void moveClamped(int i, int i2, int i3) {
+        // Half the span width is used so the body's edge, not its centre, stops at a limit. Width
+        // 20, limit 0, x 15, step -10: x becomes 5, the edge is at -5, so x is clamped to 10.
+        int i4 = getCurrentSpan().width >> 1;
+        int posX = getPosX() + i;
+        if (i < 0) {
+            // A limit only applies when the actor starts on the inner side of it, so an actor
+            // already past it is not pulled back.
+            if (!this.allowBack && getPosX() > i2 && posX - i4 < i2) {
+                posX = i2 + i4;
+            }
+            if (!this.allowFar && getPosX() > i3 && posX - i4 < i3) {
+                posX = i3 + i4;
+            }
+            setPosX(posX);
+        } else if (i > 0) {
+            if (!this.allowFwd && getPosX() < i2 && posX + i4 > i2) {
+                posX = i2 - i4;
+            }
+            if (!this.allowNear && getPosX() < i3 && posX + i4 > i3) {
+                posX = i3 - i4;
+            }
+            setPosX(posX);
+        }
+    }
+
+    public void moveXBy(int i) {
+        if (i != 0) {
+            // Limits are 0 and the terrain width. allowBack and allowFwd govern the first,
+            // allowFar and allowNear the second.
+            moveClamped(i, 0, terrain.getWidth());
+        }
+    }
+
+    protected void playDirectional(byte b, byte b2) {
+        if (canStepBackward() && getMode() == 1) {
+            if (this.moveTimer.getRemaining() > 0) {
+                setDirection(b);
+            } else {
+                setDirection(b2);
+            }
+        }
+    }
+
+    protected void playDirectionalAlt(byte b, byte b2) {
+        if (canStepForward() && getMode() == 1) {
+            if (this.moveTimer.getRemaining() > 0) {
+                setDirection(b);
+            } else {
+                setDirection(b2);
+            }
+        }
+    }
+
+    protected boolean canStepForward() {
+        boolean z = false;
+        byte mode = getMode();
+        if (mode != 2 && mode == 1) {
+            decelerate();
+            if (getCurPos() == 0 && this.view.isFinished()) {
+                z = true;
+            }
+        }
+        if (this.view.isFinished()) {
+            this.view.advance();
+        }
+        return z;
+    }
+
+    protected boolean canStepBackward() {
+        boolean z = false;
+        byte mode = getMode();
+        if (mode != 2 && mode == 1) {
+            decelerate();
+            if (getCurPos() == 0 && this.view.isFinished()) {
+                z = true;
+            }
+        }
+        if (this.view.isFinished()) {
+            this.view.advance();
+        }
+        return z;
+    }
+
+    public boolean canStepNow() {
+        return this.moveTimer.getRemaining() > 0;
+    }
+
+    /**
+     * Below ground+24 the actor goes to path step moveTimer duration. Otherwise, only while solid,
+     * body step 8 goes to step 1 and 16 to the duration.
+     */
+    protected void pollInput() {
+        if (getPosY() >= terrain.getGroundY() + 24) {
+            moveToPath(this.moveTimer.getDuration());
+        } else if (isSolid()) {
+            switch (getBodyStep(24)) {
+                case 8:
+                    moveToPath(1);
+                    return;
+                case 16:
+                    moveToPath(this.moveTimer.getDuration());
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    public void joinActor(MobileActor other, short s, short s2) {
+        if (other.isSolid() && pushAway(other, getCurrentSpan(), s)) {
+            applyContact(other, 0, true);
+        }
+    }
+
+    /**
+     * Entering mode 2 drops any followed target.
+     */
+    public void setMode(byte b) {
+        super.setMode(b);
+        switch (b) {
+            case 2:
+                this.target = null;
+                return;
+            default:
+                return;
+        }
+    }
+
+    protected void clearTarget() {
+        this.target = null;
+    }
+
+    /**
+     * Records the offset at contact so later frames keep the same relative position. Phase 2
+     * records both axes, phase 3 only y against the node top.
+     */
+    protected Actor pickTarget(Vector vector) {
+        Actor findOverlapping = findOverlapping(vector);
+        if (findOverlapping != null) {
+            switch (findOverlapping.getPhase()) {
+                case 2:
+                    recordOffset(findOverlapping);
+                    break;
+                case 3:
+                    recordOffsetY(findOverlapping);
+                    break;
+            }
+            short typeId = findOverlapping.getTypeId();
+            if (typeId == 1 || typeId == 2 || typeId == 3) {
+                // Assumes type ids 1–3 are always AbstractTimedActor. Any other class with those
+                // ids throws ClassCastException.
+                AbstractTimedActor timed = (AbstractTimedActor) findOverlapping;
+                timed.enable();
+                timed.checkRepeat();
+            }
+        }
+        return findOverlapping;
+    }
+
+    protected void recordOffset(Actor other) {
+        this.hitOffsetX = getPosX() - other.getPosX();
+        this.hitOffsetY = getPosY() - other.getPosY();
+    }
+
+    protected void recordOffsetY(Actor other) {
+        this.hitOffsetY = getPosY() - other.getNode().top;
+    }
+
+    public void applyTarget() {
+        if (this.target != null) {
+            switch (this.target.getPhase()) {
+                case 2:
+                    moveToTarget(this.target);
+                    return;
+                case 3:
+                    moveToTargetY(this.target);
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    /**
+     * Turn sides 3 and 4 force a fixed ±10 step. Otherwise x closes the gap to the recorded
+     * offset. Each axis is capped by its stepAhead limit.
+     */
+    private void moveToTarget(Actor other) {
+        int pickTurnSide = pickTurnSide();
+        int i = 10;
+        if (pickTurnSide == 3) {
+            i = 10;
+        } else if (pickTurnSide == 4) {
+            i = -10;
+        } else {
+            i = (other.getPosX() + this.hitOffsetX) - getPosX();
+        }
+        int min = Math.min(i, stepAhead(i));
+        int posY = (other.getPosY() + this.hitOffsetY) - getPosY();
+        moveBoth(min, Math.min(posY, stepAheadByte(posY)));
+    }
+
+    private void moveToTargetY(Actor other) {
+        moveBoth(0, (other.getNode().top + this.hitOffsetY) - getPosY());
+    }
+
+    /**
+     * The target is cleared first, so a blocked path returns true with no target. Layers are
+     * searched in fixed order and the first hit wins.
+     */
+    protected boolean canPostUpdate() {
+        this.target = null;
+        if (isBlockedAhead()) {
+            return true;
+        }
+        LevelData level = LevelData.getInstance();
+        this.target = pickTarget(level.layerD);
+        if (this.target != null) {
+            return true;
+        }
+        this.target = pickTarget(level.layerG);
+        if (this.target != null) {
+            return true;
+        }
+        this.target = pickTarget(level.layerP2);
+        if (this.target != null) {
+            return true;
+        }
+        this.target = pickTarget(level.layerJJ);
+        if (this.target != null) {
+            return true;
+        }
+        return false;
+    }
+
+    public void startDelay(int i) {
+        this.delayed = true;
+        this.delayCount = i;
+    }
+
+    /**
+     * Leaves the view looping so a blink never stays stuck off.
+     */
+    public void stopDelay() {
+        this.delayed = false;
+        this.delayCount = 0;
+        if (this.view != null) {
+            this.view.setLoop(true);
+        }
+    }
+
+    // while delayed, optionally blinks the view every other tick
+    protected void tickDelay(boolean z) {
+        if (this.delayed) {
+            if (z) {
+                // Loop is on at even counts, giving a blink every other tick.
+                boolean z2 = this.delayCount % 2 == 0;
+                if (this.view != null) {
+                    this.view.setLoop(z2);
+                }
+            }
+            // The count runs to -1 before stopping, so startDelay(2) lasts three ticks (2→1, 1→0,
+            // 0→-1).
+            this.delayCount--;
+            if (this.delayCount < 0) {
+                stopDelay();
+                return;
+            }
+        }
+    }
+
+    protected void alignWith(MobileActor other) {
+        int posX = (other.getPosX() + getPosX()) / 2;
+        getCurrentSpan().refresh();
+        byte direction = getDirection();
+    }
+
+    /**
+     * Returns null when no anim exists for the id. moveToNode then leaves no listener set.
+     */
+    public Weapon createPathListener(int i) {
+        SaveSlot findAnim = GameData.getInstance().findAnim(i);
+        Weapon weapon = null;
+        if (findAnim != null) {
+            weapon = new Weapon(this, findAnim);
+        }
+        return weapon;
+    }
+
+    public void setPathListener(Weapon weapon) {
+        this.moveCallback = weapon;
+    }
+
+    public void clearPathListener() {
+        this.moveCallback = null;
+    }
+
+    public boolean hasPathListener() {
+        if (this.moveCallback != null) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The x offset is mirrored unless the actor faces direction 3.
+     */
+    protected void notifyMove(int i, int i2, byte b) {
+        if (hasPathListener()) {
+            byte direction = getDirection();
+            if (direction == 3) {
+                i = i;
+            } else {
+                i = -i;
+            }
+            this.moveCallback.fire(this, getPosX() + i, getPosY() + i2, direction, b);
+        }
+    }
+
+    protected void moveToNode(int i) {
+        if (hasPathListener()) {
+            clearPathListener();
+        }
+        setPathListener(createPathListener(i));
+    }
+}

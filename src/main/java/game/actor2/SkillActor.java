@@ -1,0 +1,275 @@
+package game.actor2;
+
+import game.GameContext;
+import game.GameData;
+import game.anim.ActionNode;
+import game.data.BlockDef;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * Boss actor configured from a BlockDef that cycles two skill actions around a walking idle.
+ */
+public class SkillActor extends BossBase {
+    public short stepLimit;
+    private ActionNode firstSkill;
+    private ActionNode secondSkill;
+    private int rangeMin;
+    private int rangeMax;
+    private int dropStep;
+    public BlockDef data;
+    public int sideStep;
+    public int stepY;
+    public int cost;
+    public int energy;
+
+    public SkillActor() {
+        this.hitPending = true;
+        this.pendingStep = 3;
+        this.attackStateId = 508;
+    }
+
+    /**
+     * data must already be loaded. Fields are copied before initActions, which needs stepLimit,
+     * and the actions must exist before linking. The starting cycle has three slots: firstSkill,
+     * idle, secondSkill.
+     */
+    public void applyData() {
+        this.pauseTime = this.data.flagsExtra;
+        this.waitTime = this.data.hitBox;
+        this.rangeMin = this.data.layer;
+        this.rangeMax = this.data.zone;
+        this.dashDuration = this.data.groupId;
+        this.dropStep = this.data.mask;
+        this.sideStep = this.data.cooldown;
+        this.stepY = this.data.rate;
+        this.cost = this.data.tag;
+        this.energy = this.data.priority;
+        this.moveTimer.reset();
+        setMode((byte) 1);
+        setActionDirection((byte) 10, this.spriteIndex);
+        pathMoveBack(this.data.parentIndex);
+        setCellPos(this.startX, this.startY);
+        this.phaseOneDone = false;
+        resetFlags();
+        this.healthHighPct = this.data.speed;
+        initActions();
+        linkAction(this.firstSkill, 0, 3);
+        linkAction(this.idleAction, 1, 3);
+        linkAction(this.secondSkill, 2, 3);
+    }
+
+    protected void runState() {
+        switch (this.currentAction.code) {
+            case 501:
+            case 509:
+                playNormal();
+                return;
+            case 504:
+                linkAction(this.jumpAction, 0, 1);
+                return;
+            case 505:
+                linkAction(this.dashAction, 0, 1);
+                return;
+            case 507:
+                if (this.attackStarted) {
+                    linkAction(this.dashAction, 0, 1);
+                    return;
+                } else {
+                    playNormal();
+                    return;
+                }
+            case 508:
+                linkAction(this.fireAction, 0, 1);
+                return;
+            case 511:
+                playNormal();
+                return;
+            case 512:
+                if (this.charging) {
+                    playNormal();
+                    return;
+                } else {
+                    linkAction(this.hurtAction, 0, 1);
+                    return;
+                }
+            default:
+                return;
+        }
+    }
+
+    /**
+     * At healthLevel 0 the cycle has three slots. Otherwise it has four, with idle twice between
+     * the skills.
+     */
+    private void playNormal() {
+        if (this.healthLevel == 0) {
+            linkAction(this.firstSkill, 0, 3);
+            linkAction(this.idleAction, 1, 3);
+            linkAction(this.secondSkill, 2, 3);
+            return;
+        }
+        linkAction(this.firstSkill, 0, 4);
+        linkAction(this.idleAction, 1, 4);
+        linkAction(this.idleAction, 2, 4);
+        linkAction(this.secondSkill, 3, 4);
+    }
+
+    // maps a state to its animation frame
+    protected void applyState(byte b, byte b2) {
+        switch (b) {
+            case 1:
+                this.view.setFrame(this.data.linkedIds[9]);
+                break;
+            case 2:
+                this.view.setFrame(this.data.linkedIds[7]);
+                break;
+            case 4:
+                this.view.setFrame(this.data.linkedIds[3]);
+                break;
+            case 6:
+                this.view.setFrame(this.data.linkedIds[8]);
+                break;
+            case 7:
+                this.view.setFrame(this.data.linkedIds[5]);
+                break;
+            case 8:
+                this.view.setFrame(this.data.linkedIds[6]);
+                break;
+            case 9:
+                this.view.setFrame(this.data.linkedIds[2]);
+                break;
+            case 10:
+                this.view.setFrame(this.data.linkedIds[0]);
+                break;
+            case 13:
+                this.view.setFrame(this.data.linkedIds[1]);
+                break;
+            case 14:
+                this.view.setFrame(this.data.linkedIds[4]);
+                break;
+            case 15:
+                this.view.setFrame(this.data.linkedIds[10]);
+                break;
+            case 19:
+                this.view.setFrame(this.data.linkedIds[11]);
+                break;
+        }
+        setTurnModeAlt(b2);
+    }
+
+    /**
+     * Spread settings depend on health. Level 0 uses rangeMin, sideStep and stepY. Other levels
+     * use rangeMax, cost, energy, dropStep and half rangeMax (40 gives 20).
+     */
+    public void onSkillEnd(byte b) {
+        this.shieldEffect = new BulletEmitter((byte) 1);
+        int targetX = GameContext.getInstance().mapView.getTargetX();
+        int targetY = GameContext.getInstance().mapView.getTargetY();
+        if (this.healthLevel == 0) {
+            this.shieldEffect.startSpread(b, targetX, getPosY(), targetY, 2, this.rangeMin, this.sideStep, this.stepY, 1, 1, 1);
+        } else {
+            this.shieldEffect.startSpread(b, targetX, getPosY(), targetY, 0, this.rangeMax, this.cost, this.energy, 2, this.dropStep, this.rangeMax >> 1);
+        }
+    }
+
+    /**
+     * stepLimit sits between the timer and targetX, so this layout differs from CharacterActor's.
+     * Reads must stay in this order.
+     */
+    public void loadFromStream(DataInputStream stream) throws IOException {
+        this.speed = stream.readShort();
+        this.data = GameData.getInstance().findAction(stream.readShort());
+        this.startX = stream.readShort();
+        this.startY = stream.readShort();
+        this.spriteIndex = (byte) stream.readShort();
+        this.moveTimer.set(stream.readShort());
+        this.stepLimit = stream.readShort();
+        this.targetX = stream.readShort();
+        this.targetY = stream.readShort();
+        this.effectId = stream.readInt();
+        this.soundId = stream.readShort();
+        // Overwrites the raw bounds with their packCell(…, 8) forms.
+        this.targetX = (short) GameContext.packCell(this.targetX, 8);
+        this.targetY = (short) GameContext.packCell(this.targetY, 8);
+    }
+
+    /**
+     * The idle step size is stepLimit, so loadFromStream must run before this.
+     */
+    protected void initActions() {
+        super.initActions();
+        this.idleAction = createSkillCommand((byte) 1, this.stepLimit, true);
+        this.firstSkill = createEndAction((byte) 14);
+        this.secondSkill = createEndAction((byte) 15);
+    }
+
+    /**
+     * args[0] is the state, args[1] the step size, and args[2] is 1 to turn around when the walk
+     * ends.
+     */
+    public ActionNode createSkillCommand(byte b, int i, boolean z) {
+        ActionNode node = new ActionNode(503);
+        this.idleStateId = 503;
+        node.args = new int[3];
+        node.args[0] = b;
+        node.args[1] = i;
+        node.args[2] = z ? 1 : 0;
+        return node;
+    }
+
+    public void enterIdle(ActionNode node) {
+        // Keeps the current direction rather than recomputing it.
+        changeState((byte) node.args[0], getDirection());
+        this.hitY = this.data.height;
+        this.hitRange = this.data.width;
+        this.hitX = this.data.nextIndex;
+    }
+
+    // walks until a bound, a blocked step or a turn point is reached
+    public boolean checkIdle(ActionNode node) {
+        boolean z = false;
+        short s = (short) node.args[1];
+        boolean z2 = node.args[2] == 1;
+        byte direction = getDirection();
+        // Actions 4, 19 and 6 end the walk at once.
+        if (getAction() == 4 || getAction() == 19 || getAction() == 6) {
+            return true;
+        }
+        // A step of zero or less ends immediately.
+        if (s > 0) {
+            int step = Mover.scaleByDir(s, direction);
+            // Facing 4 ends at x ≥ targetY, facing 3 at x ≤ targetX. Otherwise it ends when
+            // canPass or tryTurn returns true.
+            if (direction == 4 && getPosX() >= this.targetY || direction == 3 && getPosX() <= this.targetX) {
+                z = true;
+            } else if (canPass(step)) {
+                z = true;
+            } else if (tryTurn(step, 1)) {
+                z = true;
+            }
+            if (z && z2) {
+                turnAround();
+            }
+        } else {
+            z = true;
+        }
+        return z;
+    }
+
+    public boolean updateAttack(ActionNode node) {
+        // Ends on the first update.
+        return true;
+    }
+
+    public void enterAttack(ActionNode node) {
+    }
+
+    /**
+     * Action 9 cannot be interrupted.
+     */
+    public boolean canInterrupt() {
+        return getAction() != 9;
+    }
+}

@@ -1,0 +1,233 @@
+package game.actor2;
+
+import app.core.FixedMath;
+import app.motion.AcceleratedTrajectory;
+import app.motion.LinearTrajectory;
+import app.motion.Trajectory;
+import game.GameController;
+import game.GameData;
+import game.data.SaveSlot;
+import game.data.SkillConfig;
+
+/**
+ * Fires volleys of itemCount projectiles from a SaveSlot config. A negative cooldown means shots
+ * are not counted at all.
+ */
+public class Weapon {
+    public Mover owner;
+    public SaveSlot config;
+    private short range;
+    private short cooldown;
+    private short shotCount;
+    private boolean ready;
+    private SkillConfig target;
+
+    public Weapon(MobileActor actor, SaveSlot config) {
+        this.owner = actor;
+        this.config = config;
+        this.resetRange();
+        this.resetCooldown();
+        this.target = GameData.getInstance().findEffect(this.config.timestamp);
+        this.ready = true;
+    }
+
+    /**
+     * Changes range, the value getCooldown returns. The cast means large sums wrap in a short.
+     */
+    public void addCooldown(int n) {
+        this.range += (short)n;
+    }
+
+    public short getCooldown() {
+        return this.range;
+    }
+
+    public void resetRange() {
+        this.range = (short)this.config.hp;
+    }
+
+    /**
+     * The amount scales by itemCount: n 2 with itemCount 3 adds 6.
+     */
+    public void addCooldownScaled(int n) {
+        this.cooldown += (short)(n * this.config.itemCount);
+    }
+
+    /**
+     * The shot budget is mapId volleys of itemCount shots each, and the shot count starts at 0.
+     */
+    public void resetCooldown() {
+        this.cooldown = (short)(this.config.mapId * this.config.itemCount);
+        this.shotCount = 0;
+    }
+
+    /**
+     * Returns false without firing when out of ammo. For the player (pendingStep 1) it also
+     * returns false when no countdown matches saveVersion, or when the last matching countdown's
+     * tick returned true.
+     */
+    public boolean fire(MobileActor actor, int fx, int fy, byte direction, byte facing) {
+        long targetAngle;
+        if (!this.hasAmmo()) {
+            return false;
+        }
+        long originX = FixedMath.fromInt(fx);
+        long originY = FixedMath.fromInt(fy);
+        if (actor.pendingStep == 1) {
+            BattleUnit player = (BattleUnit)actor;
+            boolean canFire = true;
+            int i = 0;
+            while (i < player.countdowns.size()) {
+                Countdown cd = (Countdown)player.countdowns.elementAt(i);
+                if (cd.getValue() == this.config.saveVersion) {
+                    canFire = cd.tick(this.config.itemCount);
+                }
+                ++i;
+            }
+            if (canFire) {
+                return false;
+            }
+        }
+        // Each shot uses the angle from itemIds[i]. The angle is mirrored when the actor faces
+        // away from the direction and is targetable.
+        boolean targetable = this.isTargetable(actor);
+        int i = 0;
+        while (i < this.config.itemCount) {
+            targetAngle = FixedMath.fromInt(this.config.itemIds[i]);
+            if (targetable) {
+                if (direction != facing) {
+                    targetAngle = Weapon.elapsedSince(targetAngle);
+                }
+            }
+            this.spawnProjectile(originX, originY, targetAngle);
+            if (this.isReady()) {
+                ++this.shotCount;
+            }
+            ++i;
+        }
+        return true;
+    }
+
+    /**
+     * Only enemies in action phase 2 or 3 are excluded from mirroring.
+     */
+    private boolean isTargetable(MobileActor target2) {
+        boolean targetable = true;
+        if (target2.pendingStep == 2) {
+            Combatant enemy = (Combatant)target2;
+            if (enemy.controller.currentAction.phase == 2 || enemy.controller.currentAction.phase == 3) {
+                targetable = false;
+            }
+        }
+        return targetable;
+    }
+
+    /**
+     * Kinds other than 1 and 2 leave the trajectory null. Player shots use queued dead units
+     * first, in FIFO order. With no idle actor the shot is silently dropped.
+     */
+    public void spawnProjectile(long originX, long originY, long angle) {
+        GameScreen at;
+        Trajectory behavior = null;
+        if (this.config.kind == 1) {
+            AcceleratedTrajectory accelerated = new AcceleratedTrajectory();
+            accelerated.setPosition(originX, originY);
+            accelerated.setSpeed(FixedMath.fromInt(this.config.playerLevel));
+            accelerated.setAcceleration(FixedMath.fromInt(this.config.gold));
+            accelerated.setAngle(angle);
+            behavior = accelerated;
+        } else if (this.config.kind == 2) {
+            LinearTrajectory linear = new LinearTrajectory();
+            linear.setPosition(originX, originY);
+            linear.setVelocity(FixedMath.fromInt(this.config.playerLevel), angle);
+            behavior = linear;
+        }
+        SkillConfig effectDesc = null;
+        if (this.owner.pendingStep == 1) {
+            effectDesc = this.takeDeadUnit();
+        }
+        if (effectDesc == null) {
+            effectDesc = this.target;
+        }
+        if ((at = GameController.getInstance().findIdleActor()) == null) {
+            return;
+        }
+        at.init(this, effectDesc);
+        // A cooldownB of 0 means no sprite is applied, and rangeA is then ignored.
+        int actionDir = effectDesc.cooldownB - 1;
+        int combo = effectDesc.rangeA - 1;
+        if (actionDir >= 0) {
+            at.applyState(GameController.getInstance().projectileSprites[actionDir], GameController.getInstance().projectileStyles[combo]);
+        }
+        // Angles inside the left arc get range limit 3, and all others get 4.
+        byte rangeLimit = 4;
+        if (angle >= Trajectory.leftArcStart && angle <= Trajectory.leftArcEnd) {
+            rangeLimit = 3;
+        }
+        at.load(behavior, this.range, rangeLimit);
+    }
+
+    // mirrors the angle horizontally, wrapped into the positive range
+    public static long elapsedSince(long angle) {
+        long amount = Trajectory.halfTurn - angle;
+        if (amount < 0L) {
+            amount += Trajectory.fullTurn;
+        }
+        return amount;
+    }
+
+    public SkillConfig takeDeadUnit() {
+        SkillConfig res = null;
+        BattleUnit mob = GameData.getInstance().stage;
+        if (mob.deadUnits != null && mob.deadUnits.size() > 0) {
+            res = (SkillConfig)mob.deadUnits.firstElement();
+            mob.deadUnits.removeElementAt(0);
+        }
+        return res;
+    }
+
+    public void setTarget(SkillConfig effectDesc) {
+        this.target = effectDesc;
+    }
+
+    public SkillConfig getTarget() {
+        return this.target;
+    }
+
+    /**
+     * Returns saveVersion, the same key fire matches against countdown values.
+     */
+    public int getRange() {
+        return this.config.saveVersion;
+    }
+
+    /**
+     * With a cooldown of 9, shotCount 6 and itemCount 3, one volley remains. At shotCount 7 the
+     * integer division gives 0. itemCount must be nonzero here.
+     */
+    private boolean hasAmmo() {
+        if (!this.isReady()) {
+            return true;
+        }
+        if ((this.cooldown - this.shotCount) / this.config.itemCount > 0) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isReady() {
+        if (this.cooldown < 0) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Refunds one counted shot, never going below 0, and does nothing when shots are uncounted.
+     */
+    public void decrementShots() {
+        if (this.isReady() && this.shotCount > 0) {
+            this.shotCount = (short)(this.shotCount - 1);
+        }
+    }
+}
