@@ -19,14 +19,226 @@ def put(archive, name, data):
 
 # ---- art and sound --------------------------------------------------------------------------
 
+def chunk(tag, data):
+    return struct.pack(">I", len(data)) + tag + data + struct.pack(">I", zlib.crc32(tag + data) & 0xffffffff)
+
+
+def png(w, h, rgb):
+    """A truecolour PNG of one flat colour."""
+    rows = (b"\0" + bytes(rgb) * w) * h
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", w, h, 8, 2, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(rows, 9)) + chunk(b"IEND", b""))
+
+
+def sprite(w, h, anims=1, items=1, cells=1, rows=1, cols=1, anchor="c", unique=False):
+    """The layout app.core.SpriteData reads: one rect per grid cell of the image; cell i draws rect
+    i % rects and has 1 module, 2 collision rects and 1 reference point; animation items cycle over
+    the cells, or with unique item j of animation a is cell a * items + j; every orientation is 0."""
+    cells = anims * items if unique else cells
+    cw, ch = w // cols, h // rows
+    x0 = 0 if anchor == "t" else -(cw // 2)
+    y0 = {"b": -ch, "t": 0, "T": 0}.get(anchor, -(ch // 2))
+    ints = lambda *v: struct.pack(">%di" % len(v), *v)
+    out = [struct.pack(">IBB", 0x53505258, 33, 1), ints(rows * cols)]
+    out += [ints(c * cw, r * ch, cw, ch) for r in range(rows) for c in range(cols)]
+    out.append(ints(cells))
+    for i in range(cells):
+        out.append(ints(1, 2, 1, y0, y0 + ch, x0, x0 + cw, i % (rows * cols), x0, y0, 0)
+                   + ints(x0, y0, cw, ch) * 2 + ints(0, y0 + ch // 2))
+    out.append(ints(anims))
+    out += [struct.pack(">iBi", items, 0, 0) + ints(*[(a * items + j) % cells for j in range(items)])
+            for a in range(anims)]
+    return b"".join(out)
+
+
+MIDI = (b"MThd" + struct.pack(">IHHH", 6, 0, 1, 96)
+        + b"MTrk" + struct.pack(">I", 11) + b"\x00\xff\x51\x03\x07\xa1\x20\x00\xff\x2f\x00")
+WAV = (b"RIFF" + struct.pack("<I", 36 + 800) + b"WAVEfmt " + struct.pack("<IHHIIHH", 16, 1, 1, 8000, 8000, 1, 8)
+       + b"data" + struct.pack("<I", 800) + b"\x80" * 800)
+
+# One line an entry: name WxH, then options: aN animations, iN items each, cN cells, gRxC image
+# grid, anchor b (bottom centre), t (top left) or T (top centre), u = a cell of its own for each
+# item (cell id = animation * items + item), s = sprite with defaults, - = sprite only (no png). An entry with any sprite option also gets name.sprite.
+ART = {
+    "r0": """gameLogo 160x60|yes 40x20|no 40x20|yesorno 120x16|line 8x4|bg 240x320|logo51 40x40|logo52 40x40
+        |last 240x320|gf 64x64 a3 c31|""" + "|".join("logo%d 40x40" % i for i in range(6)),
+    "r1": """button 40x100 c5 g5x1|sound 120x20|openSound 120x20|openSoundGood 120x20|cover 240x320
+        |gameLogo 160x60|mainMenu 100x240|menuItemBorder 120x34 T|board 224x280 s|nums 104x10|smallArrow 8x8 s
+        |bigArrow 16x16 a2|help 80x20|about 80x20|option 80x20|optionText 60x40|optionSymbol1 60x16 a6
+        |optionSymbol2 40x16 a4|arrow 16x16""",
+    "r10": """bigNum 160x20 c10 g1x10 t|middleNum 120x16 c10 g1x10 t|smallNum 80x10 c10 g1x10 t|boo 32x16 s
+        |feather 8x8 a4 i4|firefly 4x4 a3 i4|blister 8x8 a4 i4|""" + "|".join(
+        "e%d 32x32 i12" % k for k in range(1, 49) if k not in (16, 22, 23) and not 33 <= k <= 40),
+    "r11": "|".join("p%d 24x24 a16 i12" % k for k in range(1, 9)),
+    "r12": """anyKeyContinue 120x16|loadImage 200x12|menuArrow 16x16 a2|mapArrow 16x16 a2|continue 120x40
+        |ping 80x40|sheepHead 32x32 a8|xulicao 60x10 s|boss1UI 120x16 a4 c14|boss2UI 120x16 a4 c14
+        |boss3UI 120x16 a4 c14|headMode 32x32 a8|uiWeapon 96x16|uiBorder 240x40|energyTrough 16x16 a128
+        |mustKill 32x16 a8|uiHp 16x16 a8|m_leftKey 20x20|m_rightKey 20x20|m_point 8x8|sevn 20x20
+        |weaponKuoHao 24x24|g 12x12|uiScoreNums 80x10|comma 4x10|score 96x10|useWeapon 32x32 a3
+        |jiaoCheng 200x100 s|0 24x24 a2|3 24x24 a2|7 24x24 a2|9 24x24 a2|countBg3 240x320
+        |countGrade 48x48 a8|killEnemyIcon 24x24|scoreIcon 24x24|reliveIcon 24x24|integralTrough 120x12
+        |countNums 80x12|killEnemys 60x16|scores 60x16|relives 60x16|again 60x20|next 60x20
+        |pickCircle 24x24 a2|countArrow 16x16 s|countHintBoard 120x40 a3|playAgain 80x20|nextLevel 80x20
+        |colCoordinate 24x24 a2|pickColBoard 120x40 s|colPointBoard 120x40 a3|road 16x16 s
+        |honeycombHP 32x8 a8 i4|honeycombDaoJiShi 32x8 a8 i4|pNum 80x10|doorHint 32x32 a52 c89
+        |doorHintNums 80x10|cannonShootArrow 32x32 a3|cannonRotateArrow 32x32 a8|price 80x10|propsIcon 32x32
+        |iconCircle 40x40|selectCricle 40x40 s|star 16x16 s|dlgBorder 240x80 a6 c13|name 60x20 a8|""" + "|".join(
+        "%s 32x32 a2|%sDescribe 160x40" % (n, n) for n in
+        ("bigRegain", "nvShen", "qianLiYaoJi", "shenYuanGuoShi", "shenYuanJingHua", "weiLiang")),
+    "r14": "|".join("shot%d 16x16 a16 i12" % k for k in (1, 3, 4, 5, 6, 7, 8, 9, 10)),
+    "r15": "tree 240x320|water 240x320|sky 240x320",
+    "r6": "player1 24x40 a36 i4 b u|player2 24x40 a36 i4 b u",
+    "r7": "|".join("emy%d 32x32 a16 i8 b u" % k for k in range(1, 12)),
+    "r8": "|".join("boss%s 64x64 a16 i8 b u%s" % k for k in (("1", ""), ("2", ""), ("3", ""), ("3_1", " -"),
+                                                             ("3_2", " -"))),
+    "r9": "|".join("t%d 32x32 a16 i12 c16 b" % k for k in range(1, 21)),
+}
+COLOUR = {"r0": (40, 40, 80), "r1": (60, 60, 120), "r10": (200, 200, 60), "r11": (220, 160, 40),
+          "r12": (60, 120, 160), "r14": (240, 80, 40), "r15": (20, 60, 20), "r6": (40, 80, 220),
+          "r7": (200, 40, 40), "r8": (160, 30, 120), "r9": (120, 90, 60)}
+
+
 def write_art():
-    pass
+    for archive, table in ART.items():
+        for entry in table.split("|"):
+            name, size, *opts = entry.split()
+            w, h = map(int, size.split("x"))
+            if "-" not in opts:
+                put(archive, name + ".png", png(w, h, COLOUR[archive]))
+            if not opts:
+                continue
+            kw = {"a": "anims", "i": "items", "c": "cells"}
+            args = dict((kw[o[0]], int(o[1:])) for o in opts if o[0] in kw)
+            for o in opts:
+                if o[0] == "g":
+                    args["rows"], args["cols"] = map(int, o[1:].split("x"))
+                elif o in ("b", "t", "T"):
+                    args["anchor"] = o
+                elif o == "u":
+                    args["unique"] = True
+            put(archive, name + ".sprite", sprite(w, h, **args))
+    put("r0", "sound.mid", MIDI)
+    for name in ("menu", "s1", "s2", "s3", "boss", "die", "dizi"):
+        put("r4", name + ".mid", MIDI)
+    for name in ("xiaohou", "dahou", "quanda", "huandaoju", "jinbi", "shuaguai", "kaimen", "guanmen"):
+        put("r4", name + ".wav", WAV)
 
 
 # ---- data tables (/r5) ----------------------------------------------------------------------
 
+def pack(fmt, values):
+    """One record: h short, i int, ? boolean, H short array after its short count, A short array
+    whose count was written before it (by another field)."""
+    assert len(fmt) == len(values)
+    out = b""
+    for c, v in zip(fmt, values):
+        if c in "hi?":
+            out += struct.pack(">" + c, v)
+        else:
+            if c == "H":
+                out += struct.pack(">h", len(v))
+            out += struct.pack(">%dh" % len(v), *v)
+    return out
+
+
+def table(fmt, rows):
+    """A short count, then the records."""
+    return struct.pack(">h", len(rows)) + b"".join(pack(fmt, r) for r in rows)
+
+
 def write_tables():
-    pass
+    # system.std (GameData.readUnitFlags): ignored short, then the bytes sideLeft (gravity),
+    # stepUnit, moveSpeed (fall speed limit), dirSide (push-back speed).
+    put("/r5", "system.std", struct.pack(">hbbbb", 0, 2, 1, 12, 2))
+
+    # playerType.std (MonsterDef): form 1 and form 2; combo arrays of 6.
+    def form(attack_percent, combo_length):
+        return ([10, 1, 6, 30, 20, 10,                       # health, style, power, drain, charge, stun
+                 3, 6, 8, 6, 2,                              # walk, run, dash, roll, step speeds
+                 4, 14, 6, 10, 1, 1, 6, 8,                   # jumps, drifts, bounces
+                 combo_length, [1] * 6, [2, 2, 3, 3, 4, 5], [5, 5, 10, 5, 5, 10]]
+                + [1, 2, 5] * 3 + [1, 3, 10]                 # crouch, air, roll, dive attacks
+                + [attack_percent, 10, 8,                    # attack %, blast damage and push
+                   20, -30, 20, -15, 1, 20, -30, 1,          # fire offsets and frames
+                   40, 24, 20, 40, 60, 40, 30])              # heights, body, reach, invincibility
+    put("/r5", "playerType.std", table("h" * 20 + "HHH" + "h" * 30, [form(100, 3), form(150, 5)]))
+
+    # bossType.std: four tables. Art slots: hero 1, cannon 2, guard and turret (boss 3's two
+    # stages) 3. Weapons cycled by the boss 3 stages: shiTou (3) and yuQiang (4).
+    hero = [1, 1, 10, 2, 40, 40, 30, 10, 0, -20, 0, -20, 0, 50, 0, 20, 2, list(range(12))]
+    cannon = [1, 2, 0, 50, 3, 0, -30, 4, 10, 3, 0, 2, 4, 2, 12, 30, 10, 60, -30, list(range(11))]
+    turret = [1, 3, 0, 60, 30, list(range(9)), 3, 3, 2, 2, [3, 4], -40, -30]
+    guard = [1, 3, 0, 50, list(range(9)), 3, 3, 2, 2, [3, 4], -40, -30]
+    put("/r5", "bossType.std", table("h" * 17 + "H", [hero]) + table("h" * 19 + "H", [cannon])
+        + table("hhhhhHhhhhAhh", [turret]) + table("hhhhHhhhhAhh", [guard]))
+
+    # enemyType.std (DropDef): 1 walker, 2 hopper, 3 flyer, 4 the goddess (DropDef.shenNvHash);
+    # art emy1..emy4; 12 animations each.
+    put("/r5", "enemyType.std", table("h" * 11 + "H", [
+        [t, kind, t, t, 0, 1, 4, 1, 10, -20, 0, list(range(12))] for t, kind in ((1, 1), (2, 2), (3, 3), (4, 1))]))
+
+    # enemyData.std (UnitDef): one per enemy type; the hopper throws shiTou (weapon 3); death drops
+    # roll package 1.
+    def unit(uid, hp, solid, melee, cast, chase, patrol, weapon, drop):
+        return [uid, uid, hp, solid, melee, cast, chase, patrol, [weapon] * 4,
+                30, 60, 5, 10, 48, 0, 40, 30, 30, 80, 12, False, False, False, 0, 0, drop]
+    put("/r5", "enemyData.std", table("hhh???hhH" + "h" * 11 + "???hhh", [
+        unit(1, 30, True, True, False, 2, 1, 0, 1),
+        unit(2, 20, True, False, True, 0, 0, 3, 1),
+        unit(3, 20, True, True, False, 2, 0, 0, 1),
+        unit(4, 100, False, False, False, 0, 0, 0, 0)]))
+
+    # enemyGroup.std (LayerData): id, count, enemy data ids, ticks between spawns.
+    put("/r5", "enemyGroup.std", table("hhAh", [[1, 2, [1, 1], 30], [2, 2, [2, 3], 30], [3, 1, [4], 0]]))
+
+    # enemyFactory.std (SpriteSheet): id, count, group ids, repeat kind, replay entry, release
+    # kind, count, spawn tiles x, y.
+    put("/r5", "enemyFactory.std", table("hhAhhhhAA", [
+        [1, 2, [1, 2], 2, 1, 1, 0, [], []],
+        [2, 1, [1], 3, 1, 2, 2, [5, 10], [8, 8]],
+        [3, 1, [3], 3, 1, 2, 0, [], []]]))
+
+    # propType.std (PlayerStats): int id, sprite p1..p8 (0 none), state, level, body frame,
+    # animation offset, count, money, attack, defense, revive health.
+    def prop(pid, spr, state, level, count=0, money=0, attack=0, defense=0, value=0):
+        return [pid, spr, state, level, 0, 0, count, money, attack, defense, value]
+    put("/r5", "propType.std", table("i" + "h" * 10, [
+        prop(1, 1, 1, 1, count=10, money=10),                       # jinBi
+        prop(2, 2, 0, 6), prop(3, 3, 0, 6), prop(4, 4, 0, 6),       # shiTou, yuQiang, riShi
+        prop(5, 5, 0, 2), prop(6, 6, 0, 2), prop(7, 7, 0, 2),       # the three souls
+        prop(8, 8, 0, 3, attack=1),                                 # guoShi
+        prop(11, 0, 0, 3, attack=1), prop(12, 0, 0, 3, attack=3),  # hp1, hp2
+        prop(13, 0, 0, 5, defense=1),                               # qianLiYao
+        prop(14, 0, 0, 7, defense=2), prop(15, 0, 0, 7, defense=4),  # shenYuanGuoShi, -JingHua
+        prop(16, 0, 0, 4, value=5)]))                               # nvShenJuanGu
+
+    # package.std (WeightedTable): int id, roll total, then (int prop id, short weight) pairs.
+    # 1: enemies (jinBi or guoShi, else nothing); 2..4: one soul each, dropped by a boss.
+    def package(pid, total, entries):
+        return struct.pack(">ihh", pid, total, len(entries)) + b"".join(struct.pack(">ih", *e) for e in entries)
+    put("/r5", "package.std", struct.pack(">h", 4) + package(1, 100, [(1, 40), (8, 10)])
+        + package(2, 1, [(5, 1)]) + package(3, 1, [(6, 1)]) + package(4, 1, [(7, 1)]))
+
+    # shotType.std (SkillConfig): id, sprite and style (/r14 shot1, shot3..10), extra damage, body
+    # frame, one animation per projectile state. Ids 1..6 the plain shots, 7..12 the charged ones.
+    art = [1, 3, 4, 5, 6, 7, 8, 8, 9, 9, 10, 10]
+    put("/r5", "shotType.std", table("hhhhhH", [
+        [i + 1, art[i], art[i], 0 if i < 6 else 2, 0, [0, 1, 2]] for i in range(12)]))
+
+    # weaponType.std (SaveSlot): id, shot type, damage, shots per volley, angles, volleys (-1 no
+    # limit), trajectory kind, speed, acceleration, HUD key, speed limit (-1 none), push, two bar
+    # flags, bar mask, bar weapon. 1 quanTou, 2 riShi, 3 shiTou, 4 yuQiang, 5 diZi.
+    def weapon(wid, shot, damage, angles, volleys, kind, speed, accel):
+        return [wid, shot, damage, len(angles), angles, volleys, kind, speed, accel, wid, -1, 0, 0, 0, [0], 0]
+    put("/r5", "weaponType.std", table("hhhhAhhhhhhhhhHh", [
+        weapon(1, 0, 0, [], -1, 0, 0, 0),
+        weapon(2, 3, 3, [0], -1, 2, 8, 0),
+        weapon(3, 1, 2, [0], 10, 1, 6, 1),
+        weapon(4, 5, 4, [0], 10, 2, 10, 0),
+        weapon(5, 0, 0, [], -1, 0, 0, 0)]))
+
+    # dataDeploy.std is loaded but never read: an empty table.
+    put("/r5", "dataDeploy.std", struct.pack(">h", 0))
 
 
 # ---- levels -----------------------------------------------------------------------------------

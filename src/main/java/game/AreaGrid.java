@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 // Draws the cells of a bound Area; a cell is filled whenever source.getValue(col,row) != 0.
 public class AreaGrid extends app.tilemap.TileGrid {
-    private Area source;
+    private ClippedBox source;
     private CoordMapper xMapper;
     private CoordMapper yMapper;
 
@@ -21,7 +21,7 @@ public class AreaGrid extends app.tilemap.TileGrid {
      * Pixel size is cells times cell size. For example, 10 columns of 8 pixels gives 80. The
      * mappers scale the source width and height onto one cell.
      */
-    public void bind(Area area) {
+    public void bind(ClippedBox area) {
         source = area;
 
         int cols = source.getCols();
@@ -30,7 +30,7 @@ public class AreaGrid extends app.tilemap.TileGrid {
         int pixelH = rows * cellHeight2;
 
         setSize(cols, rows);
-        setPixelSize(pixelW, pixelH);
+        setCellSize(pixelW, pixelH);
 
         xMapper.configure(getCellWidth2(), source.getWidth());
         yMapper.configure(getCellHeight2(), source.getHeight());
@@ -62,7 +62,7 @@ public class AreaGrid extends app.tilemap.TileGrid {
         int py = getRowY(lastRow);
         int pw = cellWidth2 * w;
         int ph = cellHeight2 * h;
-        renderer.paintRegion(graphics, px, py, pw, ph);
+        viewport.fillViewRect(graphics, px, py, pw, ph);
     }
 
     /**
@@ -75,7 +75,7 @@ public class AreaGrid extends app.tilemap.TileGrid {
         int pw = cellWidth2 * w;
         int ph = cellHeight2 * h;
         int left = px - pw / 2;
-        renderer.paintRegion(graphics, left, py - ph, pw, ph);
+        viewport.fillViewRect(graphics, left, py - ph, pw, ph);
     }
 
     public void paintUnit(Graphics graphics, Mover unit, int w, int h) {

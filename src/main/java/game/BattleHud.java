@@ -297,7 +297,7 @@ public class BattleHud {
      * setArrowState, updateHint, updateGrade and updatePointer return early while their sprites
      * are null.
      */
-    public void releaseCountImages() {
+    public void releaseHudImages() {
         countBgImage = null;
         countGradeSprite = null;
         killEnemyIcon = null;
@@ -401,7 +401,7 @@ public class BattleHud {
         if (v0 == SaveSlot.quanTouKeyHash) {
             mapped = 0;
         } else if (v0 == SaveSlot.riShiKeyHash) {
-            if (!GameData.getInstance().stage.isStageCleared()) {
+            if (!GameData.getInstance().stage.isPoweredUp()) {
                 mapped = 1;
             } else {
                 mapped = 2;
@@ -468,7 +468,7 @@ public class BattleHud {
         if (useTouchLayout) {
             g.drawImage(leftKeyImage, leftKeyImageX, leftKeyImageY, 3);
             g.drawImage(weaponKuoHaoImage, weaponKuoHaoX, weaponKuoHaoY, 3);
-            Draw.drawImageRegion(g, weaponKuoHaoImage, kuoHaoX, kuoHaoY, 6, 2);
+            Draw.drawFrame(g, weaponKuoHaoImage, kuoHaoX, kuoHaoY, 6, 2);
             g.drawImage(rightKeyImage, rightKeyX, rightKeyY, 6);
         } else {
             drawVoidKey(g, voidKeyX, voidKeyY);
@@ -673,14 +673,14 @@ public class BattleHud {
      * must run before setHintState, which reads the pointer index. pointerSprite is rebuilt here
      * because releaseCountImages clears it.
      */
-    public void start(int worldId) {
+    public void setGameLevel(int worldId) {
         countFinished = false;
         countAllDone = false;
         loadCountImages();
         initPointTargets();
         computeGrade(worldId);
         initHitCounters();
-        ScriptRunner.getInstance().reset();
+        ScriptRunner.getInstance().build();
         initPointer();
         setHintState((byte) 1);
         pointerSprite = new PieceSprite(countHintBoardSprite);
@@ -1030,10 +1030,10 @@ public class BattleHud {
             counters[rowIndex].fillMissing();
         }
         // The count also ends as soon as ScriptRunner reports it is running.
-        if (ScriptRunner.getInstance().isRunning() || countAllDone) {
+        if (ScriptRunner.getInstance().run() || countAllDone) {
             countFinished = true;
         }
-        if (GameEngine.input.pressedAny()) {
+        if (GameEngine.input.anyPressed()) {
             for (int i = 0; i < counters.length; i++) {
                 if (counters[i].hasUnfilled()) {
                     ScriptRunner.getInstance().activate(i);
@@ -1368,9 +1368,9 @@ public class BattleHud {
         } else if (GameEngine.input.isPressed(Flags.DOWN)) {
             moveColPointer(routeTableB);
         } else if (GameEngine.input.isPressed(Flags.FIRE) || canvas.isTutorialSkipPressed(Flags.FIRE)) {
-            canvas.primaryAction.trigger(36);
+            canvas.primaryAction.startCode(36);
         } else if (GameEngine.input.isPressed(Flags.SKILL) || canvas.isTutorialSkipPressed(Flags.SKILL)) {
-            canvas.secondaryAction.trigger(9);
+            canvas.secondaryAction.startCode(9);
             GameCanvas.actionPending = true;
         }
         // Same timer rule as the count screen: it rests at -1, a move sets 6, and reaching 0 ends
@@ -1438,7 +1438,7 @@ public class BattleHud {
     }
 
     public void drawColScreen(Graphics g) {
-        Draw.drawBackground(g);
+        Draw.drawBackdrop(g);
         GameCanvas canvas = GameCanvas.getInstance();
         canvas.paintScene(g);
         int c0X = colCells[0].getX();
@@ -1490,7 +1490,7 @@ public class BattleHud {
      */
     public void initPuzzleGrid() {
         puzzleMap = new ColorBar(22, true);
-        puzzleMap.setColor(34047, 16449281);
+        puzzleMap.setColors(34047, 16449281);
         puzzleGraph = new Layout();
         puzzleGraph.addEdge(2, 1);
         puzzleGraph.addEdge(15, 1);
@@ -1518,7 +1518,7 @@ public class BattleHud {
      * loadHudImages must run first, since these steps read the sprites, fonts and useWeaponSprite
      * it loads. initHudPositions must follow, because it reads headPieces and tailPieces.
      */
-    public void initHud() {
+    public void reset() {
         createHeadModeSprite();
         initPuzzleGrid();
         createMustKillSprite();
@@ -1528,11 +1528,11 @@ public class BattleHud {
         hideUseWeaponHint();
     }
 
-    public void updateUseWeapon() {
+    public void tick() {
         updatePhase();
     }
 
-    public static void initHudPositions() {
+    public static void resetTimer() {
         if (Config.platformId == 12) {
             originY = 30;
             hudOriginY = 45;
@@ -1567,7 +1567,7 @@ public class BattleHud {
         useTouchLayout = !Config.tutorialMode || GameConfig.cheatEnabled;
     }
 
-    public void drawBattleHud(Graphics g) {
+    public void drawScene(Graphics g) {
         headModeSprites[0].paint(g, headModeX, headModeY);
         headPieceSprite.paintFrame(g, 0, 0, headPieceX, headPieceY);
         int index = headPieceSplit;
@@ -1580,7 +1580,7 @@ public class BattleHud {
             headPieces[i].paint(g, lowerPieceX, lowerPieceY);
         }
         if (useTouchLayout) {
-            if (GameData.getInstance().stage.showSevenMark()) {
+            if (GameData.getInstance().stage.hasEnoughSteps()) {
                 g.drawImage(sevnImage, sevnX, sevnY, 3);
             }
         } else {
@@ -1604,7 +1604,7 @@ public class BattleHud {
      */
     public void drawTutorial(Graphics g) {
         GameController.getInstance().paintStage(g);
-        Overlay.draw(g, 0, 60);
+        ShopScreen.fillBackground(g, 0, 60);
         if (Config.tutorialMode && !GameConfig.cheatEnabled) {
             g.setColor(16766720);
             g.drawString("\u8bf7\u6309\u786e\u8ba4\u952e", Config.centerX, Config.centerY, 17);
@@ -1689,7 +1689,7 @@ public class BattleHud {
         }
     }
 
-    public void drawBackground(Graphics g) {
+    public void paintHudBack(Graphics g) {
         if (backgroundImage != null) {
             g.drawImage(backgroundImage, 0, 0, 20);
         }
@@ -1742,6 +1742,7 @@ public class BattleHud {
     private PieceSprite useWeaponSprite;
     private byte phase;
     public short phaseTimer;
+    public int scrollOffset;
     private static PieceSprite headPieceSprite;
     public static FocusRing[] headPieces;
     private static PieceSprite tailPieceSprite;

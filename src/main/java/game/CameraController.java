@@ -19,7 +19,7 @@ public class CameraController {
 
     private byte mode;
     private Viewport view;
-    private Area area;
+    private ClippedBox area;
     private Shaker animator;
     private Mover target;
 
@@ -40,7 +40,7 @@ public class CameraController {
         maxBottomShift = (short) (Config.screenHeight - marginBottom);
     }
 
-    public CameraController(Viewport view, Area area, Shaker animator) {
+    public CameraController(Viewport view, ClippedBox area, Shaker animator) {
         this.view = view;
         this.area = area;
         this.animator = animator;

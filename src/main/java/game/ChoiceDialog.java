@@ -91,7 +91,7 @@ public class ChoiceDialog {
     public void loadData(String datFile, String key) {
         try {
             ResourceLoader2 loader = new ResourceLoader2(datFile, false);
-            ResourceEntry entry = loader.loadResource(key);
+            ResourceEntry entry = loader.loadEntry(key);
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(entry.getData()));
             short count = in.readShort();
             ids = new short[count];
@@ -166,7 +166,7 @@ public class ChoiceDialog {
         if (type == TYPE_BOX) {
             frameBounds = new Rect();
             frameBounds.x = 8;
-            frameBounds.y = (short) ActionQueue.getInstance().randomInt(70) - 16;
+            frameBounds.y = (short) ShopScreen.getInstance().computeTitleBounds(70) - 16;
             // The box is inset 8 px on both sides: on a 240 px screen it is 224 wide, and the 6 px
             // content inset leaves 212 by 58.
             frameBounds.width = Config.screenWidth - frameBounds.x * 2;
@@ -324,8 +324,8 @@ public class ChoiceDialog {
     private void paintBox(Graphics g) {
         int x = selector.getOffsetX();
         int y = selector.getY();
-        ActionQueue.getInstance().drawPanel(g, x, y, frameBounds.width, frameBounds.height);
-        ActionQueue.drawFrame(g, x + 1, y + 2, frameBounds.width - 2, frameBounds.height - 4, 0xD8DCD0, 60, true);
+        ShopScreen.getInstance().paintFrame(g, x, y, frameBounds.width, frameBounds.height);
+        ShopScreen.fillPanel(g, x + 1, y + 2, frameBounds.width - 2, frameBounds.height - 4, 0xD8DCD0, 60, true);
         // The cursor is drawn only while choosing, at the content origin relative to the sliding
         // box.
         if (stage == STAGE_CHOOSING) {
@@ -361,17 +361,17 @@ public class ChoiceDialog {
         // Primary is checked first, so when both keys are down only the primary one is handled. A
         // soft key button is triggered only while its icon is shown.
         if (GameEngine.engine.isHeld(Flags.primary) || GameCanvas.getInstance().isKeyPressed(Flags.primary)) {
-            GameEngine.engine.press(Flags.primary);
+            GameEngine.engine.clear(Flags.primary);
             GameEngine.input.reset();
             if (showIconOne) {
-                GameCanvas.getInstance().getButton(iconOneIndex).trigger(10);
+                GameCanvas.getInstance().getButton(iconOneIndex).startCode(10);
             }
         } else {
             if (GameEngine.engine.isHeld(Flags.secondary) || GameCanvas.getInstance().isKeyPressed(Flags.secondary)) {
-                GameEngine.engine.press(Flags.secondary);
+                GameEngine.engine.clear(Flags.secondary);
                 GameEngine.input.reset();
                 if (showIconTwo) {
-                    GameCanvas.getInstance().getButton(iconTwoIndex).trigger(11);
+                    GameCanvas.getInstance().getButton(iconTwoIndex).startCode(11);
                 }
             }
         }
@@ -380,7 +380,7 @@ public class ChoiceDialog {
     private void paintTitle(Graphics g) {
         Rect bounds = borderView.getFrameBounds(0);
         g.setColor(0xD8DCD0);
-        ActionQueue.drawFrame(g, bounds.x, bounds.y, bounds.width, bounds.height, 0xD8DCD0, 60, true);
+        ShopScreen.fillPanel(g, bounds.x, bounds.y, bounds.width, bounds.height, 0xD8DCD0, 60, true);
         borderView.paint(g);
         // The border animation advances one frame per paint and stops on its last frame. tickWait
         // and tickDone wait for that frame, so opening and fading only finish while paint keeps
@@ -445,12 +445,12 @@ public class ChoiceDialog {
 
     private void tickChoosing() {
         if (GameEngine.engine.isHeld(Flags.primary) || GameCanvas.getInstance().isKeyPressed(Flags.primary)) {
-            GameCanvas.getInstance().button3.trigger(41);
+            GameCanvas.getInstance().button3.startCode(41);
         }
     }
 
     public void onPress() {
-        GameEngine.engine.press(Flags.primary);
+        GameEngine.engine.clear(Flags.primary);
         GameEngine.input.reset();
         // While the renderer is still revealing text, a press finishes that first; a completed
         // page moves to the next, and after the last one the dialog starts closing.
@@ -493,14 +493,14 @@ public class ChoiceDialog {
             // close() runs first, so the dialog already reports not open when the level receives
             // actionOne.
             close();
-            Level level = Game.getLevel();
+            Game level = Game.getInstance();
             level.hasFlag(actionOne);
         }
     }
 
     public void handleBack() {
         close();
-        Level level = Game.getLevel();
+        Game level = Game.getInstance();
         level.hasFlag(actionTwo);
     }
 

@@ -27,7 +27,7 @@ public class ClippedBox extends TileLayer
         initFlags();
     }
 
-    public void setCallback(ScrollBuffer ref)
+    public void setBuffer(ScrollBuffer ref)
     {
         callback = ref;
     }
@@ -38,8 +38,8 @@ public class ClippedBox extends TileLayer
      */
     public void setClip(int start, int end)
     {
-        clipStart = start * cellSize;
-        clipEnd = (end + 1) * cellSize;
+        clipStart = start * cellHeight2;
+        clipEnd = (end + 1) * cellHeight2;
     }
 
     private void initFlags()
@@ -84,7 +84,7 @@ public class ClippedBox extends TileLayer
             h = clipStart - viy;
             if (drawHead && h > 0)
             {
-                paintArea(g, vix, viy, w, h, x, y);
+                drawArea(g, vix, viy, w, h, x, y);
             }
 
             w = viwt;
@@ -93,12 +93,12 @@ public class ClippedBox extends TileLayer
             y = ofgy + clipStart - viy;
             if (drawBody)
             {
-                Draw.pushClip(g);
+                Draw.beginDraw(g);
                 g.clipRect(x, y, w, h);
                 // The pushed clip keeps the callback inside the band, and the start row passed is
                 // never above clipStart.
                 callback.paint(g, this, vix, Math.max(viy, clipStart));
-                Draw.popClip(g);
+                Draw.endDraw(g);
             }
 
             w = viwt;
@@ -109,12 +109,12 @@ public class ClippedBox extends TileLayer
             y = ofgy + clipEnd - viy;
             if (drawTail && h > 0)
             {
-                paintArea(g, vix, viy + clipEnd - viy, w, h, x, y);
+                drawArea(g, vix, viy + clipEnd - viy, w, h, x, y);
             }
         }
         else
         {
-            paintArea(g, vix, viy, viwt, viht, ofgx, ofgy);
+            drawArea(g, vix, viy, viwt, viht, ofgx, ofgy);
         }
     }
 

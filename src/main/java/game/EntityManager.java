@@ -107,10 +107,10 @@ public final class EntityManager
         {
             Pickup p = (Pickup) actors.elementAt(i);
             // spriteIndex is 1-based. A value of 0 or less means the type has no sprite assets,
-            // and setAssets is skipped.
+            // and setView is skipped.
             int spriteId = p.type.spriteIndex - 1;
             if (spriteId >= 0)
-                p.setAssets(images[spriteId], sprites[spriteId]);
+                p.setView(images[spriteId], sprites[spriteId]);
             p.enter();
         }
     }
@@ -136,9 +136,9 @@ public final class EntityManager
         Pickup p = new Pickup(id);
         int spriteId = p.type.spriteIndex - 1;
         if (spriteId >= 0)
-            p.setAssets(images[spriteId], sprites[spriteId]);
+            p.setView(images[spriteId], sprites[spriteId]);
         p.place(x, y, defaultView, defaultShow, overlay);
-        p.setRange(0, 12);
+        p.moveAlongDir(0, 12);
 
         actors.addElement(p);
         return p;
@@ -149,7 +149,7 @@ public final class EntityManager
         Pickup p = new Pickup(id);
         int spriteId = p.type.spriteIndex - 1;
         if (spriteId >= 0)
-            p.setAssets(images[spriteId], sprites[spriteId]);
+            p.setView(images[spriteId], sprites[spriteId]);
         return p;
     }
 
@@ -178,7 +178,7 @@ public final class EntityManager
         for (int i = 0; i < n; i++)
         {
             Pickup p = (Pickup) actors.elementAt(i);
-            if (p.getId() == id)
+            if (p.getSpeed() == id)
                 return p;
         }
         return null;

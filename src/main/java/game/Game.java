@@ -17,7 +17,7 @@ import game.actor.CameraSettings;
 import game.actor.Cutscene;
 import game.actor.DoorData;
 import game.actor.DualLaneActor;
-import game.actor.Decoration;
+import game.actor.SimpleActor;
 import game.actor.Dialog;
 import game.actor.Door;
 import game.actor.Enemy;
@@ -157,7 +157,7 @@ public class Game {
     public void load(String resourceName) {
         try {
             ResourceLoader2 loader = new ResourceLoader2("/r5", false);
-            ResourceEntry entry = loader.getEntry(resourceName);
+            ResourceEntry entry = loader.loadEntry(resourceName);
             DataInputStream is = new DataInputStream(new ByteArrayInputStream(entry.getData()));
 
             // Each section starts with a short count and then that many records. Moving a call or
@@ -369,7 +369,7 @@ public class Game {
         Actor obj = null;
         switch (type) {
             case 1:
-                obj = new Decoration();
+                obj = new SimpleActor();
                 break;
             case 2:
                 obj = new Spawner();
@@ -530,10 +530,10 @@ public class Game {
                 // A set flag decodes to an Image in sprites. A clear flag decodes to an AlphaImage
                 // in frames, but only when Config.enabled is set; otherwise the slot stays empty.
                 if (this.spriteFlags[i]) {
-                    spriteCache[index] = entries[i * 2].toImage();
+                    spriteCache[index] = entries[i * 2].getImage();
                     sheetCache[index] = new SpriteData(entries[i * 2 + 1]);
                 } else if (Config.enabled) {
-                    frameCache[index] = entries[i * 2].toAlphaImage();
+                    frameCache[index] = entries[i * 2].getAlphaImage();
                     sheetCache[index] = new SpriteData(entries[i * 2 + 1]);
                 }
             }
@@ -688,10 +688,10 @@ public class Game {
                 // Mirrored actors take the Image from sprites. Other actors take the AlphaImage
                 // from frames and start on frame speed2. Both read the sheet from the same slot.
                 if (obj.mirrored) {
-                    obj.setSprite(this.sprites[spriteId], this.sheets[spriteId]);
+                    obj.setView(this.sprites[spriteId], this.sheets[spriteId]);
                 } else {
-                    obj.setSprite(this.frames[spriteId], this.sheets[spriteId]);
-                    obj.sprite.setFrame(obj.speed2);
+                    obj.setView(this.frames[spriteId], this.sheets[spriteId]);
+                    obj.view.setAnimFrame(obj.speed2);
                 }
             }
             obj.reset();
@@ -780,7 +780,7 @@ public class Game {
     }
 
     private void addCountdownSprite(Actor obj) {
-        Rect rect = obj.sprite.getBounds();
+        Rect rect = obj.view.getCurrentBounds();
         // Worked example: an actor at x 100 whose sprite bounds have y 30 and height 20 gives
         // centerX 108 and topY 50.
         int centerX = obj.getPosX() + 8;
@@ -1028,7 +1028,7 @@ public class Game {
         int count = layer.size();
         for (int i = 0; i < count; i++) {
             Actor obj = (Actor) layer.elementAt(i);
-            if (obj.getTypeId() == gameType && obj.getId() == id) {
+            if (obj.getTypeId() == gameType && obj.getSpeed() == id) {
                 return obj;
             }
         }
@@ -1119,7 +1119,7 @@ public class Game {
     public void playEvent(Actor obj) {
         switch (obj.getTypeId()) {
             case 6:
-                Rect rect = obj.getRect();
+                Rect rect = obj.getCurrentSpan();
                 // The effect is centred horizontally on the rect. With x 40 and width 20, centerX
                 // is 50.
                 int centerX = rect.x + rect.width / 2;
@@ -1187,9 +1187,9 @@ public class Game {
 
         if (this.hudImages == null) {
             this.hudImages = new Image[3];
-            this.hudImages[0] = entries[0].toImage();
-            this.hudImages[1] = entries[2].toImage();
-            this.hudImages[2] = entries[4].toImage();
+            this.hudImages[0] = entries[0].getImage();
+            this.hudImages[1] = entries[2].getImage();
+            this.hudImages[2] = entries[4].getImage();
         }
         if (this.hudSheets == null) {
             this.hudSheets = new SpriteData[2];

@@ -14,7 +14,7 @@ import app.core.ResourceEntry;
 import app.core.ResourceLoader2;
 import app.core.SpriteData;
 import app.input.Flags;
-import app.text.MenuItem;
+import app.menu.MenuItem;
 import app.tilemap.Viewport;
 import game.actor2.BattleUnit;
 import game.actor2.StartScreen;
@@ -568,7 +568,7 @@ public final class GameCanvas extends GameEngine {
     private void drawTooSmall(Graphics g) {
         int w = this.getWidth();
         int h = this.getHeight();
-        Draw.beginFrame(g);
+        Draw.beginDraw(g);
         Draw.clipRect(g, 0, 0, w, h);
         g.setColor(0);
         g.fillRect(0, 0, w, h);
@@ -580,7 +580,7 @@ public final class GameCanvas extends GameEngine {
         int subColor = 8402984;
         Draw.drawText(g, msg1, cx, cy - 2, mainColor, subColor, Graphics.BOTTOM | Graphics.HCENTER);
         Draw.drawText(g, msg2, cx, cy + 2, mainColor, subColor, Graphics.TOP | Graphics.HCENTER);
-        Draw.flush(g);
+        Draw.endDraw(g);
     }
 
     private void drawByState(Graphics g) {
@@ -2039,9 +2039,9 @@ public final class GameCanvas extends GameEngine {
      */
     private void updateVolumeSlider() {
         int dir = -1;
-        if (input.wasPressed(Flags.KEY_DOWN)) {
+        if (input.isPressed(Flags.KEY_DOWN)) {
             dir -= 2;
-        } else if (input.wasPressed(Flags.KEY_UP)) {
+        } else if (input.isPressed(Flags.KEY_UP)) {
             dir += 4;
         }
         this.hud.listModel.scrollBy(dir);
@@ -2058,9 +2058,9 @@ public final class GameCanvas extends GameEngine {
     private void updateTextScroll() {
         if (this.textY > screenTop) {
             int dir = -2;
-            if (input.wasPressed(Flags.KEY_DOWN)) {
+            if (input.isPressed(Flags.KEY_DOWN)) {
                 dir -= 2;
-            } else if (input.wasPressed(Flags.KEY_UP)) {
+            } else if (input.isPressed(Flags.KEY_UP)) {
                 dir += 4;
             }
             this.textY += dir;
@@ -2283,7 +2283,7 @@ public final class GameCanvas extends GameEngine {
             if (stage.actionTimeline.size() < 6) {
                 return false;
             }
-            if (stage.isHardMode()) {
+            if (stage.isPoweredUp()) {
                 return false;
             }
         }
@@ -2553,7 +2553,7 @@ public final class GameCanvas extends GameEngine {
     }
 
     public void drawBetaText(Graphics g) {
-        Draw.drawTextOutlined(g, new StringBuffer().append(GameConfig.versionTag).append("\u4e13\u7528").toString(), Config.centerX, Config.screenHeight - 2, 0xFFD700,
+        Draw.drawText(g, new StringBuffer().append(GameConfig.versionTag).append("\u4e13\u7528").toString(), Config.centerX, Config.screenHeight - 2, 0xFFD700,
                 0, Graphics.BOTTOM | Graphics.HCENTER);
     }
 

@@ -155,7 +155,7 @@ public class GameController {
 
 	private GameState pendingAction = new GameState();
 
-	private TileGrid unitGrid;
+	private AreaGrid unitGrid;
 
 	private Viewport miniViewport;
 
@@ -279,7 +279,7 @@ public class GameController {
 			updateTransition();
 			break;
 		case 14:
-			DeviceInfo.getInstance().controller.updateBattle();
+			GameData.getInstance().stage.updateBattle();
 			break;
 		case 15:
 			handleSkipInput();
@@ -334,7 +334,7 @@ public class GameController {
 				break;
 			case 14:
 				paintStage(graphics);
-				DeviceInfo.getInstance().controller.paintBattle(graphics);
+				GameData.getInstance().stage.paintBattle(graphics);
 				break;
 			case 15:
 				paintSkipMenu(graphics);
@@ -537,10 +537,10 @@ public class GameController {
 		}
 	}
 
-	private void enterStageWithAction(int world, int stage) {
+	public void enterStageWithAction(int world, int stage) {
 		// For edition 5, worlds 4 and above are diverted to canvas state 23 and nothing is loaded.
 		if (world >= 4) {
-			switch (GameConfig.edition) {
+			switch (GameConfig.stage) {
 			case 5:
 				GameCanvas.getInstance().setState((byte) 23);
 				return;
@@ -594,10 +594,10 @@ public class GameController {
 		releaseTiles(false);
 		releaseSaveState(false);
 
-		DeviceInfo.getInstance().releaseUnits(false, true);
-		DeviceInfo.getInstance().releaseBosses(false);
-		DeviceInfo.getInstance().releaseController(false);
-		LevelData.getInstance().release(false);
+		GameData.getInstance().release(false, true);
+		GameData.getInstance().unloadBosses(false);
+		GameData.getInstance().reset(false);
+		Game.getInstance().reloadAll(false);
 		EntityManager.getInstance().clearAll(false);
 		EffectManager.getInstance().release(false);
 
@@ -612,15 +612,15 @@ public class GameController {
 		System.gc();
 
 		refreshHud();
-		LevelData.getInstance().loadHudSprites();
+		Game.getInstance().loadHudSprites();
 		buildMapBuffer();
 		restoreSave();
-		DeviceInfo.getInstance().updateBosses();
-		DeviceInfo.getInstance().updateUnits();
+		GameData.getInstance().updateBosses();
+		GameData.getInstance().updateUnits();
 		FloatText.initPool();
 		initActorList();
-		LevelData.getInstance().resetLists();
-		LevelData.getInstance().initHudSprites();
+		Game.getInstance().resetLists();
+		Game.getInstance().initHudSprites();
 		EntityManager.getInstance().updateAll();
 		EntityManager.getInstance().reset();
 		loadDialog();
@@ -641,7 +641,7 @@ public class GameController {
 	}
 
 	private void handleStoryInput() {
-		BattleUnit player = DeviceInfo.getInstance().controller;
+		BattleUnit player = GameData.getInstance().stage;
 
 		if (!player.isReady()) {
 			return;
@@ -661,14 +661,14 @@ public class GameController {
 			} else {
 				softKeyLeft.startCode(27);
 			}
-		} else if (Input.current.isHeld(BattleUnit.KEY_ACT1) || GameCanvas.getInstance().isKeyPressed(105L)) {
+		} else if (Input.current.isHeld(Keys.NUM7) || GameCanvas.getInstance().isKeyPressed(105L)) {
 			// Opening the panels (state 11) needs enough steps; otherwise the key does nothing.
 			if (player.hasEnoughSteps()) {
 				setState((byte) 11);
 			}
-		} else if (Input.current.isHeld(BattleUnit.KEY_ACT2) || GameCanvas.getInstance().isKeyPressed(104L)) {
+		} else if (Input.current.isHeld(Keys.POUND) || GameCanvas.getInstance().isKeyPressed(104L)) {
 			player.cycleLinkPrev();
-		} else if (Input.current.isHeld(BattleUnit.KEY_ACT3) || GameCanvas.getInstance().isKeyPressed(106L)) {
+		} else if (Input.current.isHeld(Keys.NUM9) || GameCanvas.getInstance().isKeyPressed(106L)) {
 			player.cycleLinkNext();
 		}
 	}
@@ -690,14 +690,14 @@ public class GameController {
 	}
 
 	private void updateBattleCheck() {
-		if (DeviceInfo.getInstance().controller.isDefeated()) {
+		if (GameData.getInstance().stage.isDefeated()) {
 			showFailure();
 		}
 	}
 
 	private void updateWorld() {
 		updateStoryFlow();
-		LevelData.getInstance().update();
+		Game.getInstance().unloadLayers();
 		FloatText.updateAll();
 		NumberPopup.updateAll();
 
@@ -720,7 +720,7 @@ public class GameController {
 		}
 
 		if (runActors) {
-			Mover.updateUnits(DeviceInfo.getInstance().units);
+			Mover.updateUnits(GameData.getInstance().units);
 			Mover.updateEntities(EntityManager.getInstance().actors);
 			Mover.updateEffects(screenActors);
 			EffectManager.getInstance().update();
@@ -741,35 +741,35 @@ public class GameController {
 		ItemLayer.getInstance().drawBlisterGroups(graphics);
 
 		if (GameConfig.isSpecialLevel) {
-			LevelData.getInstance().paint(graphics);
+			Game.getInstance().paint(graphics);
 		} else {
 			BattleHud.getInstance().paintHudBack(graphics);
 		}
 
-		LevelData.getInstance().paintHud(graphics);
+		Game.getInstance().paintHud(graphics);
 
 		// Guard and turret bosses are drawn under the tile map, hero and cannon bosses above it.
-		if (DeviceInfo.getInstance().hasGuard || DeviceInfo.getInstance().hasTurret) {
-			DeviceInfo.getInstance().paintActiveBoss(graphics);
+		if (GameData.getInstance().hasGuard || GameData.getInstance().hasTurret) {
+			GameData.getInstance().paintActiveBoss(graphics);
 		}
 
 		paintFade(graphics);
 		mapView.paint(graphics);
-		LevelData.getInstance().paintLayers(graphics);
+		Game.getInstance().paintLayers(graphics);
 
-		if (DeviceInfo.getInstance().hasHero || DeviceInfo.getInstance().hasCannon) {
-			DeviceInfo.getInstance().paintActiveBoss(graphics);
+		if (GameData.getInstance().hasHero || GameData.getInstance().hasCannon) {
+			GameData.getInstance().paintActiveBoss(graphics);
 		}
 
 		Mover.paintVisible(graphics, EntityManager.getInstance().actors);
 		EffectManager.getInstance().paintOverlays(graphics);
 		ItemLayer.getInstance().drawLayer(graphics, 1);
 		ItemLayer.getInstance().drawFeatherLayer(graphics);
-		DeviceInfo.getInstance().controller.paint(graphics);
+		GameData.getInstance().stage.paint(graphics);
 		ItemLayer.getInstance().drawLayer(graphics, 2);
-		Mover.paintVisible(graphics, DeviceInfo.getInstance().units);
+		Mover.paintVisible(graphics, GameData.getInstance().units);
 		EffectManager.getInstance().paintSprites(graphics);
-		LevelData.getInstance().paintOverlay(graphics);
+		Game.getInstance().paintOverlay(graphics);
 		FloatText.paintAll(graphics, BattleHud.getInstance().scrollOffset);
 		NumberPopup.drawAll(graphics);
 		Mover.paintVisible(graphics, screenActors);
@@ -855,7 +855,7 @@ public class GameController {
 	}
 
 	public boolean isStoryStage() {
-		int progress = StoryPlayer.getInstance().getProgress();
+		int progress = ScriptRunner.getInstance().count();
 
 		// Some boss stages count as story stages only after story progress passes 10.
 		if ((worldId == 1 && stageId == 1)
@@ -884,8 +884,8 @@ public class GameController {
 		byte anim = getAnimState();
 
 		if (anim == 1) {
-			DeviceInfo.getInstance().controller.updateState();
-			DeviceInfo.getInstance().updateEnemies();
+			GameData.getInstance().stage.updateState();
+			GameData.getInstance().updateActiveBoss();
 		} else if (anim == 2) {
 			if (isStoryStage()) {
 				// A skip request returns before the finished check, so scene 2 is kept for this
@@ -895,7 +895,7 @@ public class GameController {
 				}
 			}
 
-			if (StoryPlayer.getInstance().isFinished()) {
+			if (ScriptRunner.getInstance().run()) {
 				setAnimState((byte) 1);
 			}
 		}
@@ -960,23 +960,23 @@ public class GameController {
 
 	private void startStageStory() {
 		if (worldId == 1 && stageId == 1) {
-			StoryPlayer.getInstance().start(44);
+			ScriptRunner.getInstance().jumpTo(44);
 		} else if (worldId == 1 && stageId == 3) {
-			StoryPlayer.getInstance().start(22);
+			ScriptRunner.getInstance().jumpTo(22);
 		} else if (worldId == 2 && stageId == 4) {
-			StoryPlayer.getInstance().start(28);
+			ScriptRunner.getInstance().jumpTo(28);
 		} else if (worldId == 2 && stageId == 5) {
-			StoryPlayer.getInstance().start(10);
+			ScriptRunner.getInstance().jumpTo(10);
 		} else if (worldId == 3 && stageId == 5) {
-			StoryPlayer.getInstance().start(16);
+			ScriptRunner.getInstance().jumpTo(16);
 		} else if (worldId == 3 && stageId == 6) {
-			StoryPlayer.getInstance().start(6);
+			ScriptRunner.getInstance().jumpTo(6);
 		} else if (worldId == 4 && stageId == 5) {
-			StoryPlayer.getInstance().start(23);
+			ScriptRunner.getInstance().jumpTo(23);
 		} else if (worldId == 4 && stageId == 6) {
-			StoryPlayer.getInstance().start(9);
+			ScriptRunner.getInstance().jumpTo(9);
 		} else if (worldId == 4 && stageId == 7)
-			StoryPlayer.getInstance().start(29);
+			ScriptRunner.getInstance().jumpTo(29);
 	}
 
 	private void paintSkipMenu(Graphics graphics) {
@@ -1036,7 +1036,7 @@ public class GameController {
 	}
 
 	private void paintContinue(Graphics graphics) {
-		Draw.fillScreen(graphics);
+		Draw.drawBackdrop(graphics);
 
 		// Anchor 3 is HCENTER|VCENTER, so the image is centered on the screen center.
 		graphics.drawImage(continueButtonImage, Config.centerX, Config.centerY, 3);
@@ -1050,7 +1050,7 @@ public class GameController {
 
 		BattleHud.getInstance().tick();
 
-		if (DeviceInfo.getInstance().hasBoss() && currentScene == 1) {
+		if (GameData.getInstance().hasBoss() && currentScene == 1) {
 			updateBossPhase();
 		}
 
@@ -1060,8 +1060,8 @@ public class GameController {
 	private void paintMap(Graphics graphics) {
 		paintDialogPlayer(graphics);
 
-		if (DeviceInfo.getInstance().hasBoss() && currentScene == 1
-				&& DeviceInfo.getInstance().activeBoss.isReady()) {
+		if (GameData.getInstance().hasBoss() && currentScene == 1
+				&& GameData.getInstance().activeBoss.isReady()) {
 			paintBossBar(graphics);
 		}
 
@@ -1069,7 +1069,7 @@ public class GameController {
 		if (state != 7 && state != 3) {
 			BattleHud.getInstance().drawScene(graphics);
 
-			if (!DeviceInfo.getInstance().controller.isEndingState()) {
+			if (!GameData.getInstance().stage.isEndingState()) {
 				BattleHud.getInstance().drawUseWeapon(graphics);
 			}
 		}
@@ -1124,23 +1124,23 @@ public class GameController {
 				initActorList();
 				break;
 			case 35:
-				DeviceInfo.getInstance().loadBosses();
-				DeviceInfo.getInstance().updateBosses();
+				GameData.getInstance().loadBossSprites();
+				GameData.getInstance().updateBosses();
 				break;
 			case 40:
-				DeviceInfo.getInstance().linkUnits();
-				DeviceInfo.getInstance().loadEnemies();
+				GameData.getInstance().linkUnits();
+				GameData.getInstance().loadEnemies();
 				break;
 			case 50:
-				DeviceInfo.getInstance().updateUnits();
+				GameData.getInstance().updateUnits();
 				break;
 			case 55:
-				LevelData.getInstance().loadAll();
-				LevelData.getInstance().loadHudSprites();
+				Game.getInstance().loadAll();
+				Game.getInstance().loadHudSprites();
 				break;
 			case 60:
-				LevelData.getInstance().resetLists();
-				LevelData.getInstance().initHudSprites();
+				Game.getInstance().resetLists();
+				Game.getInstance().initHudSprites();
 				break;
 			case 65:
 				FloatText.initPool();
@@ -1182,7 +1182,7 @@ public class GameController {
 	}
 
 	private void paintLoading(Graphics graphics) {
-		Draw.fillScreen(graphics);
+		Draw.drawBackdrop(graphics);
 
 		int fillColorA = 5452081;
 		int fillColorB = 16175978;
@@ -1365,7 +1365,7 @@ public class GameController {
 		}
 
 		if (sceneName != null) {
-			LevelData.getInstance().load(sceneName);
+			Game.getInstance().load(sceneName);
 		}
 
 		loadLevelSecond();
@@ -1374,7 +1374,7 @@ public class GameController {
 	private void loadLevelFile(String fileName) {
 		try {
 			ResourceEntry entry = new ResourceLoader2("/r5", false).loadEntry(fileName);
-			DataInputStream stream = new DataInputStream(new ByteArrayInputStream(entry.getBytes()));
+			DataInputStream stream = new DataInputStream(new ByteArrayInputStream(entry.getData()));
 
 			// Readers must run in the file's layout order, each consuming its own bytes. On
 			// IOException the error is logged, the remaining readers are skipped, and their fields
@@ -1386,10 +1386,10 @@ public class GameController {
 			readMapName(stream);
 			readSceneName(stream);
 			readFlags(stream);
-			DeviceInfo.getInstance().readDefs(stream);
-			DeviceInfo.getInstance().readNpcs(stream);
-			DeviceInfo.getInstance().readBossIds(stream);
-			DeviceInfo.getInstance().readStage(stream);
+			GameData.getInstance().readUnits(stream);
+			GameData.getInstance().readBosses(stream);
+			GameData.getInstance().readBossIds(stream);
+			GameData.getInstance().readStage(stream);
 			EntityManager.getInstance().readActors(stream);
 
 			stream.close();
@@ -1405,10 +1405,10 @@ public class GameController {
 
 		try {
 			ResourceEntry entry = new ResourceLoader2("/r5", false).loadEntry(cacheName);
-			DataInputStream stream = new DataInputStream(new ByteArrayInputStream(entry.getBytes()));
+			DataInputStream stream = new DataInputStream(new ByteArrayInputStream(entry.getData()));
 
-			LevelData.getInstance().readObjects(stream);
-			LevelData.getInstance().readTriggers(stream);
+			Game.getInstance().readScriptSequences(stream);
+			Game.getInstance().readCommands(stream);
 
 			stream.close();
 		} catch (IOException e) {
@@ -1491,13 +1491,13 @@ public class GameController {
 		releaseTiles(true);
 		releaseSaveState(true);
 
-		DeviceInfo.getInstance().releaseUnits(true, true);
-		DeviceInfo.getInstance().releaseBosses(true);
-		DeviceInfo.getInstance().releaseController(true);
+		GameData.getInstance().release(true, true);
+		GameData.getInstance().unloadBosses(true);
+		GameData.getInstance().reset(true);
 
 		resetActors();
 
-		LevelData.getInstance().release(true);
+		Game.getInstance().reloadAll(true);
 		EntityManager.getInstance().clearAll(true);
 		BattleHud.getInstance().releaseBackground();
 		EffectManager.getInstance().release(true);
@@ -1600,12 +1600,12 @@ public class GameController {
 
 			if (this.startRow == 0 && this.endRow == 0) {
 				this.startRow = 0;
-				this.endRow = (short) (this.mapView.getRowCount() - 1);
+				this.endRow = (short) (this.mapView.getRows() - 1);
 			}
 
 			// Capped at the screen height: 30 rows of 16 pixels is 480, cut to 320 on a 320-high
 			// screen.
-			int bufferHeight = Math.min((this.endRow - this.startRow + 1) * this.mapView.getCellHeightPx(),
+			int bufferHeight = Math.min((this.endRow - this.startRow + 1) * this.mapView.getCellHeight2(),
 					Config.screenHeight);
 
 			this.mapBuffer = new ScrollBuffer(mapWidth, bufferHeight);
@@ -1640,14 +1640,14 @@ public class GameController {
 
 			// Applies to level types 12 and 13 only. A map narrower than the screen is centered: a
 			// 240-wide screen and a 200-pixel map give offset 20.
-			if (this.mapView.getPixelWidth() < viewW) {
-				viewW = this.mapView.getRight() - this.mapView.getLeft();
+			if (this.mapView.getCellWidth() < viewW) {
+				viewW = this.mapView.getMaxX() - this.mapView.getMinX();
 
 				offsetX = (Config.screenWidth - viewW) / 2;
 			}
 
-			if (this.mapView.getPixelHeight() < viewH) {
-				viewH = this.mapView.getBottom() - this.mapView.getTop();
+			if (this.mapView.getCellHeight() < viewH) {
+				viewH = this.mapView.getScrollY() - this.mapView.getMinY();
 
 				offsetY = (Config.screenHeight - viewH) / 2;
 			}
@@ -1676,7 +1676,7 @@ public class GameController {
 		}
 
 		if (hasSavedFlag) {
-			hudPanel = HudPanel.create(mapCamera.getHeight());
+			hudPanel = HudPanel.create(mapCamera.getViewHeight());
 
 			applyCameraBounds(true);
 		}
@@ -1703,7 +1703,7 @@ public class GameController {
 			color = 9064657;
 		}
 
-		Draw.fillBackground(graphics, color);
+		Draw.setColor(graphics, color);
 	}
 
 	private void applyCameraBounds(boolean open) {
@@ -1726,7 +1726,7 @@ public class GameController {
 		resetEffectActive();
 		stopFlash();
 		stopShake();
-		StoryPlayer.getInstance().reset();
+		ScriptRunner.getInstance().clear();
 
 		// The checkpoint in the pending GameState selects which award event (actor type 16) this
 		// run uses.
@@ -1739,8 +1739,8 @@ public class GameController {
 
 		pendingTimer = 0;
 
-		if (DeviceInfo.getInstance().hasBoss()) {
-			DeviceInfo.getInstance().startBossFight();
+		if (GameData.getInstance().hasBoss()) {
+			GameData.getInstance().selectActiveBoss();
 			showBossUi();
 		}
 
@@ -1751,8 +1751,8 @@ public class GameController {
 		// because reloadStage and resetScene set it to null.
 		stageLogic = new CameraController(mapCamera, mapView, spriteList);
 
-		BattleUnit player = DeviceInfo.getInstance().controller;
-		boolean resumed = DeviceInfo.getInstance().resumed;
+		BattleUnit player = GameData.getInstance().stage;
+		boolean resumed = GameData.getInstance().hasStage;
 		player.applyState(gameState, resumed);
 
 		// A resumed run keeps the player where applyState put it and snaps the camera to it.
@@ -1765,7 +1765,7 @@ public class GameController {
 			player.setPosition(-100, -100);
 
 			if (hasPlayerSpawn) {
-				Mover spawn = DeviceInfo.getInstance().findTarget(saveX, saveY, saveWidth);
+				Mover spawn = GameData.getInstance().findTarget(saveX, saveY, saveWidth);
 				spawn.setPosX(saveHeight);
 				stageLogic.follow(spawn, true);
 			}
@@ -1787,7 +1787,7 @@ public class GameController {
 		// Slot 0 is the stage tune; -1 is passed as its loop count.
 		playMusic(musicForStage(worldId, stageId)[0], -1);
 		BattleHud.resetTimer();
-		BattleHud.getInstance().start();
+		BattleHud.getInstance().layoutHud();
 		// Ends in state 13 with sceneMode 2. When the opening wipe is done it switches to state 2.
 		showStory();
 	}
@@ -1857,7 +1857,7 @@ public class GameController {
 		if (withVibration) {
 			// Shake length in frames times the frame delay; 12 frames at 50 gives 600. vibrate
 			// also checks the saved setting.
-			vibrate(Shaker.getDuration() * Input.frameDelay);
+			vibrate(Shaker.getDuration() * app.core.GameEngine.frameDelay);
 		}
 	}
 
@@ -1867,7 +1867,7 @@ public class GameController {
 
 	public static void vibrate(int duration) {
 		if (SaveData.vibrationEnabled) {
-			Vibrator.getInstance().vibrate(duration);
+			GameMidlet.getInstance().vibrate(duration);
 		}
 	}
 
@@ -1880,7 +1880,7 @@ public class GameController {
 	}
 
 	public ItemActor getActorEvent() {
-		return (ItemActor) LevelData.getInstance().findActor(14, pendingTimer);
+		return (ItemActor) Game.getInstance().findActorByType(14, pendingTimer);
 	}
 
 	public void onPendingEvent(short timer) {
@@ -1891,14 +1891,14 @@ public class GameController {
 		ItemActor itemActor = getActorEvent();
 		int targetWorld = itemActor.getTargetWorld();
 		int targetStage = itemActor.getTargetStage();
-		DeviceInfo dev = DeviceInfo.getInstance();
+		GameData dev = GameData.getInstance();
 
 		// An event that targets this stage only moves the player to its entry point and clears the
 		// timer.
 		if (isCurrentStage(targetWorld, targetStage)) {
 			int entry = itemActor.getEntryPoint();
 
-			dev.controller.setPosX(entry);
+			dev.stage.setPosX(entry);
 			pendingTimer = 0;
 		} else {
 			applyPending();
@@ -1998,7 +1998,7 @@ public class GameController {
 	}
 
 	public void applyAction() {
-		BattleUnit player = DeviceInfo.getInstance().controller;
+		BattleUnit player = GameData.getInstance().stage;
 		BattleUnit.battleClock.setSpeed(1);
 
 		// Without an award event the stage restarts from its entry, keeping the elapsed time. With
@@ -2011,7 +2011,7 @@ public class GameController {
 	}
 
 	public void applyTarget() {
-		BattleUnit player = DeviceInfo.getInstance().controller;
+		BattleUnit player = GameData.getInstance().stage;
 
 		GameState state = SaveData.getInstance().createState();
 		// previousLevel records the level before the restart.
@@ -2056,7 +2056,7 @@ public class GameController {
 	}
 
 	private void saveControllerState() {
-		GameState state = DeviceInfo.getInstance().controller.snapshotState();
+		GameState state = GameData.getInstance().stage.snapshotState();
 
 		SaveData.getInstance().setState(state);
 	}
@@ -2064,7 +2064,7 @@ public class GameController {
 	private void saveLevelResult() {
 		SaveData.getInstance().clearTimeline();
 
-		BattleUnit player = DeviceInfo.getInstance().controller;
+		BattleUnit player = GameData.getInstance().stage;
 		GameState state = SaveData.getInstance().getLevelData(this.worldId, this.stageId);
 
 		state.elapsed = BattleUnit.battleClock.getElapsed();
@@ -2090,7 +2090,7 @@ public class GameController {
 	}
 
 	private void computeCameraPos() {
-		cameraPosX = DeviceInfo.getInstance().getCols();
+		cameraPosX = GameData.getInstance().countUnits();
 
 		// The bonus is four per column: 25 columns give 25*40*10/100 = 100.
 		int bonus = cameraPosX * 40 * 10 / 100;
@@ -2305,8 +2305,8 @@ public class GameController {
 
 	private void drawFadeOverlay(Graphics graphics) {
 		if (fadeLevel > 0) {
-			int top = mapCamera.getTop();
-			int bottom = top + mapCamera.getHeight();
+			int top = mapCamera.getOffsetY();
+			int bottom = top + mapCamera.getViewHeight();
 
 			graphics.setColor(0);
 			// Black bars grow from the top and bottom of the camera area. With top 0, a 320-high
@@ -2350,8 +2350,8 @@ public class GameController {
 	private void paintProgressEffect(Graphics graphics) {
 		if (effectActive) {
 			// Reverse draws the counter as it rises; forward draws 100 minus it.
-			ShopScreen.fillBackground(graphics, effectReverse ? (int) effectCounter : 100 - effectCounter,
-					effectOffset);
+			ShopScreen.fillBackground(graphics, effectOffset,
+					effectReverse ? (int) effectCounter : 100 - effectCounter);
 		}
 	}
 
@@ -2395,7 +2395,7 @@ public class GameController {
 		int index = node.args[0];
 		int value = node.args[1];
 
-		BattleHud.getInstance().counters[index].setValue(value);
+		BattleHud.getInstance().counters[index].setSeed(value);
 
 		return true;
 	}
@@ -2482,7 +2482,7 @@ public class GameController {
 
 	private void runHudEvent(ActionNode node) {
 		int id = node.args[0];
-		LevelData.getInstance().setHudFlag(id);
+		Game.getInstance().hasFlag(id);
 	}
 
 	private boolean checkHudEvent(ActionNode node) {
@@ -2518,7 +2518,7 @@ public class GameController {
 
 		System.out.println(kind);
 
-		ActorSprite sprite = EffectManager.getInstance().spawnSprite((byte) kind, (byte) z, x, y);
+		ActorSprite sprite = EffectManager.getInstance().addSprite((byte) kind, (byte) z, x, y);
 
 		sprite.setVariant(id);
 		sprite.setTimer(w);
@@ -2576,9 +2576,9 @@ public class GameController {
 			v = 1;
 		}
 
-		Mover mover = DeviceInfo.getInstance().findTarget(x, y, z);
+		Mover mover = GameData.getInstance().findTarget(x, y, z);
 
-		ActorSprite sprite = EffectManager.getInstance().attachSprite((byte) kind, (byte) w, mover);
+		ActorSprite sprite = EffectManager.getInstance().spawnOn((byte) kind, (byte) w, mover);
 
 		sprite.setVariant(id);
 		sprite.setTimer(v);
@@ -2692,7 +2692,7 @@ public class GameController {
 		index++;
 		int c = ids[index];
 
-		return DeviceInfo.getInstance().findTarget(a, b, c);
+		return GameData.getInstance().findTarget(a, b, c);
 	}
 
 	private void runSpawnPickup(ActionNode node) {
@@ -2717,7 +2717,7 @@ public class GameController {
 
 		Pickup pickup = EntityManager.getInstance().spawnPickup(kind, x, y, layer, flagB, flagC);
 
-		pickup.setSubType(subType);
+		pickup.setSpeed(subType);
 		pickup.setParam(param);
 		pickup.setTimer(timer);
 	}
@@ -2732,8 +2732,8 @@ public class GameController {
 		int z = node.args[2];
 		int action = node.args[3];
 
-		BattleUnit player = DeviceInfo.getInstance().controller;
-		Mover mover = DeviceInfo.getInstance().findTarget(x, y, z);
+		BattleUnit player = GameData.getInstance().stage;
+		Mover mover = GameData.getInstance().findTarget(x, y, z);
 
 		// Control passes from the player to the mover, which takes the player's position and
 		// facing, and the camera follows the mover.
@@ -2767,7 +2767,7 @@ public class GameController {
 		int y = node.args[1];
 		int z = node.args[2];
 		boolean flag = ActionNode.toBool(node.args[3]);
-		Mover mover = DeviceInfo.getInstance().findTarget(x, y, z);
+		Mover mover = GameData.getInstance().findTarget(x, y, z);
 
 		if (mover != null) {
 			mover.setVisible(flag);
@@ -2786,7 +2786,7 @@ public class GameController {
 		int d = node.args[4];
 		int e = node.args[5];
 
-		Mover mover = DeviceInfo.getInstance().findTarget(a, b, c);
+		Mover mover = GameData.getInstance().findTarget(a, b, c);
 		int slotA = findVarIndex(d);
 		int slotB = findVarIndex(e);
 
@@ -2825,7 +2825,7 @@ public class GameController {
 		int z = node.args[2];
 		boolean flag = ActionNode.toBool(node.args[3]);
 
-		Mover mover = DeviceInfo.getInstance().findTarget(x, y, z);
+		Mover mover = GameData.getInstance().findTarget(x, y, z);
 
 		if (mover != null) {
 			mover.view.setActive(flag);
@@ -2906,7 +2906,7 @@ public class GameController {
 	}
 
 	private void loadBossUi() {
-		DeviceInfo dev = DeviceInfo.getInstance();
+		GameData dev = GameData.getInstance();
 
 		if (dev.hasBoss()) {
 			ResourceLoader2 loader = new ResourceLoader2("/r12", false);
@@ -2991,12 +2991,12 @@ public class GameController {
 
 		if (slot == 2 || slot == 3) {
 			paintBossHealth(graphics, x + offsetX, y + offsetY, barWidth,
-					DeviceInfo.getInstance().activeBoss.isFlashing());
+					GameData.getInstance().activeBoss.isFlashing());
 		}
 	}
 
 	private void paintBossHealth(Graphics graphics, int x, int y, int width, boolean flag) {
-		MobileActor boss = DeviceInfo.getInstance().activeBoss;
+		MobileActor boss = GameData.getInstance().activeBoss;
 
 		// Filled width scales with health: 50 of 200 on the 111-pixel bar gives 27.
 		int filled = boss.health.getValue() * width / boss.health.getMax();
@@ -3022,25 +3022,25 @@ public class GameController {
 	private void updateRecordPanel() {
 		// Phases run 4, 1, 5, 0. Phase 1 holds for 10 before the walker slides out, and phase 0
 		// leaves the panel.
-		switch (recordWalker.getPhase()) {
+		switch (recordWalker.getDirection()) {
 		case 1:
 			recordWalker.advance(true, (byte) 5);
 
-			if (recordWalker.getPhase() == 5) {
+			if (recordWalker.getDirection() == 5) {
 				recordWalker.slideOut();
 			}
 			break;
 		case 4:
 			recordWalker.advance(true, (byte) 1);
 
-			if (recordWalker.getPhase() == 1) {
+			if (recordWalker.getDirection() == 1) {
 				recordWalker.hold(10);
 			}
 			break;
 		case 5:
 			recordWalker.advance(true, (byte) 0);
 
-			if (recordWalker.getPhase() == 0) {
+			if (recordWalker.getDirection() == 0) {
 				// World 1 stage 3 goes to the count screen; other stages go to the closing wipe
 				// that loads the event target.
 				if (worldId == 1 && stageId == 3) {
@@ -3143,7 +3143,7 @@ public class GameController {
 		// step 80).
 		sheepSprite2 = new PieceSprite(sheepSprite);
 
-		if (!DeviceInfo.getInstance().controller.isHardMode()) {
+		if (!GameData.getInstance().stage.isPoweredUp()) {
 			setMenuCursor((byte) 1);
 		} else {
 			setMenuCursor((byte) 3);
@@ -3182,7 +3182,7 @@ public class GameController {
 		// resting cursor lets checkPanelsSwitch close the panels.
 		switch (getMenuCursor()) {
 		case 1:
-			if (!DeviceInfo.getInstance().controller.isHardMode() && menuMode == 2) {
+			if (!GameData.getInstance().stage.isPoweredUp() && menuMode == 2) {
 				setMenuCursor((byte) 2);
 			}
 			break;
@@ -3192,7 +3192,7 @@ public class GameController {
 			}
 			break;
 		case 3:
-			if (DeviceInfo.getInstance().controller.isHardMode() && menuMode == 2) {
+			if (GameData.getInstance().stage.isPoweredUp() && menuMode == 2) {
 				setMenuCursor((byte) 4);
 			}
 			break;
@@ -3232,14 +3232,14 @@ public class GameController {
 
 	private void startPanels() {
 		int startX = 0;
-		int leftPos = leftPanel.getPosition();
+		int leftPos = leftPanel.getX();
 		// The left panel slides in from x 0 and the right one from the screen width. menuMode
 		// stays 1 until both reach phase 1.
-		leftPanel.move(startX, leftPos, 40, -4, (byte) 2);
+		leftPanel.slide(startX, leftPos, 40, -4, (byte) 2);
 
 		int screenWidth = Config.screenWidth;
-		int rightPos = rightPanel.getPosition();
-		rightPanel.move(screenWidth, rightPos, -40, 4, (byte) 4);
+		int rightPos = rightPanel.getX();
+		rightPanel.slide(screenWidth, rightPos, -40, 4, (byte) 4);
 
 		menuMode = 1;
 		initMenuArrows();
@@ -3250,10 +3250,10 @@ public class GameController {
 	}
 
 	private void closePanels() {
-		BattleUnit player = DeviceInfo.getInstance().controller;
+		BattleUnit player = GameData.getInstance().stage;
 
 		// Closing toggles hard mode and applies the matching open or close panel range.
-		if (player.isHardMode()) {
+		if (player.isPoweredUp()) {
 			player.leaveHardMode();
 			applyCameraBounds(true);
 		} else {
@@ -3261,12 +3261,12 @@ public class GameController {
 			applyCameraBounds(false);
 		}
 
-		int leftPos = leftPanel.getPosition();
-		leftPanel.move(leftPos, 0, -32, -16, (byte) 5);
+		int leftPos = leftPanel.getX();
+		leftPanel.slide(leftPos, 0, -32, -16, (byte) 5);
 
-		int rightPos = rightPanel.getPosition();
+		int rightPos = rightPanel.getX();
 		int screenWidth = Config.screenWidth;
-		rightPanel.move(rightPos, screenWidth, 32, 16, (byte) 5);
+		rightPanel.slide(rightPos, screenWidth, 32, 16, (byte) 5);
 
 		menuMode = 3;
 	}
@@ -3294,8 +3294,8 @@ public class GameController {
 		GameCanvas.getInstance().updateWalker(left);
 		GameCanvas.getInstance().updateWalker(right);
 
-		byte leftPhase = left.getPhase();
-		byte rightPhase = right.getPhase();
+		byte leftPhase = left.getDirection();
+		byte rightPhase = right.getDirection();
 
 		if (leftPhase == 1 && rightPhase == 1) {
 			setPanelDone();
@@ -3303,7 +3303,7 @@ public class GameController {
 	}
 
 	private void checkPanelsSwitch() {
-		if (!DeviceInfo.getInstance().controller.isHardMode()) {
+		if (!GameData.getInstance().stage.isPoweredUp()) {
 			if (getMenuCursor() == 3) {
 				closePanels();
 			}
@@ -3319,8 +3319,8 @@ public class GameController {
 		GameCanvas.getInstance().updateWalker(left);
 		GameCanvas.getInstance().updateWalker(right);
 
-		byte leftPhase = left.getPhase();
-		byte rightPhase = right.getPhase();
+		byte leftPhase = left.getDirection();
+		byte rightPhase = right.getDirection();
 
 		if (leftPhase == 0 && rightPhase == 0) {
 			// Both panels back at phase 0 ends the menu and returns to play.
@@ -3351,13 +3351,13 @@ public class GameController {
 
 		// The award event must exist for the new target. It is activated before the state is
 		// captured, so the snapshot carries the new checkpoint.
-		getAwardEvent().activate();
+		getAwardEvent().beginPhase();
 
 		saveAwardState();
 	}
 
 	public PatrolTask getAwardEvent() {
-		return (PatrolTask) LevelData.getInstance().findActor(16, targetItem);
+		return (PatrolTask) Game.getInstance().findActorByType(16, targetItem);
 	}
 
 	public void queueAction(GameState state) {
@@ -3365,7 +3365,7 @@ public class GameController {
 	}
 
 	private void saveAwardState() {
-		BattleUnit player = DeviceInfo.getInstance().controller;
+		BattleUnit player = GameData.getInstance().stage;
 		GameState state = player.snapshotState();
 
 		state.energy = player.energyGauge.getValue();
@@ -3487,7 +3487,7 @@ public class GameController {
 	}
 
 	private void loadInitialCharacters() {
-		BattleUnit player = DeviceInfo.getInstance().controller;
+		BattleUnit player = GameData.getInstance().stage;
 
 		// Order matters: the mode is set, refreshed, prepared, then started.
 		player.setMode((byte) 2, false);
@@ -3497,7 +3497,7 @@ public class GameController {
 	}
 
 	private void loadInitialCharacters2() {
-		BattleUnit player = DeviceInfo.getInstance().controller;
+		BattleUnit player = GameData.getInstance().stage;
 
 		player.setMode((byte) 1, false);
 		player.refreshMode();
@@ -3530,7 +3530,7 @@ public class GameController {
 	}
 
 	private void createMiniMap() {
-		unitGrid = new TileGrid(4, 4);
+		unitGrid = new AreaGrid(4, 4);
 		int width = 48;
 		int height = 48;
 		int x = Config.screenWidth - width - 9;
@@ -3551,7 +3551,7 @@ public class GameController {
 	}
 
 	private void centerMiniMap() {
-		Mover player = DeviceInfo.getInstance().controller;
+		Mover player = GameData.getInstance().stage;
 		CoordMapper xMap = unitGrid.getXMapper();
 		CoordMapper yMap = unitGrid.getYMapper();
 		// The player's map position is scaled into mini-map cells before centering.
@@ -3563,24 +3563,24 @@ public class GameController {
 	}
 
 	private void paintMiniMapBack(Graphics graphics) {
-		ShopScreen.fillPanel(graphics, miniViewport.getLeft(), miniViewport.getTop(), miniViewport.getWidth(),
-				miniViewport.getHeight(), 0, 60, true);
+		ShopScreen.fillPanel(graphics, miniViewport.getOffsetX(), miniViewport.getOffsetY(), miniViewport.getViewWidth(),
+				miniViewport.getViewHeight(), 0, 60, true);
 		graphics.setColor(colorBack);
 		unitGrid.paint(graphics);
 	}
 
 	private void paintMiniMapPlayer(Graphics graphics) {
 		graphics.setColor(colorMid);
-		unitGrid.paintMover(graphics, DeviceInfo.getInstance().controller, 1, 2);
+		unitGrid.paintMover(graphics, GameData.getInstance().stage, 1, 2);
 	}
 
 	private void paintMapActors(Graphics graphics) {
 		graphics.setColor(colorFront);
-		int size = LevelData.getInstance().sprites.size();
+		int size = Game.getInstance().sounds.size();
 
 		for (int i = 0; i < size; ++i) {
 			// Every element of LevelData.sprites must be a GaugeActor.
-			GaugeActor actor = (GaugeActor) LevelData.getInstance().sprites.elementAt(i);
+			GaugeActor actor = (GaugeActor) Game.getInstance().sounds.elementAt(i);
 
 			unitGrid.paintUnit(graphics, actor, 2, 2);
 		}
@@ -3691,7 +3691,7 @@ public class GameController {
 
 		dialogText = new TextReveal();
 		dialogPlayer = new TextRenderer(dialogText);
-		dialogPlayer.setText(text, Draw.getTextFont());
+		dialogPlayer.setText(text, Draw.getFont());
 	}
 
 	private void advanceDialog() {
@@ -3738,7 +3738,7 @@ public class GameController {
 			return;
 		}
 
-		Draw.setFontStyle(2);
+		Draw.setTextEffect(2);
 		Draw.setTextColor(16766038);
 		Draw.setOutlineColor(5913891);
 
@@ -3748,7 +3748,7 @@ public class GameController {
 		dialogPlayer.draw(graphics, x, y, 33);
 
 		// Resets the font style set above.
-		Draw.setFontStyle(0);
+		Draw.setTextEffect(0);
 	}
 
 	public void startBattle() {

@@ -106,7 +106,7 @@ public class GameData {
         } else if (ownerType == 2) {
             target = getInstance().findUnitById(cellY);
         } else if (ownerType == 6) {
-            target = LevelData.getInstance().findActorByType(cellX, cellY);
+            target = Game.getInstance().findActorByType(cellX, cellY);
         } else if (ownerType == 7) {
             target = EntityManager.getInstance().findActor(cellY);
         } else if (ownerType == 3) {
@@ -195,7 +195,7 @@ public class GameData {
         for (int i = 0; i < pngCount; i++) {
             pngNames[i] = new StringBuffer().append("player").append(characterId).append(".png").toString();
         }
-        ResourceEntry[] pngEntries = loader.loadResources(pngNames);
+        ResourceEntry[] pngEntries = loader.loadEntries(pngNames);
         for (int i = 0; i < pngCount; i++) {
             playerImages[0] = pngEntries[i].getImage();
         }
@@ -205,7 +205,7 @@ public class GameData {
         for (int i = 0; i < spriteCount; i++) {
             spriteNames[i] = new StringBuffer().append("player").append(characterId).append(".sprite").toString();
         }
-        ResourceEntry[] spriteEntries = loader.loadResources(spriteNames);
+        ResourceEntry[] spriteEntries = loader.loadEntries(spriteNames);
         for (int i = 0; i < spriteCount; i++) {
             playerSprites[0] = new SpriteData(spriteEntries[i]);
         }
@@ -379,7 +379,7 @@ public class GameData {
         Vector widths = new Vector();
         Vector heights = new Vector();
 
-        Vector sounds = LevelData.getInstance().sounds;
+        Vector sounds = Game.getInstance().sounds;
         int soundCount = sounds.size();
         for (int i = 0; i < soundCount; i++) {
             SpriteSheet trigger = findTrigger(((GaugeActor) sounds.elementAt(i)).spriteId);
@@ -424,7 +424,7 @@ public class GameData {
      */
     public int countUnits() {
         int count = 0;
-        Vector sounds = LevelData.getInstance().sounds;
+        Vector sounds = Game.getInstance().sounds;
         int soundCount = sounds.size();
         for (int i = 0; i < soundCount; i++) {
             SpriteSheet trigger = findTrigger(((GaugeActor) sounds.elementAt(i)).spriteId);
@@ -523,7 +523,7 @@ public class GameData {
             for (int i = 0; i < uniqueCount; i++) {
                 names[i] = new StringBuffer().append(prefix).append(uniqueKeys[i]).append(".png").toString();
             }
-            ResourceEntry[] entries = loader.loadResources(names);
+            ResourceEntry[] entries = loader.loadEntries(names);
             for (int i = 0; i < uniqueCount; i++) {
                 imageSlots[uniqueKeys[i] - 1] = entries[i].getImage();
             }
@@ -540,7 +540,7 @@ public class GameData {
             for (int i = 0; i < uniqueCount; i++) {
                 names[i] = new StringBuffer().append(prefix).append(uniqueKeys[i]).append(".sprite").toString();
             }
-            ResourceEntry[] entries = loader.loadResources(names);
+            ResourceEntry[] entries = loader.loadEntries(names);
             for (int i = 0; i < uniqueCount; i++) {
                 spriteSlots[uniqueKeys[i] - 1] = new SpriteData(entries[i]);
             }

@@ -61,7 +61,7 @@ public class HudPanel
     private void init(int color, int bgColor, int w)
     {
         meter = new ColorBar(w, true);
-        meter.setProgress(color, bgColor);
+        meter.setColors(color, bgColor);
     }
 
     public void update(int current, int max)
@@ -76,7 +76,7 @@ public class HudPanel
     private void paintBar(Graphics g)
     {
         GameController controller = GameController.getInstance();
-        MapView mapView = controller.mapView;
+        ClippedBox mapView = controller.mapView;
         Viewport viewport = mapView.getViewport();
 
         int left = viewport.getOffsetX();
@@ -107,7 +107,7 @@ public class HudPanel
             for (int i = 0; i < items.length; i++)
             {
                 frames[i].advanceTime(times[i]);
-                items[i].tick();
+                items[i].applyScroll();
                 items[i].paint(g);
             }
         }

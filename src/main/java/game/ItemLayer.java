@@ -166,7 +166,7 @@ public class ItemLayer
             ClampedSprite motion = new ClampedSprite();
             motion.setPosition(Config.offsetX, yOffsets[i]);
             motion.setAngle(270);
-            motion.setDelay(0);
+            motion.setAmplitude(0);
             motion.setRange(FixedMath.parse(rangeMinStr[i]), FixedMath.parse(rangeMaxStr[i]));
             motion.setSpeedRange(speedMin[i], speedMax[i]);
             motion.setCenteredSize(areaWidth, amplitude);
@@ -194,7 +194,7 @@ public class ItemLayer
             // Must run after loadBlisterImages, since buildGroup reads the image or frame set
             // chosen by Config.useAlpha.
             buildGroup(group, sCount, blisterImage, blisterSprite, blisterFrameSet);
-            group.addModifier(motion);
+            group.setScene(motion);
             blisterGroups[i] = group;
         }
 
@@ -268,7 +268,7 @@ public class ItemLayer
             ClampedSprite motion = new ClampedSprite();
             motion.setPosition(Config.offsetX, Config.baseY);
             motion.setAngle(180);
-            motion.setDelay(180);
+            motion.setAmplitude(180);
             motion.setRange(FixedMath.parse(rangeMinStr[i]), FixedMath.parse(rangeMaxStr[i]));
             motion.setSpeedRange(speedMin[i], speedMax[i]);
             motion.setCenteredSize(Config.sizeX, Config.offsetY);
@@ -297,7 +297,7 @@ public class ItemLayer
             shake.setRangeY(FixedMath.parse("0.3"));
             int spriteCount = 3;
             buildGroup(group, spriteCount, fireflyImage, fireflySprite, fireflyFrameSet);
-            group.addModifier(motion);
+            group.setScene(motion);
             group.addModifier(shake);
             fireflyGroups[i] = group;
         }
@@ -380,7 +380,7 @@ public class ItemLayer
         line3.setStart(60, 40);
         int spriteCount = 1;
         buildGroup(playerGroup, spriteCount, p1Image, p1Sprite, p1FrameSet);
-        playerGroup.addModifier(motion);
+        playerGroup.setScene(motion);
         playerGroup.addModifier(line1);
         playerGroup.addModifier(line2);
         playerGroup.addModifier(line3);
@@ -393,10 +393,10 @@ public class ItemLayer
      */
     public void followPlayer()
     {
-        if(!LevelData.loaded)
+        if(!Game.loaded)
             return;
         Motion motion = playerGroup.getScene();
-        Mover player = DeviceInfo.getInstance().hero;
+        Mover player = GameData.getInstance().stage;
         byte moveState = player.getDirection();
         int offsetX = 0;
         int angle = 210;
@@ -447,7 +447,7 @@ public class ItemLayer
      */
     public void updateFeatherPositions(Graphics g)
     {
-        Mover player = DeviceInfo.getInstance().hero;
+        Mover player = GameData.getInstance().stage;
         int x = player.getScreenX();
         int y = player.getScreenY();
         y -= 20;
@@ -493,7 +493,7 @@ public class ItemLayer
         ClampedSprite motion = new ClampedSprite();
         motion.setPosition(Config.offsetX, yOffset);
         motion.setAngle(270);
-        motion.setDelay(0);
+        motion.setAmplitude(0);
         motion.setRange(FixedMath.parse(rangeMinStr), FixedMath.parse(rangeMaxStr));
         motion.setSpeedRange(speedMin, speedMax);
         motion.setCenteredSize(areaWidth, amplitude);
@@ -514,7 +514,7 @@ public class ItemLayer
         
         int spriteCount = 4;
         buildGroup(birdGroup, spriteCount, featherImage, featherSprite, featherFrameSet);
-        birdGroup.addModifier(motion);
+        birdGroup.setScene(motion);
         birdGroup.setAutoAlloc(false);
     }
     
@@ -538,7 +538,7 @@ public class ItemLayer
     
     public void tickBirdFrame()
     {
-        if(!LevelData.loaded)
+        if(!Game.loaded)
             return;
         if(birdGroup != null)
         {
@@ -578,7 +578,7 @@ public class ItemLayer
     public void loadForState()
     {
     	createFeatherGroup();
-        if(!LevelData.loaded)
+        if(!Game.loaded)
             return;
         switch(GameController.getInstance().worldId)
         {
@@ -614,7 +614,7 @@ public class ItemLayer
      */
     public void updateForState()
     {
-        if(!LevelData.loaded)
+        if(!Game.loaded)
             return;
         switch(GameController.getInstance().worldId)
         {
@@ -648,7 +648,7 @@ public class ItemLayer
             sprites[i].setSlot(i);
             // Each piece starts on a random frame among the first four, so sprites in a group are
             // out of step.
-            int sIdx = ArrayUtil.randomBelow(4);
+            int sIdx = ArrayUtil.randomInt(4);
             sprites[i].setFrame(sIdx);
         }
 
@@ -656,19 +656,19 @@ public class ItemLayer
         for(int i = 0; i < sprites.length; i++)
             spriteRenderer.add(sprites[i]);
 
-        group.setSpriteGroup(spriteRenderer);
+        group.setRenderer(spriteRenderer);
     }
     
     public void drawFeatherLayer(Graphics g)
     {
-        if(!LevelData.loaded)
+        if(!Game.loaded)
             return;
         getInstance().updateFeatherPositions(g);
     }
     
     public void drawBirdLayer(Graphics g)
     {
-        if(!LevelData.loaded)
+        if(!Game.loaded)
             return;
         if(GameController.getInstance().worldId == 4 || GameController.getInstance().worldId == 1)
         {
@@ -692,10 +692,10 @@ public class ItemLayer
                 {
                     int px = s.getX();
                     if(px > maxWrap)
-                        s.position.height = FixedMath.fromInt(px - areaWidth);
+                        s.position.x = FixedMath.fromInt(px - areaWidth);
                     else
                     if(px < minWrap)
-                        s.position.height = FixedMath.fromInt(px + areaWidth);
+                        s.position.x = FixedMath.fromInt(px + areaWidth);
                 }
             }
 
@@ -705,7 +705,7 @@ public class ItemLayer
     
     public void drawBlisterGroups(Graphics g)
     {
-        if(!LevelData.loaded)
+        if(!Game.loaded)
             return;
         // Only world 3 has blister groups; elsewhere blisterGroups may be null.
         if(GameController.getInstance().worldId != 3)
@@ -731,10 +731,10 @@ public class ItemLayer
                     continue;
                 int px = sprite.getX();
                 if(px > maxWrap)
-                    sprite.position.height = FixedMath.fromInt(px - areaWidth);
+                    sprite.position.x = FixedMath.fromInt(px - areaWidth);
                 else
                 if(px < minWrap)
-                    sprite.position.height = FixedMath.fromInt(px + areaWidth);
+                    sprite.position.x = FixedMath.fromInt(px + areaWidth);
             }
 
             getInstance().drawGroupAt(g, group, mapView);
@@ -748,7 +748,7 @@ public class ItemLayer
      */
     public void drawFireflyGroup(Graphics g, int slot)
     {
-        if(!LevelData.loaded)
+        if(!Game.loaded)
             return;
         if(GameController.getInstance().worldId != 2)
             return;
@@ -770,7 +770,7 @@ public class ItemLayer
         // colour bounds are equal.
         ClampedSprite motion = new ClampedSprite();
         motion.setAngle(90);
-        motion.setDelay(10);
+        motion.setAmplitude(10);
         motion.setRange(FixedMath.parse(rangeMinStr), FixedMath.parse(rangeMaxStr));
         motion.setSpeedRange(speedMin, speedMax);
         motion.setBounds(-10, 0, 10, 5);
@@ -789,7 +789,7 @@ public class ItemLayer
             sprite.height = ArrayUtil.randomRange(minHeight, maxHeight + 1);
         }
         
-        group.addModifier(motion);
+        group.setScene(motion);
         group.setRenderer(renderer);
         featherGroup = group;
     }
@@ -817,7 +817,7 @@ public class ItemLayer
         // Checked before the state switch below, so emission starts on the call after the switch.
         if(cutscene.reversed && group.isEnabled())
         {
-            Rect bounds = cutscene.getRect();
+            Rect bounds = cutscene.getCurrentSpan();
             int centerX = bounds.getCenterX();
             int y = bounds.getY();
             int h = bounds.getHeight();
@@ -828,7 +828,7 @@ public class ItemLayer
         }
         if(!cutscene.reversed)
         {
-            if(cutscene.isTriggered() && (cutscene.getTimer() >= 25))
+            if(cutscene.isTriggered() && (cutscene.getFrameCounter() >= 25))
             {
                 group.enable();
                 group.getScene().show();

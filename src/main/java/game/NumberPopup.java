@@ -154,8 +154,8 @@ public class NumberPopup {
       }
 
       Viewport view = GameController.getInstance().mapView.getViewport();
-      int col = FixedMath.toIntRounded(targetX);
-      int row = FixedMath.toIntRounded(currentX);
+      int col = (int) FixedMath.toIntRounded(targetX);
+      int row = (int) FixedMath.toIntRounded(currentX);
       int x = view.toScreenX(col);
       int y = view.toScreenY(row);
       PieceSprite sprite = displays[index];
@@ -244,19 +244,19 @@ public class NumberPopup {
       numberFrames[1] = new SpriteData(entries[3]);
       numberFrames[2] = new SpriteData(entries[5]);
       if (Config.useAlphaImages) {
-         numberSprites[0] = entries[0].toAlphaImage();
-         numberSprites[1] = entries[2].toAlphaImage();
-         numberSprites[2] = entries[4].toAlphaImage();
+         numberSprites[0] = entries[0].getAlphaImage();
+         numberSprites[1] = entries[2].getAlphaImage();
+         numberSprites[2] = entries[4].getAlphaImage();
          setSprites(numberSprites, numberFrames);
       } else {
-         numberImages[0] = entries[0].toImage();
-         numberImages[1] = entries[2].toImage();
-         numberImages[2] = entries[4].toImage();
+         numberImages[0] = entries[0].getImage();
+         numberImages[1] = entries[2].getImage();
+         numberImages[2] = entries[4].getImage();
          setImages(numberImages, numberFrames);
       }
 
       // The boo graphic is always a plain Image, even when the digits use alpha images.
-      booImage = entries[6].toImage();
+      booImage = entries[6].getImage();
       booFrame = new SpriteData(entries[7]);
       setBoo(booImage, booFrame);
       long[] m_frameTime = new long[]{FixedMath.parse("12"), FixedMath.parse("6.5"), FixedMath.parse("5.5")};

@@ -38,7 +38,7 @@ public final class ScriptRunner {
       }
 
       ActionNode current = actions.current();
-      if (current.code <= 0) {
+      if (current.type <= 0) {
          return true;
       }
 
@@ -62,7 +62,7 @@ public final class ScriptRunner {
       int moved = 0;
       // If evaluation already moved the list, that position is taken as is. Otherwise a finished
       // node follows nextIndex, and an index outside the list ends the script.
-      if (current.code != next.code) {
+      if (current.type != next.type) {
          moved = 1;
       } else if (changed) {
          short jump = current.nextIndex;
@@ -87,7 +87,7 @@ public final class ScriptRunner {
    private void execute(ActionNode node) {
       // Codes 0 to 99 go to the controller, the 100s to the stage, the 200s and 300s to a
       // looked-up target, and the 500s to the active boss. The 400s and 600 and above do nothing.
-      switch (node.code / 100) {
+      switch (node.type / 100) {
          case 0:
             GameController.getInstance().runCommand(node);
             break;
@@ -111,7 +111,7 @@ public final class ScriptRunner {
    private boolean evaluate(ActionNode node, boolean changed) {
       // Uses the same grouping as execute. Codes in the 400s, or 600 and above, return the
       // passed-in flag, so such a node never reports done here.
-      switch (node.code / 100) {
+      switch (node.type / 100) {
          case 0:
             changed = GameController.getInstance().checkCommand(node);
             break;
@@ -206,7 +206,7 @@ public final class ScriptRunner {
    }
 
    public void activate(int row) {
-      BattleHud.getInstance().counters[row].reset();
+      BattleHud.getInstance().counters[row].resetAll();
       // Must match the 13-node row layout built in build.
       actions.setPosition((6 * 2 + 1) * row);
    }
@@ -215,7 +215,7 @@ public final class ScriptRunner {
       // Only tag and code are copied; every other field keeps what new ActionNode gives it.
       ActionNode copy = new ActionNode();
       copy.tag = source.tag;
-      copy.code = source.code;
+      copy.type = source.type;
       return copy;
    }
 

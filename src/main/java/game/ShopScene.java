@@ -84,7 +84,7 @@ public class ShopScene {
 		// The order of this name list fixes the entries indices used below: each item is a .png,
 		// then its .sprite, then its Describe.png, so an insertion shifts every later index.
 		ResourceLoader2 loader = new ResourceLoader2("/r12", false);
-		ResourceEntry[] entries = loader.loadAll(new String[] {
+		ResourceEntry[] entries = loader.loadEntries(new String[] {
 				"bigRegain.png", "bigRegain.sprite", "bigRegainDescribe.png",
 				"nvShen.png", "nvShen.sprite", "nvShenDescribe.png",
 				"qianLiYaoJi.png", "qianLiYaoJi.sprite", "qianLiYaoJiDescribe.png",
@@ -97,73 +97,73 @@ public class ShopScene {
 		// Each field is built only while null, so a repeated call keeps existing objects, and
 		// after clear() the call rebuilds them from the fresh entries.
 		if (bigRegainSprite == null) {
-			Image image = entries[0].toImage();
+			Image image = entries[0].getImage();
 			SpriteData data = new SpriteData(entries[1]);
 			bigRegainSprite = new PieceSprite(image, data);
 		}
 		if (bigRegainDesc == null) {
-			bigRegainDesc = entries[2].toImage();
+			bigRegainDesc = entries[2].getImage();
 		}
 		if (nvShenSprite == null) {
-			Image image = entries[3].toImage();
+			Image image = entries[3].getImage();
 			SpriteData data = new SpriteData(entries[4]);
 			nvShenSprite = new PieceSprite(image, data);
 		}
 		if (nvShenDesc == null) {
-			nvShenDesc = entries[5].toImage();
+			nvShenDesc = entries[5].getImage();
 		}
 		if (qianLiYaoJiSprite == null) {
-			Image image = entries[6].toImage();
+			Image image = entries[6].getImage();
 			SpriteData data = new SpriteData(entries[7]);
 			qianLiYaoJiSprite = new PieceSprite(image, data);
 		}
 		if (qianLiYaoJiDesc == null) {
-			qianLiYaoJiDesc = entries[8].toImage();
+			qianLiYaoJiDesc = entries[8].getImage();
 		}
 		if (shenYuanGuoShiSprite == null) {
-			Image image = entries[9].toImage();
+			Image image = entries[9].getImage();
 			SpriteData data = new SpriteData(entries[10]);
 			shenYuanGuoShiSprite = new PieceSprite(image, data);
 		}
 		if (shenYuanGuoShiDesc == null) {
-			shenYuanGuoShiDesc = entries[11].toImage();
+			shenYuanGuoShiDesc = entries[11].getImage();
 		}
 		if (shenYuanJingHuaSprite == null) {
-			Image image = entries[12].toImage();
+			Image image = entries[12].getImage();
 			SpriteData data = new SpriteData(entries[13]);
 			shenYuanJingHuaSprite = new PieceSprite(image, data);
 		}
 		if (shenYuanJingHuaDesc == null) {
-			shenYuanJingHuaDesc = entries[14].toImage();
+			shenYuanJingHuaDesc = entries[14].getImage();
 		}
 		if (weiLiangSprite == null) {
-			Image image = entries[15].toImage();
+			Image image = entries[15].getImage();
 			SpriteData data = new SpriteData(entries[16]);
 			weiLiangSprite = new PieceSprite(image, data);
 		}
 		if (weiLiangDesc == null) {
-			weiLiangDesc = entries[17].toImage();
+			weiLiangDesc = entries[17].getImage();
 		}
 		if (priceDigits == null) {
 			// 价格数字条：1 行 10 列
-			priceDigits = ImageGrid.create(entries[18].toImage(), 1, 10);
+			priceDigits = ImageGrid.create(entries[18].getImage(), 1, 10);
 		}
 		if (propsIcon == null) {
-			propsIcon = entries[19].toImage();
+			propsIcon = entries[19].getImage();
 		}
 		if (iconCircle == null) {
-			iconCircle = entries[20].toImage();
+			iconCircle = entries[20].getImage();
 		}
 		if (goldIcon == null) {
-			goldIcon = entries[21].toImage();
+			goldIcon = entries[21].getImage();
 		}
 		if (selectSprite == null) {
-			Image image = entries[22].toImage();
+			Image image = entries[22].getImage();
 			SpriteData data = new SpriteData(entries[23]);
 			selectSprite = new PieceSprite(image, data);
 		}
 		if (starSprite == null) {
-			Image image = entries[24].toImage();
+			Image image = entries[24].getImage();
 			SpriteData data = new SpriteData(entries[25]);
 			starSprite = new PieceSprite(image, data);
 		}
@@ -328,10 +328,10 @@ public class ShopScene {
 			refreshSlots();
 		} else if (GameEngine.keys.isPressed(Flags.SOFT_LEFT) || GameCanvas.getInstance().isKeyPressed(Flags.SOFT_LEFT)) {
 			GameCanvas canvas = GameCanvas.getInstance();
-			canvas.button1.press(15);
+			canvas.button1.startCode(15);
 		} else if (GameEngine.keys.isPressed(Flags.SOFT_RIGHT) || GameCanvas.getInstance().isKeyPressed(Flags.SOFT_RIGHT)) {
 			GameCanvas canvas = GameCanvas.getInstance();
-			canvas.button2.press(16);
+			canvas.button2.startCode(16);
 		}
 	}
 
@@ -340,7 +340,7 @@ public class ShopScene {
 		int itemId = itemIds[index];
 		EntityManager entities = EntityManager.getInstance();
 		PlayerStats info = entities.findInfo(itemId);
-		int price = LevelData.prices[index];
+		int price = Game.prices[index];
 		// The item's level picks the rule: 3 checks full hp, 4 checks an existing blessing, and 5
 		// or 7 check full energy. Any other level leaves the state unchanged.
 		switch (info.level) {
@@ -363,7 +363,7 @@ public class ShopScene {
 	}
 
 	private void confirmPurchase() {
-		ActionQueue queue = ActionQueue.getInstance();
+		ShopScreen queue = ShopScreen.getInstance();
 		queue.setMessage("\u60a8\u786e\u5b9a\u8981\u8d2d\u4e70\u8fd9\u4e2a\u5417\uff1f");
 		state = 4;
 	}
@@ -371,22 +371,22 @@ public class ShopScene {
 	private boolean canAfford(int price) {
 		// Price must be non-zero. The integer quotient is at least 1 only when gold is at least
 		// price: gold 30 and price 50 give 0, so the item is not affordable.
-		return DeviceInfo.getInstance().player.gold.getValue() / price >= 1;
+		return GameData.getInstance().stage.gold.getValue() / price >= 1;
 	}
 
 	private void showMessage(String text) {
-		GameCanvas.getInstance().hud.show(text);
+		GameCanvas.getInstance().hud.setMessage(text);
 		state = 3;
 	}
 
 	public void showTip(String text) {
-		GameCanvas.getInstance().hud.show(text);
+		GameCanvas.getInstance().hud.setMessage(text);
 		// State 2 makes the next dispatch run useSelected, which performs the purchase.
 		state = 2;
 	}
 
 	private void tryBuyGold(int price) {
-		if (DeviceInfo.getInstance().player.hp.isFull()) {
+		if (GameData.getInstance().stage.hp.isFull()) {
 			showMessage("\u563f\uff0c\u60a8\u7684\u8840\u91cf\u662f\u6ee1\u7684\uff01\u4e0d\u5982\u770b\u770b\u522b\u7684\u5427\u3002");
 		} else if (canAfford(price)) {
 			confirmPurchase();
@@ -396,7 +396,7 @@ public class ShopScene {
 	}
 
 	private void tryBuyFavor(int price) {
-		BattleUnit player = DeviceInfo.getInstance().player;
+		BattleUnit player = GameData.getInstance().stage;
 		int cursor = selector.getCursor();
 		if (player.hasBlessing(itemIds[cursor])) {
 			showMessage("\u5973\u795e\u5df2\u7ecf\u5728\u7737\u987e\u60a8\u4e86\uff0c\u770b\u770b\u522b\u7684\u5427\u3002");
@@ -408,7 +408,7 @@ public class ShopScene {
 	}
 
 	private void tryBuyEnergy(int price) {
-		if (DeviceInfo.getInstance().player.energy.isFull()) {
+		if (GameData.getInstance().stage.energy.isFull()) {
 			showMessage("\u563f\uff0c\u60a8\u7684\u80fd\u91cf\u503c\u662f\u6ee1\u7684\uff01\u4e0d\u5982\u770b\u770b\u522b\u7684\u5427\u3002");
 		} else if (canAfford(price)) {
 			confirmPurchase();
@@ -420,10 +420,10 @@ public class ShopScene {
 	private void tryUseOnSelf() {
 		if (GameEngine.keys.isPressed(Flags.SOFT_LEFT) || GameCanvas.getInstance().isKeyPressed(Flags.SOFT_LEFT)) {
 			GameCanvas canvas = GameCanvas.getInstance();
-			canvas.button1.press(12);
+			canvas.button1.startCode(12);
 		} else if (GameEngine.keys.isPressed(Flags.SOFT_RIGHT) || GameCanvas.getInstance().isKeyPressed(Flags.SOFT_RIGHT)) {
 			GameCanvas canvas = GameCanvas.getInstance();
-			canvas.button2.press(13);
+			canvas.button2.startCode(13);
 		}
 	}
 
@@ -431,7 +431,7 @@ public class ShopScene {
 		int cursor = selector.getCursor();
 		int itemId = itemIds[cursor];
 		int index = indexOfItem(itemId);
-		int price = LevelData.prices[index];
+		int price = Game.prices[index];
 		// The nvShen item is bought as a blessing on the player; every other item spawns and
 		// activates an actor.
 		if (itemId != PlayerStats.nvShenJuanGuHash) {
@@ -447,7 +447,7 @@ public class ShopScene {
 	private void useIfAvailable() {
 		if (GameEngine.keys.isPressed(Flags.SOFT_LEFT) || GameCanvas.getInstance().isKeyPressed(Flags.SOFT_LEFT)) {
 			GameCanvas canvas = GameCanvas.getInstance();
-			canvas.button1.press(13);
+			canvas.button1.startCode(13);
 		}
 	}
 
@@ -462,14 +462,14 @@ public class ShopScene {
 	}
 
 	private void buyItem(int itemId, int price) {
-		BattleUnit player = DeviceInfo.getInstance().player;
+		BattleUnit player = GameData.getInstance().stage;
 		EntityManager entities = EntityManager.getInstance();
-		entities.createActor(itemId).activate();
+		entities.createActor(itemId).applyEffect();
 		player.pay(price);
 	}
 
 	private void renderCursorItem(int itemId, int price) {
-		BattleUnit player = DeviceInfo.getInstance().player;
+		BattleUnit player = GameData.getInstance().stage;
 		EntityManager entities = EntityManager.getInstance();
 		PlayerStats info = entities.findInfo(itemId);
 		switch (info.level) {
@@ -484,7 +484,7 @@ public class ShopScene {
 	public void render(Graphics graphics) {
 		GameController controller = GameController.getInstance();
 		controller.paintStage(graphics);
-		ActionQueue.paintFrame(graphics, 0, 60);
+		ShopScreen.fillBackground(graphics, 0, 60);
 		if (pendingSave) {
 			GameCanvas canvas = GameCanvas.getInstance();
 			canvas.paintOverlay(graphics);
@@ -495,8 +495,8 @@ public class ShopScene {
 		view.drawShadow(graphics, propsIcon);
 		renderSlots(graphics, view);
 		view.drawBadge(graphics, GameCanvas.arrowIcon);
-		LevelManager levels = LevelManager.getInstance();
-		levels.paint(graphics);
+		BattleHud levels = BattleHud.getInstance();
+		levels.drawScene(graphics);
 		// No dialog or soft keys are drawn while the panel is still moving.
 		if (!view.isBusy()) {
 			renderDialog(graphics);
@@ -506,7 +506,7 @@ public class ShopScene {
 	// ========== 渲染对话框 ==========
 	private void renderDialog(Graphics graphics) {
 		GameCanvas canvas = GameCanvas.getInstance();
-		ActionQueue queue = ActionQueue.getInstance();
+		ShopScreen queue = ShopScreen.getInstance();
 		switch (state) {
 			// Message states offer one soft key; selection and the confirm prompt offer two.
 			case 2:
@@ -541,8 +541,8 @@ public class ShopScene {
 		int top = panelY - view.getBounds(panelBounds).height / 2 + 0;
 		// Only the visible window first..last is drawn, and row 0 is always the first visible
 		// slot.
-		int first = selector.getFirst();
-		int last = selector.getLast();
+		int first = selector.getWindowStart();
+		int last = selector.getWindowEnd();
 		int cursor = selector.getCursor();
 		// If the cursor lies outside the visible window, the star falls back to the panel's
 		// top-left corner.
@@ -567,7 +567,7 @@ public class ShopScene {
 			itemSprites[slot].nextFrame();
 			graphics.drawImage(itemDescs[slot], descX, descY, anchor);
 			graphics.drawImage(goldIcon, priceX, priceY, anchor);
-			int[] digits = ArrayUtil.toDigits(LevelData.prices[slot]);
+			int[] digits = ArrayUtil.toDigits(Game.prices[slot]);
 			priceDigits.drawRow(graphics, digits, digitsX, digitsY, 1, 20);
 			if (slot == cursor) {
 				cursorX = centerX;

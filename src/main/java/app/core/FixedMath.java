@@ -78,6 +78,13 @@ public abstract class FixedMath {
         }
     }
 
+    /**
+     * Truncates: drops the fraction bits, so -1.5 gives -2.
+     */
+    public static long toInt(long x) {
+        return x >> fractionBits;
+    }
+
     public static long fromInt(long x) {
         return x << fractionBits;
     }

@@ -72,7 +72,7 @@ public class ImageGrid {
      */
     public void drawCell(Graphics g, int cell, int trans, int upX, int upY, int eu) {
         grid.computeCell(cell, cellBounds);
-        MIDPHelper.drawImageRegion(g, image,
+        Draw.drawImageRegion(g, image,
             cellBounds.x, cellBounds.y, cellBounds.width, cellBounds.height,
             trans, upX, upY, eu);
     }

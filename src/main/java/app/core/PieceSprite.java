@@ -318,7 +318,7 @@ public class PieceSprite {
             if (animated) {
                 animation.drawRegion(g, srcX, srcY, width, height, upX, upY, 20);
             } else {
-                MIDPHelper.drawImageRegion(g, image, srcX, srcY, width, height, eu, upX, upY, 20);
+                Draw.drawImageRegion(g, image, srcX, srcY, width, height, eu, upX, upY, 20);
             }
         }
     }

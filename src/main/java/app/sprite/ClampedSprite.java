@@ -10,8 +10,8 @@ public class ClampedSprite extends Motion {
 
     public void update(SpriteState state) {
         // Each state starts at the emitter position plus a random offset inside bounds.
-        int posX = x + ArrayUtil.randomInRange(bounds.x, bounds.x + bounds.width);
-        int posY = y + ArrayUtil.randomInRange(bounds.y, bounds.y + bounds.height);
+        int posX = x + ArrayUtil.randomRange(bounds.x, bounds.x + bounds.width);
+        int posY = y + ArrayUtil.randomRange(bounds.y, bounds.y + bounds.height);
         state.position.x = FixedMath.fromInt(posX);
         state.position.y = FixedMath.fromInt(posY);
         state.color = interpolatedColor();

@@ -54,7 +54,7 @@ public class JitterModifier extends Modifier {
     
     private int nextPeriod() {
         if (periodMax != periodMin) {
-            return ArrayUtil.randomInRange(periodMin, periodMax);
+            return ArrayUtil.randomRange(periodMin, periodMax);
         } else {
             return periodMin;
         }

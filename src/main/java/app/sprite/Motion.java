@@ -59,7 +59,7 @@ public abstract class Motion {
     protected void applyAngle(TileHit vec) {
         int angleHigh = angle + amplitude + 1;
         int angleLow = angle - amplitude;
-        int actualAngle = ArrayUtil.randomInRange(angleLow, angleHigh);
+        int actualAngle = ArrayUtil.randomRange(angleLow, angleHigh);
         // % can go negative, so 360 is added: angle 10 with amplitude 30 can give -20, which
         // becomes 340.
         int finalAngle = actualAngle % 360;
@@ -84,7 +84,7 @@ public abstract class Motion {
 
     protected int randomSpeed() {
         if (speedMax != speedMin) {
-            return ArrayUtil.randomInRange(speedMin, speedMax);
+            return ArrayUtil.randomRange(speedMin, speedMax);
         }
         return speedMin;
     }
@@ -111,13 +111,13 @@ public abstract class Motion {
         int finalB = bA;
 
         if (rA != rB) {
-            finalR = ArrayUtil.randomInRange(rA, rB + 1);
+            finalR = ArrayUtil.randomRange(rA, rB + 1);
         }
         if (gA != gB) {
-            finalG = ArrayUtil.randomInRange(gA, gB + 1);
+            finalG = ArrayUtil.randomRange(gA, gB + 1);
         }
         if (bA != bB) {
-            finalB = ArrayUtil.randomInRange(bA, bB + 1);
+            finalB = ArrayUtil.randomRange(bA, bB + 1);
         }
 
         return ColorUtil.makeRgb(finalR, finalG, finalB);

@@ -220,7 +220,7 @@ public class ImageTileMap extends TileMap {
      * @param x           The x-coordinate of the left edge of the cell in the Graphics object.
      * @param y           The y-coordinate of the top edge of the cell in the Graphics object.
      */
-	protected void drawCell(Graphics g,
+	protected void paintCell(Graphics g,
 			int column, 
 			int row,
 			int x,

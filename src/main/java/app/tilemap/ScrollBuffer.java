@@ -288,14 +288,14 @@ public class ScrollBuffer {
 		if (width > 0 && height > 0) {
 			// The clip keeps drawArea inside the region. Saving and restoring it leaves the clip
 			// on bufferGraphics as it was.
-			Draw.saveClip(bufferGraphics);
+			Draw.beginDraw(bufferGraphics);
 			bufferGraphics.setClip(destX, destY, width, height);
 			bufferGraphics.setColor(fillColor);
 			// Clearing first keeps stale pixels out of places where tiles are blank or
 			// transparent.
 			bufferGraphics.fillRect(destX, destY, width, height);
 			tilemap.drawArea(bufferGraphics, srcX, srcY, width, height, destX, destY);
-			Draw.restoreClip(bufferGraphics);		
+			Draw.endDraw(bufferGraphics);		
 		}
 	}
 

@@ -117,7 +117,7 @@ public class Shaker {
 	 *
 	 * @return Length of the shake table.
 	 */
-	public static int getTableLength() {
+	public static int getDuration() {
 		return WAVE_TABLE.length;
 	}
 }

@@ -47,7 +47,7 @@ public class TileLayer extends TileGrid {
 	 * @param tiles  The image grid containing tile images
 	 * @param data   2D short array of tile indices
 	 */
-	public void setTileData(ImageGrid tiles, short[][] data) {
+	public void setTiles(ImageGrid tiles, short[][] data) {
 		this.tileSet = tiles;
 		this.tiles = data;
 
@@ -78,7 +78,7 @@ public class TileLayer extends TileGrid {
 	 * @param screenX Screen-space X coordinate to draw the tile
 	 * @param screenY Screen-space Y coordinate to draw the tile
 	 */
-	protected void drawCell(Graphics g, int column, int row, int screenX, int screenY) {
+	protected void paintCell(Graphics g, int column, int row, int screenX, int screenY) {
 		if (!isInBounds(column, row)) {
 			return;
 		}
@@ -125,7 +125,7 @@ public class TileLayer extends TileGrid {
 	 * @param row The row index of the tile.
 	 * @param flags The flags to set for the tile.
 	 */
-	public void setTileFlags(int column, int row, int flags) {
+	public void setTile(int column, int row, int flags) {
 		if (isInBounds(column, row)){
 			int 
 			tileContent = tiles[column][row] & 0xFFF0;
@@ -178,7 +178,7 @@ public class TileLayer extends TileGrid {
 		} catch (IOException e) {
 			// An error in the header returns null. A later error returns the array with the unread
 			// cells left at 0.
-			ArrayUtil.handleException(e);		
+			ArrayUtil.logError(e);		
 		}
 
 		return tiles;

@@ -44,7 +44,7 @@ public abstract class TileMap {
     // ========== Unified layer rendering method ==========
 
     /** Protected method - paints all visible tiles with the given layer offset. */
-    protected void paintCells(Graphics g, int scrollX, int scrollY, int viewW, int viewH, int offX, int offY) {
+    protected void drawArea(Graphics g, int scrollX, int scrollY, int viewW, int viewH, int offX, int offY) {
         // The pixel span is scrollX to scrollX + viewW - 1 inclusive, so the column holding the
         // last visible pixel is drawn and the column just past it is not.
         int startCol = toColumn(scrollX);
@@ -79,7 +79,7 @@ public abstract class TileMap {
     public void paint(Graphics g) {
         // This needs a viewport set by setViewport. With none set, this throws
         // NullPointerException.
-        paintCells(g, viewport.getPosX(), viewport.getPosY(),
+        drawArea(g, viewport.getPosX(), viewport.getPosY(),
                           viewport.getViewWidth(), viewport.getViewHeight(),
                           viewport.getOffsetX(), viewport.getOffsetY());
     }
@@ -93,7 +93,7 @@ public abstract class TileMap {
      * @param y Vertical offset in pixels.
      */
     public void paint(Graphics g, int x, int y) {
-        paintCells(g, viewport.getPosX(), viewport.getPosY(),
+        drawArea(g, viewport.getPosX(), viewport.getPosY(),
                           viewport.getViewWidth(), viewport.getViewHeight(), x, y);
     }
 

@@ -85,7 +85,7 @@ public class Viewport {
 	}
 
 	/** Returns the rectangular bounds including offsets. */
-	public Rect getOffsetBounds() {
+	public Rect getArea() {
 		// Same size as getBounds, but placed at the screen offset.
 		return new Rect(offsetX, offsetY, viewWidth, viewHeight);
 	}

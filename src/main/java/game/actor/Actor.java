@@ -47,6 +47,13 @@ public class Actor extends Mover {
     protected boolean enabled = true;
     
     private boolean dirty;
+    
+    // Effect kind, x and animation played for the actor (type 50 reads them)
+    protected byte subType;
+    
+    protected int arg;
+    
+    protected byte argByte;
 	
     // Create a new actor
     public Actor () {
@@ -243,10 +250,10 @@ public class Actor extends Mover {
 	        dx = 0;
 	    }
 	    else if ((align & Graphics.HCENTER) != 0) {
-	        dx = Mover.terrain.getTileWidth() / 2;
+	        dx = Mover.terrain.getCellWidth2() / 2;
 	    }
 	    else if ((align & Graphics.RIGHT) != 0) {
-	        dx = Mover.terrain.getTileWidth();
+	        dx = Mover.terrain.getCellWidth2();
 	    }
 	    
 	    // Align vertical
@@ -256,10 +263,10 @@ public class Actor extends Mover {
 	    }
 	    else if ((align & Graphics.VCENTER) != 0
 	    || (align & Graphics.BASELINE) != 0) {
-	        dy = Mover.terrain.getTileHeight() / 2;
+	        dy = Mover.terrain.getCellHeight2() / 2;
 	    }
 	    else if ((align & Graphics.BOTTOM) != 0) {
-	        dy = Mover.terrain.getTileHeight();
+	        dy = Mover.terrain.getCellHeight2();
 	    }
 	    Offset shift = new Offset(dx, dy);
 	   
@@ -275,21 +282,21 @@ public class Actor extends Mover {
             setPosXY(x, y);
         }
         else {
-            short sx = (short) Mover.terrain.getTileWidth();
-            short sy = (short) Mover.terrain.getTileHeight();
+            short sx = (short) Mover.terrain.getCellWidth2();
+            short sy = (short) Mover.terrain.getCellHeight2();
             
             // Set base position
-            int centerX = Mover.terrain.toPixelX(x);
-            int baseY = Mover.terrain.toPixelY(y);
+            int centerX = Mover.terrain.getColumnX(x);
+            int baseY = Mover.terrain.getRowY(y);
             setPosXY(centerX, baseY + sy);
             
             // Scale points
-            points[0][0] = (short) Mover.terrain.toPixelX(points[0][0]);
-            points[0][1] = (short) Mover.terrain.toPixelY(points[0][1]);
+            points[0][0] = (short) Mover.terrain.getColumnX(points[0][0]);
+            points[0][1] = (short) Mover.terrain.getRowY(points[0][1]);
         
-            int w = Mover.terrain.toPixelX(points[1][0]) + sx;
+            int w = Mover.terrain.getColumnX(points[1][0]) + sx;
             points[1][0] = (short) w;
-            int h = Mover.terrain.toPixelY(points[1][1]) + sy;
+            int h = Mover.terrain.getRowY(points[1][1]) + sy;
             points[1][1] = (short) h;
         }
 	    
@@ -305,8 +312,8 @@ public class Actor extends Mover {
 	
 	protected void drawRegion (int liftX, int liftY) {
         // Span of the first two points
-        int w = Mover.terrain.getTileWidth();
-        int h = Mover.terrain.getTileHeight();
+        int w = Mover.terrain.getCellWidth2();
+        int h = Mover.terrain.getCellHeight2();
         int p1x = points[0][0];
         int p1y = points[0][1];
         int p2x = points[1][0];
@@ -383,8 +390,8 @@ public class Actor extends Mover {
 	    }
 	    else {
 		    for (int i = 0; i < points.length; i++) {
-		    	points[i][0] = (short) (Mover.terrain.toPixelX(points[i][0]) + dx);
-		    	points[i][1] = (short) (Mover.terrain.toPixelY(points[i][1]) + dy);
+		    	points[i][0] = (short) (Mover.terrain.getColumnX(points[i][0]) + dx);
+		    	points[i][1] = (short) (Mover.terrain.getRowY(points[i][1]) + dy);
 		    }
 	    }
 	    return;
@@ -393,7 +400,7 @@ public class Actor extends Mover {
 	protected short scaleX(short tiles) {
 	    short n;
 	    // Cast to short, so products above 32767 wrap.
-	    n = (short) (tiles * Mover.terrain.getTileWidth());
+	    n = (short) (tiles * Mover.terrain.getCellWidth2());
 	    
 	    return n;
 	}
@@ -586,15 +593,15 @@ public class Actor extends Mover {
 	    // Types other than 310, 311 and 312 are ignored.
 	    switch (node.type) {
 	        case 310: {
-		        handleLevelEvent(node);
+		        applyStepParams(node);
 	    		break;
 	    	}
 	        case 311: {
-	            handleOverlayEvent(node);
+	            stepTurnSide(node);
 	            break;
 	    	}
 	        case 312: {
-                handleStripEvent(node);
+                setStepTarget(node);
                 break;
 	    	}
 	    }
@@ -606,15 +613,15 @@ public class Actor extends Mover {
         boolean result = false;
         switch (node.type) {
             case 310: {
-                result = checkLevelEvent(node);
+                result = tickStepCount(node);
                 break;
             }
             case 311: {
-                result = checkOverlayEvent(node);
+                result = stepMoveCheck(node);
                 break;
             }
             case 312: {
-                result = checkStripEvent(node);
+                result = advanceStepMove(node);
                 break;
             }
         }
@@ -625,6 +632,88 @@ public class Actor extends Mover {
         
         return result;
     }
+
+	
+	// Script nodes reach an actor through these two
+	public void onStepStart(ActionNode node) {
+		handleEvent(node);
+		
+		return;
+	}
+	
+	public boolean checkStep(ActionNode node) {
+		return checkEvent(node);
+	}
+	
+	
+	/*  Phase  */
+	
+	/**
+	 * Writes the phase as well as the state, so for the classes driven this way the collision and
+	 * update kind follows the state.
+	 */
+	protected void setPhase(byte id) {
+		phase = id;
+		changeState(id, getDirection());
+		
+		return;
+	}
+	
+	// Moves to the given phase once the view reaches its last frame
+	protected void changePhase(byte id) {
+		if (view.isLastFrame()) {
+			setPhase(id);
+		}
+		
+		return;
+	}
+	
+	// Moves to the given phase once the counter runs out; true when it did
+	protected boolean tryChangePhase(byte id) {
+		boolean fired = tickCounter();
+		if (fired) {
+			setPhase(id);
+		}
+		
+		return fired;
+	}
+	
+	/**
+	 * Starts the view at frame n of its slot, so actors of one kind do not animate in step; -1
+	 * keeps the first frame.
+	 */
+	protected void setDelayTimer(int n) {
+		if (n != -1) {
+			view.setFrame(n);
+		}
+		
+		return;
+	}
+	
+	public boolean isActive() {
+		return active;
+	}
+	
+	public void setActive(boolean b) {
+		active = b;
+		
+		return;
+	}
+	
+	
+	/*  Effect  */
+	
+	public byte getSubType() {
+		return subType;
+	}
+	
+	public int getArg() {
+		return arg;
+	}
+	
+	public byte getArgByte() {
+		return argByte;
+	}
 
 }
 

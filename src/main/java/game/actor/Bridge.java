@@ -21,7 +21,7 @@ public class Bridge extends ActorBase {
 	 * Needs at least two points. Equal y values make the bridge horizontal, otherwise vertical.
 	 */
 	public void reset() {
-		super.setAnim(36);
+		super.alignTo(36);
 		super.resetToStart();
 		this.horizontal = super.points[0][1] == super.points[1][1] ? true : false;
 		int frameX = 0;
@@ -30,18 +30,18 @@ public class Bridge extends ActorBase {
 		int frameH = 0;
 		// The delay value is used as the base frame index.
 		int frameIndex = super.getDelay();
-		frameX = super.sprite.layout.getX(frameIndex);
-		frameY = super.sprite.layout.getY(frameIndex);
+		frameX = super.view.layout.getX(frameIndex);
+		frameY = super.view.layout.getY(frameIndex);
 		// The area's length along the bridge is the distance between the points. Its thickness
 		// across it is the frame size.
 		if (this.horizontal) {
 			frameW = super.points[1][0] - super.points[0][0];
-			frameH = super.sprite.layout.getHeight(frameIndex);
+			frameH = super.view.layout.getHeight(frameIndex);
 		} else {
-			frameW = super.sprite.layout.getWidth(frameIndex);
+			frameW = super.view.layout.getWidth(frameIndex);
 			frameH = super.points[1][1] - super.points[0][1];
 		}
-		super.area.addRect(frameX, frameY, frameW, frameH);
+		super.body.setBounds(frameX, frameY, frameW, frameH);
 	}
 	
 	// draws a head piece, repeated middle pieces and a tail piece between the two points
@@ -53,9 +53,9 @@ public class Bridge extends ActorBase {
 		int frameTail = ++frameIndex;
 		++frameIndex;
 		if (this.horizontal) {
-			int headPad = app.core.MathUtil.abs(super.sprite.layout.getLeadX(frameHead));
-			int itemWidth = super.sprite.layout.getWidth(frameTail);
-			int trailPad = app.core.MathUtil.abs(super.sprite.layout.getX(frameIndex));
+			int headPad = app.core.MathUtil.abs(super.view.layout.getLeadX(frameHead));
+			int itemWidth = super.view.layout.getWidth(frameTail);
+			int trailPad = app.core.MathUtil.abs(super.view.layout.getX(frameIndex));
 			int spanWidth = super.points[1][0] - super.points[0][0];
 			spanWidth -= headPad;
 			spanWidth -= trailPad;
@@ -70,19 +70,19 @@ public class Bridge extends ActorBase {
 			int cursorY = super.getScreenY();
 			int anchorX = cursorX;
 			int anchorY = cursorY;
-			super.sprite.paintFrames(g, frameHead, 0, anchorX, anchorY);
+			super.view.paintFrames(g, frameHead, 0, anchorX, anchorY);
 			cursorX += headPad;
 			for (int i = 0; i < itemCount; ++i) {
-				super.sprite.paintFrames(g, frameTail, 0, cursorX, cursorY);
+				super.view.paintFrames(g, frameTail, 0, cursorX, cursorY);
 				cursorX += itemWidth;
 			}
 			// The tail sits at the full point distance from the start, since span plus both pads
 			// equals it.
-			super.sprite.paintFrames(g, frameIndex, 0, anchorX + spanWidth + headPad + trailPad, anchorY);
+			super.view.paintFrames(g, frameIndex, 0, anchorX + spanWidth + headPad + trailPad, anchorY);
 		} else {
-			int headPad = Math.abs(super.sprite.layout.getLeadY(frameHead));
-			int itemHeight = super.sprite.layout.getHeight(frameTail);
-			int trailPad = Math.abs(super.sprite.layout.getY(frameIndex));
+			int headPad = Math.abs(super.view.layout.getLeadY(frameHead));
+			int itemHeight = super.view.layout.getHeight(frameTail);
+			int trailPad = Math.abs(super.view.layout.getY(frameIndex));
 			int spanHeight = super.points[1][1] - super.points[0][1];
 			spanHeight -= headPad;
 			spanHeight -= trailPad;
@@ -95,13 +95,13 @@ public class Bridge extends ActorBase {
 			int cursorY = super.getScreenY();
 			int anchorX = cursorX;
 			int anchorY = cursorY;
-			super.sprite.paintFrames(g, frameHead, 0, anchorX, anchorY);
+			super.view.paintFrames(g, frameHead, 0, anchorX, anchorY);
 			cursorY += headPad;
 			for (int i = 0; i < itemCount; ++i) {
-				super.sprite.paintFrames(g, frameTail, 0, cursorX, cursorY);
+				super.view.paintFrames(g, frameTail, 0, cursorX, cursorY);
 				cursorY += itemHeight;
 			}
-			super.sprite.paintFrames(g, frameIndex, 0, anchorX, anchorY + spanHeight + headPad + trailPad);
+			super.view.paintFrames(g, frameIndex, 0, anchorX, anchorY + spanHeight + headPad + trailPad);
 		}
 	}
 	

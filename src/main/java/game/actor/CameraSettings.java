@@ -76,7 +76,7 @@ public class CameraSettings {
 		}
 		Rect rect = boundsFor(actor);
 
-		if (!actor.overlaps(rect)) {
+		if (!actor.isOverlapCell(rect)) {
 			return false;
 		}
 		// With A off, any overlap blocks. With A on, only crossing an enabled edge during this
@@ -110,7 +110,7 @@ public class CameraSettings {
 	}
 
 	public boolean isOutside(MobileActor actor) {
-		if (locked && !actor.overlaps(boundsFor(actor))) {
+		if (locked && !actor.isOverlapCell(boundsFor(actor))) {
 			return true;
 		}
 		return false;

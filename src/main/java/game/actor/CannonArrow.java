@@ -39,12 +39,12 @@ public class CannonArrow {
         keys[3] = "cannonRotateArrow.sprite";
         
         ResourceEntry[] files = null;
-        files = loader.loadAll(keys);
+        files = loader.loadEntries(keys);
         
         // Create the shoot sprite
         if (shootSprite == null) {
             int n = 0;
-            Image img = files[n++].toImage();
+            Image img = files[n++].getImage();
 
             n = 1;
             SpriteData sd = new SpriteData(files[n++]);
@@ -57,7 +57,7 @@ public class CannonArrow {
             Image img = null;
             SpriteData sd = null;
             int n = 2;
-            img = files[n++].toImage();
+            img = files[n++].getImage();
 
             n = 3;
             sd = new SpriteData(files[n++]);

@@ -2,7 +2,7 @@ package game.actor;
 
 import app.core.Rect;
 import game.GameData;
-import game.LevelData;
+import game.Game;
 import game.actor2.MobileActor;
 
 import java.io.DataInputStream;
@@ -37,11 +37,11 @@ public class ChaseTask extends Actor {
         // must be filled by then for the bounds below.
         scaleTo(this.targetX, this.targetY);
         setPhase((byte) 2);
-        setupMotion();
+        moveAlongPath();
         setPhase((byte) 0);
         Rect bounds = Rect.fromCorners(this.points[0][0], this.points[0][1], this.points[1][0], this.points[1][1]);
         // A navigator with targetId must exist, since the result is used without a null check.
-        this.navigator = LevelData.getInstance().findNavigator(this.targetId);
+        this.navigator = Game.getInstance().getOrCreateCameraSettings(this.targetId);
         this.navigator.applyBounds(bounds);
     }
 
@@ -72,13 +72,13 @@ public class ChaseTask extends Actor {
     protected void applyState(byte state, byte second) {
         switch (state) {
             case 1:
-                this.mover.setIndex(toIndex(0));
+                this.view.setSlot(toIndex(0));
                 break;
             case 2:
-                this.mover.setIndex(toIndex(1));
+                this.view.setSlot(toIndex(1));
                 break;
             case 3:
-                this.mover.setIndex(toIndex(2));
+                this.view.setSlot(toIndex(2));
                 break;
         }
     }

@@ -244,10 +244,10 @@ public class CommandReader {
         node.code = args[0];
         node.arg1 = args[1];
         node.arg2 = args[2];
-        node.params = new int[3];
-        node.params[0] = args[3];
-        node.params[1] = args[4];
-        node.params[2] = args[5];
+        node.args = new int[3];
+        node.args[0] = args[3];
+        node.args[1] = args[4];
+        node.args[2] = args[5];
         return node;
     }
 
@@ -260,13 +260,13 @@ public class CommandReader {
         node.code = args[0];
         node.arg1 = args[1];
         node.arg2 = args[2];
-        node.params = new int[6];
-        node.params[0] = Mover.toScreenX(args[3]);
-        node.params[1] = args[4];
-        node.params[2] = args[5];
-        node.params[3] = args[6];
-        node.params[4] = args[7];
-        node.params[5] = 0;
+        node.args = new int[6];
+        node.args[0] = Mover.toScreenX(args[3]);
+        node.args[1] = args[4];
+        node.args[2] = args[5];
+        node.args[3] = args[6];
+        node.args[4] = args[7];
+        node.args[5] = 0;
         int eventId = 0;
         switch (node.code) {
             case 6:
@@ -276,7 +276,7 @@ public class CommandReader {
                 eventId = 200;
                 break;
         }
-        node.eventId = (short) eventId;
+        node.type = (short) eventId;
         return node;
     }
 
@@ -289,13 +289,13 @@ public class CommandReader {
         node.code = args[0];
         node.arg1 = args[1];
         node.arg2 = args[2];
-        node.params = new int[6];
-        node.params[0] = Mover.toScreenY(args[3]);
-        node.params[1] = args[4];
-        node.params[2] = args[5];
-        node.params[3] = args[6];
-        node.params[4] = args[7];
-        node.params[5] = 0;
+        node.args = new int[6];
+        node.args[0] = Mover.toScreenY(args[3]);
+        node.args[1] = args[4];
+        node.args[2] = args[5];
+        node.args[3] = args[6];
+        node.args[4] = args[7];
+        node.args[5] = 0;
         int eventId = 0;
         switch (node.code) {
             case 6:
@@ -305,7 +305,7 @@ public class CommandReader {
                 eventId = 201;
                 break;
         }
-        node.eventId = (short) eventId;
+        node.type = (short) eventId;
         return node;
     }
 
@@ -322,7 +322,7 @@ public class CommandReader {
         int arg4 = this.args[4];
         // args[5] selects the coordinate mode and args[6] becomes the last argument. Only args[2]
         // and args[3] are converted, and only when the mode is not absolute.
-        boolean absolute = ActionNode.isAbsolute(this.args[5]);
+        boolean absolute = ActionNode.toBool(this.args[5]);
         int arg5 = this.args[6];
         if (!absolute) {
             arg2 = Mover.toScreenX(arg2);
@@ -344,9 +344,9 @@ public class CommandReader {
 
     public static ActionNode newSoundCommand(int[] args) {
         ActionNode node = new ActionNode(24);
-        node.params = new int[2];
-        node.params[0] = args[0];
-        node.params[1] = args[1];
+        node.args = new int[2];
+        node.args[0] = args[0];
+        node.args[1] = args[1];
         return node;
     }
 
@@ -363,7 +363,7 @@ public class CommandReader {
         int arg2 = this.args[2];
         int arg3 = this.args[3];
         // args[4] decides whether args[0] and args[1] are world positions needing conversion.
-        if (!ActionNode.isAbsolute(this.args[4])) {
+        if (!ActionNode.toBool(this.args[4])) {
             arg0 = Mover.toScreenX(arg0);
             arg1 = Mover.toScreenY(arg1);
         }
@@ -382,7 +382,7 @@ public class CommandReader {
     private ActionNode buildRoute() {
         int arg0 = this.args[0];
         int arg1 = this.args[1];
-        if (!ActionNode.isAbsolute(this.args[2])) {
+        if (!ActionNode.toBool(this.args[2])) {
             arg0 = Mover.toScreenX(arg0);
             arg1 = Mover.toScreenY(arg1);
         }
@@ -403,83 +403,83 @@ public class CommandReader {
      */
     public static ActionNode newSpriteCommand(int[] args) {
         ActionNode node = new ActionNode(18);
-        node.params = new int[10];
-        node.params[0] = args[0];
-        node.params[1] = args[1];
-        node.params[2] = args[2];
-        node.params[3] = args[3];
-        node.params[4] = args[4];
-        node.params[5] = args[5];
-        node.params[6] = args[6];
-        node.params[7] = args[7];
-        node.params[8] = args[8];
-        node.params[9] = args[9];
+        node.args = new int[10];
+        node.args[0] = args[0];
+        node.args[1] = args[1];
+        node.args[2] = args[2];
+        node.args[3] = args[3];
+        node.args[4] = args[4];
+        node.args[5] = args[5];
+        node.args[6] = args[6];
+        node.args[7] = args[7];
+        node.args[8] = args[8];
+        node.args[9] = args[9];
         return node;
     }
 
     public static ActionNode newWaitCommand(int[] args) {
         ActionNode node = new ActionNode(3);
-        node.params = new int[3];
-        node.params[0] = args[0];
-        node.params[1] = args[1];
-        node.params[2] = args[2];
+        node.args = new int[3];
+        node.args[0] = args[0];
+        node.args[1] = args[1];
+        node.args[2] = args[2];
         return node;
     }
 
     public static ActionNode newLoopCommand(int[] args) {
         ActionNode node = new ActionNode(19);
-        node.params = new int[4];
-        node.params[0] = args[0];
-        node.params[1] = args[1];
-        node.params[2] = args[2];
-        node.params[3] = args[3];
+        node.args = new int[4];
+        node.args[0] = args[0];
+        node.args[1] = args[1];
+        node.args[2] = args[2];
+        node.args[3] = args[3];
         return node;
     }
 
     public static ActionNode newBranchCommand(int[] args) {
         ActionNode node = new ActionNode(20);
-        node.params = new int[4];
-        node.params[0] = args[0];
-        node.params[1] = args[1];
-        node.params[2] = args[2];
-        node.params[3] = args[3];
+        node.args = new int[4];
+        node.args[0] = args[0];
+        node.args[1] = args[1];
+        node.args[2] = args[2];
+        node.args[3] = args[3];
         return node;
     }
 
     public static ActionNode newSetCommand(int[] args) {
         ActionNode node = new ActionNode(21);
-        node.params = new int[6];
-        node.params[0] = args[0];
-        node.params[1] = args[1];
-        node.params[2] = args[2];
-        node.params[3] = args[3];
-        node.params[4] = args[4];
-        node.params[5] = args[5];
+        node.args = new int[6];
+        node.args[0] = args[0];
+        node.args[1] = args[1];
+        node.args[2] = args[2];
+        node.args[3] = args[3];
+        node.args[4] = args[4];
+        node.args[5] = args[5];
         return node;
     }
 
     public static ActionNode newCallCommand(int[] args) {
         ActionNode node = new ActionNode(22);
-        node.params = new int[2];
-        node.params[0] = args[0];
-        node.params[1] = args[1];
+        node.args = new int[2];
+        node.args[0] = args[0];
+        node.args[1] = args[1];
         return node;
     }
 
     public static ActionNode newPlayCommand(int[] args) {
         ActionNode node = new ActionNode(23);
-        node.params = new int[4];
-        node.params[0] = args[0];
-        node.params[1] = args[1];
-        node.params[2] = args[2];
-        node.params[3] = args[3];
+        node.args = new int[4];
+        node.args[0] = args[0];
+        node.args[1] = args[1];
+        node.args[2] = args[2];
+        node.args[3] = args[3];
         return node;
     }
 
     public static ActionNode newSignalCommand(int[] args) {
         ActionNode node = new ActionNode(25);
-        node.params = new int[1];
-        node.params[0] = args[0];
+        node.args = new int[1];
+        node.args[0] = args[0];
         return node;
     }
 }

@@ -5,6 +5,9 @@ import java.io.IOException;
 
 public class Cutscene extends Launcher {
 	
+	// Set while the item layer lets its feathers fly
+	public boolean reversed;
+	
 	public Cutscene() {
 		super();
 		super.typeId = 8;
@@ -20,13 +23,13 @@ public class Cutscene extends Launcher {
 	 * before rangeBox is built.
 	 */
 	public void reset() {
-		super.setAnim(36);
+		super.alignTo(36);
 		path = new CommandQueue();
 		addPoint(startIndex);
 		super.resetToStart();
-		super.setState((byte) 1);
+		super.setDirection((byte) 1);
 		super.setDelayTimer(super.delay);
-		hitBox = new app.core.Rect(this.area.getBounds());
+		hitBox = new app.core.Rect(this.body.getBounds());
 		rangeBox = buildHitBox();
 	}
 	
@@ -36,7 +39,7 @@ public class Cutscene extends Launcher {
 				break;
 			}
 			case 1: {
-				super.sprite.setSlot(super.toIndex(0));
+				super.view.setSlot(super.toIndex(0));
 				break;
 			}
 		}
@@ -46,6 +49,7 @@ public class Cutscene extends Launcher {
 	 * The path is synced and the range updated before the item layer sees this actor.
 	 */
 	protected void updateState() {
+		super.advanceFrame();
 		super.syncPath();
 		super.updateRange();
 		game.ItemLayer.getInstance().updateBirdFeathers(this);

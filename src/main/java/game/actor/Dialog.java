@@ -38,18 +38,18 @@ public class Dialog extends ActorBase {
 	 * Without a sprite, reset does nothing and applyState skips the slot change.
 	 */
 	public void reset() {
-		if (super.sprite == null) {
+		if (super.view == null) {
 			return;
 		}
-		super.setAnim(33);
+		super.alignTo(33);
 		super.resetToStart();
-		super.setState((byte) 1);
+		super.setDirection((byte) 1);
 		super.setDelayTimer(super.delay);
 	}
 	
 	protected void applyState(byte newState, byte oldState) {
-		if (super.sprite != null) {
-			super.sprite.setSlot(super.toIndex(0));
+		if (super.view != null) {
+			super.view.setSlot(super.toIndex(0));
 		}
 	}
 	

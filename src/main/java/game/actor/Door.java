@@ -28,7 +28,7 @@ public class Door extends AbstractTimedActor {
 	 * the scaled x before moveTo.
 	 */
 	public void reset() {
-		super.setAnim(3);
+		super.alignTo(3);
 		this.doorX = super.scaleX(this.doorX);
 		super.startPath(this.doorY, this.locked, this.keyId, this.doorX);
 		super.moveTo(this.doorX, this.doorY);

@@ -1,7 +1,7 @@
 package game.actor;
 
 import game.GameData;
-import game.actor2.ActionMap;
+import game.actor2.BattleUnit;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -55,16 +55,16 @@ public class DoorTrigger extends ActorBase {
 	}
 
 	private void openDoor() {
-		ActionMap map = GameData.getInstance().stage;
+		BattleUnit map = GameData.getInstance().stage;
 		// Passes the action's first argument and the stored target tile to the stage map each time
 		// this runs.
-		applyToMap(map, super.action.getArg(0), targetX, targetY, false);
+		tryPush(map, super.view.getFrameBounds(0), targetX, targetY, false);
 	}
 
 	protected void applyState(byte state, byte nextState) {
 		switch (state) {
 		case 1:
-			super.action.setTargetIndex(super.toIndex(0));
+			super.view.setSlot(super.toIndex(0));
 			break;
 		}
 	}

@@ -34,10 +34,10 @@ public class Enemy extends AbstractSequenceActor {
 	public void reset() {
 		// The base reset runs first. loadBounds runs last, once the sprite layout is set up.
 		super.reset();
-		super.setAnim(36);
+		super.alignTo(36);
 		super.resetToStart();
 		setupState();
-		super.initSteps();
+		super.moveAlongPath();
 		super.setupPosition(0);
 		super.setupFrame();
 		loadBounds();
@@ -74,34 +74,34 @@ public class Enemy extends AbstractSequenceActor {
 	protected void applyState(byte newState, byte oldState) {
 		switch (newState) {
 			case 1: {
-				super.sprite.setSlot(super.toIndex(0));
-				super.frame = super.sprite.getFrameBounds(0);
+				super.view.setSlot(super.toIndex(0));
+				super.frame = super.view.getFrameBounds(0);
 				break;
 			}
 			case 2: {
-				super.sprite.setSlot(super.toIndex(1));
+				super.view.setSlot(super.toIndex(1));
 				break;
 			}
 			case 3: {
-				super.sprite.setSlot(super.toIndex(2));
+				super.view.setSlot(super.toIndex(2));
 				break;
 			}
 			case 4: {
-				super.sprite.setSlot(super.toIndex(3));
-				super.frame = super.sprite.getFrameBounds(0);
+				super.view.setSlot(super.toIndex(3));
+				super.frame = super.view.getFrameBounds(0);
 				break;
 			}
 			case 5: {
-				super.sprite.setSlot(super.toIndex(4));
+				super.view.setSlot(super.toIndex(4));
 				break;
 			}
 			case 6: {
-				super.sprite.setSlot(super.toIndex(5));
+				super.view.setSlot(super.toIndex(5));
 				break;
 			}
 			case 7: {
-				super.sprite.setSlot(super.toIndex(6));
-				super.frame = super.sprite.getFrameBounds(0);
+				super.view.setSlot(super.toIndex(6));
+				super.frame = super.view.getFrameBounds(0);
 				break;
 			}
 		}
@@ -109,7 +109,7 @@ public class Enemy extends AbstractSequenceActor {
 	
 	public void paint(Graphics g) {
 		super.paint(g);
-		super.overlay.paint(g);
+		super.overlay.paintHint(g);
 	}
 	
 	/**
@@ -117,24 +117,24 @@ public class Enemy extends AbstractSequenceActor {
 	 * Bounds are checked before the steps advance.
 	 */
 	protected void updateState() {
-		switch (super.getState()) {
+		switch (super.getAction()) {
 			default: {
 				break;
 			}
 			case 2: {
-				setPatrolAction((byte) 1);
+				tryAct((byte) 1);
 				break;
 			}
 			case 3: {
-				setPatrolAction((byte) 4);
+				tryAct((byte) 4);
 				break;
 			}
 			case 5: {
-				setPatrolAction((byte) 1);
+				tryAct((byte) 1);
 				break;
 			}
 			case 6: {
-				setPatrolAction((byte) 7);
+				tryAct((byte) 7);
 				break;
 			}
 		}
@@ -168,7 +168,7 @@ public class Enemy extends AbstractSequenceActor {
 	 * Only states 4 and 7 count as moving. A node of type 300 completes on this.
 	 */
 	public boolean isMoving() {
-		byte state = super.getState();
+		byte state = super.getAction();
 		if (state == 4 || state == 7) {
 			return true;
 		} else {
@@ -180,7 +180,7 @@ public class Enemy extends AbstractSequenceActor {
 	 * Only state 1 counts as done. A node of type 301 completes on this.
 	 */
 	public boolean isDone() {
-		if (super.getState() == 1) {
+		if (super.getAction() == 1) {
 			return true;
 		} else {
 			return false;
@@ -254,10 +254,10 @@ public class Enemy extends AbstractSequenceActor {
 	 */
 	private void loadBounds() {
 		if (this.patrols) {
-			int frameIndex = super.sprite.layout.getIndex(super.toIndex(3), 0);
-			this.leftBound = super.sprite.getBoundsAt(frameIndex, 0);
-			frameIndex = super.sprite.layout.getIndex(super.toIndex(6), 0);
-			this.rightBound = super.sprite.getBoundsAt(frameIndex, 0);
+			int frameIndex = super.view.layout.getItem(super.toIndex(3), 0);
+			this.leftBound = super.view.getBoundsAt(frameIndex, 0);
+			frameIndex = super.view.layout.getItem(super.toIndex(6), 0);
+			this.rightBound = super.view.getBoundsAt(frameIndex, 0);
 		}
 	}
 	
@@ -272,7 +272,7 @@ public class Enemy extends AbstractSequenceActor {
 		game.actor2.Mover hero = game.GameData.getInstance().stage;
 		int x = hero.getPosX();
 		byte direction = hero.getDirection();
-		byte state = super.getState();
+		byte state = super.getAction();
 		if (state == 4) {
 			if (x < this.leftBound.x && direction == 3 || x > this.rightBound.x && direction == 4) {
 				turnAround2();

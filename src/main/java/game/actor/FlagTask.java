@@ -23,7 +23,7 @@ public class FlagTask extends Actor {
         alignTo(36);
         resetToStart();
         setPhase((byte) 1);
-        setTimer(this.delay);
+        setDelayTimer(this.delay);
         if (this.loop) {
             // The field is written directly after setPhase(1), so a looping flag starts in phase 3
             // without a second setPhase call.
@@ -35,7 +35,7 @@ public class FlagTask extends Actor {
         switch (state) {
             // Only phase 1 sets a mover index. Other phases keep whatever index is current.
             case 1:
-                this.mover.setIndex(toIndex(0));
+                this.view.setSlot(toIndex(0));
                 break;
         }
     }

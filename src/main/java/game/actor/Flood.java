@@ -11,10 +11,10 @@ public class Flood extends ActorBase {
 	}
 	
 	public void reset() {
-		super.setAnim(36);
+		super.alignTo(36);
 		super.resetToStart();
-		super.setState((byte) 1);
-		super.startTimer(super.delay);
+		super.setDirection((byte) 1);
+		super.setDelayTimer(super.delay);
 		// Fills tile 7 while visible and tile 0 when hidden.
 		fillRows(super.isHidden() ? 0 : 7);
 	}
@@ -24,9 +24,9 @@ public class Flood extends ActorBase {
 	 * row 10 writes rows 9, 8 and 7.
 	 */
 	private void fillRows(int tileId) {
-		Rect rect = super.area.getRect();
-		int rowCount = rect.height / game.actor2.Mover.terrain.getTileWidth();
-		int colCount = rect.width / game.actor2.Mover.terrain.getTileHeight();
+		Rect rect = super.body.getRect();
+		int rowCount = rect.height / game.actor2.Mover.terrain.getCellWidth2();
+		int colCount = rect.width / game.actor2.Mover.terrain.getCellHeight2();
 		int startCol = super.getCellX();
 		int lastRow = super.getCellY() - 1;
 		for (int r = 0; r < rowCount; ++r) {
@@ -38,10 +38,10 @@ public class Flood extends ActorBase {
 	}
 	
 	protected void updateState() {
-		switch (super.getState()) {
+		switch (super.getAction()) {
 			case 2: {
 				// The actor hides itself once the state 2 animation ends.
-				if (super.sprite.isLastFrame()) {
+				if (super.view.isLastFrame()) {
 					super.setHidden(true);
 				}
 				break;
@@ -52,11 +52,11 @@ public class Flood extends ActorBase {
 	protected void applyState(byte newState, byte oldState) {
 		switch (newState) {
 			case 1: {
-				super.sprite.setSlot(super.toIndex(0));
+				super.view.setSlot(super.toIndex(0));
 				break;
 			}
 			case 2: {
-				super.sprite.setSlot(super.toIndex(1));
+				super.view.setSlot(super.toIndex(1));
 				break;
 			}
 		}

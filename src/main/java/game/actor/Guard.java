@@ -9,11 +9,11 @@ public class Guard extends ActorBase {
 	}
 	
 	public void reset() {
-		super.setAnim(36);
+		super.alignTo(36);
 		super.resetToStart();
 		super.setDelayTimer(super.delay);
 		// Starts hidden and is shown only by startAlert.
-		super.sprite.setVisible(false);
+		super.view.setVisible(false);
 	}
 	
 	/**
@@ -21,7 +21,7 @@ public class Guard extends ActorBase {
 	 * ends it.
 	 */
 	protected void updateState() {
-		game.actor2.Player target = game.GameData.getInstance().stage;
+		game.actor2.BattleUnit target = game.GameData.getInstance().stage;
 		if (this.alerted) {
 			if (target.canStepNow() && !this.overlapsBody(target)) {
 				stopAlert();
@@ -31,18 +31,18 @@ public class Guard extends ActorBase {
 				startAlert();
 			}
 		}
-		switch (super.getState()) {
+		switch (super.getAction()) {
 			// State 1 plays once, then holds in state 2. State 3 hides the sprite after its last
 			// frame.
 			case 1: {
-				if (super.sprite.isLastFrame()) {
-					super.setState((byte) 2);
+				if (super.view.isLastFrame()) {
+					super.setDirection((byte) 2);
 				}
 				break;
 			}
 			case 3: {
-				if (super.sprite.isLastFrame()) {
-					super.sprite.setVisible(false);
+				if (super.view.isLastFrame()) {
+					super.view.setVisible(false);
 				}
 				break;
 			}
@@ -51,27 +51,27 @@ public class Guard extends ActorBase {
 	
 	private void stopAlert() {
 		this.alerted = false;
-		super.setState((byte) 3);
+		super.setDirection((byte) 3);
 	}
 	
 	private void startAlert() {
 		this.alerted = true;
-		super.sprite.setVisible(true);
-		super.setState((byte) 1);
+		super.view.setVisible(true);
+		super.setDirection((byte) 1);
 	}
 	
 	protected void applyState(byte newState, byte oldState) {
 		switch (newState) {
 			case 1: {
-				super.sprite.setSlot(super.toIndex(0));
+				super.view.setSlot(super.toIndex(0));
 				break;
 			}
 			case 2: {
-				super.sprite.setSlot(super.toIndex(1));
+				super.view.setSlot(super.toIndex(1));
 				break;
 			}
 			case 3: {
-				super.sprite.setSlot(super.toIndex(2));
+				super.view.setSlot(super.toIndex(2));
 				break;
 			}
 		}

@@ -69,7 +69,7 @@ public class HintOverlay  {
 	public static void loadAssets(){
 		ResourceLoader2 loader = new ResourceLoader2("/r12",false);
 		PieceSprite pieceSprite = null;
-		ResourceEntry entries[] = loader.loadAll(new String[] { "doorHint.png",
+		ResourceEntry entries[] = loader.loadEntries(new String[] { "doorHint.png",
 				"doorHint.sprite", "doorHintNums.png" });
 		if (HintOverlay.sharedSprite == null) {
 			Image image = entries[0].getImage();
@@ -218,7 +218,7 @@ public class HintOverlay  {
 			return;
 		}
 
-		Viewport vport = GameController.getInstance().mapView.getView();
+		Viewport vport = GameController.getInstance().mapView.getViewport();
 		int x = vport.toScreenX(this.hintX);
 		int y = vport.toScreenY(this.hintY);
 		
@@ -242,7 +242,7 @@ public class HintOverlay  {
 			Point p= this.hintSprite.layout.getPoint(i-1,0);
 
 			int digit=20; 
-			int[] val=ArrayUtil.buildArray(this.hintValue);
+			int[] val=ArrayUtil.toDigits(this.hintValue);
 			HintOverlay.sharedFont.drawRow(g,val,x+p.posX,y+p.posY,0,digit);
 		}
 

@@ -43,8 +43,8 @@ public abstract class Launcher extends Actor {
 	
 	/*  State handling  */
 
-	protected boolean isTargetLocked() {
-	    // True only when a current command exists, has mode 2 and moves up; isAimed is the same
+	public boolean isTriggered() {
+	    // True only when a current command exists, has mode 2 and moves up; isActionHeld is the same
 	    // test for moving down.
 	    ActionItem cmd = path.getCommand();
 	    
@@ -61,7 +61,7 @@ public abstract class Launcher extends Actor {
 	    return result;
 	}
 	
-	public boolean isAimed() {
+	public boolean isActionHeld() {
 	    ActionItem cmd = path.getCommand();
 
 	    boolean result = false;
@@ -133,9 +133,9 @@ public abstract class Launcher extends Actor {
         
         // Get current frame offsets
         int n = view.getSlot();        
-        int spotY = view.data.getAnchorY(n);
-        int spotX = view.data.getAnchorX(n);
-        int w = view.data.getFrameWidth(n);
+        int spotY = view.layout.getBounds(n).y;
+        int spotX = view.layout.getBounds(n).x;
+        int w = view.layout.getWidth(n);
         
         // Get range area
         short offsetY = points[0][1];
@@ -166,7 +166,7 @@ public abstract class Launcher extends Actor {
         hitBox.intersectInto(mask, spot);
         
         // Save result
-        body.set(spot);
+        body.setBoundsFrom(spot);
         
         return;
     }
@@ -228,7 +228,7 @@ public abstract class Launcher extends Actor {
 	
 	public void paint (Graphics g) {
 	    // Save the graphics state
-	    Draw.saveState(g);
+	    Draw.beginDraw(g);
 	    
 	    // Clips to the range box in screen space so the actor is cut at its range. State is
 	    // restored before the item group is drawn, so the group is not clipped.
@@ -244,12 +244,11 @@ public abstract class Launcher extends Actor {
 	    super.paint(g);
 	    
 	    // Restore the graphics state
-	    Draw.restoreState(g);
+	    Draw.endDraw(g);
 	    
 	    // Draw the item group
 	    ItemLayer layer = ItemLayer.getInstance();
-	    int type = layer.featherGroup;
-	    layer.drawGroup(g, type);
+	    layer.drawGroupAt(g, layer.featherGroup, Mover.terrain.getViewport());
 	    
 	    return;
 	}    

@@ -19,7 +19,7 @@ public class Marker extends AbstractTriggerActor {
 	}
 	
 	public void reset() {
-		super.setAnim(36);
+		super.alignTo(36);
 		super.resetToStart();
 		super.reset();
 	}

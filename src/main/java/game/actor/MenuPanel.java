@@ -1,7 +1,7 @@
 package game.actor;
 
 import game.GameData;
-import game.actor2.ActionMap;
+import game.actor2.BattleUnit;
 import game.actor2.Mover;
 import app.core.FixedMath;
 import app.core.TileHit;
@@ -90,7 +90,7 @@ public class MenuPanel extends ActorBase {
 	private void selectValue(int value) {
 		this.selectedValue = (short) value;
 		int angle = Mover.angleToSector(value);
-		setAngle(angle);
+		setAction((byte) angle);
 		layoutCursors();
 		updateCursors();
 	}
@@ -113,15 +113,15 @@ public class MenuPanel extends ActorBase {
 	}
 
 	protected void updateState() {
-		int mode = getMode();
+		int mode = getAction();
 		switch (mode) {
 		case 3:
-			if (super.action.getState() == 3) {
+			if (super.view.getFrame() == 3) {
 				GameData data=GameData.getInstance();
-				ActionMap map=data.stage;
+				BattleUnit map=data.stage;
 			}
 			// When the action finishes, the selection returns to the start value.
-			if (super.action.isFinished()) {
+			if (super.view.isLastFrame()) {
 				resetMenu();
 				this.selectValue(this.startValue);
 			}
@@ -130,7 +130,7 @@ public class MenuPanel extends ActorBase {
 	}
 
 	protected void stepBackOnPath() {
-		if (getMode() == 1) {
+		if (getAction() == 1) {
 			pathMoveBack(-1);
 		}
 	}
@@ -145,38 +145,38 @@ public class MenuPanel extends ActorBase {
 		case 1:
 			switch (turnMode) {
 			case 1:
-				super.action.setTargetIndex(0);
+				super.view.setSlot(0);
 				break;
 			case 3:
-				super.action.setTargetIndex(3);
+				super.view.setSlot(3);
 				break;
 			case 4:
-				super.action.setTargetIndex(3);
+				super.view.setSlot(3);
 				break;
 			case 5:
-				super.action.setTargetIndex(6);
+				super.view.setSlot(6);
 				break;
 			case 6:
-				super.action.setTargetIndex(6);
+				super.view.setSlot(6);
 				break;
 			}
 			break;
 		case 2:
 			switch (turnMode) {
 			case 1:
-				super.action.setTargetIndex(1);
+				super.view.setSlot(1);
 				break;
 			case 3:
-				super.action.setTargetIndex(4);
+				super.view.setSlot(4);
 				break;
 			case 4:
-				super.action.setTargetIndex(4);
+				super.view.setSlot(4);
 				break;
 			case 5:
-				super.action.setTargetIndex(7);
+				super.view.setSlot(7);
 				break;
 			case 6:
-				super.action.setTargetIndex(7);
+				super.view.setSlot(7);
 				break;
 			}
 			this.setCursorState(turnMode);
@@ -184,19 +184,19 @@ public class MenuPanel extends ActorBase {
 		case 3:
 			switch (turnMode) {
 			case 1:
-				super.action.setTargetIndex(2);
+				super.view.setSlot(2);
 				break;
 			case 3:
-				super.action.setTargetIndex(5);
+				super.view.setSlot(5);
 				break;
 			case 4:
-				super.action.setTargetIndex(5);
+				super.view.setSlot(5);
 				break;
 			case 5:
-				super.action.setTargetIndex(8);
+				super.view.setSlot(8);
 				break;
 			case 6:
-				super.action.setTargetIndex(8);
+				super.view.setSlot(8);
 				break;
 			}
 			break;
@@ -227,7 +227,7 @@ public class MenuPanel extends ActorBase {
 	public void paint(Graphics g) {
 		super.paint(g);
 		// Cursors are drawn only in mode 2 and after the base sprite, so they appear on top of it.
-		if (getMode() == 2) {
+		if (getAction() == 2) {
 			leftCursor.draw(g);
 			rightCursor.draw(g);
 			centerCursor.draw(g);
@@ -259,18 +259,18 @@ public class MenuPanel extends ActorBase {
 
 		// 中央
 		TileHit hit2 = Mover.makeBox(this.originX, this.originY, (int) 30, basiceAngle);
-		int x = (int) FixedMath.toIntRounded(hit2.hitX);
-		int y = (int) FixedMath.toIntRounded(hit2.hitY);
+		int x = (int) FixedMath.toIntRounded(hit2.x);
+		int y = (int) FixedMath.toIntRounded(hit2.y);
 		this.leftCursor.setPosition(x, y);
 
 		TileHit hit0 = Mover.makeBox(this.originX, this.originY, 12, basiceAngle + 30);
-		int x0 = (int) FixedMath.toIntRounded(hit0.hitX);
-		int y0 = (int) FixedMath.toIntRounded(hit0.hitY);
+		int x0 = (int) FixedMath.toIntRounded(hit0.x);
+		int y0 = (int) FixedMath.toIntRounded(hit0.y);
 		this.rightCursor.setPosition(x0, y0);
 
 		TileHit hit = Mover.makeBox(this.originX, this.originY, 12, basiceAngle - 30);
-		int x1 = (int) FixedMath.toIntRounded(hit.hitX);
-		int y1 = (int) FixedMath.toIntRounded(hit.hitY);
+		int x1 = (int) FixedMath.toIntRounded(hit.x);
+		int y1 = (int) FixedMath.toIntRounded(hit.y);
 		this.centerCursor.setPosition(x1, y1);
 	}
 

@@ -10,7 +10,7 @@ public class Message extends ActorBase {
 	}
 	
 	public void reset() {
-		super.setAnim(36);
+		super.alignTo(36);
 		super.resetToStart();
 	}
 	

@@ -29,7 +29,7 @@ public class Mover extends ActorBase {
 	 * direction.
 	 */
 	public void reset() {
-		super.setAnim(36);
+		super.alignTo(36);
 		super.resetToStart();
 		if (this.reversed) {
 			super.changeState((byte) 2, this.moveDir);
@@ -43,7 +43,7 @@ public class Mover extends ActorBase {
 	 * The player is pushed first, then each unit in list order.
 	 */
 	protected void updateState() {
-		switch (super.getState()) {
+		switch (super.getAction()) {
 			default: {
 				break;
 			}
@@ -92,17 +92,17 @@ public class Mover extends ActorBase {
 			case 1: {
 				// Coming from state 4 uses slots 0 and 1. Any other old state uses slots 2 and 3.
 				if (oldState == 4) {
-					super.sprite.setSlot(super.toIndex(0));
+					super.view.setSlot(super.toIndex(0));
 				} else {
-					super.sprite.setSlot(super.toIndex(2));
+					super.view.setSlot(super.toIndex(2));
 				}
 				break;
 			}
 			case 2: {
 				if (oldState == 4) {
-					super.sprite.setSlot(super.toIndex(1));
+					super.view.setSlot(super.toIndex(1));
 				} else {
-					super.sprite.setSlot(super.toIndex(3));
+					super.view.setSlot(super.toIndex(3));
 				}
 				break;
 			}
@@ -111,12 +111,12 @@ public class Mover extends ActorBase {
 	
 	public void reverse() {
 		this.reversed = true;
-		super.setState((byte) 2);
+		super.setDirection((byte) 2);
 	}
 	
 	public void forward() {
 		this.reversed = false;
-		super.setState((byte) 1);
+		super.setDirection((byte) 1);
 	}
 	
 	/**
@@ -124,9 +124,9 @@ public class Mover extends ActorBase {
 	 */
 	public void toggleDir() {
 		if (super.getDirection() == 4) {
-			super.setMoveMode((byte) 3);
+			super.setAction((byte) 3);
 		} else {
-			super.setMoveMode((byte) 4);
+			super.setAction((byte) 4);
 		}
 	}
 	

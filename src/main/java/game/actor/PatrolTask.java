@@ -35,19 +35,19 @@ public class PatrolTask extends Actor {
         alignTo(36);
         resetToStart();
         setPhase((byte) 1);
-        setTimer(this.delay);
+        setDelayTimer(this.delay);
     }
 
     protected void applyState(byte state, byte second) {
         switch (state) {
             case 1:
-                this.mover.setIndex(toIndex(0));
+                this.view.setSlot(toIndex(0));
                 break;
             case 2:
-                this.mover.setIndex(toIndex(1));
+                this.view.setSlot(toIndex(1));
                 break;
             case 3:
-                this.mover.setIndex(toIndex(2));
+                this.view.setSlot(toIndex(2));
                 break;
         }
     }
@@ -74,23 +74,23 @@ public class PatrolTask extends Actor {
         if (!this.running) {
             // Both transitions require canStepNow, so running holds its value while the stage
             // actor cannot step.
-            if (target.canStepNow() && overlapsTarget(target)) {
+            if (target.canStepNow() && overlapsBody(target)) {
                 activate();
             }
-        } else if (target.canStepNow() && !overlapsTarget(target)) {
+        } else if (target.canStepNow() && !overlapsBody(target)) {
             deactivate();
         }
     }
 
     private void onCheckA() {
         // Phase 2 ends only when the mover's animation finishes.
-        if (this.mover.isFinished()) {
+        if (this.view.isLastFrame()) {
             setPhase((byte) 3);
         }
     }
 
     private void onCheckB() {
-        if (this.mover.isFinished()) {
+        if (this.view.isLastFrame()) {
             // Switches the actor off once the phase-3 animation finishes.
             setActive(false);
         }
@@ -101,7 +101,7 @@ public class PatrolTask extends Actor {
         // the phase is not 1.
         this.running = true;
         beginPhase();
-        GameController.getInstance().setAwardTarget(this.awardTarget);
+        GameController.getInstance().setAwardTarget(this.speed);
     }
 
     private void deactivate() {
@@ -115,7 +115,7 @@ public class PatrolTask extends Actor {
         }
     }
 
-    public void finishPhase() {
+    public void prepare() {
         setPhase((byte) 3);
     }
 

@@ -120,26 +120,26 @@ public class QuadShape extends Actor {
     
     private void setScaledPoints (int u, int v, int x, int y, int r, int b, int left, int bottom) {
         // Update first point
-        points[0][0] = (short) Mover.terrain.toPixelX(u);
-        points[0][1] = (short) Mover.terrain.toPixelY(v);
+        points[0][0] = (short) Mover.terrain.getColumnX(u);
+        points[0][1] = (short) Mover.terrain.getRowY(v);
         
         // Convert logical point to pixels, apply second point
-        points[1][0] = (short) Mover.terrain.toPixelX(x);
-        points[1][1] = (short) Mover.terrain.toPixelY(y);
+        points[1][0] = (short) Mover.terrain.getColumnX(x);
+        points[1][1] = (short) Mover.terrain.getRowY(y);
         
         // Convert logical point to pixels, apply third point
-        points[2][0] = (short) Mover.terrain.toPixelX(r);
-        points[2][1] = (short) Mover.terrain.toPixelY(b);
+        points[2][0] = (short) Mover.terrain.getColumnX(r);
+        points[2][1] = (short) Mover.terrain.getRowY(b);
         
         // Convert logical point to pixels, apply fourth point
-        points[3][0] = (short) Mover.terrain.toPixelX(left);
-        points[3][1] = (short) Mover.terrain.toPixelY(bottom);
+        points[3][0] = (short) Mover.terrain.getColumnX(left);
+        points[3][1] = (short) Mover.terrain.getRowY(bottom);
         
         // Align points
-        short offsetX = (short) Mover.terrain.getTileWidth();
+        short offsetX = (short) Mover.terrain.getCellWidth2();
         // The shifts make the shape reach the far tile edges. With 16-pixel tiles, point 1 moves
         // 16 right, point 2 moves 16 down and point 3 moves both ways.
-        short offsetY = (short) Mover.terrain.getTileHeight();
+        short offsetY = (short) Mover.terrain.getCellHeight2();
         
         // Move second point
         points[1][0] += offsetX;

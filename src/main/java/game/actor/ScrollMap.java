@@ -56,7 +56,7 @@ public class ScrollMap extends ActorBase {
 	 */
 	public void reset() {
 		fitViewport();
-		super.setAnim(36);
+		super.alignTo(36);
 		offsetStart();
 		super.resetToStart();
 		addBounds();
@@ -69,12 +69,12 @@ public class ScrollMap extends ActorBase {
 	 */
 	private void fitViewport() {
 		if (viewWidth < 0) {
-			viewWidth = (short) super.sprite.image.getWidth();
+			viewWidth = (short) super.view.image.getWidth();
 		} else if (!super.fixed) {
 			viewWidth = (short) game.actor2.Mover.terrain.getColumnX(viewWidth);
 		}
 		if (viewHeight < 0) {
-			viewHeight = (short) super.sprite.image.getHeight();
+			viewHeight = (short) super.view.image.getHeight();
 		} else if (!super.fixed) {
 			viewHeight = (short) game.actor2.Mover.terrain.getRowY(viewHeight);
 		}
@@ -88,7 +88,7 @@ public class ScrollMap extends ActorBase {
 	
 	private void addBounds() {
 		app.core.Rect rect = new app.core.Rect(0, 0, viewWidth, viewHeight);
-		super.area.add(rect);
+		super.body.setBoundsFrom(rect);
 	}
 	
 	private void buildMap() {
@@ -97,7 +97,7 @@ public class ScrollMap extends ActorBase {
 		this.camera.setRatioY(viewY);
 		this.camera.setFollowX(followPlayer);
 		this.camera.setFollowY(lockView);
-		Image image = super.sprite.image;
+		Image image = super.view.image;
 		this.tileMap = new app.tilemap.ImageTileMap();
 		this.tileMap.setDefaultWidth(image.getWidth());
 		this.tileMap.setDefaultHeight(image.getHeight());
@@ -140,11 +140,11 @@ public class ScrollMap extends ActorBase {
 			y = camera.toScreenY(super.points[0][1]);
 		}
 		// The clip is changed only between save and restore, so later drawing keeps its own clip.
-		app.core.Draw.save(g);
+		app.core.Draw.beginDraw(g);
 		g.clipRect(x, y, this.viewWidth, this.viewHeight);
 		this.tileMap.paint(g, x, y);
 		g.setClip(x, y, this.viewWidth, this.viewHeight);
-		app.core.Draw.restore(g);
+		app.core.Draw.endDraw(g);
 	}
 	
 	public boolean isHidden2() {

@@ -32,7 +32,7 @@ public class Selector extends ActorBase {
 	 * grid's count, not the point count.
 	 */
 	public void reset() {
-		super.setAnim(3);
+		super.alignTo(3);
 		this.grid = new Layout();
 		grid.setCapacity(16);
 		for (int i = 0; i < super.points.length; ++i) {
@@ -45,7 +45,7 @@ public class Selector extends ActorBase {
 		int count = this.grid.getCount();
 		this.items = new PieceSprite[count];
 		for (int i = 0; i < count; ++i) {
-			this.items[i] = new PieceSprite(super.sprite.image, super.sprite.layout);
+			this.items[i] = new PieceSprite(super.view.image, super.view.layout);
 			Point point = this.grid.getPoint(i);
 			this.items[i].setX(point.posX);
 			this.items[i].setY(point.posY);

@@ -19,7 +19,7 @@ public class ShopPanel extends ActorBase {
 	protected void applyState(byte state, byte turnMode) {
 		switch (state) {
 		case 1:
-			super.action.setTargetIndex(super.toIndex(0));
+			super.view.setSlot(super.toIndex(0));
 			break;
 
 		}

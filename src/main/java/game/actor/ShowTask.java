@@ -36,7 +36,7 @@ public class ShowTask extends AbstractSequenceActor {
         alignTo(36);
         resetToStart();
         setPhase((byte) 1);
-        setupMotion();
+        moveAlongPath();
         setupPosition(0);
         setupFrame();
     }
@@ -64,20 +64,20 @@ public class ShowTask extends AbstractSequenceActor {
         // below are converted by drawBounds itself.
         rect.x = viewport.toScreenX(rect.x);
         rect.y = viewport.toScreenY(rect.y);
-        Draw.drawRect(graphics, rect);
+        Draw.setClip(graphics, rect);
         graphics.setColor(0);
-        viewport.drawBounds(graphics, this.camera.getViewBounds());
+        viewport.drawBounds(graphics, this.camera.getCameraBounds());
         super.paint(graphics);
         Draw.endDraw(graphics);
         // Effects are painted after endDraw, outside the begin/end pair.
-        this.effects.paint(graphics);
+        this.overlay.paintHint(graphics);
     }
 
     private Rect computeViewRect() {
         int slot = toIndex(0);
         // Uses the first frame-table entry of the phase-1 slot.
-        int index = this.mover.frameTable.lookup(slot, 0);
-        return this.mover.rectAt(index);
+        int index = this.view.layout.getItem(slot, 0);
+        return this.view.getBoundsAt(index, 0);
     }
 
     @Override
@@ -102,17 +102,17 @@ public class ShowTask extends AbstractSequenceActor {
     protected void applyState(byte state, byte second) {
         switch (state) {
             case 1:
-                this.mover.setIndex(toIndex(0));
-                this.frame = this.mover.getFrame(0);
+                this.view.setSlot(toIndex(0));
+                this.frame = this.view.getFrameBounds(0);
                 break;
             case 2:
-                this.mover.setIndex(toIndex(1));
+                this.view.setSlot(toIndex(1));
                 break;
             case 3:
-                this.mover.setIndex(toIndex(2));
+                this.view.setSlot(toIndex(2));
                 break;
             case 4:
-                this.mover.setIndex(toIndex(3));
+                this.view.setSlot(toIndex(3));
                 break;
         }
     }
@@ -142,9 +142,9 @@ public class ShowTask extends AbstractSequenceActor {
     }
 
     @Override
-    public void runEvent(ActionNode node) {
+    public void handleEvent(ActionNode node) {
         // 302 moves to phase 2, 303 moves to phase 4, 304 does nothing, and other ids are ignored.
-        switch (node.eventId) {
+        switch (node.type) {
             case 302:
                 runStateTwo(node);
                 return;
@@ -164,7 +164,7 @@ public class ShowTask extends AbstractSequenceActor {
         boolean z = false;
         // 302 is true in phase 3 and 303 is true in phase 1. 304 is always true and reports the
         // coin count on every check. Other ids give false.
-        switch (node.eventId) {
+        switch (node.type) {
             case 302:
                 z = checkStateThree(node);
                 break;

@@ -24,7 +24,7 @@ public class Spawner extends AbstractTimedActor {
 	 * last.
 	 */
 	public void reset() {
-		super.setAnim(36);
+		super.alignTo(36);
 		super.bouncePath(this.spawnX, this.spawnY, (short) 0);
 		super.resetToStart();
 		super.reset();

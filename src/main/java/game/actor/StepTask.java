@@ -28,7 +28,7 @@ public class StepTask extends Actor {
         alignTo(36);
         resetToStart();
         setPhase((byte) 1);
-        setupMotion();
+        pathMoveBack(-1);
     }
 
     protected void updateState() {
@@ -58,24 +58,24 @@ public class StepTask extends Actor {
 
     private void startMove() {
         // Uses the mover's first frame for the step.
-        moveStep(GameData.getInstance().stage, this.mover.getFrame(0), this.moveDx, this.moveDy, false);
+        tryPush(GameData.getInstance().stage, this.view.getFrameBounds(0), this.moveDx, this.moveDy, false);
     }
 
     protected void applyState(byte state, byte second) {
         switch (state) {
             case 1:
-                this.mover.setIndex(toIndex(0));
-                this.mover.setForward(false);
+                this.view.setSlot(toIndex(0));
+                this.view.setForward(false);
                 break;
             case 2:
-                this.mover.setIndex(toIndex(0));
-                this.mover.setForward(true);
+                this.view.setSlot(toIndex(0));
+                this.view.setForward(true);
                 break;
             case 3:
-                this.mover.setIndex(toIndex(1));
+                this.view.setSlot(toIndex(1));
                 break;
             case 4:
-                this.mover.setIndex(toIndex(2));
+                this.view.setSlot(toIndex(2));
                 break;
         }
     }

@@ -31,18 +31,18 @@ public class Switch extends ActorBase {
 	 * after it. switchId is passed with state 1.
 	 */
 	public void reset() {
-		super.setAnim(36);
+		super.alignTo(36);
 		super.resetToStart();
 		super.changeState((byte) 1, this.switchId);
 		super.setDelayTimer(super.delay);
-		this.frameBounds = super.sprite.getFrameBounds(1);
-		this.anchor = super.sprite.createRenderable(0);
+		this.frameBounds = super.view.getFrameBounds(1);
+		this.anchor = super.view.createRenderable(0);
 	}
 	
 	protected void applyState(byte newState, byte oldState) {
 		switch (newState) {
 			case 1: {
-				super.sprite.setSlot(super.toIndex(0));
+				super.view.setSlot(super.toIndex(0));
 				break;
 			}
 		}

@@ -22,7 +22,7 @@ public class Teleport extends AbstractTriggerActor {
 	 * The bounce path is built before resetToStart, and the base reset runs last.
 	 */
 	public void reset() {
-		super.setAnim(36);
+		super.alignTo(36);
 		super.bouncePath(this.startX, this.targetId, (short) 0);
 		super.resetToStart();
 		super.reset();

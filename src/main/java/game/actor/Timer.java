@@ -24,32 +24,32 @@ public class Timer extends ActorBase {
 	 * Starts in state 1. State 2 is entered only through onMove.
 	 */
 	public void reset() {
-		super.setAnim(33);
+		super.alignTo(33);
 		super.resetToStart();
-		super.setState((byte) 1);
+		super.setDirection((byte) 1);
 		super.setDelayTimer(super.delay);
 	}
 	
 	protected void applyState(byte newState, byte oldState) {
 		switch (newState) {
 			case 1: {
-				super.sprite.setSlot(super.toIndex(0));
+				super.view.setSlot(super.toIndex(0));
 				break;
 			}
 			case 2: {
-				super.sprite.setSlot(super.toIndex(1));
+				super.view.setSlot(super.toIndex(1));
 				break;
 			}
 		}
 	}
 	
 	protected void updateState() {
-		switch (super.getState()) {
+		switch (super.getAction()) {
 			// When the state 2 animation ends, the actor hides and starts a move lasting duration.
 			case 2: {
-				if (super.sprite.isLastFrame()) {
+				if (super.view.isLastFrame()) {
 					super.setHidden(true);
-					super.startMove(this.duration, 1, false, true);
+					super.findPath(this.duration, 1, false, true);
 				}
 				break;
 			}
@@ -57,7 +57,7 @@ public class Timer extends ActorBase {
 	}
 	
 	public void onMove(int time, boolean init) {
-		super.setState((byte) 2);
+		super.setDirection((byte) 2);
 	}
 	
 	/**
@@ -78,7 +78,7 @@ public class Timer extends ActorBase {
 	}
 	
 	public boolean isActive() {
-		return super.getState() == 2;
+		return super.getAction() == 2;
 	}
 	
 	/**
@@ -97,7 +97,7 @@ public class Timer extends ActorBase {
 	public void onStepStart(ActionNode node) {
 		switch (node.type) {
 			case 305: {
-				runEvent(node);
+				handleEvent(node);
 				break;
 			}
 		}

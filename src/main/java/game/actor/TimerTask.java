@@ -30,19 +30,19 @@ public class TimerTask extends Actor {
         alignTo(36);
         resetToStart();
         setPhase((byte) 1);
-        setTimer(-1);
+        setDelayTimer(-1);
     }
 
     protected void applyState(byte state, byte second) {
         switch (state) {
             case 1:
-                this.mover.setIndex(toIndex(0));
+                this.view.setSlot(toIndex(0));
                 break;
             case 2:
-                this.mover.setIndex(toIndex(1));
+                this.view.setSlot(toIndex(1));
                 break;
             case 3:
-                this.mover.setIndex(toIndex(2));
+                this.view.setSlot(toIndex(2));
                 break;
         }
     }

@@ -6,7 +6,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 import game.GameController;
-import game.LevelData;
+import game.Game;
 
 public class Toggler extends Actor {
     
@@ -90,7 +90,7 @@ public class Toggler extends Actor {
         boolean result = false;
         if (isInTrigger()) {
             // Test switch conditions
-            boolean v = LevelData.getObjectLayer().checkSwitch(keyCode);
+            boolean v = Game.getInstance().hasFlag(keyCode);
             if (v) {
                 result = true;
             }

@@ -1,6 +1,6 @@
 package game.actor;
 
-import game.LevelData;
+import game.Game;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -60,20 +60,20 @@ public class Trigger {
         if (isActive()) {
             for (int i = 0; i < this.count; i++) {
                 if (this.types[i] == 51) {
-                    ScriptSequence sequence = LevelData.getInstance().findSequenceById(this.values[i]);
+                    ScriptSequence sequence = Game.getInstance().findScriptSequenceById(this.values[i]);
                     if (sequence != null) {
                         changed |= sequence.execute(this.flags[i]);
                     }
                 } else if (this.types[i] == 52) {
-                    LevelData.getInstance().addScore(1);
+                    Game.getInstance().addScore(1);
                 } else {
-                    Actor target = LevelData.getInstance().findActorByType(this.types[i], this.values[i]);
+                    Actor target = Game.getInstance().findActorByType(this.types[i], this.values[i]);
                     if (target != null) {
                         boolean fired = target.onCommand(this.flags[i]);
                         changed |= fired;
                         if (fired) {
                             // The sound plays only for actors whose onCommand returned true.
-                            LevelData.getInstance().playSound(target, this.flags[i]);
+                            Game.getInstance().playSound(target, this.flags[i]);
                         }
                     }
                 }

@@ -1,6 +1,6 @@
 package game.actor;
 
-import game.LevelData;
+import game.Game;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -32,7 +32,7 @@ public class WaitTask extends Actor {
         alignTo(36);
         resetToStart();
         setPhase((byte) 1);
-        setTimer(this.delay);
+        setDelayTimer(this.delay);
     }
 
     protected void updateState() {
@@ -43,7 +43,7 @@ public class WaitTask extends Actor {
                 tryChangePhase((byte) 2);
                 return;
             case 2:
-                if (this.mover.getIndex() == this.checkValue) {
+                if (this.view.getFrame() == this.checkValue) {
                     StepTask step = findTarget();
                     if (step != null) {
                         step.onFinishB();
@@ -72,22 +72,22 @@ public class WaitTask extends Actor {
                 index = 0;
                 // Entering phase 1 applies fromValue and phase 3 applies toValue. Phase 2 leaves
                 // the value alone.
-                setValue(this.fromValue);
+                setCounter(this.fromValue);
                 break;
             case 2:
                 index = 1;
                 break;
             case 3:
                 index = 2;
-                setValue(this.toValue);
+                setCounter(this.toValue);
                 break;
         }
         int slot = toIndex(index);
-        this.mover.setIndex(slot);
+        this.view.setSlot(slot);
     }
 
     private StepTask findTarget() {
         // StepTask uses typeId 44, so the cast holds as long as only StepTask carries that type.
-        return (StepTask) LevelData.getInstance().findActorByType(44, this.targetId);
+        return (StepTask) Game.getInstance().findActorByType(44, this.targetId);
     }
 }

@@ -474,7 +474,7 @@ public class ActorSprite extends Mover {
         }
         // The sprite is hidden once it leaves the map view horizontally. Vertical position is not
         // checked.
-        if (getPosX() < GameController.getInstance().mapView.getLeft() || getPosX() > GameController.getInstance().mapView.getRight()) {
+        if (getPosX() < GameController.getInstance().mapView.getMinX() || getPosX() > GameController.getInstance().mapView.getMaxX()) {
             setHidden(true);
         }
     }

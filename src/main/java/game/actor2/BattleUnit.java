@@ -15,7 +15,7 @@ import game.anim.ActionNode;
 import game.anim.SplitLayout;
 import game.anim.Timer;
 import game.data.Buff;
-import game.data.FormData;
+import game.data.MonsterDef;
 import game.data.SaveSlot;
 import game.data.SkillConfig;
 import game.EffectManager;
@@ -24,9 +24,9 @@ import game.GameController;
 import game.GameCanvas;
 import game.GameData;
 import game.EntityManager;
-import game.Hud;
-import game.LevelData;
-import game.ScorePopup;
+import game.BattleHud;
+import game.Game;
+import game.FloatText;
 import game.ShopScreen;
 
 import java.io.DataInputStream;
@@ -103,7 +103,7 @@ public class BattleUnit extends MobileActor {
    private Rect bodyBox;
    private Rect reachLocal;
    private Rect reachBox;
-   public FormData monsterDef;
+   public MonsterDef monsterDef;
    private boolean enabled;
    public short stunTimer;
    private byte useStep;
@@ -161,8 +161,9 @@ public class BattleUnit extends MobileActor {
    private int chargeCounter;
    public Vector cooldowns = new Vector<>();
    public byte form;
+   private short routeId;
 
-   public static void initKeys() {
+   public static void initMasks() {
       keyLeft = Keys.LEFT;
       keyRight = Keys.RIGHT;
       keyUp = Keys.UP;
@@ -212,7 +213,7 @@ public class BattleUnit extends MobileActor {
 
    public BattleUnit() {
       super();
-      this.kind = 1;
+      this.pendingStep = 1;
    }
 
    public void init(GameState state, boolean active) {
@@ -224,11 +225,11 @@ public class BattleUnit extends MobileActor {
       this.resetPowerTimer();
       this.setupParts();
       if (active) {
-         this.enterStage(state.door);
+         this.enterStage(state.entryPoint);
       }
 
       this.updateLinkKinds(this.form);
-      Hud.getInstance().refresh();
+      BattleHud.getInstance().layoutHud();
    }
 
    private byte resolveForm(byte requested) {
@@ -241,10 +242,10 @@ public class BattleUnit extends MobileActor {
    }
 
    private void setupParts() {
-      this.loadAnimation();
-      this.initMotion();
-      this.resetMotion(false);
-      this.stopMotion();
+      this.applyPos(this.getPosX(), this.getPosY());
+      this.resetFlags();
+      this.setResetPending(false);
+      this.resetVelocity();
       this.initReachBox();
       this.initBodyBox();
    }
@@ -254,12 +255,12 @@ public class BattleUnit extends MobileActor {
    }
 
    private void initStats(GameState state) {
-      this.health = new Timer();
-      this.health.setStyle(this.monsterDef.healthStyle);
-      this.health.setMax(state.maxHealth);
-      this.health.setValue(state.health);
-      this.healthDisplay = new SplitLayout(this.health.getMax(), 2);
-      this.health.setDisplay(this.healthDisplay);
+      this.moveTimer = new Timer();
+      this.moveTimer.setStyle(this.monsterDef.healthStyle);
+      this.moveTimer.setMax(state.maxHealth);
+      this.moveTimer.setValue(state.health);
+      this.healthDisplay = new SplitLayout(this.moveTimer.getMax(), 2);
+      this.moveTimer.setDisplay(this.healthDisplay);
       this.power = new Timer();
       this.power.setMax(this.monsterDef.maxPower);
       // syncFlags here writes into the transformGauge created by the field initialiser. The gauge
@@ -322,8 +323,8 @@ public class BattleUnit extends MobileActor {
          short startX = patrol.getStartFrame();
          short startY = patrol.getEndFrame();
          byte facing = patrol.getSpeed2();
-         this.setPosition(startX, startY);
-         this.setStepAction((byte)35, facing);
+         this.setPosXY(startX, startY);
+         this.setActionDirection((byte)35, facing);
          this.setMode((byte)1);
       } else {
          this.enterDoor(door);
@@ -340,7 +341,7 @@ public class BattleUnit extends MobileActor {
       this.addLink(this.createWeapon(SaveSlot.diZiKeyHash));
       this.updateLinkKinds(this.form);
       this.selectLink(0, false, false);
-      Hud.getInstance().refresh();
+      BattleHud.getInstance().layoutHud();
    }
 
    public void giveStartWeapons() {
@@ -351,174 +352,174 @@ public class BattleUnit extends MobileActor {
       this.addLink(this.createWeapon(SaveSlot.diZiKeyHash));
       this.updateLinkKinds(this.form);
       this.selectLink(0, false, false);
-      Hud.getInstance().refresh();
+      BattleHud.getInstance().layoutHud();
    }
 
    public void scrollBy(int amount) {
       if (amount != 0) {
-         this.scroll(amount, LevelManager.camera.getScrollX(), LevelManager.camera.getScrollY());
+         this.scroll(amount, Mover.terrain.getScrollX(), Mover.terrain.getScrollY());
       }
    }
 
    public void dispose() {
-      this.anim = null;
+      this.view = null;
       this.carrier = null;
    }
 
-   protected void applyAction(byte action, byte facing) {
-      if (this.anim == null) {
+   protected void applyState(byte action, byte facing) {
+      if (this.view == null) {
          return;
       }
 
       switch (action) {
          case 1:
-            this.anim.setState(idleAnim);
+            this.view.setState(idleAnim);
             break;
          case 2:
-            this.anim.setState(walkAnim);
+            this.view.setState(walkAnim);
             break;
          case 3:
             this.resetCombo();
-            this.anim.setState(combo1Anim);
+            this.view.setState(combo1Anim);
             break;
          case 4:
             this.resetCombo();
-            this.anim.setState(combo2Anim);
+            this.view.setState(combo2Anim);
             break;
          case 5:
             this.resetCombo();
-            this.anim.setState(combo3Anim);
+            this.view.setState(combo3Anim);
             break;
          case 6:
             this.resetCombo();
-            this.anim.setState(combo4Anim);
+            this.view.setState(combo4Anim);
             break;
          case 7:
-            this.anim.setState(blastAnim);
+            this.view.setState(blastAnim);
             break;
          case 9:
-            this.anim.setState(crouchAnim);
+            this.view.setState(crouchAnim);
             break;
          case 10:
-            this.anim.setState(crouchAttackAnim);
+            this.view.setState(crouchAttackAnim);
             break;
          case 11:
-            this.anim.setState(jumpAnim);
+            this.view.setState(jumpAnim);
             break;
          case 12:
-            this.anim.setState(fallAnim);
+            this.view.setState(fallAnim);
             break;
          case 13:
-            this.anim.setState(airAttackAnim);
+            this.view.setState(airAttackAnim);
             break;
          case 14:
-            this.anim.setState(dashStartAnim);
+            this.view.setState(dashStartAnim);
             this.keepRunning = false;
             break;
          case 15:
-            this.anim.setState(runAnim);
+            this.view.setState(runAnim);
             break;
          case 16:
-            this.anim.setState(brakeAnim);
+            this.view.setState(brakeAnim);
             break;
          case 17:
-            this.anim.setState(runBrakeAnim);
+            this.view.setState(runBrakeAnim);
             break;
          case 18:
-            this.anim.setState(rollAnim);
+            this.view.setState(rollAnim);
             break;
          case 19:
-            this.anim.setState(leapAnim);
+            this.view.setState(leapAnim);
             break;
          case 20:
-            this.anim.setState(highJumpAnim);
+            this.view.setState(highJumpAnim);
             break;
          case 21:
-            this.anim.setState(highFallAnim);
+            this.view.setState(highFallAnim);
             break;
          case 22:
-            this.anim.setState(highLandAnim);
+            this.view.setState(highLandAnim);
             break;
          case 23:
-            this.anim.setState(airAttackAnim);
+            this.view.setState(airAttackAnim);
             break;
          case 24:
-            this.anim.setState(hurtAnim);
+            this.view.setState(hurtAnim);
             break;
          case 25:
-            this.anim.setState(dieAnim);
-            this.stopMotion();
+            this.view.setState(dieAnim);
+            this.resetVelocity();
             break;
          case 26:
-            this.anim.setState(switchAnim);
+            this.view.setState(switchAnim);
             break;
          case 27:
-            this.anim.setState(deadAnim);
+            this.view.setState(deadAnim);
             break;
          case 28:
-            this.anim.setState(stunAnim);
+            this.view.setState(stunAnim);
             break;
          case 29:
-            this.anim.setState(useAnim);
+            this.view.setState(useAnim);
             break;
          case 30:
-            this.anim.setState(crouchUseAnim);
+            this.view.setState(crouchUseAnim);
             break;
          case 31:
-            this.anim.setState(airUseAnim);
+            this.view.setState(airUseAnim);
             break;
          case 32:
-            this.anim.setState(doubleLandAnim);
+            this.view.setState(doubleLandAnim);
             break;
          case 33:
-            this.anim.setState(recoverAnim);
+            this.view.setState(recoverAnim);
             break;
          case 35:
-            this.anim.setState(idleLongAnim);
+            this.view.setState(idleLongAnim);
             break;
          case 41:
             this.resetCombo();
-            this.anim.setState(combo5Anim);
+            this.view.setState(combo5Anim);
             break;
          case 42:
             this.resetCombo();
-            this.anim.setState(combo6Anim);
+            this.view.setState(combo6Anim);
             break;
          case 53:
-            this.anim.setState(grabAnim);
+            this.view.setState(grabAnim);
             break;
          case 54:
-            this.anim.setState(throwAnim);
-            this.setDelay(10);
+            this.view.setState(throwAnim);
+            this.setCounter(10);
             break;
          case 55:
-            this.anim.setState(throwEndAnim);
+            this.view.setState(throwEndAnim);
             break;
          case 64:
          case 65:
-            this.anim.setState(ladderEnterAnim);
+            this.view.setState(ladderEnterAnim);
             break;
          case 66:
-            this.anim.setState(ladderIdleAnim);
+            this.view.setState(ladderIdleAnim);
             break;
          case 67:
-            this.anim.setState(crouchAnim);
+            this.view.setState(crouchAnim);
             break;
          case 77:
-            this.anim.setState(doubleJumpAnim);
+            this.view.setState(doubleJumpAnim);
             break;
          case 78:
-            this.anim.setState(idleAnim);
+            this.view.setState(idleAnim);
             break;
          case 80:
-            this.anim.setState(14);
+            this.view.setState(14);
             break;
          default:
             break;
       }
 
       this.updateHeight(action);
-      this.setFacing(facing);
+      this.setTurnModeAlt(facing);
    }
 
    public void update() {
@@ -526,17 +527,17 @@ public class BattleUnit extends MobileActor {
          return;
       }
 
-      if (this.anim == null) {
+      if (this.view == null) {
          return;
       }
 
-      if (this.isAnimating()) {
+      if (this.isHidden()) {
          return;
       }
 
       byte action = this.getAction();
-      this.clearTargetState();
-      this.setStepFlag(false);
+      this.advanceFrame();
+      this.setResetPending(false);
       this.updateEffects();
       switch (action) {
          case 1:
@@ -590,20 +591,20 @@ public class BattleUnit extends MobileActor {
             this.updateDive();
             break;
          case 24:
-            this.updateHurt((byte)1, (byte)25);
+            this.playDirectional((byte)1, (byte)25);
             break;
          case 25:
             this.updateDying();
             // A dying unit only runs its animation. Movement, skills and the power timer are
             // skipped until the dying animation ends.
-            this.anim.advance();
+            this.view.advance();
             return;
          case 26:
             this.updateSwitch();
             break;
          case 27:
             // Action 27 is final. Motion is reset every update and nothing else runs.
-            this.resetMotion(true);
+            this.setResetPending(true);
             return;
          case 28:
             this.updateStun();
@@ -615,13 +616,13 @@ public class BattleUnit extends MobileActor {
             this.updateAirUse();
             break;
          case 53:
-            this.updateGrab((byte)54, (byte)25);
+            this.playDirectionalAlt((byte)54, (byte)25);
             break;
          case 54:
-            this.updateThrow((byte)55);
+            this.tryAct((byte)55);
             break;
          case 55:
-            this.updateThrowEnd((byte)1);
+            this.tryAct((byte)1);
             break;
          case 67:
             this.updateLadderExit();
@@ -652,20 +653,20 @@ public class BattleUnit extends MobileActor {
 
       this.applyMovement(true);
       this.updateSkill();
-      this.updateBounds();
+      this.recalcBlocked();
       this.updatePowerTimer();
       // Actions 61, 62 and 63 are the ladder states. There the frame follows the keys: up advances
       // it, down steps it back, and no key freezes it.
       if (this.getAction() != 63 && this.getAction() != 62 && this.getAction() != 61) {
          if (!this.isStuck()) {
-            this.anim.advance();
+            this.view.advance();
          }
       } else if (!GameEngine.keys.isHeld(Keys.UP) && !GameEngine.keys.isPressed(Keys.UP)) {
          if (GameEngine.keys.isHeld(Keys.DOWN) || GameEngine.keys.isPressed(Keys.DOWN)) {
-            this.anim.pushBack();
+            this.view.pushBack();
          }
       } else {
-         this.anim.advance();
+         this.view.advance();
       }
    }
 
@@ -682,8 +683,8 @@ public class BattleUnit extends MobileActor {
     * before onHit so the diZiKeyHash weapon and its music are dropped first. The combo count and
     * stun are cleared after.
     */
-   public void takeDamage(int amount) {
-      if (!this.canBeHit()) {
+   public void moveToPath(int amount) {
+      if (!this.isSolid()) {
          return;
       }
 
@@ -715,32 +716,32 @@ public class BattleUnit extends MobileActor {
     * die.
     */
    public void onHit(int amount) {
-      this.health.subtract(amount);
-      if (this.health.getValue() > 0) {
+      this.moveTimer.subtract(amount);
+      if (this.moveTimer.getValue() > 0) {
          if (this.getMode() != 6) {
-            this.setAction((byte)24);
+            this.setDirection((byte)24);
          }
 
-         this.startInvincibility(GameEngine.hurtFrames);
+         this.startDelay(GameEngine.hurtFrames);
          GameController.getInstance().onPlayerHurt();
       } else if (this.hasQueuedMove()) {
          this.applyQueuedMove();
       } else {
-         this.setAction((byte)25);
+         this.setDirection((byte)25);
          this.showFinalEffect();
       }
    }
 
-   public void stun() {
+   public void reset() {
       if (this.canBeStunned()) {
          this.setStunTimer(this.monsterDef.stunTime);
-         this.setAction((byte)28);
+         this.setDirection((byte)28);
       }
    }
 
    private boolean canBeStunned() {
       // Stun is refused while dead, while already stunned, and during action 7.
-      if (this.isAlive() && !this.isStunned() && !this.isInTown()) {
+      if (this.canStepNow() && !this.isStunned() && !this.isInTown()) {
          return true;
       }
 
@@ -780,7 +781,7 @@ public class BattleUnit extends MobileActor {
          this.stunTimer--;
          if (this.stunOver()) {
             this.clearStunTimer();
-            this.setAction((byte)1);
+            this.setDirection((byte)1);
          }
       }
    }
@@ -805,12 +806,12 @@ public class BattleUnit extends MobileActor {
 
       if (GameEngine.keys.isPressed(keyAttack)) {
          if (this.touchesSwitch()) {
-            this.setAction((byte)26);
+            this.setDirection((byte)26);
          } else if (this.reaches(GameData.getInstance().enemies)) {
             this.attack();
-         } else if (this.reaches(LevelData.getInstance().obstacles)) {
+         } else if (this.reaches(Game.getInstance().enemyList)) {
             this.attack();
-         } else if (this.weapon.def.id == SaveSlot.diZiKeyHash) {
+         } else if (this.moveCallback.config.saveVersion == SaveSlot.diZiKeyHash) {
             if (GameEngine.keys.isHeld(keyAttack)) {
                this.startDialog();
             }
@@ -822,24 +823,24 @@ public class BattleUnit extends MobileActor {
             return;
          }
 
-         this.setAction((byte)9);
+         this.setDirection((byte)9);
       } else if (GameEngine.keys.isPressed(keyLeft)) {
-         this.setStepAction((byte)2, (byte)3);
-         this.moveX(-10, 1);
+         this.setActionDirection((byte)2, (byte)3);
+         this.tryTurn(-10, 1);
       } else if (GameEngine.keys.isPressed(keyRight)) {
-         this.setStepAction((byte)2, (byte)4);
-         this.moveX(10, 1);
+         this.setActionDirection((byte)2, (byte)4);
+         this.tryTurn(10, 1);
       }
 
       byte action = this.getAction();
       if (action == 1) {
          // After more than 30 updates of plain idle the long idle (35) plays. When it ends, the
          // unit goes back to 1.
-         if (this.getActionTime() > 30) {
-            this.setAction((byte)35);
+         if (this.getFrameCounter() > 30) {
+            this.setDirection((byte)35);
          }
-      } else if ((action == 35 || action == 33 || action == 32) && this.anim.isFinished()) {
-         this.setAction((byte)1);
+      } else if ((action == 35 || action == 33 || action == 32) && this.view.isFinished()) {
+         this.setDirection((byte)1);
       }
    }
 
@@ -849,8 +850,8 @@ public class BattleUnit extends MobileActor {
     */
    private void attack() {
       if (!this.hasActiveTarget()) {
-         this.setAction((byte)3);
-      } else if (this.weapon.def.id == SaveSlot.diZiKeyHash) {
+         this.setDirection((byte)3);
+      } else if (this.moveCallback.config.saveVersion == SaveSlot.diZiKeyHash) {
          this.startDialog();
       } else {
          this.startUse((byte)1);
@@ -864,7 +865,7 @@ public class BattleUnit extends MobileActor {
       Rect reach = this.getOuterBox();
 
       for (int i = 0; i < actors.size(); i++) {
-         if (reach.intersects(((LevelManager)actors.elementAt(i)).getBounds())) {
+         if (reach.intersects(((Mover)actors.elementAt(i)).getBounds())) {
             return true;
          }
       }
@@ -873,12 +874,12 @@ public class BattleUnit extends MobileActor {
    }
 
    private boolean touchesSwitch() {
-      Vector switches = LevelData.getInstance().switches;
+      Vector switches = Game.getInstance().togglerList;
 
       for (int i = 0; i < switches.size(); i++) {
          Toggler toggler = (Toggler)switches.elementAt(i);
          // checkTrigger runs only for switches being touched.
-         if (this.isTouching(toggler) && toggler.checkTrigger()) {
+         if (this.overlapsWith(toggler) && toggler.checkTrigger()) {
             return true;
          }
       }
@@ -902,27 +903,27 @@ public class BattleUnit extends MobileActor {
       if (GameEngine.keys.isPressed(keyAttack)) {
          this.attack();
       } else if (GameEngine.keys.isHeld(keyDown)) {
-         this.setAction((byte)9);
+         this.setDirection((byte)9);
       } else if (GameEngine.keys.isPressed(keyLeft)) {
-         if (this.getFacing() != 3) {
-            this.setStepAction((byte)2, (byte)3);
+         if (this.getDirection() != 3) {
+            this.setActionDirection((byte)2, (byte)3);
          }
 
-         this.moveX(-this.boostSpeed(this.monsterDef.walkSpeed), 1);
+         this.tryTurn(-this.boostSpeed(this.monsterDef.walkSpeed), 1);
       } else if (GameEngine.keys.isPressed(keyRight)) {
-         if (this.getFacing() != 4) {
-            this.setStepAction((byte)2, (byte)4);
+         if (this.getDirection() != 4) {
+            this.setActionDirection((byte)2, (byte)4);
          }
 
-         this.moveX(this.boostSpeed(this.monsterDef.walkSpeed), 1);
+         this.tryTurn(this.boostSpeed(this.monsterDef.walkSpeed), 1);
       } else {
-         this.setAction((byte)1);
+         this.setDirection((byte)1);
       }
    }
 
    private void updateDashStart() {
-      byte facing = this.getFacing();
-      this.moveX(LevelManager.signed(this.boostSpeed(this.monsterDef.dashSpeed), facing), 1);
+      byte facing = this.getDirection();
+      this.tryTurn(Mover.scaleByDir(this.boostSpeed(this.monsterDef.dashSpeed), facing), 1);
       if (this.tryLeap()) {
          return;
       }
@@ -937,18 +938,18 @@ public class BattleUnit extends MobileActor {
          this.keepRunning = true;
       }
 
-      if (this.anim.isFinished()) {
+      if (this.view.isFinished()) {
          if (this.keepRunning) {
-            this.setAction((byte)15);
+            this.setDirection((byte)15);
          } else {
-            this.setAction((byte)16);
-            this.setMomentum(this.monsterDef.dashSpeed, LevelManager.friction);
+            this.setDirection((byte)16);
+            this.slideBy(this.monsterDef.dashSpeed, Mover.dirSide);
          }
       }
    }
 
    private void updateRun() {
-      byte facing = this.getFacing();
+      byte facing = this.getDirection();
       if (this.tryLeap()) {
          return;
       }
@@ -960,20 +961,20 @@ public class BattleUnit extends MobileActor {
       // The run continues only while the key matching the facing is held. Otherwise it brakes,
       // keeping run speed as momentum.
       if (GameEngine.keys.isPressed(keyLeft) && facing == 3) {
-         this.spawnRunDust(this.getX(), this.getY(), this.getFacing());
-         this.moveX(-this.boostSpeed(this.monsterDef.runSpeed), 1);
+         this.spawnRunDust(this.getPosX(), this.getPosY(), this.getDirection());
+         this.tryTurn(-this.boostSpeed(this.monsterDef.runSpeed), 1);
       } else if (GameEngine.keys.isPressed(keyRight) && facing == 4) {
-         this.spawnRunDust(this.getX(), this.getY(), this.getFacing());
-         this.moveX(this.boostSpeed(this.monsterDef.runSpeed), 1);
+         this.spawnRunDust(this.getPosX(), this.getPosY(), this.getDirection());
+         this.tryTurn(this.boostSpeed(this.monsterDef.runSpeed), 1);
       } else {
-         this.setAction((byte)17);
-         this.setMomentum(this.monsterDef.runSpeed, LevelManager.friction);
+         this.setDirection((byte)17);
+         this.slideBy(this.monsterDef.runSpeed, Mover.dirSide);
       }
    }
 
    private void updateBrake() {
-      this.spawnBrakeDust(this.getX(), this.getY(), this.getFacing());
-      this.applyMomentum();
+      this.spawnBrakeDust(this.getPosX(), this.getPosY(), this.getDirection());
+      this.decelerate();
       if (this.tryLeap()) {
          return;
       }
@@ -986,32 +987,32 @@ public class BattleUnit extends MobileActor {
       int offset = 4;
       // Dust spawns on the second-to-last frame, offset 6 px, and again at the end, offset 4 px.
       // Facing 4 at x 100 puts it at 106.
-      if (this.anim.getFrame() == this.anim.getFrameCount() - 2) {
+      if (this.view.getFrame() == this.view.getFrameCount() - 2) {
          dustDue = 1;
          offset = 6;
-      } else if (this.anim.isFinished()) {
-         this.setAction((byte)1);
+      } else if (this.view.isFinished()) {
+         this.setDirection((byte)1);
          dustDue = 1;
          offset = 4;
       }
 
       if (dustDue != 0) {
-         byte facing = this.getFacing();
+         byte facing = this.getDirection();
          int dx = facing == 4 ? offset : -offset;
-         this.spawnBrakeDust(this.getX() + dx, this.getY(), facing);
+         this.spawnBrakeDust(this.getPosX() + dx, this.getPosY(), facing);
       }
    }
 
    private void updateRoll() {
-      this.applyMomentum();
+      this.decelerate();
       this.checkAttackHit();
-      if (this.anim.isFinished()) {
-         this.setAction((byte)33);
+      if (this.view.isFinished()) {
+         this.setDirection((byte)33);
       }
    }
 
    private void spawnRunDust(int x, int y, byte facing) {
-      int frame = this.anim.getFrame();
+      int frame = this.view.getFrame();
       // A negative frame is wrapped by the cycle length (6 for run, 4 for brake) before it is
       // narrowed to a byte.
       if (frame < 0) {
@@ -1024,11 +1025,11 @@ public class BattleUnit extends MobileActor {
          type = 24;
       }
 
-      EffectManager.getInstance().spawn((byte)type, facing, x, y).setFrame(frameIndex);
+      EffectManager.getInstance().addSprite((byte)type, facing, x, y).setFrame(frameIndex);
    }
 
    private void spawnBrakeDust(int x, int y, byte facing) {
-      int frame = this.anim.getFrame();
+      int frame = this.view.getFrame();
       if (frame < 0) {
          frame += 4;
       }
@@ -1039,7 +1040,7 @@ public class BattleUnit extends MobileActor {
          type = 25;
       }
 
-      EffectManager.getInstance().spawn((byte)type, facing, x, y).setFrame(frameIndex);
+      EffectManager.getInstance().addSprite((byte)type, facing, x, y).setFrame(frameIndex);
    }
 
    private boolean tryBlast() {
@@ -1066,15 +1067,15 @@ public class BattleUnit extends MobileActor {
    private boolean tryJump() {
       boolean jumped = true;
       if (GameEngine.keys.isHeld(keyJumpLeft)) {
-         this.setStepAction((byte)11, (byte)3);
+         this.setActionDirection((byte)11, (byte)3);
          this.moveAlongDir(this.monsterDef.jumpSpeed, this.monsterDef.jumpHeight);
          this.highJump = false;
       } else if (GameEngine.keys.isHeld(keyJumpRight)) {
-         this.setStepAction((byte)11, (byte)4);
+         this.setActionDirection((byte)11, (byte)4);
          this.moveAlongDir(this.monsterDef.jumpSpeed, this.monsterDef.jumpHeight);
          this.highJump = false;
       } else if (GameEngine.keys.isHeld(keyJump)) {
-         this.setAction((byte)11);
+         this.setDirection((byte)11);
          this.moveAlongDir(this.monsterDef.jumpSpeed, this.monsterDef.jumpHeight);
          this.highJump = false;
       } else {
@@ -1087,10 +1088,10 @@ public class BattleUnit extends MobileActor {
    private boolean tryDoubleJump() {
       boolean jumped = false;
       if (this.canDoubleJump && this.tryJump()) {
-         byte facing = this.getFacing();
-         int x = this.getX();
-         int y = this.getY();
-         EffectManager.getInstance().spawn((byte)14, facing, x, y);
+         byte facing = this.getDirection();
+         int x = this.getPosX();
+         int y = this.getPosY();
+         EffectManager.getInstance().addSprite((byte)14, facing, x, y);
          jumped = true;
       }
 
@@ -1100,12 +1101,12 @@ public class BattleUnit extends MobileActor {
    private boolean tryAirAttack() {
       // An air attack needs jumpCount 1, or jumpCount 2 with the second air attack unlocked.
       if (this.canAirAttack && this.jumpCount == 1 && GameEngine.keys.isHeld(keyAttack)) {
-         this.setAction((byte)13);
+         this.setDirection((byte)13);
          return true;
       }
 
       if (this.canSecondAirAttack && this.jumpCount == 2 && GameEngine.keys.isHeld(keyAttack)) {
-         this.setAction((byte)13);
+         this.setDirection((byte)13);
          return true;
       }
 
@@ -1119,9 +1120,9 @@ public class BattleUnit extends MobileActor {
 
       boolean dashed = true;
       if (GameEngine.keys.isTapped(keyLeft)) {
-         this.setStepAction((byte)14, (byte)3);
+         this.setActionDirection((byte)14, (byte)3);
       } else if (GameEngine.keys.isTapped(keyRight)) {
-         this.setStepAction((byte)14, (byte)4);
+         this.setActionDirection((byte)14, (byte)4);
       } else {
          dashed = false;
       }
@@ -1136,8 +1137,8 @@ public class BattleUnit extends MobileActor {
 
       boolean rolled = true;
       if (GameEngine.keys.isHeld(keyAttack)) {
-         this.setAction((byte)18);
-         this.setMomentum(this.monsterDef.rollSpeed, LevelManager.friction);
+         this.setDirection((byte)18);
+         this.slideBy(this.monsterDef.rollSpeed, Mover.dirSide);
       } else {
          rolled = false;
       }
@@ -1151,9 +1152,9 @@ public class BattleUnit extends MobileActor {
       }
 
       boolean leapt = false;
-      byte facing = this.getFacing();
+      byte facing = this.getDirection();
       if (false | GameEngine.keys.isHeld(keyJump) | (GameEngine.keys.isHeld(keyJumpLeft) && facing == 3) | (GameEngine.keys.isHeld(keyJumpRight) && facing == 4)) {
-         this.setAction((byte)19);
+         this.setDirection((byte)19);
          leapt = true;
       }
 
@@ -1172,12 +1173,12 @@ public class BattleUnit extends MobileActor {
 
    private boolean tryDive() {
       if (this.canDive && this.jumpCount == 1 && GameEngine.keys.isHeld(keyAttack)) {
-         this.setAction((byte)23);
+         this.setDirection((byte)23);
          return true;
       }
 
       if (this.canSecondDive && this.jumpCount == 2 && GameEngine.keys.isHeld(keyAttack)) {
-         this.setAction((byte)23);
+         this.setDirection((byte)23);
          return true;
       }
 
@@ -1185,8 +1186,8 @@ public class BattleUnit extends MobileActor {
    }
 
    private void updateLeap() {
-      if (this.anim.isFinished()) {
-         this.setAction((byte)11);
+      if (this.view.isFinished()) {
+         this.setDirection((byte)11);
          this.moveAlongDir(this.monsterDef.leapSpeed, this.monsterDef.leapHeight);
       }
    }
@@ -1206,7 +1207,7 @@ public class BattleUnit extends MobileActor {
 
       // Because up is also the jump key, up leaves the crouch here before tryJump is reached.
       if (GameEngine.keys.isHeld(keyUp)) {
-         this.setAction((byte)1);
+         this.setDirection((byte)1);
       } else {
          if (this.tryJump()) {
             return;
@@ -1217,37 +1218,37 @@ public class BattleUnit extends MobileActor {
          }
 
          if (GameEngine.keys.isPressed(keyAttack)) {
-            if (this.hasActiveTarget() && this.weapon.def.id != SaveSlot.diZiKeyHash) {
-               this.setAction((byte)30);
+            if (this.hasActiveTarget() && this.moveCallback.config.saveVersion != SaveSlot.diZiKeyHash) {
+               this.setDirection((byte)30);
             } else {
-               this.setAction((byte)10);
+               this.setDirection((byte)10);
             }
          } else if (GameEngine.keys.isPressed(keyLeft)) {
-            if (this.getFacing() == 3) {
-               this.setAction((byte)2);
-               this.moveX(-this.monsterDef.stepSpeed, 1);
+            if (this.getDirection() == 3) {
+               this.setDirection((byte)2);
+               this.tryTurn(-this.monsterDef.stepSpeed, 1);
             } else {
-               this.turnTo((byte)3);
+               this.setAction((byte)3);
             }
          } else if (GameEngine.keys.isPressed(keyRight)) {
-            if (this.getFacing() == 4) {
-               this.setAction((byte)2);
-               this.moveX(this.monsterDef.stepSpeed, 1);
+            if (this.getDirection() == 4) {
+               this.setDirection((byte)2);
+               this.tryTurn(this.monsterDef.stepSpeed, 1);
             } else {
-               this.turnTo((byte)4);
+               this.setAction((byte)4);
             }
          }
       }
    }
 
    private void updateCrouchAttack() {
-      if (GameEngine.keys.isPressed(keyUp) && this.anim.isFinished()) {
-         this.setAction((byte)1);
+      if (GameEngine.keys.isPressed(keyUp) && this.view.isFinished()) {
+         this.setDirection((byte)1);
       }
 
       this.checkAttackHit();
-      if (this.anim.isFinished()) {
-         this.setAction((byte)9);
+      if (this.view.isFinished()) {
+         this.setDirection((byte)9);
       }
    }
 
@@ -1272,40 +1273,40 @@ public class BattleUnit extends MobileActor {
          this.attackQueued = true;
       }
 
-      if (this.anim.isFinished()) {
+      if (this.view.isFinished()) {
          // The chain moves on only when the current step both landed a hit and has an attack
          // queued. Otherwise it falls through to recover (33). Step 5 continues to 6 only when
          // comboLength is above 3.
          if (this.attackHit && this.attackQueued) {
             if (action == 3) {
-               this.setAction((byte)4);
+               this.setDirection((byte)4);
                return;
             }
 
             if (action == 4) {
-               this.setAction((byte)5);
+               this.setDirection((byte)5);
                return;
             }
 
             if (action == 5) {
                if (this.monsterDef.comboLength > 3) {
-                  this.setAction((byte)6);
+                  this.setDirection((byte)6);
                   return;
                }
             } else {
                if (action == 6) {
-                  this.setAction((byte)41);
+                  this.setDirection((byte)41);
                   return;
                }
 
                if (action == 41) {
-                  this.setAction((byte)42);
+                  this.setDirection((byte)42);
                   return;
                }
             }
          }
 
-         this.setAction((byte)33);
+         this.setDirection((byte)33);
       }
    }
 
@@ -1315,13 +1316,13 @@ public class BattleUnit extends MobileActor {
          case 1:
             // Action 81 has no case in applyAction, so the idle animation is applied first and
             // stays shown while in 81.
-            this.applyAction((byte)1, this.getFacing());
-            this.setAction((byte)81);
+            this.applyState((byte)1, this.getDirection());
+            this.setDirection((byte)81);
             break;
          case 3:
-            this.throwItem(this.monsterDef.useItemX, this.monsterDef.useItemY, (byte)4);
+            this.notifyMove(this.monsterDef.useItemX, this.monsterDef.useItemY, (byte)4);
             this.chargeCounter = this.monsterDef.chargeTime;
-            this.applyAction((byte)29, this.getFacing());
+            this.applyState((byte)29, this.getDirection());
             break;
          default:
             break;
@@ -1336,7 +1337,7 @@ public class BattleUnit extends MobileActor {
    private void updateUse() {
       switch (this.useStep) {
          case 1:
-            if (this.weapon.def.id == SaveSlot.riShiKeyHash) {
+            if (this.moveCallback.config.saveVersion == SaveSlot.riShiKeyHash) {
                this.startUse((byte)3);
                break;
             }
@@ -1346,7 +1347,7 @@ public class BattleUnit extends MobileActor {
             break;
          case 2:
             if (GameEngine.keys.isPressed(keyAttack)) {
-               if (this.weapon.def.id == SaveSlot.diZiKeyHash) {
+               if (this.moveCallback.config.saveVersion == SaveSlot.diZiKeyHash) {
                   return;
                }
 
@@ -1354,15 +1355,15 @@ public class BattleUnit extends MobileActor {
                break;
             }
 
-            if (this.weapon.def.id == SaveSlot.diZiKeyHash) {
+            if (this.moveCallback.config.saveVersion == SaveSlot.diZiKeyHash) {
                return;
             }
 
             this.startUse((byte)3);
             break;
          case 3:
-            if (this.anim.isFinished()) {
-               this.setAction((byte)1);
+            if (this.view.isFinished()) {
+               this.setDirection((byte)1);
             }
             break;
          default:
@@ -1373,24 +1374,24 @@ public class BattleUnit extends MobileActor {
    private void updateCrouchUse() {
       // Releasing attack after frame 1 throws and restarts the crouch-use action. Going through 9
       // and back to 30, then forcing frame 1, replays it from its second frame.
-      if (this.anim.getFrame() > 1 && GameEngine.keys.wasReleased(keyAttack)) {
-         if (this.weapon.def.id == SaveSlot.diZiKeyHash) {
+      if (this.view.getFrame() > 1 && GameEngine.keys.wasReleased(keyAttack)) {
+         if (this.moveCallback.config.saveVersion == SaveSlot.diZiKeyHash) {
             return;
          }
 
-         this.throwItem(this.monsterDef.crouchUseX, this.monsterDef.crouchUseY, (byte)4);
-         this.setAction((byte)9);
-         this.setAction((byte)30);
-         this.anim.setFrame(1);
+         this.notifyMove(this.monsterDef.crouchUseX, this.monsterDef.crouchUseY, (byte)4);
+         this.setDirection((byte)9);
+         this.setDirection((byte)30);
+         this.view.setFrame(1);
          return;
       }
 
-      if (this.anim.getAnimId() == this.monsterDef.crouchUseFrame) {
-         this.throwItem(this.monsterDef.crouchUseX, this.monsterDef.crouchUseY, (byte)4);
+      if (this.view.getAnimId() == this.monsterDef.crouchUseFrame) {
+         this.notifyMove(this.monsterDef.crouchUseX, this.monsterDef.crouchUseY, (byte)4);
       }
 
-      if (this.anim.isFinished()) {
-         this.setAction((byte)9);
+      if (this.view.isFinished()) {
+         this.setDirection((byte)9);
       }
    }
 
@@ -1405,7 +1406,7 @@ public class BattleUnit extends MobileActor {
    private void startBlast() {
       this.blastLevel = 0;
       GameController.getInstance().startBlast();
-      this.setAction((byte)7);
+      this.setDirection((byte)7);
       // The blast costs 2 power, the same amount hasBlastPower requires. syncFlags then clears the
       // transform gauge if power drops below 2.
       this.moveTimelineTo(2);
@@ -1417,14 +1418,14 @@ public class BattleUnit extends MobileActor {
       if (this.blastLevel >= 100) {
          this.blastLevel = 100;
          this.releaseBlast();
-         this.setAction((byte)1);
+         this.setDirection((byte)1);
          GameController.getInstance().endBlast();
       }
    }
 
    public void paintBlast(Graphics graphics) {
       if (Config.useGradient) {
-         ShopScreen.fade(graphics, 16777215, this.blastLevel);
+         ShopScreen.fillBackground(graphics, 16777215, this.blastLevel);
       } else {
          // Each colour covers 20 levels of blastLevel; level 30 uses blastColors[1].
          graphics.setColor(this.blastColors[this.blastLevel / 20]);
@@ -1434,7 +1435,7 @@ public class BattleUnit extends MobileActor {
 
    private Rect getScreenRect() {
       Object ignored = null;
-      return LevelManager.camera.getViewport().toRect();
+      return Mover.terrain.getViewport().getBounds();
    }
 
    /**
@@ -1449,15 +1450,15 @@ public class BattleUnit extends MobileActor {
 
       for (int i = 0; i < count; i++) {
          MobileActor target = (MobileActor)targets.elementAt(i);
-         if (target.canBeHit()) {
+         if (target.isSolid()) {
             EffectManager.getInstance().spawnOn((byte)0, (byte)3, target);
-            target.takeDamage(this.monsterDef.blastDamage);
+            target.moveToPath(this.monsterDef.blastDamage);
             target.setAttacker(this);
             // The knockback direction is the opposite of the target's own facing, not a direction
             // away from this unit.
-            target.knockBack(LevelManager.opposite(target.getFacing()), (int)this.monsterDef.blastPush, (int)LevelManager.friction);
-            target.setHitPause(this.monsterDef.blastDamage);
-            if (!target.isAlive()) {
+            target.slideWith(Mover.oppositeDir(target.getDirection()), (int)this.monsterDef.blastPush, (int)Mover.dirSide);
+            target.tryStun(this.monsterDef.blastDamage);
+            if (!target.canStepNow()) {
                this.kills.add(1);
             }
 
@@ -1465,7 +1466,7 @@ public class BattleUnit extends MobileActor {
          }
       }
 
-      GameController.getInstance().registerHit(this.kind);
+      GameController.getInstance().registerHit(this.pendingStep);
       GameController.getInstance().shake(1, false);
    }
 
@@ -1476,7 +1477,7 @@ public class BattleUnit extends MobileActor {
       int unusedFlag = 0;
       int shakes = 0;
       byte action = this.getAction();
-      byte facing = this.getFacing();
+      byte facing = this.getDirection();
       short hitFrame;
       int damage;
       short stun;
@@ -1531,12 +1532,12 @@ public class BattleUnit extends MobileActor {
             hitFrame = this.monsterDef.comboHitFrames[5];
             damage = this.monsterDef.comboDamages[5];
             stun = this.monsterDef.comboStuns[5];
-            int x = this.getX();
+            int x = this.getPosX();
             // Facing 3 goes with leftward motion, so this effect sits 10 px behind the unit. It is
             // raised by half the body height from the feet.
             int effectX = facing == 3 ? x + 10 : x - 10;
-            int effectY = this.getY() - (this.getBodyRect().height >> 1);
-            EffectManager.getInstance().spawn((byte)15, facing, effectX, effectY);
+            int effectY = this.getPosY() - (this.getCurrentSpan().height >> 1);
+            EffectManager.getInstance().addSprite((byte)15, facing, effectX, effectY);
             shakes = 1;
             break;
          }
@@ -1546,7 +1547,7 @@ public class BattleUnit extends MobileActor {
 
       // Damage applies only while the animation shows the frame whose id equals hitFrame. If that
       // frame lasts one update, each swing can hit at most once.
-      if (this.anim.getAnimId() == hitFrame) {
+      if (this.view.getAnimId() == hitFrame) {
          if (this.getSkillModeValue() == 1) {
             // The buff adds a multiple of the base damage: 10 with a factor of 1 becomes 20.
             damage += damage * this.skillBuff.getDamageFactor();
@@ -1555,11 +1556,11 @@ public class BattleUnit extends MobileActor {
          // Integer percent scaling truncates: 20 at 150 percent gives 30, and 7 at 50 percent
          // gives 3.
          int finalDamage = damage * this.monsterDef.attackPercent / 100;
-         Rect hitRect = this.anim.getRect(0);
+         Rect hitRect = this.view.getRect(0);
          // Enemies and the boss are tried first. Obstacles and breakables are tried only when
          // neither was hit, and those hits give no strike effect, combo step or screen shake.
-         boolean hitEnemies = this.hitAll(GameData.getInstance().enemies, hitRect, finalDamage, stun, false);
-         boolean hitBoss = this.hitBoss(GameData.getInstance().activeBoss, hitRect, finalDamage, stun);
+         boolean hitEnemies = this.tryAttachAny(GameData.getInstance().enemies, hitRect, finalDamage, stun, false);
+         boolean hitBoss = this.tryAttachTo(GameData.getInstance().activeBoss, hitRect, finalDamage, stun);
          if (hitEnemies || hitBoss) {
             if (shakes != 0) {
                GameController.getInstance().shake(1, false);
@@ -1571,8 +1572,8 @@ public class BattleUnit extends MobileActor {
             return true;
          }
 
-         boolean hitObstacles = this.hitAll(LevelData.getInstance().obstacles, hitRect, finalDamage, stun, false);
-         boolean hitBreakables = this.hitAll(LevelData.getInstance().breakables, hitRect, finalDamage, stun, false);
+         boolean hitObstacles = this.tryAttachAny(Game.getInstance().enemyList, hitRect, finalDamage, stun, false);
+         boolean hitBreakables = this.tryAttachAny(Game.getInstance().gridList, hitRect, finalDamage, stun, false);
          if (hitObstacles || hitBreakables) {
             this.playStrikeSound();
             return true;
@@ -1585,15 +1586,15 @@ public class BattleUnit extends MobileActor {
    /**
     * Only targets of kind 2 or 3 that are no longer alive count as kills.
     */
-   public void countKill() {
-      if ((this.getLastTarget().kind == 2 || this.getLastTarget().kind == 3) && !this.getLastTarget().isAlive()) {
+   public void onAttached() {
+      if ((this.getParent().pendingStep == 2 || this.getParent().pendingStep == 3) && !this.getParent().isAlive()) {
          this.kills.add(1);
       }
    }
 
-   public boolean canBeHit() {
+   public boolean isSolid() {
       // canBeHit is false while dead, invincible, or in action 7.
-      if (!this.isAlive() | this.invincible | this.getAction() == 7) {
+      if (!this.canStepNow() | this.delayed | this.getAction() == 7) {
          return false;
       }
 
@@ -1605,8 +1606,8 @@ public class BattleUnit extends MobileActor {
    }
 
    private void updateSwitch() {
-      if (this.anim.isFinished()) {
-         this.setAction((byte)1);
+      if (this.view.isFinished()) {
+         this.setDirection((byte)1);
       }
    }
 
@@ -1614,9 +1615,9 @@ public class BattleUnit extends MobileActor {
     * A death is counted once, when the dying animation ends.
     */
    private void updateDying() {
-      if (this.anim.isFinished()) {
+      if (this.view.isFinished()) {
          this.deaths.add(1);
-         this.setAction((byte)27);
+         this.setDirection((byte)27);
          GameController.playMusic("die.mid", 1);
       }
    }
@@ -1629,7 +1630,7 @@ public class BattleUnit extends MobileActor {
       // Supports are tried in order: timed actors (which are enabled and checked for repeat), then
       // movers, then obstacles. Plain ground clears the carrier. With none of these the unit
       // starts falling, keeping its hurt or dying action if knocked down.
-      this.carrier = this.findSupport(LevelData.getInstance().timedActors);
+      this.carrier = this.pickTarget(Game.getInstance().doorList);
       if (this.carrier != null) {
          AbstractTimedActor timed = (AbstractTimedActor)this.carrier;
          timed.enable();
@@ -1638,26 +1639,26 @@ public class BattleUnit extends MobileActor {
          return;
       }
 
-      this.carrier = this.findSupport(LevelData.getInstance().movers);
+      this.carrier = this.pickTarget(Game.getInstance().moverList);
       if (this.carrier != null) {
          this.attachToCarrier();
          return;
       }
 
-      this.carrier = this.findSupport(LevelData.getInstance().obstacles);
+      this.carrier = this.pickTarget(Game.getInstance().enemyList);
       if (this.carrier != null) {
          this.attachToCarrier();
          return;
       }
 
-      if (this.isOnGround()) {
+      if (this.isBlockedAhead()) {
          this.carrier = null;
          return;
       }
 
-      this.finishMove();
+      this.stopMoving();
       if (!this.isKnockedDown()) {
-         this.setAction((byte)12);
+         this.setDirection((byte)12);
       }
    }
 
@@ -1688,6 +1689,13 @@ public class BattleUnit extends MobileActor {
       this.setHeight(height);
    }
 
+   /**
+    * The terrain body is centred on x and stands up from the feet, bodyWidth wide.
+    */
+   private void setHeight(short height) {
+      this.body.setBounds(-(this.monsterDef.bodyWidth >> 1), -height, this.monsterDef.bodyWidth, height);
+   }
+
    public boolean isCrouching() {
       return this.isCrouchAction(this.getAction());
    }
@@ -1711,7 +1719,7 @@ public class BattleUnit extends MobileActor {
     * The same Rect is returned and overwritten on every call.
     */
    public Rect getHitBox() {
-      this.toWorldRect(this.bodyBox, this.bodyLocal);
+      this.copySpan(this.bodyBox, this.bodyLocal);
       return this.bodyBox;
    }
 
@@ -1721,22 +1729,22 @@ public class BattleUnit extends MobileActor {
    }
 
    public Rect getOuterBox() {
-      this.toWorldRect(this.reachBox, this.reachLocal);
+      this.copySpan(this.reachBox, this.reachLocal);
       return this.reachBox;
    }
 
    protected void attachToCarrier() {
-      // Offsets are taken at landing so followCarrier can keep the same relative position as the
+      // Offsets are taken at landing so finish can keep the same relative position as the
       // carrier moves.
-      this.carrierOffsetX = this.getX() - this.carrier.getX();
-      this.carrierOffsetY = this.getY() - this.carrier.getY();
+      this.carrierOffsetX = this.getPosX() - this.carrier.getPosX();
+      this.carrierOffsetY = this.getPosY() - this.carrier.getPosY();
    }
 
-   public void followCarrier() {
+   public void finish() {
       if (this.carrier != null) {
          // Pressed against side 3 or 4, the unit steps 10 px away instead of following. Otherwise
          // it keeps the offset stored when it landed.
-         int side = this.getContactSide();
+         int side = this.pickTurnSide();
          int step = 10;
          int dx;
          if (side == 3) {
@@ -1744,12 +1752,12 @@ public class BattleUnit extends MobileActor {
          } else if (side == 4) {
             dx = -10;
          } else {
-            dx = this.carrier.getX() + this.carrierOffsetX - this.getX();
+            dx = this.carrier.getPosX() + this.carrierOffsetX - this.getPosX();
          }
 
-         int stepX = Math.min(dx, this.limitMoveX(dx));
-         int dy = this.carrier.getY() + this.carrierOffsetY - this.getY();
-         this.moveBy(stepX, Math.min(dy, this.limitMoveY(dy)));
+         int stepX = Math.min(dx, this.stepAhead(dx));
+         int dy = this.carrier.getPosY() + this.carrierOffsetY - this.getPosY();
+         this.moveBoth(stepX, Math.min(dy, this.stepAheadVertical(dy)));
       }
    }
 
@@ -1768,14 +1776,14 @@ public class BattleUnit extends MobileActor {
       this.jumpCount++;
    }
 
-   protected void finishMove() {
-      super.finishMove();
+   protected void stopMoving() {
+      super.stopMoving();
       this.jumpCount++;
    }
 
    private void updateAir() {
       byte action = this.getAction();
-      int speedX = LevelManager.airSpeedX;
+      int speedX = Mover.sideLeft;
       if (!this.isKnockedDown() && this.isHoldingAirDirection()) {
          // Holding the facing direction subtracts the drift of the current jump kind from
          // airSpeedX. For example, 6 with a drift of 2 gives 4.
@@ -1785,17 +1793,17 @@ public class BattleUnit extends MobileActor {
       if (GameEngine.keys.isHeld(keyAttack)) {
          // Holding attack in the air with a weapon other than quanTouKeyHash or diZiKeyHash does
          // an air use; otherwise it tries an air attack.
-         if (this.hasActiveTarget() && this.weapon.def.id != SaveSlot.diZiKeyHash) {
-            this.setAction((byte)31);
+         if (this.hasActiveTarget() && this.moveCallback.config.saveVersion != SaveSlot.diZiKeyHash) {
+            this.setDirection((byte)31);
          } else {
             this.tryAirAttack();
          }
       }
 
-      this.setRangeX(speedX, LevelManager.fallSpeed);
-      this.setLocation();
+      this.setAccelLimit(speedX, Mover.moveSpeed);
+      this.advanceToward();
       if (this.highJump) {
-         this.updateJumpActions((byte)20, (byte)21, (byte)22);
+         this.handleTurn((byte)20, (byte)21, (byte)22);
          if (action == 20 || action == 21) {
             if (this.tryAirLeap()) {
                return;
@@ -1806,21 +1814,21 @@ public class BattleUnit extends MobileActor {
             }
          }
       } else if (this.jumpCount == 2) {
-         this.updateJumpActions((byte)77, (byte)12, (byte)32);
+         this.handleTurn((byte)77, (byte)12, (byte)32);
       } else {
-         this.updateJumpActions((byte)11, (byte)12, (byte)1);
+         this.handleTurn((byte)11, (byte)12, (byte)1);
          // tryDoubleJump goes through tryJump, which sets action 11 and raises jumpCount to 2.
          // Action 77 then replaces 11, and on the next update the jumpCount == 2 branch takes
          // over.
          if ((action == 11 || action == 12) && this.tryDoubleJump()) {
-            this.setAction((byte)77);
+            this.setDirection((byte)77);
          }
       }
    }
 
    private boolean isHoldingAirDirection() {
       boolean holding = false;
-      byte facing = this.getFacing();
+      byte facing = this.getDirection();
       if (facing == 3) {
          if (GameEngine.keys.isPressed(keyJump | keyJumpLeft)) {
             holding = true;
@@ -1847,16 +1855,16 @@ public class BattleUnit extends MobileActor {
     */
    private void airStrike(byte action, int bounce) {
       if (this.checkAttackHit()) {
-         this.setAction(action);
-         this.setRangeX(LevelManager.airSpeedX, LevelManager.fallSpeed);
+         this.setDirection(action);
+         this.setAccelLimit(Mover.sideLeft, Mover.moveSpeed);
          this.moveAgainstDir(bounce, Curve.value(this.getFrameCounter()));
-      } else if (this.anim.isFinished()) {
+      } else if (this.view.isFinished()) {
          switch (this.getMode()) {
             case 1:
-               this.setAction((byte)33);
+               this.setDirection((byte)33);
                break;
             case 2:
-               this.anim.holdLastFrame();
+               this.view.holdLastFrame();
                break;
             default:
                break;
@@ -1865,17 +1873,17 @@ public class BattleUnit extends MobileActor {
    }
 
    private void updateAirUse() {
-      if (this.anim.getAnimId() == this.monsterDef.airUseFrame) {
-         this.throwItem(this.monsterDef.airUseX, this.monsterDef.airUseY, (byte)4);
+      if (this.view.getAnimId() == this.monsterDef.airUseFrame) {
+         this.notifyMove(this.monsterDef.airUseX, this.monsterDef.airUseY, (byte)4);
       }
 
-      if (this.anim.isFinished()) {
-         this.setAction((byte)2);
+      if (this.view.isFinished()) {
+         this.setDirection((byte)2);
       }
    }
 
    public void clearActions() {
-      this.health.fill();
+      this.moveTimer.fill();
    }
 
    public void fillTimeline() {
@@ -1918,13 +1926,13 @@ public class BattleUnit extends MobileActor {
    /**
     * The score and the running total rise together. The popup appears above the top of the bounds.
     */
-   public void addScore(int amount) {
+   public void addMoney(int amount) {
       this.totalScore += amount;
       this.score.add(amount);
-      ScorePopup.show(amount, this.getX(), this.getBounds().top);
+      FloatText.show(amount, this.getPosX(), this.getCurrentSpan().top);
    }
 
-   public void setTimerPos(int amount) {
+   public void pay(int amount) {
       this.score.subtract(amount);
    }
 
@@ -1945,7 +1953,7 @@ public class BattleUnit extends MobileActor {
       this.combo = combo;
    }
 
-   public void startScript(ActionNode node) {
+   public void onStepStart(ActionNode node) {
       switch (node.type) {
          case 100:
          case 109:
@@ -1990,11 +1998,11 @@ public class BattleUnit extends MobileActor {
    }
 
    /**
-    * finishScript is called with the result every update, done or not.
+    * stopViewIfIdle is called with the result every update, done or not.
     */
-   public boolean runScript(ActionNode node) {
-      this.clearTargetState();
-      this.setStepFlag(false);
+   public boolean checkStep(ActionNode node) {
+      this.advanceFrame();
+      this.setResetPending(false);
       boolean done = false;
       switch (node.type) {
          case 101:
@@ -2037,14 +2045,14 @@ public class BattleUnit extends MobileActor {
             break;
       }
 
-      this.finishScript(done);
+      this.stopViewIfIdle(done);
       return done;
    }
 
    /**
     * The node layout for type 109 is x, y, speed. startScript sends 109 to checkWalkStep.
     */
-   public ActionNode createStepNode(int targetX, int targetY, int speed) {
+   public ActionNode newAction(int targetX, int targetY, int speed) {
       ActionNode node = new ActionNode();
       node.type = 109;
       node.args = new int[3];
@@ -2056,12 +2064,12 @@ public class BattleUnit extends MobileActor {
 
    protected void checkWalkStep(ActionNode node) {
       if (this.getMode() == 1) {
-         int x = this.getX();
-         int y = this.getY();
+         int x = this.getPosX();
+         int y = this.getPosY();
          // A target at or to the right of x gets facing 4.
          int facing = x <= node.args[0] ? 4 : 3;
          this.setPosXY(x, y);
-         this.setStepAction((byte)2, (byte)facing);
+         this.setActionDirection((byte)2, (byte)facing);
       }
    }
 
@@ -2073,7 +2081,7 @@ public class BattleUnit extends MobileActor {
             int targetY = node.args[1];
             done = this.checkReached(targetX, targetY, node.args[2]);
             if (done) {
-               this.setAction((byte)1);
+               this.setDirection((byte)1);
                this.setPosXY(targetX, targetY);
             }
 
@@ -2095,19 +2103,19 @@ public class BattleUnit extends MobileActor {
    }
 
    private void finishStep() {
-      if (this.isAlive()) {
+      if (this.canStepNow()) {
          this.applyMovement(true);
-         this.updateBounds();
+         this.recalcBlocked();
       }
    }
 
    private void updateScriptAir() {
-      this.setRangeX(LevelManager.airSpeedX, LevelManager.fallSpeed);
-      this.setLocation();
+      this.setAccelLimit(Mover.sideLeft, Mover.moveSpeed);
+      this.advanceToward();
       if (this.highJump) {
-         this.updateJumpActions((byte)20, (byte)21, (byte)22);
+         this.handleTurn((byte)20, (byte)21, (byte)22);
       } else {
-         this.updateJumpActions((byte)11, (byte)12, (byte)1);
+         this.handleTurn((byte)11, (byte)12, (byte)1);
       }
    }
 
@@ -2117,9 +2125,9 @@ public class BattleUnit extends MobileActor {
     */
    private boolean checkReached(int targetX, int targetY, int speed) {
       boolean reached = false;
-      byte facing = this.getFacing();
-      this.moveX(LevelManager.signed(speed, facing), 1);
-      int x = this.getX();
+      byte facing = this.getDirection();
+      this.tryTurn(Mover.scaleByDir(speed, facing), 1);
+      int x = this.getPosX();
       if (facing == 4) {
          if (x >= targetX) {
             reached = true;
@@ -2134,7 +2142,7 @@ public class BattleUnit extends MobileActor {
    /**
     * The node layout for type 105 is target y, speed, direction.
     */
-   public ActionNode makeMoveCheck(int targetY, int speed, byte direction) {
+   public ActionNode addTile(int targetY, int speed, byte direction) {
       ActionNode node = new ActionNode(105);
       node.args = new int[3];
       node.args[0] = targetY;
@@ -2144,36 +2152,36 @@ public class BattleUnit extends MobileActor {
    }
 
    private void startClimb(ActionNode node) {
-      this.setAction((byte)66);
+      this.setDirection((byte)66);
    }
 
    private boolean runClimb(ActionNode node) {
       int targetY = node.args[0];
       int speed = node.args[1];
       byte direction = (byte)node.args[2];
-      int startY = this.getY();
+      int startY = this.getPosY();
       if (startY > targetY && direction == 1) {
          this.dashBack(speed);
       } else if (startY < targetY && direction == 2) {
-         this.anim.pushBack();
-         this.anim.pushBack();
+         this.view.pushBack();
+         this.view.pushBack();
          this.dashForward(speed);
       }
 
       this.checkLinkPair();
       // Once the ladder is gone (routeId cleared by checkLinkPair) the node finishes. Otherwise it
       // is done when y reaches or passes targetY in the direction of travel.
-      if ((InventoryActor)LevelData.getInstance().findActor(36, this.routeId) != null) {
+      if ((InventoryActor)Game.getInstance().findActorByType(36, this.routeId) != null) {
          if (startY > targetY) {
-            int y = this.getY();
+            int y = this.getPosY();
             if (y <= targetY) {
-               this.setY(y);
+               this.setPosY(y);
                return true;
             }
          } else if (startY < targetY) {
-            int y = this.getY();
+            int y = this.getPosY();
             if (y >= targetY) {
-               this.setY(y);
+               this.setPosY(y);
                return true;
             }
          }
@@ -2191,7 +2199,7 @@ public class BattleUnit extends MobileActor {
       byte facing = (byte)node.args[0];
       int speed = node.args[2];
       int height = node.args[3];
-      this.setStepAction((byte)11, facing);
+      this.setActionDirection((byte)11, facing);
       this.moveAlongDir(speed, height);
    }
 
@@ -2209,8 +2217,8 @@ public class BattleUnit extends MobileActor {
             this.updateScriptAir();
             // A landing y above 0 forces the landing at that height; 0 or less uses the normal
             // ground check. The node is done after args[1] updates or on landing.
-            if (landY > 0 && this.getY() >= landY) {
-               this.setY(landY);
+            if (landY > 0 && this.getPosY() >= landY) {
+               this.setPosY(landY);
                this.setMode((byte)1);
             }
 
@@ -2232,9 +2240,9 @@ public class BattleUnit extends MobileActor {
 
    private void startScriptDash(ActionNode node) {
       if (this.getMode() == 1) {
-         int x = this.getX();
-         int y = this.getY();
-         this.setStepAction((byte)14, x <= node.args[0] ? (byte)4 : (byte)3);
+         int x = this.getPosX();
+         int y = this.getPosY();
+         this.setActionDirection((byte)14, x <= node.args[0] ? (byte)4 : (byte)3);
          this.setPosXY(x, y);
       }
    }
@@ -2248,15 +2256,15 @@ public class BattleUnit extends MobileActor {
             byte action = this.getAction();
             if (action == 14) {
                done = this.checkReached(targetX, targetY, this.monsterDef.dashSpeed);
-               if (this.anim.isFinished()) {
-                  this.setAction((byte)15);
+               if (this.view.isFinished()) {
+                  this.setDirection((byte)15);
                }
             } else if (action == 15) {
                done = this.checkReached(targetX, targetY, this.monsterDef.runSpeed);
             }
 
             if (done) {
-               this.setAction((byte)1);
+               this.setDirection((byte)1);
                this.setPosXY(targetX, targetY);
             }
 
@@ -2278,18 +2286,18 @@ public class BattleUnit extends MobileActor {
    }
 
    private void startScriptRoll(ActionNode node) {
-      this.setAction((byte)18);
-      this.setMomentum(this.monsterDef.rollSpeed, LevelManager.friction);
+      this.setDirection((byte)18);
+      this.slideBy(this.monsterDef.rollSpeed, Mover.dirSide);
    }
 
    private boolean runScriptRoll(ActionNode node) {
       boolean done = false;
       switch (this.getMode()) {
          case 1: {
-            this.applyMomentum();
+            this.decelerate();
             this.checkAttackHit();
-            if (this.anim.isFinished()) {
-               this.setAction((byte)1);
+            if (this.view.isFinished()) {
+               this.setDirection((byte)1);
                done = true;
             }
 
@@ -2308,7 +2316,7 @@ public class BattleUnit extends MobileActor {
    }
 
    private void startScriptAction(ActionNode node) {
-      this.setAction((byte)node.args[0]);
+      this.setDirection((byte)node.args[0]);
    }
 
    private boolean runScriptAction(ActionNode node) {
@@ -2316,8 +2324,8 @@ public class BattleUnit extends MobileActor {
       switch (this.getMode()) {
          case 1: {
             this.checkAttackHit();
-            if (this.anim.isFinished()) {
-               this.setAction((byte)1);
+            if (this.view.isFinished()) {
+               this.setDirection((byte)1);
                done = true;
             }
 
@@ -2339,7 +2347,7 @@ public class BattleUnit extends MobileActor {
    }
 
    private void startScriptAirAttack(ActionNode node) {
-      this.setAction((byte)13);
+      this.setDirection((byte)13);
    }
 
    private boolean runScriptAirAttack(ActionNode node) {
@@ -2359,8 +2367,8 @@ public class BattleUnit extends MobileActor {
             break;
          case 2:
             this.updateScriptAir();
-            if (landY > 0 && this.getY() >= landY) {
-               this.setY(landY);
+            if (landY > 0 && this.getPosY() >= landY) {
+               this.setPosY(landY);
                this.setMode((byte)1);
             }
 
@@ -2385,8 +2393,8 @@ public class BattleUnit extends MobileActor {
    private boolean runScriptBlast(ActionNode node) {
       boolean done = false;
       this.releaseBlast();
-      if (this.anim.isFinished()) {
-         this.setAction((byte)1);
+      if (this.view.isFinished()) {
+         this.setDirection((byte)1);
          done = true;
       }
 
@@ -2414,12 +2422,12 @@ public class BattleUnit extends MobileActor {
    }
 
    private void startScriptIdle(ActionNode node) {
-      this.setAction((byte)35);
+      this.setDirection((byte)35);
    }
 
    private boolean runScriptIdle(ActionNode node) {
       boolean done = false;
-      if (this.anim.isFinished()) {
+      if (this.view.isFinished()) {
          done = true;
       }
 
@@ -2427,12 +2435,12 @@ public class BattleUnit extends MobileActor {
    }
 
    private void startScriptRecover(ActionNode node) {
-      this.setAction((byte)33);
+      this.setDirection((byte)33);
    }
 
    private boolean runScriptRecover(ActionNode node) {
       boolean done = false;
-      if (this.anim.isFinished()) {
+      if (this.view.isFinished()) {
          done = true;
       }
 
@@ -2440,12 +2448,12 @@ public class BattleUnit extends MobileActor {
    }
 
    private void startScriptReset(ActionNode node) {
-      this.setAction((byte)1);
+      this.setDirection((byte)1);
    }
 
    private boolean runScriptReset(ActionNode node) {
       boolean done = false;
-      if (this.anim.isFinished()) {
+      if (this.view.isFinished()) {
          done = true;
       }
 
@@ -2468,12 +2476,12 @@ public class BattleUnit extends MobileActor {
    }
 
    private void applyDamageBuff(Buff buff) {
-      int damage = this.weapon.getDamage() * buff.getDamageFactor();
-      this.weapon.setDamage(damage);
+      int damage = this.moveCallback.getDamage() * buff.getDamageFactor();
+      this.moveCallback.setDamage(damage);
    }
 
    private void applyAmmoBuff(Buff buff) {
-      this.weapon.setAmmo(buff.getAmmoFor(this.weapon.def.id));
+      this.moveCallback.setAmmo(buff.getAmmoFor(this.moveCallback.config.saveVersion));
    }
 
    /**
@@ -2484,12 +2492,12 @@ public class BattleUnit extends MobileActor {
       switch (this.skillMode) {
          case 1:
             if (this.hasActiveTarget()) {
-               this.weapon.resetDamage();
+               this.moveCallback.resetRange();
             }
             break;
          case 2:
             if (this.hasActiveTarget()) {
-               this.weapon.resetAmmo();
+               this.moveCallback.resetCooldown();
             }
             break;
          default:
@@ -2510,7 +2518,7 @@ public class BattleUnit extends MobileActor {
       SaveSlot def;
       if (id == SaveSlot.quanTouKeyHash) {
          def = new SaveSlot();
-         def.id = id;
+         def.saveVersion = id;
       } else {
          def = GameData.getInstance().findAnim(id);
       }
@@ -2528,7 +2536,7 @@ public class BattleUnit extends MobileActor {
     * factor 2 gives 24), and in mode 2 the ammo is set from the buff.
     */
    public void setWeapon(Weapon next) {
-      super.setWeapon(next);
+      super.setPathListener(next);
       switch (this.skillMode) {
          case 1:
             this.applyDamageBuff(this.skillBuff);
@@ -2545,12 +2553,12 @@ public class BattleUnit extends MobileActor {
       this.links.removeAllElements();
       this.currentLink = -1;
       this.lastLink = -1;
-      Hud.getInstance().refresh();
+      BattleHud.getInstance().layoutHud();
    }
 
-   public boolean hasLink(int id) {
+   public boolean hasItem(int id) {
       for (int i = 0; i < this.links.size(); i++) {
-         if (((Weapon)this.links.elementAt(i)).def.id == id) {
+         if (((Weapon)this.links.elementAt(i)).config.saveVersion == id) {
             return true;
          }
       }
@@ -2560,7 +2568,7 @@ public class BattleUnit extends MobileActor {
 
    public boolean hasActiveTarget() {
       // True when a weapon other than quanTouKeyHash is selected.
-      if (this.weapon != null && this.weapon.def.id != SaveSlot.quanTouKeyHash) {
+      if (this.moveCallback != null && this.moveCallback.config.saveVersion != SaveSlot.quanTouKeyHash) {
          return true;
       }
 
@@ -2576,7 +2584,7 @@ public class BattleUnit extends MobileActor {
       int count = this.links.size();
 
       for (int i = 0; i < count; i++) {
-         if (((Weapon)this.links.elementAt(i)).def.id == link.def.id) {
+         if (((Weapon)this.links.elementAt(i)).config.saveVersion == link.config.saveVersion) {
             found = 1;
          }
       }
@@ -2587,17 +2595,17 @@ public class BattleUnit extends MobileActor {
          index = this.links.size() - 1;
       }
 
-      Hud.getInstance().refresh();
+      BattleHud.getInstance().layoutHud();
       return index;
    }
 
-   public void nextLink() {
+   public void cycleLinkNext() {
       if (this.canSwitchLink()) {
          this.selectLink(this.nextIndex(this.currentLink), true, true);
       }
    }
 
-   public void previousLink() {
+   public void cycleLinkPrev() {
       if (this.canSwitchLink()) {
          this.selectLink(this.previousIndex(this.currentLink), true, true);
       }
@@ -2629,7 +2637,7 @@ public class BattleUnit extends MobileActor {
    }
 
    public int linkIdAt(int index) {
-      return this.getLink(index).def.id;
+      return this.getLink(index).config.saveVersion;
    }
 
    public int indexOfLink(int id) {
@@ -2676,16 +2684,16 @@ public class BattleUnit extends MobileActor {
 
       if (announce) {
          byte kind = ActorSprite.keyToKind(this.currentLinkId());
-         EffectManager.getInstance().spawnOn(kind, this.getFacing(), this);
+         EffectManager.getInstance().spawnOn(kind, this.getDirection(), this);
          GameController.playSound("huandaoju.wav", 1);
       }
    }
 
    private void notifyLinkChange() {
-      if (Hud.getInstance().getMode() != 2) {
-         Hud.getInstance().setMode((byte)1);
+      if (BattleHud.getInstance().getPhase() != 2) {
+         BattleHud.getInstance().setPhase((byte)1);
       } else {
-         Hud.getInstance().flashTimer = 15;
+         BattleHud.getInstance().phaseTimer = 15;
       }
    }
 
@@ -2732,11 +2740,11 @@ public class BattleUnit extends MobileActor {
       return this.queuedId != 0;
    }
 
-   public boolean hasQueuedId(int id) {
+   public boolean hasBlessing(int id) {
       return this.queuedId == id;
    }
 
-   public void setQueued(int id) {
+   public void addBlessing(int id) {
       this.setQueuedId(id);
    }
 
@@ -2749,7 +2757,7 @@ public class BattleUnit extends MobileActor {
     */
    public void applyQueuedMove() {
       int amount = EntityManager.getInstance().findInfo(this.queuedId).getValue();
-      this.health.add(amount);
+      this.moveTimer.add(amount);
       this.queuedId = 0;
    }
 
@@ -2757,10 +2765,10 @@ public class BattleUnit extends MobileActor {
    }
 
    private void playStrikeEffect(byte type) {
-      Rect bounds = this.getBounds();
-      int x = this.getX();
-      int y = this.getY();
-      byte facing = this.getFacing();
+      Rect bounds = this.getCurrentSpan();
+      int x = this.getPosX();
+      int y = this.getPosY();
+      byte facing = this.getDirection();
       int spawnX = x;
       int spawnY = y;
       byte spawnFacing = facing;
@@ -2771,7 +2779,7 @@ public class BattleUnit extends MobileActor {
             // above the feet.
             int effectX = facing == 3 ? x - 20 : x + 20;
             int effectY = y - bounds.height / 2;
-            EffectManager.getInstance().spawn(type, facing, effectX, effectY);
+            EffectManager.getInstance().addSprite(type, facing, effectX, effectY);
             break;
          }
          default:
@@ -2803,17 +2811,17 @@ public class BattleUnit extends MobileActor {
    /**
     * The displays are refreshed after their images are bound so they draw with them.
     */
-   public void bindDisplays() {
-      this.healthDisplay.setRings(Hud.healthImage);
-      this.powerDisplay.setRings(Hud.powerImage);
+   public void onStageStart() {
+      this.healthDisplay.setRings(BattleHud.headPieces);
+      this.powerDisplay.setRings(BattleHud.tailPieces);
       SplitLayout formDisplay = this.formDisplay;
-      Hud.getInstance();
-      formDisplay.setRings(Hud.formImage);
-      this.score.setDisplay(Hud.getInstance().scoreImage);
+      BattleHud.getInstance();
+      formDisplay.setRings(BattleHud.headModeSprites);
+      this.score.setDisplay(BattleHud.getInstance().scoreBar);
       SplitLayout transformDisplay = this.transformDisplay;
-      Hud.getInstance();
-      transformDisplay.setRings(Hud.transformImage);
-      this.health.refresh();
+      BattleHud.getInstance();
+      transformDisplay.setRings(BattleHud.mustKillSprites);
+      this.moveTimer.refresh();
       this.power.refresh();
       this.score.refresh();
       this.formGauge.refresh();
@@ -2825,33 +2833,33 @@ public class BattleUnit extends MobileActor {
       // Door -1 uses the door id read in load. Type 6 puts the unit on the ladder named by
       // targetId, with y converted from tiles. Every type applies the door's event.
       int id = door == -1 ? this.doorId : door;
-      DoorData data = LevelData.getInstance().getDoor(id);
-      switch (data.type) {
+      DoorData data = Game.getInstance().findDoorDataById(id);
+      switch (data.animType) {
          case 1:
-            this.setPosition(data.x, data.y);
-            this.setStepAction((byte)35, data.facing);
+            this.setPosXY(data.endX, data.startY);
+            this.setActionDirection((byte)35, data.flags);
             this.setMode((byte)1);
             break;
          case 6: {
-            InventoryActor ladder = (InventoryActor)LevelData.getInstance().findActor(36, data.targetId);
+            InventoryActor ladder = (InventoryActor)Game.getInstance().findActorByType(36, data.extra);
             if (ladder != null) {
-               this.setY(LevelManager.tileToPixel(data.y));
+               this.setPosY(Mover.toScreenY(data.startY));
                this.applyInventoryItem(ladder, (byte)66);
             }
             break;
          }
          default:
-            this.setPosition(data.x, data.y);
-            this.setStepAction((byte)35, data.facing);
+            this.setPosXY(data.endX, data.startY);
+            this.setActionDirection((byte)35, data.flags);
             this.setMode((byte)1);
             break;
       }
 
-      LevelData.getInstance().applyEvent(data.event);
+      Game.getInstance().hasFlag(data.startX);
    }
 
    private boolean tryClimbUp() {
-      Vector ladders = LevelData.getInstance().ladders;
+      Vector ladders = Game.getInstance().inventoryList;
       int count = ladders.size();
 
       for (int i = 0; i < count; i++) {
@@ -2866,7 +2874,7 @@ public class BattleUnit extends MobileActor {
    }
 
    private boolean tryGrabLadderDown() {
-      Vector ladders = LevelData.getInstance().ladders;
+      Vector ladders = Game.getInstance().inventoryList;
       int count = ladders.size();
 
       for (int i = 0; i < count; i++) {
@@ -2892,10 +2900,10 @@ public class BattleUnit extends MobileActor {
       }
 
       if (GameEngine.keys.isPressed(keyUp)) {
-         this.setAction((byte)62);
+         this.setDirection((byte)62);
          this.dashBack(climbSpeed);
       } else if (GameEngine.keys.isPressed(keyDown)) {
-         this.setAction((byte)63);
+         this.setDirection((byte)63);
          this.dashForward(climbSpeed);
       } else if (GameEngine.keys.isHeld(jumpLeft)) {
          this.setMoveState((byte)3);
@@ -2921,30 +2929,30 @@ public class BattleUnit extends MobileActor {
       } else if (GameEngine.keys.isHeld(jumpRight)) {
          this.setMoveState((byte)4);
       } else {
-         this.setAction((byte)61);
+         this.setDirection((byte)61);
       }
    }
 
    private void dashBack(int speed) {
-      this.addTimelineOffset(-speed, 1);
+      this.tryPivot(-speed, 1);
    }
 
    private void dashForward(int speed) {
       // routeId must name a ladder actor (type 36) present in the level, since the result is used
       // without a check.
-      if (((InventoryActor)LevelData.getInstance().findActor(36, this.routeId)).isBlocked(this)) {
-         this.addTimelineOffset(speed, 3);
+      if (((InventoryActor)Game.getInstance().findActorByType(36, this.routeId)).isBlocked(this)) {
+         this.tryPivot(speed, 3);
       } else {
-         this.addTimelineOffset(speed, 1);
-         if (this.isOnGround()) {
+         this.tryPivot(speed, 1);
+         if (this.isBlockedAhead()) {
             this.stepOffLadder();
          }
       }
    }
 
    private void updateLadderEnter() {
-      if (this.anim.isFinished()) {
-         this.setAction((byte)66);
+      if (this.view.isFinished()) {
+         this.setDirection((byte)66);
       }
    }
 
@@ -2952,13 +2960,13 @@ public class BattleUnit extends MobileActor {
     * On the ladder top, action 66 applies a -2 offset in mode 3 and then settles into 61.
     */
    private void updateLadderTop() {
-      this.addTimelineOffset(-2, 3);
-      this.setAction((byte)61);
+      this.tryPivot(-2, 3);
+      this.setDirection((byte)61);
    }
 
    private void updateLadderExit() {
-      if (this.anim.getFrame() == 1) {
-         this.setAction((byte)1);
+      if (this.view.getFrame() == 1) {
+         this.setDirection((byte)1);
       }
    }
 
@@ -2989,8 +2997,8 @@ public class BattleUnit extends MobileActor {
 
    // leaves the ladder when knocked down or no longer touching it
    private void checkLinkPair() {
-      Actor ladder = LevelData.getInstance().findActor(36, this.routeId);
-      if (ladder != null && (this.isKnockedDown() || !this.isTouching(ladder))) {
+      Actor ladder = Game.getInstance().findActorByType(36, this.routeId);
+      if (ladder != null && (this.isKnockedDown() || !this.overlapsWith(ladder))) {
          this.leaveLadder();
       }
    }
@@ -2998,15 +3006,15 @@ public class BattleUnit extends MobileActor {
    private void applyInventoryItem(InventoryActor ladder, byte action) {
       ladder.applyInventory(this);
       this.setMode((byte)6);
-      this.setAction(action);
+      this.setDirection(action);
       this.setRouteId(ladder.getRouteId());
    }
 
    private void leaveLadder() {
       this.moveLocked = true;
       this.clearTargetState_b();
-      this.setAction((byte)12);
-      this.finishMove();
+      this.setDirection((byte)12);
+      this.stopMoving();
    }
 
    /**
@@ -3014,7 +3022,7 @@ public class BattleUnit extends MobileActor {
     */
    private void setMoveState(byte facing) {
       this.clearTargetState_b();
-      this.setStepAction((byte)12, facing);
+      this.setActionDirection((byte)12, facing);
       this.moveAlongDir(this.monsterDef.jumpSpeed, this.monsterDef.jumpHeight);
       this.moveLocked = true;
    }
@@ -3022,7 +3030,7 @@ public class BattleUnit extends MobileActor {
    private void stepOffLadder() {
       this.clearTargetState_b();
       this.setMode((byte)1);
-      this.setAction((byte)67);
+      this.setDirection((byte)67);
    }
 
    protected void setRouteId(short routeId) {
@@ -3078,7 +3086,7 @@ public class BattleUnit extends MobileActor {
     */
    private void startDialog() {
       this.resetAttackTimer();
-      this.setAction((byte)80);
+      this.setDirection((byte)80);
       this.showFinalEffect();
       GameController.pauseMusic();
       GameController.playSound("dizi.mid", 1);
@@ -3093,7 +3101,7 @@ public class BattleUnit extends MobileActor {
          this.selectLink(this.indexOfLink(SaveSlot.quanTouKeyHash), true, true);
       }
 
-      EffectManager.getInstance().removeAll(37);
+      EffectManager.getInstance().removeByType(37);
       if (GameController.hasVolumeOverride()) {
          GameController.setMusicVolume(-1);
       }
@@ -3114,21 +3122,21 @@ public class BattleUnit extends MobileActor {
       int done = 0;
       this.endingTimer--;
       if (this.endingTimer <= 0) {
-         if (!this.health.isFull()) {
-            this.health.add(1);
+         if (!this.moveTimer.isFull()) {
+            this.moveTimer.add(1);
             if (!this.isPoweredUp()) {
                this.addTimelineSteps(2);
             }
          }
 
          done = 1;
-      } else if (GameEngine.keys.anyKeyPressed()) {
+      } else if (GameEngine.keys.anyPressed()) {
          done = 1;
       }
 
       if (done != 0) {
          this.cleanupStage(false);
-         this.setAction((byte)1);
+         this.setDirection((byte)1);
       }
    }
 
@@ -3139,8 +3147,8 @@ public class BattleUnit extends MobileActor {
     */
    private void updateCharge() {
       if (this.chargeCounter == this.monsterDef.chargeTime - 3) {
-         this.anim.setState(chargeAnim);
-         this.setFacing(this.getFacing());
+         this.view.setState(chargeAnim);
+         this.setTurnModeAlt(this.getDirection());
       }
 
       this.chargeCounter--;
@@ -3154,7 +3162,7 @@ public class BattleUnit extends MobileActor {
    }
 
    private void collectItems() {
-      SkillConfig skill = this.weapon.getSkill();
+      SkillConfig skill = this.moveCallback.getSkill();
       int effectId = 0;
       // A skill id with no match here leaves effectId at 0.
       if (skill.configId == SkillConfig.yuQiang2Hash) {
@@ -3198,14 +3206,14 @@ public class BattleUnit extends MobileActor {
                type = 33;
             }
 
-            int x = this.getDrawX();
-            int y = this.getDrawY();
-            byte facing = this.getFacing();
-            EffectManager.getInstance().spawn((byte)type, facing, x, y);
+            int x = this.getBodyX();
+            int y = this.getBodyY();
+            byte facing = this.getDirection();
+            EffectManager.getInstance().addSprite((byte)type, facing, x, y);
             break;
          }
          case 80: {
-            byte facing = this.getFacing();
+            byte facing = this.getDirection();
             // A lifetime of -1 keeps effect 37 alive until cleanupStage removes every effect of
             // that type.
             EffectManager.getInstance().spawnOn((byte)37, facing, this).setLifetime(-1);
@@ -3219,7 +3227,7 @@ public class BattleUnit extends MobileActor {
    /**
     * True at 6 or more power while in form 1.
     */
-   public boolean hasCounterCount() {
+   public boolean hasEnoughSteps() {
       if (this.power.getValue() >= 6 && !this.isPoweredUp()) {
          return true;
       }
@@ -3235,8 +3243,8 @@ public class BattleUnit extends MobileActor {
       return false;
    }
 
-   public void switchToNormal() {
-      if (!this.isAlive()) {
+   public void leaveHardMode() {
+      if (!this.canStepNow()) {
          return;
       }
 
@@ -3247,8 +3255,8 @@ public class BattleUnit extends MobileActor {
       this.changeForm((byte)1);
    }
 
-   public void switchToPowered() {
-      if (!this.isAlive()) {
+   public void enterHardMode() {
+      if (!this.canStepNow()) {
          return;
       }
 
@@ -3265,10 +3273,10 @@ public class BattleUnit extends MobileActor {
    }
 
    private void changeForm(byte newForm) {
-      int x = this.getX();
-      int y = this.getY();
+      int x = this.getPosX();
+      int y = this.getPosY();
       byte action = this.getAction();
-      byte facing = this.getFacing();
+      byte facing = this.getDirection();
       // Ladder states (61 to 63) restart as 66 in the new form, and combo steps 6, 41 and 42
       // restart as idle. Position and facing are captured first, because setForm with reload
       // rebuilds the sprites.
@@ -3281,17 +3289,17 @@ public class BattleUnit extends MobileActor {
       }
 
       this.setForm(newForm, true);
-      this.resetAction(action, facing);
-      this.moveTo(x, y);
+      this.changeState(action, facing);
+      this.applyPos(x, y);
       this.updateLinkKinds(this.form);
-      Hud.getInstance().refresh();
-      this.startInvincibility(this.monsterDef.transformInvincibility);
+      BattleHud.getInstance().layoutHud();
+      this.startDelay(this.monsterDef.transformInvincibility);
    }
 
    public void setForm(byte form, boolean reload) {
       // forms is indexed from 0 while form numbers start at 1, so form 1 uses forms[0]. Only form
       // 1 selects the easy table; any other value selects the hard one.
-      this.monsterDef = GameData.getInstance().forms[form - 1];
+      this.monsterDef = GameData.getInstance().items[form - 1];
       this.form = form;
       if (form == 1) {
          this.formGauge.setValue(0);
@@ -3305,7 +3313,7 @@ public class BattleUnit extends MobileActor {
          GameData.getInstance().release(true, false);
          GameData.getInstance().loadPlayerImages(form);
          GameData.getInstance().initPlayerView();
-         PlayerSprites.load(this.form);
+         SpriteCache.load(this.form);
       }
    }
 
@@ -3434,7 +3442,7 @@ public class BattleUnit extends MobileActor {
     * currentWeapon must be one of the listed weapons for init's indexOfLink to find it.
     */
    public static GameState createDefaultState() {
-      FormData def = GameData.getInstance().forms[0];
+      MonsterDef def = GameData.getInstance().items[0];
       GameState state = new GameState();
       state.stage = 1;
       state.level = 1;
@@ -3461,8 +3469,8 @@ public class BattleUnit extends MobileActor {
       GameState state = new GameState();
       state.stage = controller.stage;
       state.level = controller.level;
-      state.maxHealth = this.health.getMax();
-      state.health = this.health.getValue();
+      state.maxHealth = this.moveTimer.getMax();
+      state.health = this.moveTimer.getValue();
       state.power = this.power.getValue();
       state.score = this.score.getValue();
       state.form = this.form;

@@ -3,7 +3,7 @@ package game.actor2;
 import app.core.Rect;
 import game.GameController;
 import game.GameData;
-import game.LevelData;
+import game.Game;
 import game.ScriptRunner;
 import game.anim.ActionList;
 import game.anim.ActionNode;
@@ -415,10 +415,10 @@ public abstract class BossBase extends MobileActor {
         GameData.getInstance().stage.stopAll();
         Pickup b = spawnPickup(effectId, 2, true, false);
         if (b != null) {
-            b.setValue(1234);
+            b.setSpeed(1234);
             b.setTimer(3);
         }
-        LevelData.getInstance().hasFlag(soundId);
+        Game.getInstance().hasFlag(soundId);
         GameController.getInstance().applyPending();
     }
 
@@ -605,7 +605,7 @@ public abstract class BossBase extends MobileActor {
         if (damage <= 0 && !criticalHit) return;
         if (damage > 0) {
             attackStarted = true;
-            moveTimer.add(damage);
+            moveTimer.subtract(damage);
             GameController.getInstance().updateBossUi();
         }
         // If the boss can be interrupted, the move node goes into slot 0; otherwise only the
@@ -629,7 +629,7 @@ public abstract class BossBase extends MobileActor {
      */
     public void tryHit(MobileActor stage, int range, int actId, int hitX, int hitY) {
         if (!stage.isSolid()) return;
-        Rect bb = stage.getBounds();
+        Rect bb = stage.getCurrentSpan();
         Rect hit = getHitBox(range);
         if (hit.intersects(bb)) {
             applyHit(stage, hitX, hitY);

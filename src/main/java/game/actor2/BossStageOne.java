@@ -6,9 +6,9 @@ import app.core.SpriteData;
 import game.EffectManager;
 import game.GameController;
 import game.GameData;
-import game.LevelData;
+import game.Game;
 import game.anim.ActionNode;
-import game.data.SkillDef;
+import game.data.ItemList;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -29,7 +29,7 @@ public class BossStageOne extends BossBase {
         this.startState = 3;
     }
 
-    public SkillDef config;
+    public ItemList config;
     private Image bossImage;
     private SpriteData[] sprites;
 
@@ -80,7 +80,7 @@ public class BossStageOne extends BossBase {
         speed = in.readShort();
 
         short skillId = in.readShort();
-        SkillDef skill = GameData.getInstance().findSkill(skillId);
+        ItemList skill = GameData.getInstance().findSkill(skillId);
         config = skill;
 
         // 读取boss位置
@@ -209,12 +209,12 @@ public class BossStageOne extends BossBase {
      * tick that the config.prevLevel frame is showing.
      */
     public boolean checkIdle(ActionNode node) {
-        LevelManager stage = GameData.getInstance().stage;
+        Mover stage = GameData.getInstance().stage;
 
         if (view.getSpriteId() == config.prevLevel) {
             EffectManager.getInstance().addSprite((byte) 29, getDirection(), getPosX() - 194, getPosY());
             GameController.getInstance().playTimedEffect(1, false);
-            LevelManager.tryMoveAlong(stage, view.getBox(0), config.flagA);
+            Mover.tryMoveAlong(stage, view.getBox(0), config.flagA);
         }
 
         // On the first finish while charging, the action-20 pose plays once, guarded by attacked.
@@ -227,7 +227,7 @@ public class BossStageOne extends BossBase {
             } else if (healthLevel == 1) {
                 if (stage.getState() == 1) {
                     GameData.getInstance().stage.stopAll();
-                    LevelData.getInstance().hasFlag(2);
+                    Game.getInstance().hasFlag(2);
                 }
             } else
                 return true;

@@ -228,7 +228,7 @@ public class BossStageTwo extends BossBase {
                     getPosX() - 194, getPosY());
 
             GameController.getInstance().playTimedEffect(1, false);
-            LevelManager.tryMoveAlong(GameData.getInstance().stage, view.getBox(0), config.durationB);
+            Mover.tryMoveAlong(GameData.getInstance().stage, view.getBox(0), config.durationB);
         }
 
         if (view.isFinished()) {

@@ -174,7 +174,7 @@ public class BulletEmitter {
         this.repeats = repeats;
         this.interval = interval;
         this.spriteKind = spriteKind;
-        this.originY = GameController.getInstance().mapView.getViewport().getTop();
+        this.originY = GameController.getInstance().mapView.getViewport().getOffsetY();
         if (spriteKind == 4) {
             this.originX = originX;
             this.area = new Rect(originX - Config.cellSize * 2, this.originY, Config.cellSize << 1, areaHeight);

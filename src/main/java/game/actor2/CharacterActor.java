@@ -1,7 +1,7 @@
 package game.actor2;
 
 import game.EffectManager;
-import game.GameContext;
+import game.GameController;
 import game.GameData;
 import game.anim.ActionNode;
 
@@ -52,8 +52,8 @@ public class CharacterActor extends BossBase {
         this.effectId = stream.readInt();
         this.soundId = stream.readShort();
         // Replaces the raw values just read with packCell(…, 8) forms.
-        this.targetX = (short) GameContext.packCell(this.targetX, 8);
-        this.targetY = (short) GameContext.packCell(this.targetY, 8);
+        this.targetX = (short) GameController.packCell(this.targetX, 8);
+        this.targetY = (short) GameController.packCell(this.targetY, 8);
         this.pauseTime = this.data.statN;
     }
 
@@ -62,8 +62,8 @@ public class CharacterActor extends BossBase {
      * captured before the switch so that case 507 can compare it with idleStateId.
      */
     protected void runState() {
-        short pendingCode = this.pendingAction.code;
-        switch (this.currentAction.code) {
+        short pendingCode = this.pendingAction.type;
+        switch (this.currentAction.type) {
             case 501:
                 linkAction(this.idleAction, 0, 1);
                 return;
@@ -248,8 +248,8 @@ public class CharacterActor extends BossBase {
     public boolean updateAttack(ActionNode node) {
         // A new emitter wave starts each time the view reaches frame statK.
         if (this.view.getId() == this.data.statK) {
-            int targetY = GameContext.getInstance().mapView.getTargetY();
-            int targetX = GameContext.getInstance().mapView.getTargetX();
+            int targetY = GameController.getInstance().mapView.getTargetY();
+            int targetX = GameController.getInstance().mapView.getTargetX();
             int spawnX;
             // each wave flips the facing and the side it starts from
             if (this.facing == 3) {

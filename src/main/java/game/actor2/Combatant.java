@@ -6,9 +6,9 @@ import app.core.Rect;
 import game.EffectManager;
 import game.GameController;
 import game.GameData;
-import game.Progress;
+import game.Game;
 import game.data.DropDef;
-import game.data.LevelData;
+import game.data.UnitDef;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -25,11 +25,11 @@ public class Combatant extends MobileActor {
 	private short minLimit;
 	private short maxLimit;
 	private short savedPos;
-	private byte phase;
+	protected byte phase;
 
 	private Sequencer sequencer;
 	private boolean stepped;
-	public LevelData definition;
+	public UnitDef definition;
 
 	public short baseSpeed;
 	private short cooldown;
@@ -264,7 +264,7 @@ public class Combatant extends MobileActor {
 
 		// Action 12 needs the actor unstunned with the target in hurtBox; otherwise it falls back
 		// to 3. pendingAttack is used up by playHitSound.
-		int i = ArrayUtil.random(100) < 50 ? 12 : 3;
+		int i = ArrayUtil.randomInt(100) < 50 ? 12 : 3;
 
 		if (i == 12) {
 			if (isUnstunned() && hitsTarget()) {
@@ -282,7 +282,7 @@ public class Combatant extends MobileActor {
 		// Within 16 units of the level bottom, or a body step of 8 or 16 while solid, the actor
 		// goes straight to action 7.
 		if (getPosY() + 16 >= Mover.level.getHeight()) {
-			setAction((byte) 7);
+			setDirection((byte) 7);
 		} else {
 			if (isSolid()) {
 				int i = getBodyStep(24);
@@ -290,7 +290,7 @@ public class Combatant extends MobileActor {
 				switch (i) {
 				case 8:
 				case 16:
-					setAction((byte) 7);
+					setDirection((byte) 7);
 					break;
 				}
 			}
@@ -322,7 +322,7 @@ public class Combatant extends MobileActor {
 					break;
 				}
 
-				setAction((byte) 2);
+				setDirection((byte) 2);
 			} else {
 				phase = 1;
 			}
@@ -374,7 +374,7 @@ public class Combatant extends MobileActor {
 					break;
 				}
 
-				setAction((byte) 2);
+				setDirection((byte) 2);
 			} else {
 				// Losing the target recentres the patrol span if the actor has changed height.
 				if (getPosY() != savedPos) {
@@ -410,23 +410,23 @@ public class Combatant extends MobileActor {
 				// Direction 4 walks toward maxLimit and 3 toward minLimit; stopping at either
 				// limit keeps the patrol inside saveSpan.
 				if ((dir == 4 && getPosX() >= maxLimit) || (dir == 3 && getPosX() <= minLimit)) {
-					setAction((byte) 2);
+					setDirection((byte) 2);
 					break;
 				}
 
 				if (isBlocked(moveDist)) {
-					setAction((byte) 2);
+					setDirection((byte) 2);
 					break;
 				}
 
 				if (tryTurn(moveDist, 1)) {
-					setAction((byte) 2);
+					setDirection((byte) 2);
 				}
 
 				break;
 			}
 
-			setAction((byte) 2);
+			setDirection((byte) 2);
 			break;
 		default:
 			flag = false;
@@ -488,7 +488,7 @@ public class Combatant extends MobileActor {
 		// the move.
 		if (definition.solid && canStun()) {
 			EffectManager.getInstance().addSprite((byte) 9, this.getDirection(), this.getPosX(), this.getPosY());
-			this.setAction((byte) 14);
+			this.setDirection((byte) 14);
 			return;
 		}
 
@@ -507,12 +507,12 @@ public class Combatant extends MobileActor {
 			if (!isUnstunned()) {
 				this.applyState((byte) 6, getDirection());
 			} else {
-				this.setAction((byte) 6);
+				this.setDirection((byte) 6);
 			}
 
 		} else {
 			EffectManager.getInstance().addDamageEffect(this);
-			this.setAction((byte) 7);
+			this.setDirection((byte) 7);
 		}
 	}
 
@@ -654,7 +654,7 @@ public class Combatant extends MobileActor {
 
 	private void startCooldown() {
 		cooldown = definition.hitX;
-		setAction((byte) 4);
+		setDirection((byte) 4);
 	}
 
 	private void checkHitFrame(byte b) {
@@ -700,7 +700,7 @@ public class Combatant extends MobileActor {
 
 	private void startSkillCooldown() {
 		skillCooldown = definition.hitH;
-		setAction((byte) 5);
+		setDirection((byte) 5);
 	}
 
 	private void checkThrowFrame(byte b) {
@@ -733,12 +733,12 @@ public class Combatant extends MobileActor {
 		int moveDist = Mover.moveAgainstDir(definition.chaseSpeed, dir);
 
 		if (isBlocked(moveDist)) {
-			setAction((byte) 2);
+			setDirection((byte) 2);
 		} else {
 			if (tryTurn(moveDist, 1)) {
-				setAction((byte) 2);
+				setDirection((byte) 2);
 			} else {
-				setAction(b);
+				setDirection(b);
 			}
 		}
 	}
@@ -748,7 +748,7 @@ public class Combatant extends MobileActor {
 		// Hides the actor only after the defeat animation has finished playing.
 		if (view.isComplete()) {
 			setHidden(true);
-			Progress.getInstance().hasFlag(definition.alignment);
+			Game.getInstance().hasFlag(definition.alignment);
 			this.findPath(definition.checksum, 0, false, true);
 		}
 	}
@@ -764,7 +764,7 @@ public class Combatant extends MobileActor {
 	}
 
 	public void activate() {
-		setAction((byte) 1);
+		setDirection((byte) 1);
 		EffectManager.getInstance().addHitEffect(this);
 		saveSpan();
 		recalcBlocked();
@@ -783,7 +783,7 @@ public class Combatant extends MobileActor {
 			stopMoving();
 
 			if (isKnockState(getAction())) {
-				setAction((byte) 6);
+				setDirection((byte) 6);
 			}
 		}
 	}
@@ -867,9 +867,9 @@ public class Combatant extends MobileActor {
 		byte dir = this.getDirection();
 
 		if (tryTurn(Mover.moveAgainstDir(definition.chaseSpeed, dir), 1)) {
-			setAction((byte) 2);
+			setDirection((byte) 2);
 		} else {
-			setAction(b);
+			setDirection(b);
 		}
 	}
 
@@ -995,7 +995,7 @@ public class Combatant extends MobileActor {
 	public void tryStun(short s) {
 		if (this.canStun()) {
 			setStun(s);
-			setAction((byte) 13);
+			setDirection((byte) 13);
 		}
 	}
 
@@ -1035,13 +1035,13 @@ public class Combatant extends MobileActor {
 			stun--;
 			if (isUnstunned() && canStepNow()) {
 				resetStun();
-				setAction((byte) 2);
+				setDirection((byte) 2);
 			}
 		}
 	}
 
 	public boolean canAttachAt(int i) {
-		if (definition.template.typeA == DropDef.shenNvHash) {
+		if (definition.template.id == DropDef.shenNvHash) {
 			return false;
 		}
 

@@ -11,7 +11,7 @@ import app.io.DataReader;
 import app.tilemap.Viewport;
 import game.EffectManager;
 import game.GameData;
-import game.GameWorld;
+import game.Game;
 import game.data.SaveSlot;
 import game.data.SkillConfig;
 
@@ -145,7 +145,7 @@ public class GameScreen extends Mover {
             flag = true;
         } else if (isBlockedAtBody()) {
             flag = true;
-        } else if (overlapsAny(GameWorld.getInstance().blockLayer)) {
+        } else if (overlapsAny(Game.getInstance().moverList)) {
             flag = true;
         }
         if (flag) {
@@ -174,7 +174,7 @@ public class GameScreen extends Mover {
         int[] arr = new int[3];
         arr[0] = dx;
         arr[1] = stepAhead(dx);
-        arr[2] = findBlockingStep(GameWorld.getInstance().blockLayer, dx);
+        arr[2] = findBlockingStep(Game.getInstance().moverList, dx);
 
         dx = dx > 0 ? MathUtil.min(arr) : MathUtil.max(arr);
         moveXBy(dx);
@@ -188,7 +188,7 @@ public class GameScreen extends Mover {
         int[] arr = new int[3];
         arr[0] = dy;
         arr[1] = stepAheadY(dy);
-        arr[2] = findBlockingStepAlt(GameWorld.getInstance().blockLayer, dy);
+        arr[2] = findBlockingStepAlt(Game.getInstance().moverList, dy);
 
         dy = dy > 0 ? MathUtil.min(arr) : MathUtil.max(arr);
         moveYBy(dy);
@@ -255,7 +255,7 @@ public class GameScreen extends Mover {
             stopMoving2();
             return true;
         }
-        if (tryAttachAny(GameWorld.getInstance().targets, r, baseX, target, true)) {
+        if (tryAttachAny(Game.getInstance().enemyList, r, baseX, target, true)) {
             stopMoving2();
             return true;
         }

@@ -10,9 +10,9 @@ public class GameState {
     public int health;
     public int energy;
     public int gold;
-    public int timer;
-    public byte mode;
-    public int[] items;
+    public int elapsed;
+    public byte form;
+    public int[] weapons;
     public int score;
     public int lives;
     public int stage;
@@ -22,8 +22,23 @@ public class GameState {
     public int power;
     public int armor;
     public int luck;
-    public short shortA;
+    public short entryPoint;
     public short shortB;
+    public int maxHealth;
+    public int currentWeapon;
+    public int queuedId;
+    public int kills;
+    public int totalScore;
+    public int bonus;
+    public int level;
+    public int charge;
+    public int checkpoint;
+    public int killCount;
+    public int stamina;
+    public int previousLevel;
+    public int enemyCount;
+    public int maxScore;
+    public int relives;
 
     public GameState() {
     }
@@ -33,7 +48,7 @@ public class GameState {
     }
 
     /**
-     * items is copied into a new array, so the copy does not share it. src.items must be non-null.
+     * weapons is copied into a new array, so the copy does not share it. src.weapons must be non-null.
      */
     public void copyFrom(GameState src) {
         this.x = src.x;
@@ -41,11 +56,11 @@ public class GameState {
         this.health = src.health;
         this.energy = src.energy;
         this.gold = src.gold;
-        this.timer = src.timer;
-        this.mode = src.mode;
-        int n = src.items.length;
-        this.items = new int[n];
-        System.arraycopy(src.items, 0, this.items, 0, n);
+        this.elapsed = src.elapsed;
+        this.form = src.form;
+        int n = src.weapons.length;
+        this.weapons = new int[n];
+        System.arraycopy(src.weapons, 0, this.weapons, 0, n);
         this.score = src.score;
         this.lives = src.lives;
         this.stage = src.stage;
@@ -55,7 +70,7 @@ public class GameState {
         this.power = src.power;
         this.armor = src.armor;
         this.luck = src.luck;
-        this.shortA = src.shortA;
+        this.entryPoint = src.entryPoint;
         this.shortB = src.shortB;
     }
 
@@ -69,12 +84,12 @@ public class GameState {
         dos.writeInt(this.health);
         dos.writeInt(this.energy);
         dos.writeInt(this.gold);
-        dos.writeInt(this.timer);
-        dos.writeByte(this.mode);
-        int n = this.items.length;
+        dos.writeInt(this.elapsed);
+        dos.writeByte(this.form);
+        int n = this.weapons.length;
         dos.writeInt(n);
         for (int i = 0; i < n; ++i) {
-            dos.writeInt(this.items[i]);
+            dos.writeInt(this.weapons[i]);
         }
         dos.writeInt(this.score);
         dos.writeInt(this.lives);
@@ -90,12 +105,12 @@ public class GameState {
         this.health = dis.readInt();
         this.energy = dis.readInt();
         this.gold = dis.readInt();
-        this.timer = dis.readInt();
-        this.mode = dis.readByte();
+        this.elapsed = dis.readInt();
+        this.form = dis.readByte();
         int n = dis.readInt();
-        this.items = new int[n];
+        this.weapons = new int[n];
         for (int i = 0; i < n; ++i) {
-            this.items[i] = dis.readInt();
+            this.weapons[i] = dis.readInt();
         }
         this.score = dis.readInt();
         this.lives = dis.readInt();
@@ -106,25 +121,25 @@ public class GameState {
     }
 
     /**
-     * timer is written here and also by save. armor, luck, shortA and shortB are written by
+     * elapsed is written here and also by save. armor, luck, entryPoint and shortB are written by
      * neither method.
      */
-    public void saveExtra(DataOutputStream dos) throws IOException {
+    public void saveResult(DataOutputStream dos) throws IOException {
         dos.writeInt(this.stage);
         dos.writeInt(this.rank);
-        dos.writeInt(this.timer);
+        dos.writeInt(this.elapsed);
         dos.writeInt(this.phase);
         dos.writeInt(this.power);
         dos.writeInt(this.speed);
     }
 
     /**
-     * The read order must match saveExtra exactly.
+     * The read order must match saveResult exactly.
      */
-    public void loadExtra(DataInputStream dis) throws IOException {
+    public void loadResult(DataInputStream dis) throws IOException {
         this.stage = dis.readInt();
         this.rank = dis.readInt();
-        this.timer = dis.readInt();
+        this.elapsed = dis.readInt();
         this.phase = dis.readInt();
         this.power = dis.readInt();
         this.speed = dis.readInt();

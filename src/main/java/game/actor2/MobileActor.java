@@ -1,7 +1,7 @@
 package game.actor2;
 
 import game.GameData;
-import game.LevelData;
+import game.Game;
 import game.actor.AbstractTimedActor;
 import game.actor.Actor;
 import game.anim.Timer;
@@ -166,8 +166,8 @@ public abstract class MobileActor extends Mover {
     }
 
     public void joinActor(MobileActor other, short s, short s2) {
-        if (other.isSolid() && pushAway(other, getCurrentSpan(), s)) {
-            applyContact(other, 0, true);
+        if (other.isSolid() && tryMoveAlong(other, getCurrentSpan(), s)) {
+            pushOther(other, 0, true);
         }
     }
 
@@ -222,7 +222,7 @@ public abstract class MobileActor extends Mover {
     }
 
     protected void recordOffsetY(Actor other) {
-        this.hitOffsetY = getPosY() - other.getNode().top;
+        this.hitOffsetY = getPosY() - other.getCurrentSpan().y;
     }
 
     public void applyTarget() {
@@ -256,11 +256,11 @@ public abstract class MobileActor extends Mover {
         }
         int min = Math.min(i, stepAhead(i));
         int posY = (other.getPosY() + this.hitOffsetY) - getPosY();
-        moveBoth(min, Math.min(posY, stepAheadByte(posY)));
+        moveBoth(min, Math.min(posY, stepAheadVertical(posY)));
     }
 
     private void moveToTargetY(Actor other) {
-        moveBoth(0, (other.getNode().top + this.hitOffsetY) - getPosY());
+        moveBoth(0, (other.getCurrentSpan().y + this.hitOffsetY) - getPosY());
     }
 
     /**
@@ -272,20 +272,20 @@ public abstract class MobileActor extends Mover {
         if (isBlockedAhead()) {
             return true;
         }
-        LevelData level = LevelData.getInstance();
-        this.target = pickTarget(level.layerD);
+        Game level = Game.getInstance();
+        this.target = pickTarget(level.doorList);
         if (this.target != null) {
             return true;
         }
-        this.target = pickTarget(level.layerG);
+        this.target = pickTarget(level.cutsceneList);
         if (this.target != null) {
             return true;
         }
-        this.target = pickTarget(level.layerP2);
+        this.target = pickTarget(level.moverList);
         if (this.target != null) {
             return true;
         }
-        this.target = pickTarget(level.layerJJ);
+        this.target = pickTarget(level.enemyList);
         if (this.target != null) {
             return true;
         }
@@ -309,7 +309,7 @@ public abstract class MobileActor extends Mover {
     }
 
     // while delayed, optionally blinks the view every other tick
-    protected void tickDelay(boolean z) {
+    protected void applyMovement(boolean z) {
         if (this.delayed) {
             if (z) {
                 // Loop is on at even counts, giving a blink every other tick.

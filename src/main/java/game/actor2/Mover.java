@@ -12,7 +12,7 @@ import app.core.TileHit;
 
 import game.EntityManager;
 import game.ClippedBox;
-import game.LevelData;
+import game.Game;
 import game.NumberPopup;
 
 import game.actor.Actor;
@@ -22,7 +22,7 @@ import game.actor.Enemy;
 import game.actor.Timer;
 
 import game.anim.ActionNode;
-import game.anim.ActionQueue;
+import game.anim.ActionList;
 import game.anim.ShiftRect;
 
 import java.util.Vector;
@@ -126,7 +126,7 @@ public abstract class Mover {
         this.speed = (short)speed;
     }
 
-    public short getScale() {
+    public short getSpriteId() {
         return this.scale;
     }
 
@@ -197,7 +197,7 @@ public abstract class Mover {
         return this.resetPending;
     }
 
-    protected int getFrameCounter() {
+    public int getFrameCounter() {
         return this.frameCounter;
     }
 
@@ -426,22 +426,22 @@ public abstract class Mover {
                 }
             }
         }
-        final LevelData level = LevelData.getLevel();
+        final Game level = Game.getInstance();
         // probeBuf is shared by tryTurn and tryPivot, and each call rewrites all seven slots, so
         // no stale value from the other method is used.
         this.probeBuf[0] = n;
         this.probeBuf[1] = this.stepForMode(n2, n);
-        this.probeBuf[2] = this.findBlockingStep(level.blockingActors, n);
-        this.probeBuf[3] = this.findBlockingStep(level.obstacleActors, n);
-        this.probeBuf[4] = this.findBlockingStep(level.wallActors, n);
-        this.probeBuf[5] = this.findBlockingStep(level.platformActors, n);
-        this.probeBuf[6] = this.findBlockingStep(level.carrierActors, n);
+        this.probeBuf[2] = this.findBlockingStep(level.doorList, n);
+        this.probeBuf[3] = this.findBlockingStep(level.moverList, n);
+        this.probeBuf[4] = this.findBlockingStep(level.enemyList, n);
+        this.probeBuf[5] = this.findBlockingStep(level.timerList, n);
+        this.probeBuf[6] = this.findBlockingStep(level.cutsceneList, n);
         int n3;
         if (n > 0) {
-            n3 = MathUtil.minAbs(this.probeBuf);
+            n3 = MathUtil.min(this.probeBuf);
         }
         else {
-            n3 = MathUtil.maxAbs(this.probeBuf);
+            n3 = MathUtil.max(this.probeBuf);
         }
         this.moveXBy(n3);
         return n3 != n;
@@ -451,27 +451,27 @@ public abstract class Mover {
         if (n == 0) {
             return false;
         }
-        final LevelData level = LevelData.getLevel();
+        final Game level = Game.getInstance();
         this.probeBuf[0] = n;
         this.probeBuf[1] = this.stepWide(n);
         this.probeBuf[2] = this.hopForMode(n2, n);
-        this.probeBuf[3] = this.findBlockingStepAlt(level.blockingActors, n);
-        this.probeBuf[4] = this.findBlockingStepAlt(level.obstacleActors, n);
+        this.probeBuf[3] = this.findBlockingStepAlt(level.doorList, n);
+        this.probeBuf[4] = this.findBlockingStepAlt(level.moverList, n);
         // In mode 3 platforms and carriers are not consulted. Their slots just repeat the request.
         if (n2 == 3) {
             this.probeBuf[5] = n;
             this.probeBuf[6] = n;
         }
         else {
-            this.probeBuf[5] = this.findClearStep(level.platformActors, n);
-            this.probeBuf[6] = this.findClearStep(level.carrierActors, n);
+            this.probeBuf[5] = this.findClearStep(level.timerList, n);
+            this.probeBuf[6] = this.findClearStep(level.cutsceneList, n);
         }
         int n3;
         if (n > 0) {
-            n3 = MathUtil.minAbs(this.probeBuf);
+            n3 = MathUtil.min(this.probeBuf);
         }
         else {
-            n3 = MathUtil.maxAbs(this.probeBuf);
+            n3 = MathUtil.max(this.probeBuf);
         }
         this.moveYBy(n3);
         return n3 != n;
@@ -1354,12 +1354,12 @@ public abstract class Mover {
     }
 
     /**
-     * r comes from ArrayUtil.randomInt(0, 21). The popup value is (r+40)*n, for example r 10 and n
+     * r comes from ArrayUtil.randomRange(0, 21). The popup value is (r+40)*n, for example r 10 and n
      * 2 give 100. The flag is true when r >= 10.
      */
     public void spawnEffect(final int n) {
         final int n2 = 20;
-        final int randomInt = ArrayUtil.randomInt(0, n2 + 1);
+        final int randomInt = ArrayUtil.randomRange(0, n2 + 1);
         final int n3 = (randomInt + 40) * n;
         this.bounds = this.computeBounds();
         NumberPopup.spawn(n3, this.bounds.posX, this.bounds.posY, randomInt >= n2 / 2);
@@ -1408,7 +1408,7 @@ public abstract class Mover {
         return true;
     }
 
-    public boolean tryPush(final Listener listener, final Rect rect, final int n, final int n2, final boolean b) {
+    public boolean tryPush(final Mover listener, final Rect rect, final int n, final int n2, final boolean b) {
         if (listener.isSolid() && tryMoveAlong(listener, rect, n)) {
             this.pushOther(listener, n2, b);
             return true;
@@ -1420,7 +1420,7 @@ public abstract class Mover {
      * Each pushed party is turned to face the other and then slid away from it, the listener by n
      * and this mover by n2, each only when positive.
      */
-    protected void pushAway(final Listener listener, final int n, final int n2) {
+    protected void pushAway(final Mover listener, final int n, final int n2) {
         final byte side = Mover.dirSide;
         byte b;
         byte b2;
@@ -1460,7 +1460,7 @@ public abstract class Mover {
      * n2 picks the spawn origin: 0 is the body centre, 1 the centre x at the base y, 2 the view
      * anchor, and anything else the centre.
      */
-    protected Entity findPath(final int n, final int n2, final boolean b, final boolean b2) {
+    protected Pickup findPath(final int n, final int n2, final boolean b, final boolean b2) {
         int x;
         int y;
         switch (n2) {
@@ -1562,27 +1562,27 @@ public abstract class Mover {
      * node is popped only when the check passes and advance did not change loops. A valid jump
      * target makes the result false so the queue continues.
      */
-    protected boolean processStep(final ActionQueue actionQueue) {
+    protected boolean processStep(final ActionList actionQueue) {
         boolean b = false;
         final ActionNode current = actionQueue.current();
-        if (current.loops <= 0) {
+        if (current.type <= 0) {
             return true;
         }
-        final byte kind = actionQueue.kind();
+        final byte kind = actionQueue.state();
         if (kind == 0) {
             this.onStepStart(current);
-            actionQueue.advance();
+            actionQueue.markStarted();
         }
         boolean b2 = false;
         if (kind == 1) {
             b2 = this.checkStep(current);
         }
-        if (current.loops == actionQueue.current().loops && b2) {
-            actionQueue.pop();
+        if (current.type == actionQueue.current().type && b2) {
+            actionQueue.end();
             b = true;
-            final short target = current.target;
+            final short target = current.next;
             if (target >= 0 && target < actionQueue.size()) {
-                actionQueue.jumpTo(target);
+                actionQueue.setPosition(target);
                 b = false;
             }
         }
@@ -1824,7 +1824,7 @@ public abstract class Mover {
      * The speed field is the door lookup key. Only animType 1 moves the mover.
      */
     public void performAction(final int n) {
-        final DoorData door = LevelData.getLevel().findDoor(this.speed);
+        final DoorData door = Game.getInstance().findDoorDataById(this.speed);
         switch (door.animType) {
             case 1: {
                 this.setCellPos(door.endX, door.startY);
@@ -1833,7 +1833,7 @@ public abstract class Mover {
                 break;
             }
         }
-        LevelData.getLevel().hasFlag(door.startX);
+        Game.getInstance().hasFlag(door.startX);
     }
     static {
         Mover.scratchRect = new Rect();

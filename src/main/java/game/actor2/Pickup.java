@@ -5,7 +5,7 @@ import game.EntityManager;
 import game.GameController;
 import game.GameData;
 import game.ItemLayer;
-import game.LevelData;
+import game.Game;
 import game.anim.ActionNode;
 import game.data.PlayerStats;
 import game.data.SaveSlot;
@@ -93,7 +93,7 @@ public class Pickup extends Mover {
      * Spawn path: the pickup starts inactive, and armed decides whether a lifetime countdown
      * starts. A trigger pickup gets that countdown only on a later switch to mode 2.
      */
-    public void setup(int x, int y, byte actionDir, boolean trigger, boolean armed) {
+    public void place(int x, int y, byte actionDir, boolean trigger, boolean armed) {
         this.setActionDirection((byte) 1, actionDir);
         this.pathMoveBack(0);
         this.setPosXY(x, y);
@@ -105,11 +105,11 @@ public class Pickup extends Mover {
         this.recalcBlocked();
     }
 
-    public void setFlagId(int flagId) {
+    public void setTimer(int flagId) {
         this.flagId = (short) flagId;
     }
 
-    public void setChoiceId(int choiceId) {
+    public void setParam(int choiceId) {
         this.choiceId = (short) choiceId;
     }
 
@@ -162,7 +162,7 @@ public class Pickup extends Mover {
         } else if (typeId == PlayerStats.guoShiHash) {
             itemSlot = 48;
         }
-        EffectManager.getInstance().addSpriteFromModel((byte) itemSlot, player.getDirection(), player);
+        EffectManager.getInstance().spawnOn((byte) itemSlot, player.getDirection(), player);
 
         // Levels 2 and unlisted levels add no effect here, but still report the choice, set the
         // flag and hide.
@@ -191,7 +191,7 @@ public class Pickup extends Mover {
         // Hiding last makes this run at most once, since update and canActivate both skip hidden
         // pickups.
         GameController.getInstance().checkChoice(this.choiceId, (byte) 2);
-        LevelData.getInstance().setFlag(this.flagId);
+        Game.getInstance().hasFlag(this.flagId);
         this.setHidden(true);
     }
 
@@ -201,7 +201,7 @@ public class Pickup extends Mover {
      */
     private void applyItem(BattleUnit player) {
         int keyId = 0;
-        int t = this.type.getId();
+        int t = this.type.id;
         if (t == PlayerStats.shiTouHash) {
             keyId = SaveSlot.shiTouKeyHash;
         } else if (t == PlayerStats.yuQiangHash) {
@@ -212,7 +212,7 @@ public class Pickup extends Mover {
         if (player.hasItem(keyId)) {
             player.addMoney(30);
         } else {
-            player.addItem(player.itemAt(player.indexOfItem(keyId)), true, false);
+            player.selectLink(player.addLink(player.createWeapon(keyId)), true, false);
         }
     }
 
@@ -232,7 +232,7 @@ public class Pickup extends Mover {
         BattleUnit player = GameData.getInstance().stage;
         if (!player.attackBuff.isActive()) {
             player.attackBuff.start(this.type.getAttack());
-            EffectManager.getInstance().addSpriteFromModel((byte) 1, player.getDirection(), player);
+            EffectManager.getInstance().spawnOn((byte) 1, player.getDirection(), player);
         } else {
             player.addMoney(this.type.getAttack() * 10);
         }
@@ -240,7 +240,7 @@ public class Pickup extends Mover {
 
     private void changeKind() {
         BattleUnit player = GameData.getInstance().stage;
-        player.setKind(this.type.id);
+        player.addBlessing(this.type.id);
     }
 
     /**
@@ -250,7 +250,7 @@ public class Pickup extends Mover {
         BattleUnit player = GameData.getInstance().stage;
         if (!player.defenseBuff.isActive()) {
             player.startDefenseBuff(this.type.getDefense());
-            EffectManager.getInstance().addSpriteFromModel((byte) 1, player.getDirection(), player);
+            EffectManager.getInstance().spawnOn((byte) 1, player.getDirection(), player);
         } else {
             player.addMoney(this.type.getDefense() * 10);
         }
@@ -315,7 +315,7 @@ public class Pickup extends Mover {
         this.tickTimers();
         if (this.canActivate()) {
             BattleUnit player = GameData.getInstance().stage;
-            if (this.overlapsBody(player) && !GameData.getInstance().stage.isDead()) {
+            if (this.overlapsBody(player) && GameData.getInstance().stage.canStepNow()) {
                 this.applyEffect();
             }
         }
@@ -363,7 +363,7 @@ public class Pickup extends Mover {
 
     private void wander() {
         this.setAccelLimit(Mover.sideLeft, Mover.moveSpeed);
-        this.applyMovement();
+        this.advanceToward();
         this.handleTurn((byte) 1, (byte) 1, (byte) 1);
     }
 

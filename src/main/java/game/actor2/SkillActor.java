@@ -1,6 +1,6 @@
 package game.actor2;
 
-import game.GameContext;
+import game.GameController;
 import game.GameData;
 import game.anim.ActionNode;
 import game.data.BlockDef;
@@ -61,7 +61,7 @@ public class SkillActor extends BossBase {
     }
 
     protected void runState() {
-        switch (this.currentAction.code) {
+        switch (this.currentAction.type) {
             case 501:
             case 509:
                 playNormal();
@@ -165,8 +165,8 @@ public class SkillActor extends BossBase {
      */
     public void onSkillEnd(byte b) {
         this.shieldEffect = new BulletEmitter((byte) 1);
-        int targetX = GameContext.getInstance().mapView.getTargetX();
-        int targetY = GameContext.getInstance().mapView.getTargetY();
+        int targetX = GameController.getInstance().mapView.getTargetX();
+        int targetY = GameController.getInstance().mapView.getTargetY();
         if (this.healthLevel == 0) {
             this.shieldEffect.startSpread(b, targetX, getPosY(), targetY, 2, this.rangeMin, this.sideStep, this.stepY, 1, 1, 1);
         } else {
@@ -191,8 +191,8 @@ public class SkillActor extends BossBase {
         this.effectId = stream.readInt();
         this.soundId = stream.readShort();
         // Overwrites the raw bounds with their packCell(…, 8) forms.
-        this.targetX = (short) GameContext.packCell(this.targetX, 8);
-        this.targetY = (short) GameContext.packCell(this.targetY, 8);
+        this.targetX = (short) GameController.packCell(this.targetX, 8);
+        this.targetY = (short) GameController.packCell(this.targetY, 8);
     }
 
     /**

@@ -60,7 +60,7 @@ public class SpriteCache {
     public static int kindFortyEight = 48;
     public static int kindFortyNine = 49;
 
-    public static void preloadLevel(byte level) {
+    public static void load(byte level) {
         // Live effects of types 12, 13 and 33 (kinds 9, 11, 29) and of 24, 25 and 34 (kinds 24,
         // 25, 30) are removed before their cache entries are dropped.
         EffectManager.getInstance().removeByType(12);
@@ -150,7 +150,7 @@ public class SpriteCache {
             names[i] = new StringBuffer().append("e").append(kinds[i]).append(".png").toString();
             names[i + n] = new StringBuffer().append("e").append(kinds[i]).append(".sprite").toString();
         }
-        ResourceEntry[] entries = loader.loadAll(names);
+        ResourceEntry[] entries = loader.loadEntries(names);
         for (int i2 = 0; i2 < n; i2++) {
             image = entries[i2].getImage();
             Integer id = new Integer(kinds[i2] * 3);
@@ -169,7 +169,7 @@ public class SpriteCache {
         }
     }
 
-    public static void clearCache() {
+    public static void releaseAll() {
         cache.clear();
     }
 }

@@ -136,7 +136,7 @@ public class StartScreen {
 
         if (fullVersion) {
             arr = new String[]{"gameLogo.png", "yes.png", "no.png", "yesorno.png", "line.png"};
-            ResourceEntry[] ris = rs.loadAll(arr);
+            ResourceEntry[] ris = rs.loadEntries(arr);
             logoImage = ris[0].getImage();
             yesImage = ris[1].getImage();
             noImage = ris[2].getImage();
@@ -145,7 +145,7 @@ public class StartScreen {
         } else {
             arr = new String[1];
             arr[0] = "gameLogo.png";
-            ResourceEntry[] ris = rs.loadAll(arr);
+            ResourceEntry[] ris = rs.loadEntries(arr);
             logoImage = ris[0].getImage();
         }
         imagesLoaded = true;
@@ -168,7 +168,7 @@ public class StartScreen {
         for (int i = 0; i < arr.length; i++) {
             arr[i] = new StringBuffer().append("logo").append(i).append(".png").toString();
         }
-        ResourceEntry[] ris = rs.loadAll(arr);
+        ResourceEntry[] ris = rs.loadEntries(arr);
         for (int i = 0; i < ris.length; i++) {
             logoImages[i] = ris[i].getImage();
         }
@@ -176,7 +176,7 @@ public class StartScreen {
         arr[0] = "bg.png";
         arr[1] = "logo51.png";
         arr[2] = "logo52.png";
-        ris = rs.loadAll(arr);
+        ris = rs.loadEntries(arr);
         bgImage = ris[0].getImage();
         blankImage = ris[1].getImage();
         lockImage = ris[2].getImage();
@@ -207,7 +207,7 @@ public class StartScreen {
      */
     private void startSound() {
         try {
-            sound = new ResourceLoader2("/r0", false).load("sound.mid").createPlayer();
+            sound = new ResourceLoader2("/r0", false).loadEntry("sound.mid").createPlayer();
             sound.realize();
             sound.prefetch();
             VolumeControl vc = (VolumeControl) ((Controllable) sound).getControl("VolumeControl");
@@ -234,12 +234,12 @@ public class StartScreen {
      * Pair this with restoreFont, which updateAnimation calls when the script ends.
      */
     private void applyDefaultFont() {
-        savedFontSize = GameEngine.fontSize;
-        GameEngine.fontSize = speed;
+        savedFontSize = GameEngine.frameDelay;
+        GameEngine.frameDelay = speed;
     }
 
     private void restoreFont() {
-        GameEngine.fontSize = savedFontSize;
+        GameEngine.frameDelay = savedFontSize;
     }
 
     /**
@@ -349,7 +349,7 @@ public class StartScreen {
     }
 
     private void paintLogoScreen(Graphics g) {
-        Draw.clear(g);
+        Draw.drawBackdrop(g);
         drawLogo(g);
     }
 
@@ -370,7 +370,7 @@ public class StartScreen {
     }
 
     private void paintDefaultScreen(Graphics g) {
-        Draw.clear(g);
+        Draw.drawBackdrop(g);
         drawLogo(g);
         paintButtons(g);
     }
@@ -423,7 +423,7 @@ public class StartScreen {
     }
 
     private void paintAnimation(Graphics g) {
-        Draw.clear(g);
+        Draw.drawBackdrop(g);
         g.drawImage(bgImage, Config.centerX, Config.centerY, Graphics.HCENTER | Graphics.VCENTER);
         paintIcons(g);
     }
@@ -474,7 +474,7 @@ public class StartScreen {
 
         int y = startY;
         for (int i = 0; i < lines.length; i++) {
-            Draw.drawText(g, lines[i], cx, y, Graphics.TOP | Graphics.HCENTER);
+            Draw.drawString(g, lines[i], cx, y, Graphics.TOP | Graphics.HCENTER);
             y += (lineH + gap);
         }
     }
@@ -502,7 +502,7 @@ public class StartScreen {
     public void loadLastImage() {
         if (lastImage == null) {
             ResourceLoader2 rs = new ResourceLoader2("/r0", false);
-            lastImage = rs.load("last.png").getImage();
+            lastImage = rs.loadEntry("last.png").getImage();
         }
     }
 
@@ -523,7 +523,7 @@ public class StartScreen {
     }
 
     private void paintExitConfirm(Graphics g) {
-        Draw.clear(g);
+        Draw.drawBackdrop(g);
         drawLastImage(g);
         drawMenuList(g, visitPrompts);
         drawTwoButtons(g, "确认", "返回");
@@ -544,7 +544,7 @@ public class StartScreen {
     }
 
     private void paintExitScreen(Graphics g) {
-        Draw.clear(g);
+        Draw.drawBackdrop(g);
         drawMenuList(g, exitPrompts);
         drawTwoButtons(g, "否", "是");
     }
@@ -563,7 +563,7 @@ public class StartScreen {
     private static final String[] moreGamesLabels = new String[]{"更多精彩游戏", "尽在游戏频道", "wap.portal.example"};
 
     private void paintMoreGames(Graphics g) {
-        Draw.clear(g);
+        Draw.drawBackdrop(g);
         drawLastImage(g);
         drawMenuList(g, moreGamesLabels);
         drawTwoButtons(g, "确认", "退出");
@@ -584,8 +584,8 @@ public class StartScreen {
             leftAnchor = Graphics.LEFT | Graphics.BOTTOM;
         }
         int btnY = Config.screenHeight - 2;
-        Draw.drawOutlinedText(g, rightText, rightX, btnY, LINE_COLOR_H, LINE_COLOR_L, rightAnchor);
-        Draw.drawOutlinedText(g, leftText, leftX, btnY, LINE_COLOR_H, LINE_COLOR_L, leftAnchor);
+        Draw.drawText(g, rightText, rightX, btnY, LINE_COLOR_H, LINE_COLOR_L, rightAnchor);
+        Draw.drawText(g, leftText, leftX, btnY, LINE_COLOR_H, LINE_COLOR_L, leftAnchor);
     }
 
     private void openWebsite() {
@@ -602,7 +602,7 @@ public class StartScreen {
     }
 
     /**
-     * applyDefaultFont assigns this to GameEngine.fontSize. Most script rows also use it as their
+     * applyDefaultFont assigns this to GameEngine.frameDelay. Most script rows also use it as their
      * time in ms.
      */
     private static short speed = 40;

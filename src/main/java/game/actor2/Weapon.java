@@ -32,14 +32,22 @@ public class Weapon {
     }
 
     /**
-     * Changes range, the value getCooldown returns. The cast means large sums wrap in a short.
+     * Changes range, the value getDamage returns. The cast means large sums wrap in a short.
      */
     public void addCooldown(int n) {
         this.range += (short)n;
     }
 
-    public short getCooldown() {
+    public short getDamage() {
         return this.range;
+    }
+
+    public void setDamage(int n) {
+        this.range = (short)n;
+    }
+
+    public void setAmmo(int n) {
+        this.cooldown = (short)n;
     }
 
     public void resetRange() {
@@ -77,8 +85,8 @@ public class Weapon {
             BattleUnit player = (BattleUnit)actor;
             boolean canFire = true;
             int i = 0;
-            while (i < player.countdowns.size()) {
-                Countdown cd = (Countdown)player.countdowns.elementAt(i);
+            while (i < player.cooldowns.size()) {
+                Countdown cd = (Countdown)player.cooldowns.elementAt(i);
                 if (cd.getValue() == this.config.saveVersion) {
                     canFire = cd.tick(this.config.itemCount);
                 }
@@ -115,7 +123,7 @@ public class Weapon {
         boolean targetable = true;
         if (target2.pendingStep == 2) {
             Combatant enemy = (Combatant)target2;
-            if (enemy.controller.currentAction.phase == 2 || enemy.controller.currentAction.phase == 3) {
+            if (enemy.phase == 2 || enemy.phase == 3) {
                 targetable = false;
             }
         }
@@ -179,25 +187,25 @@ public class Weapon {
     public SkillConfig takeDeadUnit() {
         SkillConfig res = null;
         BattleUnit mob = GameData.getInstance().stage;
-        if (mob.deadUnits != null && mob.deadUnits.size() > 0) {
-            res = (SkillConfig)mob.deadUnits.firstElement();
-            mob.deadUnits.removeElementAt(0);
+        if (mob.spawnedItems != null && mob.spawnedItems.size() > 0) {
+            res = (SkillConfig)mob.spawnedItems.firstElement();
+            mob.spawnedItems.removeElementAt(0);
         }
         return res;
     }
 
-    public void setTarget(SkillConfig effectDesc) {
+    public void setSkill(SkillConfig effectDesc) {
         this.target = effectDesc;
     }
 
-    public SkillConfig getTarget() {
+    public SkillConfig getSkill() {
         return this.target;
     }
 
     /**
      * Returns saveVersion, the same key fire matches against countdown values.
      */
-    public int getRange() {
+    public int getId() {
         return this.config.saveVersion;
     }
 

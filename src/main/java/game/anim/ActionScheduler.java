@@ -8,7 +8,7 @@ import app.util.Stack;
  */
 public class ActionScheduler {
    private Stack queue = new Stack();
-   private ActionQueue pending;
+   private ActionList pending;
    private short length;
    private boolean running;
    private int waitTicks;
@@ -17,17 +17,17 @@ public class ActionScheduler {
     * Must precede addMove and addDelay. capacity bounds how many nodes can be added.
     */
    public void begin(int capacity) {
-      this.pending = new ActionQueue(capacity);
+      this.pending = new ActionList(capacity);
       this.length = 0;
    }
 
    public void finish() {
-      this.pending.moveTo(0);
+      this.pending.setPosition(0);
       this.running = true;
    }
 
    // appends a node and links the previous one to it
-   private void enqueue(Node node) {
+   private void enqueue(ActionNode node) {
       this.pending.set(this.length, node);
       // -1 marks the tail, so finishing this node completes the chain.
       node.next = -1;
@@ -63,12 +63,12 @@ public class ActionScheduler {
       return this.queue;
    }
 
-   private boolean execute(ActionQueue actions) {
+   private boolean execute(ActionList actions) {
       if(actions == null) {
          return true;
       } else {
-         byte state = actions.getState();
-         Node node = actions.getCurrent();
+         byte state = actions.state();
+         ActionNode node = actions.current();
          // state is read before beginNode, so a node only starts on its first call and runs from
          // the next.
          if(state == 0) {
@@ -81,15 +81,15 @@ public class ActionScheduler {
             done = this.runNode(node);
          }
 
-         Node current = actions.getCurrent();
+         ActionNode current = actions.current();
          // Advances only when the node reports done and the current node still has its type. A
          // next outside the queue ends the run, which stops step().
          if(node.type == current.type && done) {
             short next = node.next;
             if(next >= 0 && next < actions.size()) {
-               actions.moveTo(next);
+               actions.setPosition(next);
             } else {
-               actions.complete();
+               actions.end();
                return true;
             }
          }
@@ -98,7 +98,7 @@ public class ActionScheduler {
       }
    }
 
-   private void beginNode(Node node) {
+   private void beginNode(ActionNode node) {
       switch(node.type) {
       case 1:
          this.runMove(node);
@@ -109,7 +109,7 @@ public class ActionScheduler {
 
    }
 
-   private boolean runNode(Node node) {
+   private boolean runNode(ActionNode node) {
       boolean done = false;
       switch(node.type) {
       case 1:
@@ -122,39 +122,39 @@ public class ActionScheduler {
       return done;
    }
 
-   public Node createMove(int startX, int startY, int endX, int endY) {
-      Node node = new Node();
+   public ActionNode createMove(int startX, int startY, int endX, int endY) {
+      ActionNode node = new ActionNode();
       node.type = 1;
-      node.params = new int[4];
-      node.params[0] = startX;
-      node.params[1] = startY;
-      node.params[2] = endX;
-      node.params[3] = endY;
+      node.args = new int[4];
+      node.args[0] = startX;
+      node.args[1] = startY;
+      node.args[2] = endX;
+      node.args[3] = endY;
       return node;
    }
 
-   private void runMove(Node node) {
-      int startX = node.params[0];
-      int startY = node.params[1];
-      int endX = node.params[2];
-      int endY = node.params[3];
+   private void runMove(ActionNode node) {
+      int startX = node.args[0];
+      int startY = node.args[1];
+      int endX = node.args[2];
+      int endY = node.args[3];
       this.queue.setMove(startX, startY, endX, endY);
       this.queue.start();
    }
 
-   public Node createDelay(int ticks) {
-      Node node = new Node();
+   public ActionNode createDelay(int ticks) {
+      ActionNode node = new ActionNode();
       node.type = 2;
-      node.params = new int[1];
-      node.params[0] = ticks;
+      node.args = new int[1];
+      node.args[0] = ticks;
       return node;
    }
 
-   private void setWaitCount(Node node) {
-      this.waitTicks = node.params[0];
+   private void setWaitCount(ActionNode node) {
+      this.waitTicks = node.args[0];
    }
 
-   private boolean tickDelay(Node node) {
+   private boolean tickDelay(ActionNode node) {
       boolean done = false;
       // A delay of n finishes on the n-th call after its start. A delay of 0 or less finishes on
       // the first.
@@ -166,7 +166,7 @@ public class ActionScheduler {
       return done;
    }
 
-   private boolean checkMove(Node node) {
+   private boolean checkMove(ActionNode node) {
       boolean done = false;
       // A move is done only on the call where the queue goes from active to inactive.
       if(this.queue.isActive()) {

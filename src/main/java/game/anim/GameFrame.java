@@ -29,7 +29,7 @@ public class GameFrame {
       Object unusedFirst = null;
       Object unusedSecond = null;
       // entries follows the name order: [0] is the image, [1] the sprite data.
-      ResourceEntry[] entries = loader.loadAll(new String[]{"gf.png", "gf.sprite"});
+      ResourceEntry[] entries = loader.loadEntries(new String[]{"gf.png", "gf.sprite"});
       Image sheet = entries[0].getImage();
       SpriteData data = new SpriteData(entries[1]);
       this.firstSprite = new PieceSprite(sheet, data);
@@ -59,7 +59,7 @@ public class GameFrame {
 
    public void paint(Graphics g, int x, int y) {
       // The whole screen is cleared to white on every paint.
-      Draw.clear(g, 16777215);
+      Draw.setColor(g, 16777215);
       int screenY = this.toScreenY(y);
       switch(this.phase) {
       case 1:

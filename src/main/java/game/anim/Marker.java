@@ -39,54 +39,54 @@ public class Marker {
     }
 
    
-    public void setSize(int width, int height) {
+    public void setPosition(int width, int height) {
         this.width = width;
         this.height = height;
     }
 
    
-    public void setAnchor(int anchorX, int anchorY) {
+    public void setLevel(int anchorX, int anchorY) {
         this.anchorX = anchorX;
         this.anchorY = anchorY;
     }
 
-    public int getX() {
+    public int getIndex() {
         return x;
     }
 
-    public void setX(int x) {
+    public void setIndex(int x) {
         this.x = x;
     }
 
-    public int getWidth() {
+    public int getX() {
         return width;
     }
 
-    public void setWidth(int width) {
+    public void setX(int width) {
         this.width = width;
     }
 
-    public int getHeight() {
+    public int getY() {
         return height;
     }
 
-    public void setHeight(int height) {
+    public void setY(int height) {
         this.height = height;
     }
 
-    public int getAnchorX() {
+    public int getWorld() {
         return anchorX;
     }
 
-    public void setAnchorX(int anchorX) {
+    public void setWorld(int anchorX) {
         this.anchorX = anchorX;
     }
 
-    public int getAnchorY() {
+    public int getStage() {
         return anchorY;
     }
 
-    public void setAnchorY(int anchorY) {
+    public void setStage(int anchorY) {
         this.anchorY = anchorY;
     }
 

@@ -87,6 +87,6 @@ public class RandomBuffer {
 
     /** Write a random value into one slot. */
     private void randomize(int index) {
-        values[index] = ArrayUtil.randomInRange(0, 10);
+        values[index] = ArrayUtil.randomRange(0, 10);
     }
 }

@@ -50,7 +50,7 @@ public final class ShiftRect {
 
    }
 
-   public void setOffset(int x, int y) {
+   public void setPosition(int x, int y) {
       this.setOffsetX(x);
       this.setOffsetY(y);
    }
@@ -98,6 +98,12 @@ public final class ShiftRect {
    public int getCenterY() {
       Rect rect = this.getRect();
       return rect.y + (rect.height >> 1);
+   }
+
+   // the bottom edge, where the body stands
+   public int getBaseY() {
+      Rect rect = this.getRect();
+      return rect.y + rect.height;
    }
 
    // recomputes the transformed bounds lazily

@@ -26,7 +26,7 @@ public class SpriteAnimator {
    // vertical offset applied on each tick while the animation is active
    private static final byte[] bobOffsets = new byte[]{1, 3, -1, 0};
    private AnimationListener listener;
-   private Node exitAction;
+   private ActionNode exitAction;
 
    public SpriteAnimator(PieceSprite sprite, int baseFrame, int frameIndex, boolean looping) {
       this.state = 1;
@@ -56,10 +56,10 @@ public class SpriteAnimator {
    }
 
    public void startCode(int code) {
-      this.startAction(new Node(code));
+      this.startAction(new ActionNode(code));
    }
 
-   public void startAction(Node action) {
+   public void startAction(ActionNode action) {
       // A second start while active is ignored, so the first action is the one getResult returns.
       if(!this.landed) {
          ActionRunner.getInstance().enqueue(this);
@@ -208,7 +208,7 @@ public class SpriteAnimator {
 
    }
 
-   public Node getResult() {
+   public ActionNode getResult() {
       return this.exitAction;
    }
 

@@ -57,7 +57,7 @@ public class TextRenderer {
         int offsetX = ArrayUtil.align(tx, width, align);
         int offsetY = ArrayUtil.align(ty, height, align, g.getFont());
 
-        Draw.saveState(g);
+        Draw.beginDraw(g);
         // Anything outside the box, widened by 2 px on each side, is clipped away. This hides
         // characters before they enter and after they leave.
         g.setClip(offsetX - 2, offsetY - 2, width + 4, height + 4);
@@ -69,6 +69,6 @@ public class TextRenderer {
             int y = offsetY + reveal.getProgress(i);
             Draw.drawChar(g, text.charAt(i), x, y, color);
         }
-        Draw.restoreState(g);
+        Draw.endDraw(g);
     }
 }

@@ -163,7 +163,7 @@ public class TextReveal {
         return progress[i];
     }
 
-    public void start() {
+    public void advanceLine() {
         running = true;
         setState((byte) 1);
     }

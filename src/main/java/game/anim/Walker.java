@@ -94,7 +94,7 @@ public class Walker {
 
     /**
      * Directions 2-5 are horizontal and 6-9 vertical. Any other value, including the 1 set by
-     * slideTo, counts as horizontal.
+     * hold, counts as horizontal.
      */
     public boolean isHorizontal(byte dir) {
         boolean result = true;
@@ -130,7 +130,7 @@ public class Walker {
     /**
      * Queues only a delay of the given frames and sets direction 1.
      */
-    public void slideTo(int frames) {
+    public void hold(int frames) {
         animator.begin(1);
         animator.addDelay(frames);
         animator.finish();
@@ -202,12 +202,12 @@ public class Walker {
         slideUp(Config.verticalGap + posY);
     }
 
-    public void slideLeftByGap() {
+    public void show() {
         slideLeft(Config.horizontalGap + posX);
     }
 
     /** Slide xuống tới -posX. */
-    public void slideDownBy() {
+    public void slideOut() {
         slideDown(-posX);
     }
 }

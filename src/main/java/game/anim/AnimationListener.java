@@ -1,0 +1,8 @@
+package game.anim;
+
+/**
+ * Callback invoked when a SpriteAnimator's animation ends.
+ */
+public interface AnimationListener {
+    void onAnimationEnd(SpriteAnimator animator);
+}
