@@ -243,8 +243,159 @@ def write_tables():
 
 # ---- levels -----------------------------------------------------------------------------------
 
+# Positions are 16 px tiles unless noted. The player enters every stage by door 1 (.gdf door id 1,
+# or ItemActor entry 1 from the stage before).
+
+def utf(s):
+    b = s.encode("utf-8")
+    return struct.pack(">H", len(b)) + b
+
+
+def opt(name):
+    """An optional name in the .gdf: short 1 then the UTF name, or short 0."""
+    return struct.pack(">h", 1) + utf(name) if name else struct.pack(">h", 0)
+
+
+GROUND, LEDGE = 0x108, 0x209        # tile 1 with collision flag 1, tile 2 with flag 2 (stored +7)
+
+
+def tile_map(w, h, rects):
+    """TileLayer.loadTiles: ints H, W, 1 layer, then H x W shorts row by row (tile << 8 | flag)."""
+    rows = [[0] * w for _ in range(h)]
+    for x0, y0, x1, y1, v in rects:
+        for y in range(y0, y1 + 1):
+            rows[y][x0:x1 + 1] = [v] * (x1 + 1 - x0)
+    return struct.pack(">iii", h, w, 1) + b"".join(struct.pack(">%dh" % w, *r) for r in rows)
+
+
+# The 47 object lists of Game.readAllLists, in order (a triple is three lists).
+LISTS = ("door teleport cutscene timer trigger toggler item patrol idle idle2 idle3 back back2 back3 prop "
+         "actionPanel dialog grid shop shop2 shop3 countdown selector guard timerTask switch menuPanel mover "
+         "paired messageActor enemy ladder flood layer layer2 layer3 showTask chase step scroll scroll2 scroll3 "
+         "wait lever doorTrigger message gauge").split()
+
+
+def actor(lst, kind, aid, spr, points, extra=b"", start=0):
+    """(list, sprite id, record): type id, then Actor.load (id, sprite t<spr> or 0, first animation 1,
+    not fixed, delay 0 (stored +1), mirrored so it is kept, alpha 100 %, hidden2, active, persistent,
+    visible, tile points, start index, backward), then the type's own fields."""
+    rec = struct.pack(">hhhh?h?h????", kind, aid, spr, 1, False, 0, True, 100, False, True, False, True)
+    rec += struct.pack(">h", len(points)) + b"".join(struct.pack(">hhh", 2, x, y) for x, y in points)
+    return LISTS.index(lst), spr, rec + struct.pack(">h?", start, False) + extra
+
+
+def zone(aid, x0, y0, x1, y1, trigger):     # TriggerActor: fires the trigger when the player walks in
+    return actor("trigger", 12, aid, 0, [(x0, y0), (x1, y1)], struct.pack(">h", trigger))
+
+
+def exit_to(x, world, stage):               # door with hint (ShowTask, coins = ItemActor id 1) and target
+    return [actor("showTask", 41, 1, 8, [(x, 17)], struct.pack(">bihh", 0, 0, 0, 1)),
+            actor("item", 14, 1, 0, [(x, 17)], struct.pack(">hhh", world, stage, 1))]
+
+
+def scene(triggers, actors):
+    """Game.load: triggers (id, uses, [(type, value, flag)]), no camera settings, door 1 (type 1, pixel
+    x 56 and y 288 in endX and startY: tile 3 on the floor; facing 4 in flags; no event trigger in
+    startX), no paths, no minimap, the sprite table (all decoded as Image), then the 47 lists."""
+    out = struct.pack(">h", len(triggers))
+    for tid, uses, entries in triggers:
+        out += struct.pack(">hhh", tid, uses, len(entries)) + b"".join(struct.pack(">hhb", *e) for e in entries)
+    out += struct.pack(">hh", 0, 1) + struct.pack(">hhbhhbh?hhh", 1, 0, 1, 56, 288, 4, 0, True, 1, 2, 0)
+    out += struct.pack(">h?", 0, False)
+    sprites = sorted(set(a[1] for a in actors if a[1]))
+    out += struct.pack(">h%dhh" % len(sprites), len(sprites), *(sprites + [len(sprites)]))
+    out += struct.pack(">%d?" % len(sprites), *[True] * len(sprites))
+    for i in range(len(LISTS)):
+        recs = [a[2] for a in actors if a[0] == i]
+        out += struct.pack(">h", len(recs)) + b"".join(recs)
+    return out
+
+
+def cache(scripts, commands):
+    """Game.readScriptSequences (id, command ids) then readCommands (int id, type, int args). Script
+    ids differ between stages: Game.reset keeps the sequences of the stages before."""
+    out = struct.pack(">h", len(scripts))
+    for sid, ids in scripts:
+        out += struct.pack(">hh%dh" % len(ids), sid, len(ids), *ids)
+    out += struct.pack(">h", len(commands))
+    for cid, kind, args in commands:
+        out += struct.pack(">ihh%di" % len(args), cid, kind, len(args), *args)
+    return out
+
+
+def dialogs(entries):
+    """ChoiceDialog.loadData: entry i has id i + 1; name, text count, name frame, kind, enabled, texts."""
+    out = struct.pack(">h", len(entries))
+    for i, (name, frame, kind, texts) in enumerate(entries):
+        out += struct.pack(">h", i + 1) + utf(name) + struct.pack(">hbb?", len(texts), frame, kind, True)
+        out += b"".join(utf(t) for t in texts)
+    return out
+
+
+def gdf(s, dialog, hero=None, pickups=()):
+    """GameController.loadLevelFile: tile sheet and map, rows (ignored), camera margins, no saved
+    state, dialog, scene and cache names, no camera spawn target, no placed units, the bosses (hero
+    only), boss art ids, the player record (door 1, skill flags) and the pickups."""
+    key = "m1_%d" % s
+    out = utf("w1.png") + utf(key + ".map") + struct.pack(">hhhhh?", 0, 0, 100, 160, 100, False)
+    out += opt(dialog and key + ".dlg") + opt(key + ".scn") + opt(key + ".cmd") + struct.pack(">?h", False, 0)
+    out += struct.pack(">?", hero is not None) + (hero or b"") + struct.pack(">???", False, False, False)
+    out += struct.pack(">hh", 1, 1) if hero else struct.pack(">h", 0)
+    out += struct.pack(">?b10?", True, 1, *[False] * 10)
+    return out + struct.pack(">h", len(pickups)) + b"".join(struct.pack(">hihhhhh", *p) for p in pickups)
+
+
 def write_levels():
-    pass
+    put("/r5", "w1.png", png(64, 16, (90, 140, 60)))
+    coin = lambda pid, x: (pid, 1, x, 17, 4, 0, 0)        # pickup: id, prop id, tile, facing, dialog, trigger
+    wait, flag = lambda cid, n: (cid, 9, [n]), lambda cid, n: (cid, 36, [n])   # script commands
+
+    # 1-1: story script with the tutorial card, speech and two-choice dialogs, pickups, a wave of the
+    # three world-1 enemies, a switch opening a gate, a ladder up to a checkpoint, exit to 1-2.
+    put("/r5", "m1_1.gdf", gdf(1, True, pickups=[
+        coin(1, 10), coin(2, 11), coin(3, 12), (4, 2, 30, 17, 4, 0, 0), (5, 8, 31, 17, 4, 0, 0),
+        (6, 13, 32, 17, 4, 0, 0), (7, 16, 33, 17, 4, 0, 0)]))
+    put("/r5", "m1_1.map", tile_map(60, 20, [(0, 18, 59, 19, GROUND), (59, 0, 59, 17, GROUND),
+                                             (36, 12, 45, 12, LEDGE)]))
+    put("/r5", "m1_1.scn", scene(
+        [(10, 1, [(51, 11, 0)]), (11, 1, [(23, 1, 1)]), (12, 1, [(8, 1, 1)]), (13, 1, [(23, 2, 1)]),
+         (14, 1, [(52, 0, 0)]), (15, 1, [(51, 12, 0)])],
+        [zone(1, 6, 14, 8, 17, 10), zone(2, 14, 14, 15, 17, 11), zone(3, 28, 14, 28, 17, 13),
+         zone(4, 56, 14, 58, 17, 15),
+         actor("dialog", 23, 1, 0, [(14, 17)], struct.pack(">h?bh?bh", 1, False, 0, 0, False, 0, 0)),
+         actor("dialog", 23, 2, 0, [(28, 17)], struct.pack(">h?bh?bh", 2, True, 0, 14, True, 1, 0)),
+         actor("gauge", 50, 1, 7, [(18, 17)], struct.pack(">hbhb", 1, 0, 0, 0)),
+         actor("toggler", 13, 1, 2, [(22, 18)], struct.pack(">?hhh", False, 0, 0, 12)),
+         actor("cutscene", 8, 1, 1, [(25, 13), (25, 17)], struct.pack(">hhhh", 30, 4, 4, 0), start=1),
+         actor("ladder", 36, 1, 3, [(35, 11), (35, 17)]),
+         actor("patrol", 16, 1, 4, [(40, 11)], struct.pack(">hhb", 40 * 16 + 8, 12 * 16, 4))]
+        + exit_to(57, 1, 2)))
+    put("/r5", "m1_1.cmd", cache([(11, [1, 2]), (12, [3])], [wait(1, 20), flag(2, 3), flag(3, 2)]))
+    put("/r13", "m1_1.dlg", dialogs([
+        ("", 0, 3, ["欢迎来到众神盛宴！", "按5键攻击，按上键跳跃。"]),
+        ("", 0, 1, ["要收下前面的宝物吗？"])]))
+
+    # 1-2: a wave from the spawn tiles of factory 2, a moving platform, a teleport mover, exit to 1-3.
+    put("/r5", "m1_2.gdf", gdf(2, False, pickups=[coin(1, 8), coin(2, 9), coin(3, 10)]))
+    put("/r5", "m1_2.map", tile_map(50, 20, [(0, 18, 49, 19, GROUND), (49, 0, 49, 17, GROUND)]))
+    put("/r5", "m1_2.scn", scene([(10, 1, [(51, 21, 0)])], [
+        actor("gauge", 50, 1, 7, [(14, 17)], struct.pack(">hbhb", 2, 0, 0, 0)),
+        actor("door", 2, 1, 5, [(20, 15), (26, 15)], struct.pack(">hh", 20, 2)),
+        actor("teleport", 4, 1, 6, [(36, 12), (36, 16)], struct.pack(">hh", 20, 2)),
+        zone(1, 46, 14, 48, 17, 10)] + exit_to(47, 1, 3)))
+    put("/r5", "m1_2.cmd", cache([(21, [1])], [flag(1, 2)]))
+
+    # 1-3: the world-1 boss (hero 1: bossType hero 1, boss1 art) between columns 2 and 27; on defeat
+    # it drops package 2 and fires trigger 10 (save, record panel, then 2-5); a speech dialog first.
+    hero = struct.pack(">hhhhhhhhhih", 1, 1, 22, 17, 3, 30, 2, 2, 27, 2, 10)
+    put("/r5", "m1_3.gdf", gdf(3, True, hero=hero, pickups=[coin(1, 8)]))
+    put("/r5", "m1_3.map", tile_map(30, 20, [(0, 18, 29, 19, GROUND), (29, 0, 29, 17, GROUND)]))
+    put("/r5", "m1_3.scn", scene([(10, 1, [(51, 31, 0)]), (11, 1, [(23, 1, 1)])], [
+        zone(1, 5, 14, 6, 17, 11),
+        actor("dialog", 23, 1, 0, [(5, 17)], struct.pack(">h?bh?bh", 1, False, 0, 0, False, 0, 0)),
+        actor("item", 14, 1, 0, [(28, 17)], struct.pack(">hhh", 2, 5, 1))]))
+    put("/r5", "m1_3.cmd", cache([(31, [1, 2])], [wait(1, 30), flag(2, 2)]))
+    put("/r13", "m1_3.dlg", dialogs([("", 1, 3, ["魔王的手下就在前面！"])]))
 
 
 if __name__ == "__main__":

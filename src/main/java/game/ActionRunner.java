@@ -135,7 +135,7 @@ public class ActionRunner implements AnimationListener {
                 canvas.clearConfirm(false);
                 break;
             case 35:
-                controller.resetSession();
+                controller.resetGame();
                 break;
             case 36:
                 BattleHud.getInstance().confirmColTarget();

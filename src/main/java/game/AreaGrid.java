@@ -5,7 +5,7 @@ import game.actor2.Mover;
 
 import javax.microedition.lcdui.Graphics;
 
-// Draws the cells of a bound Area; a cell is filled whenever source.getValue(col,row) != 0.
+// Draws the cells of a bound map; a cell is filled whenever source.getTileFlags(col,row) != 0.
 public class AreaGrid extends app.tilemap.TileGrid {
     private ClippedBox source;
     private CoordMapper xMapper;
@@ -21,7 +21,7 @@ public class AreaGrid extends app.tilemap.TileGrid {
      * Pixel size is cells times cell size. For example, 10 columns of 8 pixels gives 80. The
      * mappers scale the source width and height onto one cell.
      */
-    public void bind(ClippedBox area) {
+    public void setMap(ClippedBox area) {
         source = area;
 
         int cols = source.getCols();
@@ -32,8 +32,8 @@ public class AreaGrid extends app.tilemap.TileGrid {
         setSize(cols, rows);
         setCellSize(pixelW, pixelH);
 
-        xMapper.configure(getCellWidth2(), source.getWidth());
-        yMapper.configure(getCellHeight2(), source.getHeight());
+        xMapper.configure(getCellWidth2(), source.getCellWidth());
+        yMapper.configure(getCellHeight2(), source.getCellHeight());
     }
 
     public CoordMapper getXMapper() {
@@ -46,7 +46,7 @@ public class AreaGrid extends app.tilemap.TileGrid {
 
     protected void paintCell(Graphics graphics, int cellX, int cellY, int pixelX, int pixelY) {
         // Fill cells whose source value is non-zero.
-        if (source.getValue(cellX, cellY) != 0) {
+        if (source.getTileFlags(cellX, cellY) != 0) {
             graphics.fillRect(pixelX, pixelY, cellWidth2, cellHeight2);
         }
     }
@@ -78,13 +78,13 @@ public class AreaGrid extends app.tilemap.TileGrid {
         viewport.fillViewRect(graphics, left, py - ph, pw, ph);
     }
 
-    public void paintUnit(Graphics graphics, Mover unit, int w, int h) {
+    public void paintMover(Graphics graphics, Mover unit, int w, int h) {
         // The row is taken from posY minus one, so a unit standing on a row boundary maps to the
         // row above.
         paintTiles(graphics, unit.getCellX(), source.getRowY(unit.getPosY() - 1), w, h);
     }
 
-    public void paintUnitAt(Graphics graphics, Mover unit, int w, int h) {
+    public void paintUnit(Graphics graphics, Mover unit, int w, int h) {
         paintRect(graphics, unit.getPosX(), unit.getPosY(), w, h);
     }
 }

@@ -155,7 +155,7 @@ public class BattleHud {
                 helpSprite.setSlot(0);
             }
         }
-        // This is the negation of useTouchLayout as set in initHudPositions.
+        // This is the negation of useTouchLayout as set in resetTimer.
         if (Config.tutorialMode && !GameConfig.cheatEnabled) {
             // Load digit images and sprites for the tutorial
             ResourceEntry[] arr5 = loader2.loadEntries(new String[]{
@@ -293,7 +293,7 @@ public class BattleHud {
     }
 
     /**
-     * Clears pointerSprite too, so start must run again before the count screen is used.
+     * Clears pointerSprite too, so setGameLevel must run again before the count screen is used.
      * setArrowState, updateHint, updateGrade and updatePointer return early while their sprites
      * are null.
      */
@@ -378,14 +378,14 @@ public class BattleHud {
      * first.
      */
     private static void createHeadModeSprite() {
-        int w = GameData.getInstance().stage.headModes.getPageSize();
+        int w = GameData.getInstance().stage.formDisplay.getPageSize();
         headModeSprites = new FocusRing[1];
         headModeSprites[0] = new FocusRing(w, true);
         headModeSprites[0].setCursor(headModeSprite, 0, 0);
     }
 
     private static void createMustKillSprite() {
-        int w = GameData.getInstance().stage.mustKills.getPageSize();
+        int w = GameData.getInstance().stage.transformDisplay.getPageSize();
         mustKillSprites = new FocusRing[1];
         mustKillSprites[0] = new FocusRing(w, true);
         mustKillSprites[0].setCursor(mustKillSprite, 0, 0);
@@ -417,13 +417,13 @@ public class BattleHud {
     }
 
     public void layoutHud() {
-        int pa = GameData.getInstance().stage.unitList.size();
+        int pa = GameData.getInstance().stage.links.size();
         this.keyTypes = new int[pa];
         for (int i = 0; i < pa; i++) {
             // Units are stored in reverse: with 3 units, unit 0 lands in slot 2 and unit 2 in slot
             // 0.
             int pt = pa - i - 1;
-            Weapon p = GameData.getInstance().stage.getUnit(i);
+            Weapon p = GameData.getInstance().stage.getLink(i);
             this.keyTypes[pt] = mapKeyType(p.config.target);
         }
         // Pixel width of the row of unit digits, each cell plus a 1 px gap, without the trailing
@@ -442,7 +442,7 @@ public class BattleHud {
         hintX = kuoHaoX + 2;
         hintY = hudOriginY + 20;
         taskKeyX = kuoHaoX + 2;
-        pointLayoutY = hudOriginY + weaponNumFont.getCellHeight() + 2;
+        pointLayoutY = hudOriginY + weaponNumFont.getRowCount() + 2;
         // Rebuilds layoutRects so the last entry picks up the taskKeyX set just above.
         initLayout();
         updateCountX();
@@ -452,7 +452,7 @@ public class BattleHud {
      * Recomputes the x position only when the shown count changes.
      */
     private void refreshCount() {
-        currentCount = GameData.getInstance().stage.getShownCount();
+        currentCount = GameData.getInstance().stage.currentLinkIndex();
         if (shownCount != currentCount) {
             shownCount = currentCount;
             updateCountX();
@@ -543,9 +543,9 @@ public class BattleHud {
         if (!useWeaponSprite.isVisible()) {
             return;
         }
-        int stageCameraX = GameData.getInstance().stage.getCameraX();
+        int stageCameraX = GameData.getInstance().stage.getPosX();
         // 镜头y坐标
-        int stageCameraY = GameData.getInstance().stage.getCameraY() - (GameData.getInstance().stage.getHero().posY + 10);
+        int stageCameraY = GameData.getInstance().stage.getPosY() - (GameData.getInstance().stage.getCurrentSpan().height + 10);
         Viewport viewport = GameController.getInstance().mapView.getViewport();
         // 屏幕x坐标
         int s2v = viewport.toScreenX(stageCameraX);
@@ -557,7 +557,7 @@ public class BattleHud {
         if (!useWeaponSprite.isLastFrame()) {
             useWeaponSprite.nextFrame();
         }
-        int mapped = mapKeyType(GameData.getInstance().stage.getSpawnType());
+        int mapped = mapKeyType(GameData.getInstance().stage.currentLinkId());
         if (getPhase() == 2) {
             // The unit digit is drawn 15 px above the hint only during the hold phase.
             weaponNumFont.drawCell(g, mapped, 0, s2v, s2v2 - 15, 3);
@@ -565,7 +565,7 @@ public class BattleHud {
     }
 
     private void initHeadPieces() {
-        SplitLayout splitPiecex2 = GameData.getInstance().stage.splitLayout;
+        SplitLayout splitPiecex2 = GameData.getInstance().stage.healthDisplay;
         int pageCount = splitPiecex2.getPageCount();
         int pageSize = splitPiecex2.getPageSize();
         int halfPages = pageCount / 2;
@@ -574,7 +574,7 @@ public class BattleHud {
             headPieces[i] = new FocusRing(pageSize, true);
             int cellWidth = headPieces[i].getTransitionCount();
             // The first pageCount / 2 pieces get offsets i * transition count with 0; the rest
-            // restart from offset 0 with 2, matching the two groups drawBattleHud paints. With 5
+            // restart from offset 0 with 2, matching the two groups drawScene paints. With 5
             // pages, pieces 0 and 1 go in the first group and 2, 3 and 4 in the second, so an odd
             // count puts the extra piece in the second group.
             if (i < halfPages) {
@@ -586,7 +586,7 @@ public class BattleHud {
     }
 
     private void initTailPieces() {
-        SplitLayout splitPiecex2 = GameData.getInstance().stage.secondLayout;
+        SplitLayout splitPiecex2 = GameData.getInstance().stage.powerDisplay;
         int value2 = splitPiecex2.getPageCount();
         int length = splitPiecex2.getPageSize();
         tailPieces = new FocusRing[value2];
@@ -604,7 +604,7 @@ public class BattleHud {
             int i = 7;
             int i3 = this.scoreFont.getCellWidth();
             int i2 = this.commaImage.getWidth();
-            int i4 = this.scoreFont.getCellHeight() + 2;
+            int i4 = this.scoreFont.getRowCount() + 2;
             this.scoreBar = new ProgressBar(i, i3, i2, i4, 0, 0, 1, 2, true, true);
         }
     }
@@ -671,7 +671,7 @@ public class BattleHud {
      * Order matters here. loadCountImages must come first because computeGrade sets a slot on
      * countGradeSprite. computeGrade fills the totals that initHitCounters seeds from. initPointer
      * must run before setHintState, which reads the pointer index. pointerSprite is rebuilt here
-     * because releaseCountImages clears it.
+     * because releaseHudImages clears it.
      */
     public void setGameLevel(int worldId) {
         countFinished = false;
@@ -848,9 +848,9 @@ public class BattleHud {
         totalMisses = 0;
         totalBonus = 0;
         totalHits = 0;
-        int stageCount = SaveData.getStageCount(worldId);
+        int stageCount = SaveData.columnCount(worldId);
         for (int stage = 1; stage <= stageCount; stage++) {
-            GameState record = save.getRecord(worldId, stage);
+            GameState record = save.getLevelData(worldId, stage);
             totalBonus += record.kills;
             totalHits += record.score;
             totalMisses += record.relives;
@@ -938,7 +938,7 @@ public class BattleHud {
                 retreatTarget();
             } else if (GameEngine.input.isPressed(Flags.RIGHT)) {
                 advanceTarget();
-            } else if (GameEngine.input.isPressed(Flags.FIRE) || GameCanvas.getInstance().isTutorialSkipPressed(Flags.FIRE)) {
+            } else if (GameEngine.input.isPressed(Flags.FIRE) || GameCanvas.getInstance().isKeyPressed(Flags.FIRE)) {
                 setArrowState((byte) 2);
                 // scored stays set until confirmTarget clears it, so one press leads to one
                 // confirm.
@@ -1203,7 +1203,7 @@ public class BattleHud {
      */
     private Marker findMatchingCell() {
         Marker found = null;
-        GameState st = SaveData.getInstance().loadPlayer();
+        GameState st = SaveData.getInstance().createState();
         int x = st.x;
         int y = st.y;
         for (int i = 0; i < colCells.length; i++) {
@@ -1367,11 +1367,11 @@ public class BattleHud {
             moveColPointer(routeTableA);
         } else if (GameEngine.input.isPressed(Flags.DOWN)) {
             moveColPointer(routeTableB);
-        } else if (GameEngine.input.isPressed(Flags.FIRE) || canvas.isTutorialSkipPressed(Flags.FIRE)) {
-            canvas.primaryAction.startCode(36);
-        } else if (GameEngine.input.isPressed(Flags.SKILL) || canvas.isTutorialSkipPressed(Flags.SKILL)) {
-            canvas.secondaryAction.startCode(9);
-            GameCanvas.actionPending = true;
+        } else if (GameEngine.input.isPressed(Flags.FIRE) || canvas.isKeyPressed(Flags.FIRE)) {
+            canvas.button1.startCode(36);
+        } else if (GameEngine.input.isPressed(Flags.SKILL) || canvas.isKeyPressed(Flags.SKILL)) {
+            canvas.button2.startCode(9);
+            canvas.keyLocked = true;
         }
         // Same timer rule as the count screen: it rests at -1, a move sets 6, and reaching 0 ends
         // the move and starts the trail sprite.
@@ -1397,7 +1397,7 @@ public class BattleHud {
         int targetStage = stage;
         if (SaveData.getInstance().stageLevelOpen(targetWorld, targetStage)) {
             if (stage == 1) {
-                int[] positions = GameController.stagePosition(world);
+                int[] positions = GameController.computeWorldMoveFor(world);
                 targetWorld = positions[0];
                 targetStage = positions[1];
             }
@@ -1440,7 +1440,7 @@ public class BattleHud {
     public void drawColScreen(Graphics g) {
         Draw.drawBackdrop(g);
         GameCanvas canvas = GameCanvas.getInstance();
-        canvas.paintScene(g);
+        canvas.drawCover(g);
         int c0X = colCells[0].getX();
         int c0Y = colCells[0].getY();
         // The road is drawn first, offset 7, 8 from cell 0, so the cells and pointer paint over
@@ -1481,8 +1481,8 @@ public class BattleHud {
                 g.drawString(str, xRoad, yRoad - 11, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
-        canvas.drawScene2(g, (byte) 1, (byte) 1);
-        canvas.drawScene2(g, (byte) 2, (byte) 2);
+        canvas.drawSoftKeys(g, (byte) 1, (byte) 1);
+        canvas.drawSoftKeys(g, (byte) 2, (byte) 2);
     }
 
     /**
@@ -1516,7 +1516,7 @@ public class BattleHud {
 
     /**
      * loadHudImages must run first, since these steps read the sprites, fonts and useWeaponSprite
-     * it loads. initHudPositions must follow, because it reads headPieces and tailPieces.
+     * it loads. resetTimer must follow, because it reads headPieces and tailPieces.
      */
     public void reset() {
         createHeadModeSprite();
@@ -1550,9 +1550,9 @@ public class BattleHud {
         lowerPieceY = originY + 12;
         sevnX = originX + 20;
         sevnY = originY - 22;
-        // Depends on tailPieces already being built, so initTailPieces must run first; initHud
+        // Depends on tailPieces already being built, so initTailPieces must run first; reset
         // does this. Example: originX 20 and 3 tail pieces give 20 + 32 + 54 = 106, and
-        // drawBattleHud then paints at 106, 88 and 70.
+        // drawScene then paints at 106, 88 and 70.
         tailStartX = originX + 32 + tailPieces.length * 18;
         tailY = originY + 8;
         scoreX = originX + 47;
@@ -1569,13 +1569,13 @@ public class BattleHud {
 
     public void drawScene(Graphics g) {
         headModeSprites[0].paint(g, headModeX, headModeY);
-        headPieceSprite.paintFrame(g, 0, 0, headPieceX, headPieceY);
+        headPieceSprite.paintFrames(g, 0, 0, headPieceX, headPieceY);
         int index = headPieceSplit;
         // Upper pieces are painted from the split index down to 0.
         while (--index >= 0) {
             headPieces[index].paint(g, headPieceX, headPieceY);
         }
-        headPieceSprite.paintFrame(g, 0, 2, lowerPieceX, lowerPieceY);
+        headPieceSprite.paintFrames(g, 0, 2, lowerPieceX, lowerPieceY);
         for (int i = headPieceSplit; i < headPieces.length; i++) {
             headPieces[i].paint(g, lowerPieceX, lowerPieceY);
         }
@@ -1637,7 +1637,7 @@ public class BattleHud {
 
     public void drawKeyHintLeft(Graphics g) {
         // Drawn while the key is held or once the animation is done.
-        if (GameCanvas.isKeyPressed(102L) || digitKey0.isDone()) {
+        if (GameCanvas.getInstance().isKeyPressed(102L) || digitKey0.isDone()) {
             digitKey0.draw(g, originX - 10, originY + 25, 20);
         }
     }
@@ -1649,7 +1649,7 @@ public class BattleHud {
     public void drawKeyHintRight(Graphics g) {
         int x = originX + 12;
         int y = originY + 25;
-        if (GameCanvas.isKeyPressed(105L) || digitKey7.isDone()) {
+        if (GameCanvas.getInstance().isKeyPressed(105L) || digitKey7.isDone()) {
             digitKey7.draw(g, x, y, 20);
         }
     }

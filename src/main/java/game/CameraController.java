@@ -29,7 +29,7 @@ public class CameraController {
     private int stepY;
     private boolean arrived;
 
-    public static void readBounds(DataInputStream in) throws IOException {
+    public static void readSettings(DataInputStream in) throws IOException {
         marginLeft = in.readShort();
         marginTop = in.readShort();
         marginBottom = in.readShort();
@@ -57,13 +57,13 @@ public class CameraController {
         finish();
     }
 
-    public void start(Mover target, boolean center) {
+    public void follow(Mover target, boolean center) {
         mode = 1;
         this.target = target;
         if (center) {
             int first = verticalGap();
             int second = horizontalGap();
-            area.getCamera().jumpTo(first, second);
+            area.getViewport().jumpTo(first, second);
         }
     }
 
@@ -78,7 +78,7 @@ public class CameraController {
     }
 
     private void moveHorizontal() {
-        if (!area.isFollowing()) {
+        if (!area.canScrollX()) {
             return;
         }
         short prevX = target.getPrevX();
@@ -103,7 +103,7 @@ public class CameraController {
         view.pushYSample(gap);
     }
 
-    public void setTarget(int px, int py, int sx, int sy, boolean instant) {
+    public void moveTo(int px, int py, int sx, int sy, boolean instant) {
         mode = 2;
         this.targetX = px;
         this.targetY = py;
@@ -112,12 +112,12 @@ public class CameraController {
         snapToTarget();
         if (instant) {
             // The view jumps there and arrived is set, so stepping in update does nothing further.
-            area.getCamera().jumpTo(this.targetX, this.targetY);
+            area.getViewport().jumpTo(this.targetX, this.targetY);
             arrived = true;
         }
     }
 
-    public boolean isArrived() {
+    public boolean isFinished() {
         return arrived;
     }
 
@@ -131,7 +131,7 @@ public class CameraController {
         int minX = area.getMinX();
         int maxX = area.getMaxX();
         int minY = area.getMinY();
-        int maxY = area.getMaxY();
+        int maxY = area.getScrollY();
         if (targetX < minX) {
             targetX = minX;
         } else if (targetX + viewWidth > maxX) {
@@ -187,7 +187,7 @@ public class CameraController {
     }
 
     private void finish() {
-        area.applyCamera();
+        area.clamp();
         if (animator.isRunning()) {
             animator.tick();
         }

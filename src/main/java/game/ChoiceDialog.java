@@ -133,7 +133,7 @@ public class ChoiceDialog {
         this.listener = listener;
     }
 
-    public boolean isTypeOne() {
+    public boolean isBlocking() {
         if (type == TYPE_BOX) {
             return true;
         }
@@ -269,7 +269,7 @@ public class ChoiceDialog {
         stage = 0;
     }
 
-    public void tick() {
+    public void step() {
         if (!isOpen()) {
             return;
         }

@@ -49,7 +49,7 @@ public class ClippedBox extends TileLayer
         drawTail = true;
     }
 
-    public void fire()
+    public void refresh()
     {
         if (callback != null)
         {

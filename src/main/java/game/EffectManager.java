@@ -45,7 +45,7 @@ public class EffectManager {
     public ActorSprite findSprite(int kind, int variant) {
         for (int i = 0; i < sprites.size(); i++) {
             ActorSprite sprite = (ActorSprite) sprites.elementAt(i);
-            if (sprite.getType() == kind && sprite.getVariant() == variant && !sprite.isHidden()) {
+            if (sprite.getType() == kind && sprite.getSpeed() == variant && !sprite.isHidden()) {
                 return sprite;
             }
         }
@@ -56,7 +56,7 @@ public class EffectManager {
     public void stopSprite(int kind, int variant) {
         for (int i = 0; i < sprites.size(); i++) {
             ActorSprite sprite = (ActorSprite) sprites.elementAt(i);
-            if (sprite.getType() == kind && sprite.getVariant() == variant) {
+            if (sprite.getType() == kind && sprite.getSpeed() == variant) {
                 sprite.setHidden(true);
             }
         }

@@ -64,7 +64,7 @@ public final class EntityManager
      * Actors are always cleared, and loaded assets only when full is true. After a full reset,
      * loadAssets must run again before actors can get sprites.
      */
-    public void reset(boolean full)
+    public void clearAll(boolean full)
     {
         if (full)
         {
@@ -118,7 +118,7 @@ public final class EntityManager
     /**
      * Only actors whose type state is 1 contribute.
      */
-    public int sumCounts()
+    public int getTotal()
     {
         int total = 0;
         int n = actors.size();
@@ -156,7 +156,7 @@ public final class EntityManager
     /**
      * Returns null when no table has typeId or the rolled index is not valid.
      */
-    public Pickup spawnByType(int typeId, int x, int y, byte defaultView, boolean defaultShow, boolean overlay)
+    public Pickup create(int typeId, int x, int y, byte defaultView, boolean defaultShow, boolean overlay)
     {
         Pickup result = null;
         WeightedTable table = findDef(typeId);
@@ -245,20 +245,18 @@ public final class EntityManager
         }
     }
 
-    public void tickActors()
+    public void reset()
     {
         Pickup active = null;
         // The size is fixed before the loop, so actors added during ticking wait for the next
-        // pass. Only visible actors with type state 2 run, in this order: effect, frame, finish.
+        // pass. Only visible actors with type state 2 run, one update each.
         int n = getActorCount();
         for (int i = 0; i < n; i++)
         {
             Pickup p = getActor(i);
             if (!p.isHidden() && p.type.state == 0x02)
             {
-                p.triggerEffect();
-                p.updateFrame();
-                p.finishTick();
+                p.update();
             }
         }
     }

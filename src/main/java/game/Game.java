@@ -132,6 +132,10 @@ public class Game {
     public Vector messageList = new Vector();
     public Vector sounds = new Vector();
     public Vector items = new Vector();
+    /** Set once a stage resource has been read; the ambient ItemLayer effects wait for it. */
+    public static boolean loaded;
+    /** Shop prices in gold, indexed like ShopScene's items. */
+    public static int[] prices = { 50, 100, 150, 200, 300, 500 };
     private short score;
     private Image[] hudImages;
     private SpriteData[] hudSheets;
@@ -173,6 +177,7 @@ public class Game {
             // The score is cleared only when the whole stream was read. If an IOException occurs,
             // the error is logged and the lists keep whatever was appended before it.
             score = 0;
+            loaded = true;
             is.close();
         } catch (IOException e) {
             ArrayUtil.logError(e);
@@ -1103,6 +1108,7 @@ public class Game {
      * HUD arrays, so loadHudSprites must run again before initHudSprites.
      */
     public void reloadAll(boolean clearSprites) {
+        loaded = false;
         reset(clearSprites);
         releaseResources(clearSprites);
         releaseHud();
@@ -1133,8 +1139,8 @@ public class Game {
                         byte effectIdx = obj.getArgByte();
                         game.actor2.Mover spark = EffectManager.getInstance().addSprite((byte) 31, effectIdx, posX, posY);
                         // In stage mode 3 the spark switches to animation 2.
-                        if (GameData.getInstance().stage.getStageMode() == 3) {
-                            spark.view.setAnimId(2);
+                        if (GameData.getInstance().stage.getMode() == 3) {
+                            spark.view.setSlot(2);
                         }
                         break;
                     case 4:

@@ -217,18 +217,18 @@ public final class GameCanvas extends GameEngine {
     private void pauseGame() {
         input.poll();
         if (GameConfig.soundEnabled) {
-            GameController.pauseMusic();
+            GameController.stopMusic();
             if (this.canResumeMusic()) {
                 this.resumeMusic = true;
             }
         }
         markPaused();
         ActionRunner.getInstance().clear();
-        // During play (state 8) with world 2 locked, the pause also opens the bottom menu, so the
+        // During play (state 8) while the stage is interactive, the pause also opens the bottom menu, so the
         // player returns to it.
         if (!this.menuOpen && this.getState() == 8) {
             GameController c = GameController.getInstance();
-            if (c.isWorld2Locked()) {
+            if (c.isInteractive()) {
                 openBottomMenu();
                 return;
             }
@@ -310,12 +310,12 @@ public final class GameCanvas extends GameEngine {
 
     /**
      * The "die.mid" track is never resumed, and neither is any track while a loading or intro
-     * state (1, 2, 4, 16) is active or in world 1. A null track name also blocks the resume.
+     * state (1, 2, 4, 16) is active or while a stage loads. A null track name also blocks the resume.
      */
     private boolean canResumeMusic() {
         String name = GameController.currentMusicName();
         if (name != null && !name.equals("die.mid")) {
-            if (!isBusyState() && !GameController.getInstance().isWorld1()) {
+            if (!isBusyState() && !GameController.getInstance().isLoading()) {
                 return true;
             }
         }
@@ -1153,8 +1153,8 @@ public final class GameCanvas extends GameEngine {
 
     private void drawSimpleLayout(Graphics g, PlayerView cursor) {
         cursor.updatePosition(this.viewport, 0, 0);
-        int cursorX = cursor.origin.getX();
-        int cursorY = cursor.origin.getY();
+        int cursorX = cursor.getX();
+        int cursorY = cursor.getY();
         int offset = 5;
         optionFont.drawCell(g, 0, 0, cursorX, cursorY - offset - optionSymbol2.getBounds(0).height / 2, Graphics.TOP | Graphics.HCENTER);
         optionSymbol2.paint(g, cursorX, cursorY);
@@ -1166,8 +1166,8 @@ public final class GameCanvas extends GameEngine {
 
     private void drawVolumeLayout(Graphics g, PlayerView cursor) {
         cursor.updatePosition(this.viewport, 0, 0);
-        int cursorX = cursor.origin.getX();
-        int cursorY = cursor.origin.getY();
+        int cursorX = cursor.getX();
+        int cursorY = cursor.getY();
         int offset = 5;
         optionFont.drawCell(g, 1, 0, cursorX, cursorY - offset - optionSymbol1.getBounds(0).height / 2, Graphics.TOP | Graphics.HCENTER);
         optionSymbol1.paint(g, cursorX, cursorY - (offset << 1));
@@ -1413,12 +1413,12 @@ public final class GameCanvas extends GameEngine {
         clearMenuImages();
         BattleHud.getInstance().releaseColImages();
         if (this.tutorial != null) {
-            this.tutorial.releaseLastImage();
+            this.tutorial.freeLastImage();
         }
         setState((byte) 8);
     }
 
-    public void handleToggle(Walker entry) {
+    public void updateWalker(Walker entry) {
         switch (entry.getDirection()) {
             case 2:
             case 4: {
@@ -2280,14 +2280,14 @@ public final class GameCanvas extends GameEngine {
     public static boolean canOpenKey(long key) {
         BattleUnit stage = GameData.getInstance().stage;
         if (key == 105L) {
-            if (stage.actionTimeline.size() < 6) {
+            if (stage.power.getValue() < 6) {
                 return false;
             }
             if (stage.isPoweredUp()) {
                 return false;
             }
         }
-        if (key == 102L && stage.actionTimeline.size() < 2) {
+        if (key == 102L && stage.power.getValue() < 2) {
             return false;
         }
         return true;
@@ -2520,7 +2520,7 @@ public final class GameCanvas extends GameEngine {
      */
     private void drawDialog(Graphics g) {
         this.dialog.paint(g);
-        if (this.dialog.isDone()) {
+        if (this.dialog.isFinished()) {
             if (this.dialog.downloading) {
                 resumeSession();
             } else {

@@ -52,8 +52,14 @@ public class GameConfig {
 	 */
 	public static final int[] timeLimits = { 20, 40, 30, 180, 360, 500 };
 
+	// 面板打开/关闭时 HudPanel 进度条的当前值和最大值，按 worldId 索引
+	public static final int[] panelOpenFrom = { 1, 1, 1, 1, 1 };
+	public static final int[] panelOpenTo = { 1, 1, 1, 1, 1 };
+	public static final int[] panelCloseFrom = { 0, 0, 0, 0, 0 };
+	public static final int[] panelCloseTo = { 1, 1, 1, 1, 1 };
+
 	// 地图相关坐标
-	public static final int[][] mapPositionsA = { { 2, 1 }, { 35, 198 }, { 2, 2 }, { 53, 231 }, { 2, 3 }, { 79, 254 },
+	public static final int[][] colLayout = { { 2, 1 }, { 35, 198 }, { 2, 2 }, { 53, 231 }, { 2, 3 }, { 79, 254 },
 			{ 3, 1 }, { 93, 289 }, { 3, 2 }, { 135, 298 }, { 3, 3 }, { 178, 298 }, { 3, 4 }, { 162, 259 }, { 4, 1 },
 			{ 143, 202 }, { 4, 2 }, { 117, 161 }, { 4, 3 }, { 137, 117 }, { 4, 4 }, { 107, 85 } };
 	/**
@@ -61,7 +67,7 @@ public class GameConfig {
 	 * after it is that key's coordinate pair. Both tables list the same eleven keys in the same
 	 * order, from 2-1 to 4-4.
 	 */
-	public static final int[][] mapPositionsB = { { 2, 1 }, { 53, 140 }, { 2, 2 }, { 72, 172 }, { 2, 3 }, { 111, 186 },
+	public static final int[][] colLayoutAlt = { { 2, 1 }, { 53, 140 }, { 2, 2 }, { 72, 172 }, { 2, 3 }, { 111, 186 },
 			{ 3, 1 }, { 90, 221 }, { 3, 2 }, { 135, 228 }, { 3, 3 }, { 182, 222 }, { 3, 4 }, { 217, 206 }, { 4, 1 },
 			{ 203, 151 }, { 4, 2 }, { 157, 115 }, { 4, 3 }, { 185, 81 }, { 4, 4 }, { 154, 48 } };
 	/**

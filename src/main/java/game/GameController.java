@@ -279,7 +279,7 @@ public class GameController {
 			updateTransition();
 			break;
 		case 14:
-			GameData.getInstance().stage.updateBattle();
+			GameData.getInstance().stage.updateBlast();
 			break;
 		case 15:
 			handleSkipInput();
@@ -380,7 +380,7 @@ public class GameController {
 			effectPlayer.start("/r4", names, flags);
 		}
 
-		playBgm(SaveData.volume);
+		playBgm(SaveData.optionLevel);
 	}
 
 	public static void playBgm(int level) {
@@ -493,7 +493,7 @@ public class GameController {
 		}
 	}
 
-	public static boolean isEffectDone() {
+	public static boolean isMuted() {
 		if (effectPlayer != null) {
 			return effectPlayer.isDone();
 		}
@@ -501,7 +501,7 @@ public class GameController {
 		return true;
 	}
 
-	public static boolean isMusicDone() {
+	public static boolean isMusicPaused() {
 		if (musicPlayer != null) {
 			return musicPlayer.isDone();
 		}
@@ -509,7 +509,7 @@ public class GameController {
 		return true;
 	}
 
-	public static void setMusicLoop(int count) {
+	public static void playMusicLoop(int count) {
 		if (musicPlayer != null) {
 			musicPlayer.setLoopCount(count);
 		}
@@ -523,7 +523,7 @@ public class GameController {
 		return null;
 	}
 
-	public static String currentEffectName() {
+	public static String getCurrentMusic() {
 		if (effectPlayer != null) {
 			return effectPlayer.getLabel();
 		}
@@ -531,7 +531,7 @@ public class GameController {
 		return null;
 	}
 
-	public static void playMusicWith(String name, String name2, int loops) {
+	public static void loadAndPlayMusic(String name, String name2, int loops) {
 		if (musicPlayer != null) {
 			musicPlayer.enqueuePair(name, name2, loops);
 		}
@@ -711,7 +711,7 @@ public class GameController {
 
 		boolean runActors = true;
 		// A blocking dialog stops only the movers and effects; updateAll and the camera still run.
-		if (dialogHandler.isActive()) {
+		if (dialogHandler.isOpen()) {
 			dialogHandler.step();
 
 			if (dialogHandler.isBlocking()) {
@@ -720,9 +720,9 @@ public class GameController {
 		}
 
 		if (runActors) {
-			Mover.updateUnits(GameData.getInstance().units);
-			Mover.updateEntities(EntityManager.getInstance().actors);
-			Mover.updateEffects(screenActors);
+			Mover.updateAllIfCached(GameData.getInstance().units);
+			Mover.updateAllIfCached(EntityManager.getInstance().actors);
+			Mover.updateAllForced(screenActors);
 			EffectManager.getInstance().update();
 		}
 
@@ -740,7 +740,7 @@ public class GameController {
 		ItemLayer.getInstance().drawLayer(graphics, 0);
 		ItemLayer.getInstance().drawBlisterGroups(graphics);
 
-		if (GameConfig.isSpecialLevel) {
+		if (GameConfig.musicEnabled) {
 			Game.getInstance().paint(graphics);
 		} else {
 			BattleHud.getInstance().paintHudBack(graphics);
@@ -787,7 +787,7 @@ public class GameController {
 			// In level types 12 and 13, world 3 stage 6 shows the skip key at the bottom right
 			// instead of the usual soft keys.
 			if ((Config.levelType == 13 || Config.levelType == 12) && this.worldId == 3 && this.stageId == 6) {
-				GameCanvas.getInstance().skipKey.draw(graphics, Config.screenWidth - 6 - 20,
+				GameCanvas.getInstance().button2.draw(graphics, Config.screenWidth - 6 - 20,
 						Config.screenHeight - 0, 40);
 				drawDefault = false;
 			}
@@ -875,7 +875,7 @@ public class GameController {
 	}
 
 	private void updateStoryFlow() {
-		if (dialogHandler.isActive() && dialogHandler.isBlocking()) {
+		if (dialogHandler.isOpen() && dialogHandler.isBlocking()) {
 			return;
 		}
 
@@ -884,7 +884,7 @@ public class GameController {
 		byte anim = getAnimState();
 
 		if (anim == 1) {
-			GameData.getInstance().stage.updateState();
+			GameData.getInstance().stage.update();
 			GameData.getInstance().updateActiveBoss();
 		} else if (anim == 2) {
 			if (isStoryStage()) {
@@ -907,7 +907,7 @@ public class GameController {
 		}
 
 		// Only starts the skip key's animation with code 42 and reports the key as handled.
-		GameCanvas.getInstance().skipKey.startCode(42);
+		GameCanvas.getInstance().button2.startCode(42);
 
 		return true;
 	}
@@ -941,10 +941,10 @@ public class GameController {
 		// Cursor 0 starts ok-key code 29; cursor 1 starts code 43.
 		switch (menuWindow.getCursor()) {
 		case 0:
-			GameCanvas.getInstance().okKey.startCode(29);
+			GameCanvas.getInstance().button1.startCode(29);
 			break;
 		case 1:
-			GameCanvas.getInstance().okKey.startCode(43);
+			GameCanvas.getInstance().button1.startCode(43);
 			break;
 		default:
 			break;
@@ -997,9 +997,9 @@ public class GameController {
 		for (int i = start; i <= end; ++i) {
 			byte menuId = menuIndices[i];
 
-			GameCanvas.getInstance().drawRowBackground(graphics, centerX, originY + cellSize * i);
+			GameCanvas.getInstance().drawMenuBorder(graphics, centerX, originY + cellSize * i);
 
-			GameCanvas.menuFont.drawLabel(graphics, menuId, 0, centerX, originY + 6 + cellSize * i, anchor);
+			GameCanvas.menuFont.drawCell(graphics, menuId, 0, centerX, originY + 6 + cellSize * i, anchor);
 		}
 
 		// The arrows sit 80 either side of center and 11 below the top of the cursor row.
@@ -1013,7 +1013,7 @@ public class GameController {
 			return false;
 		}
 
-		if (dialogHandler.isActive() && dialogHandler.isBlocking()) {
+		if (dialogHandler.isOpen() && dialogHandler.isBlocking()) {
 			return false;
 		}
 
@@ -1029,9 +1029,9 @@ public class GameController {
 
 	private void handleContinueInput() {
 		if (Input.current.isHeld(Keys.KEY_FIRE) || GameCanvas.getInstance().isKeyPressed(Keys.KEY_FIRE)) {
-			GameCanvas.getInstance().okKey.startCode(40);
+			GameCanvas.getInstance().button1.startCode(40);
 		} else if (Input.current.isHeld(Keys.KEY_SELECT) || GameCanvas.getInstance().isKeyPressed(Keys.KEY_SELECT)) {
-			GameCanvas.getInstance().backKey.startCode(35);
+			GameCanvas.getInstance().button2.startCode(35);
 		}
 	}
 
@@ -1061,7 +1061,7 @@ public class GameController {
 		paintDialogPlayer(graphics);
 
 		if (GameData.getInstance().hasBoss() && currentScene == 1
-				&& GameData.getInstance().activeBoss.isReady()) {
+				&& GameData.getInstance().activeBoss.canStepNow()) {
 			paintBossBar(graphics);
 		}
 
@@ -1106,7 +1106,7 @@ public class GameController {
 				refreshHud();
 				if (GameConfig.soundEnabled) {
 					playSceneSounds();
-					playBgm(SaveData.volume);
+					playBgm(SaveData.optionLevel);
 				}
 				break;
 			case 10:
@@ -1333,7 +1333,7 @@ public class GameController {
 		xuliSprite = null;
 	}
 
-	public void paintHealthBar(Graphics graphics, int x, int y, int value, int max) {
+	public void drawGauge(Graphics graphics, int x, int y, int value, int max) {
 		xuliSprite.paint(graphics, x, y);
 
 		// Width shrinks as value rises: value equal to max gives 0, value 0 gives 16, value 3 of 4
@@ -1501,7 +1501,7 @@ public class GameController {
 		EntityManager.getInstance().clearAll(true);
 		BattleHud.getInstance().releaseBackground();
 		EffectManager.getInstance().release(true);
-		SpriteCache.releaseAll();
+		SpriteCache.clearCache();
 		BattleHud.getInstance().releaseHudImages();
 
 		releaseMenuImages();
@@ -1710,9 +1710,9 @@ public class GameController {
 		if (hasSavedFlag) {
 			if (open) {
 				// The tables are indexed by worldId, so each needs an entry for every world used.
-				hudPanel.setOpenState(GameConfig.panelOpenFrom[worldId], GameConfig.panelOpenTo[worldId]);
+				hudPanel.update(GameConfig.panelOpenFrom[worldId], GameConfig.panelOpenTo[worldId]);
 			} else {
-				hudPanel.setOpenState(GameConfig.panelCloseFrom[worldId], GameConfig.panelCloseTo[worldId]);
+				hudPanel.update(GameConfig.panelCloseFrom[worldId], GameConfig.panelCloseTo[worldId]);
 			}
 		}
 	}
@@ -1762,7 +1762,7 @@ public class GameController {
 		if (resumed) {
 			stageLogic.follow(player, true);
 		} else {
-			player.setPosition(-100, -100);
+			player.setPosXY(-100, -100);
 
 			if (hasPlayerSpawn) {
 				Mover spawn = GameData.getInstance().findTarget(saveX, saveY, saveWidth);
@@ -1779,7 +1779,7 @@ public class GameController {
 		initMiniMap();
 		stageLogic.update();
 		Mover.setViewBounds(mapCamera.getBounds());
-		Mover.active = true;
+		Mover.viewMoved = true;
 		// One world update runs before the first paint, so actors and camera are placed when the
 		// wipe opens.
 		updatePlaying();
@@ -1808,7 +1808,7 @@ public class GameController {
 		return false;
 	}
 
-	public boolean isPlayingNormalStage() {
+	public boolean isGaugeEnabled() {
 		if (getState() == 2 && !isSpecialStage(this.worldId, this.stageId)) {
 			return true;
 		}
@@ -1866,7 +1866,7 @@ public class GameController {
 	}
 
 	public static void vibrate(int duration) {
-		if (SaveData.vibrationEnabled) {
+		if (SaveData.optionSound) {
 			GameMidlet.getInstance().vibrate(duration);
 		}
 	}
@@ -1931,13 +1931,13 @@ public class GameController {
 		setState((byte) 2);
 	}
 
-	public void resetSession() {
+	public void resetGame() {
 		resetScene();
 
-		GameCanvas.getInstance().overlayShown = false;
-		GameCanvas.getInstance().helpShown = false;
+		GameCanvas.getInstance().returnToGame = false;
+		GameCanvas.getInstance().keyLocked = false;
 		GameCanvas.getInstance().menuOpen = false;
-		GameCanvas.getInstance().confirmShown = false;
+		GameCanvas.getInstance().confirmingExit = false;
 
 		GameCanvas.getInstance().setState((byte) 4);
 	}
@@ -1999,7 +1999,7 @@ public class GameController {
 
 	public void applyAction() {
 		BattleUnit player = GameData.getInstance().stage;
-		BattleUnit.battleClock.setSpeed(1);
+		BattleUnit.battleClock.setStyle(1);
 
 		// Without an award event the stage restarts from its entry, keeping the elapsed time. With
 		// one, it restarts from the state queued by saveAwardState.
@@ -2015,10 +2015,10 @@ public class GameController {
 
 		GameState state = SaveData.getInstance().createState();
 		// previousLevel records the level before the restart.
-		state.previousLevel = state.level;
+		state.previousLevel = state.x;
 		state.energy = 0;
 		state.charge = 0;
-		state.elapsed = BattleUnit.battleClock.getElapsed();
+		state.elapsed = BattleUnit.battleClock.getValue();
 		state.entryPoint = this.gameState.entryPoint;
 		state.checkpoint = 0;
 
@@ -2032,7 +2032,7 @@ public class GameController {
 		// on.
 		GameState state = new GameState(pendingAction);
 
-		state.elapsed = BattleUnit.battleClock.getElapsed();
+		state.elapsed = BattleUnit.battleClock.getValue();
 
 		setPendingAction(state);
 
@@ -2046,8 +2046,8 @@ public class GameController {
 			loadInitialCharacters();
 		} else if (isStageThree()) {
 			loadInitialCharacters2();
-			SaveData.setFlag(true);
-			SaveData.store();
+			SaveData.setHasRecord(true);
+			SaveData.saveRecord();
 		}
 
 		saveControllerState();
@@ -2062,14 +2062,14 @@ public class GameController {
 	}
 
 	private void saveLevelResult() {
-		SaveData.getInstance().clearTimeline();
+		SaveData.getInstance().reload();
 
 		BattleUnit player = GameData.getInstance().stage;
 		GameState state = SaveData.getInstance().getLevelData(this.worldId, this.stageId);
 
-		state.elapsed = BattleUnit.battleClock.getElapsed();
-		state.energy = player.energyGauge.getValue();
-		state.charge = player.charge;
+		state.elapsed = BattleUnit.battleClock.getValue();
+		state.energy = player.power.getValue();
+		state.charge = player.transformGauge.getValue();
 		// The result fields take the values computeCameraPos worked out when the level was read.
 		state.killCount = cameraPosX;
 		state.score = cameraPosY;
@@ -2275,7 +2275,7 @@ public class GameController {
 		return false;
 	}
 
-	public ActionNode makeFadeOutCommand(int target, int step) {
+	public ActionNode makeScrollCommand(int target, int step) {
 		ActionNode node = new ActionNode();
 		node.type = 2;
 		node.args = new int[2];
@@ -2355,7 +2355,7 @@ public class GameController {
 		}
 	}
 
-	public ActionNode makeChoiceCommand(int choiceId) {
+	public ActionNode makePauseCommand(int choiceId) {
 		ActionNode node = new ActionNode();
 		node.type = 5;
 		node.args = new int[1];
@@ -2372,7 +2372,7 @@ public class GameController {
 		// The dialog is stepped here, so it advances while the script waits on it.
 		dialogHandler.step();
 
-		return !dialogHandler.isActive();
+		return !dialogHandler.isOpen();
 	}
 
 	public ActionNode makeCounterCommand(int index, int value) {
@@ -2471,7 +2471,7 @@ public class GameController {
 		return true;
 	}
 
-	public ActionNode makeHudCommand(int id) {
+	public ActionNode makeDelayCommand(int id) {
 		ActionNode node = new ActionNode();
 		node.type = 10;
 		node.args = new int[1];
@@ -2520,7 +2520,7 @@ public class GameController {
 
 		ActorSprite sprite = EffectManager.getInstance().addSprite((byte) kind, (byte) z, x, y);
 
-		sprite.setVariant(id);
+		sprite.setSpeed(id);
 		sprite.setTimer(w);
 	}
 
@@ -2547,7 +2547,7 @@ public class GameController {
 		return true;
 	}
 
-	public ActionNode makeSpriteMoveCommand(int a, int b, int c, int d, int e, int f, int g) {
+	public ActionNode makeObjectCommand(int a, int b, int c, int d, int e, int f, int g) {
 		ActionNode node = new ActionNode();
 		node.type = 13;
 		node.args = new int[7];
@@ -2580,7 +2580,7 @@ public class GameController {
 
 		ActorSprite sprite = EffectManager.getInstance().spawnOn((byte) kind, (byte) w, mover);
 
-		sprite.setVariant(id);
+		sprite.setSpeed(id);
 		sprite.setTimer(v);
 	}
 
@@ -2620,7 +2620,7 @@ public class GameController {
 		return true;
 	}
 
-	public ActionNode makeCameraMoveCommand(int a, int b, int c, int d) {
+	public ActionNode makeDialogCommand(int a, int b, int c, int d) {
 		ActionNode node = new ActionNode();
 		node.type = 15;
 		node.args = new int[4];
@@ -2645,7 +2645,7 @@ public class GameController {
 		return stageLogic.isFinished();
 	}
 
-	public ActionNode makeCameraToActorCommand(int a, int b, int c, int d, int e) {
+	public ActionNode makeTileCommand(int a, int b, int c, int d, int e) {
 		ActionNode node = new ActionNode();
 		node.type = 16;
 		node.args = new int[5];
@@ -2663,8 +2663,8 @@ public class GameController {
 		int w = node.args[4];
 
 		Mover mover = findMover(node.args, 0);
-		int x = mover.getX();
-		int y = mover.getY();
+		int x = mover.getPosX();
+		int y = mover.getPosY();
 
 		// The camera glides to where the mover is now; checkCameraToActor then switches to
 		// following it.
@@ -2715,7 +2715,7 @@ public class GameController {
 			y = Mover.toScreenY(y);
 		}
 
-		Pickup pickup = EntityManager.getInstance().spawnPickup(kind, x, y, layer, flagB, flagC);
+		Pickup pickup = EntityManager.getInstance().spawnActor(kind, x, y, layer, flagB, flagC);
 
 		pickup.setSpeed(subType);
 		pickup.setParam(param);
@@ -2739,11 +2739,11 @@ public class GameController {
 		// facing, and the camera follows the mover.
 		player.setControllable(false);
 		byte direction = player.getDirection();
-		int posX = player.getX();
-		int posY = player.getY();
+		int posX = player.getPosX();
+		int posY = player.getPosY();
 
-		mover.setAction((byte) action, direction);
-		mover.setPosition(posX, posY);
+		mover.setActionDirection((byte) action, direction);
+		mover.setPosXY(posX, posY);
 		mover.setVisible(true);
 
 		stageLogic.follow(mover, false);
@@ -2754,7 +2754,7 @@ public class GameController {
 	private void resetCharge(BattleUnit player) {
 		// Charge is cleared only on world 3 stage 5 and world 4 stage 5.
 		if (worldId == 3 && stageId == 5 || worldId == 4 && stageId == 5) {
-			player.chargeGauge.setValue(0);
+			player.transformGauge.setValue(0);
 		}
 	}
 
@@ -2793,13 +2793,13 @@ public class GameController {
 		// true stores pixel coordinates, false tile coordinates. Both hashes must name a variable,
 		// since a -1 from findVarIndex cannot be used as an index.
 		if (flag) {
-			intVars[slotA] = mover.getX();
+			intVars[slotA] = mover.getPosX();
 
-			intVars[slotB] = mover.getY();
+			intVars[slotB] = mover.getPosY();
 		} else {
-			intVars[slotA] = mover.getTileX();
+			intVars[slotA] = mover.getCellX();
 
-			intVars[slotB] = mover.getTileY();
+			intVars[slotB] = mover.getCellY();
 		}
 	}
 
@@ -2828,7 +2828,7 @@ public class GameController {
 		Mover mover = GameData.getInstance().findTarget(x, y, z);
 
 		if (mover != null) {
-			mover.view.setActive(flag);
+			mover.view.setVisible(flag);
 		}
 	}
 
@@ -2862,12 +2862,21 @@ public class GameController {
 		return result;
 	}
 
-	public void startFlash() {
+	public void onPlayerHurt() {
 		flashTimer = 1;
 	}
 
 	public void stopFlash() {
 		flashTimer = 0;
+	}
+
+	/** State 14 runs the player's blast; it ends back in play (state 2). */
+	public void startBlast() {
+		setState((byte) 14);
+	}
+
+	public void endBlast() {
+		setState((byte) 2);
 	}
 
 	public void initSnowEffect() {
@@ -2979,7 +2988,7 @@ public class GameController {
 		int offsetY = 13;
 		int barWidth = 111;
 
-		int frameWidth = bossSprite.data.getFrameWidth(frameIndex);
+		int frameWidth = bossSprite.layout.getWidth(frameIndex);
 
 		// Centered on the width of frame 13. The bar sits 31 right of and 13 below that corner.
 		int x = (Config.screenWidth - frameWidth) / 2;
@@ -2991,7 +3000,7 @@ public class GameController {
 
 		if (slot == 2 || slot == 3) {
 			paintBossHealth(graphics, x + offsetX, y + offsetY, barWidth,
-					GameData.getInstance().activeBoss.isFlashing());
+					GameData.getInstance().activeBoss.attackStarted);
 		}
 	}
 
@@ -2999,7 +3008,7 @@ public class GameController {
 		MobileActor boss = GameData.getInstance().activeBoss;
 
 		// Filled width scales with health: 50 of 200 on the 111-pixel bar gives 27.
-		int filled = boss.health.getValue() * width / boss.health.getMax();
+		int filled = boss.moveTimer.getValue() * width / boss.moveTimer.getMax();
 
 		graphics.setColor(flag ? 15129476 : 10518847);
 		graphics.fillRect(x, y, filled, 6);
@@ -3103,7 +3112,7 @@ public class GameController {
 		return found;
 	}
 
-	public void setActorsState(byte state) {
+	public void registerHit(byte state) {
 		int size = screenActors.size();
 
 		for (int i = 0; i < size; ++i) {
@@ -3368,9 +3377,9 @@ public class GameController {
 		BattleUnit player = GameData.getInstance().stage;
 		GameState state = player.snapshotState();
 
-		state.energy = player.energyGauge.getValue();
-		state.stamina = player.staminaGauge.getValue();
-		state.elapsed = BattleUnit.battleClock.getElapsed();
+		state.energy = player.power.getValue();
+		state.stamina = player.moveTimer.getValue();
+		state.elapsed = BattleUnit.battleClock.getValue();
 		state.checkpoint = targetItem;
 		state.entryPoint = this.gameState.entryPoint;
 
@@ -3426,7 +3435,7 @@ public class GameController {
 		return result;
 	}
 
-	public int[] computeWorldMove() {
+	public int[] computeNextMoveForWorld() {
 		return computeWorldMoveFor((int) worldId);
 	}
 
@@ -3490,7 +3499,7 @@ public class GameController {
 		BattleUnit player = GameData.getInstance().stage;
 
 		// Order matters: the mode is set, refreshed, prepared, then started.
-		player.setMode((byte) 2, false);
+		player.setForm((byte) 2, false);
 		player.refreshMode();
 		player.prepareModeTwo();
 		player.startModeTwo();
@@ -3499,9 +3508,9 @@ public class GameController {
 	private void loadInitialCharacters2() {
 		BattleUnit player = GameData.getInstance().stage;
 
-		player.setMode((byte) 1, false);
+		player.setForm((byte) 1, false);
 		player.refreshMode();
-		player.setStep(0);
+		player.setTimelineSteps(0);
 		player.startModeOne();
 	}
 
@@ -3555,11 +3564,11 @@ public class GameController {
 		CoordMapper xMap = unitGrid.getXMapper();
 		CoordMapper yMap = unitGrid.getYMapper();
 		// The player's map position is scaled into mini-map cells before centering.
-		int cellX = xMap.map(player.getX());
-		int cellY = yMap.map(player.getY());
+		int cellX = xMap.map(player.getPosX());
+		int cellY = yMap.map(player.getPosY());
 
 		miniViewport.setCenter(cellX, cellY);
-		unitGrid.update();
+		unitGrid.clamp();
 	}
 
 	private void paintMiniMapBack(Graphics graphics) {
@@ -3579,7 +3588,7 @@ public class GameController {
 		int size = Game.getInstance().sounds.size();
 
 		for (int i = 0; i < size; ++i) {
-			// Every element of LevelData.sprites must be a GaugeActor.
+			// Every element of Game.sounds must be a GaugeActor.
 			GaugeActor actor = (GaugeActor) Game.getInstance().sounds.elementAt(i);
 
 			unitGrid.paintUnit(graphics, actor, 2, 2);

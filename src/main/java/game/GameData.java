@@ -96,7 +96,7 @@ public class GameData {
 
     /**
      * Chooses a target by owner type: 1 is the stage unit, 2 a pooled unit whose getSpeed() equals
-     * cellY, 3 the active boss, 6 a LevelData lookup by both cells, and 7 an EntityManager lookup
+     * cellY, 3 the active boss, 6 a Game lookup by both cells, and 7 an EntityManager lookup
      * by cellY. Any other type returns null. Only type 6 uses cellX.
      */
     public Mover findTarget(int ownerType, int cellX, int cellY) {
@@ -342,7 +342,7 @@ public class GameData {
         int index = units.size();
         while (--index >= 0) {
             Combatant unit = (Combatant) units.elementAt(index);
-            if (unit.isAvailable()) {
+            if (unit.isHidden()) {
                 return unit;
             }
         }
@@ -402,7 +402,7 @@ public class GameData {
         int unitCount = units.size();
         for (int i = 0; i < unitCount; i++) {
             Combatant unit = (Combatant) units.elementAt(i);
-            if (!unit.isAvailable()) {
+            if (!unit.isHidden()) {
                 short w = unit.definition.template.hitY;
                 short h = unit.definition.template.hitX;
                 if (w > 0 && h > 0) {
@@ -488,7 +488,7 @@ public class GameData {
         unit.setPosXY(x, y);
         unit.setAction(dir);
         unit.beginAction();
-        GameController.playSound("shuaguai.wav", 1);
+        GameController.playEffect("shuaguai.wav", 1);
         return unit;
     }
 
@@ -554,7 +554,7 @@ public class GameData {
         int count = units.size();
         for (int i = 0; i < count; i++) {
             Combatant unit = (Combatant) units.elementAt(i);
-            if (!unit.isAvailable()) {
+            if (!unit.isHidden()) {
                 unit.definition = findBrick(unit.baseSpeed);
                 short w = unit.definition.template.hitY;
                 short h = unit.definition.template.hitX;
@@ -823,7 +823,7 @@ public class GameData {
         Vector result = new Vector();
         int count = getInstance().units.size();
         for (int i = 0; i < count; i++) {
-            // Free pool units are tested too, since no isAvailable check is made. The boss is
+            // Free pool units are tested too, since no isHidden check is made. The boss is
             // added last.
             Mover mover = (Combatant) getInstance().units.elementAt(i);
             if (mover.getCurrentSpan().intersects(cell)) {

@@ -91,7 +91,7 @@ public class HudPanel
     /**
      * images is static, so this drops the shared item images for every panel.
      */
-    public static void clearImages()
+    public static void releaseImages()
     {
         images = null;
     }

@@ -114,7 +114,7 @@ public class ItemLayer
 	 * Drops the image and sprite data references only; the groups and the alpha frame sets are
 	 * kept, and existing groups still hold the pieces built from them.
 	 */
-	public void unload()
+	public void release()
 	{
             backImage = null;
             backSprite = null;
@@ -612,7 +612,7 @@ public class ItemLayer
     /**
      * Must follow loadForState for the same world; the groups it enables are null otherwise.
      */
-    public void updateForState()
+    public void update()
     {
         if(!Game.loaded)
             return;
@@ -666,7 +666,7 @@ public class ItemLayer
         getInstance().updateFeatherPositions(g);
     }
     
-    public void drawBirdLayer(Graphics g)
+    public void drawForeground(Graphics g)
     {
         if(!Game.loaded)
             return;
@@ -746,7 +746,7 @@ public class ItemLayer
      * slot indexes fireflyGroups (0..2). No viewport origin is set here, so the renderer keeps
      * whatever origin it already has.
      */
-    public void drawFireflyGroup(Graphics g, int slot)
+    public void drawLayer(Graphics g, int slot)
     {
         if(!Game.loaded)
             return;

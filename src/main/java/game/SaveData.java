@@ -131,7 +131,7 @@ public class SaveData {
    /**
     * Both arguments are 1-based; 0 or out-of-range values throw ArrayIndexOutOfBoundsException.
     */
-   public boolean isLevelOpen(int i, int col) {
+   public boolean stageLevelOpen(int i, int col) {
       int row = rowIndex(i);
       col = colIndex(col);
       return levelOpened[row][col];
@@ -185,7 +185,7 @@ public class SaveData {
       }
    }
 
-   public void loadLevelOver() {
+   public void reload() {
       try {
          byte[] data = ArrayUtil.readStore("levelOver");
          if (data == null) {
@@ -210,7 +210,7 @@ public class SaveData {
       }
    }
 
-   public void saveLevelOver() {
+   public void saveLevelData() {
       try {
          ByteArrayOutputStream output = new ByteArrayOutputStream();
          DataOutputStream dataOut = new DataOutputStream(output);
@@ -234,7 +234,7 @@ public class SaveData {
       return levelData[row][col];
    }
 
-   public GameState loadPlayer() {
+   public GameState createState() {
       GameState info = null;
 
       try {
@@ -259,7 +259,7 @@ public class SaveData {
       return info;
    }
 
-   public void savePlayer(GameState state) {
+   public void setState(GameState state) {
       try {
          ByteArrayOutputStream output = new ByteArrayOutputStream();
          DataOutputStream dataOut = new DataOutputStream(output);

@@ -65,7 +65,7 @@ public final class ScriptRunner {
       if (current.type != next.type) {
          moved = 1;
       } else if (changed) {
-         short jump = current.nextIndex;
+         short jump = current.next;
          if (jump < 0 || jump >= actions.size()) {
             actions.end();
             return true;
@@ -92,19 +92,19 @@ public final class ScriptRunner {
             GameController.getInstance().runCommand(node);
             break;
          case 1:
-            GameData.getInstance().stage.beginAction(node);
+            GameData.getInstance().stage.onStepStart(node);
             break;
          case 2:
-            GameData.getInstance().findTarget(node.targetType, node.targetGroup, node.targetId).beginAction(node);
+            GameData.getInstance().findTarget(node.code, node.arg1, node.arg2).onStepStart(node);
             break;
          case 3:
-            GameData.getInstance().findTarget(node.targetType, node.targetGroup, node.targetId).beginAction(node);
+            GameData.getInstance().findTarget(node.code, node.arg1, node.arg2).onStepStart(node);
             break;
          case 4:
          default:
             break;
          case 5:
-            GameData.getInstance().activeBoss.beginAction(node);
+            GameData.getInstance().activeBoss.onStepStart(node);
       }
    }
 
@@ -116,19 +116,19 @@ public final class ScriptRunner {
             changed = GameController.getInstance().checkCommand(node);
             break;
          case 1:
-            changed = GameData.getInstance().stage.isActionDone(node);
+            changed = GameData.getInstance().stage.checkStep(node);
             break;
          case 2:
-            changed = GameData.getInstance().findTarget(node.targetType, node.targetGroup, node.targetId).isActionDone(node);
+            changed = GameData.getInstance().findTarget(node.code, node.arg1, node.arg2).checkStep(node);
             break;
          case 3:
-            changed = GameData.getInstance().findTarget(node.targetType, node.targetGroup, node.targetId).isActionDone(node);
+            changed = GameData.getInstance().findTarget(node.code, node.arg1, node.arg2).checkStep(node);
          // Case 3 falls through to the break below, giving the same result as case 2.
          case 4:
          default:
             break;
          case 5:
-            changed = GameData.getInstance().activeBoss.isActionDone(node);
+            changed = GameData.getInstance().activeBoss.checkStep(node);
       }
 
       return changed;
@@ -187,19 +187,19 @@ public final class ScriptRunner {
          ActionNode wait = controller.makeWaitCommand(five);
          actions.set(index, wait);
          index++;
-         wait.nextIndex = index;
+         wait.next = index;
 
          for (int col = 0; col < cols; col++) {
             ActionNode waitNode = controller.makeWaitCommand(one);
             actions.set(index, waitNode);
             short nextIndex = (short)(index + 1);
-            waitNode.nextIndex = nextIndex;
-            ActionNode camera = controller.makeCameraCommand(row, col);
+            waitNode.next = nextIndex;
+            ActionNode camera = controller.makeCounterCommand(row, col);
             actions.set(nextIndex, camera);
             index = (short)(nextIndex + 1);
-            camera.nextIndex = index;
+            camera.next = index;
             if (row == rows - 1 && col == cols - 1) {
-               camera.nextIndex = -1;
+               camera.next = -1;
             }
          }
       }
@@ -212,9 +212,9 @@ public final class ScriptRunner {
    }
 
    public ActionNode copyAction(ActionNode source) {
-      // Only tag and code are copied; every other field keeps what new ActionNode gives it.
+      // Only args and type are copied; every other field keeps what new ActionNode gives it.
       ActionNode copy = new ActionNode();
-      copy.tag = source.tag;
+      copy.args = source.args;
       copy.type = source.type;
       return copy;
    }

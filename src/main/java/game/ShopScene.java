@@ -146,7 +146,7 @@ public class ShopScene {
 		}
 		if (priceDigits == null) {
 			// 价格数字条：1 行 10 列
-			priceDigits = ImageGrid.create(entries[18].getImage(), 1, 10);
+			priceDigits = ImageGrid.fromCellCount(entries[18].getImage(), 1, 10);
 		}
 		if (propsIcon == null) {
 			propsIcon = entries[19].getImage();
@@ -172,7 +172,7 @@ public class ShopScene {
 	// ========== 初始化 ==========
 	public void init(boolean entering) {
 		// Slot order must match itemSprites and itemDescs: slot i shows itemSprites[i] and
-		// itemDescs[i] and is priced by LevelData.prices[indexOfItem(itemIds[i])].
+		// itemDescs[i] and is priced by Game.prices[indexOfItem(itemIds[i])].
 		itemIds = new int[6];
 		itemIds[0] = PlayerStats.hp1Hash;
 		itemIds[1] = PlayerStats.hp2Hash;
@@ -180,7 +180,7 @@ public class ShopScene {
 		itemIds[3] = PlayerStats.shenYuanGuoShiHash;
 		itemIds[4] = PlayerStats.shenYuanJingHuaHash;
 		itemIds[5] = PlayerStats.nvShenJuanGuHash;
-		Rect layerRect = PlayerView.layer.getRect(0);
+		Rect layerRect = PlayerView.layer.getFrameBounds(0);
 		// Rows are sized from the weiLiang image height, so loadImages must run before init or
 		// weiLiangSprite is null here.
 		Carousel carousel = new Carousel(layerRect, itemIds.length, weiLiangSprite.image.getHeight(), 8);
@@ -203,11 +203,11 @@ public class ShopScene {
 		itemDescs[3] = shenYuanGuoShiDesc;
 		itemDescs[4] = shenYuanJingHuaDesc;
 		itemDescs[5] = nvShenDesc;
-		PlayerView.getInstance().createPanels();
+		PlayerView.getInstance().resetController();
 		GameController.getInstance().setState((byte) 7);
 	}
 
-	public void reset() {
+	public void enter() {
 		state = 1;
 	}
 
@@ -261,7 +261,7 @@ public class ShopScene {
 	}
 
 	// ========== 帧主入口 ==========
-	public void handleCommand() {
+	public void update() {
 		PlayerView view = PlayerView.getInstance();
 		// The shop state machine runs only while the view is in state 1; from state 7 the trade
 		// ends once setIdle brings the view back to state 0.
@@ -359,7 +359,7 @@ public class ShopScene {
 
 	public void refreshUi() {
 		PlayerView view = PlayerView.getInstance();
-		view.beginClose();
+		view.tickController();
 	}
 
 	private void confirmPurchase() {
@@ -371,7 +371,7 @@ public class ShopScene {
 	private boolean canAfford(int price) {
 		// Price must be non-zero. The integer quotient is at least 1 only when gold is at least
 		// price: gold 30 and price 50 give 0, so the item is not affordable.
-		return GameData.getInstance().stage.gold.getValue() / price >= 1;
+		return GameData.getInstance().stage.score.getValue() / price >= 1;
 	}
 
 	private void showMessage(String text) {
@@ -386,7 +386,7 @@ public class ShopScene {
 	}
 
 	private void tryBuyGold(int price) {
-		if (GameData.getInstance().stage.hp.isFull()) {
+		if (GameData.getInstance().stage.moveTimer.isFull()) {
 			showMessage("\u563f\uff0c\u60a8\u7684\u8840\u91cf\u662f\u6ee1\u7684\uff01\u4e0d\u5982\u770b\u770b\u522b\u7684\u5427\u3002");
 		} else if (canAfford(price)) {
 			confirmPurchase();
@@ -408,7 +408,7 @@ public class ShopScene {
 	}
 
 	private void tryBuyEnergy(int price) {
-		if (GameData.getInstance().stage.energy.isFull()) {
+		if (GameData.getInstance().stage.power.isFull()) {
 			showMessage("\u563f\uff0c\u60a8\u7684\u80fd\u91cf\u503c\u662f\u6ee1\u7684\uff01\u4e0d\u5982\u770b\u770b\u522b\u7684\u5427\u3002");
 		} else if (canAfford(price)) {
 			confirmPurchase();
@@ -481,13 +481,13 @@ public class ShopScene {
 	}
 
 	// ========== 渲染 ==========
-	public void render(Graphics graphics) {
+	public void paint(Graphics graphics) {
 		GameController controller = GameController.getInstance();
 		controller.paintStage(graphics);
 		ShopScreen.fillBackground(graphics, 0, 60);
 		if (pendingSave) {
 			GameCanvas canvas = GameCanvas.getInstance();
-			canvas.paintOverlay(graphics);
+			canvas.drawBottomButtons(graphics);
 		}
 		PlayerView view = PlayerView.getInstance();
 		view.updatePosition(GameCanvas.getInstance().viewport, 0, 20);
@@ -512,16 +512,16 @@ public class ShopScene {
 			case 2:
 			case 3:
 				queue.paint(graphics);
-				canvas.drawSoftKey(graphics, (byte) 1, (byte) 1);
+				canvas.drawSoftKeys(graphics, (byte) 1, (byte) 1);
 				break;
 			case 1:
-				canvas.drawSoftKey(graphics, (byte) 1, (byte) 1);
-				canvas.drawSoftKey(graphics, (byte) 2, (byte) 2);
+				canvas.drawSoftKeys(graphics, (byte) 1, (byte) 1);
+				canvas.drawSoftKeys(graphics, (byte) 2, (byte) 2);
 				break;
 			case 4:
 				queue.paint(graphics);
-				canvas.drawSoftKey(graphics, (byte) 1, (byte) 1);
-				canvas.drawSoftKey(graphics, (byte) 2, (byte) 2);
+				canvas.drawSoftKeys(graphics, (byte) 1, (byte) 1);
+				canvas.drawSoftKeys(graphics, (byte) 2, (byte) 2);
 				break;
 		}
 	}
@@ -613,7 +613,7 @@ public class ShopScene {
 	}
 
 	// ========== 清理 ==========
-	public void clear() {
+	public void releaseImages() {
 		// Nulled resources are recreated by the next loadImages, and the selector by the next
 		// init.
 		bigRegainSprite = null;

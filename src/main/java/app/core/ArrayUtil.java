@@ -29,7 +29,7 @@ public final class ArrayUtil {
 
     /** Uniform in [0, n). */
     public static int randomInt(int n) {
-        return (random.nextInt() & 0x7FFFFFFF) % n;
+        return random.nextInt(n);
     }
 
     /** The same seed always gives the same table of digits 0..9. */

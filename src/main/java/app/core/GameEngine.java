@@ -135,13 +135,7 @@ public abstract class GameEngine extends Canvas implements Runnable {
             default:
                 break;
         }
-        int action;
-        try {
-            action = getGameAction(keyCode);
-        } catch (IllegalArgumentException e) {
-            return 0L;
-        }
-        switch (action) {
+        switch (getGameAction(keyCode)) {
             case UP:
                 return Flags.UP;
             case DOWN:

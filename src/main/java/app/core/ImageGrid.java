@@ -59,7 +59,7 @@ public class ImageGrid {
         grid.setCellSize(cellWidth, cellHeight);
     }
 
-    public int getColumnCount() {
+    public int getCellWidth() {
         return grid.getColumnCount();
     }
 

@@ -198,7 +198,17 @@ public class PieceSprite {
      * A slot with no frames makes % throw ArithmeticException.
      */
     public void nextFrame() {
+        if (paused) {
+            return;
+        }
         frame = (frame + 1) % getFrameCount();
+    }
+
+    /**
+     * false holds the current frame (nextFrame does nothing) until true lets it run again.
+     */
+    public void setForward(boolean forward) {
+        paused = !forward;
     }
 
     public void previousFrame() {

@@ -56,6 +56,6 @@ public class PlatformLauncher implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        GameCanvas.getCanvas().saveAndExit();
+        GameCanvas.getInstance().saveAndExit();
     }
 }

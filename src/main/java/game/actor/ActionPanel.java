@@ -18,8 +18,8 @@ public class ActionPanel extends ActorBase {
 	}
 
 	public void sendMoveAction() {
-		int offsetX = Mover.terrain.getOffsetX();
-		int offsetY = Mover.terrain.getOffsetY();
+		int offsetX = Mover.terrain.getViewport().getOffsetX();
+		int offsetY = Mover.terrain.getViewport().getOffsetY();
 
 		// The start point is used as stored, while the end point gets the terrain offset; e.g. an
 		// offset of (8, 4) turns points[1] = (10, 10) into (18, 14).
@@ -29,12 +29,12 @@ public class ActionPanel extends ActorBase {
 		int afterY = points[1][1] + offsetY;
 
 		GameController escapeMgr = GameController.getInstance();
-		escapeMgr.mapView.setHighlight(beforeX, beforeY, afterX, afterY);
+		escapeMgr.mapView.setClip(beforeX, beforeY, afterX, afterY);
 	}
 
 	public void sendCancelAction() {
 		GameController escapeMgr = GameController.getInstance();
-		escapeMgr.mapView.cancelSelection();
+		escapeMgr.mapView.resetClip();
 	}
 
 	/**

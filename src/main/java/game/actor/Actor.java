@@ -304,7 +304,7 @@ public class Actor extends Mover {
 	}
 	
 	protected void drawFrame(MobileActor stage, int n, int liftY) {
-	    stage.setFrameIndex(n);
+	    stage.moveToPath(n);
 	    pushOther(stage, liftY, false);
 	    
 	    return;

@@ -62,7 +62,7 @@ public class CameraSettings {
 		Rect rect = new Rect(cameraBounds);
 
 		if (enabledF) {
-			rect.setFrom(Mover.terrain.turnAround().getX());
+			rect.setFrom(Mover.terrain.getViewport().getBounds());
 		}
 		return rect;
 	}

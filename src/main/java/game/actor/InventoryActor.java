@@ -43,7 +43,7 @@ public class InventoryActor extends ActorBase {
 		unit.setPosX(span.x + span.width / 2);
 	}
 	
-	public int getRouteId() {
+	public short getRouteId() {
 		return super.getSpeed();
 	}
 	

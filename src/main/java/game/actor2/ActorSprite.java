@@ -2,7 +2,7 @@ package game.actor2;
 
 import game.GameController;
 import game.GameData;
-import game.data.PlayerStats;
+import game.data.SaveSlot;
 
 import app.core.AlphaImage;
 import app.core.Config;
@@ -354,7 +354,7 @@ public class ActorSprite extends Mover {
         // From the second tick on, the animation is stopped unless a reset was requested this
         // tick. The first tick never stops it.
         if (this.started && !isResetPending()) {
-            this.view.stop();
+            this.view.nextFrame();
         }
         if (!this.started) {
             this.started = true;
@@ -365,7 +365,7 @@ public class ActorSprite extends Mover {
      * Life counts animation completions. The default of 1 hides the sprite after one full play.
      */
     private void countdown() {
-        if (this.view.isEnd()) {
+        if (this.view.isLastFrame()) {
             if (this.life > 0) {
                 short s = this.life;
                 this.life = (short) (s - 1);
@@ -404,11 +404,11 @@ public class ActorSprite extends Mover {
      */
     public static byte keyToKind(int key) {
         int spriteType = 0;
-        if (key == PlayerStats.shiTouHash) {
+        if (key == SaveSlot.shiTouKeyHash) {
             spriteType = 42;
-        } else if (key == PlayerStats.yuQiangHash) {
+        } else if (key == SaveSlot.yuQiangKeyHash) {
             spriteType = 44;
-        } else if (key == PlayerStats.riShiHash) {
+        } else if (key == SaveSlot.riShiKeyHash) {
             spriteType = 43;
         }
         return (byte) spriteType;
@@ -426,7 +426,7 @@ public class ActorSprite extends Mover {
         if (this.life <= 20) {
             this.life = 20;
         }
-        if (this.view.isEnd()) {
+        if (this.view.isLastFrame()) {
             setHidden(true);
         }
     }
@@ -435,14 +435,14 @@ public class ActorSprite extends Mover {
         if (isHidden()) {
             return;
         }
-        this.view.setAlpha(this.life);
+        this.view.setAnimFrame(this.life);
         super.paint(g);
     }
 
     private void checkHit() {
         // Moves first, so the hit test uses this tick's position.
         moveAlongPath();
-        Rect hit = this.view.getRect(0);
+        Rect hit = this.view.getFrameBounds(0);
         // Frame rect 0 is shifted by the offsets set through setOffsetX and setOffsetY. Success
         // switches the active boss to charging.
         if (GameData.getInstance().tryPlace(hit, this.offsetX, this.offsetY)) {

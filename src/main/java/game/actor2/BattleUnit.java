@@ -124,7 +124,7 @@ public class BattleUnit extends MobileActor {
    public Timer score;
    public int totalScore;
    public Timer kills;
-   public static Timer bonusCounter;
+   public static Timer battleClock;
    public Timer deaths;
    private Vector comboHistory = new Vector<>();
    private int combo;
@@ -186,7 +186,7 @@ public class BattleUnit extends MobileActor {
     * door byte is signed, so values run from -128 to 127; enterDoor uses it when asked for door
     * -1.
     */
-   public void load(DataInputStream stream) throws IOException {
+   public void readState(DataInputStream stream) throws IOException {
       this.doorId = stream.readByte();
       this.canDash = stream.readBoolean();
       this.canLeap = stream.readBoolean();
@@ -216,10 +216,10 @@ public class BattleUnit extends MobileActor {
       this.pendingStep = 1;
    }
 
-   public void init(GameState state, boolean active) {
+   public void applyState(GameState state, boolean active) {
       this.enabled = active;
       // setForm must run before initStats and resetPowerTimer, which both read monsterDef. It also
-      // selects the static animation table that applyAction uses.
+      // selects the static animation table that applyState uses.
       this.setForm(this.resolveForm(state.form), active);
       this.initStats(state);
       this.resetPowerTimer();
@@ -234,7 +234,7 @@ public class BattleUnit extends MobileActor {
 
    private byte resolveForm(byte requested) {
       // A restricted stage always starts in form 1, whatever form was saved.
-      if (GameController.getInstance().isRestrictedStage(GameController.getInstance().stage, GameController.getInstance().level)) {
+      if (GameController.getInstance().isSpecialStage(GameController.getInstance().worldId, GameController.getInstance().stageId)) {
          requested = 1;
       }
 
@@ -309,8 +309,8 @@ public class BattleUnit extends MobileActor {
       this.kills = new Timer();
       this.kills.setValue(state.kills);
       this.totalScore = state.totalScore;
-      bonusCounter = new Timer();
-      bonusCounter.setValue(state.bonus);
+      battleClock = new Timer();
+      battleClock.setValue(state.elapsed);
       this.deaths = new Timer();
       this.chargeCounter = this.monsterDef.chargeTime;
    }
@@ -318,7 +318,7 @@ public class BattleUnit extends MobileActor {
    private void enterStage(short door) {
       // A patrol overrides the door: its start and end frames are used as x and y, and its speed2
       // as the facing.
-      PatrolTask patrol = GameController.getInstance().getPatrol();
+      PatrolTask patrol = GameController.getInstance().getAwardEvent();
       if (patrol != null) {
          short startX = patrol.getStartFrame();
          short startY = patrol.getEndFrame();
@@ -331,7 +331,7 @@ public class BattleUnit extends MobileActor {
       }
    }
 
-   public void giveAllWeapons() {
+   public void startModeTwo() {
       this.clearLinks();
       Object ignored = null;
       this.addLink(this.createWeapon(SaveSlot.quanTouKeyHash));
@@ -344,7 +344,7 @@ public class BattleUnit extends MobileActor {
       BattleHud.getInstance().layoutHud();
    }
 
-   public void giveStartWeapons() {
+   public void startModeOne() {
       this.clearLinks();
       Object ignored = null;
       this.addLink(this.createWeapon(SaveSlot.quanTouKeyHash));
@@ -357,7 +357,7 @@ public class BattleUnit extends MobileActor {
 
    public void scrollBy(int amount) {
       if (amount != 0) {
-         this.scroll(amount, Mover.terrain.getScrollX(), Mover.terrain.getScrollY());
+         this.moveClamped(amount, Mover.terrain.getMaxX(), Mover.terrain.getScrollY());
       }
    }
 
@@ -373,146 +373,146 @@ public class BattleUnit extends MobileActor {
 
       switch (action) {
          case 1:
-            this.view.setState(idleAnim);
+            this.view.setSlot(idleAnim);
             break;
          case 2:
-            this.view.setState(walkAnim);
+            this.view.setSlot(walkAnim);
             break;
          case 3:
             this.resetCombo();
-            this.view.setState(combo1Anim);
+            this.view.setSlot(combo1Anim);
             break;
          case 4:
             this.resetCombo();
-            this.view.setState(combo2Anim);
+            this.view.setSlot(combo2Anim);
             break;
          case 5:
             this.resetCombo();
-            this.view.setState(combo3Anim);
+            this.view.setSlot(combo3Anim);
             break;
          case 6:
             this.resetCombo();
-            this.view.setState(combo4Anim);
+            this.view.setSlot(combo4Anim);
             break;
          case 7:
-            this.view.setState(blastAnim);
+            this.view.setSlot(blastAnim);
             break;
          case 9:
-            this.view.setState(crouchAnim);
+            this.view.setSlot(crouchAnim);
             break;
          case 10:
-            this.view.setState(crouchAttackAnim);
+            this.view.setSlot(crouchAttackAnim);
             break;
          case 11:
-            this.view.setState(jumpAnim);
+            this.view.setSlot(jumpAnim);
             break;
          case 12:
-            this.view.setState(fallAnim);
+            this.view.setSlot(fallAnim);
             break;
          case 13:
-            this.view.setState(airAttackAnim);
+            this.view.setSlot(airAttackAnim);
             break;
          case 14:
-            this.view.setState(dashStartAnim);
+            this.view.setSlot(dashStartAnim);
             this.keepRunning = false;
             break;
          case 15:
-            this.view.setState(runAnim);
+            this.view.setSlot(runAnim);
             break;
          case 16:
-            this.view.setState(brakeAnim);
+            this.view.setSlot(brakeAnim);
             break;
          case 17:
-            this.view.setState(runBrakeAnim);
+            this.view.setSlot(runBrakeAnim);
             break;
          case 18:
-            this.view.setState(rollAnim);
+            this.view.setSlot(rollAnim);
             break;
          case 19:
-            this.view.setState(leapAnim);
+            this.view.setSlot(leapAnim);
             break;
          case 20:
-            this.view.setState(highJumpAnim);
+            this.view.setSlot(highJumpAnim);
             break;
          case 21:
-            this.view.setState(highFallAnim);
+            this.view.setSlot(highFallAnim);
             break;
          case 22:
-            this.view.setState(highLandAnim);
+            this.view.setSlot(highLandAnim);
             break;
          case 23:
-            this.view.setState(airAttackAnim);
+            this.view.setSlot(airAttackAnim);
             break;
          case 24:
-            this.view.setState(hurtAnim);
+            this.view.setSlot(hurtAnim);
             break;
          case 25:
-            this.view.setState(dieAnim);
+            this.view.setSlot(dieAnim);
             this.resetVelocity();
             break;
          case 26:
-            this.view.setState(switchAnim);
+            this.view.setSlot(switchAnim);
             break;
          case 27:
-            this.view.setState(deadAnim);
+            this.view.setSlot(deadAnim);
             break;
          case 28:
-            this.view.setState(stunAnim);
+            this.view.setSlot(stunAnim);
             break;
          case 29:
-            this.view.setState(useAnim);
+            this.view.setSlot(useAnim);
             break;
          case 30:
-            this.view.setState(crouchUseAnim);
+            this.view.setSlot(crouchUseAnim);
             break;
          case 31:
-            this.view.setState(airUseAnim);
+            this.view.setSlot(airUseAnim);
             break;
          case 32:
-            this.view.setState(doubleLandAnim);
+            this.view.setSlot(doubleLandAnim);
             break;
          case 33:
-            this.view.setState(recoverAnim);
+            this.view.setSlot(recoverAnim);
             break;
          case 35:
-            this.view.setState(idleLongAnim);
+            this.view.setSlot(idleLongAnim);
             break;
          case 41:
             this.resetCombo();
-            this.view.setState(combo5Anim);
+            this.view.setSlot(combo5Anim);
             break;
          case 42:
             this.resetCombo();
-            this.view.setState(combo6Anim);
+            this.view.setSlot(combo6Anim);
             break;
          case 53:
-            this.view.setState(grabAnim);
+            this.view.setSlot(grabAnim);
             break;
          case 54:
-            this.view.setState(throwAnim);
+            this.view.setSlot(throwAnim);
             this.setCounter(10);
             break;
          case 55:
-            this.view.setState(throwEndAnim);
+            this.view.setSlot(throwEndAnim);
             break;
          case 64:
          case 65:
-            this.view.setState(ladderEnterAnim);
+            this.view.setSlot(ladderEnterAnim);
             break;
          case 66:
-            this.view.setState(ladderIdleAnim);
+            this.view.setSlot(ladderIdleAnim);
             break;
          case 67:
-            this.view.setState(crouchAnim);
+            this.view.setSlot(crouchAnim);
             break;
          case 77:
-            this.view.setState(doubleJumpAnim);
+            this.view.setSlot(doubleJumpAnim);
             break;
          case 78:
-            this.view.setState(idleAnim);
+            this.view.setSlot(idleAnim);
             break;
          case 80:
-            this.view.setState(14);
+            this.view.setSlot(14);
             break;
          default:
             break;
@@ -597,7 +597,7 @@ public class BattleUnit extends MobileActor {
             this.updateDying();
             // A dying unit only runs its animation. Movement, skills and the power timer are
             // skipped until the dying animation ends.
-            this.view.advance();
+            this.view.nextFrame();
             return;
          case 26:
             this.updateSwitch();
@@ -659,14 +659,14 @@ public class BattleUnit extends MobileActor {
       // it, down steps it back, and no key freezes it.
       if (this.getAction() != 63 && this.getAction() != 62 && this.getAction() != 61) {
          if (!this.isStuck()) {
-            this.view.advance();
+            this.view.nextFrame();
          }
       } else if (!GameEngine.keys.isHeld(Keys.UP) && !GameEngine.keys.isPressed(Keys.UP)) {
          if (GameEngine.keys.isHeld(Keys.DOWN) || GameEngine.keys.isPressed(Keys.DOWN)) {
-            this.view.pushBack();
+            this.view.previousFrame();
          }
       } else {
-         this.view.advance();
+         this.view.nextFrame();
       }
    }
 
@@ -679,7 +679,7 @@ public class BattleUnit extends MobileActor {
    }
 
    /**
-    * Hits of 0 or less, and hits while canBeHit is false, change nothing. Stage cleanup runs
+    * Hits of 0 or less, and hits while isSolid is false, change nothing. Stage cleanup runs
     * before onHit so the diZiKeyHash weapon and its music are dropped first. The combo count and
     * stun are cleared after.
     */
@@ -807,7 +807,7 @@ public class BattleUnit extends MobileActor {
       if (GameEngine.keys.isPressed(keyAttack)) {
          if (this.touchesSwitch()) {
             this.setDirection((byte)26);
-         } else if (this.reaches(GameData.getInstance().enemies)) {
+         } else if (this.reaches(GameData.getInstance().units)) {
             this.attack();
          } else if (this.reaches(Game.getInstance().enemyList)) {
             this.attack();
@@ -839,7 +839,7 @@ public class BattleUnit extends MobileActor {
          if (this.getFrameCounter() > 30) {
             this.setDirection((byte)35);
          }
-      } else if ((action == 35 || action == 33 || action == 32) && this.view.isFinished()) {
+      } else if ((action == 35 || action == 33 || action == 32) && this.view.isLastFrame()) {
          this.setDirection((byte)1);
       }
    }
@@ -865,7 +865,7 @@ public class BattleUnit extends MobileActor {
       Rect reach = this.getOuterBox();
 
       for (int i = 0; i < actors.size(); i++) {
-         if (reach.intersects(((Mover)actors.elementAt(i)).getBounds())) {
+         if (reach.intersects(((Mover)actors.elementAt(i)).getCurrentSpan())) {
             return true;
          }
       }
@@ -938,7 +938,7 @@ public class BattleUnit extends MobileActor {
          this.keepRunning = true;
       }
 
-      if (this.view.isFinished()) {
+      if (this.view.isLastFrame()) {
          if (this.keepRunning) {
             this.setDirection((byte)15);
          } else {
@@ -990,7 +990,7 @@ public class BattleUnit extends MobileActor {
       if (this.view.getFrame() == this.view.getFrameCount() - 2) {
          dustDue = 1;
          offset = 6;
-      } else if (this.view.isFinished()) {
+      } else if (this.view.isLastFrame()) {
          this.setDirection((byte)1);
          dustDue = 1;
          offset = 4;
@@ -1006,7 +1006,7 @@ public class BattleUnit extends MobileActor {
    private void updateRoll() {
       this.decelerate();
       this.checkAttackHit();
-      if (this.view.isFinished()) {
+      if (this.view.isLastFrame()) {
          this.setDirection((byte)33);
       }
    }
@@ -1025,7 +1025,7 @@ public class BattleUnit extends MobileActor {
          type = 24;
       }
 
-      EffectManager.getInstance().addSprite((byte)type, facing, x, y).setFrame(frameIndex);
+      EffectManager.getInstance().addSprite((byte)type, facing, x, y).setDirection(frameIndex);
    }
 
    private void spawnBrakeDust(int x, int y, byte facing) {
@@ -1040,7 +1040,7 @@ public class BattleUnit extends MobileActor {
          type = 25;
       }
 
-      EffectManager.getInstance().addSprite((byte)type, facing, x, y).setFrame(frameIndex);
+      EffectManager.getInstance().addSprite((byte)type, facing, x, y).setDirection(frameIndex);
    }
 
    private boolean tryBlast() {
@@ -1186,7 +1186,7 @@ public class BattleUnit extends MobileActor {
    }
 
    private void updateLeap() {
-      if (this.view.isFinished()) {
+      if (this.view.isLastFrame()) {
          this.setDirection((byte)11);
          this.moveAlongDir(this.monsterDef.leapSpeed, this.monsterDef.leapHeight);
       }
@@ -1242,12 +1242,12 @@ public class BattleUnit extends MobileActor {
    }
 
    private void updateCrouchAttack() {
-      if (GameEngine.keys.isPressed(keyUp) && this.view.isFinished()) {
+      if (GameEngine.keys.isPressed(keyUp) && this.view.isLastFrame()) {
          this.setDirection((byte)1);
       }
 
       this.checkAttackHit();
-      if (this.view.isFinished()) {
+      if (this.view.isLastFrame()) {
          this.setDirection((byte)9);
       }
    }
@@ -1273,7 +1273,7 @@ public class BattleUnit extends MobileActor {
          this.attackQueued = true;
       }
 
-      if (this.view.isFinished()) {
+      if (this.view.isLastFrame()) {
          // The chain moves on only when the current step both landed a hit and has an attack
          // queued. Otherwise it falls through to recover (33). Step 5 continues to 6 only when
          // comboLength is above 3.
@@ -1314,7 +1314,7 @@ public class BattleUnit extends MobileActor {
       this.useStep = step;
       switch (step) {
          case 1:
-            // Action 81 has no case in applyAction, so the idle animation is applied first and
+            // Action 81 has no case in applyState, so the idle animation is applied first and
             // stays shown while in 81.
             this.applyState((byte)1, this.getDirection());
             this.setDirection((byte)81);
@@ -1362,7 +1362,7 @@ public class BattleUnit extends MobileActor {
             this.startUse((byte)3);
             break;
          case 3:
-            if (this.view.isFinished()) {
+            if (this.view.isLastFrame()) {
                this.setDirection((byte)1);
             }
             break;
@@ -1386,11 +1386,11 @@ public class BattleUnit extends MobileActor {
          return;
       }
 
-      if (this.view.getAnimId() == this.monsterDef.crouchUseFrame) {
+      if (this.view.getFrameIndex() == this.monsterDef.crouchUseFrame) {
          this.notifyMove(this.monsterDef.crouchUseX, this.monsterDef.crouchUseY, (byte)4);
       }
 
-      if (this.view.isFinished()) {
+      if (this.view.isLastFrame()) {
          this.setDirection((byte)9);
       }
    }
@@ -1423,7 +1423,7 @@ public class BattleUnit extends MobileActor {
       }
    }
 
-   public void paintBlast(Graphics graphics) {
+   public void paintBattle(Graphics graphics) {
       if (Config.useGradient) {
          ShopScreen.fillBackground(graphics, 16777215, this.blastLevel);
       } else {
@@ -1445,7 +1445,7 @@ public class BattleUnit extends MobileActor {
     */
    public void releaseBlast() {
       Rect screen = this.getScreenRect();
-      Vector targets = GameData.getInstance().findActors(screen);
+      Vector targets = GameData.getInstance().unitsAt(screen);
       int count = targets.size();
 
       for (int i = 0; i < count; i++) {
@@ -1453,7 +1453,6 @@ public class BattleUnit extends MobileActor {
          if (target.isSolid()) {
             EffectManager.getInstance().spawnOn((byte)0, (byte)3, target);
             target.moveToPath(this.monsterDef.blastDamage);
-            target.setAttacker(this);
             // The knockback direction is the opposite of the target's own facing, not a direction
             // away from this unit.
             target.slideWith(Mover.oppositeDir(target.getDirection()), (int)this.monsterDef.blastPush, (int)Mover.dirSide);
@@ -1467,7 +1466,7 @@ public class BattleUnit extends MobileActor {
       }
 
       GameController.getInstance().registerHit(this.pendingStep);
-      GameController.getInstance().shake(1, false);
+      GameController.getInstance().playTimedEffect(1, false);
    }
 
    private void updateEffects() {
@@ -1547,7 +1546,7 @@ public class BattleUnit extends MobileActor {
 
       // Damage applies only while the animation shows the frame whose id equals hitFrame. If that
       // frame lasts one update, each swing can hit at most once.
-      if (this.view.getAnimId() == hitFrame) {
+      if (this.view.getFrameIndex() == hitFrame) {
          if (this.getSkillModeValue() == 1) {
             // The buff adds a multiple of the base damage: 10 with a factor of 1 becomes 20.
             damage += damage * this.skillBuff.getDamageFactor();
@@ -1556,14 +1555,14 @@ public class BattleUnit extends MobileActor {
          // Integer percent scaling truncates: 20 at 150 percent gives 30, and 7 at 50 percent
          // gives 3.
          int finalDamage = damage * this.monsterDef.attackPercent / 100;
-         Rect hitRect = this.view.getRect(0);
+         Rect hitRect = this.view.getFrameBounds(0);
          // Enemies and the boss are tried first. Obstacles and breakables are tried only when
          // neither was hit, and those hits give no strike effect, combo step or screen shake.
-         boolean hitEnemies = this.tryAttachAny(GameData.getInstance().enemies, hitRect, finalDamage, stun, false);
+         boolean hitEnemies = this.tryAttachAny(GameData.getInstance().units, hitRect, finalDamage, stun, false);
          boolean hitBoss = this.tryAttachTo(GameData.getInstance().activeBoss, hitRect, finalDamage, stun);
          if (hitEnemies || hitBoss) {
             if (shakes != 0) {
-               GameController.getInstance().shake(1, false);
+               GameController.getInstance().playTimedEffect(1, false);
             }
 
             this.recordStep();
@@ -1587,13 +1586,13 @@ public class BattleUnit extends MobileActor {
     * Only targets of kind 2 or 3 that are no longer alive count as kills.
     */
    public void onAttached() {
-      if ((this.getParent().pendingStep == 2 || this.getParent().pendingStep == 3) && !this.getParent().isAlive()) {
+      if ((this.getParent().pendingStep == 2 || this.getParent().pendingStep == 3) && !this.getParent().canStepNow()) {
          this.kills.add(1);
       }
    }
 
    public boolean isSolid() {
-      // canBeHit is false while dead, invincible, or in action 7.
+      // isSolid is false while dead, invincible, or in action 7.
       if (!this.canStepNow() | this.delayed | this.getAction() == 7) {
          return false;
       }
@@ -1606,7 +1605,7 @@ public class BattleUnit extends MobileActor {
    }
 
    private void updateSwitch() {
-      if (this.view.isFinished()) {
+      if (this.view.isLastFrame()) {
          this.setDirection((byte)1);
       }
    }
@@ -1615,7 +1614,7 @@ public class BattleUnit extends MobileActor {
     * A death is counted once, when the dying animation ends.
     */
    private void updateDying() {
-      if (this.view.isFinished()) {
+      if (this.view.isLastFrame()) {
          this.deaths.add(1);
          this.setDirection((byte)27);
          GameController.playMusic("die.mid", 1);
@@ -1858,13 +1857,13 @@ public class BattleUnit extends MobileActor {
          this.setDirection(action);
          this.setAccelLimit(Mover.sideLeft, Mover.moveSpeed);
          this.moveAgainstDir(bounce, Curve.value(this.getFrameCounter()));
-      } else if (this.view.isFinished()) {
+      } else if (this.view.isLastFrame()) {
          switch (this.getMode()) {
             case 1:
                this.setDirection((byte)33);
                break;
             case 2:
-               this.view.holdLastFrame();
+               this.view.gotoPenultimateFrame();
                break;
             default:
                break;
@@ -1873,22 +1872,22 @@ public class BattleUnit extends MobileActor {
    }
 
    private void updateAirUse() {
-      if (this.view.getAnimId() == this.monsterDef.airUseFrame) {
+      if (this.view.getFrameIndex() == this.monsterDef.airUseFrame) {
          this.notifyMove(this.monsterDef.airUseX, this.monsterDef.airUseY, (byte)4);
       }
 
-      if (this.view.isFinished()) {
+      if (this.view.isLastFrame()) {
          this.setDirection((byte)2);
       }
    }
 
-   public void clearActions() {
-      this.moveTimer.fill();
+   public void refreshMode() {
+      this.moveTimer.reset();
    }
 
-   public void fillTimeline() {
+   public void prepareModeTwo() {
       int before = this.power.getValue();
-      this.power.fill();
+      this.power.reset();
       this.syncFlags(before);
    }
 
@@ -1929,7 +1928,7 @@ public class BattleUnit extends MobileActor {
    public void addMoney(int amount) {
       this.totalScore += amount;
       this.score.add(amount);
-      FloatText.show(amount, this.getPosX(), this.getCurrentSpan().top);
+      FloatText.show(amount, this.getPosX(), this.getCurrentSpan().y);
    }
 
    public void pay(int amount) {
@@ -2050,7 +2049,7 @@ public class BattleUnit extends MobileActor {
    }
 
    /**
-    * The node layout for type 109 is x, y, speed. startScript sends 109 to checkWalkStep.
+    * The node layout for type 109 is x, y, speed. onStepStart sends 109 to checkWalkStep.
     */
    public ActionNode newAction(int targetX, int targetY, int speed) {
       ActionNode node = new ActionNode();
@@ -2163,8 +2162,8 @@ public class BattleUnit extends MobileActor {
       if (startY > targetY && direction == 1) {
          this.dashBack(speed);
       } else if (startY < targetY && direction == 2) {
-         this.view.pushBack();
-         this.view.pushBack();
+         this.view.previousFrame();
+         this.view.previousFrame();
          this.dashForward(speed);
       }
 
@@ -2256,7 +2255,7 @@ public class BattleUnit extends MobileActor {
             byte action = this.getAction();
             if (action == 14) {
                done = this.checkReached(targetX, targetY, this.monsterDef.dashSpeed);
-               if (this.view.isFinished()) {
+               if (this.view.isLastFrame()) {
                   this.setDirection((byte)15);
                }
             } else if (action == 15) {
@@ -2296,7 +2295,7 @@ public class BattleUnit extends MobileActor {
          case 1: {
             this.decelerate();
             this.checkAttackHit();
-            if (this.view.isFinished()) {
+            if (this.view.isLastFrame()) {
                this.setDirection((byte)1);
                done = true;
             }
@@ -2324,7 +2323,7 @@ public class BattleUnit extends MobileActor {
       switch (this.getMode()) {
          case 1: {
             this.checkAttackHit();
-            if (this.view.isFinished()) {
+            if (this.view.isLastFrame()) {
                this.setDirection((byte)1);
                done = true;
             }
@@ -2393,7 +2392,7 @@ public class BattleUnit extends MobileActor {
    private boolean runScriptBlast(ActionNode node) {
       boolean done = false;
       this.releaseBlast();
-      if (this.view.isFinished()) {
+      if (this.view.isLastFrame()) {
          this.setDirection((byte)1);
          done = true;
       }
@@ -2427,7 +2426,7 @@ public class BattleUnit extends MobileActor {
 
    private boolean runScriptIdle(ActionNode node) {
       boolean done = false;
-      if (this.view.isFinished()) {
+      if (this.view.isLastFrame()) {
          done = true;
       }
 
@@ -2440,7 +2439,7 @@ public class BattleUnit extends MobileActor {
 
    private boolean runScriptRecover(ActionNode node) {
       boolean done = false;
-      if (this.view.isFinished()) {
+      if (this.view.isLastFrame()) {
          done = true;
       }
 
@@ -2453,7 +2452,7 @@ public class BattleUnit extends MobileActor {
 
    private boolean runScriptReset(ActionNode node) {
       boolean done = false;
-      if (this.view.isFinished()) {
+      if (this.view.isLastFrame()) {
          done = true;
       }
 
@@ -2511,6 +2510,21 @@ public class BattleUnit extends MobileActor {
 
    public byte getSkillModeValue() {
       return this.skillMode;
+   }
+
+   /**
+    * A pickup boost: mode 1 raises damage, mode 2 speed and ammo, each by amount, for 300 updates.
+    * Like setWeapon, it is applied to the weapon in hand only when that is not quanTouKeyHash,
+    * since endSkill restores only such a weapon.
+    */
+   public void startSkill(byte mode, int amount) {
+      this.endSkill();
+      this.skillMode = mode;
+      this.skillBuff = new Buff(amount, amount, amount);
+      this.skillTimer = 300;
+      if (this.hasActiveTarget()) {
+         this.setWeapon(this.moveCallback);
+      }
    }
 
    public Weapon createWeapon(int id) {
@@ -2685,7 +2699,7 @@ public class BattleUnit extends MobileActor {
       if (announce) {
          byte kind = ActorSprite.keyToKind(this.currentLinkId());
          EffectManager.getInstance().spawnOn(kind, this.getDirection(), this);
-         GameController.playSound("huandaoju.wav", 1);
+         GameController.playEffect("huandaoju.wav", 1);
       }
    }
 
@@ -2798,11 +2812,11 @@ public class BattleUnit extends MobileActor {
          sound = "xiaohou.wav";
       }
 
-      GameController.playSound(sound, 1);
+      GameController.playEffect(sound, 1);
    }
 
    /**
-    * This goes straight to onHit and skips the canBeHit and amount checks in takeDamage.
+    * This goes straight to onHit and skips the isSolid and amount checks in moveToPath.
     */
    public void onMove(int amount, boolean flag) {
       this.onHit(amount);
@@ -2951,7 +2965,7 @@ public class BattleUnit extends MobileActor {
    }
 
    private void updateLadderEnter() {
-      if (this.view.isFinished()) {
+      if (this.view.isLastFrame()) {
          this.setDirection((byte)66);
       }
    }
@@ -3047,7 +3061,7 @@ public class BattleUnit extends MobileActor {
       // counts down once per update. At 0 it takes one power point, or changes the controller
       // state to 11 if none is left. It then drops to -1 and is reloaded on the next update, so
       // with powerDuration 30 a point drains every 32 updates.
-      if (!GameController.getInstance().isPaused() && !GameController.getInstance().isInDialog()) {
+      if (GameController.getInstance().isInteractive()) {
          if (this.form == 2) {
             if (powerTimer >= 0) {
                if (powerTimer == 0) {
@@ -3072,6 +3086,25 @@ public class BattleUnit extends MobileActor {
       this.endingTimer = 50;
    }
 
+   /**
+    * Action 27 is the final one, entered when the dying animation has ended.
+    */
+   public boolean isDefeated() {
+      return this.getAction() == 27;
+   }
+
+   /**
+    * While control is passed to another mover the unit neither updates nor paints, and takes no
+    * story keys.
+    */
+   public void setControllable(boolean enabled) {
+      this.enabled = enabled;
+   }
+
+   public boolean isReady() {
+      return this.enabled;
+   }
+
    public boolean isEndingState() {
       if (this.getAction() == 80) {
          return true;
@@ -3088,8 +3121,8 @@ public class BattleUnit extends MobileActor {
       this.resetAttackTimer();
       this.setDirection((byte)80);
       this.showFinalEffect();
-      GameController.pauseMusic();
-      GameController.playSound("dizi.mid", 1);
+      GameController.stopMusic();
+      GameController.playEffect("dizi.mid", 1);
    }
 
    /**
@@ -3102,8 +3135,8 @@ public class BattleUnit extends MobileActor {
       }
 
       EffectManager.getInstance().removeByType(37);
-      if (GameController.hasVolumeOverride()) {
-         GameController.setMusicVolume(-1);
+      if (GameController.isMusicPaused()) {
+         GameController.playMusicLoop(-1);
       }
 
       if (!GameController.isMuted()) {
@@ -3147,7 +3180,7 @@ public class BattleUnit extends MobileActor {
     */
    private void updateCharge() {
       if (this.chargeCounter == this.monsterDef.chargeTime - 3) {
-         this.view.setState(chargeAnim);
+         this.view.setSlot(chargeAnim);
          this.setTurnModeAlt(this.getDirection());
       }
 
@@ -3216,7 +3249,7 @@ public class BattleUnit extends MobileActor {
             byte facing = this.getDirection();
             // A lifetime of -1 keeps effect 37 alive until cleanupStage removes every effect of
             // that type.
-            EffectManager.getInstance().spawnOn((byte)37, facing, this).setLifetime(-1);
+            EffectManager.getInstance().spawnOn((byte)37, facing, this).setTimer(-1);
             break;
          }
          default:
@@ -3439,13 +3472,13 @@ public class BattleUnit extends MobileActor {
    }
 
    /**
-    * currentWeapon must be one of the listed weapons for init's indexOfLink to find it.
+    * currentWeapon must be one of the listed weapons for applyState's indexOfLink to find it.
     */
    public static GameState createDefaultState() {
       MonsterDef def = GameData.getInstance().items[0];
       GameState state = new GameState();
-      state.stage = 1;
-      state.level = 1;
+      state.x = 1;
+      state.y = 1;
       state.maxHealth = def.startHealth;
       state.health = def.startHealth;
       state.power = 0;
@@ -3461,14 +3494,14 @@ public class BattleUnit extends MobileActor {
    }
 
    /**
-    * This mirrors init: weapons are kept in list order. A link must be selected, since
+    * This mirrors applyState: weapons are kept in list order. A link must be selected, since
     * currentLinkId reads the current index.
     */
    public GameState snapshotState() {
       GameController controller = GameController.getInstance();
       GameState state = new GameState();
-      state.stage = controller.stage;
-      state.level = controller.level;
+      state.y = controller.stageId;
+      state.x = controller.worldId;
       state.maxHealth = this.moveTimer.getMax();
       state.health = this.moveTimer.getValue();
       state.power = this.power.getValue();

@@ -108,7 +108,7 @@ public abstract class BossBase extends MobileActor {
                 pendingAction = actionQueue.get(0);
         }
 
-        if (bl && notDying() && moveTimer.getCurrent() > 0) {
+        if (bl && notDying() && moveTimer.getValue() > 0) {
             actionQueue = new ActionList(5);
             runState();
             attackStarted = false;
@@ -132,7 +132,7 @@ public abstract class BossBase extends MobileActor {
      * again, so it keeps looping.
      */
     private void maybeHurt() {
-        if (!(getAction() == 9 && isControllable() && view.isFinished())) return;
+        if (!(getAction() == 9 && isControllable() && view.isLastFrame())) return;
 
         applyState((byte) 9, getDirection());
     }
@@ -142,7 +142,7 @@ public abstract class BossBase extends MobileActor {
      */
     private boolean isControllable() {
         byte a = getAction();
-        return !(moveTimer.getCurrent() <= 0
+        return !(moveTimer.getValue() <= 0
                 || a == 4
                 || a == 6
                 || a == 19);
@@ -194,8 +194,8 @@ public abstract class BossBase extends MobileActor {
      */
     public boolean checkPauseDone(ActionNode node) {
         boolean done = false;
-        if (view.isFinished()) {
-            view.stepFrame();
+        if (view.isLastFrame()) {
+            view.nextFrame();
             stateTimer++;
             if (stateTimer >= node.args[1]) {
                 done = true;
@@ -341,7 +341,7 @@ public abstract class BossBase extends MobileActor {
 
     private boolean checkMoveDone(ActionNode node) {
         boolean done = false;
-        if (view.isFinished()) {
+        if (view.isLastFrame()) {
             return true;
         }
         return done;
@@ -359,7 +359,7 @@ public abstract class BossBase extends MobileActor {
     }
 
     private boolean checkJumpDone(ActionNode node) {
-        if (view.isFinished()) {
+        if (view.isLastFrame()) {
             return true;
         }
         return false;
@@ -403,7 +403,7 @@ public abstract class BossBase extends MobileActor {
      * Switches to action 19 before onDefeat, so update stops running the queue.
      */
     private boolean checkRetreatDone(ActionNode node) {
-        if (view.isFinished()) {
+        if (view.isLastFrame()) {
             changeState((byte) 19, getDirection());
             onDefeat();
             return true;
@@ -412,8 +412,8 @@ public abstract class BossBase extends MobileActor {
     }
 
     protected void onDefeat() {
-        GameData.getInstance().stage.stopAll();
-        Pickup b = spawnPickup(effectId, 2, true, false);
+        GameController.stopMusic();
+        Pickup b = findPath(effectId, 2, true, false);
         if (b != null) {
             b.setSpeed(1234);
             b.setTimer(3);
@@ -471,8 +471,8 @@ public abstract class BossBase extends MobileActor {
     private boolean checkDashDone(ActionNode node) {
         boolean done = false;
         byte direction = getDirection();
-        if (view.isFinished()) {
-            view.stepFrame();
+        if (view.isLastFrame()) {
+            view.nextFrame();
         }
 
         if (stateTimer == node.args[1]) {
@@ -522,7 +522,7 @@ public abstract class BossBase extends MobileActor {
             b = 0x03;
             targetX = this.targetY;
         }
-        setTargetPoint(targetX, getPosY());
+        setPosXY(targetX, getPosY());
         setActionDirection(act, (byte) b);
         stateTimer = node.args[1];
     }
@@ -534,11 +534,11 @@ public abstract class BossBase extends MobileActor {
     private boolean checkFireDone(ActionNode node) {
         boolean done = false;
         stateTimer--;
-        if (view.isFinished()) {
+        if (view.isLastFrame()) {
             done = true;
         }
         if (stateTimer > 0)
-            view.restart();
+            view.setFrame(0);
         return done;
     }
 
@@ -568,7 +568,7 @@ public abstract class BossBase extends MobileActor {
 
     public boolean checkEndDone(ActionNode node) {
         boolean done = false;
-        if (view.isFinished()) {
+        if (view.isLastFrame()) {
             done = true;
         }
         return done;
@@ -585,7 +585,7 @@ public abstract class BossBase extends MobileActor {
      * 2.
      */
     public byte updateHealthLevel() {
-        int current = moveTimer.getCurrent();
+        int current = moveTimer.getValue();
         int total = moveTimer.getMax();
 
         if (current * 100 <= total * healthHighPct && current * 100 > total * healthLowPct)
@@ -611,13 +611,13 @@ public abstract class BossBase extends MobileActor {
         // If the boss can be interrupted, the move node goes into slot 0; otherwise only the
         // action-2 sprite is applied. At zero hp the retreat node is entered directly on a fresh
         // queue.
-        if (moveTimer.getCurrent() > 0) {
+        if (moveTimer.getValue() > 0) {
             if (canInterrupt()) {
                 linkAction(moveAction, 0, 1);
             } else applyState((byte) 2, getDirection());
             updatePhase();
         } else {
-            GameData.getInstance().stage.shake(50);
+            GameController.getInstance().playTimedEffect(50, false);
             actionQueue = new ActionList(5);
             linkAction(retreatAction, 0, 1);
             onStepStart(retreatAction);
@@ -632,7 +632,7 @@ public abstract class BossBase extends MobileActor {
         Rect bb = stage.getCurrentSpan();
         Rect hit = getHitBox(range);
         if (hit.intersects(bb)) {
-            applyHit(stage, hitX, hitY);
+            pushAway(stage, hitX, hitY);
             stage.moveToPath(actId);
             charging = true;
             moveToPath(0);
@@ -641,7 +641,7 @@ public abstract class BossBase extends MobileActor {
     }
 
     private Rect getHitBox(int range) {
-        return view.getBox(range, 0);
+        return view.getBoundsAt(range, 0);
     }
 
     @Override

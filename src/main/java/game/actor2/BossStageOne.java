@@ -26,7 +26,7 @@ public class BossStageOne extends BossBase {
     private boolean attacked;
 
     public BossStageOne() {
-        this.startState = 3;
+        this.pendingStep = 3;
     }
 
     public ItemList config;
@@ -45,8 +45,8 @@ public class BossStageOne extends BossBase {
         setMode((byte) 1);
         setActionDirection((byte) 1, spriteIndex);
 
-        setLevel(config.nextLevel);
-        setStartPos(startX, startY);
+        pathMoveBack(config.nextLevel);
+        setCellPos(startX, startY);
 
         phaseOneDone = false;
         resetFlags();
@@ -152,32 +152,32 @@ public class BossStageOne extends BossBase {
         // action keeps the current sprite but still updates the facing.
         switch (action) {
             case 1:
-                view.setSprite(config.tileIds[1]);
+                view.setSlot(config.tileIds[1]);
                 break;
             case 2:
-                view.setSprite(config.tileIds[6]);
+                view.setSlot(config.tileIds[6]);
                 break;
             case 4:
             case 7:
-                view.setSprite(config.tileIds[4]);
+                view.setSlot(config.tileIds[4]);
                 break;
             case 6:
-                view.setSprite(config.tileIds[7]);
+                view.setSlot(config.tileIds[7]);
                 break;
             case 8:
-                view.setSprite(config.tileIds[8]);
+                view.setSlot(config.tileIds[8]);
                 break;
             case 9:
-                view.setSprite(config.tileIds[2]);
+                view.setSlot(config.tileIds[2]);
                 break;
             case 10:
-                view.setSprite(config.tileIds[0]);
+                view.setSlot(config.tileIds[0]);
                 break;
             case 11:
-                view.setSprite(config.tileIds[5]);
+                view.setSlot(config.tileIds[5]);
                 break;
             case 20:
-                view.setSprite(config.tileIds[3]);
+                view.setSlot(config.tileIds[3]);
                 break;
         }
         setTurnModeAlt(dir);
@@ -211,22 +211,22 @@ public class BossStageOne extends BossBase {
     public boolean checkIdle(ActionNode node) {
         Mover stage = GameData.getInstance().stage;
 
-        if (view.getSpriteId() == config.prevLevel) {
+        if (view.getFrameIndex() == config.prevLevel) {
             EffectManager.getInstance().addSprite((byte) 29, getDirection(), getPosX() - 194, getPosY());
             GameController.getInstance().playTimedEffect(1, false);
-            Mover.tryMoveAlong(stage, view.getBox(0), config.flagA);
+            Mover.tryMoveAlong(stage, view.getFrameBounds(0), config.flagA);
         }
 
         // On the first finish while charging, the action-20 pose plays once, guarded by attacked.
         // At healthLevel 1 this never returns true, so idle holds; the stage is stopped only while
         // its state is 1.
-        if (view.isFinished()) {
+        if (view.isLastFrame()) {
             if (charging && !attacked) {
                 applyState((byte) 20, getDirection());
                 attacked = true;
             } else if (healthLevel == 1) {
-                if (stage.getState() == 1) {
-                    GameData.getInstance().stage.stopAll();
+                if (stage.getMode() == 1) {
+                    GameController.stopMusic();
                     Game.getInstance().hasFlag(2);
                 }
             } else
@@ -263,18 +263,18 @@ public class BossStageOne extends BossBase {
         boolean done = false;
         // Level 2 passes both checks, so on the config.startSlot frame the boss both moves and
         // spawns an emitter.
-        if ((healthLevel == 0 || healthLevel == 2) && view.getSpriteId() == config.startSlot) {
+        if ((healthLevel == 0 || healthLevel == 2) && view.getFrameIndex() == config.startSlot) {
             moveToNode(config.ids[index]);
             startReturn();
         }
 
-        if ((healthLevel == 1 || healthLevel == 2) && view.getSpriteId() == config.startSlot) {
+        if ((healthLevel == 1 || healthLevel == 2) && view.getFrameIndex() == config.startSlot) {
             shieldEffect = new BulletEmitter((byte) 4);
-            int x = GameController.getInstance().mapView.getX();
+            int x = GameController.getInstance().mapView.getMinX();
             int y = getPosY();
             // phase alternates between 0 and 1, so successive emitters get a last argument of 0 or
             // 30.
-            shieldEffect.configure(x, getPosX(), y, 60, 1, 10, phase * 30);
+            shieldEffect.configureRow(x, getPosX(), y, 60, 1, 10, phase * 30);
         }
 
         if (shieldEffect != null) {
@@ -282,8 +282,8 @@ public class BossStageOne extends BossBase {
         }
 
         advanceFrame2();
-        if (view.isFinished()) {
-            view.stepFrame();
+        if (view.isLastFrame()) {
+            view.nextFrame();
         }
 
         timer++;
@@ -326,7 +326,7 @@ public class BossStageOne extends BossBase {
      */
     public boolean checkPauseDone(ActionNode node) {
         boolean done = false;
-        if (view.isFinished()) {
+        if (view.isLastFrame()) {
             done = true;
         }
         return done;

@@ -30,7 +30,7 @@ public class BossStageTwo extends BossBase {
     private SpriteData[] sprites;
 
     /**
-     * homeX and homeY are captured after setStartPos, so phase pauses can snap the boss back
+     * homeX and homeY are captured after setCellPos, so phase pauses can snap the boss back
      * there. readState must run first, because initActions uses waitTime, pauseTime and
      * dashDuration.
      */
@@ -41,8 +41,8 @@ public class BossStageTwo extends BossBase {
         setMode((byte) 1);
         setActionDirection((byte) 1, spriteIndex);
 
-        setLevel(config.shape);
-        setStartPos(startX, startY);
+        pathMoveBack(config.shape);
+        setCellPos(startX, startY);
 
         phaseOneDone = false;
         resetFlags();
@@ -166,32 +166,32 @@ public class BossStageTwo extends BossBase {
     protected void applyState(byte action, byte dir) {
         switch (action) {
             case 1:
-                view.setSprite(config.tagList[1]);
+                view.setSlot(config.tagList[1]);
                 break;
             case 2:
-                view.setSprite(config.tagList[6]);
+                view.setSlot(config.tagList[6]);
                 break;
             case 4:
             case 7:
-                view.setSprite(config.tagList[4]);
+                view.setSlot(config.tagList[4]);
                 break;
             case 6:
-                view.setSprite(config.tagList[7]);
+                view.setSlot(config.tagList[7]);
                 break;
             case 8:
-                view.setSprite(config.tagList[8]);
+                view.setSlot(config.tagList[8]);
                 break;
             case 9:
-                view.setSprite(config.tagList[2]);
+                view.setSlot(config.tagList[2]);
                 break;
             case 10:
-                view.setSprite(config.tagList[0]);
+                view.setSlot(config.tagList[0]);
                 break;
             case 11:
-                view.setSprite(config.tagList[5]);
+                view.setSlot(config.tagList[5]);
                 break;
             case 20:
-                view.setSprite(config.tagList[3]);
+                view.setSlot(config.tagList[3]);
                 break;
         }
         setTurnModeAlt(dir);
@@ -223,15 +223,15 @@ public class BossStageTwo extends BossBase {
      * that the config.durationA frame is showing.
      */
     public boolean checkIdle(ActionNode node) {
-        if (view.getSpriteId() == config.durationA) {
+        if (view.getFrameIndex() == config.durationA) {
             EffectManager.getInstance().addSprite((byte) 29, getDirection(),
                     getPosX() - 194, getPosY());
 
             GameController.getInstance().playTimedEffect(1, false);
-            Mover.tryMoveAlong(GameData.getInstance().stage, view.getBox(0), config.durationB);
+            Mover.tryMoveAlong(GameData.getInstance().stage, view.getFrameBounds(0), config.durationB);
         }
 
-        if (view.isFinished()) {
+        if (view.isLastFrame()) {
             if (charging && !attacked) {
                 applyState((byte) 20, getDirection());
                 attacked = true;
@@ -268,18 +268,18 @@ public class BossStageTwo extends BossBase {
      */
     public boolean updateAttack(ActionNode node) {
         boolean done = false;
-        if ((healthLevel == 0 || healthLevel == 2) && view.getSpriteId() == config.speedA) {
+        if ((healthLevel == 0 || healthLevel == 2) && view.getFrameIndex() == config.speedA) {
 
             moveToNode(config.extraIds[index]);
             startReturn();
         }
 
-        if ((healthLevel == 1 || healthLevel == 2) && view.getSpriteId() == config.speedA) {
+        if ((healthLevel == 1 || healthLevel == 2) && view.getFrameIndex() == config.speedA) {
             shieldEffect = new BulletEmitter((byte) 4);
-            int x = GameController.getInstance().mapView.getX();
-            int y = GameController.getInstance().mapView.getY();
+            int x = GameController.getInstance().mapView.getMinX();
+            int y = GameController.getInstance().mapView.getMaxX();
             int ty = getPosY();
-            shieldEffect.configure(x, y, ty, 45, 1, 10, phase * 30);
+            shieldEffect.configureRow(x, y, ty, 45, 1, 10, phase * 30);
         }
 
         if (shieldEffect != null) {
@@ -287,8 +287,8 @@ public class BossStageTwo extends BossBase {
         }
 
         advanceFrame3();
-        if (view.isFinished()) {
-            view.stepFrame();
+        if (view.isLastFrame()) {
+            view.nextFrame();
         }
 
         timer++;
@@ -343,11 +343,11 @@ public class BossStageTwo extends BossBase {
      */
     public boolean checkPauseDone(ActionNode node) {
         boolean done = false;
-        if (view.isFinished()) {
+        if (view.isLastFrame()) {
             done = true;
 
             drawPhase(healthLevel);
-            setTargetPoint(homeX, homeY);
+            setPosXY(homeX, homeY);
             view.setPosition(homeX, homeY);
             applyState((byte) 8, getDirection());
         }

@@ -223,7 +223,7 @@ public class BulletEmitter {
             rect2.x += this.baseSpeed + 3;
         }
         if (GameData.getInstance().tryPlace(this.area, this.offsetX, this.offsetY)) {
-            GameData.getInstance().activeBoss.setHit(true);
+            GameData.getInstance().activeBoss.setCharging(true);
         }
     }
 

@@ -46,7 +46,7 @@ public class CharacterActor extends BossBase {
         this.startY = stream.readShort();
         // Read as a short, then truncated to a byte.
         this.spriteIndex = (byte) stream.readShort();
-        this.moveTimer.set(stream.readShort());
+        this.moveTimer.setMax(stream.readShort());
         this.targetX = stream.readShort();
         this.targetY = stream.readShort();
         this.effectId = stream.readInt();
@@ -63,7 +63,7 @@ public class CharacterActor extends BossBase {
      */
     protected void runState() {
         short pendingCode = this.pendingAction.type;
-        switch (this.currentAction.type) {
+        switch (this.lastAction.type) {
             case 501:
                 linkAction(this.idleAction, 0, 1);
                 return;
@@ -142,37 +142,37 @@ public class CharacterActor extends BossBase {
     protected void applyState(byte b, byte b2) {
         switch (b) {
             case 1:
-                this.view.setFrame(this.data.frameIds[4]);
+                this.view.setSlot(this.data.frameIds[4]);
                 break;
             case 2:
-                this.view.setFrame(this.data.frameIds[7]);
+                this.view.setSlot(this.data.frameIds[7]);
                 break;
             case 4:
-                this.view.setFrame(this.data.frameIds[6]);
+                this.view.setSlot(this.data.frameIds[6]);
                 break;
             case 6:
-                this.view.setFrame(this.data.frameIds[8]);
+                this.view.setSlot(this.data.frameIds[8]);
                 break;
             case 7:
-                this.view.setFrame(this.data.frameIds[2]);
+                this.view.setSlot(this.data.frameIds[2]);
                 break;
             case 8:
-                this.view.setFrame(this.data.frameIds[1]);
+                this.view.setSlot(this.data.frameIds[1]);
                 break;
             case 9:
-                this.view.setFrame(this.data.frameIds[3]);
+                this.view.setSlot(this.data.frameIds[3]);
                 break;
             case 10:
-                this.view.setFrame(this.data.frameIds[0]);
+                this.view.setSlot(this.data.frameIds[0]);
                 break;
             case 11:
-                this.view.setFrame(this.data.frameIds[5]);
+                this.view.setSlot(this.data.frameIds[5]);
                 break;
             case 13:
-                this.view.setFrame(this.data.frameIds[9]);
+                this.view.setSlot(this.data.frameIds[9]);
                 break;
             case 19:
-                this.view.setFrame(this.data.frameIds[10]);
+                this.view.setSlot(this.data.frameIds[10]);
                 break;
         }
         // Runs for every state, including those with no frame above, which keep the current frame.
@@ -200,12 +200,12 @@ public class CharacterActor extends BossBase {
 
     public void enterIdle(ActionNode node) {
         if (this.healthLevel == 1) {
-            EffectManager.getInstance().addSprite((byte) 22, getDirection(), getPosX(), getPosY()).setLifetime(-1);
+            EffectManager.getInstance().addSprite((byte) 22, getDirection(), getPosX(), getPosY()).setTimer(-1);
         }
         this.frameCount = 0;
         this.stateTimer = 0;
         // Faces 3 when past the stage width, otherwise 4.
-        changeState((byte) node.args[0], getPosX() > GameData.getInstance().stage.getWidth() ? (byte) 3 : (byte) 4);
+        changeState((byte) node.args[0], getPosX() > GameData.getInstance().stage.getPosX() ? (byte) 3 : (byte) 4);
     }
 
     /**
@@ -214,9 +214,9 @@ public class CharacterActor extends BossBase {
      * one later than updateAttack's >= test.
      */
     public boolean checkIdle(ActionNode node) {
-        if (this.view.getId() == this.data.statI) {
+        if (this.view.getFrameIndex() == this.data.statI) {
             this.shieldEffect = new BulletEmitter((byte) 3);
-            this.shieldEffect.configure(getDirection(), getPosX(), getPosY(), this.data.statE, 1, this.data.statF, this.data.statC, this.data.statD);
+            this.shieldEffect.configureTimed(getDirection(), getPosX(), getPosY(), this.data.statE, 1, this.data.statF, this.data.statC, this.data.statD);
         }
         if (this.shieldEffect != null && this.shieldEffect.update()) {
             this.frameCount++;
@@ -225,8 +225,8 @@ public class CharacterActor extends BossBase {
                 return true;
             }
         }
-        if (this.view.isFinished()) {
-            this.view.advance();
+        if (this.view.isLastFrame()) {
+            this.view.nextFrame();
         }
         return false;
     }
@@ -241,15 +241,15 @@ public class CharacterActor extends BossBase {
     }
 
     public void enterAttack(ActionNode node) {
-        changeState((byte) node.args[0], getPosX() > GameData.getInstance().stage.getWidth() ? (byte) 3 : (byte) 4);
+        changeState((byte) node.args[0], getPosX() > GameData.getInstance().stage.getPosX() ? (byte) 3 : (byte) 4);
         this.frameCount = 0;
     }
 
     public boolean updateAttack(ActionNode node) {
         // A new emitter wave starts each time the view reaches frame statK.
-        if (this.view.getId() == this.data.statK) {
-            int targetY = GameController.getInstance().mapView.getTargetY();
-            int targetX = GameController.getInstance().mapView.getTargetX();
+        if (this.view.getFrameIndex() == this.data.statK) {
+            int targetY = GameController.getInstance().mapView.getMaxX();
+            int targetX = GameController.getInstance().mapView.getMinX();
             int spawnX;
             // each wave flips the facing and the side it starts from
             if (this.facing == 3) {
@@ -260,7 +260,7 @@ public class CharacterActor extends BossBase {
                 this.facing = 3;
             }
             this.shieldEffect = new BulletEmitter((byte) 2);
-            this.shieldEffect.start(this.facing, spawnX, this.data.statO, this.data.statJ, 10, this.data.statL - 2, this.data.statH, this.data.statP);
+            this.shieldEffect.configureArea(this.facing, spawnX, this.data.statO, this.data.statJ, 10, this.data.statL - 2, this.data.statH, this.data.statP);
         }
         if (this.shieldEffect != null && this.shieldEffect.update()) {
             this.frameCount++;
@@ -270,8 +270,8 @@ public class CharacterActor extends BossBase {
                 return true;
             }
         }
-        if (this.view.isFinished()) {
-            this.view.advance();
+        if (this.view.isLastFrame()) {
+            this.view.nextFrame();
         }
         return false;
     }

@@ -61,7 +61,7 @@ public class Combatant extends MobileActor {
 	//local methods
 	
 	private void applyPause() {
-		// Reports to the sequencer only once per turn; beginTurn clears stepped. In the
+		// Reports to the sequencer only once per turn; resetTimers clears stepped. In the
 		// constructor sequencer is still null, so only the flag is set.
 		if (!stepped) {
 			if (sequencer != null) {
@@ -84,7 +84,7 @@ public class Combatant extends MobileActor {
 		hurtBox = new Rect();
 	}
 
-	public void readFrom(DataInputStream stream) throws IOException {
+	public void load(DataInputStream stream) throws IOException {
 		// Field order and widths must match the stream: four shorts, then one byte.
 		speed = stream.readShort();
 		baseSpeed = stream.readShort();
@@ -93,12 +93,12 @@ public class Combatant extends MobileActor {
 		startDelay = stream.readByte();
 	}
 
-	public void beginTurn() {
+	public void resetTimers() {
 		setHidden(false);
 		stepped = false;
 
 		short rowIndex = definition.rowIndex;
-		moveTimer.setTime(rowIndex);
+		moveTimer.setMax(rowIndex);
 
 		switch (definition.template.typeA) {
 		case 1:
@@ -152,48 +152,48 @@ public class Combatant extends MobileActor {
 		}
 
 		if (!isResetPending()) {
-			view.advance();
+			view.nextFrame();
 		}
 	}
 
 	protected void applyEvent(byte b, byte b1) {
 		switch (b) {
 		case 1:
-			view.setFrame(definition.template.slots[0]);
+			view.setSlot(definition.template.slots[0]);
 			break;
 		case 2:
-			view.setFrame(definition.template.slots[1]);
+			view.setSlot(definition.template.slots[1]);
 			break;
 		case 3:
-			view.setFrame(definition.template.slots[2]);
+			view.setSlot(definition.template.slots[2]);
 			break;
 		case 4:
-			view.setFrame(definition.template.slots[3]);
+			view.setSlot(definition.template.slots[3]);
 			break;
 		case 5:
-			view.setFrame(definition.template.slots[4]);
+			view.setSlot(definition.template.slots[4]);
 			break;
 		case 6:
-			view.setFrame(definition.template.slots[5]);
+			view.setSlot(definition.template.slots[5]);
 			break;
 		case 7:
-			view.setFrame(definition.template.slots[6]);
+			view.setSlot(definition.template.slots[6]);
 			break;
 		// Event codes 13 and 14 map to slots 9 and 8, not in code order.
 		case 12:
-			view.setFrame(definition.template.slots[7]);
+			view.setSlot(definition.template.slots[7]);
 			break;
 		case 13:
-			view.setFrame(definition.template.slots[9]);
+			view.setSlot(definition.template.slots[9]);
 			break;
 		case 14:
-			view.setFrame(definition.template.slots[8]);
+			view.setSlot(definition.template.slots[8]);
 			break;
 		case 15:
-			view.setFrame(definition.template.slots[10]);
+			view.setSlot(definition.template.slots[10]);
 			break;
 		case 16:
-			view.setFrame(definition.template.slots[11]);
+			view.setSlot(definition.template.slots[11]);
 			break;
 		}
 
@@ -281,7 +281,7 @@ public class Combatant extends MobileActor {
 	protected void pollInput() {
 		// Within 16 units of the level bottom, or a body step of 8 or 16 while solid, the actor
 		// goes straight to action 7.
-		if (getPosY() + 16 >= Mover.level.getHeight()) {
+		if (getPosY() + 16 >= Mover.terrain.getCellHeight()) {
 			setDirection((byte) 7);
 		} else {
 			if (isSolid()) {
@@ -397,15 +397,15 @@ public class Combatant extends MobileActor {
 		case 2:
 			if (definition.patrolSpeed > 0) {
 				// Idles for three view steps, then turns around and walks back.
-				if (getFrameCounter() >= view.getStep() * 3) {
+				if (getFrameCounter() >= view.getFrameCount() * 3) {
 					this.setActionDirection((byte) 3, Mover.oppositeDir(dir));
-					tryTurn(Mover.moveAgainstDir(definition.patrolSpeed, this.getDirection()), 1);
+					tryTurn(Mover.scaleByDir(definition.patrolSpeed, this.getDirection()), 1);
 				}
 			}
 			break;
 		case 3:
 			if (definition.patrolSpeed > 0) {
-				int moveDist = Mover.moveAgainstDir(definition.patrolSpeed, dir);
+				int moveDist = Mover.scaleByDir(definition.patrolSpeed, dir);
 
 				// Direction 4 walks toward maxLimit and 3 toward minLimit; stopping at either
 				// limit keeps the patrol inside saveSpan.
@@ -414,7 +414,7 @@ public class Combatant extends MobileActor {
 					break;
 				}
 
-				if (isBlocked(moveDist)) {
+				if (canPass(moveDist)) {
 					setDirection((byte) 2);
 					break;
 				}
@@ -500,9 +500,9 @@ public class Combatant extends MobileActor {
 			return;
 		}
 
-		moveTimer.advance(i);
+		moveTimer.subtract(i);
 
-		if (moveTimer.remaining() > 0) {
+		if (moveTimer.getValue() > 0) {
 			// While stunned only the frame changes, so action 13 and its countdown stay in place.
 			if (!isUnstunned()) {
 				this.applyState((byte) 6, getDirection());
@@ -530,7 +530,7 @@ public class Combatant extends MobileActor {
 	private void startMotion() {
 		moveTimer.reset();
 
-		setDirectionByte(definition.template.baseIdx);
+		pathMoveBack(definition.template.baseIdx);
 		setGuardBox();
 		setAttackBox();
 		setHurtBox();
@@ -538,9 +538,9 @@ public class Combatant extends MobileActor {
 		setActionDirection((byte) 2, startDelay);
 
 		if (!definition.visible) {
-			this.moveDelta(offsetX, offsetY);
+			this.setCellPos(offsetX, offsetY);
 		} else {
-			setPosAndVel(offsetX, offsetY);
+			setPosXY(offsetX, offsetY);
 		}
 
 		saveSpan();
@@ -554,15 +554,15 @@ public class Combatant extends MobileActor {
 
 	private void startJump() {
 		moveTimer.reset();
-		setDirectionByte(definition.template.baseIdx);
+		pathMoveBack(definition.template.baseIdx);
 		setAttackBox();
 		setGuardBox();
 		setActionDirection((byte) 2, startDelay);
 
 		if (!definition.visible) {
-			this.moveDelta(offsetX, offsetY);
+			this.setCellPos(offsetX, offsetY);
 		} else {
-			setPosAndVel(offsetX, offsetY);
+			setPosXY(offsetX, offsetY);
 		}
 
 		saveSpan();
@@ -671,7 +671,7 @@ public class Combatant extends MobileActor {
 			BattleUnit c1 = GameData.getInstance().stage;
 
 			if (c1.isSolid()) {
-				if (Mover.tryMoveAlong(c1, view.getFrameAt(0), definition.hitY)) {
+				if (Mover.tryMoveAlong(c1, view.getFrameBounds(0), definition.hitY)) {
 					if (definition.solid && pendingAttack) {
 						this.playHitSound();
 					}
@@ -730,9 +730,9 @@ public class Combatant extends MobileActor {
 
 	public void handleMoveResult(byte b) {
 		byte dir = this.getDirection();
-		int moveDist = Mover.moveAgainstDir(definition.chaseSpeed, dir);
+		int moveDist = Mover.scaleByDir(definition.chaseSpeed, dir);
 
-		if (isBlocked(moveDist)) {
+		if (canPass(moveDist)) {
 			setDirection((byte) 2);
 		} else {
 			if (tryTurn(moveDist, 1)) {
@@ -746,7 +746,7 @@ public class Combatant extends MobileActor {
 	//local methods
 	private void handleDefeat(int i) {
 		// Hides the actor only after the defeat animation has finished playing.
-		if (view.isComplete()) {
+		if (view.isLastFrame()) {
 			setHidden(true);
 			Game.getInstance().hasFlag(definition.alignment);
 			this.findPath(definition.checksum, 0, false, true);
@@ -763,7 +763,7 @@ public class Combatant extends MobileActor {
 		return flag;
 	}
 
-	public void activate() {
+	public void beginAction() {
 		setDirection((byte) 1);
 		EffectManager.getInstance().addHitEffect(this);
 		saveSpan();
@@ -771,9 +771,9 @@ public class Combatant extends MobileActor {
 	}
 
 	private void handleFall() {
-		setAcceleration(Mover.gravityX, Mover.gravityY);
-		applyAcceleration();
-		playFallStates((byte) 15, (byte) 16, (byte) 2);
+		setAccelLimit(Mover.sideLeft, Mover.moveSpeed);
+		advanceToward();
+		handleTurn((byte) 15, (byte) 16, (byte) 2);
 	}
 
 	protected void postUpdate() {
@@ -801,25 +801,25 @@ public class Combatant extends MobileActor {
 	private void applyMoveEvent(byte b, byte b1) {
 		switch (b) {
 		case 1:
-			view.setFrame(definition.template.slots[0]);
+			view.setSlot(definition.template.slots[0]);
 			break;
 		case 2:
-			view.setFrame(definition.template.slots[1]);
+			view.setSlot(definition.template.slots[1]);
 			break;
 		case 3:
-			view.setFrame(definition.template.slots[2]);
+			view.setSlot(definition.template.slots[2]);
 			break;
 		case 4:
-			view.setFrame(definition.template.slots[3]);
+			view.setSlot(definition.template.slots[3]);
 			break;
 		case 5:
-			view.setFrame(definition.template.slots[4]);
+			view.setSlot(definition.template.slots[4]);
 			break;
 		case 6:
-			view.setFrame(definition.template.slots[5]);
+			view.setSlot(definition.template.slots[5]);
 			break;
 		case 7:
-			view.setFrame(definition.template.slots[6]);
+			view.setSlot(definition.template.slots[6]);
 			break;
 		}
 
@@ -866,7 +866,7 @@ public class Combatant extends MobileActor {
 	private void moveOrWait(byte b) {
 		byte dir = this.getDirection();
 
-		if (tryTurn(Mover.moveAgainstDir(definition.chaseSpeed, dir), 1)) {
+		if (tryTurn(Mover.scaleByDir(definition.chaseSpeed, dir), 1)) {
 			setDirection((byte) 2);
 		} else {
 			setDirection(b);
@@ -875,15 +875,15 @@ public class Combatant extends MobileActor {
 
 	private void startFall() {
 		moveTimer.reset();
-		setDirectionByte(definition.template.baseIdx);
+		pathMoveBack(definition.template.baseIdx);
 		setAttackBox();
 		setGuardBox();
 		setActionDirection((byte) 2, startDelay);
 
 		if (!definition.visible) {
-			this.moveDelta(offsetX, offsetY);
+			this.setCellPos(offsetX, offsetY);
 		} else {
-			setPosAndVel(offsetX, offsetY);
+			setPosXY(offsetX, offsetY);
 		}
 
 		phase = 1;
@@ -907,25 +907,25 @@ public class Combatant extends MobileActor {
 	private void applyAirEvent(byte b, byte b1) {
 		switch (b) {
 		case 2:
-			view.setFrame(definition.template.slots[0]);
+			view.setSlot(definition.template.slots[0]);
 			break;
 		case 4:
-			view.setFrame(definition.template.slots[1]);
+			view.setSlot(definition.template.slots[1]);
 			break;
 		case 5:
-			view.setFrame(definition.template.slots[2]);
+			view.setSlot(definition.template.slots[2]);
 			break;
 		case 6:
-			view.setFrame(definition.template.slots[5]);
+			view.setSlot(definition.template.slots[5]);
 			break;
 		case 7:
-			view.setFrame(definition.template.slots[6]);
+			view.setSlot(definition.template.slots[6]);
 			break;
 		case 13:
-			view.setFrame(definition.template.slots[4]);
+			view.setSlot(definition.template.slots[4]);
 			break;
 		case 14:
-			view.setFrame(definition.template.slots[3]);
+			view.setSlot(definition.template.slots[3]);
 			break;
 		}
 

@@ -110,7 +110,7 @@ public class GameScreen extends Mover {
             }
             byte state = getState();
 
-            Rect region = view.jumpTo(0, 1);
+            Rect region = view.getBoundsAt(0, 1);
 
             boolean attacked = false;
             // State 1 checks units, the boss and targets. Any other state checks only the stage.
@@ -126,7 +126,7 @@ public class GameScreen extends Mover {
             if (!attacked) {
                 applyMove(dx, dy, colideX, colideY);
             }
-        } else if (animType == 2 && view.getOffsetY()) {
+        } else if (animType == 2 && view.isLastFrame()) {
             setHidden(true);
         }
         // Skipped when something in this tick set the reset flag, which was cleared at the top.
@@ -187,7 +187,7 @@ public class GameScreen extends Mover {
         }
         int[] arr = new int[3];
         arr[0] = dy;
-        arr[1] = stepAheadY(dy);
+        arr[1] = stepAheadVertical(dy);
         arr[2] = findBlockingStepAlt(Game.getInstance().moverList, dy);
 
         dy = dy > 0 ? MathUtil.min(arr) : MathUtil.max(arr);
@@ -205,6 +205,13 @@ public class GameScreen extends Mover {
         }
     }
 
+    /**
+     * A hidden projectile has finished, so findIdleActor may hand its slot out again.
+     */
+    public boolean isIdle() {
+        return hidden;
+    }
+
     private void notifyOwner() {
         if (!notified) {
             if (weapon != null) {
@@ -217,13 +224,13 @@ public class GameScreen extends Mover {
     protected void applyState(byte state, byte turnDir) {
         switch (state) {
             case 1:
-                view.moveX(levelData.tierIds[0]);
+                view.setSlot(levelData.tierIds[0]);
                 break;
             case 2:
-                view.moveX(levelData.tierIds[1]);
+                view.setSlot(levelData.tierIds[1]);
                 break;
             case 3:
-                view.moveX(levelData.tierIds[2]);
+                view.setSlot(levelData.tierIds[2]);
                 break;
             default:
                 break;

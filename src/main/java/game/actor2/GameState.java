@@ -9,12 +9,12 @@ public class GameState {
     public int y;
     public int health;
     public int energy;
-    public int gold;
+    public int maxHealth;
     public int elapsed;
     public byte form;
     public int[] weapons;
     public int score;
-    public int lives;
+    public int currentWeapon;
     public int stage;
     public int phase;
     public int speed;
@@ -24,15 +24,11 @@ public class GameState {
     public int luck;
     public short entryPoint;
     public short shortB;
-    public int maxHealth;
-    public int currentWeapon;
     public int queuedId;
     public int kills;
     public int totalScore;
-    public int bonus;
-    public int level;
     public int charge;
-    public int checkpoint;
+    public short checkpoint;
     public int killCount;
     public int stamina;
     public int previousLevel;
@@ -55,14 +51,14 @@ public class GameState {
         this.y = src.y;
         this.health = src.health;
         this.energy = src.energy;
-        this.gold = src.gold;
+        this.maxHealth = src.maxHealth;
         this.elapsed = src.elapsed;
         this.form = src.form;
         int n = src.weapons.length;
         this.weapons = new int[n];
         System.arraycopy(src.weapons, 0, this.weapons, 0, n);
         this.score = src.score;
-        this.lives = src.lives;
+        this.currentWeapon = src.currentWeapon;
         this.stage = src.stage;
         this.phase = src.phase;
         this.speed = src.speed;
@@ -83,7 +79,7 @@ public class GameState {
         dos.writeInt(this.y);
         dos.writeInt(this.health);
         dos.writeInt(this.energy);
-        dos.writeInt(this.gold);
+        dos.writeInt(this.maxHealth);
         dos.writeInt(this.elapsed);
         dos.writeByte(this.form);
         int n = this.weapons.length;
@@ -92,7 +88,7 @@ public class GameState {
             dos.writeInt(this.weapons[i]);
         }
         dos.writeInt(this.score);
-        dos.writeInt(this.lives);
+        dos.writeInt(this.currentWeapon);
     }
 
     /**
@@ -104,7 +100,7 @@ public class GameState {
         this.y = dis.readInt();
         this.health = dis.readInt();
         this.energy = dis.readInt();
-        this.gold = dis.readInt();
+        this.maxHealth = dis.readInt();
         this.elapsed = dis.readInt();
         this.form = dis.readByte();
         int n = dis.readInt();
@@ -113,7 +109,7 @@ public class GameState {
             this.weapons[i] = dis.readInt();
         }
         this.score = dis.readInt();
-        this.lives = dis.readInt();
+        this.currentWeapon = dis.readInt();
     }
 
     public static GameState create() {

@@ -86,13 +86,13 @@ public abstract class MobileActor extends Mover {
         if (i != 0) {
             // Limits are 0 and the terrain width. allowBack and allowFwd govern the first,
             // allowFar and allowNear the second.
-            moveClamped(i, 0, terrain.getWidth());
+            moveClamped(i, 0, terrain.getCellWidth());
         }
     }
 
     protected void playDirectional(byte b, byte b2) {
         if (canStepBackward() && getMode() == 1) {
-            if (this.moveTimer.getRemaining() > 0) {
+            if (this.moveTimer.getValue() > 0) {
                 setDirection(b);
             } else {
                 setDirection(b2);
@@ -102,7 +102,7 @@ public abstract class MobileActor extends Mover {
 
     protected void playDirectionalAlt(byte b, byte b2) {
         if (canStepForward() && getMode() == 1) {
-            if (this.moveTimer.getRemaining() > 0) {
+            if (this.moveTimer.getValue() > 0) {
                 setDirection(b);
             } else {
                 setDirection(b2);
@@ -115,12 +115,12 @@ public abstract class MobileActor extends Mover {
         byte mode = getMode();
         if (mode != 2 && mode == 1) {
             decelerate();
-            if (getCurPos() == 0 && this.view.isFinished()) {
+            if (getCurPos() == 0 && this.view.isLastFrame()) {
                 z = true;
             }
         }
-        if (this.view.isFinished()) {
-            this.view.advance();
+        if (this.view.isLastFrame()) {
+            this.view.nextFrame();
         }
         return z;
     }
@@ -130,18 +130,18 @@ public abstract class MobileActor extends Mover {
         byte mode = getMode();
         if (mode != 2 && mode == 1) {
             decelerate();
-            if (getCurPos() == 0 && this.view.isFinished()) {
+            if (getCurPos() == 0 && this.view.isLastFrame()) {
                 z = true;
             }
         }
-        if (this.view.isFinished()) {
-            this.view.advance();
+        if (this.view.isLastFrame()) {
+            this.view.nextFrame();
         }
         return z;
     }
 
     public boolean canStepNow() {
-        return this.moveTimer.getRemaining() > 0;
+        return this.moveTimer.getValue() > 0;
     }
 
     /**
@@ -149,15 +149,15 @@ public abstract class MobileActor extends Mover {
      * body step 8 goes to step 1 and 16 to the duration.
      */
     protected void pollInput() {
-        if (getPosY() >= terrain.getGroundY() + 24) {
-            moveToPath(this.moveTimer.getDuration());
+        if (getPosY() >= terrain.getCellHeight() + 24) {
+            moveToPath(this.moveTimer.getMax());
         } else if (isSolid()) {
             switch (getBodyStep(24)) {
                 case 8:
                     moveToPath(1);
                     return;
                 case 16:
-                    moveToPath(this.moveTimer.getDuration());
+                    moveToPath(this.moveTimer.getMax());
                     return;
                 default:
                     return;
@@ -292,6 +292,12 @@ public abstract class MobileActor extends Mover {
         return false;
     }
 
+    /**
+     * The hit pause a blast gives; only Combatant can be stunned.
+     */
+    public void tryStun(short s) {
+    }
+
     public void startDelay(int i) {
         this.delayed = true;
         this.delayCount = i;
@@ -304,7 +310,7 @@ public abstract class MobileActor extends Mover {
         this.delayed = false;
         this.delayCount = 0;
         if (this.view != null) {
-            this.view.setLoop(true);
+            this.view.setVisible(true);
         }
     }
 
@@ -315,7 +321,7 @@ public abstract class MobileActor extends Mover {
                 // Loop is on at even counts, giving a blink every other tick.
                 boolean z2 = this.delayCount % 2 == 0;
                 if (this.view != null) {
-                    this.view.setLoop(z2);
+                    this.view.setVisible(z2);
                 }
             }
             // The count runs to -1 before stopping, so startDelay(2) lasts three ticks (2→1, 1→0,
@@ -330,7 +336,7 @@ public abstract class MobileActor extends Mover {
 
     protected void alignWith(MobileActor other) {
         int posX = (other.getPosX() + getPosX()) / 2;
-        getCurrentSpan().refresh();
+        getCurrentSpan();
         byte direction = getDirection();
     }
 

@@ -796,7 +796,7 @@ public abstract class Mover {
      * window widened by 32 per side and heightened by 16 per side. Example: (100,50) 240x320
      * becomes (68,34) 304x352.
      */
-    public static final void updateViewWindow(final Rect rect) {
+    public static final void setViewBounds(final Rect rect) {
         Mover.viewMoved = false;
         if (MathUtil.abs(Mover.lastViewX - rect.x) > 16 || MathUtil.abs(Mover.lastViewY - rect.y) > 16) {
             Mover.viewMoved = true;
@@ -829,11 +829,11 @@ public abstract class Mover {
     }
 
     public int getScreenX() {
-        return Mover.terrain.getGrid().getScreenX(this.posX);
+        return Mover.terrain.getViewport().toScreenX(this.posX);
     }
 
     public int getScreenY() {
-        return Mover.terrain.getGrid().getScreenY(this.posY);
+        return Mover.terrain.getViewport().toScreenY(this.posY);
     }
 
     public int getCellX() {
@@ -1475,8 +1475,8 @@ public abstract class Mover {
                 break;
             }
             case 2: {
-                x = this.view.getAnchor().getX();
-                y = this.view.getAnchor().getY();
+                x = this.view.getCurrentBounds().getX();
+                y = this.view.getCurrentBounds().getY();
                 break;
             }
             default: {
@@ -1562,7 +1562,7 @@ public abstract class Mover {
      * node is popped only when the check passes and advance did not change loops. A valid jump
      * target makes the result false so the queue continues.
      */
-    protected boolean processStep(final ActionList actionQueue) {
+    protected boolean runQueue(final ActionList actionQueue) {
         boolean b = false;
         final ActionNode current = actionQueue.current();
         if (current.type <= 0) {
@@ -1655,7 +1655,7 @@ public abstract class Mover {
         }
     }
 
-    public ActionNode createStep(final short n, final byte b) {
+    public ActionNode createTimedAction(final short n, final byte b) {
         final ActionNode actionNode = new ActionNode(n);
         actionNode.args = new int[1];
         actionNode.args[0] = b;
@@ -1672,7 +1672,7 @@ public abstract class Mover {
         actionNode.args[5] = ActionNode.encodeFlag(b);
         int n = actionNode.args[1];
         int n2 = actionNode.args[2];
-        if (ActionNode.isFlagSet(actionNode.args[3])) {
+        if (ActionNode.toBool(actionNode.args[3])) {
             n = MathUtil.abs(n);
             n2 = MathUtil.abs(n2);
             if (!b) {
@@ -1685,7 +1685,7 @@ public abstract class Mover {
     }
 
     protected boolean advanceStepMove(final ActionNode actionNode) {
-        return this.moveToward(actionNode.args[0], ActionNode.isFlagSet(actionNode.args[4]), ActionNode.isFlagSet(actionNode.args[5]));
+        return this.moveToward(actionNode.args[0], ActionNode.toBool(actionNode.args[4]), ActionNode.toBool(actionNode.args[5]));
     }
 
     /**
@@ -1729,7 +1729,7 @@ public abstract class Mover {
         actionNode.args[5] = ActionNode.encodeFlag(b);
         int n = actionNode.args[1];
         int n2 = actionNode.args[2];
-        if (ActionNode.isFlagSet(actionNode.args[3])) {
+        if (ActionNode.toBool(actionNode.args[3])) {
             n = MathUtil.abs(n);
             n2 = MathUtil.abs(n2);
             if (!b) {
@@ -1742,7 +1742,7 @@ public abstract class Mover {
     }
 
     protected boolean stepTo(final ActionNode actionNode) {
-        return this.moveTowardAlt(actionNode.args[0], ActionNode.isFlagSet(actionNode.args[4]), ActionNode.isFlagSet(actionNode.args[5]));
+        return this.moveTowardAlt(actionNode.args[0], ActionNode.toBool(actionNode.args[4]), ActionNode.toBool(actionNode.args[5]));
     }
 
     /**
@@ -1783,7 +1783,7 @@ public abstract class Mover {
         return true;
     }
 
-    public ActionNode createStepWithArgs(final short n, final byte b, final int n2, final int n3) {
+    public ActionNode createPointAction(final short n, final byte b, final int n2, final int n3) {
         final ActionNode actionNode = new ActionNode(n);
         actionNode.args = new int[3];
         actionNode.args[0] = b;

@@ -169,7 +169,7 @@ public class Pickup extends Mover {
         switch (this.type.level) {
             case 1:
                 this.restoreHp();
-                GameController.playSound("jinbi.wav", 1);
+                GameController.playEffect("jinbi.wav", 1);
                 break;
             case 3:
                 this.boostAttack();
@@ -230,8 +230,8 @@ public class Pickup extends Mover {
      */
     private void boostAttack() {
         BattleUnit player = GameData.getInstance().stage;
-        if (!player.attackBuff.isActive()) {
-            player.attackBuff.start(this.type.getAttack());
+        if (player.getSkillModeValue() != 1) {
+            player.startSkill((byte) 1, this.type.getAttack());
             EffectManager.getInstance().spawnOn((byte) 1, player.getDirection(), player);
         } else {
             player.addMoney(this.type.getAttack() * 10);
@@ -248,8 +248,8 @@ public class Pickup extends Mover {
      */
     private void boostDefense() {
         BattleUnit player = GameData.getInstance().stage;
-        if (!player.defenseBuff.isActive()) {
-            player.startDefenseBuff(this.type.getDefense());
+        if (player.getSkillModeValue() != 2) {
+            player.startSkill((byte) 2, this.type.getDefense());
             EffectManager.getInstance().spawnOn((byte) 1, player.getDirection(), player);
         } else {
             player.addMoney(this.type.getDefense() * 10);
@@ -300,7 +300,7 @@ public class Pickup extends Mover {
     }
 
     protected void applyState(byte oldMode, byte newMode) {
-        this.view.setAction(this.actionIndex(0));
+        this.view.setSlot(this.actionIndex(0));
         this.setTurnMode(newMode);
     }
 
@@ -319,7 +319,7 @@ public class Pickup extends Mover {
                 this.applyEffect();
             }
         }
-        this.view.tick();
+        this.view.nextFrame();
     }
 
     /**
@@ -392,7 +392,7 @@ public class Pickup extends Mover {
             visible = this.timer % 2 == 0 ? 1 : 0;
         }
         if (visible != 0) {
-            this.view.draw(g, px, py);
+            this.view.paint(g, px, py);
         }
     }
 
@@ -402,7 +402,7 @@ public class Pickup extends Mover {
      */
     @Override
     public void onStepStart(ActionNode node) {
-        switch (node.actionType) {
+        switch (node.type) {
             case 200:
                 this.setStepTarget(node);
                 break;
@@ -417,7 +417,7 @@ public class Pickup extends Mover {
     @Override
     public boolean checkStep(ActionNode node) {
         boolean done = false;
-        switch (node.actionType) {
+        switch (node.type) {
             case 200:
                 done = this.advanceStepMove(node);
                 break;

@@ -61,7 +61,7 @@ public class SkillActor extends BossBase {
     }
 
     protected void runState() {
-        switch (this.currentAction.type) {
+        switch (this.lastAction.type) {
             case 501:
             case 509:
                 playNormal();
@@ -120,40 +120,40 @@ public class SkillActor extends BossBase {
     protected void applyState(byte b, byte b2) {
         switch (b) {
             case 1:
-                this.view.setFrame(this.data.linkedIds[9]);
+                this.view.setSlot(this.data.linkedIds[9]);
                 break;
             case 2:
-                this.view.setFrame(this.data.linkedIds[7]);
+                this.view.setSlot(this.data.linkedIds[7]);
                 break;
             case 4:
-                this.view.setFrame(this.data.linkedIds[3]);
+                this.view.setSlot(this.data.linkedIds[3]);
                 break;
             case 6:
-                this.view.setFrame(this.data.linkedIds[8]);
+                this.view.setSlot(this.data.linkedIds[8]);
                 break;
             case 7:
-                this.view.setFrame(this.data.linkedIds[5]);
+                this.view.setSlot(this.data.linkedIds[5]);
                 break;
             case 8:
-                this.view.setFrame(this.data.linkedIds[6]);
+                this.view.setSlot(this.data.linkedIds[6]);
                 break;
             case 9:
-                this.view.setFrame(this.data.linkedIds[2]);
+                this.view.setSlot(this.data.linkedIds[2]);
                 break;
             case 10:
-                this.view.setFrame(this.data.linkedIds[0]);
+                this.view.setSlot(this.data.linkedIds[0]);
                 break;
             case 13:
-                this.view.setFrame(this.data.linkedIds[1]);
+                this.view.setSlot(this.data.linkedIds[1]);
                 break;
             case 14:
-                this.view.setFrame(this.data.linkedIds[4]);
+                this.view.setSlot(this.data.linkedIds[4]);
                 break;
             case 15:
-                this.view.setFrame(this.data.linkedIds[10]);
+                this.view.setSlot(this.data.linkedIds[10]);
                 break;
             case 19:
-                this.view.setFrame(this.data.linkedIds[11]);
+                this.view.setSlot(this.data.linkedIds[11]);
                 break;
         }
         setTurnModeAlt(b2);
@@ -165,12 +165,12 @@ public class SkillActor extends BossBase {
      */
     public void onSkillEnd(byte b) {
         this.shieldEffect = new BulletEmitter((byte) 1);
-        int targetX = GameController.getInstance().mapView.getTargetX();
-        int targetY = GameController.getInstance().mapView.getTargetY();
+        int targetX = GameController.getInstance().mapView.getMinX();
+        int targetY = GameController.getInstance().mapView.getMaxX();
         if (this.healthLevel == 0) {
-            this.shieldEffect.startSpread(b, targetX, getPosY(), targetY, 2, this.rangeMin, this.sideStep, this.stepY, 1, 1, 1);
+            this.shieldEffect.configure(b, targetX, getPosY(), targetY, 2, this.rangeMin, this.sideStep, this.stepY, 1, 1, 1);
         } else {
-            this.shieldEffect.startSpread(b, targetX, getPosY(), targetY, 0, this.rangeMax, this.cost, this.energy, 2, this.dropStep, this.rangeMax >> 1);
+            this.shieldEffect.configure(b, targetX, getPosY(), targetY, 0, this.rangeMax, this.cost, this.energy, 2, this.dropStep, this.rangeMax >> 1);
         }
     }
 
@@ -184,7 +184,7 @@ public class SkillActor extends BossBase {
         this.startX = stream.readShort();
         this.startY = stream.readShort();
         this.spriteIndex = (byte) stream.readShort();
-        this.moveTimer.set(stream.readShort());
+        this.moveTimer.setMax(stream.readShort());
         this.stepLimit = stream.readShort();
         this.targetX = stream.readShort();
         this.targetY = stream.readShort();

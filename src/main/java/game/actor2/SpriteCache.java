@@ -169,7 +169,7 @@ public class SpriteCache {
         }
     }
 
-    public static void releaseAll() {
+    public static void clearCache() {
         cache.clear();
     }
 }

@@ -165,7 +165,7 @@ public class Weapon {
         int actionDir = effectDesc.cooldownB - 1;
         int combo = effectDesc.rangeA - 1;
         if (actionDir >= 0) {
-            at.applyState(GameController.getInstance().projectileSprites[actionDir], GameController.getInstance().projectileStyles[combo]);
+            at.setView(GameController.getInstance().shotImages[actionDir], GameController.getInstance().shotRects[combo]);
         }
         // Angles inside the left arc get range limit 3, and all others get 4.
         byte rangeLimit = 4;
