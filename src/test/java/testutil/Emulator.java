@@ -27,15 +27,26 @@ public final class Emulator {
 
     private static Common common;
 
+    /** What the device shows (the emulator's headless screen). */
+    public static final NoUiDisplayComponent screen = new NoUiDisplayComponent();
+
     private Emulator() {
     }
 
     /** Sets up the device without a MIDlet (images, fonts, record stores). */
     public static synchronized Common start() {
-        if (common == null) {
+        return start(null);
+    }
+
+    /**
+     * Sets up the device and, when midletClass is given, starts that MIDlet the way the emulator
+     * does (its constructor, then startApp).
+     */
+    public static synchronized Common start(String midletClass) {
+        if (common == null || midletClass != null) {
             System.setProperty("java.awt.headless", "true");
             EmulatorContext context = new EmulatorContext() {
-                private final DisplayComponent display = new NoUiDisplayComponent();
+                private final DisplayComponent display = screen;
                 private final InputMethod input = new J2SEInputMethod();
                 private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
                 private final FontManager fonts = new J2SEFontManager();
@@ -73,8 +84,14 @@ public final class Emulator {
             params.add("system");
             params.add("--device");
             params.add("device/device.xml");
+            if (midletClass != null) {
+                params.add(midletClass);
+            }
             common.initParams(params, new DeviceEntry("Default device", null,
                     "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+            if (midletClass != null) {
+                common.initMIDlet(true);
+            }
         }
         return common;
     }
