@@ -271,17 +271,17 @@ def tile_map(w, h, rects):
 # The 47 object lists of Game.readAllLists, in order (a triple is three lists).
 LISTS = ("door teleport cutscene timer trigger toggler item patrol idle idle2 idle3 back back2 back3 prop "
          "actionPanel dialog grid shop shop2 shop3 countdown selector guard timerTask switch menuPanel mover "
-         "paired messageActor enemy ladder flood layer layer2 layer3 showTask chase step scroll scroll2 scroll3 "
-         "wait lever doorTrigger message gauge").split()
+         "paired messageActor enemy ladder flood layer layer2 layer3 showTask chase step scroll scroll2 "
+         "scroll3 wait lever doorTrigger message gauge").split()
 
 
-def actor(lst, kind, aid, spr, points, extra=b"", start=0):
+def actor(lst, kind, aid, spr, points, extra=b"", start=0, backward=False):
     """(list, sprite id, record): type id, then Actor.load (id, sprite t<spr> or 0, first animation 1,
     not fixed, delay 0 (stored +1), mirrored so it is kept, alpha 100 %, hidden2, active, persistent,
-    visible, tile points, start index, backward), then the type's own fields."""
+    visible, tile points, start index, backward: a path from point 0 needs it), then the type's own fields."""
     rec = struct.pack(">hhhh?h?h????", kind, aid, spr, 1, False, 0, True, 100, False, True, False, True)
     rec += struct.pack(">h", len(points)) + b"".join(struct.pack(">hhh", 2, x, y) for x, y in points)
-    return LISTS.index(lst), spr, rec + struct.pack(">h?", start, False) + extra
+    return LISTS.index(lst), spr, rec + struct.pack(">h?", start, backward) + extra
 
 
 def zone(aid, x0, y0, x1, y1, trigger):     # TriggerActor: fires the trigger when the player walks in
@@ -295,12 +295,14 @@ def exit_to(x, world, stage):               # door with hint (ShowTask, coins = 
 
 def scene(triggers, actors):
     """Game.load: triggers (id, uses, [(type, value, flag)]), no camera settings, door 1 (type 1, pixel
-    x 56 and y 288 in endX and startY: tile 3 on the floor; facing 4 in flags; no event trigger in
-    startX), no paths, no minimap, the sprite table (all decoded as Image), then the 47 lists."""
+    x 56 and y 287 in endX and startY: tile 3, feet one pixel over the floor as after a landing; facing
+    4 in flags; no event trigger in startX), no paths, no minimap, the sprite table (all decoded as
+    Image), then the 47 lists."""
     out = struct.pack(">h", len(triggers))
     for tid, uses, entries in triggers:
-        out += struct.pack(">hhh", tid, uses, len(entries)) + b"".join(struct.pack(">hhb", *e) for e in entries)
-    out += struct.pack(">hh", 0, 1) + struct.pack(">hhbhhbh?hhh", 1, 0, 1, 56, 288, 4, 0, True, 1, 2, 0)
+        out += struct.pack(">hhh", tid, uses, len(entries))
+        out += b"".join(struct.pack(">hhb", *e) for e in entries)
+    out += struct.pack(">hh", 0, 1) + struct.pack(">hhbhhbh?hhh", 1, 0, 1, 56, 287, 4, 0, True, 1, 2, 0)
     out += struct.pack(">h?", 0, False)
     sprites = sorted(set(a[1] for a in actors if a[1]))
     out += struct.pack(">h%dhh" % len(sprites), len(sprites), *(sprites + [len(sprites)]))
@@ -352,9 +354,10 @@ def write_levels():
 
     # 1-1: story script with the tutorial card, speech and two-choice dialogs, pickups, a wave of the
     # three world-1 enemies, a switch opening a gate, a ladder up to a checkpoint, exit to 1-2.
+    # Placed props need art (Pickup.enter reads its view): the defence buff (13) and the revive item
+    # (16) have none in propType.std, so only coins, the weapon shiTou (2) and guoShi (8, attack) lie here.
     put("/r5", "m1_1.gdf", gdf(1, True, pickups=[
-        coin(1, 10), coin(2, 11), coin(3, 12), (4, 2, 30, 17, 4, 0, 0), (5, 8, 31, 17, 4, 0, 0),
-        (6, 13, 32, 17, 4, 0, 0), (7, 16, 33, 17, 4, 0, 0)]))
+        coin(1, 10), coin(2, 11), coin(3, 12), (4, 2, 30, 17, 4, 0, 0), (5, 8, 31, 17, 4, 0, 0)]))
     put("/r5", "m1_1.map", tile_map(60, 20, [(0, 18, 59, 19, GROUND), (59, 0, 59, 17, GROUND),
                                              (36, 12, 45, 12, LEDGE)]))
     put("/r5", "m1_1.scn", scene(
@@ -365,10 +368,11 @@ def write_levels():
          actor("dialog", 23, 1, 0, [(14, 17)], struct.pack(">h?bh?bh", 1, False, 0, 0, False, 0, 0)),
          actor("dialog", 23, 2, 0, [(28, 17)], struct.pack(">h?bh?bh", 2, True, 0, 14, True, 1, 0)),
          actor("gauge", 50, 1, 7, [(18, 17)], struct.pack(">hbhb", 1, 0, 0, 0)),
-         actor("toggler", 13, 1, 2, [(22, 18)], struct.pack(">?hhh", False, 0, 0, 12)),
+         # switch: BattleUnit.touchesSwitch tests the strip under the feet, so its top is the floor
+         actor("toggler", 13, 1, 2, [(22, 20)], struct.pack(">?hhh", False, 0, 0, 12)),
          actor("cutscene", 8, 1, 1, [(25, 13), (25, 17)], struct.pack(">hhhh", 30, 4, 4, 0), start=1),
          actor("ladder", 36, 1, 3, [(35, 11), (35, 17)]),
-         actor("patrol", 16, 1, 4, [(40, 11)], struct.pack(">hhb", 40 * 16 + 8, 12 * 16, 4))]
+         actor("patrol", 16, 1, 4, [(40, 11)], struct.pack(">hhb", 40 * 16 + 8, 12 * 16 - 1, 4))]
         + exit_to(57, 1, 2)))
     put("/r5", "m1_1.cmd", cache([(11, [1, 2]), (12, [3])], [wait(1, 20), flag(2, 3), flag(3, 2)]))
     put("/r13", "m1_1.dlg", dialogs([
@@ -380,8 +384,8 @@ def write_levels():
     put("/r5", "m1_2.map", tile_map(50, 20, [(0, 18, 49, 19, GROUND), (49, 0, 49, 17, GROUND)]))
     put("/r5", "m1_2.scn", scene([(10, 1, [(51, 21, 0)])], [
         actor("gauge", 50, 1, 7, [(14, 17)], struct.pack(">hbhb", 2, 0, 0, 0)),
-        actor("door", 2, 1, 5, [(20, 15), (26, 15)], struct.pack(">hh", 20, 2)),
-        actor("teleport", 4, 1, 6, [(36, 12), (36, 16)], struct.pack(">hh", 20, 2)),
+        actor("door", 2, 1, 5, [(20, 15), (26, 15)], struct.pack(">hh", 20, 2), backward=True),
+        actor("teleport", 4, 1, 6, [(36, 12), (36, 16)], struct.pack(">hh", 20, 2), backward=True),
         zone(1, 46, 14, 48, 17, 10)] + exit_to(47, 1, 3)))
     put("/r5", "m1_2.cmd", cache([(21, [1])], [flag(1, 2)]))
 

@@ -1004,12 +1004,12 @@ public class BattleHud {
         switch (pointer.getIndex()) {
             case 0: {
                 int[] positions = x.computeStageMove();
-                x.enterStageWithAction(positions[0], positions[1]);
+                x.enterStageWithActionRef(positions[0], positions[1]);
                 break;
             }
             case 1: {
                 int[] positions = x.computeNextMoveForWorld();
-                x.enterStageWithAction(positions[0], positions[1]);
+                x.enterStageWithActionRef(positions[0], positions[1]);
                 break;
             }
             default:
@@ -1401,7 +1401,7 @@ public class BattleHud {
                 targetWorld = positions[0];
                 targetStage = positions[1];
             }
-            GameController.getInstance().enterStageWithAction(targetWorld, targetStage);
+            GameController.getInstance().enterStageWithActionRef(targetWorld, targetStage);
         } else {
             colLocked = true;
             colTimer = 10;

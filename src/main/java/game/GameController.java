@@ -537,7 +537,7 @@ public class GameController {
 		}
 	}
 
-	public void enterStageWithAction(int world, int stage) {
+	private void enterStageWithAction(int world, int stage) {
 		// For edition 5, worlds 4 and above are diverted to canvas state 23 and nothing is loaded.
 		if (world >= 4) {
 			switch (GameConfig.stage) {

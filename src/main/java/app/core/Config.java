@@ -55,7 +55,8 @@ public final class Config {
     public static final boolean hasPointerInput = true;
     public static final boolean vibrationEnabled = true;
     public static final boolean altKeys = false;
-    public static final boolean altLayout = false;
+    /** true: the options screen has two rows, the sound switch and the volume 0..5. */
+    public static final boolean altLayout = true;
     public static final boolean tutorialMode = false;
     public static final boolean useGradient = true;
     public static final boolean drawBehindMenu = true;

@@ -1,0 +1,82 @@
+package game;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import java.lang.reflect.Method;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import game.actor2.Mover;
+import game.data.PlayerStats;
+import game.data.SaveSlot;
+import game.data.SpriteSheet;
+import game.data.UnitDef;
+import game.data.WeightedTable;
+import testutil.Emulator;
+
+/** The /r5 tables as GameCanvas.loadDataFiles reads them, seen through the lookups their users make. */
+public class DataTablesTest {
+
+    private static GameData data;
+
+    @BeforeClass
+    public static void load() throws Exception {
+        Emulator.start();
+        Method m = GameCanvas.class.getDeclaredMethod("loadDataFiles", new Class[0]);
+        m.setAccessible(true);
+        m.invoke(new GameCanvas(), new Object[0]);
+        data = GameData.getInstance();
+    }
+
+    @Test
+    public void systemBytesAndPlayerFormsByIndex() {
+        assertEquals(2, Mover.sideLeft);
+        assertEquals(1, Mover.stepUnit);
+        assertEquals(12, Mover.moveSpeed);
+        assertEquals(2, Mover.dirSide);
+        // BattleUnit takes form n from items[n - 1]
+        assertEquals(2, data.items.length);
+        assertEquals(100, data.items[0].attackPercent);
+        assertEquals(150, data.items[1].attackPercent);
+        assertEquals(30, data.items[1].transformInvincibility);
+    }
+
+    @Test
+    public void bossFileHoldsFourTablesBackToBack() {
+        assertEquals(12, data.findAction(1).linkedIds.length);
+        assertEquals(11, data.findShop(1).frameIds.length);
+        assertArrayEquals(new short[] {3, 4}, data.findWeapon(1).extraIds);
+        assertEquals(-30, data.findSkill(1).hitCount);
+        assertNull(data.findAction(2));
+    }
+
+    @Test
+    public void enemyChainFromFactoryToType() {
+        // GameData.collectSizes: factory -> groups -> enemy data -> enemy type
+        SpriteSheet factory = data.findTrigger(1);
+        assertArrayEquals(new short[] {5, 10}, data.findTrigger(2).pairA);
+        assertArrayEquals(new short[] {2, 3}, data.findNpc(factory.valuesA[1]).entries);
+        UnitDef hopper = data.findBrick(2);
+        // enemyType.std is read before enemyData.std, so the type is linked
+        assertSame(data.findMonster(2), hopper.template);
+        assertEquals(3, hopper.extras[0]);
+        assertEquals(1, hopper.checksum);
+    }
+
+    @Test
+    public void weaponsShotsPropsAndPackages() {
+        SaveSlot shiTou = data.findAnim(SaveSlot.shiTouKeyHash);
+        // Weapon looks up its shot type by the weapon's timestamp
+        assertEquals(1, data.findEffect(shiTou.timestamp).configId);
+        assertEquals(-1, data.findAnim(SaveSlot.quanTouKeyHash).mapId);
+        EntityManager entities = EntityManager.getInstance();
+        assertEquals(10, entities.findInfo(PlayerStats.jinBiHash).getCount());
+        assertEquals(5, entities.findInfo(PlayerStats.nvShenJuanGuHash).getValue());
+        WeightedTable soul = entities.findDef(2);
+        assertEquals(5, soul.getValue(soul.rollIndex()));
+    }
+}
