@@ -122,6 +122,7 @@ def write_art():
         put("r4", name + ".mid", MIDI)
     for name in ("xiaohou", "dahou", "quanda", "huandaoju", "jinbi", "shuaguai", "kaimen", "guanmen"):
         put("r4", name + ".wav", WAV)
+    put("device", "normal.png", png(240, 320, (0, 0, 0)))   # the emulator's 240x320 device face
 
 
 # ---- data tables (/r5) ----------------------------------------------------------------------
@@ -334,15 +335,18 @@ def dialogs(entries):
     return out
 
 
-def gdf(s, dialog, hero=None, pickups=()):
+def gdf(s, dialog, hero=None, pickups=(), w=1, slot=0, units=b""):
     """GameController.loadLevelFile: tile sheet and map, rows (ignored), camera margins, no saved
-    state, dialog, scene and cache names, no camera spawn target, no placed units, the bosses (hero
-    only), boss art ids, the player record (door 1, skill flags) and the pickups."""
-    key = "m1_%d" % s
-    out = utf("w1.png") + utf(key + ".map") + struct.pack(">hhhhh?", 0, 0, 100, 160, 100, False)
-    out += opt(dialog and key + ".dlg") + opt(key + ".scn") + opt(key + ".cmd") + struct.pack(">?h", False, 0)
-    out += struct.pack(">?", hero is not None) + (hero or b"") + struct.pack(">???", False, False, False)
-    out += struct.pack(">hh", 1, 1) if hero else struct.pack(">h", 0)
+    state, dialog, scene and cache names, no camera spawn target, the placed units (a count first),
+    the bosses (one record in slot 0 hero, 1 cannon, 2 turret or 3 guard), boss art ids (the
+    slot's art: hero 1, cannon 2, turret and guard 3), the player record (door 1, skill flags)
+    and the pickups."""
+    key = "m%d_%d" % (w, s)
+    out = utf("w%d.png" % w) + utf(key + ".map") + struct.pack(">hhhhh?", 0, 0, 100, 160, 100, False)
+    out += opt(dialog and key + ".dlg") + opt(key + ".scn") + opt(key + ".cmd") + struct.pack(">?", False)
+    out += units or struct.pack(">h", 0)
+    out += b"".join(struct.pack(">?", hero is not None and i == slot) + ((hero or b"") if i == slot else b"") for i in range(4))
+    out += struct.pack(">hh", 1, min(slot + 1, 3)) if hero else struct.pack(">h", 0)
     out += struct.pack(">?b10?", True, 1, *[False] * 10)
     return out + struct.pack(">h", len(pickups)) + b"".join(struct.pack(">hihhhhh", *p) for p in pickups)
 
@@ -400,6 +404,30 @@ def write_levels():
         actor("item", 14, 1, 0, [(28, 17)], struct.pack(">hhh", 2, 5, 1))]))
     put("/r5", "m1_3.cmd", cache([(31, [1, 2])], [wait(1, 30), flag(2, 2)]))
     put("/r13", "m1_3.dlg", dialogs([("", 1, 3, ["魔王的手下就在前面！"])]))
+
+    # Worlds 2 to 4: each stage has a floor, a wall, door 1 and its exit: a zone at the far end whose
+    # trigger 10 runs script 100 * w + 10 * s, which raises flag 2 (save, then the count screen
+    # and the next stage), or flag 1 in 4-7 (the ending). On a boss stage the boss fires trigger 10
+    # on defeat instead: cannon (2-4), guard (3-5), turret (4-5), with columns 2..27 and a soul
+    # package (3, 4, 2). EXTRA places what world 1 lacks.
+    boss = {(2, 4): (1, struct.pack(">hhhhhhhhih", 1, 1, 22, 17, 3, 40, 2, 27, 3, 10)),
+            (3, 5): (3, struct.pack(">hhhhhhhhih", 1, 1, 22, 17, 3, 40, 30, 20, 4, 10)),
+            (4, 5): (2, struct.pack(">hhhhhhhhih", 1, 1, 22, 17, 3, 40, 30, 20, 2, 10))}
+    for w, count in ((2, 5), (3, 6), (4, 7)):
+        put("/r5", "w%d.png" % w, png(64, 16, (60 + 30 * w, 140, 60)))
+        for s in range(1, count + 1):
+            sid, slot, rec = 100 * w + 10 * s, *boss.get((w, s), (0, None))
+            width = 30 if rec else 40
+            put("/r5", "m%d_%d.gdf" % (w, s), gdf(s, False, rec, [coin(1, 8)], w, slot))
+            put("/r5", "m%d_%d.map" % (w, s), tile_map(width, 20, [(0, 18, width - 1, 19, GROUND),
+                                                                   (width - 1, 0, width - 1, 17, GROUND)]))
+            put("/r5", "m%d_%d.scn" % (w, s), scene([(10, 1, [(51, sid, 0)])],
+                                                    ([] if rec else [zone(1, width - 4, 14, width - 2, 17, 10)])
+                                                    + EXTRA.get((w, s), [])))
+            put("/r5", "m%d_%d.cmd" % (w, s), cache([(sid, [1, 2])], [wait(1, 20), flag(2, 1 if (w, s) == (4, 7) else 2)]))
+
+
+EXTRA = {}
 
 
 if __name__ == "__main__":

@@ -851,9 +851,9 @@ public class BattleHud {
         int stageCount = SaveData.columnCount(worldId);
         for (int stage = 1; stage <= stageCount; stage++) {
             GameState record = save.getLevelData(worldId, stage);
-            totalBonus += record.kills;
-            totalHits += record.score;
-            totalMisses += record.relives;
+            totalBonus += record.energy;
+            totalHits += record.charge;
+            totalMisses += record.elapsed;
             totalEnemies += record.enemyCount;
             totalMaxScore += record.maxScore;
         }

@@ -1117,6 +1117,8 @@ public class GameController {
 				break;
 			case 20:
 				SpriteCache.clearCache();
+				// The effect art (dust, hits, weapon icons) of this stage; its bosses are known from step 5.
+				SpriteCache.loadGroups();
 				restoreSave();
 				break;
 			case 30:
@@ -1149,7 +1151,7 @@ public class GameController {
 				break;
 			case 70:
 				NumberPopup.loadResources();
-				ItemLayer.getInstance().createFeathers();
+				ItemLayer.getInstance().loadForState();
 				break;
 			case 75:
 				loadDialogText();
@@ -1177,7 +1179,7 @@ public class GameController {
 		} else if (Input.current.isAnyHeld() || GameCanvas.getInstance().isKeyPressed(100L)) {
 			runStageStart();
 			releaseLoadingImages();
-			ItemLayer.getInstance().updateBird();
+			ItemLayer.getInstance().update();
 		}
 	}
 
@@ -1999,9 +2001,10 @@ public class GameController {
 
 	public void applyAction() {
 		BattleUnit player = GameData.getInstance().stage;
-		BattleUnit.battleClock.setStyle(1);
+		// battleClock counts the continues (relives) of this stage; each retry adds one.
+		BattleUnit.battleClock.add(1);
 
-		// Without an award event the stage restarts from its entry, keeping the elapsed time. With
+		// Without an award event the stage restarts from its entry, keeping the relive count. With
 		// one, it restarts from the state queued by saveAwardState.
 		if (getAwardEvent() == null) {
 			applyTarget();
@@ -2067,12 +2070,13 @@ public class GameController {
 		BattleUnit player = GameData.getInstance().stage;
 		GameState state = SaveData.getInstance().getLevelData(this.worldId, this.stageId);
 
+		// The stage result: relives in elapsed, kills in energy, earned gold in charge.
 		state.elapsed = BattleUnit.battleClock.getValue();
-		state.energy = player.power.getValue();
-		state.charge = player.transformGauge.getValue();
+		state.energy = player.kills.getValue();
+		state.charge = player.totalScore;
 		// The result fields take the values computeCameraPos worked out when the level was read.
-		state.killCount = cameraPosX;
-		state.score = cameraPosY;
+		state.enemyCount = cameraPosX;
+		state.maxScore = cameraPosY;
 
 		SaveData.getInstance().saveLevelData();
 	}
@@ -3377,8 +3381,8 @@ public class GameController {
 		BattleUnit player = GameData.getInstance().stage;
 		GameState state = player.snapshotState();
 
-		state.energy = player.power.getValue();
-		state.stamina = player.moveTimer.getValue();
+		state.energy = player.kills.getValue();
+		state.charge = player.totalScore;
 		state.elapsed = BattleUnit.battleClock.getValue();
 		state.checkpoint = targetItem;
 		state.entryPoint = this.gameState.entryPoint;

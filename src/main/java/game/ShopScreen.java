@@ -89,6 +89,11 @@ public class ShopScreen implements MenuListener {
 
     /** Fills a rectangle with the colour at alpha percent; the flag is drawRGB's processAlpha. */
     public static void fillPanel(Graphics g, int x, int y, int w, int h, int color, int alpha, boolean processAlpha) {
+        // kept on the screen: the host's drawRGB fails on pixels outside it
+        w = Math.min(x + w, Config.screenWidth) - Math.max(x, 0);
+        h = Math.min(y + h, Config.screenHeight) - Math.max(y, 0);
+        x = Math.max(x, 0);
+        y = Math.max(y, 0);
         if (w <= 0 || h <= 0) {
             return;
         }

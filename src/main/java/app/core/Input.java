@@ -83,13 +83,14 @@ public class Input {
         pointerPressedSincePoll = false;
     }
 
-    /** Down now, or pressed this frame and already let go. */
+    /** Pressed this frame: one press gives one step (menus, jump, attack). */
     public synchronized boolean isHeld(long mask) {
-        return ((down | pressed) & mask) != 0L;
+        return (pressed & mask) != 0L;
     }
 
+    /** Down now, or pressed this frame and already let go: walking, running and charging last while it holds. */
     public synchronized boolean isPressed(long mask) {
-        return (pressed & mask) != 0L;
+        return ((down | pressed) & mask) != 0L;
     }
 
     /** Pressed or auto-repeated this frame. */

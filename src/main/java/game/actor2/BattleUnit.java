@@ -307,8 +307,8 @@ public class BattleUnit extends MobileActor {
       this.addDefaultLinks();
       this.queuedId = state.queuedId;
       this.kills = new Timer();
-      this.kills.setValue(state.kills);
-      this.totalScore = state.totalScore;
+      this.kills.setValue(state.energy);
+      this.totalScore = state.charge;
       battleClock = new Timer();
       battleClock.setValue(state.elapsed);
       this.deaths = new Timer();

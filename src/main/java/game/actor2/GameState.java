@@ -25,16 +25,11 @@ public class GameState {
     public short entryPoint;
     public short shortB;
     public int queuedId;
-    public int kills;
-    public int totalScore;
     public int charge;
     public short checkpoint;
-    public int killCount;
-    public int stamina;
     public int previousLevel;
     public int enemyCount;
     public int maxScore;
-    public int relives;
 
     public GameState() {
     }
@@ -68,6 +63,9 @@ public class GameState {
         this.luck = src.luck;
         this.entryPoint = src.entryPoint;
         this.shortB = src.shortB;
+        this.queuedId = src.queuedId;
+        this.charge = src.charge;
+        this.checkpoint = src.checkpoint;
     }
 
     /**
@@ -117,8 +115,9 @@ public class GameState {
     }
 
     /**
-     * elapsed is written here and also by save. armor, luck, entryPoint and shortB are written by
-     * neither method.
+     * A stage result: elapsed (relives), energy (kills), charge (gold earned), enemyCount and
+     * maxScore. elapsed and energy are written here and also by save. armor, luck, entryPoint and
+     * shortB are written by neither method.
      */
     public void saveResult(DataOutputStream dos) throws IOException {
         dos.writeInt(this.stage);
@@ -127,6 +126,10 @@ public class GameState {
         dos.writeInt(this.phase);
         dos.writeInt(this.power);
         dos.writeInt(this.speed);
+        dos.writeInt(this.energy);
+        dos.writeInt(this.charge);
+        dos.writeInt(this.enemyCount);
+        dos.writeInt(this.maxScore);
     }
 
     /**
@@ -139,5 +142,9 @@ public class GameState {
         this.phase = dis.readInt();
         this.power = dis.readInt();
         this.speed = dis.readInt();
+        this.energy = dis.readInt();
+        this.charge = dis.readInt();
+        this.enemyCount = dis.readInt();
+        this.maxScore = dis.readInt();
     }
 }
