@@ -152,17 +152,20 @@ def write_tables():
     # stepUnit, moveSpeed (fall speed limit), dirSide (push-back speed).
     put("/r5", "system.std", struct.pack(">hbbbb", 0, 2, 1, 12, 2))
 
-    # playerType.std (MonsterDef): form 1 and form 2; combo arrays of 6.
-    def form(attack_percent, combo_length):
+    # playerType.std (MonsterDef): form 1 and form 2; combo arrays of 6. Hit frames are player art
+    # cell ids (getFrameIndex): the second cell of the attack's animation a is 4 * a + 1 (the
+    # animation tables of BattleUnit.useEasyTable/useHardTable).
+    def form(attack_percent, combo_length, hits, crouch_hit):
         return ([10, 1, 6, 30, 20, 10,                       # health, style, power, drain, charge, stun
                  3, 6, 8, 6, 2,                              # walk, run, dash, roll, step speeds
                  4, 14, 6, 10, 1, 1, 6, 8,                   # jumps, drifts, bounces
-                 combo_length, [1] * 6, [2, 2, 3, 3, 4, 5], [5, 5, 10, 5, 5, 10]]
-                + [1, 2, 5] * 3 + [1, 3, 10]                 # crouch, air, roll, dive attacks
+                 combo_length, hits, [2, 2, 3, 3, 4, 5], [5, 5, 10, 5, 5, 10]]
+                + [crouch_hit, 2, 5, 81, 2, 5, 33, 2, 5, 1, 3, 10]   # crouch, air, roll, dive attacks
                 + [attack_percent, 10, 8,                    # attack %, blast damage and push
                    20, -30, 20, -15, 1, 20, -30, 1,          # fire offsets and frames
                    40, 24, 20, 40, 60, 40, 30])              # heights, body, reach, invincibility
-    put("/r5", "playerType.std", table("h" * 20 + "HHH" + "h" * 30, [form(100, 3), form(150, 5)]))
+    put("/r5", "playerType.std", table("h" * 20 + "HHH" + "h" * 30, [form(100, 3, [41, 45, 49, 81, 33, 49], 125),
+                                                                      form(150, 5, [41, 45, 49, 125, 129, 133], 117)]))
 
     # bossType.std: four tables. Art slots: hero 1, cannon 2, guard and turret (boss 3's two
     # stages) 3. Weapons cycled by the boss 3 stages: shiTou (3) and yuQiang (4).
@@ -370,7 +373,7 @@ def write_levels():
         [zone(1, 6, 14, 8, 17, 10), zone(2, 14, 14, 15, 17, 11), zone(3, 28, 14, 28, 17, 13),
          zone(4, 56, 14, 58, 17, 15),
          actor("dialog", 23, 1, 0, [(14, 17)], struct.pack(">h?bh?bh", 1, False, 0, 0, False, 0, 0)),
-         actor("dialog", 23, 2, 0, [(28, 17)], struct.pack(">h?bh?bh", 2, True, 0, 14, True, 1, 0)),
+         actor("dialog", 23, 2, 0, [(28, 17)], struct.pack(">h?bh?bh", 2, True, 1, 14, True, 2, 0)),
          actor("gauge", 50, 1, 7, [(18, 17)], struct.pack(">hbhb", 1, 0, 0, 0)),
          # switch: BattleUnit.touchesSwitch tests the strip under the feet, so its top is the floor
          actor("toggler", 13, 1, 2, [(22, 20)], struct.pack(">?hhh", False, 0, 0, 12)),
@@ -378,7 +381,9 @@ def write_levels():
          actor("ladder", 36, 1, 3, [(35, 11), (35, 17)]),
          actor("patrol", 16, 1, 4, [(40, 11)], struct.pack(">hhb", 40 * 16 + 8, 12 * 16 - 1, 4))]
         + exit_to(57, 1, 2)))
-    put("/r5", "m1_1.cmd", cache([(11, [1, 2]), (12, [3])], [wait(1, 20), flag(2, 3), flag(3, 2)]))
+    # the story skip (GameController.startStageStory) goes on at step 44 of 1-1's story: the card
+    put("/r5", "m1_1.cmd", cache([(11, [1] + [4] * 42 + [2]), (12, [3])],
+                                 [wait(1, 20), flag(2, 3), flag(3, 2), wait(4, 1)]))
     put("/r13", "m1_1.dlg", dialogs([
         ("", 0, 3, ["欢迎来到众神盛宴！", "按5键攻击，按上键跳跃。"]),
         ("", 0, 1, ["要收下前面的宝物吗？"])]))
@@ -427,7 +432,37 @@ def write_levels():
             put("/r5", "m%d_%d.cmd" % (w, s), cache([(sid, [1, 2])], [wait(1, 20), flag(2, 1 if (w, s) == (4, 7) else 2)]))
 
 
-EXTRA = {}
+# What worlds 2 to 4 add, by stage: (list, type, fields after the base record) at tile points. The
+# goddess group (enemy factory 3) through a gauge; a bridge; a flood (fills the rows over its cell
+# while shown); a cannon (step angles 0, 45, 90 from 45); a gate; a switch; a lever; a timer;
+# a mover; a patrolling scene enemy; and the plain drawn kinds.
+P = struct.pack
+EXTRA = {(2, 1): [actor("back", 19, 1, 9, [(10, 16), (16, 16)]), actor("flood", 34, 1, 10, [(24, 17)]),
+                  actor("idle", 17, 1, 11, [(6, 17)]), actor("prop", 20, 1, 11, [(8, 17)])],
+         (2, 2): [actor("menuPanel", 32, 1, 12, [(12, 17)], P(">bh3hhhh", 1, 3, 0, 45, 90, 45, 0, 90)),
+                  actor("door", 3, 1, 13, [(20, 17)], P(">hh?h", 0, -3, False, 0)),
+                  actor("switch", 33, 1, 2, [(24, 20)], P(">bh", 1, 0))],
+         (2, 3): [actor("lever", 47, 1, 14, [(10, 17)], P(">hh", 0, 0)),
+                  actor("timer", 9, 1, 15, [(16, 17)], P(">?i", True, 30)),
+                  actor("mover", 35, 1, 16, [(22, 15), (28, 15)], P(">bh?", 4, 2, False))],
+         (3, 1): [actor("gauge", 50, 1, 7, [(14, 17)], P(">hbhb", 3, 0, 0, 0)),
+                  actor("enemy", 39, 1, 17, [(20, 17), (28, 17)], P(">bihb?h", 0, 0, 0, 1, True, 2))],
+         (3, 2): [actor("door", 1, 2, 18, [(6, 17)]), actor("grid", 24, 1, 18, [(10, 17)]),
+                  actor("shop", 27, 1, 18, [(14, 17)]), actor("paired", 37, 1, 18, [(18, 17)]),
+                  actor("messageActor", 38, 1, 18, [(22, 17)])],
+         (3, 3): [actor("teleport", 18, 2, 19, [(8, 17)]), actor("teleport", 5, 3, 19, [(10, 17)]),
+                  actor("cutscene", 6, 1, 19, [(14, 15), (20, 15)], P(">hhhh", 20, 0, 0, 0)),
+                  actor("selector", 28, 1, 19, [(24, 17), (26, 17)], P(">?", False)),
+                  actor("guard", 29, 1, 19, [(28, 17)]), actor("actionPanel", 22, 1, 19, [(30, 17)])],
+         (3, 4): [actor("timerTask", 31, 1, 20, [(8, 17)], P(">hhhh", 9, 1, 9, 1)),
+                  actor("chase", 43, 1, 20, [(12, 17), (14, 17)], P(">hhh", 0, 0, 0)),
+                  actor("step", 44, 1, 20, [(16, 17)], P(">hh", 0, 0)),
+                  actor("wait", 46, 1, 20, [(20, 17)], P(">hhhh", 0, 1, 0, 0)),
+                  actor("doorTrigger", 48, 1, 20, [(24, 17)], P(">hhhh", 0, 0, 0, 0)),
+                  actor("message", 49, 1, 20, [(28, 17)])],
+         (4, 1): [actor("countdown", 42, 1, 0, [(8, 10), (12, 10), (12, 14), (8, 14)], P(">i", 0x336699)),
+                  actor("scroll", 45, 1, 20, [(0, 0)], P(">6h3?hh", 1, 1, 1, 0, 0, 0, False, False, False, 0, 0)),
+                  actor("layer", 40, 1, 20, [(10, 17)], P(">?", False))]}
 
 
 if __name__ == "__main__":

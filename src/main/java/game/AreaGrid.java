@@ -19,7 +19,7 @@ public class AreaGrid extends app.tilemap.TileGrid {
 
     /**
      * Pixel size is cells times cell size. For example, 10 columns of 8 pixels gives 80. The
-     * mappers scale the source width and height onto one cell.
+     * mappers scale one source tile onto one cell (getCellWidth is the whole map's width).
      */
     public void setMap(ClippedBox area) {
         source = area;
@@ -32,8 +32,8 @@ public class AreaGrid extends app.tilemap.TileGrid {
         setSize(cols, rows);
         setCellSize(pixelW, pixelH);
 
-        xMapper.configure(getCellWidth2(), source.getCellWidth());
-        yMapper.configure(getCellHeight2(), source.getCellHeight());
+        xMapper.configure(getCellWidth2(), source.getCellWidth2());
+        yMapper.configure(getCellHeight2(), source.getCellHeight2());
     }
 
     public CoordMapper getXMapper() {
@@ -80,8 +80,8 @@ public class AreaGrid extends app.tilemap.TileGrid {
 
     public void paintMover(Graphics graphics, Mover unit, int w, int h) {
         // The row is taken from posY minus one, so a unit standing on a row boundary maps to the
-        // row above.
-        paintTiles(graphics, unit.getCellX(), source.getRowY(unit.getPosY() - 1), w, h);
+        // row above (toRow, as getCellX uses toColumn; getRowY took the pixel as a row number).
+        paintTiles(graphics, unit.getCellX(), source.toRow(unit.getPosY() - 1), w, h);
     }
 
     public void paintUnit(Graphics graphics, Mover unit, int w, int h) {

@@ -34,8 +34,14 @@ public class EffectManager {
         return sprite;
     }
 
-    /** Starts an effect that follows the target each tick. */
+    /**
+     * Starts an effect that follows the target each tick. Kind 0 is no effect (a coin pickup, a
+     * switch to the fist or the flute, a blast mark: ActorSprite has no type 0) and gives null.
+     */
     public ActorSprite spawnOn(byte kind, byte dir, Mover target) {
+        if (kind == 0) {
+            return null;
+        }
         ActorSprite sprite = ActorSprite.createFollowing(kind, dir, target);
         sprites.addElement(sprite);
         return sprite;
@@ -72,14 +78,14 @@ public class EffectManager {
         }
     }
 
-    /** The burst shown where a unit is defeated. */
+    /** The burst shown where a unit is defeated: kind 1, or 3 in world 3 (SpriteCache.loadGroups). */
     public void addDamageEffect(Combatant unit) {
-        addSprite((byte) 3, unit.getDirection(), unit.getPosX(), unit.getBodyY());
+        addSprite((byte) (GameController.getInstance().worldId == 3 ? 3 : 1), unit.getDirection(), unit.getPosX(), unit.getBodyY());
     }
 
-    /** The flash on a unit as it appears; it follows the unit. */
+    /** The flash on a unit as it appears; it follows the unit. Kind 2, or 13 in world 3. */
     public void addHitEffect(Combatant unit) {
-        spawnOn((byte) 2, unit.getDirection(), unit);
+        spawnOn((byte) (GameController.getInstance().worldId == 3 ? 13 : 2), unit.getDirection(), unit);
     }
 
     public void update() {

@@ -697,6 +697,10 @@ public class GameController {
 
 	private void updateWorld() {
 		updateStoryFlow();
+		// Flag 1 (the ending) has freed the stage in this update.
+		if (GameCanvas.getInstance().getState() == 20) {
+			return;
+		}
 		Game.getInstance().unloadLayers();
 		FloatText.updateAll();
 		NumberPopup.updateAll();
@@ -2399,7 +2403,8 @@ public class GameController {
 		int index = node.args[0];
 		int value = node.args[1];
 
-		BattleHud.getInstance().counters[index].setSeed(value);
+		// Settles one digit of a count-screen row: value is the digit slot.
+		BattleHud.getInstance().counters[index].fillAt(value);
 
 		return true;
 	}

@@ -321,6 +321,8 @@ public class SaveData {
          // Replaces the in-memory open flags with fresh all-false arrays so later checks match the
          // deleted store.
          saveData.initOpenFlags();
+         // The results too: reload keeps memory when levelOver is absent, and the tally reads it.
+         saveData.initLevelData();
       } catch (Exception e) {
          e.printStackTrace();
       }

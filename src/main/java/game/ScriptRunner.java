@@ -206,7 +206,8 @@ public final class ScriptRunner {
    }
 
    public void activate(int row) {
-      BattleHud.getInstance().counters[row].resetAll();
+      // A key press shows the whole row at once; the script goes on from the row's start.
+      BattleHud.getInstance().counters[row].fillAll();
       // Must match the 13-node row layout built in build.
       actions.setPosition((6 * 2 + 1) * row);
    }

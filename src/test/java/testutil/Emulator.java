@@ -27,6 +27,9 @@ public final class Emulator {
 
     private static Common common;
 
+    /** When set, the next MIDlet start keeps these record stores (a phone keeps them between starts). */
+    public static org.microemu.RecordStoreManager keptRecords;
+
     /** What the device shows (the emulator's headless screen). */
     public static final NoUiDisplayComponent screen = new NoUiDisplayComponent();
 
@@ -89,6 +92,10 @@ public final class Emulator {
             }
             common.initParams(params, new DeviceEntry("Default device", null,
                     "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+            if (keptRecords != null) {
+                common.setRecordStoreManager(keptRecords);
+                keptRecords = null;
+            }
             if (midletClass != null) {
                 common.initMIDlet(true);
             }

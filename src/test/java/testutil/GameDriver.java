@@ -54,6 +54,12 @@ public final class GameDriver {
         return GameCanvas.getInstance();
     }
 
+    /** Ends the running MIDlet and starts a new one that finds the record stores the old one left. */
+    public static GameCanvas restart() {
+        Emulator.keptRecords = MIDletBridge.getMicroEmulator().getRecordStoreManager();
+        return start();
+    }
+
     private static Object record(Class type, final Object target) {
         return Proxy.newProxyInstance(type.getClassLoader(), new Class[]{type}, new InvocationHandler() {
             public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
@@ -112,6 +118,23 @@ public final class GameDriver {
         }
         waitFor(canvas, "mainMenu.cursor", new Integer(row));
         tap(SOFT_LEFT);
+    }
+
+    /** Runs the task between two frames of the game (Display.callSerially) and waits for it. */
+    public static void onGameThread(final Runnable task) {
+        final boolean[] done = new boolean[1];
+        javax.microedition.lcdui.Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    done[0] = true;
+                }
+            }
+        });
+        for (int i = 0; i < 250 && !done[0]; i++) {
+            sleep(20);
+        }
     }
 
     public static void waitState(int state) {

@@ -16,9 +16,6 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public final class ArrayUtil {
     private static Random random = new Random();
 
-    /** Length of the tables made by createTable. */
-    private static final int TABLE_SIZE = 32;
-
     private ArrayUtil() {
     }
 
@@ -30,16 +27,6 @@ public final class ArrayUtil {
     /** Uniform in [0, n). */
     public static int randomInt(int n) {
         return random.nextInt(n);
-    }
-
-    /** The same seed always gives the same table of digits 0..9. */
-    public static int[] createTable(int seed) {
-        Random r = new Random(seed);
-        int[] table = new int[TABLE_SIZE];
-        for (int i = 0; i < TABLE_SIZE; i++) {
-            table[i] = (r.nextInt() & 0x7FFFFFFF) % 10;
-        }
-        return table;
     }
 
     public static void fill(Object[] a, Object v) {

@@ -15,6 +15,8 @@ public class Flood extends ActorBase {
 		super.resetToStart();
 		super.setDirection((byte) 1);
 		super.setDelayTimer(super.delay);
+		// The area filled is the bounds of the shown frame.
+		super.moveAlongPath();
 		// Fills tile 7 while visible and tile 0 when hidden.
 		fillRows(super.isHidden() ? 0 : 7);
 	}

@@ -36,6 +36,8 @@ public class PatrolTask extends Actor {
         resetToStart();
         setPhase((byte) 1);
         setDelayTimer(this.delay);
+        // The sensor area is the sprite's frame, as for ShowTask; pollSensor tests it.
+        moveAlongPath();
     }
 
     protected void applyState(byte state, byte second) {

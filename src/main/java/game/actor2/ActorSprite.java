@@ -400,16 +400,11 @@ public class ActorSprite extends Mover {
     }
 
     /**
-     * The weapon-switch effect of each weapon: fist 41, stone 42, riShi 43, harpoon 44, flute 45
-     * (fist and flute were left out, so switching to them threw in the constructor).
+     * Unmatched keys return 0, which the constructor rejects.
      */
     public static byte keyToKind(int key) {
         int spriteType = 0;
-        if (key == SaveSlot.quanTouKeyHash) {
-            spriteType = 41;
-        } else if (key == SaveSlot.diZiKeyHash) {
-            spriteType = 45;
-        } else if (key == SaveSlot.shiTouKeyHash) {
+        if (key == SaveSlot.shiTouKeyHash) {
             spriteType = 42;
         } else if (key == SaveSlot.yuQiangKeyHash) {
             spriteType = 44;

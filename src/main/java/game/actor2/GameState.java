@@ -87,6 +87,9 @@ public class GameState {
         }
         dos.writeInt(this.score);
         dos.writeInt(this.currentWeapon);
+        // snapshotState's power and queued item (the blessing) go on to the next stage as well
+        dos.writeInt(this.power);
+        dos.writeInt(this.queuedId);
     }
 
     /**
@@ -108,6 +111,8 @@ public class GameState {
         }
         this.score = dis.readInt();
         this.currentWeapon = dis.readInt();
+        this.power = dis.readInt();
+        this.queuedId = dis.readInt();
     }
 
     public static GameState create() {
@@ -116,8 +121,8 @@ public class GameState {
 
     /**
      * A stage result: elapsed (relives), energy (kills), charge (gold earned), enemyCount and
-     * maxScore. elapsed and energy are written here and also by save. armor, luck, entryPoint and
-     * shortB are written by neither method.
+     * maxScore. elapsed and energy are also written by save; armor, luck, entryPoint and shortB by
+     * neither method.
      */
     public void saveResult(DataOutputStream dos) throws IOException {
         dos.writeInt(this.stage);

@@ -27,7 +27,7 @@ public class RandomBuffer {
      */
     public void setSeed(int seed) {
         this.seed = seed;
-        table = ArrayUtil.createTable(seed);
+        table = ArrayUtil.toDigits(seed);
     }
 
     /** Reset all slots to "not filled". */

@@ -67,14 +67,14 @@ public class GameEngineKeysTest {
     }
 
     @Test
-    public void pressLastsOneFrameAndHoldUntilRelease() {
+    public void heldLastsOneFrameAndPressedUntilRelease() {
         GameEngine.keys.reset();
         engine.keyPressed(Canvas.KEY_NUM4);
         GameEngine.keys.poll();
-        assertTrue(GameEngine.keys.isPressed(Flags.LEFT));
-        GameEngine.keys.poll();
-        assertFalse(GameEngine.keys.isPressed(Flags.LEFT));
         assertTrue(GameEngine.keys.isHeld(Flags.LEFT));
+        GameEngine.keys.poll();
+        assertFalse(GameEngine.keys.isHeld(Flags.LEFT));
+        assertTrue(GameEngine.keys.isPressed(Flags.LEFT));
         engine.keyReleased(Canvas.KEY_NUM4);
         engine.keyPressed(Canvas.KEY_NUM4);
         GameEngine.keys.poll();

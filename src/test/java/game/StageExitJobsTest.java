@@ -1,0 +1,167 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static testutil.GameDriver.*;
+
+import org.junit.Test;
+
+import app.core.ArrayUtil;
+import game.actor2.BattleUnit;
+import game.actor2.BossBase;
+import game.actor2.GameState;
+import testutil.Emulator;
+
+/**
+ * Stage exits of the real GameMidlet: 1-1 to 1-2 with the saves and the tally, the boss of 1-3 and
+ * the way on to world 2, the level map after a new start; and the stage order they rest on.
+ */
+public class StageExitJobsTest {
+
+    private static final Byte LOADING = new Byte((byte) 1), COUNT = new Byte((byte) 3);
+
+    /** Presses through the count screen's three rows, then confirms "next level". */
+    private static void countAndGoOn(GameController controller) {
+        waitFor(controller, "state", COUNT);
+        BattleHud hud = BattleHud.getInstance();
+        for (int i = 0; i < 10 && Boolean.FALSE.equals(get(hud, "countFinished")); i++) {
+            tap(FIRE);                                         // each press shows the next row in full
+        }
+        waitFor(hud, "countFinished", Boolean.TRUE);
+        tap(FIRE);
+        waitFor(controller, "state", LOADING);
+    }
+
+    private static void addKills(final int kills) {
+        onGameThread(new Runnable() {
+            public void run() {
+                GameData.getInstance().stage.kills.add(kills);
+            }
+        });
+    }
+
+    @Test
+    public void exitOf1_1SavesTheStageTalliesItAndLoads1_2() throws Exception {
+        GameController controller = StageFlowJobsTest.play();
+        for (int i = 0; i < 3; i++) {
+            StageFlowJobsTest.moveTo(10 + i, 288);             // over three coins of 10
+            sleep(200);
+        }
+        waitFor(GameData.getInstance().stage, "totalScore", new Integer(30));
+        addKills(2);
+        int fullPower = GameData.getInstance().stage.power.getMax();
+        StageFlowJobsTest.moveTo(57, 288);                     // the exit zone
+        waitFor(controller, "state", COUNT);
+        assertTrue(SaveData.getInstance().stageLevelOpen(1, 2));
+        assertTrue(ArrayUtil.readStore("levelOpen") != null);
+        GameState player = SaveData.getInstance().createState();
+        assertEquals(1, player.x);                             // playerData: the stage cleared
+        assertEquals(1, player.y);
+        assertEquals(30, player.score);                        // the gold carried on, and the power
+        assertEquals(fullPower, player.power);                 // clearing 1-1 fills it in form 2
+        SaveData save = SaveData.getInstance();
+        save.getLevelData(1, 1).charge = 0;
+        save.reload();                                         // levelOver, as the tally reads it
+        GameState result = save.getLevelData(1, 1);
+        assertEquals(2, result.energy);                        // kills
+        assertEquals(30, result.charge);                       // gold earned
+        assertEquals(0, result.elapsed);                       // relives
+        assertTrue(result.enemyCount > 0 && result.maxScore > 0);
+        int[] sum = new int[5];                                // the world's stages: kills, gold, relives, enemies, max
+        for (int s = 1; s <= 3; s++) {
+            GameState r = save.getLevelData(1, s);
+            int[] values = {r.energy, r.charge, r.elapsed, r.enemyCount, r.maxScore};
+            for (int i = 0; i < 5; i++) {
+                sum[i] += values[i];
+            }
+        }
+        int grade = sum[1] * 50 / sum[4] + sum[0] * 50 / sum[3] - sum[2] * 3;
+        assertEquals(new Integer(grade), get(BattleHud.getInstance(), "gradeScore"));
+        countAndGoOn(controller);
+        for (int row = 0; row < 3; row++) {                    // each row settles on the digits of its sum
+            int[] digits = BattleHud.getInstance().counters[row].getValues();
+            int shown = 0;
+            for (int i = digits.length - 1; i >= 0; i--) {
+                shown = shown * 10 + digits[i];
+            }
+            assertEquals(sum[row], shown);
+        }
+        assertEquals(2, controller.stageId);
+        StageFlowJobsTest.pastLoading(controller);
+        assertEquals(1, controller.worldId);
+    }
+
+    @Test
+    public void bossOf1_3IsWonThenTheWorldTallyLeadsTo2_5AndANewStartContinuesOnTheLevelMap() throws Exception {
+        title();
+        final GameController controller = GameController.getInstance();
+        onGameThread(new Runnable() {
+            public void run() {
+                controller.enterStageWithActionRef(1, 3);
+            }
+        });
+        StageFlowJobsTest.pastLoading(controller);
+        final BossBase boss = GameData.getInstance().activeBoss;
+        assertEquals("game.actor2.SkillActor", boss.getClass().getName());
+        assertTrue(!SaveData.getHasRecord());
+        onGameThread(new Runnable() {
+            public void run() {
+                boss.onMove(boss.moveTimer.getValue(), false);  // the last blow, as the player's hit deals it
+            }
+        });
+        waitFor(controller, "state", new Byte((byte) 5));      // "stage recorded"
+        assertTrue(SaveData.getHasRecord());
+        assertEquals(1, ArrayUtil.readStore("hasRecord")[0]);
+        countAndGoOn(controller);                              // world 1's tally
+        assertEquals(2, controller.worldId);
+        assertEquals(5, controller.stageId);
+        assertTrue(SaveData.getInstance().stageLevelOpen(2, 5));
+        assertTrue(SaveData.getInstance().stageLevelOpen(2, 1)); // 2-5 is special: 2-1 opens too
+        waitFor(controller, "loadProgress", new Byte((byte) 100));
+
+        restart();                                             // the records stay on the phone
+        title();
+        onGameThread(new Runnable() {
+            public void run() {
+                GameController.getInstance().resetScene();       // a new VM would have no stage either
+            }
+        });
+        choose(1);
+        waitState(6);
+        BattleHud hud = BattleHud.getInstance();
+        assertEquals(new Integer(2), get(hud, "colPointer.anchorX"));    // on 2-1
+        assertEquals(new Integer(1), get(hud, "colPointer.anchorY"));
+        tap(FIRE);
+        waitState(8);
+        waitFor(controller, "stageId", new Byte((byte) 5));    // the world's story stage first
+        assertEquals(2, controller.worldId);
+        assertEquals(LOADING, get(controller, "state"));
+    }
+
+    @Test
+    public void stageOrderRunsThroughAllStagesOnceAndSpecialStagesAreTheWorldOpenings() {
+        byte[][] ids = GameConfig.stageIds;
+        int w = 1, s = 1;
+        String order = "";
+        for (int i = 0; i < ids.length; i++) {
+            order += w + "-" + s + " ";
+            int[] next = GameController.computeNextMove(w, s);
+            w = next[0];
+            s = next[1];
+        }
+        assertEquals("1-1 1-2 1-3 2-5 2-1 2-2 2-3 2-4 3-6 3-1 3-2 3-3 3-4 3-5 4-6 4-1 4-2 4-3 4-4 4-5 4-7 ",
+                order);
+        assertEquals("1-1", w + "-" + s);                      // and round again
+        Emulator.start();
+        String special = "";
+        for (int i = 0; i < ids.length; i++) {
+            if (GameController.getInstance().isSpecialStage(ids[i][0], ids[i][1])) {
+                special += ids[i][0] + "-" + ids[i][1] + " ";
+            }
+        }
+        assertEquals("1-1 2-5 3-6 4-6 4-7 ", special);
+        for (int world = 1; world <= 4; world++) {                // the map's first cell opens the opening stage
+            assertEquals(world == 1 ? 1 : world == 2 ? 5 : 6, GameController.computeWorldMoveFor(world)[1]);
+        }
+    }
+}

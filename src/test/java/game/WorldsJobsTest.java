@@ -1,0 +1,147 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static testutil.GameDriver.*;
+
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import game.actor.Bridge;
+import game.actor.MenuPanel;
+import game.actor2.BossBase;
+import game.actor2.GameState;
+import game.actor2.Mover;
+import game.anim.ShiftRect;
+
+/** Jobs of worlds 2 to 4 through the real GameMidlet: a stage of each world, the bosses, the ending. */
+public class WorldsJobsTest {
+
+    private static final Byte PLAY = new Byte((byte) 2), COUNT = new Byte((byte) 3);
+
+    /** Past the loading screen of the stage being entered, into play. */
+    private static GameController play() {
+        GameController controller = GameController.getInstance();
+        waitFor(controller, "state", new Byte((byte) 1));
+        waitFor(controller, "loadProgress", new Byte((byte) 100));
+        hold(FIRE, 150);                                   // any key read as held on a frame
+        waitFor(controller, "state", PLAY);
+        return controller;
+    }
+
+    /** A fresh game in play on stage w-s. */
+    private static GameController enter(int w, int s) {
+        start();
+        title();
+        GameController.getInstance().enterStageWithActionRef(w, s);
+        return play();
+    }
+
+    private static void hold(int key, long ms) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        sleep(ms);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+    }
+
+    /** Puts the player in the exit zone at the far end of a 40-tile stage. */
+    private static void walkToExit() {
+        GameData.getInstance().stage.setPosXY(37 * 16, 287);
+    }
+
+    @Test
+    public void aStageOfEachWorldLoadsFromTheLevelMapAndIsLeft() {
+        for (int w = 2; w <= 4; w++) {
+            start();
+            title();
+            SaveData save = SaveData.getInstance();
+            GameState state = save.createState();
+            state.x = w;                                   // the map pointer starts on w-1
+            state.y = 1;
+            save.setState(state);
+            save.saveLevelData();
+            save.unlockLevel(w, 1);
+            SaveData.setHasRecord(true);
+            choose(1);
+            waitState(6);
+            tap(FIRE);
+            waitState(8);
+            GameController controller = play();
+            assertEquals(w, controller.worldId);
+            assertEquals(w == 2 ? 5 : 6, controller.stageId);   // the world's story stage first
+            walkToExit();
+            waitFor(controller, "state", COUNT);
+            assertTrue(save.stageLevelOpen(w, 1));
+            for (int i = 0; i < 40 && controller.stageId != 1; i++) {
+                tap(FIRE);                                 // fill the tally, then "next level"
+            }
+            assertEquals(w, controller.worldId);          // the next stage in the game's order: w-1
+            assertEquals(1, controller.stageId);
+        }
+    }
+
+    @Test
+    public void theBossesOfWorlds2To4AreWonAndTheWorldTallyFollows() {
+        int[][] stages = {{2, 4}, {3, 5}, {4, 5}};
+        String[] bosses = {"CharacterActor", "BossStageOne", "BossStageTwo"};
+        for (int i = 0; i < stages.length; i++) {
+            GameController controller = enter(stages[i][0], stages[i][1]);
+            BossBase boss = GameData.getInstance().activeBoss;
+            assertEquals("game.actor2." + bosses[i], boss.getClass().getName());
+            boss.moveTimer.setValue(1);
+            boss.onMove(1, false);                         // the last blow, as a hit of the player deals it
+            waitFor(controller, "state", COUNT);
+            assertEquals(stages[i][0], controller.worldId);
+            int[] next = GameController.computeNextMove(stages[i][0], stages[i][1]);
+            assertTrue(SaveData.getInstance().stageLevelOpen(next[0], next[1]));
+        }
+    }
+
+    @Test
+    public void theLastStageRaisesTheEndingWhoseTextScrollsThenAnyKeyGoesToTheTitle() {
+        enter(4, 7);
+        walkToExit();
+        waitState(20);
+        GameCanvas canvas = GameCanvas.getInstance();
+        waitFor(canvas, "screenMode", new Byte((byte) 2));  // the epilogue has scrolled by
+        sleep(200);
+        int y = ((Number) get(canvas, "textY")).intValue();
+        hold(UP, 400);                                     // UP scrolls the closing screen back
+        assertTrue(((Number) get(canvas, "textY")).intValue() > y);
+        hold(DOWN, 1500);                                  // DOWN speeds it up
+        waitFor(canvas, "textY", get(canvas, "screenTop"));
+        tap(FIRE);
+        waitState(5);
+    }
+
+    @Test
+    public void aBridgeSpansItsPointsAndAFloodFillsTheRowsOverIt() {
+        enter(2, 1);
+        Game level = Game.getInstance();
+        Bridge bridge = (Bridge) level.backgroundList.elementAt(0);
+        assertEquals(Boolean.TRUE, get(bridge, "horizontal"));       // both points on row 16
+        assertEquals(6 * 16, ((ShiftRect) get(bridge, "body")).getRect().width);
+        // the flood: a 2 x 2 tile frame on cell 24, 18
+        for (int col = 24; col <= 25; col++) {
+            for (int row = 16; row <= 17; row++) {
+                assertEquals(7, Mover.terrain.getTileFlags(col, row));
+            }
+        }
+        assertEquals(0, Mover.terrain.getTileFlags(24, 15));
+    }
+
+    @Test
+    public void aCannonShowsTheStepCursorsThatItsAngleAllows() throws Exception {
+        enter(2, 2);
+        MenuPanel cannon = (MenuPanel) Game.getInstance().menuPanelList.elementAt(0);
+        Method select = MenuPanel.class.getDeclaredMethod("selectValue", new Class[]{int.class});
+        select.setAccessible(true);
+        int[][] cases = {{45, 1, 1}, {0, 1, 0}, {90, 0, 1}};        // steps 0, 45, 90: angle, forward, back
+        for (int i = 0; i < cases.length; i++) {
+            select.invoke(cannon, new Object[]{new Integer(cases[i][0])});
+            assertEquals(Boolean.valueOf(cases[i][1] == 1), get(cannon, "rightCursor.visible"));
+            assertEquals(Boolean.valueOf(cases[i][2] == 1), get(cannon, "centerCursor.visible"));
+        }
+    }
+}
