@@ -89,8 +89,8 @@ ART = {
     "r15": "tree 240x320|water 240x320|sky 240x320",
     "r6": "player1 24x40 a36 i4 b u|player2 24x40 a36 i4 b u",
     "r7": "|".join("emy%d 32x32 a16 i8 b u" % k for k in range(1, 12)),
-    "r8": "|".join("boss%s 64x64 a16 i8 b u%s" % k for k in (("1", ""), ("2", ""), ("3", ""), ("3_1", " -"),
-                                                             ("3_2", " -"))),
+    "r8": "|".join("boss%s 64x64 a16 i%d b u%s" % k for k in (("1", 8, ""), ("2", 16, ""), ("3", 8, ""),
+                                                              ("3_1", 8, " -"), ("3_2", 8, " -"))),
     "r9": "|".join("t%d 32x32 a16 i12 c16 b" % k for k in range(1, 21)),
 }
 COLOUR = {"r0": (40, 40, 80), "r1": (60, 60, 120), "r10": (200, 200, 60), "r11": (220, 160, 40),
@@ -168,11 +168,15 @@ def write_tables():
                                                                       form(150, 5, [41, 45, 49, 125, 129, 133], 117)]))
 
     # bossType.std: four tables. Art slots: hero 1, cannon 2, guard and turret (boss 3's two
-    # stages) 3. Weapons cycled by the boss 3 stages: shiTou (3) and yuQiang (4).
+    # stages) 3. Weapons cycled by the boss 3 stages: shiTou (3) and yuQiang (4). The frames the
+    # bosses act on (cannon statI/statK, turret durationA/speedA, guard prevLevel/startSlot) are art
+    # cell ids (getFrameIndex), items * a + item in animation a: idle (action 1) 4 or 1, attack (11)
+    # 5. The cannon's area wave (10 rows, interval statL - 2) and statG ends must fit in one play of
+    # its attack, as statK starts a new wave: boss2 has 16 items.
     hero = [1, 1, 10, 2, 40, 40, 30, 10, 0, -20, 0, -20, 0, 50, 0, 20, 2, list(range(12))]
-    cannon = [1, 2, 0, 50, 3, 0, -30, 4, 10, 3, 0, 2, 4, 2, 12, 30, 10, 60, -30, list(range(11))]
-    turret = [1, 3, 0, 60, 30, list(range(9)), 3, 3, 2, 2, [3, 4], -40, -30]
-    guard = [1, 3, 0, 50, list(range(9)), 3, 3, 2, 2, [3, 4], -40, -30]
+    cannon = [1, 2, 0, 50, 3, 0, -30, 4, 10, 3, 0, 66, 4, 82, 3, 30, 10, 60, -30, list(range(11))]
+    turret = [1, 3, 0, 60, 30, list(range(9)), 11, 3, 42, 2, [3, 4], -40, -30]
+    guard = [1, 3, 0, 50, list(range(9)), 11, 3, 42, 2, [3, 4], -40, -30]
     put("/r5", "bossType.std", table("h" * 17 + "H", [hero]) + table("h" * 19 + "H", [cannon])
         + table("hhhhhHhhhhAhh", [turret]) + table("hhhhHhhhhAhh", [guard]))
 
@@ -203,18 +207,19 @@ def write_tables():
         [3, 1, [3], 3, 1, 2, 0, [], []]]))
 
     # propType.std (PlayerStats): int id, sprite p1..p8 (0 none), state, level, body frame,
-    # animation offset, count, money, attack, defense, revive health.
-    def prop(pid, spr, state, level, count=0, money=0, attack=0, defense=0, value=0):
-        return [pid, spr, state, level, 0, 0, count, money, attack, defense, value]
+    # animation offset, count, money, health (level 3), power (levels 5, 7), revive health.
+    # Pickup.applyEffect and the shop's checks agree: level 3 heals, 5 and 7 give power.
+    def prop(pid, spr, state, level, count=0, money=0, attack=0, defense=0, value=0, anim=0):
+        return [pid, spr, state, level, 0, anim, count, money, attack, defense, value]
     put("/r5", "propType.std", table("i" + "h" * 10, [
         prop(1, 1, 1, 1, count=10, money=10),                       # jinBi
         prop(2, 2, 0, 6), prop(3, 3, 0, 6), prop(4, 4, 0, 6),       # shiTou, yuQiang, riShi
         prop(5, 5, 0, 2), prop(6, 6, 0, 2), prop(7, 7, 0, 2),       # the three souls
         prop(8, 8, 0, 3, attack=1),                                 # guoShi
         prop(11, 0, 0, 3, attack=1), prop(12, 0, 0, 3, attack=3),  # hp1, hp2
-        prop(13, 0, 0, 5, defense=1),                               # qianLiYao
+        prop(13, 8, 0, 5, defense=1, anim=1),                       # qianLiYao (p8 art, own animation)
         prop(14, 0, 0, 7, defense=2), prop(15, 0, 0, 7, defense=4),  # shenYuanGuoShi, -JingHua
-        prop(16, 0, 0, 4, value=5)]))                               # nvShenJuanGu
+        prop(16, 8, 0, 4, value=5, anim=2)]))                       # nvShenJuanGu
 
     # package.std (WeightedTable): int id, roll total, then (int prop id, short weight) pairs.
     # 1: enemies (jinBi or guoShi, else nothing); 2..4: one soul each, dropped by a boss.
@@ -361,10 +366,11 @@ def write_levels():
 
     # 1-1: story script with the tutorial card, speech and two-choice dialogs, pickups, a wave of the
     # three world-1 enemies, a switch opening a gate, a ladder up to a checkpoint, exit to 1-2.
-    # Placed props need art (Pickup.enter reads its view): the defence buff (13) and the revive item
-    # (16) have none in propType.std, so only coins, the weapon shiTou (2) and guoShi (8, attack) lie here.
+    # Placed props need art (Pickup.enter reads its view): coins, the weapon shiTou (2), guoShi (8,
+    # health), qianLiYao (13, power) and the revive item nvShenJuanGu (16) lie here.
     put("/r5", "m1_1.gdf", gdf(1, True, pickups=[
-        coin(1, 10), coin(2, 11), coin(3, 12), (4, 2, 30, 17, 4, 0, 0), (5, 8, 31, 17, 4, 0, 0)]))
+        coin(1, 10), coin(2, 11), coin(3, 12), (4, 2, 30, 17, 4, 0, 0), (5, 8, 31, 17, 4, 0, 0),
+        (6, 13, 32, 17, 4, 0, 0), (7, 16, 33, 17, 4, 0, 0)]))
     put("/r5", "m1_1.map", tile_map(60, 20, [(0, 18, 59, 19, GROUND), (59, 0, 59, 17, GROUND),
                                              (36, 12, 45, 12, LEDGE)]))
     put("/r5", "m1_1.scn", scene(

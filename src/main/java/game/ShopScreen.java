@@ -89,11 +89,6 @@ public class ShopScreen implements MenuListener {
 
     /** Fills a rectangle with the colour at alpha percent; the flag is drawRGB's processAlpha. */
     public static void fillPanel(Graphics g, int x, int y, int w, int h, int color, int alpha, boolean processAlpha) {
-        // kept on the screen: the host's drawRGB fails on pixels outside it
-        w = Math.min(x + w, Config.screenWidth) - Math.max(x, 0);
-        h = Math.min(y + h, Config.screenHeight) - Math.max(y, 0);
-        x = Math.max(x, 0);
-        y = Math.max(y, 0);
         if (w <= 0 || h <= 0) {
             return;
         }
@@ -103,7 +98,7 @@ public class ShopScreen implements MenuListener {
             row[i] = argb;
         }
         // One row is drawn h times (scan length 0), so the buffer stays one row long.
-        g.drawRGB(row, 0, 0, x, y, w, h, processAlpha);
+        Draw.drawRGB(g, row, 0, 0, x, y, w, h, processAlpha);
     }
 
     /** The border of a box: a dark outer and a light inner line. */

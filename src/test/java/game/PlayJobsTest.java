@@ -236,16 +236,11 @@ public class PlayJobsTest {
     }
 
     @Test
-    public void picksUpCoinsTheStoneAndTheAttackBuffAndTheHudFollows() {
+    public void picksUpCoinsTheStoneHealthPowerAndTheReviveItemAndTheHudFollows() {
         play();
         moveTo(11, 288);                                       // three coins of 10
         waitFor(player(), "score.value", new Integer(30));
         waitFor(BattleHud.getInstance(), "scoreBar.value", new Integer(30));
-        moveTo(30, 288);
-        waitFor(player(), "currentLink", new Integer(3));
-        assertEquals(4, ((int[]) get(BattleHud.getInstance(), "keyTypes")).length);
-        moveTo(31, 288);
-        waitFor(player(), "skillMode", new Byte((byte) 1));
         onGameThread(new Runnable() {
             public void run() {
                 player().moveTimer.setValue(7);
@@ -254,6 +249,22 @@ public class PlayJobsTest {
         });
         assertEquals(7, shown(BattleHud.headPieces));          // health in pieces of two
         assertEquals(3, shown(BattleHud.tailPieces));          // power
+        moveTo(30, 288);
+        waitFor(player(), "currentLink", new Integer(3));
+        assertEquals(4, ((int[]) get(BattleHud.getInstance(), "keyTypes")).length);
+        moveTo(31, 288);                                       // guoShi heals 1
+        waitFor(player(), "moveTimer.value", new Integer(8));
+        moveTo(32, 288);                                       // qianLiYao gives 1 power
+        waitFor(player(), "power.value", new Integer(4));
+        moveTo(33, 288);                                       // the revive item is kept
+        waitFor(player(), "queuedId", new Integer(16));
+        onGameThread(new Runnable() {
+            public void run() {
+                player().onHit(player().moveTimer.getValue());
+            }
+        });
+        assertEquals(5, value("moveTimer.value"));             // spent at 0 health: 5 back
+        assertEquals(0, value("queuedId"));
     }
 
     private static int shown(Object[] pieces) {

@@ -40,6 +40,31 @@ public class StageExitJobsTest {
         });
     }
 
+    /**
+     * Leaves the boss hp health and puts the player beside it, then the player's own attacks (FIRE,
+     * turning to the boss now and then) bring it down; true when they did within 80 taps.
+     */
+    static boolean winByAttacks(final BossBase boss, final int health) {
+        final BattleUnit player = GameData.getInstance().stage;
+        onGameThread(new Runnable() {
+            public void run() {
+                boss.moveTimer.setValue(health);
+            }
+        });
+        for (int i = 0; i < 80 && boss.moveTimer.getValue() > 0; i++) {
+            if (i % 8 == 0) {
+                onGameThread(new Runnable() {
+                    public void run() {
+                        player.setPosXY(boss.getPosX() + (boss.getPosX() < 240 ? 20 : -20), player.getPosY());
+                    }
+                });
+                tap(boss.getPosX() < player.getPosX() ? LEFT : RIGHT);
+            }
+            tap(FIRE);
+        }
+        return boss.moveTimer.getValue() <= 0;
+    }
+
     @Test
     public void exitOf1_1SavesTheStageTalliesItAndLoads1_2() throws Exception {
         GameController controller = StageFlowJobsTest.play();
@@ -104,11 +129,7 @@ public class StageExitJobsTest {
         final BossBase boss = GameData.getInstance().activeBoss;
         assertEquals("game.actor2.SkillActor", boss.getClass().getName());
         assertTrue(!SaveData.getHasRecord());
-        onGameThread(new Runnable() {
-            public void run() {
-                boss.onMove(boss.moveTimer.getValue(), false);  // the last blow, as the player's hit deals it
-            }
-        });
+        assertTrue(winByAttacks(boss, 3));
         waitFor(controller, "state", new Byte((byte) 5));      // "stage recorded"
         assertTrue(SaveData.getHasRecord());
         assertEquals(1, ArrayUtil.readStore("hasRecord")[0]);

@@ -159,6 +159,7 @@ public class StageFlowJobsTest {
         press(SOFT_LEFT, confirm);
         press(SOFT_LEFT, choose);                              // yes
         assertEquals(620 - Game.prices[0], player.score.getValue());
+        assertEquals(2, player.moveTimer.getValue());          // the heal healed
         tap(DOWN);
         tap(DOWN);                                             // slot 2, an energy item
         set(player.power, player.power.getMax());

@@ -31,11 +31,19 @@ public class WorldsJobsTest {
         return controller;
     }
 
-    /** A fresh game in play on stage w-s. */
-    private static GameController enter(int w, int s) {
+    /**
+     * A fresh game in play on stage w-s. The stage is entered between two frames: the controller
+     * (a singleton the new MIDlet keeps in this JVM) may still be on the count screen, whose images
+     * the entry releases.
+     */
+    private static GameController enter(final int w, final int s) {
         start();
         title();
-        GameController.getInstance().enterStageWithActionRef(w, s);
+        onGameThread(new Runnable() {
+            public void run() {
+                GameController.getInstance().enterStageWithActionRef(w, s);
+            }
+        });
         return play();
     }
 
@@ -89,8 +97,11 @@ public class WorldsJobsTest {
             GameController controller = enter(stages[i][0], stages[i][1]);
             BossBase boss = GameData.getInstance().activeBoss;
             assertEquals("game.actor2." + bosses[i], boss.getClass().getName());
-            boss.moveTimer.setValue(1);
-            boss.onMove(1, false);                         // the last blow, as a hit of the player deals it
+            if (i == 0) {                                  // the cannon's idle step leads to its attack, which ends
+                waitFor(boss, "action", new Byte((byte) 11));
+                waitFor(boss, "action", new Byte((byte) 7));
+            }
+            assertTrue(StageExitJobsTest.winByAttacks(boss, 1));   // one blow of the player's
             waitFor(controller, "state", COUNT);
             assertEquals(stages[i][0], controller.worldId);
             int[] next = GameController.computeNextMove(stages[i][0], stages[i][1]);

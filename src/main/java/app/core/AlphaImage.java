@@ -119,20 +119,7 @@ public class AlphaImage
             }
         }
 
-        // The host's drawRGB fails on pixels off its image, so the block is cut to the clip.
-        int cx = Math.max(tx, g.getClipX());
-        int cy = Math.max(ty, g.getClipY());
-        w = Math.min(tx + w, g.getClipX() + g.getClipWidth()) - cx;
-        h = Math.min(ty + h, g.getClipY() + g.getClipHeight()) - cy;
-        if (w <= 0 || h <= 0)
-        {
-            return;
-        }
-        offset += (cx - tx) + (cy - ty) * width;
-        tx = cx;
-        ty = cy;
-
-        g.drawRGB(pixels, offset, width, tx, ty, w, h, true);
+        Draw.drawRGB(g, pixels, offset, width, tx, ty, w, h, true);
     }
 
     public void drawWithAnchor(Graphics g, int x, int y, int anchor)

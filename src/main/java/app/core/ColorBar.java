@@ -85,7 +85,7 @@ public class ColorBar {
                 rgb[r * w + c] = color;
             }
         }
-        drawClipped(g, rgb, w, x, y, w, h);
+        Draw.drawRGB(g, rgb, 0, w, x, y, w, h, alpha);
     }
 
     /** A horizontal bar of the given length; the gradient runs down across its thickness. */
@@ -97,7 +97,7 @@ public class ColorBar {
                 rgb[r * length + c] = color;
             }
         }
-        drawClipped(g, rgb, length, x, y, length, size);
+        Draw.drawRGB(g, rgb, 0, length, x, y, length, size, alpha);
     }
 
     /** A vertical bar of the given length; the gradient runs right across its thickness. */
@@ -109,18 +109,7 @@ public class ColorBar {
                 rgb[r * size + c] = color;
             }
         }
-        drawClipped(g, rgb, size, x, y, size, length);
-    }
-
-    /** Draws the part of a w x h block that lies on the screen: the host's drawRGB fails on pixels outside it. */
-    private void drawClipped(Graphics g, int[] rgb, int scan, int x, int y, int w, int h) {
-        int left = Math.max(x, 0);
-        int top = Math.max(y, 0);
-        int right = Math.min(x + w, Config.screenWidth);
-        int bottom = Math.min(y + h, Config.screenHeight);
-        if (right > left && bottom > top) {
-            g.drawRGB(rgb, (top - y) * scan + left - x, scan, left, top, right - left, bottom - top, alpha);
-        }
+        Draw.drawRGB(g, rgb, 0, size, x, y, size, length, alpha);
     }
 
     /** The filled cells as a progress bar, one pixel column each, height pixels high. */

@@ -118,6 +118,17 @@ public final class Draw {
         drawString(g, String.valueOf(c), x, y, anchor);
     }
 
+    /** Graphics.drawRGB cut to the clip: the host's drawRGB fails on pixels off its image. */
+    public static void drawRGB(Graphics g, int[] rgb, int offset, int scan, int x, int y, int w, int h, boolean alpha) {
+        int cx = Math.max(x, g.getClipX());
+        int cy = Math.max(y, g.getClipY());
+        w = Math.min(x + w, g.getClipX() + g.getClipWidth()) - cx;
+        h = Math.min(y + h, g.getClipY() + g.getClipHeight()) - cy;
+        if (w > 0 && h > 0) {
+            g.drawRGB(rgb, offset + (cx - x) + (cy - y) * scan, scan, cx, cy, w, h, alpha);
+        }
+    }
+
     /** Graphics.drawRegion, with the same argument order. */
     public static void drawImageRegion(Graphics g, Image img, int sx, int sy, int w, int h, int trans, int dx, int dy, int anchor) {
         g.drawRegion(img, sx, sy, w, h, trans, dx, dy, anchor);

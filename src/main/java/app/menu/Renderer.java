@@ -1,5 +1,7 @@
 package app.menu;
 
+import app.core.Draw;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -76,21 +78,14 @@ public class Renderer
             int[] row = new int[w];
             for (int i = 0; i < w; i++)
                 row[i] = (alpha << 24) | (fillColor & 0xFFFFFF);
-            g.drawRGB(row, 0, 0, x, y, w, h * lines.length, true);
+            Draw.drawRGB(g, row, 0, 0, x, y, w, h * lines.length, true);
         }
         int left = shown;
         for (int i = 0; i < lines.length && left > 0; i++)
         {
             String s = lines[i].substring(0, Math.min(left, lines[i].length()));
             left -= lines[i].length();
-            int ly = y + i * h;
-            g.setColor(borderColor);
-            g.drawString(s, x - 1, ly, anchor);
-            g.drawString(s, x + 1, ly, anchor);
-            g.drawString(s, x, ly - 1, anchor);
-            g.drawString(s, x, ly + 1, anchor);
-            g.setColor(textColor);
-            g.drawString(s, x, ly, anchor);
+            Draw.drawText(g, s, x, y + i * h, textColor, borderColor, anchor);
         }
         if (shown < total)
             shown++;

@@ -2512,21 +2512,6 @@ public class BattleUnit extends MobileActor {
       return this.skillMode;
    }
 
-   /**
-    * A pickup boost: mode 1 raises damage, mode 2 speed and ammo, each by amount, for 300 updates.
-    * Like setWeapon, it is applied to the weapon in hand only when that is not quanTouKeyHash,
-    * since endSkill restores only such a weapon.
-    */
-   public void startSkill(byte mode, int amount) {
-      this.endSkill();
-      this.skillMode = mode;
-      this.skillBuff = new Buff(amount, amount, amount);
-      this.skillTimer = 300;
-      if (this.hasActiveTarget()) {
-         this.setWeapon(this.moveCallback);
-      }
-   }
-
    public Weapon createWeapon(int id) {
       Object ignored = null;
       SaveSlot def;

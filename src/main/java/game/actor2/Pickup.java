@@ -225,13 +225,13 @@ public class Pickup extends Mover {
     }
 
     /**
-     * Buffs do not stack. While one is active the pickup converts to money at 10 per attack point,
+     * Health does not overfill. At full health the pickup converts to money at 10 per attack point,
      * e.g. attack 5 gives 50.
      */
     private void boostAttack() {
         BattleUnit player = GameData.getInstance().stage;
-        if (player.getSkillModeValue() != 1) {
-            player.startSkill((byte) 1, this.type.getAttack());
+        if (!player.moveTimer.isFull()) {
+            player.moveTimer.add(this.type.getAttack());
             EffectManager.getInstance().spawnOn((byte) 1, player.getDirection(), player);
         } else {
             player.addMoney(this.type.getAttack() * 10);
@@ -248,8 +248,8 @@ public class Pickup extends Mover {
      */
     private void boostDefense() {
         BattleUnit player = GameData.getInstance().stage;
-        if (player.getSkillModeValue() != 2) {
-            player.startSkill((byte) 2, this.type.getDefense());
+        if (!player.power.isFull()) {
+            player.addTimelineSteps(this.type.getDefense());
             EffectManager.getInstance().spawnOn((byte) 1, player.getDirection(), player);
         } else {
             player.addMoney(this.type.getDefense() * 10);

@@ -11,12 +11,6 @@ public class Buff {
     private int speedBonus;
     private int volleys;
 
-    public Buff(int damageFactor, int speedBonus, int volleys) {
-        this.damageFactor = damageFactor;
-        this.speedBonus = speedBonus;
-        this.volleys = volleys;
-    }
-
     public int getDamageFactor() {
         return damageFactor;
     }

@@ -5,8 +5,8 @@ import java.io.IOException;
 
 /**
  * Prop type, one record of propType.std, looked up by its int id: the pickups found in levels and
- * the items sold in the shop. level picks the effect (1 money, 2 none, 3 attack boost, 4 blessing,
- * 5 and 7 defense boost, 6 weapon), spriteIndex the pickup art (0 none), and state whether the
+ * the items sold in the shop. level picks the effect (1 money, 2 none, 3 health, 4 blessing,
+ * 5 and 7 power, 6 weapon), spriteIndex the pickup art (0 none), and state whether the
  * prop counts toward the level total (1) or is ticked as an animated prop (2).
  */
 public class PlayerStats {
@@ -67,12 +67,12 @@ public class PlayerStats {
         return maxHp;
     }
 
-    /** Amount of a level-3 boost. */
+    /** Health given by a level-3 prop. */
     public int getAttack() {
         return attack;
     }
 
-    /** Amount of a level-5 or level-7 boost. */
+    /** Power given by a level-5 or level-7 prop. */
     public int getDefense() {
         return defense;
     }
