@@ -743,11 +743,17 @@ public class Game {
         // selectorList and gridList are drawn in full, while the other lists draw only their
         // visible actors.
         paintList(g, this.scrollFrontList);
+        game.actor2.Mover.paintVisible(g, this.backgroundList);
+        game.actor2.Mover.paintVisible(g, this.floodList);
         game.actor2.Mover.paintVisible(g, this.shopList);
         game.actor2.Mover.paintVisible(g, this.idleList);
         game.actor2.Mover.paintVisible(g, this.propList);
         game.actor2.Mover.paintAll(g, this.selectorList);
         game.actor2.Mover.paintVisible(g, this.guardList);
+        game.actor2.Mover.paintVisible(g, this.switchList);
+        game.actor2.Mover.paintVisible(g, this.leverList);
+        game.actor2.Mover.paintVisible(g, this.moverList);
+        game.actor2.Mover.paintVisible(g, this.menuPanelList);
         game.actor2.Mover.paintVisible(g, this.doorList);
         game.actor2.Mover.paintVisible(g, this.cutsceneList);
         game.actor2.Mover.paintVisible(g, this.waitList);
@@ -1072,6 +1078,13 @@ public class Game {
         game.actor2.Mover.updateAndRemoveDead(this.inventoryList);
         game.actor2.Mover.updateAndRemoveDone(this.layeredList);
         game.actor2.Mover.updateAndRemoveDone(this.layeredFrontList);
+        // Switches, cannons, conveyors, floods, levers and bridges are read and reset at load and run here too.
+        game.actor2.Mover.updateAndRemoveDone(this.switchList);
+        game.actor2.Mover.updateAndRemoveDone(this.menuPanelList);
+        game.actor2.Mover.updateAndRemoveDone(this.moverList);
+        game.actor2.Mover.updateAndRemoveDone(this.floodList);
+        game.actor2.Mover.updateAndRemoveDone(this.leverList);
+        game.actor2.Mover.updateAndRemoveDone(this.backgroundList);
 
         // Uses the same music condition as resetLists, so scroll actors that were never bound are
         // also never updated.
