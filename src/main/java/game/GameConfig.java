@@ -63,7 +63,7 @@ public class GameConfig {
 			{ 3, 1 }, { 93, 289 }, { 3, 2 }, { 135, 298 }, { 3, 3 }, { 178, 298 }, { 3, 4 }, { 162, 259 }, { 4, 1 },
 			{ 143, 202 }, { 4, 2 }, { 117, 161 }, { 4, 3 }, { 137, 117 }, { 4, 4 }, { 107, 85 } };
 	/**
-	 * Uses the same layout as mapPositionsA: an even row is a {chapter, stage} key and the odd row
+	 * Uses the same layout as colLayout: an even row is a {chapter, stage} key and the odd row
 	 * after it is that key's coordinate pair. Both tables list the same eleven keys in the same
 	 * order, from 2-1 to 4-4.
 	 */

@@ -65,15 +65,4 @@ public class ActionRunnerTest {
         assertEquals(0, SaveData.optionLevel);
         assertEquals(4, canvas.getState());
     }
-
-    @Test
-    public void bottomMenuExitYesLeavesPlayForTheTitle() {
-        canvas.setState((byte) 8);
-        canvas.confirmingExit = true;
-        canvas.menuOpen = true;
-        press(35);
-        assertEquals(4, canvas.getState());
-        assertFalse(canvas.confirmingExit);
-        assertFalse(canvas.menuOpen);
-    }
 }

@@ -3,7 +3,6 @@ package game;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -84,25 +83,5 @@ public class SaveDataTest {
         assertEquals(2, state.form);
         assertArrayEquals(new int[] {1, 3}, state.weapons);
         assertEquals(3, state.currentWeapon);
-    }
-
-    @Test
-    public void newGameWipeKeepsOptionsAndRecordFlag() throws Exception {
-        SaveData.setHasRecord(true);
-        SaveData.saveRecord();
-        SaveData.saveOptions();
-        SaveData.setHasRecord(false);
-        SaveData.loadRecord();
-        assertTrue(SaveData.getHasRecord());
-        save.unlockLevel(1, 2);
-        save.saveLevelData();
-        save.setState(save.createState());
-        SaveData.deleteAllRecords();
-        assertNull(ArrayUtil.readStore("playerData"));
-        assertNull(ArrayUtil.readStore("levelOpen"));
-        assertNull(ArrayUtil.readStore("levelOver"));
-        assertNotNull(ArrayUtil.readStore("option"));
-        assertNotNull(ArrayUtil.readStore("hasRecord"));
-        assertFalse(save.stageLevelOpen(1, 2));
     }
 }

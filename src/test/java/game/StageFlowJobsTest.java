@@ -112,6 +112,7 @@ public class StageFlowJobsTest {
         tap(SOFT_LEFT);
         waitState(5);
         assertTrue(!canvas.menuOpen);
+        assertTrue(!canvas.confirmingExit);
     }
 
     private static String message() {

@@ -589,7 +589,7 @@ public class Actor extends Mover {
 	
 	/*  Event  */
 	
-	public void handleEvent(ActionNode node) {
+	public void onStepStart(ActionNode node) {
 	    // Types other than 310, 311 and 312 are ignored.
 	    switch (node.type) {
 	        case 310: {
@@ -609,7 +609,7 @@ public class Actor extends Mover {
 	    return;
 	}
 	
-	public boolean checkEvent(ActionNode node) {
+	public boolean checkStep(ActionNode node) {
         boolean result = false;
         switch (node.type) {
             case 310: {
@@ -633,17 +633,6 @@ public class Actor extends Mover {
         return result;
     }
 
-	
-	// Script nodes reach an actor through these two
-	public void onStepStart(ActionNode node) {
-		handleEvent(node);
-		
-		return;
-	}
-	
-	public boolean checkStep(ActionNode node) {
-		return checkEvent(node);
-	}
 	
 	
 	/*  Phase  */

@@ -142,7 +142,7 @@ public class ShowTask extends AbstractSequenceActor {
     }
 
     @Override
-    public void handleEvent(ActionNode node) {
+    public void onStepStart(ActionNode node) {
         // 302 moves to phase 2, 303 moves to phase 4, 304 does nothing, and other ids are ignored.
         switch (node.type) {
             case 302:
@@ -160,7 +160,7 @@ public class ShowTask extends AbstractSequenceActor {
     }
 
     @Override
-    public boolean checkEvent(ActionNode node) {
+    public boolean checkStep(ActionNode node) {
         boolean z = false;
         // 302 is true in phase 3 and 303 is true in phase 1. 304 is always true and reports the
         // coin count on every check. Other ids give false.

@@ -97,7 +97,7 @@ public class Timer extends ActorBase {
 	public void onStepStart(ActionNode node) {
 		switch (node.type) {
 			case 305: {
-				handleEvent(node);
+				super.onStepStart(node);
 				break;
 			}
 		}
@@ -107,7 +107,7 @@ public class Timer extends ActorBase {
 		boolean result = false;
 		switch (node.type) {
 			case 305: {
-				result = checkEvent(node);
+				result = super.checkStep(node);
 				break;
 			}
 		}

@@ -3,9 +3,17 @@ package app.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Hashtable;
+
 import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
 
 import org.junit.Test;
+
+import testutil.GameDriver;
 
 public class ResourceEntryTest {
 
@@ -16,17 +24,57 @@ public class ResourceEntryTest {
         midi.realize();
         assertEquals("audio/midi", midi.getContentType());
         midi.close();
-        Player wav;
         try {
-            wav = loader.loadEntry("s.wav").createPlayer();
+            Player wav = loader.loadEntry("s.wav").createPlayer();
+            wav.realize();
+            assertEquals("audio/x-wav", wav.getContentType());
+            wav.close();
         } catch (IllegalArgumentException noAudioLine) {
-            // With no sound device, MicroEmulator's sampled-audio player (the audio/x-wav one)
-            // parses the file and then finds no Clip line to play it on.
-            assertTrue(noAudioLine.getMessage().indexOf("Clip") >= 0);
-            return;
+            // With no sound device, the player asked for (MicroEmulator's sampled-audio one, the
+            // audio/x-wav player) parses the file and then finds no Clip line to play it on.
+            boolean sampled = false;
+            StackTraceElement[] stack = noAudioLine.getStackTrace();
+            for (int i = 0; i < stack.length; i++) {
+                sampled |= stack[i].getClassName().equals("javax.microedition.media.SampledAudioPlayer");
+            }
+            assertTrue(sampled);
         }
-        wav.realize();
-        assertEquals("audio/x-wav", wav.getContentType());
-        wav.close();
+    }
+
+    /** A player that answers every call with a default and notes the level its VolumeControl is given. */
+    private static Player recordingPlayer(final int[] level) {
+        final Object volume = Proxy.newProxyInstance(VolumeControl.class.getClassLoader(), new Class[]{VolumeControl.class},
+                new InvocationHandler() {
+                    public Object invoke(Object proxy, Method m, Object[] args) {
+                        if (m.getName().equals("setLevel")) {
+                            level[0] = ((Integer) args[0]).intValue();
+                        }
+                        return m.getReturnType() == int.class ? new Integer(0) : null;
+                    }
+                });
+        return (Player) Proxy.newProxyInstance(Player.class.getClassLoader(), new Class[]{Player.class},
+                new InvocationHandler() {
+                    public Object invoke(Object proxy, Method m, Object[] args) {
+                        if (m.getName().equals("getControl")) {
+                            return volume;
+                        }
+                        if (m.getReturnType() == long.class) {
+                            return new Long(0);
+                        }
+                        return m.getReturnType() == int.class ? new Integer(0) : null;
+                    }
+                });
+    }
+
+    @Test
+    public void aChannelStartsASoundAtItsVolumeAndPassesANewVolumeToIt() {
+        int[] level = {-1};
+        ResourceLoader channel = new ResourceLoader(true);
+        ((Hashtable) GameDriver.get(channel, "players")).put("s.wav", recordingPlayer(level));
+        channel.setPriority(40);
+        channel.enqueue("s.wav", 1);
+        assertEquals(40, level[0]);
+        channel.setPriority(70);
+        assertEquals(70, level[0]);
     }
 }
