@@ -934,11 +934,11 @@ public class BattleHud {
             if (!pointerHit) {
                 pointerIndex = -1;
             }
-            if (GameEngine.input.isPressed(Flags.LEFT)) {
+            if (GameEngine.input.isHeld(Flags.LEFT)) {
                 retreatTarget();
-            } else if (GameEngine.input.isPressed(Flags.RIGHT)) {
+            } else if (GameEngine.input.isHeld(Flags.RIGHT)) {
                 advanceTarget();
-            } else if (GameEngine.input.isPressed(Flags.FIRE) || GameCanvas.getInstance().isKeyPressed(Flags.FIRE)) {
+            } else if (GameEngine.input.isHeld(Flags.FIRE) || GameCanvas.getInstance().isKeyPressed(Flags.FIRE)) {
                 setArrowState((byte) 2);
                 // scored stays set until confirmTarget clears it, so one press leads to one
                 // confirm.
@@ -1358,18 +1358,18 @@ public class BattleHud {
             colPointerIndex = -1;
         }
         GameCanvas canvas = GameCanvas.getInstance();
-        if (GameEngine.input.isPressed(Flags.LEFT)) {
+        if (GameEngine.input.isHeld(Flags.LEFT)) {
             // LEFT, RIGHT, UP and DOWN use tables C, D, A and B, in that order.
             moveColPointer(routeTableC);
-        } else if (GameEngine.input.isPressed(Flags.RIGHT)) {
+        } else if (GameEngine.input.isHeld(Flags.RIGHT)) {
             moveColPointer(routeTableD);
-        } else if (GameEngine.input.isPressed(Flags.UP)) {
+        } else if (GameEngine.input.isHeld(Flags.UP)) {
             moveColPointer(routeTableA);
-        } else if (GameEngine.input.isPressed(Flags.DOWN)) {
+        } else if (GameEngine.input.isHeld(Flags.DOWN)) {
             moveColPointer(routeTableB);
-        } else if (GameEngine.input.isPressed(Flags.FIRE) || canvas.isKeyPressed(Flags.FIRE)) {
+        } else if (GameEngine.input.isHeld(Flags.FIRE) || canvas.isKeyPressed(Flags.FIRE)) {
             canvas.button1.startCode(36);
-        } else if (GameEngine.input.isPressed(Flags.SKILL) || canvas.isKeyPressed(Flags.SKILL)) {
+        } else if (GameEngine.input.isHeld(Flags.SKILL) || canvas.isKeyPressed(Flags.SKILL)) {
             canvas.button2.startCode(9);
             canvas.keyLocked = true;
         }
@@ -1474,9 +1474,9 @@ public class BattleHud {
                     str = "未开启";
                 } else {
                     g.setColor(15800041);
-                    // Names are indexed by world - 2 and stage - 1, so an open cell must have a
-                    // world of at least 2 and a stage of at least 1.
-                    str = GameConfig.stageNames[colPointer.getWorld() - 2][colPointer.getStage() - 1];
+                    // The map's names are terrainNames, indexed by world - 2 and stage - 1, so an open
+                    // cell must have a world of at least 2 and a stage of at least 1.
+                    str = GameConfig.terrainNames[colPointer.getWorld() - 2][colPointer.getStage() - 1];
                 }
                 g.drawString(str, xRoad, yRoad - 11, Graphics.BOTTOM | Graphics.HCENTER);
             }

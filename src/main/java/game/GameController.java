@@ -1965,6 +1965,9 @@ public class GameController {
 
 		setPendingAction(state);
 
+		// The tally and the menus enter from a freed scene (setState(3) keeps only the ids), so
+		// this entry always loads the stage whole, even when it is the one just played.
+		stageId = 0;
 		enterStageWithAction(world, stage);
 	}
 

@@ -323,13 +323,13 @@ public class ShopScene {
 		if (GameEngine.keys.isRepeated(Flags.UP)) {
 			selector.seekPrev();
 			refreshSlots();
-		} else if (GameEngine.keys.isPressed(Flags.DOWN)) {
+		} else if (GameEngine.keys.isHeld(Flags.DOWN)) {
 			selector.seekNext();
 			refreshSlots();
-		} else if (GameEngine.keys.isPressed(Flags.SOFT_LEFT) || GameCanvas.getInstance().isKeyPressed(Flags.SOFT_LEFT)) {
+		} else if (GameEngine.keys.isHeld(Flags.SOFT_LEFT) || GameCanvas.getInstance().isKeyPressed(Flags.SOFT_LEFT)) {
 			GameCanvas canvas = GameCanvas.getInstance();
 			canvas.button1.startCode(15);
-		} else if (GameEngine.keys.isPressed(Flags.SOFT_RIGHT) || GameCanvas.getInstance().isKeyPressed(Flags.SOFT_RIGHT)) {
+		} else if (GameEngine.keys.isHeld(Flags.SOFT_RIGHT) || GameCanvas.getInstance().isKeyPressed(Flags.SOFT_RIGHT)) {
 			GameCanvas canvas = GameCanvas.getInstance();
 			canvas.button2.startCode(16);
 		}
@@ -418,10 +418,10 @@ public class ShopScene {
 	}
 
 	private void tryUseOnSelf() {
-		if (GameEngine.keys.isPressed(Flags.SOFT_LEFT) || GameCanvas.getInstance().isKeyPressed(Flags.SOFT_LEFT)) {
+		if (GameEngine.keys.isHeld(Flags.SOFT_LEFT) || GameCanvas.getInstance().isKeyPressed(Flags.SOFT_LEFT)) {
 			GameCanvas canvas = GameCanvas.getInstance();
 			canvas.button1.startCode(12);
-		} else if (GameEngine.keys.isPressed(Flags.SOFT_RIGHT) || GameCanvas.getInstance().isKeyPressed(Flags.SOFT_RIGHT)) {
+		} else if (GameEngine.keys.isHeld(Flags.SOFT_RIGHT) || GameCanvas.getInstance().isKeyPressed(Flags.SOFT_RIGHT)) {
 			GameCanvas canvas = GameCanvas.getInstance();
 			canvas.button2.startCode(13);
 		}
@@ -445,7 +445,7 @@ public class ShopScene {
 	}
 
 	private void useIfAvailable() {
-		if (GameEngine.keys.isPressed(Flags.SOFT_LEFT) || GameCanvas.getInstance().isKeyPressed(Flags.SOFT_LEFT)) {
+		if (GameEngine.keys.isHeld(Flags.SOFT_LEFT) || GameCanvas.getInstance().isKeyPressed(Flags.SOFT_LEFT)) {
 			GameCanvas canvas = GameCanvas.getInstance();
 			canvas.button1.startCode(13);
 		}

@@ -193,7 +193,8 @@ public class ShopScreen implements MenuListener {
 
     /**
      * Text wrapped to a width (createItem) and shown in a rectangle, scrolled by a pixel offset:
-     * 0 shows the first line at the top, negative values move the text up.
+     * 0 shows the first line at the top, negative values move the text up. Colour codes in the
+     * text (a backslash, a colour letter and a digit) change the colour of what follows.
      */
     public static class TextBox {
         private Rect bounds = new Rect();
@@ -242,11 +243,49 @@ public class ShopScreen implements MenuListener {
             g.clipRect(bounds.x, bounds.y, bounds.width, bounds.height);
             String[] lines = content.getLines();
             int x = bounds.x + bounds.width / 2;
+            // A colour code holds until the next one, across line ends.
+            int runColor = color;
             for (int i = 0; i < lines.length; i++) {
                 int y = bounds.y + offset + i * font.getHeight();
-                Draw.drawText(g, lines[i], x, y, color, outline, Graphics.TOP | Graphics.HCENTER);
+                String line = lines[i];
+                int runX = x - MenuItem.visibleWidth(font, line, 0, line.length()) / 2;
+                int start = 0;
+                for (int j = 0; j < line.length(); j++) {
+                    if (MenuItem.isCode(line, j)) {
+                        runX = drawRun(g, font, line.substring(start, j), runX, y, runColor, outline);
+                        runColor = codeColor(line.charAt(j + 2), color);
+                        j += 2;
+                        start = j + 1;
+                    }
+                }
+                drawRun(g, font, line.substring(start), runX, y, runColor, outline);
             }
             Draw.endDraw(g);
+        }
+
+        private static int drawRun(Graphics g, Font font, String run, int x, int y, int color, int outline) {
+            Draw.drawText(g, run, x, y, color, outline, Graphics.TOP | Graphics.LEFT);
+            return x + font.stringWidth(run);
+        }
+
+        /**
+         * The colour of a code's digit, from the colours the game's other text is drawn in; the
+         * texts' two letters (y, g) share them. 1, and any digit without a colour, is the box's
+         * own text colour.
+         */
+        private static int codeColor(char digit, int color) {
+            switch (digit) {
+                case '2':
+                    return 0xFFD700;
+                case '3':
+                    return 16766038;
+                case '7':
+                    return 15790136;
+                case '8':
+                    return 0xFF0000;
+                default:
+                    return color;
+            }
         }
     }
 }

@@ -2,8 +2,14 @@ package game;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static testutil.GameDriver.*;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.Test;
 
@@ -94,12 +100,29 @@ public class MenuJobsTest {
         assertTrue(urls.isEmpty());
     }
 
+    /** What the help and about screens draw: the text box. */
+    private static final Painter TEXT_BOX = new Painter() {
+        public void paint(Graphics g) {
+            ShopScreen.getInstance().paintList(g);
+        }
+    };
+
+    private static void assertNoCodeDrawn(Hashtable drawn) {
+        for (Enumeration e = drawn.keys(); e.hasMoreElements();) {
+            String text = (String) e.nextElement();
+            assertTrue(text, text.indexOf('\\') < 0);
+        }
+    }
+
     @Test
     public void helpTurnsSixPagesWithoutWrapping() {
         GameCanvas canvas = title();
         choose(4);
         waitState(10);
         waitPanelOpen();
+        Hashtable drawn = drawnText(TEXT_BOX);
+        assertNoCodeDrawn(drawn);
+        assertEquals(new Integer(0xFFD700), drawn.get("\u3010\u6e38\u620f\u63cf\u8ff0\u3011"));   // "\y2" colours the title
         tap(LEFT);
         assertEquals(new Byte((byte) 0), get(canvas, "pageIndex"));
         for (int i = 0; i < 6; i++) {
@@ -116,34 +139,35 @@ public class MenuJobsTest {
         choose(5);
         waitState(11);
         waitPanelOpen();
+        Hashtable drawn = drawnText(TEXT_BOX);
+        assertNoCodeDrawn(drawn);
+        assertEquals(new Integer(0xFFD700), drawn.get("\u7248\u672c\u53f7"));   // "\g2" heading
+        assertTrue(drawn.containsKey("1.0.0"));
         tap(SOFT_RIGHT);
         waitState(5);
     }
 
     @Test
-    public void exitConfirmThenMoreGamesOpensTheChannelAndEnds() throws Exception {
+    public void exitAsksFirstThenMoreGamesWaitsForItsKeyThenOpensTheChannelAndEnds() throws Exception {
         GameCanvas canvas = title();
-        choose(6);
+        point(6);
+        press(SOFT_LEFT, 300);
         waitState(33);
-        tap(SOFT_LEFT);                                                // "no": back to the title
+        sleep(200);
+        assertEquals(33, canvas.getState());                           // the press that chose exit is not its answer
+        press(SOFT_LEFT, 200);                                         // "no": back to the title
         waitState(5);
-        choose(6);
-        waitState(33);
+        point(6);
+        press(SOFT_LEFT, 200);
         waitFor(canvas, "tutorial.state", new Byte((byte) 6));
-        tap(SOFT_RIGHT);
+        press(SOFT_RIGHT, 200);                                        // "yes"
         waitFor(canvas, "tutorial.state", new Byte((byte) 7));
-        tap(SOFT_LEFT);
-        waitDestroyed();
-        assertEquals(CHANNEL, urls.firstElement());
-        assertTrue(ArrayUtil.readStore("option") != null);
-    }
-
-    @Test
-    public void moreGamesEntryOpensTheChannelAndEnds() {
-        title();
-        choose(11);
+        sleep(300);
+        assertFalse(destroyed);                                        // the more-games screen waits for its key
+        press(SOFT_LEFT, 200);
         waitDestroyed();
         assertEquals(1, urls.size());
         assertEquals(CHANNEL, urls.firstElement());
+        assertTrue(ArrayUtil.readStore("option") != null);
     }
 }

@@ -4,16 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static testutil.GameDriver.*;
+
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.Test;
 
 import app.core.ArrayUtil;
 
-/** Title jobs that start from a saved record: new game's confirm, continue's level map. */
+/** Title jobs that start from a saved record: new game's confirm, continue's level map and its world's tally. */
 public class RecordJobsTest {
 
-    private static final Byte LOADING = new Byte((byte) 1);
+    private static final Byte LOADING = new Byte((byte) 1), PLAY = new Byte((byte) 2), COUNT = new Byte((byte) 3);
 
     /** A fresh game with the stores a cleared first boss leaves: player, results, 2-1 open, the flag. */
     private static void titleWithRecord() {
@@ -25,6 +28,7 @@ public class RecordJobsTest {
         save.unlockLevel(2, 1);
         SaveData.setHasRecord(true);
         SaveData.saveRecord();
+        SaveData.saveOptions();
     }
 
     @Test
@@ -44,6 +48,8 @@ public class RecordJobsTest {
         assertNull(ArrayUtil.readStore("levelOver"));
         assertFalse(SaveData.getHasRecord());
         assertEquals(0, ArrayUtil.readStore("hasRecord")[0]);
+        assertNotNull(ArrayUtil.readStore("option"));     // the options stay
+        assertFalse(SaveData.getInstance().stageLevelOpen(2, 1));
         waitFor(GameController.getInstance(), "stageId", new Byte((byte) 1));
         waitFor(GameController.getInstance(), "state", LOADING);
         assertEquals(1, GameController.getInstance().worldId);
@@ -57,9 +63,15 @@ public class RecordJobsTest {
         BattleHud hud = BattleHud.getInstance();
         assertEquals(new Integer(2), get(hud, "colPointer.anchorX"));     // world 2, stage 1
         assertEquals(new Integer(1), get(hud, "colPointer.anchorY"));
-        tap(RIGHT);
-        waitFor(hud, "colPointer.anchorY", new Integer(2));
+        waitFor(hud, "colState", new Byte((byte) 2));
+        assertTrue(drawnText(new Painter() {
+            public void paint(Graphics g) {
+                BattleHud.getInstance().drawColScreen(g);
+            }
+        }).containsKey("\u70df\u5c18\u6797\u5730"));                            // the board names 2-1
+        press(RIGHT, 250);
         waitFor(hud, "colPointerMoving", Boolean.FALSE);
+        assertEquals(new Integer(2), get(hud, "colPointer.anchorY"));     // one press, one cell
         tap(FIRE);
         waitFor(hud, "colLocked", Boolean.TRUE);                           // 2-2 is locked
         assertEquals(6, GameCanvas.getInstance().getState());
@@ -71,5 +83,37 @@ public class RecordJobsTest {
         waitFor(GameController.getInstance(), "stageId", new Byte((byte) 5));   // 2-1 opens the world's story stage 2-5
         waitFor(GameController.getInstance(), "state", LOADING);
         assertEquals(2, GameController.getInstance().worldId);
+    }
+
+    @Test
+    public void theWorldTallyTakesOneStepAPressAndPlayAgainLoadsTheStageWhole() {
+        titleWithRecord();
+        choose(1);
+        waitState(6);
+        press(FIRE, 200);                                  // 2-1 enters the world's story stage 2-5
+        GameController controller = GameController.getInstance();
+        waitFor(controller, "loadProgress", new Byte((byte) 100));
+        press(FIRE, 150);
+        waitFor(controller, "state", PLAY);
+        for (int i = 0; i < 20 && !COUNT.equals(get(controller, "state")); i++) {
+            press(RIGHT, 1000);                            // walk to the exit
+        }
+        waitFor(controller, "state", COUNT);
+        BattleHud hud = BattleHud.getInstance();
+        for (int i = 0; i < 10 && Boolean.FALSE.equals(get(hud, "countFinished")); i++) {
+            press(FIRE, 150);
+        }
+        waitFor(hud, "countFinished", Boolean.TRUE);
+        int[] lengths = {60, 200, 300};
+        for (int i = 0; i < lengths.length; i++) {
+            press(RIGHT, lengths[i]);
+            assertEquals(new Integer((i + 1) % 2), get(hud, "pointer.x"));
+        }
+        press(FIRE, 200);                                  // "play again"
+        waitFor(controller, "state", LOADING);
+        assertEquals(5, controller.stageId);
+        waitFor(controller, "loadProgress", new Byte((byte) 100));
+        press(FIRE, 150);
+        waitFor(controller, "state", PLAY);
     }
 }

@@ -2,18 +2,24 @@ package testutil;
 
 import static org.junit.Assert.fail;
 
+import java.awt.Graphics2D;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Hashtable;
 import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
 
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 import game.GameCanvas;
 
@@ -105,8 +111,22 @@ public final class GameDriver {
         sleep(120);
     }
 
+    /** Holds the key down for ms, as a phone's press does (100-300 ms), then gives the game a frame. */
+    public static void press(int keyCode, long ms) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+        sleep(ms);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+        sleep(60);
+    }
+
     /** Moves the title cursor to the entry with this action id and confirms it (left soft key). */
     public static void choose(int action) {
+        point(action);
+        tap(SOFT_LEFT);
+    }
+
+    /** Moves the title cursor to the entry with this action id. */
+    public static void point(int action) {
         GameCanvas canvas = GameCanvas.getInstance();
         byte[] actions = (byte[]) get(GameCanvas.class, "mainMenuActions");
         int row = 0;
@@ -117,7 +137,30 @@ public final class GameDriver {
             tap(DOWN);
         }
         waitFor(canvas, "mainMenu.cursor", new Integer(row));
-        tap(SOFT_LEFT);
+    }
+
+    /** Paints on the game thread into a 240x320 image; gives each string drawn and its last colour. */
+    public static Hashtable drawnText(final Painter painter) {
+        final Hashtable drawn = new Hashtable();
+        J2SEMutableImage image = new J2SEMutableImage(240, 320);
+        Graphics2D screen = (Graphics2D) image.getImage().getGraphics();
+        screen.setClip(0, 0, 240, 320);
+        final Graphics g = new J2SEDisplayGraphics(screen, image) {
+            public void drawString(String s, int x, int y, int anchor) {
+                drawn.put(s, new Integer(getColor()));
+                super.drawString(s, x, y, anchor);
+            }
+        };
+        onGameThread(new Runnable() {
+            public void run() {
+                painter.paint(g);
+            }
+        });
+        return drawn;
+    }
+
+    public interface Painter {
+        void paint(Graphics g);
     }
 
     /** Runs the task between two frames of the game (Display.callSerially) and waits for it. */

@@ -6,7 +6,8 @@ import javax.microedition.lcdui.Font;
 
 /**
  * A block of text broken into lines no wider than a width, in the default font. Words are split
- * at spaces and line breaks; a word wider than the line is split between characters.
+ * at spaces and line breaks; a word wider than the line is split between characters. A colour code
+ * (a backslash, a colour letter and a digit, as in "\\y2") stays in the line but takes no width.
  */
 public class MenuItem
 {
@@ -22,6 +23,11 @@ public class MenuItem
         for (int i = 0; i < text.length(); i++)
         {
             char c = text.charAt(i);
+            if (isCode(text, i))
+            {
+                i += 2;
+                continue;
+            }
             if (c == '\n')
             {
                 out.addElement(text.substring(start, i));
@@ -31,7 +37,7 @@ public class MenuItem
             }
             if (c == ' ')
                 lastSpace = i;
-            if (font.substringWidth(text, start, i - start + 1) > width && i > start)
+            if (visibleWidth(font, text, start, i + 1) > width && i > start)
             {
                 int cut = (lastSpace > start) ? lastSpace : i;
                 out.addElement(text.substring(start, cut));
@@ -47,6 +53,26 @@ public class MenuItem
     public String[] getLines()
     {
         return lines;
+    }
+
+    /** True where a colour code starts: a backslash with its letter and digit after it. */
+    public static boolean isCode(String text, int i)
+    {
+        return text.charAt(i) == '\\' && i + 2 < text.length();
+    }
+
+    /** The width of text[start, end) without its colour codes. */
+    public static int visibleWidth(Font font, String text, int start, int end)
+    {
+        int width = 0;
+        for (int i = start; i < end; i++)
+        {
+            if (isCode(text, i))
+                i += 2;
+            else
+                width += font.charWidth(text.charAt(i));
+        }
+        return width;
     }
 
 }

@@ -515,9 +515,9 @@ public class StartScreen {
     }
 
     private void handleChannelAction() {
-        if (GameEngine.keys.isPressed(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
+        if (GameEngine.keys.isHeld(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
             openChannel();
-        } else if (GameEngine.keys.isPressed(Flags.BACK) || GameCanvas.getInstance().isKeyPressed(Flags.BACK)) {
+        } else if (GameEngine.keys.isHeld(Flags.BACK) || GameCanvas.getInstance().isKeyPressed(Flags.BACK)) {
             GameCanvas.getInstance().showIntro();
         }
     }
@@ -534,10 +534,10 @@ public class StartScreen {
      * more-games screen. paintExitScreen labels the left key "否" and the right key "是".
      */
     private void handleNewGameAction() {
-        if (GameEngine.keys.isPressed(Flags.LEFT_SOFT | Flags.FIRE)
+        if (GameEngine.keys.isHeld(Flags.LEFT_SOFT | Flags.FIRE)
                 || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
             GameCanvas.getInstance().showIntro();
-        } else if (GameEngine.keys.isPressed(Flags.RIGHT_SOFT | Flags.CLEAR | Flags.ESCAPE)
+        } else if (GameEngine.keys.isHeld(Flags.RIGHT_SOFT | Flags.CLEAR | Flags.ESCAPE)
                 || GameCanvas.getInstance().isKeyPressed(Flags.BACK)) {
             setState(SHOW_MORE_GAMES);
         }
@@ -553,9 +553,9 @@ public class StartScreen {
      * On the more-games screen, OK opens the channel and BACK saves and exits.
      */
     private void handleSaveAction() {
-        if (GameEngine.keys.isPressed(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
+        if (GameEngine.keys.isHeld(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
             openChannel();
-        } else if (GameEngine.keys.isPressed(Flags.BACK) || GameCanvas.getInstance().isKeyPressed(Flags.BACK)) {
+        } else if (GameEngine.keys.isHeld(Flags.BACK) || GameCanvas.getInstance().isKeyPressed(Flags.BACK)) {
             GameCanvas.getInstance().saveAndExit();
         }
     }
