@@ -265,7 +265,7 @@ def opt(name):
     return struct.pack(">h", 1) + utf(name) if name else struct.pack(">h", 0)
 
 
-GROUND, LEDGE = 0x108, 0x209        # tile 1 with collision flag 1, tile 2 with flag 2 (stored +7)
+GROUND, LEDGE = 0x108, 0x20c        # tile 1 with collision flag 1, tile 2 with flag 5 (stored +7)
 
 
 def tile_map(w, h, rects):
@@ -381,10 +381,12 @@ def write_levels():
          actor("dialog", 23, 1, 0, [(14, 17)], struct.pack(">h?bh?bh", 1, False, 0, 0, False, 0, 0)),
          actor("dialog", 23, 2, 0, [(28, 17)], struct.pack(">h?bh?bh", 2, True, 1, 14, True, 2, 0)),
          actor("gauge", 50, 1, 7, [(18, 17)], struct.pack(">hbhb", 1, 0, 0, 0)),
-         # switch: BattleUnit.touchesSwitch tests the strip under the feet, so its top is the floor
-         actor("toggler", 13, 1, 2, [(22, 20)], struct.pack(">?hhh", False, 0, 0, 12)),
+         # switch: BattleUnit.touchesSwitch tests the whole body, so it stands on the floor
+         actor("toggler", 13, 1, 2, [(22, 18)], struct.pack(">?hhh", False, 0, 0, 12)),
          actor("cutscene", 8, 1, 1, [(25, 13), (25, 17)], struct.pack(">hhhh", 30, 4, 4, 0), start=1),
-         actor("ladder", 36, 1, 3, [(35, 11), (35, 17)]),
+         # ladder: it passes the ledge, of flag 5, which stops only a fall (not a climb, nor mode 3 going
+         # down a ladder), and ends a tile over the floor, so BattleUnit.dashForward steps off it there
+         actor("ladder", 36, 1, 3, [(35, 11), (35, 16)]),
          actor("patrol", 16, 1, 4, [(40, 11)], struct.pack(">hhb", 40 * 16 + 8, 12 * 16 - 1, 4))]
         + exit_to(57, 1, 2)))
     # the story skip (GameController.startStageStory) goes on at step 44 of 1-1's story: the card

@@ -1,5 +1,6 @@
 package game;
 
+import static game.StageFlowJobsTest.climbOntoTheLedge;
 import static game.StageFlowJobsTest.moveTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -314,5 +315,17 @@ public class PlayJobsTest {
         waitFor(player(), "action", new Byte((byte) 24));
         assertTrue(player().moveTimer.getValue() < 10);
         assertEquals(new Integer(500), vibrations.lastElement());
+    }
+
+    @Test
+    public void climbsTheLadderUpOntoTheLedgeAndDownToTheFloor() {
+        play();
+        BattleUnit player = climbOntoTheLedge();
+        assertEquals(568, player.getPosX());                   // held to the ladder's centre line
+        press(DOWN);                                           // on the ladder's top: grabs it and climbs down
+        waitFor(player, "mode", new Byte((byte) 6));
+        waitFor(player, "mode", new Byte((byte) 1));           // steps off at its foot
+        release(DOWN);
+        assertEquals(287, player.getPosY());
     }
 }

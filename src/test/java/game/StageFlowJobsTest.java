@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static testutil.GameDriver.*;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import game.actor2.BattleUnit;
 
@@ -47,6 +48,27 @@ public class StageFlowJobsTest {
                 GameData.getInstance().stage.setPosXY(tileX * 16 + 8, y);
             }
         });
+    }
+
+    static void hold(int key) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+    }
+
+    static void letGo(int key) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+    }
+
+    /** From the foot of 1-1's ladder (tile 35) UP is held until the player has climbed off its top onto the ledge. */
+    static BattleUnit climbOntoTheLedge() {
+        moveTo(35, 287);
+        BattleUnit player = GameData.getInstance().stage;
+        hold(UP);
+        waitFor(player, "mode", new Byte((byte) 6));           // on the ladder
+        waitFor(player, "routeId", new Short((short) 0));      // and off it at the top
+        letGo(UP);
+        waitFor(player, "mode", new Byte((byte) 1));
+        assertEquals(191, player.getPosY());                   // standing on the ledge
+        return player;
     }
 
     /** Opens the in-game menu with the left soft key and confirms the entry with this action. */

@@ -879,7 +879,7 @@ public class BattleUnit extends MobileActor {
       for (int i = 0; i < switches.size(); i++) {
          Toggler toggler = (Toggler)switches.elementAt(i);
          // checkTrigger runs only for switches being touched.
-         if (this.overlapsWith(toggler) && toggler.checkTrigger()) {
+         if (this.overlapsBody(toggler) && toggler.checkTrigger()) {
             return true;
          }
       }
@@ -2997,7 +2997,7 @@ public class BattleUnit extends MobileActor {
    // leaves the ladder when knocked down or no longer touching it
    private void checkLinkPair() {
       Actor ladder = Game.getInstance().findActorByType(36, this.routeId);
-      if (ladder != null && (this.isKnockedDown() || !this.overlapsWith(ladder))) {
+      if (ladder != null && (this.isKnockedDown() || !this.overlapsBody(ladder))) {
          this.leaveLadder();
       }
    }
