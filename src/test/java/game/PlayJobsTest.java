@@ -328,4 +328,24 @@ public class PlayJobsTest {
         release(DOWN);
         assertEquals(287, player.getPosY());
     }
+
+    @Test
+    public void aClosedGateStopsThePlayerUntilTheSwitchRaisesIt() {
+        play();
+        moveTo(22, 287);                                       // at the switch, left of the gate at x 384-416
+        press(RIGHT);
+        sleep(1200);
+        release(RIGHT);
+        assertTrue(player().getPosX() + 10 < 384);
+        press(LEFT);
+        sleep(200);
+        release(LEFT);
+        waitAction(1);
+        tap(FIRE);                                             // the switch raises the gate
+        waitFor(Game.getInstance().findActorByType(8, 1), "posY", new Short((short) 224));
+        press(RIGHT);
+        sleep(1200);
+        release(RIGHT);
+        assertTrue(player().getPosX() > 416);
+    }
 }

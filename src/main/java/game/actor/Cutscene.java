@@ -29,6 +29,7 @@ public class Cutscene extends Launcher {
 		super.resetToStart();
 		super.setDirection((byte) 1);
 		super.setDelayTimer(super.delay);
+		super.moveAlongPath();
 		hitBox = new app.core.Rect(this.body.getBounds());
 		rangeBox = buildHitBox();
 	}
