@@ -256,8 +256,10 @@ public class StageFlowJobsTest {
         BattleUnit player = GameData.getInstance().stage;
         assertEquals(56, player.getPosX());
         assertEquals(1, BattleUnit.battleClock.getValue());    // one relive
-        moveTo(40, 191);                                       // onto the checkpoint on the ledge
-        waitFor(controller, "targetItem", new Short((short) 1));
+        climbOntoTheLedge();
+        hold(RIGHT);
+        waitFor(controller, "targetItem", new Short((short) 1)); // walks onto the checkpoint
+        letGo(RIGHT);
         die();
         tap(FIRE);
         waitFor(controller, "state", PLAY);
