@@ -9,7 +9,6 @@ import static testutil.GameDriver.*;
 import java.util.Vector;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 import game.actor2.BattleUnit;
 
@@ -42,14 +41,6 @@ public class PlayJobsTest {
         return ((Number) get(player(), path)).intValue();
     }
 
-    private static void press(int key) {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
-    }
-
-    private static void release(int key) {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
-    }
-
     private static void waitAction(int action) {
         waitFor(player(), "action", new Byte((byte) action));
     }
@@ -70,16 +61,16 @@ public class PlayJobsTest {
         play();
         tap(LEFT);                                             // turn away from the story zone
         int x = player().getPosX();
-        press(RIGHT);
+        down(RIGHT);
         sleep(300);
         assertEquals(2, value("action"));                      // still walking on the held key
-        release(RIGHT);
+        up(RIGHT);
         assertTrue(player().getPosX() > x + 10);
         waitAction(1);
         tap(LEFT);
-        press(LEFT);                                           // a second press within 6 frames dashes
+        down(LEFT);                                            // a second press within 6 frames dashes
         waitAction(15);                                        // and holding on runs
-        release(LEFT);
+        up(LEFT);
         waitAction(17);                                        // letting go brakes
         waitAction(1);
     }
@@ -168,10 +159,10 @@ public class PlayJobsTest {
         assertTrue(flying);
         moveTo(30, 288);                                       // the stone lies here
         waitFor(player(), "currentLink", new Integer(3));
-        press(FIRE);
+        down(FIRE);
         waitFor(player(), "chargeCounter", new Integer(0));    // held to a full charge
         assertEquals(1, player().spawnedItems.size());
-        release(FIRE);
+        up(FIRE);
         waitAction(1);
         assertEquals(0, player().spawnedItems.size());         // the charged shot went with the throw
     }
@@ -322,10 +313,10 @@ public class PlayJobsTest {
         play();
         BattleUnit player = climbOntoTheLedge();
         assertEquals(568, player.getPosX());                   // held to the ladder's centre line
-        press(DOWN);                                           // on the ladder's top: grabs it and climbs down
+        down(DOWN);                                            // on the ladder's top: grabs it and climbs down
         waitFor(player, "mode", new Byte((byte) 6));
         waitFor(player, "mode", new Byte((byte) 1));           // steps off at its foot
-        release(DOWN);
+        up(DOWN);
         assertEquals(287, player.getPosY());
     }
 
@@ -333,19 +324,19 @@ public class PlayJobsTest {
     public void aClosedGateStopsThePlayerUntilTheSwitchRaisesIt() {
         play();
         moveTo(22, 287);                                       // at the switch, left of the gate at x 384-416
-        press(RIGHT);
+        down(RIGHT);
         sleep(1200);
-        release(RIGHT);
+        up(RIGHT);
         assertTrue(player().getPosX() + 10 < 384);
-        press(LEFT);
+        down(LEFT);
         sleep(200);
-        release(LEFT);
+        up(LEFT);
         waitAction(1);
         tap(FIRE);                                             // the switch raises the gate
         waitFor(Game.getInstance().findActorByType(8, 1), "posY", new Short((short) 224));
-        press(RIGHT);
+        down(RIGHT);
         sleep(1200);
-        release(RIGHT);
+        up(RIGHT);
         assertTrue(player().getPosX() > 416);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static testutil.GameDriver.*;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 import game.actor2.BattleUnit;
 
@@ -50,22 +49,14 @@ public class StageFlowJobsTest {
         });
     }
 
-    static void hold(int key) {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
-    }
-
-    static void letGo(int key) {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
-    }
-
     /** From the foot of 1-1's ladder (tile 35) UP is held until the player has climbed off its top onto the ledge. */
     static BattleUnit climbOntoTheLedge() {
         moveTo(35, 287);
         BattleUnit player = GameData.getInstance().stage;
-        hold(UP);
+        down(UP);
         waitFor(player, "mode", new Byte((byte) 6));           // on the ladder
         waitFor(player, "routeId", new Short((short) 0));      // and off it at the top
-        letGo(UP);
+        up(UP);
         waitFor(player, "mode", new Byte((byte) 1));
         assertEquals(191, player.getPosY());                   // standing on the ledge
         return player;
@@ -258,9 +249,9 @@ public class StageFlowJobsTest {
         assertEquals(56, player.getPosX());
         assertEquals(1, BattleUnit.battleClock.getValue());    // one relive
         climbOntoTheLedge();
-        hold(RIGHT);
+        down(RIGHT);
         waitFor(controller, "targetItem", new Short((short) 1)); // walks onto the checkpoint
-        letGo(RIGHT);
+        up(RIGHT);
         die();
         tap(FIRE);
         waitFor(controller, "state", PLAY);

@@ -113,10 +113,19 @@ public final class GameDriver {
 
     /** Holds the key down for ms, as a phone's press does (100-300 ms), then gives the game a frame. */
     public static void press(int keyCode, long ms) {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+        down(keyCode);
         sleep(ms);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+        up(keyCode);
         sleep(60);
+    }
+
+    /** Puts the key down and keeps it there (walking, climbing) until up. */
+    public static void down(int keyCode) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+    }
+
+    public static void up(int keyCode) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
     }
 
     /** Moves the title cursor to the entry with this action id and confirms it (left soft key). */
