@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static testutil.GameDriver.*;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import app.core.ArrayUtil;
 import game.actor2.BattleUnit;
@@ -40,6 +41,38 @@ public class StageExitJobsTest {
         });
     }
 
+    /** Presses a key for a phone's press length, then lets go. */
+    static void press(int key, long ms) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        sleep(ms);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+        sleep(60);
+    }
+
+    /** One press toward x, or none (a wait as long) within 12 px of it. */
+    private static void walkTo(int x) {
+        int d = x - GameData.getInstance().stage.getPosX();
+        if (d > 12 || d < -12) {
+            press(d > 0 ? RIGHT : LEFT, 100);
+        } else {
+            sleep(160);
+        }
+    }
+
+    /** Walks up to the boss, or when beside it turns to it and attacks (FIRE). */
+    private static void attack(BossBase boss) {
+        BattleUnit player = GameData.getInstance().stage;
+        int gap = boss.getPosX() - player.getPosX();
+        if (gap > 30 || gap < -30) {
+            press(gap > 0 ? RIGHT : LEFT, 200);
+        } else {
+            if (player.getDirection() != (gap > 0 ? 4 : 3)) {
+                press(gap > 0 ? RIGHT : LEFT, 100);
+            }
+            press(FIRE, 100);
+        }
+    }
+
     /**
      * Leaves the boss hp health and puts the player beside it, then the player's own attacks (FIRE,
      * turning to the boss now and then) bring it down; true when they did within 80 taps.
@@ -63,6 +96,44 @@ public class StageExitJobsTest {
             tap(FIRE);
         }
         return boss.moveTimer.getValue() <= 0;
+    }
+
+    /** A fresh game on stage w-s, entered between two frames, past its loading screen. */
+    private static GameController enter(final int w, final int s) {
+        title();
+        final GameController controller = GameController.getInstance();
+        onGameThread(new Runnable() {
+            public void run() {
+                controller.enterStageWithActionRef(w, s);
+            }
+        });
+        StageFlowJobsTest.pastLoading(controller);
+        return controller;
+    }
+
+    @Test
+    public void aBulletOfTheHeroBossHurtsThePlayerWhoThenBlinks() {
+        enter(1, 3);
+        BossBase boss = GameData.getInstance().activeBoss;
+        BattleUnit player = GameData.getInstance().stage;
+        for (int i = 0; i < 30 && player.getPosX() < 230; i++) {
+            walkTo(240);                                       // 240: in a row of bullets of any level
+        }
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
+                && boss.getAction() != 7; ) {                  // hit it as it walks by, till it dashes
+            int gap = boss.getPosX() - player.getPosX();
+            if (gap < 30 && gap > -30) {
+                attack(boss);
+            } else {
+                walkTo(240);
+            }
+        }
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && player.moveTimer.getValue() == 10; ) {
+            walkTo(240);                                       // the player stays in its bullets
+        }
+        assertEquals(9, player.moveTimer.getValue());
+        assertTrue(!player.isSolid());
     }
 
     @Test
