@@ -172,8 +172,9 @@ def write_tables():
     # bosses act on (cannon statI/statK, turret durationA/speedA, guard prevLevel/startSlot) are art
     # cell ids (getFrameIndex), items * a + item in animation a: idle (action 1) 4 or 1, attack (11)
     # 5. The cannon's area wave (10 rows, interval statL - 2) and statG ends must fit in one play of
-    # its attack, as statK starts a new wave: boss2 has 16 items.
-    hero = [1, 1, 10, 2, 40, 40, 30, 10, 1, 10, 1, 10, 0, 50, 0, 20, 2, list(range(12))]
+    # its attack, as statK starts a new wave: boss2 has 16 items. The hero's bullets (32 px, e17)
+    # lie 240 px apart, a second row halfway: the gaps between are where its dash is dodged.
+    hero = [1, 1, 10, 2, 240, 240, 30, 10, 1, 10, 1, 10, 0, 50, 0, 20, 2, list(range(12))]
     cannon = [1, 2, 0, 50, 3, 0, -30, 4, 10, 3, 0, 66, 4, 82, 3, 30, 10, 60, -30, list(range(11))]
     turret = [1, 3, 0, 60, 30, list(range(9)), 11, 3, 42, 2, [3, 4], -40, -30]
     guard = [1, 3, 0, 50, list(range(9)), 11, 3, 42, 2, [3, 4], -40, -30]

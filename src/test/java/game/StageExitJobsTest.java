@@ -11,6 +11,7 @@ import app.core.ArrayUtil;
 import game.actor2.BattleUnit;
 import game.actor2.BossBase;
 import game.actor2.GameState;
+import game.actor2.SkillActor;
 import testutil.Emulator;
 
 /**
@@ -74,8 +75,10 @@ public class StageExitJobsTest {
     }
 
     /**
-     * Leaves the boss hp health and puts the player beside it, then the player's own attacks (FIRE,
-     * turning to the boss now and then) bring it down; true when they did within 80 taps.
+     * Leaves the boss hp health, then plays by keys: walks up to the boss and attacks while it can
+     * be hit, else stands between the hero's rows of bullets (every 120 px from 0) or 70 px in front
+     * of the boss, out of its reach (the guard's and turret's shots fly to their backs); true when
+     * the attacks brought it down within 60 s.
      */
     static boolean winByAttacks(final BossBase boss, final int health) {
         final BattleUnit player = GameData.getInstance().stage;
@@ -84,16 +87,16 @@ public class StageExitJobsTest {
                 boss.moveTimer.setValue(health);
             }
         });
-        for (int i = 0; i < 80 && boss.moveTimer.getValue() > 0; i++) {
-            if (i % 8 == 0) {
-                onGameThread(new Runnable() {
-                    public void run() {
-                        player.setPosXY(boss.getPosX() + (boss.getPosX() < 240 ? 20 : -20), player.getPosY());
-                    }
-                });
-                tap(boss.getPosX() < player.getPosX() ? LEFT : RIGHT);
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end
+                && boss.moveTimer.getValue() > 0; ) {
+            int x = boss.getPosX();
+            if (boss.isSolid()) {
+                attack(boss);
+            } else if (boss instanceof SkillActor && (boss.getAction() == 7 || boss.getAction() == 8)) {
+                walkTo(player.getPosX() / 120 * 120 + 60);
+            } else {
+                walkTo(x < 120 ? x + 70 : x - 70);
             }
-            tap(FIRE);
         }
         return boss.moveTimer.getValue() <= 0;
     }
@@ -112,7 +115,7 @@ public class StageExitJobsTest {
     }
 
     @Test
-    public void aBulletOfTheHeroBossHurtsThePlayerWhoThenBlinks() {
+    public void aBulletOfTheHeroBossHurtsThePlayerWhoThenBlinksAndWinsByDodgingTheNextRows() {
         enter(1, 3);
         BossBase boss = GameData.getInstance().activeBoss;
         BattleUnit player = GameData.getInstance().stage;
@@ -134,6 +137,7 @@ public class StageExitJobsTest {
         }
         assertEquals(9, player.moveTimer.getValue());
         assertTrue(!player.isSolid());
+        assertTrue(winByAttacks(boss, 3));                     // a missed round ends the dash
     }
 
     @Test
@@ -189,15 +193,8 @@ public class StageExitJobsTest {
 
     @Test
     public void bossOf1_3IsWonThenTheWorldTallyLeadsTo2_5AndANewStartContinuesOnTheLevelMap() throws Exception {
-        title();
-        final GameController controller = GameController.getInstance();
-        onGameThread(new Runnable() {
-            public void run() {
-                controller.enterStageWithActionRef(1, 3);
-            }
-        });
-        StageFlowJobsTest.pastLoading(controller);
-        final BossBase boss = GameData.getInstance().activeBoss;
+        GameController controller = enter(1, 3);
+        BossBase boss = GameData.getInstance().activeBoss;
         assertEquals("game.actor2.SkillActor", boss.getClass().getName());
         assertTrue(!SaveData.getHasRecord());
         assertTrue(winByAttacks(boss, 3));
