@@ -43,7 +43,7 @@ public class StageExitJobsTest {
     }
 
     /** Presses a key for a phone's press length, then lets go. */
-    static void press(int key, long ms) {
+    private static void press(int key, long ms) {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
         sleep(ms);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
