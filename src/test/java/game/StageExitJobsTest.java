@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static testutil.GameDriver.*;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import app.core.ArrayUtil;
 import game.actor2.BattleUnit;
 import game.actor2.BossBase;
 import game.actor2.GameState;
+import game.actor2.SkillActor;
 import testutil.Emulator;
 
 /**
@@ -40,9 +42,43 @@ public class StageExitJobsTest {
         });
     }
 
+    /** Presses a key for a phone's press length, then lets go. */
+    private static void press(int key, long ms) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        sleep(ms);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+        sleep(60);
+    }
+
+    /** One press toward x, or none (a wait as long) within 12 px of it. */
+    private static void walkTo(int x) {
+        int d = x - GameData.getInstance().stage.getPosX();
+        if (d > 12 || d < -12) {
+            press(d > 0 ? RIGHT : LEFT, 100);
+        } else {
+            sleep(160);
+        }
+    }
+
+    /** Walks up to the boss, or when beside it turns to it and attacks (FIRE). */
+    private static void attack(BossBase boss) {
+        BattleUnit player = GameData.getInstance().stage;
+        int gap = boss.getPosX() - player.getPosX();
+        if (gap > 30 || gap < -30) {
+            press(gap > 0 ? RIGHT : LEFT, 200);
+        } else {
+            if (player.getDirection() != (gap > 0 ? 4 : 3)) {
+                press(gap > 0 ? RIGHT : LEFT, 100);
+            }
+            press(FIRE, 100);
+        }
+    }
+
     /**
-     * Leaves the boss hp health and puts the player beside it, then the player's own attacks (FIRE,
-     * turning to the boss now and then) bring it down; true when they did within 80 taps.
+     * Leaves the boss hp health, then plays by keys: walks up to the boss and attacks while it can
+     * be hit, else stands between the hero's rows of bullets (every 120 px from 0) or 70 px in front
+     * of the boss, out of its reach (the guard's and turret's shots fly to their backs); true when
+     * the attacks brought it down within 60 s.
      */
     static boolean winByAttacks(final BossBase boss, final int health) {
         final BattleUnit player = GameData.getInstance().stage;
@@ -51,18 +87,57 @@ public class StageExitJobsTest {
                 boss.moveTimer.setValue(health);
             }
         });
-        for (int i = 0; i < 80 && boss.moveTimer.getValue() > 0; i++) {
-            if (i % 8 == 0) {
-                onGameThread(new Runnable() {
-                    public void run() {
-                        player.setPosXY(boss.getPosX() + (boss.getPosX() < 240 ? 20 : -20), player.getPosY());
-                    }
-                });
-                tap(boss.getPosX() < player.getPosX() ? LEFT : RIGHT);
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end
+                && boss.moveTimer.getValue() > 0; ) {
+            int x = boss.getPosX();
+            if (boss.isSolid()) {
+                attack(boss);
+            } else if (boss instanceof SkillActor && (boss.getAction() == 7 || boss.getAction() == 8)) {
+                walkTo(player.getPosX() / 120 * 120 + 60);
+            } else {
+                walkTo(x < 120 ? x + 70 : x - 70);
             }
-            tap(FIRE);
         }
         return boss.moveTimer.getValue() <= 0;
+    }
+
+    /** A fresh game on stage w-s, entered between two frames, past its loading screen. */
+    private static GameController enter(final int w, final int s) {
+        title();
+        final GameController controller = GameController.getInstance();
+        onGameThread(new Runnable() {
+            public void run() {
+                controller.enterStageWithActionRef(w, s);
+            }
+        });
+        StageFlowJobsTest.pastLoading(controller);
+        return controller;
+    }
+
+    @Test
+    public void aBulletOfTheHeroBossHurtsThePlayerWhoThenBlinksAndWinsByDodgingTheNextRows() {
+        enter(1, 3);
+        BossBase boss = GameData.getInstance().activeBoss;
+        BattleUnit player = GameData.getInstance().stage;
+        for (int i = 0; i < 30 && player.getPosX() < 230; i++) {
+            walkTo(240);                                       // 240: in a row of bullets of any level
+        }
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
+                && boss.getAction() != 7; ) {                  // hit it as it walks by, till it dashes
+            int gap = boss.getPosX() - player.getPosX();
+            if (gap < 30 && gap > -30) {
+                attack(boss);
+            } else {
+                walkTo(240);
+            }
+        }
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && player.moveTimer.getValue() == 10; ) {
+            walkTo(240);                                       // the player stays in its bullets
+        }
+        assertEquals(9, player.moveTimer.getValue());
+        assertTrue(!player.isSolid());
+        assertTrue(winByAttacks(boss, 3));                     // a missed round ends the dash
     }
 
     @Test
@@ -118,15 +193,8 @@ public class StageExitJobsTest {
 
     @Test
     public void bossOf1_3IsWonThenTheWorldTallyLeadsTo2_5AndANewStartContinuesOnTheLevelMap() throws Exception {
-        title();
-        final GameController controller = GameController.getInstance();
-        onGameThread(new Runnable() {
-            public void run() {
-                controller.enterStageWithActionRef(1, 3);
-            }
-        });
-        StageFlowJobsTest.pastLoading(controller);
-        final BossBase boss = GameData.getInstance().activeBoss;
+        GameController controller = enter(1, 3);
+        BossBase boss = GameData.getInstance().activeBoss;
         assertEquals("game.actor2.SkillActor", boss.getClass().getName());
         assertTrue(!SaveData.getHasRecord());
         assertTrue(winByAttacks(boss, 3));
