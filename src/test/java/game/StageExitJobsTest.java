@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static testutil.GameDriver.*;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 import app.core.ArrayUtil;
 import game.actor2.BattleUnit;
@@ -40,14 +39,6 @@ public class StageExitJobsTest {
                 GameData.getInstance().stage.kills.add(kills);
             }
         });
-    }
-
-    /** Presses a key for a phone's press length, then lets go. */
-    private static void press(int key, long ms) {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
-        sleep(ms);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
-        sleep(60);
     }
 
     /** One press toward x, or none (a wait as long) within 12 px of it. */

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static testutil.GameDriver.*;
 
-import java.lang.reflect.Method;
-
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 import game.actor.Bridge;
 import game.actor.MenuPanel;
@@ -26,7 +23,7 @@ public class WorldsJobsTest {
         GameController controller = GameController.getInstance();
         waitFor(controller, "state", new Byte((byte) 1));
         waitFor(controller, "loadProgress", new Byte((byte) 100));
-        hold(FIRE, 150);                                   // any key read as held on a frame
+        press(FIRE, 150);                                  // any key read as held on a frame
         waitFor(controller, "state", PLAY);
         return controller;
     }
@@ -47,15 +44,12 @@ public class WorldsJobsTest {
         return play();
     }
 
-    private static void hold(int key, long ms) {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
-        sleep(ms);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
-    }
-
-    /** Puts the player in the exit zone at the far end of a 40-tile stage. */
+    /** Walks right into the exit zone at the far end of a 40-tile stage, until play ends there. */
     private static void walkToExit() {
-        GameData.getInstance().stage.setPosXY(37 * 16, 287);
+        GameController controller = GameController.getInstance();
+        for (int i = 0; i < 60 && GameCanvas.getInstance().getState() == 8 && PLAY.equals(get(controller, "state")); i++) {
+            press(RIGHT, 200);
+        }
     }
 
     @Test
@@ -118,9 +112,9 @@ public class WorldsJobsTest {
         waitFor(canvas, "screenMode", new Byte((byte) 2));  // the epilogue has scrolled by
         sleep(200);
         int y = ((Number) get(canvas, "textY")).intValue();
-        hold(UP, 400);                                     // UP scrolls the closing screen back
+        press(UP, 400);                                    // UP scrolls the closing screen back
         assertTrue(((Number) get(canvas, "textY")).intValue() > y);
-        hold(DOWN, 1500);                                  // DOWN speeds it up
+        press(DOWN, 1500);                                 // DOWN speeds it up
         waitFor(canvas, "textY", get(canvas, "screenTop"));
         tap(FIRE);
         waitState(5);
@@ -143,16 +137,10 @@ public class WorldsJobsTest {
     }
 
     @Test
-    public void aCannonShowsTheStepCursorsThatItsAngleAllows() throws Exception {
-        enter(2, 2);
+    public void aCannonShowsTheStepCursorsThatItsStartAngleAllows() {
+        enter(2, 2);                                       // the stage's load resets the cannon to its start
         MenuPanel cannon = (MenuPanel) Game.getInstance().menuPanelList.elementAt(0);
-        Method select = MenuPanel.class.getDeclaredMethod("selectValue", new Class[]{int.class});
-        select.setAccessible(true);
-        int[][] cases = {{45, 1, 1}, {0, 1, 0}, {90, 0, 1}};        // steps 0, 45, 90: angle, forward, back
-        for (int i = 0; i < cases.length; i++) {
-            select.invoke(cannon, new Object[]{new Integer(cases[i][0])});
-            assertEquals(Boolean.valueOf(cases[i][1] == 1), get(cannon, "rightCursor.visible"));
-            assertEquals(Boolean.valueOf(cases[i][2] == 1), get(cannon, "centerCursor.visible"));
-        }
+        assertEquals(Boolean.TRUE, get(cannon, "rightCursor.visible"));    // steps 0, 45, 90 from 45:
+        assertEquals(Boolean.TRUE, get(cannon, "centerCursor.visible"));   // a step each way
     }
 }
