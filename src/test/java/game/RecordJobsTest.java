@@ -16,7 +16,7 @@ import app.core.ArrayUtil;
 /** Title jobs that start from a saved record: new game's confirm, continue's level map and its world's tally. */
 public class RecordJobsTest {
 
-    private static final Byte LOADING = new Byte((byte) 1), PLAY = new Byte((byte) 2), COUNT = new Byte((byte) 3);
+    private static final Byte LOADING = new Byte((byte) 1), COUNT = new Byte((byte) 3);
 
     /** A fresh game with the stores a cleared first boss leaves: player, results, 2-1 open, the flag. */
     private static void titleWithRecord() {
@@ -92,12 +92,8 @@ public class RecordJobsTest {
         waitState(6);
         press(FIRE, 200);                                  // 2-1 enters the world's story stage 2-5
         GameController controller = GameController.getInstance();
-        waitFor(controller, "loadProgress", new Byte((byte) 100));
-        press(FIRE, 150);
-        waitFor(controller, "state", PLAY);
-        for (int i = 0; i < 20 && !COUNT.equals(get(controller, "state")); i++) {
-            press(RIGHT, 1000);                            // walk to the exit
-        }
+        StageFlowJobsTest.pastLoading(controller);
+        WorldsJobsTest.walkToExit();
         waitFor(controller, "state", COUNT);
         BattleHud hud = BattleHud.getInstance();
         for (int i = 0; i < 10 && Boolean.FALSE.equals(get(hud, "countFinished")); i++) {
@@ -112,8 +108,6 @@ public class RecordJobsTest {
         press(FIRE, 200);                                  // "play again"
         waitFor(controller, "state", LOADING);
         assertEquals(5, controller.stageId);
-        waitFor(controller, "loadProgress", new Byte((byte) 100));
-        press(FIRE, 150);
-        waitFor(controller, "state", PLAY);
+        StageFlowJobsTest.pastLoading(controller);
     }
 }

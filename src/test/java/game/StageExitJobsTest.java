@@ -92,22 +92,9 @@ public class StageExitJobsTest {
         return boss.moveTimer.getValue() <= 0;
     }
 
-    /** A fresh game on stage w-s, entered between two frames, past its loading screen. */
-    private static GameController enter(final int w, final int s) {
-        title();
-        final GameController controller = GameController.getInstance();
-        onGameThread(new Runnable() {
-            public void run() {
-                controller.enterStageWithActionRef(w, s);
-            }
-        });
-        StageFlowJobsTest.pastLoading(controller);
-        return controller;
-    }
-
     @Test
     public void aBulletOfTheHeroBossHurtsThePlayerWhoThenBlinksAndWinsByDodgingTheNextRows() {
-        enter(1, 3);
+        WorldsJobsTest.enter(1, 3);
         BossBase boss = GameData.getInstance().activeBoss;
         BattleUnit player = GameData.getInstance().stage;
         for (int i = 0; i < 30 && player.getPosX() < 230; i++) {
@@ -184,7 +171,7 @@ public class StageExitJobsTest {
 
     @Test
     public void bossOf1_3IsWonThenTheWorldTallyLeadsTo2_5AndANewStartContinuesOnTheLevelMap() throws Exception {
-        GameController controller = enter(1, 3);
+        GameController controller = WorldsJobsTest.enter(1, 3);
         BossBase boss = GameData.getInstance().activeBoss;
         assertEquals("game.actor2.SkillActor", boss.getClass().getName());
         assertTrue(!SaveData.getHasRecord());

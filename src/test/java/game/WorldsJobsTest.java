@@ -22,9 +22,7 @@ public class WorldsJobsTest {
     private static GameController play() {
         GameController controller = GameController.getInstance();
         waitFor(controller, "state", new Byte((byte) 1));
-        waitFor(controller, "loadProgress", new Byte((byte) 100));
-        press(FIRE, 150);                                  // any key read as held on a frame
-        waitFor(controller, "state", PLAY);
+        StageFlowJobsTest.pastLoading(controller);
         return controller;
     }
 
@@ -33,7 +31,7 @@ public class WorldsJobsTest {
      * (a singleton the new MIDlet keeps in this JVM) may still be on the count screen, whose images
      * the entry releases.
      */
-    private static GameController enter(final int w, final int s) {
+    static GameController enter(final int w, final int s) {
         start();
         title();
         onGameThread(new Runnable() {
@@ -45,7 +43,7 @@ public class WorldsJobsTest {
     }
 
     /** Walks right into the exit zone at the far end of a 40-tile stage, until play ends there. */
-    private static void walkToExit() {
+    static void walkToExit() {
         GameController controller = GameController.getInstance();
         for (int i = 0; i < 60 && GameCanvas.getInstance().getState() == 8 && PLAY.equals(get(controller, "state")); i++) {
             press(RIGHT, 200);
