@@ -59,6 +59,9 @@ WAV = (b"RIFF" + struct.pack("<I", 36 + 800) + b"WAVEfmt " + struct.pack("<IHHII
 # One line an entry: name WxH, then options: aN animations, iN items each, cN cells, gRxC image
 # grid, anchor b (bottom centre), t (top left) or T (top centre), u = a cell of its own for each
 # item (cell id = animation * items + item), s = sprite with defaults, - = sprite only (no png). An entry with any sprite option also gets name.sprite.
+# e20, the darts of boss 3's rows (BulletEmitter.spawnLine), is 2 px wide: the turret's rows,
+# every 45 px from 0 and from 30 in turn, leave the player's 20 px body room between them (x 12
+# to 18 past each 45); a dart lasts 4 frames (one play), gone before the next row.
 ART = {
     "r0": """gameLogo 160x60|yes 40x20|no 40x20|yesorno 120x16|line 8x4|bg 240x320|logo51 40x40|logo52 40x40
         |last 240x320|gf 64x64 a3 c31|""" + "|".join("logo%d 40x40" % i for i in range(6)),
@@ -67,8 +70,8 @@ ART = {
         |bigArrow 16x16 a2|help 80x20|about 80x20|option 80x20|optionText 60x40|optionSymbol1 60x16 a6
         |optionSymbol2 40x16 a4|arrow 16x16""",
     "r10": """bigNum 160x20 c10 g1x10 t|middleNum 120x16 c10 g1x10 t|smallNum 80x10 c10 g1x10 t|boo 32x16 s
-        |feather 8x8 a4 i4|firefly 4x4 a3 i4|blister 8x8 a4 i4|""" + "|".join(
-        "e%d 32x32 i12" % k for k in range(1, 49) if k not in (16, 22, 23) and not 33 <= k <= 40),
+        |feather 8x8 a4 i4|firefly 4x4 a3 i4|blister 8x8 a4 i4|e20 2x16 i4|""" + "|".join(
+        "e%d 32x32 i12" % k for k in range(1, 49) if k not in (16, 20, 22, 23) and not 33 <= k <= 40),
     "r11": "|".join("p%d 24x24 a16 i12" % k for k in range(1, 9)),
     "r12": """anyKeyContinue 120x16|loadImage 200x12|menuArrow 16x16 a2|mapArrow 16x16 a2|continue 120x40
         |ping 80x40|sheepHead 32x32 a8|xulicao 60x10 s|boss1UI 120x16 a4 c14|boss2UI 120x16 a4 c14
@@ -168,16 +171,19 @@ def write_tables():
                                                                       form(150, 5, [41, 45, 49, 125, 129, 133], 117)]))
 
     # bossType.std: four tables. Art slots: hero 1, cannon 2, guard and turret (boss 3's two
-    # stages) 3. Weapons cycled by the boss 3 stages: shiTou (3) and yuQiang (4). The frames the
+    # stages) 3. Weapons cycled by the boss 3 stages: shiTou and yuQiang thrown left (6, 7): they
+    # fire facing 3 (notifyMove), so the shots fly at the player in front of them. The frames the
     # bosses act on (cannon statI/statK, turret durationA/speedA, guard prevLevel/startSlot) are art
     # cell ids (getFrameIndex), items * a + item in animation a: idle (action 1) 4 or 1, attack (11)
     # 5. The cannon's area wave (10 rows, interval statL - 2) and statG ends must fit in one play of
     # its attack, as statK starts a new wave: boss2 has 16 items. The hero's bullets (32 px, e17)
-    # lie 240 px apart, a second row halfway: the gaps between are where its dash is dodged.
+    # lie 240 px apart, a second row halfway: the gaps between are where its dash is dodged. The
+    # cannon's idle shot takes 1 and pushes 10 (statC, statD), so the player blinks after a hit and
+    # the idle, which repeats while its shot hits (charging), ends.
     hero = [1, 1, 10, 2, 240, 240, 30, 10, 1, 10, 1, 10, 0, 50, 0, 20, 2, list(range(12))]
-    cannon = [1, 2, 0, 50, 3, 0, -30, 4, 10, 3, 0, 66, 4, 82, 3, 30, 10, 60, -30, list(range(11))]
-    turret = [1, 3, 0, 60, 30, list(range(9)), 11, 3, 42, 2, [3, 4], -40, -30]
-    guard = [1, 3, 0, 50, list(range(9)), 11, 3, 42, 2, [3, 4], -40, -30]
+    cannon = [1, 2, 0, 50, 3, 1, 10, 4, 10, 3, 0, 66, 4, 82, 3, 30, 10, 60, -30, list(range(11))]
+    turret = [1, 3, 0, 60, 30, list(range(9)), 11, 3, 42, 2, [6, 7], -40, -30]
+    guard = [1, 3, 0, 50, list(range(9)), 11, 3, 42, 2, [6, 7], -40, -30]
     put("/r5", "bossType.std", table("h" * 17 + "H", [hero]) + table("h" * 19 + "H", [cannon])
         + table("hhhhhHhhhhAhh", [turret]) + table("hhhhHhhhhAhh", [guard]))
 
@@ -237,7 +243,8 @@ def write_tables():
 
     # weaponType.std (SaveSlot): id, shot type, damage, shots per volley, angles, volleys (-1 no
     # limit), trajectory kind, speed, acceleration, HUD key, speed limit (-1 none), push, two bar
-    # flags, bar mask, bar weapon. 1 quanTou, 2 riShi, 3 shiTou, 4 yuQiang, 5 diZi.
+    # flags, bar mask, bar weapon. 1 quanTou, 2 riShi, 3 shiTou, 4 yuQiang, 5 diZi; 6 and 7 the boss's
+    # shiTou and yuQiang, at 180 degrees.
     def weapon(wid, shot, damage, angles, volleys, kind, speed, accel):
         return [wid, shot, damage, len(angles), angles, volleys, kind, speed, accel, wid, -1, 0, 0, 0, [0], 0]
     put("/r5", "weaponType.std", table("hhhhAhhhhhhhhhHh", [
@@ -245,7 +252,9 @@ def write_tables():
         weapon(2, 3, 3, [0], -1, 2, 8, 0),
         weapon(3, 1, 2, [0], 10, 1, 6, 1),
         weapon(4, 5, 4, [0], 10, 2, 10, 0),
-        weapon(5, 0, 0, [], -1, 0, 0, 0)]))
+        weapon(5, 0, 0, [], -1, 0, 0, 0),
+        weapon(6, 1, 2, [180], 10, 1, 6, 1),
+        weapon(7, 5, 4, [180], 10, 2, 10, 0)]))
 
     # dataDeploy.std is loaded but never read: an empty table.
     put("/r5", "dataDeploy.std", struct.pack(">h", 0))
@@ -423,7 +432,9 @@ def write_levels():
     # trigger 10 runs script 100 * w + 10 * s, which raises flag 2 (save, then the count screen
     # and the next stage), or flag 1 in 4-7 (the ending). On a boss stage the boss fires trigger 10
     # on defeat instead: cannon (2-4), guard (3-5), turret (4-5), with columns 2..27 and a soul
-    # package (3, 4, 2). EXTRA places what world 1 lacks.
+    # package (3, 4, 2). From half health the guard holds its idle, where it can't be hit: there,
+    # while the player stands, it stops the player and fires trigger 2 (BossStageOne.checkIdle),
+    # which runs the same script. EXTRA places what world 1 lacks.
     boss = {(2, 4): (1, struct.pack(">hhhhhhhhih", 1, 1, 22, 17, 3, 40, 2, 27, 3, 10)),
             (3, 5): (3, struct.pack(">hhhhhhhhih", 1, 1, 22, 17, 3, 40, 30, 20, 4, 10)),
             (4, 5): (2, struct.pack(">hhhhhhhhih", 1, 1, 22, 17, 3, 40, 30, 20, 2, 10))}
@@ -435,7 +446,7 @@ def write_levels():
             put("/r5", "m%d_%d.gdf" % (w, s), gdf(s, False, rec, [coin(1, 8)], w, slot))
             put("/r5", "m%d_%d.map" % (w, s), tile_map(width, 20, [(0, 18, width - 1, 19, GROUND),
                                                                    (width - 1, 0, width - 1, 17, GROUND)]))
-            put("/r5", "m%d_%d.scn" % (w, s), scene([(10, 1, [(51, sid, 0)])],
+            put("/r5", "m%d_%d.scn" % (w, s), scene([(t, 1, [(51, sid, 0)]) for t in ((10, 2) if slot == 3 else (10,))],
                                                     ([] if rec else [zone(1, width - 4, 14, width - 2, 17, 10)])
                                                     + EXTRA.get((w, s), [])))
             put("/r5", "m%d_%d.cmd" % (w, s), cache([(sid, [1, 2])], [wait(1, 20), flag(2, 1 if (w, s) == (4, 7) else 2)]))

@@ -9,6 +9,9 @@ import org.junit.Test;
 import app.core.ArrayUtil;
 import game.actor2.BattleUnit;
 import game.actor2.BossBase;
+import game.actor2.BossStageOne;
+import game.actor2.BossStageTwo;
+import game.actor2.CharacterActor;
 import game.actor2.GameState;
 import game.actor2.SkillActor;
 import testutil.Emulator;
@@ -19,7 +22,7 @@ import testutil.Emulator;
  */
 public class StageExitJobsTest {
 
-    private static final Byte LOADING = new Byte((byte) 1), COUNT = new Byte((byte) 3);
+    private static final Byte LOADING = new Byte((byte) 1), COUNT = new Byte((byte) 3), CLOSING = new Byte((byte) 13);
 
     /** Presses through the count screen's three rows, then confirms "next level". */
     private static void countAndGoOn(GameController controller) {
@@ -41,14 +44,36 @@ public class StageExitJobsTest {
         });
     }
 
-    /** One press toward x, or none (a wait as long) within 12 px of it. */
+    /** One press toward x (a long one when far), or none (a wait as long) within 12 px of it. */
     private static void walkTo(int x) {
         int d = x - GameData.getInstance().stage.getPosX();
         if (d > 12 || d < -12) {
-            press(d > 0 ? RIGHT : LEFT, 100);
+            press(d > 0 ? RIGHT : LEFT, d > 60 || d < -60 ? 300 : 100);
         } else {
             sleep(160);
         }
+    }
+
+    /**
+     * Stands within 2 px of x: backs off first when too near for a step (10 px, then 3 a frame),
+     * then holds the key toward x till it is there.
+     */
+    private static void standAt(int x) {
+        BattleUnit player = GameData.getInstance().stage;
+        int d = x - player.getPosX();
+        if (d > 3 || d < -3) {
+            if (d < 16 && d > -16) {
+                press(d > 0 ? LEFT : RIGHT, 100);
+            }
+            int key = x > player.getPosX() ? RIGHT : LEFT;
+            down(key);
+            for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end
+                    && (key == RIGHT ? x - player.getPosX() : player.getPosX() - x) > 1; ) {
+                sleep(5);
+            }
+            up(key);
+        }
+        sleep(160);
     }
 
     /** Walks up to the boss, or when beside it turns to it and attacks (FIRE). */
@@ -67,24 +92,33 @@ public class StageExitJobsTest {
 
     /**
      * Leaves the boss hp health, then plays by keys: walks up to the boss and attacks while it can
-     * be hit, else stands between the hero's rows of bullets (every 120 px from 0) or 70 px in front
-     * of the boss, out of its reach (the guard's and turret's shots fly to their backs); true when
-     * the attacks brought it down within 60 s.
+     * be hit, else keeps out of its reach: between the hero's rows of bullets (every 120 px from 0);
+     * at the far end from the cannon as it dashes there; by the guard or turret 20 px in front as it
+     * throws (its shots start 40 px out and fly forward), between its rows of darts (every 45 px
+     * from 0 and from 30: 16 past a 45), else 50 px out, clear of its idle's slam, which it leaves
+     * 6 frames before a hurt ends; else 70 px in front. Till the boss is down or the stage closes,
+     * within 150 s; true when the attacks brought it down.
      */
     static boolean winByAttacks(final BossBase boss, final int health) {
         final BattleUnit player = GameData.getInstance().stage;
+        boolean boss3 = boss instanceof BossStageOne || boss instanceof BossStageTwo;
         onGameThread(new Runnable() {
             public void run() {
                 boss.moveTimer.setValue(health);
             }
         });
-        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end
-                && boss.moveTimer.getValue() > 0; ) {
+        for (long end = System.currentTimeMillis() + 150000; System.currentTimeMillis() < end
+                && boss.moveTimer.getValue() > 0 && !CLOSING.equals(get(GameController.getInstance(), "state")); ) {
             int x = boss.getPosX();
-            if (boss.isSolid()) {
+            if (boss instanceof CharacterActor && (boss.isSolid() ? Math.abs(x - player.getPosX()) >= 150
+                    : boss.getAction() == 2 || boss.getAction() == 3 || boss.getAction() == 7)) {
+                walkTo(x < 240 ? 370 : 110);                   // its dash takes it to the other end
+            } else if (boss.isSolid() && !(boss3 && boss.stateTimer > boss.pauseTime - 6)) {
                 attack(boss);
             } else if (boss instanceof SkillActor && (boss.getAction() == 7 || boss.getAction() == 8)) {
                 walkTo(player.getPosX() / 120 * 120 + 60);
+            } else if (boss3) {
+                standAt(boss.getAction() != 11 ? x - 50 : boss.healthLevel == 0 ? x - 20 : (x - 45) / 45 * 45 + 16);
             } else {
                 walkTo(x < 120 ? x + 70 : x - 70);
             }

@@ -81,9 +81,14 @@ public class WorldsJobsTest {
         }
     }
 
+    /**
+     * Each from just above its half-health phase, through it, by keys: the cannon and the turret
+     * to their defeat; the guard, which can't be hit there, stops the player, and its trigger 2
+     * ends the stage.
+     */
     @Test
-    public void theBossesOfWorlds2To4AreWonAndTheWorldTallyFollows() {
-        int[][] stages = {{2, 4}, {3, 5}, {4, 5}};
+    public void theBossesOfWorlds2To4AreWonThroughTheirHalfHealthPhaseAndTheWorldTallyFollows() {
+        int[][] stages = {{2, 4, 21}, {3, 5, 21}, {4, 5, 25}};  // half health: 20, 20, 24 of 40
         String[] bosses = {"CharacterActor", "BossStageOne", "BossStageTwo"};
         for (int i = 0; i < stages.length; i++) {
             GameController controller = enter(stages[i][0], stages[i][1]);
@@ -93,7 +98,8 @@ public class WorldsJobsTest {
                 waitFor(boss, "action", new Byte((byte) 11));
                 waitFor(boss, "action", new Byte((byte) 7));
             }
-            assertTrue(StageExitJobsTest.winByAttacks(boss, 1));   // one blow of the player's
+            assertEquals(i != 1, StageExitJobsTest.winByAttacks(boss, stages[i][2]));
+            assertTrue(boss.phaseOneDone);
             waitFor(controller, "state", COUNT);
             assertEquals(stages[i][0], controller.worldId);
             int[] next = GameController.computeNextMove(stages[i][0], stages[i][1]);

@@ -3090,6 +3090,15 @@ public class BattleUnit extends MobileActor {
       return this.enabled;
    }
 
+   /**
+    * Stops the unit where it is as a boss fight ends: the standing action, and the keys let go, so
+    * that a key still held moves it no further.
+    */
+   public void stopAll() {
+      this.setDirection((byte)1);
+      GameEngine.keys.reset();
+   }
+
    public boolean isEndingState() {
       if (this.getAction() == 80) {
          return true;

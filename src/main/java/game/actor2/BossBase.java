@@ -412,7 +412,7 @@ public abstract class BossBase extends MobileActor {
     }
 
     protected void onDefeat() {
-        GameController.stopMusic();
+        GameData.getInstance().stage.stopAll();
         Pickup b = findPath(effectId, 2, true, false);
         if (b != null) {
             b.setSpeed(1234);

@@ -226,7 +226,7 @@ public class BossStageOne extends BossBase {
                 attacked = true;
             } else if (healthLevel == 1) {
                 if (stage.getMode() == 1) {
-                    GameController.stopMusic();
+                    GameData.getInstance().stage.stopAll();
                     Game.getInstance().hasFlag(2);
                 }
             } else
