@@ -92,9 +92,9 @@ public class StageExitJobsTest {
 
     /**
      * Leaves the boss hp health, then plays by keys: walks up to the boss and attacks while it can
-     * be hit, else keeps out of its reach: between the hero's rows of bullets (every 120 px from 0);
-     * at the far end from the cannon as it dashes there; by the guard or turret 20 px in front as it
-     * throws (its shots start 40 px out and fly forward), between its rows of darts (every 45 px
+     * be hit, else waits: between the hero's rows of bullets (every 120 px from 0); at the far end
+     * from the cannon as it dashes there, else beside it; by the guard or turret 20 px in front as
+     * it throws (its shots start 40 px out and fly forward), between its rows of darts (every 45 px
      * from 0 and from 30: 16 past a 45), else 50 px out, clear of its idle's slam, which it leaves
      * 6 frames before a hurt ends; else 70 px in front. Till the boss is down or the stage closes,
      * within 150 s; true when the attacks brought it down.
@@ -113,6 +113,8 @@ public class StageExitJobsTest {
             if (boss instanceof CharacterActor && (boss.isSolid() ? Math.abs(x - player.getPosX()) >= 150
                     : boss.getAction() == 2 || boss.getAction() == 3 || boss.getAction() == 7)) {
                 walkTo(x < 240 ? 370 : 110);                   // its dash takes it to the other end
+            } else if (boss instanceof CharacterActor && !boss.isSolid()) {
+                walkTo(x < 240 ? x + 25 : x - 25);             // beside it, in the way of its idle's shot
             } else if (boss.isSolid() && !(boss3 && boss.stateTimer > boss.pauseTime - 6)) {
                 attack(boss);
             } else if (boss instanceof SkillActor && (boss.getAction() == 7 || boss.getAction() == 8)) {
