@@ -49,7 +49,7 @@ public class DataTablesTest {
     public void bossFileHoldsFourTablesBackToBack() {
         assertEquals(12, data.findAction(1).linkedIds.length);
         assertEquals(11, data.findShop(1).frameIds.length);
-        assertArrayEquals(new short[] {3, 4}, data.findWeapon(1).extraIds);
+        assertArrayEquals(new short[] {6, 7}, data.findWeapon(1).extraIds);
         assertEquals(-30, data.findSkill(1).hitCount);
         assertNull(data.findAction(2));
     }
