@@ -61,7 +61,7 @@ public class RecordJobsTest {
         choose(1);
         waitState(6);
         BattleHud hud = BattleHud.getInstance();
-        assertEquals(new Integer(2), get(hud, "colPointer.anchorX"));     // world 2, stage 1
+        waitFor(hud, "colPointer.anchorX", new Integer(2));     // world 2, stage 1, once the map is built
         assertEquals(new Integer(1), get(hud, "colPointer.anchorY"));
         waitFor(hud, "colState", new Byte((byte) 2));
         assertTrue(drawnText(new Painter() {

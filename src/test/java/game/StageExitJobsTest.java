@@ -232,7 +232,7 @@ public class StageExitJobsTest {
         choose(1);
         waitState(6);
         BattleHud hud = BattleHud.getInstance();
-        assertEquals(new Integer(2), get(hud, "colPointer.anchorX"));    // on 2-1
+        waitFor(hud, "colPointer.anchorX", new Integer(2));    // on 2-1, once the map is built after state 6
         assertEquals(new Integer(1), get(hud, "colPointer.anchorY"));
         tap(FIRE);
         waitState(8);
