@@ -160,7 +160,11 @@ public class PlayJobsTest {
         moveTo(30, 288);                                       // the stone lies here
         waitFor(player(), "currentLink", new Integer(3));
         down(FIRE);
-        waitFor(player(), "chargeCounter", new Integer(0));    // held to a full charge
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && player().spawnedItems.isEmpty(); ) {
+            sleep(20);                                         // held to a full charge (the counter is 0 before it too)
+        }
+        assertEquals(new Integer(0), get(player(), "chargeCounter"));
         assertEquals(1, player().spawnedItems.size());
         up(FIRE);
         waitAction(1);
