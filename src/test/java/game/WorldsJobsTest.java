@@ -6,6 +6,9 @@ import static testutil.GameDriver.*;
 
 import org.junit.Test;
 
+import app.core.FixedMath;
+import app.sprite.SpriteManager;
+import app.sprite.SpriteState;
 import game.actor.Bridge;
 import game.actor.MenuPanel;
 import game.actor2.BossBase;
@@ -146,5 +149,53 @@ public class WorldsJobsTest {
         MenuPanel cannon = (MenuPanel) Game.getInstance().menuPanelList.elementAt(0);
         assertEquals(Boolean.TRUE, get(cannon, "rightCursor.visible"));    // steps 0, 45, 90 from 45:
         assertEquals(Boolean.TRUE, get(cannon, "centerCursor.visible"));   // a step each way
+    }
+
+    /** Per state of 3-2's three blister lanes, read between two frames: lane, frame timer (-1 idle), y, step's y and length. */
+    private static long[][] blisters() {
+        final long[][] read = new long[17][];
+        onGameThread(new Runnable() {
+            public void run() {
+                SpriteManager[] lanes = ItemLayer.getInstance().blisterGroups;
+                int k = 0;
+                for (int i = 0; i < lanes.length; i++) {
+                    SpriteState[] states = lanes[i].getStates();
+                    for (int s = 0; s < states.length; s++) {
+                        SpriteState b = states[s];
+                        read[k++] = new long[]{i, b.active ? b.frameTimer : -1, b.position.y, b.transform.y, b.transform.magnitude()};
+                    }
+                }
+            }
+        });
+        return read;
+    }
+
+    /** Each new life draws its step anew within its lane's range, and each frame moves the blister by it. */
+    @Test
+    public void theBlisterLanesMoveEachFrameByAStepThatEachLifeDrawsWithinItsRange() {
+        enter(3, 2);
+        long[] most = {FixedMath.parse("2.6"), FixedMath.parse("3.1"), FixedMath.parse("6.1")};  // the ranges, and rounding
+        long[][] last = blisters();
+        boolean[] refilled = new boolean[last.length];
+        int left = last.length, moves = 0;
+        for (long end = System.currentTimeMillis() + 60000; left > 0 && System.currentTimeMillis() < end; sleep(10)) {
+            long[][] now = blisters();
+            for (int k = 0; k < now.length; k++) {
+                if (now[k][1] >= 0 && now[k][1] == last[k][1] - 1) {   // one frame on, in the same life
+                    assertEquals(last[k][2] + now[k][3], now[k][2]);
+                    moves++;
+                }
+                if (last[k][1] >= 0 && now[k][1] > last[k][1] && !refilled[k]) {
+                    refilled[k] = true;
+                    left--;
+                }
+                if (refilled[k] && now[k][1] >= 0) {
+                    assertTrue("lane " + now[k][0] + " step " + now[k][4], now[k][4] <= most[(int) now[k][0]]);
+                }
+            }
+            last = now;
+        }
+        assertEquals(0, left);
+        assertTrue(moves > 0);
     }
 }

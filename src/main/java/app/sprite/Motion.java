@@ -67,8 +67,8 @@ public abstract class Motion {
             finalAngle += 360;
         }
         TileHit result = TileHit.fromPolar(FixedMath.fromInt(1L), FixedMath.fromInt(finalAngle));
-        // The unit vector is added to vec, not assigned, so any value already in vec is kept.
-        vec.add(result);
+        // The unit vector is assigned to vec, so a new life starts from its own direction.
+        vec.set(result);
     }
 
     protected void applyRange(TileHit vec) {

@@ -73,7 +73,7 @@ public class SpriteManager {
 
     /**
      * Order matters here. States age and refill first, modifiers then adjust transform, and
-     * transform is finally copied into position.
+     * position finally moves by transform.
      */
     public void update() {
         if (!active) {
@@ -177,8 +177,8 @@ public class SpriteManager {
         for (int i = 0; i < count; i++) {
             SpriteState state = states[i];
             if (state.active) {
-                // position is overwritten with transform every frame.
-                state.position.set(state.transform);
+                // position moves by transform every frame.
+                state.position.add(state.transform);
                 state.bounce(originX, originY);
             }
         }
