@@ -1537,10 +1537,14 @@ public class BattleHud {
             originY = 30;
             hudOriginY = 45;
         }
-        // Only platform 13 on world 3, stage 6 shifts the origin horizontally.
+        // Only platform 13 on world 3, stage 6 shifts the origin horizontally; every other stage
+        // puts it back.
         if (Config.platformId == 13 && GameController.getInstance().worldId == 3 && GameController.getInstance().stageId == 6) {
             originX = 40;
             hudOriginX = 100;
+        } else {
+            originX = 20;
+            hudOriginX = 80;
         }
         headModeX = originX + 11;
         headModeY = originY;

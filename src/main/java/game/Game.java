@@ -295,8 +295,7 @@ public class Game {
     /** Clears the stage data; with clearSprites the loaded sprite tables are dropped too. */
     private void reset(boolean clearSprites) {
         // With clearSprites false, the decoded sprite caches and the id tables stay in place, so
-        // loadSprites can be skipped for the next stage. pathNodes, items and spareList are not
-        // touched here.
+        // loadSprites can be skipped for the next stage. items and spareList are not touched here.
         if (clearSprites) {
             ArrayUtil.fill(this.sprites, null);
             ArrayUtil.fill(this.frames, null);
@@ -305,6 +304,7 @@ public class Game {
             this.spriteFlags = null;
         }
         this.actors.removeAllElements();
+        this.pathNodes.removeAllElements();
         this.triggers.removeAllElements();
         this.effects.removeAllElements();
         this.minimap = null;

@@ -1623,6 +1623,7 @@ public final class GameCanvas extends GameEngine {
                 }
                 case 70: {
                     this.headerPanel = HudPanel.create(190);
+                    this.footerPanel = HudPanel.create(190);
                     break;
                 }
                 case 90: {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.lang.reflect.Method;
 
 import org.junit.BeforeClass;
@@ -54,5 +56,17 @@ public class ActorFactoryTest {
         assertTrue(game.findActorByType(36, 1) instanceof InventoryActor);
         assertTrue(game.findActorByType(50, 1) instanceof GaugeActor);
         assertEquals(1, game.sounds.size());
+    }
+
+    /** A reload drops the last stage's camera settings, so the next stage finds its own under the same id. */
+    @Test
+    public void aStageFindsItsOwnCameraSettingsAfterAReload() throws Exception {
+        Method read = Game.class.getDeclaredMethod("readCameraSettings", new Class[] {DataInputStream.class});
+        read.setAccessible(true);
+        Game game = Game.getInstance();
+        read.invoke(game, new Object[] {new DataInputStream(new ByteArrayInputStream(new byte[] {0, 1, 0, 5, 0, 0, 0, 0, 0, 0}))});
+        game.reloadAll(false);
+        read.invoke(game, new Object[] {new DataInputStream(new ByteArrayInputStream(new byte[] {0, 1, 0, 5, 1, 0, 0, 0, 0, 0}))});
+        assertTrue(game.findCameraSettingsById(5).enabledA);
     }
 }

@@ -237,14 +237,18 @@ public class PlayJobsTest {
         moveTo(11, 288);                                       // three coins of 10
         waitFor(player(), "score.value", new Integer(30));
         waitFor(BattleHud.getInstance(), "scoreBar.value", new Integer(30));
+        final int[] stepping = new int[1];
         onGameThread(new Runnable() {
             public void run() {
                 player().moveTimer.setValue(7);
                 player().setTimelineSteps(3);
+                stepping[0] = ((Integer) get(BattleHud.tailPieces[2], "cursor.slot")).intValue();
             }
         });
         assertEquals(7, shown(BattleHud.headPieces));          // health in pieces of two
         assertEquals(3, shown(BattleHud.tailPieces));          // power
+        assertEquals(1 + 2, stepping[0]);                      // the third power piece plays its step from 0 to 1
+        waitFor(BattleHud.tailPieces[2], "cursor.slot", new Integer(1 + 1));   // then rests on 1
         moveTo(30, 288);
         waitFor(player(), "currentLink", new Integer(3));
         assertEquals(4, ((int[]) get(BattleHud.getInstance(), "keyTypes")).length);

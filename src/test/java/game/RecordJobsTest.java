@@ -24,6 +24,7 @@ public class RecordJobsTest {
         title();                                           // the player's defaults need the loaded tables
         SaveData save = SaveData.getInstance();
         save.setState(save.createState());
+        save.getLevelData(1, 3).elapsed = 700;             // the first boss's result
         save.saveLevelData();
         save.unlockLevel(2, 1);
         SaveData.setHasRecord(true);
@@ -50,6 +51,7 @@ public class RecordJobsTest {
         assertEquals(0, ArrayUtil.readStore("hasRecord")[0]);
         assertNotNull(ArrayUtil.readStore("option"));     // the options stay
         assertFalse(SaveData.getInstance().stageLevelOpen(2, 1));
+        assertEquals(0, SaveData.getInstance().getLevelData(1, 3).elapsed);   // not kept in memory to be written back
         waitFor(GameController.getInstance(), "stageId", new Byte((byte) 1));
         waitFor(GameController.getInstance(), "state", LOADING);
         assertEquals(1, GameController.getInstance().worldId);

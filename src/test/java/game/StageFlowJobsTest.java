@@ -6,6 +6,7 @@ import static testutil.GameDriver.*;
 
 import org.junit.Test;
 
+import app.core.Config;
 import game.actor2.BattleUnit;
 
 /** Jobs inside stage 1-1 of the real GameMidlet: the in-game menu, the shop, dialogs and the story, game over. */
@@ -92,6 +93,7 @@ public class StageFlowJobsTest {
         assertEquals(PLAY, get(controller, "state"));
         tap(SOFT_LEFT);
         waitFor(canvas, "menuOpen", Boolean.TRUE);
+        assertEquals(new Integer(Config.centerX), get(canvas, "bottomLayout.centerX"));   // its rows stand at the screen's centre
         tap(SOFT_RIGHT);                                        // right soft resumes too
         waitFor(canvas, "menuOpen", Boolean.FALSE);
         moveTo(20, 288);

@@ -81,6 +81,9 @@ public class WorldsJobsTest {
             }
             assertEquals(w, controller.worldId);          // the next stage in the game's order: w-1
             assertEquals(1, controller.stageId);
+            play();
+            assertEquals(new Integer(20), get(BattleHud.class, "originX"));      // the HUD that 3-6 shifts stands back
+            assertEquals(new Integer(80), get(BattleHud.class, "hudOriginX"));
         }
     }
 

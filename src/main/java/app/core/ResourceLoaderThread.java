@@ -21,7 +21,7 @@ public class ResourceLoaderThread extends ResourceLoader implements Runnable
     /**
      * Only records the request; the load itself runs on this thread's next pass in run.
      */
-    public void start(String label, int priority, boolean loop)
+    public synchronized void start(String label, int priority, boolean loop)
     {
         this.label = label;
         this.priority = priority;
@@ -38,11 +38,23 @@ public class ResourceLoaderThread extends ResourceLoader implements Runnable
                 // Each pass is padded to at least GameEngine.frameDelay, and a pass that took
                 // longer does not sleep. Exceptions are printed and the loop carries on.
                 long start = System.currentTimeMillis();
-                if (pending)
+                // The request is taken and cleared under the lock, so one made while the last
+                // one plays is kept whole for the next pass.
+                String label = null;
+                int priority = 0;
+                boolean loop = false;
+                synchronized (this)
                 {
-                    super.start(label, priority, loop);
-                    pending = false;
+                    if (pending)
+                    {
+                        label = this.label;
+                        priority = this.priority;
+                        loop = this.loop;
+                        pending = false;
+                    }
                 }
+                if (label != null)
+                    super.start(label, priority, loop);
 
                 long delta = System.currentTimeMillis() - start;
                 if (delta < GameEngine.frameDelay)

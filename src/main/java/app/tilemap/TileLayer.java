@@ -85,7 +85,7 @@ public class TileLayer extends TileGrid {
 
 		// Extract tile index and attributes from the encoded short
 		tileValue = tiles[column][row];
-		tileIndex = tileValue >>> 8;
+		tileIndex = (tileValue >>> 8) & 0xFF;
 
 		if (tileIndex == 0) {
 			// Tile index 0 = blank space

@@ -2169,18 +2169,19 @@ public class BattleUnit extends MobileActor {
 
       this.checkLinkPair();
       // Once the ladder is gone (routeId cleared by checkLinkPair) the node finishes. Otherwise it
-      // is done when y reaches or passes targetY in the direction of travel.
+      // is done when y reaches or passes targetY in the direction of travel, and y is then set to
+      // targetY.
       if ((InventoryActor)Game.getInstance().findActorByType(36, this.routeId) != null) {
          if (startY > targetY) {
             int y = this.getPosY();
             if (y <= targetY) {
-               this.setPosY(y);
+               this.setPosY(targetY);
                return true;
             }
          } else if (startY < targetY) {
             int y = this.getPosY();
             if (y >= targetY) {
-               this.setPosY(y);
+               this.setPosY(targetY);
                return true;
             }
          }
@@ -2532,9 +2533,13 @@ public class BattleUnit extends MobileActor {
 
    /**
     * An active buff is reapplied to each weapon taken up. In mode 1 damage is multiplied (12 with
-    * factor 2 gives 24), and in mode 2 the ammo is set from the buff.
+    * factor 2 gives 24), and in mode 2 the ammo is set from the buff. In mode 1 the weapon put
+    * down gets its base damage back first, so no weapon is multiplied twice.
     */
    public void setWeapon(Weapon next) {
+      if (this.skillMode == 1 && this.hasActiveTarget()) {
+         this.moveCallback.resetRange();
+      }
       super.setPathListener(next);
       switch (this.skillMode) {
          case 1:
@@ -2761,6 +2766,7 @@ public class BattleUnit extends MobileActor {
    }
 
    private void clearStepHistory() {
+      this.comboHistory.removeAllElements();
    }
 
    private void playStrikeEffect(byte type) {

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
  *
  * healthLevel 按剩余血量百分比划分:
  *      1 => 介于 healthLowPct 与 healthHighPct 之间
- *      2 => 低于 healthLowPct
+ *      2 => 不高于 healthLowPct
  *      0 => 其余情况
  */
 public abstract class BossBase extends MobileActor {
@@ -590,7 +590,7 @@ public abstract class BossBase extends MobileActor {
 
         if (current * 100 <= total * healthHighPct && current * 100 > total * healthLowPct)
             healthLevel = 1;
-        else if (current * 100 < total * healthLowPct)
+        else if (current * 100 <= total * healthLowPct)
             healthLevel = 2;
         else
             healthLevel = 0;

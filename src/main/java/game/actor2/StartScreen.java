@@ -467,9 +467,9 @@ public class StartScreen {
 
     public static void drawCenteredLines(Graphics g, String[] lines, Rect bounds, int lineH, int gap) {
         // The gap goes only between lines. Example: 3 lines, lineH 16, gap 2 gives totalH 52, and
-        // a 200-high area gives startY 74. With no lines, nothing is drawn.
+        // a 200-high area at y 0 gives startY 74. With no lines, nothing is drawn.
         int totalH = lines.length * (lineH + gap) - gap;
-        int startY = (bounds.height - totalH) >> 1;
+        int startY = bounds.y + ((bounds.height - totalH) >> 1);
         int cx = bounds.getCenterX();
 
         int y = startY;

@@ -39,7 +39,7 @@ public class Carousel {
         // Height 100, cell 20 and gap 5 give 4, and it never exceeds count.
         int totalSpan = ArrayUtil.totalSpan(this.cellWidth, this.gap, slotsPerPage);
 
-        this.centerX = (bounds.x + bounds.width) / 2;
+        this.centerX = bounds.x + bounds.width / 2;
         // Centres the visible block vertically inside bounds.
         this.originY = bounds.y + (bounds.height - totalSpan) / 2;
         this.selector = new SlidingWindow(count, slotsPerPage);

@@ -120,7 +120,7 @@ public class FocusRing {
         // wins.
         while (--i >= 0) {
             int[] pair = (int[]) cursor2.elementAt(i);
-            if (pair[0] == destination && pair[1] == origin) {
+            if (pair[0] == origin && pair[1] == destination) {
                 result = pair[2];
                 break;
             }
@@ -162,13 +162,13 @@ public class FocusRing {
         cursor.paint(g, tx, ty);
 
         // Once a moving transition shows its last frame, the cursor snaps to the resting slot of
-        // fromIndex and skips nextFrame for this paint. Stay transitions just keep looping.
+        // toIndex and skips nextFrame for this paint. Stay transitions just keep looping.
         int dir = findDirection(cursor.getSlot() - originX);
         switch (dir) {
             case 1:
             case 2:
                 if (cursor.isLastFrame()) {
-                    int fix = findTransition(fromIndex, fromIndex);
+                    int fix = findTransition(toIndex, toIndex);
                     placeCursor(fix + originX);
                     return;
                 }

@@ -296,8 +296,8 @@ public final class ShiftRect {
       if(delta > 0) {
          scratch.setRect(rect.x, rect.y, rect.width, rect.height + delta);
          firstColumn = box.toColumn(scratch.x);
-         firstRow = box.toColumn(scratch.y);
-         lastColumn = box.toRow(scratch.x + scratch.width);
+         firstRow = box.toRow(scratch.y);
+         lastColumn = box.toColumn(scratch.x + scratch.width);
          lastRow = box.toRow(scratch.y + scratch.height);
 
          for(int row = firstRow; row <= lastRow; ++row) {
@@ -310,8 +310,8 @@ public final class ShiftRect {
       } else if(delta < 0) {
          scratch.setRect(rect.x, rect.y + delta, rect.width, rect.height - delta);
          firstColumn = box.toColumn(scratch.x);
-         firstRow = box.toColumn(scratch.y);
-         lastColumn = box.toRow(scratch.x + scratch.width);
+         firstRow = box.toRow(scratch.y);
+         lastColumn = box.toColumn(scratch.x + scratch.width);
          lastRow = box.toRow(scratch.y + scratch.height);
 
          for(int row = lastRow; row >= firstRow; --row) {
@@ -418,7 +418,7 @@ public final class ShiftRect {
             return result;
          }
 
-         result = scratchOut.y + scratchOut.height - (rect.y - rect.height) + 1;
+         result = scratchOut.y + scratchOut.height - rect.y + 1;
       }
 
       return result;

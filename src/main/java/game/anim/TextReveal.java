@@ -58,14 +58,14 @@ public class TextReveal {
      * @param pad        optional horizontal pad between chars
      */
     public void setCharWidths(int[] charWidths, int gap, int pad) {
-        // offsets[0] stays 0 and each later offset adds pad plus a width. Widths [5, 6, 7] with
-        // pad 0 give [0, 6, 13].
+        // offsets[0] stays 0 and each later offset adds pad plus the width before it. Widths
+        // [5, 6, 7] with pad 0 give [0, 5, 11].
         count = charWidths.length;
         offsets = new int[count];
         progress = new int[count];
 
         for (int i = 1; i < count; i++) {
-            offsets[i] = offsets[i - 1] + pad + charWidths[i];
+            offsets[i] = offsets[i - 1] + pad + charWidths[i - 1];
         }
         this.gap = gap;
     }
@@ -117,7 +117,7 @@ public class TextReveal {
                 }
                 // done once the last char has reached 'height'
                 if (revealedCount == count
-                        && progress[revealedCount - 1] >= height) {
+                        && (count == 0 || progress[revealedCount - 1] >= height)) {
                     setState((byte) 2);
                 }
                 break;
@@ -142,7 +142,7 @@ public class TextReveal {
                 // Stops once the last character is gap past height. With height 12 and gap 12,
                 // that is when its progress reaches 24.
                 if (revealedCount == count
-                        && progress[revealedCount - 1] - gap >= height) {
+                        && (count == 0 || progress[revealedCount - 1] - gap >= height)) {
                     stop();
                 }
                 break;

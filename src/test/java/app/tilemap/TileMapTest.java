@@ -2,7 +2,13 @@ package app.tilemap;
 
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
+
+import app.core.ImageGrid;
+import testutil.Emulator;
 
 public class TileMapTest {
 
@@ -51,5 +57,21 @@ public class TileMapTest {
         layer.applyScroll();
         assertEquals(315, view.getPosX());
         assertEquals(10, view.getPosY());
+    }
+
+    @Test
+    public void aTileIndexOf128OrMoreDrawsItsOwnCell() {
+        Emulator.start();
+        Image sheet = Image.createImage(16, 16 * 129);
+        Graphics g = sheet.getGraphics();
+        g.setColor(0xFF0000);
+        g.fillRect(0, 16 * 128, 16, 16);                  // stored index 129 draws cell 128
+        TileLayer layer = new TileLayer(16, 16);
+        layer.setTiles(ImageGrid.fromCellSize(sheet, 16, 16), new short[][] {{(short) (129 << 8)}});
+        Image out = Image.createImage(16, 16);
+        layer.paintCell(out.getGraphics(), 0, 0, 0, 0);
+        int[] rgb = new int[1];
+        out.getRGB(rgb, 0, 1, 8, 8, 1, 1);
+        assertEquals(0xFF0000, rgb[0] & 0xFFFFFF);
     }
 }
