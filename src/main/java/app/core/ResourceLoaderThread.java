@@ -39,7 +39,8 @@ public class ResourceLoaderThread extends ResourceLoader implements Runnable
                 // longer does not sleep. Exceptions are printed and the loop carries on.
                 long start = System.currentTimeMillis();
                 // The request is taken and cleared under the lock, so one made while the last
-                // one plays is kept whole for the next pass.
+                // one plays is kept whole for the next pass. With none, label stays null and
+                // super.start ignores it.
                 String label = null;
                 int priority = 0;
                 boolean loop = false;
@@ -53,8 +54,7 @@ public class ResourceLoaderThread extends ResourceLoader implements Runnable
                         pending = false;
                     }
                 }
-                if (label != null)
-                    super.start(label, priority, loop);
+                super.start(label, priority, loop);
 
                 long delta = System.currentTimeMillis() - start;
                 if (delta < GameEngine.frameDelay)

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import game.ClippedBox;
 
-/** ShiftRect's sweeps against a tile box and its clamp against another rect, on cells wider than 8 and 16 high. */
+/** ShiftRect's sweeps against a tile box and its clamp against another rect, on cells 8 wide and 16 high. */
 public class ShiftRectTest {
 
     /** An 8 x 8 box of cells 8 wide and 16 high with one cell flagged 1 (read with direction 2). */
