@@ -71,11 +71,11 @@ public class ActionRunner implements AnimationListener {
         GameController controller = GameController.getInstance();
         switch (code) {
             case 1:
-                canvas.resumeSession();
+                canvas.enableMusic();
                 canvas.returnToMainMenu();
                 break;
             case 2:
-                canvas.endSession();
+                canvas.disableMusic();
                 canvas.returnToMainMenu();
                 break;
             case 3:
@@ -83,10 +83,10 @@ public class ActionRunner implements AnimationListener {
                 canvas.hideOverlay();
                 break;
             case 5:
-                canvas.resetToHome();
+                canvas.closeOptions();
                 break;
             case 6:
-                canvas.buyItem();
+                canvas.enterSelectedStage();
                 break;
             case 9:
                 canvas.showIntro();
@@ -126,7 +126,7 @@ public class ActionRunner implements AnimationListener {
                 canvas.menuOpen = false;
                 break;
             case 31:
-                canvas.stopGameSession();
+                canvas.eraseAndStartNewGame();
                 break;
             case 32:
                 canvas.resumeFromPause();

@@ -37,7 +37,7 @@ public final class GameCanvas extends GameEngine {
 
     private static GameCanvas instance;
 
-    private ColorBar layout;
+    private ColorBar colorRamp;
     private byte state;
     private boolean resumeMusic;
     private boolean paused;
@@ -94,7 +94,7 @@ public final class GameCanvas extends GameEngine {
     private SlidingWindow mainMenu;
     private Carousel mainMenuLayout;
     private Image coverImage;
-    private AlphaImage progressBar;
+    private AlphaImage logoFade;
     private Image gameLogo;
     public static ImageGrid menuFont;
     private PieceSprite menuBorder;
@@ -123,7 +123,7 @@ public final class GameCanvas extends GameEngine {
 
     private static short topMargin = 10;
 
-    private SlidingWindow itemList;
+    private SlidingWindow stageList;
 
     private PieceSprite buttonSprite;
     private Image offscreenImage;
@@ -258,14 +258,14 @@ public final class GameCanvas extends GameEngine {
         }
     }
 
-    private void resumeAudio() {
+    private void clearPendingInput() {
         input.poll();
         ActionRunner.getInstance().clear();
     }
 
     protected void showNotify() {
         if (Config.pauseOnHide) {
-            resumeAudio();
+            clearPendingInput();
         }
     }
 
@@ -273,7 +273,7 @@ public final class GameCanvas extends GameEngine {
     public void onResume() {
         super.onResume();
         if (!Config.pauseOnHide) {
-            resumeAudio();
+            clearPendingInput();
         }
     }
 
@@ -387,15 +387,15 @@ public final class GameCanvas extends GameEngine {
             }
             case 20: {
                 GameController.getInstance().resetScene();
-                startNewGame();
+                startThanksScreen();
                 break;
             }
             case 22: {
-                initShop();
+                initStageList();
                 break;
             }
             case 24: {
-                resetLoadBar();
+                resetLogoFade();
                 break;
             }
             case 25: {
@@ -403,7 +403,7 @@ public final class GameCanvas extends GameEngine {
                 break;
             }
             case 26: {
-                drawRightToggle();
+                slideRightToggle();
                 break;
             }
             case 32: {
@@ -480,11 +480,11 @@ public final class GameCanvas extends GameEngine {
                 break;
             }
             case 20: {
-                updateScreen();
+                updateThanksScreen();
                 break;
             }
             case 22: {
-                handleShopKey();
+                handleStageListKey();
                 break;
             }
             case 23: {
@@ -492,7 +492,7 @@ public final class GameCanvas extends GameEngine {
                 break;
             }
             case 24: {
-                updateProgressBar();
+                updateLogoFade();
                 break;
             }
             case 25: {
@@ -533,25 +533,25 @@ public final class GameCanvas extends GameEngine {
      */
     @Override
     protected void paint(Graphics g) {
-        boolean tooSmall;
+        boolean landscape;
         Font f = Draw.getFont();
         if (f != null) {
             g.setFont(f);
         }
-        tooSmall = false;
+        landscape = false;
         // On device type 9 in landscape the game neither updates nor draws its screens; only the
         // rotate message is shown, so play stays frozen until the device is back in portrait.
         if (Config.deviceType == 9 && this.getWidth() > this.getHeight()) {
-            tooSmall = true;
+            landscape = true;
         }
-        if (!tooSmall) {
+        if (!landscape) {
             ActionRunner.getInstance().runPending();
             if (!ActionRunner.getInstance().busy) {
                 updateState();
             }
         }
-        if (tooSmall) {
-            drawTooSmall(g);
+        if (landscape) {
+            drawLandscapeNotice(g);
         } else if (GameConfig.tutorialShown) {
             drawBuffered(g);
         } else {
@@ -565,7 +565,7 @@ public final class GameCanvas extends GameEngine {
     /**
      * Two lines are split 2 px above and below the screen centre.
      */
-    private void drawTooSmall(Graphics g) {
+    private void drawLandscapeNotice(Graphics g) {
         int w = this.getWidth();
         int h = this.getHeight();
         Draw.beginDraw(g);
@@ -627,7 +627,7 @@ public final class GameCanvas extends GameEngine {
                 break;
             }
             case 13: {
-                drawSettings(g);
+                drawExitPrompt(g);
                 break;
             }
             case 16: {
@@ -639,7 +639,7 @@ public final class GameCanvas extends GameEngine {
                 break;
             }
             case 22: {
-                drawShopList(g);
+                drawStageList(g);
                 break;
             }
             case 23: {
@@ -692,7 +692,7 @@ public final class GameCanvas extends GameEngine {
      * Deletes every record and saves the empty state before starting stage 1, level 1, so the new
      * game cannot reload old progress.
      */
-    public void stopGameSession() {
+    public void eraseAndStartNewGame() {
         SaveData.deleteAllRecords();
         SaveData.setHasRecord(false);
         SaveData.saveRecord();
@@ -790,22 +790,22 @@ public final class GameCanvas extends GameEngine {
     }
 
     private void initGameData() {
-        initFontLayout();
+        initColorRamp();
         GameController.getInstance().initSnowEffect();
     }
 
     /**
      * A 24-row colour ramp: rows 0..15 go from 100% to 60%, and rows 16..23 go from 60% to 0%.
      */
-    private void initFontLayout() {
+    private void initColorRamp() {
         int height = 24;
         int c1 = ColorUtil.percentToByte(100);
         int c2 = ColorUtil.percentToByte(60);
         int c3 = ColorUtil.percentToByte(0);
-        this.layout = new ColorBar(height, false);
-        this.layout.addStop(0, 0);
-        this.layout.addRange(0, 15, c1, c2);
-        this.layout.addRange(16, height - 1, c2, c3);
+        this.colorRamp = new ColorBar(height, false);
+        this.colorRamp.addStop(0, 0);
+        this.colorRamp.addRange(0, 15, c1, c2);
+        this.colorRamp.addRange(16, height - 1, c2, c3);
     }
 
     /**
@@ -902,7 +902,7 @@ public final class GameCanvas extends GameEngine {
         }
     }
 
-    public void resumeSession() {
+    public void enableMusic() {
         // A stored level of 0 would leave music silent, so it is raised to 60 (step 3 on the
         // slider) before playback.
         if (SaveData.optionLevel == 0) {
@@ -911,8 +911,8 @@ public final class GameCanvas extends GameEngine {
         GameController.playBgm(SaveData.optionLevel);
     }
 
-    public void endSession() {
-        // Level 0 is what keeps music muted; resumeSession treats it as unset.
+    public void disableMusic() {
+        // Level 0 is what keeps music muted; enableMusic treats it as unset.
         SaveData.optionLevel = 0;
         GameController.playBgm(SaveData.optionLevel);
     }
@@ -947,12 +947,12 @@ public final class GameCanvas extends GameEngine {
      */
     private void restoreSettings() {
         setSoundOn(SaveData.optionSound);
-        setVolume(volumeToPixels(SaveData.optionLevel));
+        setVolume(levelToStep(SaveData.optionLevel));
     }
 
     private void saveVolume() {
         SaveData.optionSound = this.soundOn;
-        SaveData.optionLevel = (byte) pixelsToVolume(this.volume);
+        SaveData.optionLevel = (byte) stepToLevel(this.volume);
     }
 
     private void handleMenuInput() {
@@ -1061,7 +1061,7 @@ public final class GameCanvas extends GameEngine {
         }
     }
 
-    public void resetToHome() {
+    public void closeOptions() {
         saveVolume();
         GameController.playBgm(SaveData.optionLevel);
         hideOverlay();
@@ -1089,23 +1089,23 @@ public final class GameCanvas extends GameEngine {
             optionSymbol1.setSlot(5 - level);
         }
         this.volume = (byte) level;
-        GameController.playBgm(pixelsToVolume(level));
+        GameController.playBgm(stepToLevel(level));
     }
 
     /**
      * Maps a stored level on the 0..80 scale to a slider step 0..5, truncating. For example, 60 →
      * 300 / 80 = 3, and 80 → 5.
      */
-    private int volumeToPixels(int vol) {
-        return (5 * vol) / 80;
+    private int levelToStep(int level) {
+        return (5 * level) / 80;
     }
 
     /**
-     * Inverse of volumeToPixels: step 3 → 48 and step 5 → 80. A round trip from 60 therefore comes
+     * Inverse of levelToStep: step 3 → 48 and step 5 → 80. A round trip from 60 therefore comes
      * back as 48, and the largest result, 80, still fits the byte in SaveData.optionLevel.
      */
-    private int pixelsToVolume(int pix) {
-        return (pix * 80) / 5;
+    private int stepToLevel(int step) {
+        return (step * 80) / 5;
     }
 
     private void drawPanelItem(Graphics g, PlayerView cursor) {
@@ -1247,7 +1247,7 @@ public final class GameCanvas extends GameEngine {
         }
     }
 
-    private void drawInfoPanel(PlayerView cursor, int mode) {
+    private void initInfoPanel(PlayerView cursor, int mode) {
         MenuItem panel = null;
         int width = cursor.getBounds(this.viewport).width - 5;
         switch (mode) {
@@ -1278,11 +1278,11 @@ public final class GameCanvas extends GameEngine {
                 break;
             }
             case 2: {
-                drawInfoPanel(cursor, 2);
+                initInfoPanel(cursor, 2);
                 break;
             }
             case 3: {
-                drawInfoPanel(cursor, 3);
+                initInfoPanel(cursor, 3);
                 break;
             }
             default:
@@ -1365,7 +1365,7 @@ public final class GameCanvas extends GameEngine {
      * When opened from play, the stage is painted, then dimmed, then the bottom menu is drawn
      * behind the panel. This drawing also sets menuOpen.
      */
-    private void drawPanelScreen(Graphics g, int mode, boolean miniGame) {
+    private void drawPanelScreen(Graphics g, int mode, boolean fromGame) {
         PlayerView cursor = PlayerView.getInstance();
         if (this.returnToGame) {
             GameController.getInstance().paintStage(g);
@@ -1508,7 +1508,7 @@ public final class GameCanvas extends GameEngine {
                 break;
             }
             case 3: {
-                openGameScreen(true);
+                openOptionsScreen(true);
                 break;
             }
             case 4: {
@@ -1554,7 +1554,7 @@ public final class GameCanvas extends GameEngine {
         this.loadProgress = 0;
     }
 
-    private void loadDataFiles2() {
+    private void loadDataFilesOnce() {
         // The ready flags make the load steps idempotent, so re-entering state 4 (which zeroes
         // loadProgress) replays the bar without reloading data.
         if (!this.resourcesLoaded) {
@@ -1598,7 +1598,7 @@ public final class GameCanvas extends GameEngine {
                     break;
                 }
                 case 10: {
-                    loadDataFiles2();
+                    loadDataFilesOnce();
                     break;
                 }
                 case 20: {
@@ -1671,19 +1671,19 @@ public final class GameCanvas extends GameEngine {
         g.fillRect(x, y, fillW, fillH);
     }
 
-    private void resetLoadBar() {
-        this.progressBar.setAlpha(0);
+    private void resetLogoFade() {
+        this.logoFade.setAlpha(0);
     }
 
     /**
      * Fades the logo in by 20 per tick from 0 and passes 255 on the 13th tick (13 × 20 = 260),
      * then returns to the title.
      */
-    private void updateProgressBar() {
-        int a = this.progressBar.getAlpha();
+    private void updateLogoFade() {
+        int a = this.logoFade.getAlpha();
         a += 20;
-        this.progressBar.setAlpha(a);
-        if (this.progressBar.getAlpha() >= 255) {
+        this.logoFade.setAlpha(a);
+        if (this.logoFade.getAlpha() >= 255) {
             setState((byte) 5);
             this.mainMenu.reset();
         }
@@ -1693,7 +1693,7 @@ public final class GameCanvas extends GameEngine {
         this.headerPanel.paint(g);
         drawCover(g);
         this.footerPanel.paint(g);
-        this.progressBar.drawWithAnchor(g, Config.centerX, topMargin, Graphics.TOP | Graphics.HCENTER);
+        this.logoFade.drawWithAnchor(g, Config.centerX, topMargin, Graphics.TOP | Graphics.HCENTER);
     }
 
     private void startIntro() {
@@ -1705,7 +1705,7 @@ public final class GameCanvas extends GameEngine {
         // toggleOn is static and starts true, and this class only clears it, so here the slide-in
         // plays only until the first slide completes.
         if (toggleOn) {
-            drawLeftToggle();
+            slideLeftToggle();
         }
     }
 
@@ -1716,7 +1716,7 @@ public final class GameCanvas extends GameEngine {
         }
     }
 
-    private void drawLeftToggle() {
+    private void slideLeftToggle() {
         int amount = -80;
         int left = this.leftToggle.getX();
         this.leftToggle.slide(amount, left, 40, 30, (byte) 2);
@@ -1729,7 +1729,7 @@ public final class GameCanvas extends GameEngine {
         }
     }
 
-    private void drawRightToggle() {
+    private void slideRightToggle() {
         int amount = Config.centerX;
         int right = this.rightToggle.getX();
         this.rightToggle.slide(amount, right, -40, -30, (byte) 5);
@@ -1867,9 +1867,9 @@ public final class GameCanvas extends GameEngine {
     }
 
     public void drawMenuHighlight(Graphics g, Carousel menu, int offset) {
-        int cell = menu.getCenterX();
+        int centerX = menu.getCenterX();
         int w = this.menuBorder.getBounds(0).width / 2;
-        drawArrowPair(g, cell - (w + offset), cell + (w + offset), menu.getSelectedCenter());
+        drawArrowPair(g, centerX - (w + offset), centerX + (w + offset), menu.getSelectedCenter());
     }
 
     public void drawCover(Graphics g) {
@@ -1904,7 +1904,7 @@ public final class GameCanvas extends GameEngine {
                 break;
             }
             case 3: {
-                openGameScreen(false);
+                openOptionsScreen(false);
                 break;
             }
             case 4: {
@@ -1912,17 +1912,17 @@ public final class GameCanvas extends GameEngine {
                 break;
             }
             case 5: {
-                openShop();
+                openAboutScreen();
                 break;
             }
             case 6: {
-                // In stage 2 the about entry opens the tutorial screen instead; tutorial exists
+                // In stage 2 the exit entry opens the tutorial screen instead; tutorial exists
                 // there because loading step 90 created it.
                 if (GameConfig.stage == 2) {
                     setState((byte) 33);
                     tutorial.setState((byte) 6);
                 } else {
-                    openAbout();
+                    openExitPrompt();
                 }
                 break;
             }
@@ -1952,21 +1952,21 @@ public final class GameCanvas extends GameEngine {
         }
     }
 
-    public void openGameScreen(boolean miniGame) {
-        this.returnToGame = miniGame;
+    public void openOptionsScreen(boolean fromGame) {
+        this.returnToGame = fromGame;
         setState((byte) 9);
     }
 
-    public void openHelpScreen(boolean miniGame) {
-        this.returnToGame = miniGame;
+    public void openHelpScreen(boolean fromGame) {
+        this.returnToGame = fromGame;
         setState((byte) 10);
     }
 
-    public void openShop() {
+    public void openAboutScreen() {
         setState((byte) 11);
     }
 
-    private void openAbout() {
+    private void openExitPrompt() {
         setState((byte) 13);
     }
 
@@ -2006,7 +2006,7 @@ public final class GameCanvas extends GameEngine {
     /**
      * Stage 1 skips the picture; drawThanksScreen falls back to text when gfImage is null.
      */
-    private void startNewGame() {
+    private void startThanksScreen() {
         if (GameConfig.stage != 1) {
             loadGfImage();
         }
@@ -2019,10 +2019,10 @@ public final class GameCanvas extends GameEngine {
         this.gfImage = entries[0].getImage();
     }
 
-    private void updateScreen() {
+    private void updateThanksScreen() {
         switch (this.screenMode) {
             case 1: {
-                updateVolumeSlider();
+                updateEndingText();
                 break;
             }
             case 2: {
@@ -2038,7 +2038,7 @@ public final class GameCanvas extends GameEngine {
      * Scrolls the ending text by −1 per tick, −3 with down and +3 with up. When the list reports
      * finished, the screen moves on to the closing text.
      */
-    private void updateVolumeSlider() {
+    private void updateEndingText() {
         int dir = -1;
         if (input.isPressed(Flags.KEY_DOWN)) {
             dir -= 2;
@@ -2113,7 +2113,7 @@ public final class GameCanvas extends GameEngine {
         }
     }
 
-    private void drawSettings(Graphics g) {
+    private void drawExitPrompt(Graphics g) {
         drawBackground(g);
         this.hud.paint(g);
         drawSoftKeys(g, (byte) 1, (byte) 1);
@@ -2127,25 +2127,25 @@ public final class GameCanvas extends GameEngine {
     public void drawSoftKeys(Graphics g, byte side, byte action) {
         int startX;
         int footerY = Config.screenHeight - 0;
-        int relPos;
+        int anchor;
         switch (side) {
             case 1: {
                 if (Config.softKeysSwapped) {
                     startX = Config.screenWidth - 6;
-                    relPos = 40;
+                    anchor = Graphics.BOTTOM | Graphics.RIGHT;
                 } else {
                     startX = 6;
-                    relPos = 36;
+                    anchor = Graphics.BOTTOM | Graphics.LEFT;
                 }
                 break;
             }
             case 2: {
                 if (Config.softKeysSwapped) {
                     startX = 6;
-                    relPos = 36;
+                    anchor = Graphics.BOTTOM | Graphics.LEFT;
                 } else {
                     startX = Config.screenWidth - 6;
-                    relPos = 40;
+                    anchor = Graphics.BOTTOM | Graphics.RIGHT;
                 }
                 break;
             }
@@ -2177,7 +2177,7 @@ public final class GameCanvas extends GameEngine {
             default:
                 return;
         }
-        button.draw(g, startX, footerY, relPos);
+        button.draw(g, startX, footerY, anchor);
     }
 
     /**
@@ -2294,17 +2294,17 @@ public final class GameCanvas extends GameEngine {
         return true;
     }
 
-    private void initShop() {
-        if (this.itemList == null) {
-            this.itemList = new SlidingWindow(GameConfig.stageIds.length, 12);
+    private void initStageList() {
+        if (this.stageList == null) {
+            this.stageList = new SlidingWindow(GameConfig.stageIds.length, 12);
         }
     }
 
-    private void handleShopKey() {
+    private void handleStageListKey() {
         if (input.isHeld(Flags.KEY_UP)) {
-            this.itemList.seekPrev();
+            this.stageList.seekPrev();
         } else if (input.isHeld(Flags.KEY_DOWN)) {
-            this.itemList.seekNext();
+            this.stageList.seekNext();
         } else if (input.isHeld(Flags.KEY_SOFT_LEFT) || isKeyPressed(Flags.KEY_SOFT_LEFT)) {
             this.button1.startCode(6);
         }
@@ -2313,8 +2313,8 @@ public final class GameCanvas extends GameEngine {
     /**
      * Each stageIds row holds a stage and a level, in that order.
      */
-    public void buyItem() {
-        int selected = this.itemList.getCursor();
+    public void enterSelectedStage() {
+        int selected = this.stageList.getCursor();
         byte stage = GameConfig.stageIds[selected][0];
         byte level = GameConfig.stageIds[selected][1];
         GameController.getInstance().enterStageWithActionRef(stage, level);
@@ -2324,10 +2324,10 @@ public final class GameCanvas extends GameEngine {
      * Shows 12 rows at most, 20 px apart, centred on messageX(0), so the top row is 12 · 20 / 2 =
      * 120 px above it. Each row reads "stage_level", and the selected row is green.
      */
-    private void drawShopList(Graphics g) {
+    private void drawStageList(Graphics g) {
         String line;
         Draw.drawBackdrop(g);
-        SlidingWindow list = this.itemList;
+        SlidingWindow list = this.stageList;
         int lineH = 20;
         int y = this.hud.messageX(0) - (list.getWindowSize() * lineH) / 2;
         int start = list.getWindowStart();
@@ -2383,25 +2383,25 @@ public final class GameCanvas extends GameEngine {
         ResourceEntry[] entries = loader.loadEntries(files);
         Image image = entries[0].getImage();
         SpriteData sd = new SpriteData(entries[1]);
-        PieceSprite pieceSprite1 = new PieceSprite(image, sd);
+        PieceSprite smallArrowSprite = new PieceSprite(image, sd);
         image = entries[2].getImage();
         sd = new SpriteData(entries[3]);
-        PieceSprite pieceSprite2 = new PieceSprite(image, sd);
+        PieceSprite bigArrowSprite = new PieceSprite(image, sd);
         ActionRunner runner = ActionRunner.getInstance();
-        this.smallLeftArrow = new SpriteAnimator(pieceSprite1, 0, 0, true);
-        this.smallRightArrow = new SpriteAnimator(pieceSprite1, 0, 0, false);
+        this.smallLeftArrow = new SpriteAnimator(smallArrowSprite, 0, 0, true);
+        this.smallRightArrow = new SpriteAnimator(smallArrowSprite, 0, 0, false);
         this.smallLeftArrow.setListener(runner);
         this.smallRightArrow.setListener(runner);
-        this.leftArrow = new SpriteAnimator(pieceSprite1, 0, 0, true);
-        this.rightArrow = new SpriteAnimator(pieceSprite1, 0, 0, false);
+        this.leftArrow = new SpriteAnimator(smallArrowSprite, 0, 0, true);
+        this.rightArrow = new SpriteAnimator(smallArrowSprite, 0, 0, false);
         this.leftArrow.setListener(runner);
         this.rightArrow.setListener(runner);
-        this.upArrow = new SpriteAnimator(pieceSprite1, 0, 0, false);
-        this.downArrow = new SpriteAnimator(pieceSprite1, 0, 0, true);
+        this.upArrow = new SpriteAnimator(smallArrowSprite, 0, 0, false);
+        this.downArrow = new SpriteAnimator(smallArrowSprite, 0, 0, true);
         this.upArrow.setListener(runner);
         this.downArrow.setListener(runner);
-        this.bigUpArrow = new SpriteAnimator(pieceSprite2, 0, 1, false);
-        this.bigDownArrow = new SpriteAnimator(pieceSprite2, 0, 1, true);
+        this.bigUpArrow = new SpriteAnimator(bigArrowSprite, 0, 1, false);
+        this.bigDownArrow = new SpriteAnimator(bigArrowSprite, 0, 1, true);
         this.bigUpArrow.setListener(runner);
         this.bigDownArrow.setListener(runner);
     }
@@ -2439,7 +2439,7 @@ public final class GameCanvas extends GameEngine {
     }
 
     /**
-     * gameLogo is skipped in stage 1, and progressBar is built from it only on devices with alpha
+     * gameLogo is skipped in stage 1, and logoFade is built from it only on devices with alpha
      * support. Every other image is cached after its first load.
      */
     public void loadMenuImages() {
@@ -2462,8 +2462,8 @@ public final class GameCanvas extends GameEngine {
         entries = loader.loadEntries(files);
         if (GameConfig.stage != 1 && this.gameLogo == null) {
             this.gameLogo = entries[0].getImage();
-            if (this.progressBar == null && Config.supportsAlpha) {
-                this.progressBar = AlphaImage.fromImage(this.gameLogo);
+            if (this.logoFade == null && Config.supportsAlpha) {
+                this.logoFade = AlphaImage.fromImage(this.gameLogo);
             }
         }
 
@@ -2523,9 +2523,9 @@ public final class GameCanvas extends GameEngine {
         this.dialog.paint(g);
         if (this.dialog.isFinished()) {
             if (this.dialog.downloading) {
-                resumeSession();
+                enableMusic();
             } else {
-                endSession();
+                disableMusic();
             }
             this.dialog = null;
             returnToMainMenu();
