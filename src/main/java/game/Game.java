@@ -691,12 +691,12 @@ public class Game {
             int spriteId = obj.getSpriteId() - 1;
             if (spriteId >= 0) {
                 // Mirrored actors take the Image from sprites. Other actors take the AlphaImage
-                // from frames and start on frame speed2. Both read the sheet from the same slot.
+                // from frames, with alpha as opacity. Both read the sheet from the same slot.
                 if (obj.mirrored) {
                     obj.setView(this.sprites[spriteId], this.sheets[spriteId]);
                 } else {
                     obj.setView(this.frames[spriteId], this.sheets[spriteId]);
-                    obj.view.setAnimFrame(obj.speed2);
+                    obj.view.setAnimFrame(obj.alpha);
                 }
             }
             obj.reset();

@@ -807,9 +807,9 @@ public class ItemLayer
     }
     
     /**
-     * Two-state cycle on cutscene.reversed: when the cutscene is triggered and its timer reaches
-     * 25, the group is enabled and shown; while reversed, each call emits 3 particles; holding the
-     * action hides the scene and clears the flag.
+     * Two-state cycle on cutscene.reversed: when the cutscene moves up and its timer reaches
+     * 25, the group is enabled and shown; while reversed, each call emits 3 particles; moving
+     * down hides the scene and clears the flag.
      */
     public void updateBirdFeathers(Cutscene cutscene)
     {
@@ -828,7 +828,7 @@ public class ItemLayer
         }
         if(!cutscene.reversed)
         {
-            if(cutscene.isTriggered() && (cutscene.getFrameCounter() >= 25))
+            if(cutscene.isMovingUp() && (cutscene.getFrameCounter() >= 25))
             {
                 group.enable();
                 group.getScene().show();
@@ -836,7 +836,7 @@ public class ItemLayer
             }
             
         } else
-        if(cutscene.isActionHeld())
+        if(cutscene.isMovingDown())
         {
             // The group stays enabled after hiding; only the scene is hidden.
             group.getScene().hide();

@@ -54,8 +54,8 @@ public class ActionItem {
   
     public static ActionItem forSlide(short startX, short startY,
                                       short endX, short endY,
-                                      short initValue,
-                                      short velocity) {
+                                      short velocity,
+                                      short acceleration) {
         ActionItem item = new ActionItem();
         item.remaining = startX;
         item.startY = startY;
@@ -65,8 +65,8 @@ public class ActionItem {
         item.currentY = startY;
 
         // The MathUtil.toFixed results are narrowed to short, so any bits above 16 are lost.
-        short stepA = (short) MathUtil.toFixed(initValue);
-        short stepB = (short) MathUtil.toFixed(velocity);
+        short stepA = (short) MathUtil.toFixed(velocity);
+        short stepB = (short) MathUtil.toFixed(acceleration);
 
         if (startY == endY) {
             // chỉ khác X -> move ngang

@@ -28,7 +28,7 @@ public class Actor extends Mover {
     
     public boolean mirrored;
     
-    public short speed2;
+    public short alpha;
     
     protected boolean hidden2;
     
@@ -75,9 +75,9 @@ public class Actor extends Mover {
         delay--;
         
 		mirrored = input.readBoolean();
-		speed2 = input.readShort();
+		alpha = input.readShort();
         // Read as a percentage; subclasses see only the converted value.
-        speed2 = (short) ColorUtil.percentToByte((int) speed2);
+        alpha = (short) ColorUtil.percentToByte(alpha);
 		hidden2 = input.readBoolean();
 		active = input.readBoolean();
 		persistent = input.readBoolean();
@@ -416,12 +416,12 @@ public class Actor extends Mover {
 	    return;
 	}
 	
-	protected void moveTo (short dx, short dy) {
+	protected void placeOnOrbit (short radius, short angle) {
 		// Compute absolute point
 		short baseX = points[0][0];
 		short baseY = points[0][1];
-		// Offsets are taken relative to point 0, not the current position.
-		Point np = ActionItem.orbitPoint(baseX, baseY, dx, dy);
+		// The orbit centre is point 0, not the current position.
+		Point np = ActionItem.orbitPoint(baseX, baseY, radius, angle);
 		
 		// Set position to point
 		int posX = np.posX;
@@ -449,8 +449,8 @@ public class Actor extends Mover {
 	protected void syncPath () {
         if (path != null) {
         	path.update();
-        	int posX = path.getArgX();
-        	int posY = path.getArgY();
+        	int posX = path.getX();
+        	int posY = path.getY();
 
             setPosXY(posX, posY);
         }
@@ -462,11 +462,11 @@ public class Actor extends Mover {
 	 * Ping-pongs between the ends in an endless loop, 2 * count - 2 steps per pass, each followed
 	 * by a wait. With 3 points, startIndex 0 and backward set, the targets run 1, 2, 1, 0.
 	 */
-	protected void bouncePath (short delay, short dx, short dy) {
+	protected void bouncePath (short wait, short velocity, short acceleration) {
 		path = new CommandQueue();
 		
 		// Save start position
-		addPoint(startIndex);
+		startAtPoint(startIndex);
 
 		// Add moving cycle commands
 		beginPath();
@@ -489,72 +489,72 @@ public class Actor extends Mover {
 				}
 			}
 			
-			// Use step with specified distance
-			addPathStep(target, dx, dy);
+			// Move with the given velocity and acceleration
+			addPathStep(target, velocity, acceleration);
 			
-			addDelay(delay);
+			addDelay(wait);
 		}
 		endPath();
 				
 		return;
 	}
 	
-	protected void startPath (short delay, boolean keepGoing, short waveSize, short period) {
+	protected void startOrbit (short startAngle, boolean clockwise, short turnSpeed, short radius) {
 		path = new CommandQueue();
 		
-		addSwingStep(delay, keepGoing, waveSize, period);
+		addOrbitStep(startAngle, clockwise, turnSpeed, radius);
 		
 		return;
 	}
 
-	protected void addPoint (int n) {
+	protected void startAtPoint (int n) {
 		// Start from the given point
-		short dx = points[n][0];
-		short dy = points[n][1];
-		path.setArgs(dx, dy);
+		short x = points[n][0];
+		short y = points[n][1];
+		path.setPosition(x, y);
 
 		return;
 	}
 	
-	protected void addPathStep (int n, short dx, short dy) {
-		// Use step with specified distance
+	protected void addPathStep (int n, short velocity, short acceleration) {
+		// Move to point n with the given velocity and acceleration
 		short ax = points[n][0];
 		short ay = points[n][1];
-		path.addMoveCommand(ax, ay, dx, dy);
+		path.addMoveCommand(ax, ay, velocity, acceleration);
 
 		return;
 	}
 	
-	protected void addHorizontalStep (int n, short dx) {
+	protected void addAcceleratingStep (int n, short acceleration) {
 		short ax = points[n][0];
 		short ay = points[n][1];
-		path.addMoveCommand(ax, ay, (short) 0, dx);
+		path.addMoveCommand(ax, ay, (short) 0, acceleration);
 
 		return;
 	}
 	
-	protected void addOffsetStep (int n, short dy) {
+	protected void addSteadyStep (int n, short velocity) {
 		short ax = points[n][0];
 		short ay = points[n][1];
-		path.addMoveCommand(ax, ay, dy, (short) 0);
+		path.addMoveCommand(ax, ay, velocity, (short) 0);
 
 		return;
 	}
 	
-	protected void addSwingStep (short cycle, boolean keepGoing, short waveSize, short period) {
-		// Sign of the wave depends on the direction
-		int negWave;
-		// keepGoing keeps the wave sign; otherwise the wave is negated.
-		if (keepGoing) {
-			negWave = waveSize;
+	protected void addOrbitStep (short startAngle, boolean clockwise, short turnSpeed, short radius) {
+		// Sign of the turn depends on the direction
+		int velocity;
+		// clockwise keeps the sign of turnSpeed; otherwise it is negated.
+		if (clockwise) {
+			velocity = turnSpeed;
 		}
 		else {
-			negWave = -waveSize;
+			velocity = -turnSpeed;
 		}
 		
 		short ax = points[0][0];
 		short ay = points[0][1];
-		path.addTimedCommand(cycle, ax, ay, period, (short) negWave);
+		path.addRotateCommand(startAngle, ax, ay, radius, (short) velocity);
 
 		return;
 	}

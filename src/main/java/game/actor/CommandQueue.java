@@ -33,14 +33,14 @@ public class CommandQueue {
 	private short loopCount;
 
 	/**
-	 * 現在始まっているコマンドの引数1。
+	 * 現在の位置の X 座標。
 	 */
-	private short currentArgX;
+	private short currentX;
 
 	/**
-	 * 現在始まっているコマンドの引数2。
+	 * 現在の位置の Y 座標。
 	 */
-	private short currentArgY;
+	private short currentY;
 
 	private byte currentType;
 
@@ -66,12 +66,12 @@ public class CommandQueue {
 		this.ready = true;
 	}
 
-	public short getArgX() {
-		return this.currentArgX;
+	public short getX() {
+		return this.currentX;
 	}
 
-	public short getArgY() {
-		return this.currentArgY;
+	public short getY() {
+		return this.currentY;
 	}
 
 	public ActionItem getCommand() {
@@ -86,9 +86,9 @@ public class CommandQueue {
 		return this.ready;
 	}
 
-	public void setArgs(short x, short y) {
-		this.currentArgX = x;
-		this.currentArgY = y;
+	public void setPosition(short x, short y) {
+		this.currentX = x;
+		this.currentY = y;
 	}
 
 	/*
@@ -97,44 +97,44 @@ public class CommandQueue {
 	/**
 	 * 移動作用のコマンドを追加する
 	 */
-	public void addMoveCommand(short flickP, short touchP, short framesT,
-			short arg1) {
-		// Element 0 is the type code (1 wait, 2 move, 3 timed, 4 loop start, 5 loop end), and the
+	public void addMoveCommand(short endX, short endY, short velocity,
+			short acceleration) {
+		// Element 0 is the type code (1 wait, 2 move, 3 rotate, 4 loop start, 5 loop end), and the
 		// remaining elements are the arguments in the order update reads them.
 		short[] command = new short[5];
 		command[0] = 2;
-		command[1] = flickP;
-		command[2] = touchP;
-		command[3] = framesT;
-		command[4] = arg1;
+		command[1] = endX;
+		command[2] = endY;
+		command[3] = velocity;
+		command[4] = acceleration;
 		this.addCommand(command);
 	}
 
 	/**
 	 * 回転のコマンドを追加する
 	 */
-	public void addTimedCommand(short totalF, short totalFd, short feed,
-			short plainD, short plainZone) {
+	public void addRotateCommand(short startAngle, short centerX, short centerY,
+			short radius, short velocity) {
 		short[] command = new short[6];
 		command[0] = 3;
-		command[1] = totalF;
-		command[2] = totalFd;
-		command[3] = feed;
-		command[4] = plainD;
-		command[5] = plainZone;
+		command[1] = startAngle;
+		command[2] = centerX;
+		command[3] = centerY;
+		command[4] = radius;
+		command[5] = velocity;
 		this.addCommand(command);
 	}
 
 	/**
 	 * 一定時間待機するコマンドを追加する
 	 * 
-	 * @param framesT
+	 * @param frames
 	 *            フレーム数
 	 */
-	public void addWaitCommand(short framesT) {
+	public void addWaitCommand(short frames) {
 		short[] command = new short[2];
 		command[0] = 1;
-		command[1] = framesT;
+		command[1] = frames;
 		this.addCommand(command);
 	}
 
@@ -196,8 +196,8 @@ public class CommandQueue {
 			// current args, so it continues from where the previous move or rotation ended.
 			if (this.currentCommand == null) {
 				if (type == 0x02) {
-					this.currentCommand = ActionItem.forSlide(this.currentArgX,
-							this.currentArgY, command[1], command[2],
+					this.currentCommand = ActionItem.forSlide(this.currentX,
+							this.currentY, command[1], command[2],
 							command[3], command[4]);
 				} else if (type == 0x03) {
 					this.currentCommand = ActionItem.forRotation(command[1],
@@ -215,8 +215,8 @@ public class CommandQueue {
 			// Only move and timed items feed their position back; a wait leaves the args
 			// unchanged.
 			if (type == 0x02 || type == 0x03) {
-				this.currentArgX = this.currentCommand.getCurrentX();
-				this.currentArgY = this.currentCommand.getCurrentY();
+				this.currentX = this.currentCommand.getCurrentX();
+				this.currentY = this.currentCommand.getCurrentY();
 			}
 			if (this.currentCommand.isFinished()) {
 				this.currentCommand = null;
@@ -254,8 +254,6 @@ public class CommandQueue {
 					// Removes everything from the end marker down to the begin marker, inclusive;
 					// going downward keeps the lower indices valid.
 					for (int j = this.readIndex; j >= this.loopStart; j--) {
-						short[] elem = (short[]) (short[]) this.commands
-								.elementAt(j);
 						this.commands.removeElementAt(j);
 					}
 					// The first command after the loop has now shifted into loopStart.
@@ -278,8 +276,6 @@ public class CommandQueue {
 		// Outside a counted loop the count is 0, so a finished command is removed and the next one
 		// slides into the same index; inside a loop the body is kept for repeats.
 		if (this.loopCount == 0) {
-			short[] elem = (short[]) (short[]) this.commands
-					.elementAt(this.readIndex);
 			this.commands.removeElementAt(this.readIndex);
 		} else {
 			this.readIndex = (short) (this.readIndex + 1);

@@ -25,7 +25,7 @@ public class Cutscene extends Launcher {
 	public void reset() {
 		super.alignTo(36);
 		path = new CommandQueue();
-		addPoint(startIndex);
+		startAtPoint(startIndex);
 		super.resetToStart();
 		super.setDirection((byte) 1);
 		super.setDelayTimer(super.delay);

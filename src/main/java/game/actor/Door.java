@@ -5,10 +5,10 @@ import java.io.IOException;
 
 public class Door extends AbstractTimedActor {
 	
-	private short doorX;
-	private short doorY;
-	private boolean locked;
-	private short keyId;
+	private short radius;
+	private short startAngle;
+	private boolean clockwise;
+	private short turnSpeed;
 	
 	public Door() {
 		super.typeId = 3;
@@ -17,21 +17,21 @@ public class Door extends AbstractTimedActor {
 	
 	public void load(DataInputStream stream) throws IOException {
 		super.load(stream);
-		this.doorX = stream.readShort();
-		this.doorY = stream.readShort();
-		this.locked = stream.readBoolean();
-		this.keyId = stream.readShort();
+		this.radius = stream.readShort();
+		this.startAngle = stream.readShort();
+		this.clockwise = stream.readBoolean();
+		this.turnSpeed = stream.readShort();
 	}
 	
 	/**
-	 * doorX is replaced by its scaled value, so each further reset scales it again. The path gets
-	 * the scaled x before moveTo.
+	 * radius is replaced by its scaled value, so each further reset scales it again. The path gets
+	 * the scaled radius before placeOnOrbit.
 	 */
 	public void reset() {
 		super.alignTo(3);
-		this.doorX = super.scaleX(this.doorX);
-		super.startPath(this.doorY, this.locked, this.keyId, this.doorX);
-		super.moveTo(this.doorX, this.doorY);
+		this.radius = super.scaleX(this.radius);
+		super.startOrbit(this.startAngle, this.clockwise, this.turnSpeed, this.radius);
+		super.placeOnOrbit(this.radius, this.startAngle);
 		super.reset();
 	}
 	

@@ -14,11 +14,11 @@ public abstract class Launcher extends Actor {
     
     /*  Records  */
 	
-	protected short minOffset;
+	protected short pauseTime;
 	
-	protected short fireOffsetA;
+	protected short returnSpeed;
 	
-	protected short fireOffsetB;
+	protected short outAcceleration;
 	
 	protected short trimSize;
 	
@@ -32,9 +32,9 @@ public abstract class Launcher extends Actor {
 	public void load (DataInputStream input) throws IOException {
 	    super.load(input);	    
 	    
-	    minOffset = input.readShort();
-	    fireOffsetA = input.readShort();
-	    fireOffsetB = input.readShort();
+	    pauseTime = input.readShort();
+	    returnSpeed = input.readShort();
+	    outAcceleration = input.readShort();
 	    trimSize = input.readShort();
 	    
 	    return;
@@ -43,8 +43,8 @@ public abstract class Launcher extends Actor {
 	
 	/*  State handling  */
 
-	public boolean isTriggered() {
-	    // True only when a current command exists, has mode 2 and moves up; isActionHeld is the same
+	public boolean isMovingUp() {
+	    // True only when a current command exists, has mode 2 and moves up; isMovingDown is the same
 	    // test for moving down.
 	    ActionItem cmd = path.getCommand();
 	    
@@ -61,7 +61,7 @@ public abstract class Launcher extends Actor {
 	    return result;
 	}
 	
-	public boolean isActionHeld() {
+	public boolean isMovingDown() {
 	    ActionItem cmd = path.getCommand();
 
 	    boolean result = false;
@@ -79,10 +79,10 @@ public abstract class Launcher extends Actor {
 	}
 	
 	/**
-	 * Needs an exact match with point 1, a ready path and path type 2; isRightDown checks point 0
-	 * instead.
+	 * Needs an exact match with point 1, a ready path and path type 2; hasArrivedAtStart checks
+	 * point 0 instead.
 	 */
-	public boolean isLeftDown () {
+	public boolean hasArrivedAtEnd () {
 	    // Check if actor is at the second point
 	    boolean atPos = atPoint(1);
 	    if (!atPos || !path.isReady()) {
@@ -98,7 +98,7 @@ public abstract class Launcher extends Actor {
 	    return true;
 	}
 	
-	public boolean isRightDown () {
+	public boolean hasArrivedAtStart () {
 	    // Check if actor is at the first point
 	    boolean atPos = atPoint(0);
 	    if (!atPos || !path.isReady()) {
@@ -176,13 +176,13 @@ public abstract class Launcher extends Actor {
     
 	public boolean onCommand (int cmdType) {
 		// Returns true only when steps were queued. Case 3 picks whichever end the actor is at;
-		// case 4 queues both legs with a minOffset wait between them. Other types return false.
+		// case 4 queues both legs with a pauseTime wait between them. Other types return false.
 		boolean result = false;
 		
 		switch (cmdType) {
 		    case 1: {
 		        if (atPoint(1)) {
-		            addOffsetStep(0, fireOffsetA);
+		            addSteadyStep(0, returnSpeed);
 		            result = true;
 		        }
 		        break;
@@ -190,7 +190,7 @@ public abstract class Launcher extends Actor {
 		    
 		    case 2: {
 		        if (atPoint(0)) {
-		            addHorizontalStep(1, fireOffsetB);
+		            addAcceleratingStep(1, outAcceleration);
 		            result = true;
 		        }
 		        break;
@@ -198,12 +198,12 @@ public abstract class Launcher extends Actor {
 		            
 		    case 3: {
 		        if (atPoint(0)) {
-		            addHorizontalStep(1, fireOffsetB);
+		            addAcceleratingStep(1, outAcceleration);
 		            result = true;
 		            
 		        }
 		        else if (atPoint(1)) {
-		            addOffsetStep(0, fireOffsetA);
+		            addSteadyStep(0, returnSpeed);
 		            result = true;
 		        }
 		        break;
@@ -211,9 +211,9 @@ public abstract class Launcher extends Actor {
 		    
 		    case 4: {
 		        if (atPoint(1)) {
-                    addOffsetStep(0, fireOffsetA);
-                    addDelay(minOffset);
-                    addHorizontalStep(1, fireOffsetB);
+                    addSteadyStep(0, returnSpeed);
+                    addDelay(pauseTime);
+                    addAcceleratingStep(1, outAcceleration);
                     result = true;
 		        }
 		        break;

@@ -34,8 +34,8 @@ public class QuadShape extends Actor {
         super.load(input);
         
         int fill = input.readInt();
-        // speed2 is already converted by the base load at this point.
-        loadColor(fill, speed2);
+        // alpha is already converted by the base load at this point.
+        loadColor(fill, alpha);
 
         return;
     }

@@ -5,8 +5,8 @@ import java.io.IOException;
 
 public class Spawner extends AbstractTimedActor {
 	
-	private short spawnX;
-	private short spawnY;
+	private short waitTime;
+	private short velocity;
 	
 	public Spawner() {
 		super.typeId = 2;
@@ -15,17 +15,16 @@ public class Spawner extends AbstractTimedActor {
 	
 	public void load(DataInputStream stream) throws IOException {
 		super.load(stream);
-		this.spawnX = stream.readShort();
-		this.spawnY = stream.readShort();
+		this.waitTime = stream.readShort();
+		this.velocity = stream.readShort();
 	}
 	
 	/**
-	 * The bounce path from the spawn point is built before resetToStart, and the base reset runs
-	 * last.
+	 * The bounce path is built before resetToStart, and the base reset runs last.
 	 */
 	public void reset() {
 		super.alignTo(36);
-		super.bouncePath(this.spawnX, this.spawnY, (short) 0);
+		super.bouncePath(this.waitTime, this.velocity, (short) 0);
 		super.resetToStart();
 		super.reset();
 	}

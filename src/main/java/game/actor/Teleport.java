@@ -4,8 +4,8 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public class Teleport extends AbstractTriggerActor {
-	private short startX;
-	public short targetId;
+	private short waitTime;
+	public short velocity;
 	
 	public Teleport() {
 		super.typeId = 4;
@@ -14,8 +14,8 @@ public class Teleport extends AbstractTriggerActor {
 	
 	public void load(DataInputStream stream) throws IOException {
 		super.load(stream);
-		this.startX = stream.readShort();
-		this.targetId = stream.readShort();
+		this.waitTime = stream.readShort();
+		this.velocity = stream.readShort();
 	}
 	
 	/**
@@ -23,7 +23,7 @@ public class Teleport extends AbstractTriggerActor {
 	 */
 	public void reset() {
 		super.alignTo(36);
-		super.bouncePath(this.startX, this.targetId, (short) 0);
+		super.bouncePath(this.waitTime, this.velocity, (short) 0);
 		super.resetToStart();
 		super.reset();
 	}
