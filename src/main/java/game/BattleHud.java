@@ -54,8 +54,8 @@ public class BattleHud {
      * recreated every time.
      */
     public void loadHudImages() {
-        ResourceLoader2 loader2 = new ResourceLoader2("/r12", false);
-        ResourceEntry[] arr = loader2.loadEntries(new String[]{
+        ResourceLoader2 loader = new ResourceLoader2("/r12", false);
+        ResourceEntry[] hudEntries = loader.loadEntries(new String[]{
                 "headMode.png",
                 "headMode.sprite",
                 "uiWeapon.png",
@@ -73,47 +73,47 @@ public class BattleHud {
                 "weaponKuoHao.png"
         });
         if (headModeSprite == null) {
-            Image img = arr[0].getImage();
-            SpriteData data = new SpriteData(arr[1]);
+            Image img = hudEntries[0].getImage();
+            SpriteData data = new SpriteData(hudEntries[1]);
             headModeSprite = new PieceSprite(img, data);
         }
         if (weaponNumFont == null) {
-            weaponNumFont = ImageGrid.fromCellCount(arr[2].getImage(), 1, 6);
+            weaponNumFont = ImageGrid.fromCellCount(hudEntries[2].getImage(), 1, 6);
         }
         if (uiBorderImage == null) {
-            uiBorderImage = arr[3].getImage();
+            uiBorderImage = hudEntries[3].getImage();
         }
         if (headPieceSprite == null) {
-            Image img1 = arr[4].getImage();
-            SpriteData data1 = new SpriteData(arr[5]);
-            headPieceSprite = new PieceSprite(img1, data1);
+            Image img = hudEntries[4].getImage();
+            SpriteData data = new SpriteData(hudEntries[5]);
+            headPieceSprite = new PieceSprite(img, data);
         }
         if (mustKillSprite == null) {
-            Image img1 = arr[6].getImage();
-            SpriteData data1 = new SpriteData(arr[7]);
-            mustKillSprite = new PieceSprite(img1, data1);
+            Image img = hudEntries[6].getImage();
+            SpriteData data = new SpriteData(hudEntries[7]);
+            mustKillSprite = new PieceSprite(img, data);
         }
         if (tailPieceSprite == null) {
-            Image img1 = arr[8].getImage();
-            SpriteData data1 = new SpriteData(arr[9]);
-            tailPieceSprite = new PieceSprite(img1, data1);
+            Image img = hudEntries[8].getImage();
+            SpriteData data = new SpriteData(hudEntries[9]);
+            tailPieceSprite = new PieceSprite(img, data);
         }
         if (leftKeyImage == null) {
-            leftKeyImage = arr[10].getImage();
+            leftKeyImage = hudEntries[10].getImage();
         }
         if (rightKeyImage == null) {
-            rightKeyImage = arr[11].getImage();
+            rightKeyImage = hudEntries[11].getImage();
         }
         if (pointImage == null) {
-            pointImage = arr[12].getImage();
+            pointImage = hudEntries[12].getImage();
         }
         if (sevnImage == null) {
-            sevnImage = arr[13].getImage();
+            sevnImage = hudEntries[13].getImage();
         }
         if (weaponKuoHaoImage == null) {
-            weaponKuoHaoImage = arr[14].getImage();
+            weaponKuoHaoImage = hudEntries[14].getImage();
         }
-        ResourceEntry[] arr1 = loader2.loadEntries(new String[]{
+        ResourceEntry[] scoreEntries = loader.loadEntries(new String[]{
                 "g.png",
                 "uiScoreNums.png",
                 "comma.png",
@@ -121,44 +121,44 @@ public class BattleHud {
         // gImage and commaImage are only set together with scoreFont, so all three come from the
         // same call.
         if (scoreFont == null) {
-            gImage = arr1[0].getImage();
-            scoreFont = ImageGrid.fromCellCount(arr1[1].getImage(), 1, 10);
-            commaImage = arr1[2].getImage();
+            gImage = scoreEntries[0].getImage();
+            scoreFont = ImageGrid.fromCellCount(scoreEntries[1].getImage(), 1, 10);
+            commaImage = scoreEntries[2].getImage();
         }
-        ResourceEntry[] arr2 = loader2.loadEntries(new String[]{
+        ResourceEntry[] labelEntries = loader.loadEntries(new String[]{
                 "score.png",
         });
         if (scoreLabelFont == null) {
-            scoreLabelFont = ImageGrid.fromCellCount(arr2[0].getImage(), 1, 12);
+            scoreLabelFont = ImageGrid.fromCellCount(labelEntries[0].getImage(), 1, 12);
         }
-        ResourceEntry[] arr3 = loader2.loadEntries(new String[]{
+        ResourceEntry[] hintEntries = loader.loadEntries(new String[]{
                 "useWeapon.png",
                 "useWeapon.sprite",
         });
         if (useWeaponSprite == null) {
-            Image img2 = arr3[0].getImage();
-            SpriteData data2 = new SpriteData(arr3[1]);
-            useWeaponSprite = new PieceSprite(img2, data2);
+            Image img = hintEntries[0].getImage();
+            SpriteData data = new SpriteData(hintEntries[1]);
+            useWeaponSprite = new PieceSprite(img, data);
         }
-        GameController x = GameController.getInstance();
+        GameController controller = GameController.getInstance();
         // helpSprite is only loaded for world 1, stage 1. drawTutorial paints it unless tutorial
         // mode is on without cheats.
-        if (x.worldId == 1 && x.stageId == 1) {
-            ResourceEntry[] arr4 = loader2.loadEntries(new String[]{
+        if (controller.worldId == 1 && controller.stageId == 1) {
+            ResourceEntry[] helpEntries = loader.loadEntries(new String[]{
                     "jiaoCheng.png",
                     "jiaoCheng.sprite",
             });
             if (helpSprite == null) {
-                Image img2 = arr4[0].getImage();
-                SpriteData data2 = new SpriteData(arr4[1]);
-                helpSprite = new PieceSprite(img2, data2);
+                Image img = helpEntries[0].getImage();
+                SpriteData data = new SpriteData(helpEntries[1]);
+                helpSprite = new PieceSprite(img, data);
                 helpSprite.setSlot(0);
             }
         }
-        // This is the negation of useTouchLayout as set in resetTimer.
+        // This is the negation of useTouchLayout as set in layoutScene.
         if (Config.tutorialMode && !GameConfig.cheatEnabled) {
             // Load digit images and sprites for the tutorial
-            ResourceEntry[] arr5 = loader2.loadEntries(new String[]{
+            ResourceEntry[] digitEntries = loader.loadEntries(new String[]{
                     "0.png",
                     "0.sprite",
                     "7.png",
@@ -170,23 +170,23 @@ public class BattleHud {
             });
 
             // Create sprites for each digit
-            Image digit0Img = arr5[0].getImage();
-            SpriteData digit0Data = new SpriteData(arr5[1]);
+            Image digit0Img = digitEntries[0].getImage();
+            SpriteData digit0Data = new SpriteData(digitEntries[1]);
             PieceSprite sprite0 = new PieceSprite(digit0Img, digit0Data);
             digitKey0 = new SpriteAnimator(sprite0, 0, 1, false);
 
-            Image digit7Img = arr5[2].getImage();
-            SpriteData digit7Data = new SpriteData(arr5[3]);
+            Image digit7Img = digitEntries[2].getImage();
+            SpriteData digit7Data = new SpriteData(digitEntries[3]);
             PieceSprite sprite7 = new PieceSprite(digit7Img, digit7Data);
             digitKey7 = new SpriteAnimator(sprite7, 0, 1, false);
 
-            Image digit9Img = arr5[4].getImage();
-            SpriteData digit9Data = new SpriteData(arr5[5]);
+            Image digit9Img = digitEntries[4].getImage();
+            SpriteData digit9Data = new SpriteData(digitEntries[5]);
             PieceSprite sprite9 = new PieceSprite(digit9Img, digit9Data);
             digitKey9 = new SpriteAnimator(sprite9, 0, 1, false);
 
-            Image digit3Img = arr5[6].getImage();
-            SpriteData digit3Data = new SpriteData(arr5[7]);
+            Image digit3Img = digitEntries[6].getImage();
+            SpriteData digit3Data = new SpriteData(digitEntries[7]);
             PieceSprite sprite3 = new PieceSprite(digit3Img, digit3Data);
             digitKey3 = new SpriteAnimator(sprite3, 0, 1, false);
 
@@ -203,14 +203,14 @@ public class BattleHud {
     }
 
     public void loadCountImages() {
-        ResourceLoader2 loader2 = new ResourceLoader2("/r12", false);
-        ResourceEntry[] arr = loader2.loadEntries(new String[]{
+        ResourceLoader2 loader = new ResourceLoader2("/r12", false);
+        ResourceEntry[] bgEntries = loader.loadEntries(new String[]{
                 "countBg3.png",
         });
         if (countBgImage == null) {
-            countBgImage = arr[0].getImage();
+            countBgImage = bgEntries[0].getImage();
         }
-        ResourceEntry[] arr1 = loader2.loadEntries(new String[]{
+        ResourceEntry[] countEntries = loader.loadEntries(new String[]{
                 "countGrade.png",
                 "countGrade.sprite",
                 "killEnemyIcon.png",
@@ -233,67 +233,67 @@ public class BattleHud {
                 "nextLevel.png",
         });
         if (countGradeSprite == null) {
-            Image img = arr1[0].getImage();
-            SpriteData data = new SpriteData(arr1[1]);
+            Image img = countEntries[0].getImage();
+            SpriteData data = new SpriteData(countEntries[1]);
             countGradeSprite = new PieceSprite(img, data);
         }
         if (killEnemyIcon == null) {
-            killEnemyIcon = arr1[2].getImage();
+            killEnemyIcon = countEntries[2].getImage();
         }
         if (scoreIcon == null) {
-            scoreIcon = arr1[3].getImage();
+            scoreIcon = countEntries[3].getImage();
         }
         if (reliveIcon == null) {
-            reliveIcon = arr1[4].getImage();
+            reliveIcon = countEntries[4].getImage();
         }
         if (integralTrough == null) {
-            integralTrough = arr1[5].getImage();
+            integralTrough = countEntries[5].getImage();
         }
         if (countNumFont == null) {
-            countNumFont = ImageGrid.fromCellCount(arr1[6].getImage(), 1, 10);
+            countNumFont = ImageGrid.fromCellCount(countEntries[6].getImage(), 1, 10);
         }
         if (killEnemysImage == null) {
-            killEnemysImage = arr1[7].getImage();
+            killEnemysImage = countEntries[7].getImage();
         }
         if (scoresImage == null) {
-            scoresImage = arr1[8].getImage();
+            scoresImage = countEntries[8].getImage();
         }
         if (relivesImage == null) {
-            relivesImage = arr1[9].getImage();
+            relivesImage = countEntries[9].getImage();
         }
         if (againImage == null) {
-            againImage = arr1[10].getImage();
+            againImage = countEntries[10].getImage();
         }
         if (nextImage == null) {
-            nextImage = arr1[11].getImage();
+            nextImage = countEntries[11].getImage();
         }
         if (pickCircleSprite == null) {
-            Image img1 = arr1[12].getImage();
-            SpriteData data1 = new SpriteData(arr1[13]);
-            pickCircleSprite = new PieceSprite(img1, data1);
+            Image img = countEntries[12].getImage();
+            SpriteData data = new SpriteData(countEntries[13]);
+            pickCircleSprite = new PieceSprite(img, data);
         }
         if (countArrowSprite == null) {
-            Image img1 = arr1[14].getImage();
-            SpriteData data1 = new SpriteData(arr1[15]);
-            countArrowSprite = new PieceSprite(img1, data1);
+            Image img = countEntries[14].getImage();
+            SpriteData data = new SpriteData(countEntries[15]);
+            countArrowSprite = new PieceSprite(img, data);
             countArrowSpriteFlipped = new PieceSprite(countArrowSprite);
             countArrowSpriteFlipped.setOrientation(2);
         }
         if (countHintBoardSprite == null) {
-            Image img1 = arr1[16].getImage();
-            SpriteData data1 = new SpriteData(arr1[17]);
-            countHintBoardSprite = new PieceSprite(img1, data1);
+            Image img = countEntries[16].getImage();
+            SpriteData data = new SpriteData(countEntries[17]);
+            countHintBoardSprite = new PieceSprite(img, data);
         }
         if (playAgainImage == null) {
-            playAgainImage = arr1[18].getImage();
+            playAgainImage = countEntries[18].getImage();
         }
         if (nextLevelImage == null) {
-            nextLevelImage = arr1[19].getImage();
+            nextLevelImage = countEntries[19].getImage();
         }
     }
 
     /**
-     * Clears pointerSprite too, so setGameLevel must run again before the count screen is used.
+     * Clears pointerSprite too, so startCountScreen must run again before the count screen is used.
      * setArrowState, updateHint, updateGrade and updatePointer return early while their sprites
      * are null.
      */
@@ -323,8 +323,8 @@ public class BattleHud {
         if (colImagesLoaded) {
             return;
         }
-        ResourceLoader2 loader2 = new ResourceLoader2("/r12", false);
-        ResourceEntry[] arr = loader2.loadEntries(new String[]{
+        ResourceLoader2 loader = new ResourceLoader2("/r12", false);
+        ResourceEntry[] colEntries = loader.loadEntries(new String[]{
                 "colCoordinate.png",
                 "colCoordinate.sprite",
                 "pickColBoard.png",
@@ -335,23 +335,23 @@ public class BattleHud {
                 "road.sprite",
         });
         if (colCoordinateSprite == null) {
-            Image img = arr[0].getImage();
-            SpriteData data = new SpriteData(arr[1]);
+            Image img = colEntries[0].getImage();
+            SpriteData data = new SpriteData(colEntries[1]);
             colCoordinateSprite = new PieceSprite(img, data);
         }
         if (pickColBoardSprite == null) {
-            Image img = arr[2].getImage();
-            SpriteData data = new SpriteData(arr[3]);
+            Image img = colEntries[2].getImage();
+            SpriteData data = new SpriteData(colEntries[3]);
             pickColBoardSprite = new PieceSprite(img, data);
         }
         if (colPointBoardSprite == null) {
-            Image img = arr[4].getImage();
-            SpriteData data = new SpriteData(arr[5]);
+            Image img = colEntries[4].getImage();
+            SpriteData data = new SpriteData(colEntries[5]);
             colPointBoardSprite = new PieceSprite(img, data);
         }
         if (roadSprite == null) {
-            Image img = arr[6].getImage();
-            SpriteData data = new SpriteData(arr[7]);
+            Image img = colEntries[6].getImage();
+            SpriteData data = new SpriteData(colEntries[7]);
             roadSprite = new PieceSprite(img, data);
         }
         colImagesLoaded = true;
@@ -396,48 +396,48 @@ public class BattleHud {
      * so results stay in 0..5. A hash that matches none falls through to 0, the same as
      * quanTouKeyHash. riShiKeyHash gives 1 before the stage is cleared and 2 after.
      */
-    private int mapKeyType(int v0) {
+    private int mapKeyType(int targetHash) {
         int mapped = 0;
-        if (v0 == SaveSlot.quanTouKeyHash) {
+        if (targetHash == SaveSlot.quanTouKeyHash) {
             mapped = 0;
-        } else if (v0 == SaveSlot.riShiKeyHash) {
+        } else if (targetHash == SaveSlot.riShiKeyHash) {
             if (!GameData.getInstance().stage.isPoweredUp()) {
                 mapped = 1;
             } else {
                 mapped = 2;
             }
-        } else if (v0 == SaveSlot.shiTouKeyHash) {
+        } else if (targetHash == SaveSlot.shiTouKeyHash) {
             mapped = 3;
-        } else if (v0 == SaveSlot.yuQiangKeyHash) {
+        } else if (targetHash == SaveSlot.yuQiangKeyHash) {
             mapped = 4;
-        } else if (v0 == SaveSlot.diZiKeyHash) {
+        } else if (targetHash == SaveSlot.diZiKeyHash) {
             mapped = 5;
         }
         return mapped;
     }
 
     public void layoutHud() {
-        int pa = GameData.getInstance().stage.links.size();
-        this.keyTypes = new int[pa];
-        for (int i = 0; i < pa; i++) {
+        int unitCount = GameData.getInstance().stage.links.size();
+        this.keyTypes = new int[unitCount];
+        for (int i = 0; i < unitCount; i++) {
             // Units are stored in reverse: with 3 units, unit 0 lands in slot 2 and unit 2 in slot
             // 0.
-            int pt = pa - i - 1;
-            Weapon p = GameData.getInstance().stage.getLink(i);
-            this.keyTypes[pt] = mapKeyType(p.config.target);
+            int slot = unitCount - i - 1;
+            Weapon weapon = GameData.getInstance().stage.getLink(i);
+            this.keyTypes[slot] = mapKeyType(weapon.config.target);
         }
         // Pixel width of the row of unit digits, each cell plus a 1 px gap, without the trailing
         // gap. With 3 units and a 7 px cell this is 3 * 8 - 1 = 23.
-        int i = pa * (weaponNumFont.getCellWidth() + 1) - 1;
+        int rowWidth = unitCount * (weaponNumFont.getCellWidth() + 1) - 1;
         voidKeyX = hudOriginX - 25;
         voidKeyY = hudOriginY + 20;
         leftKeyImageX = hudOriginX - 17;
         leftKeyImageY = hudOriginY + 6;
         weaponKuoHaoX = hudOriginX - 7;
         weaponKuoHaoY = hudOriginY + 6;
-        kuoHaoX = hudOriginX + i + 2;
+        kuoHaoX = hudOriginX + rowWidth + 2;
         kuoHaoY = hudOriginY + 7;
-        rightKeyX = hudOriginX + i + 2 + weaponKuoHaoImage.getWidth() + 2;
+        rightKeyX = hudOriginX + rowWidth + 2 + weaponKuoHaoImage.getWidth() + 2;
         rightKeyY = hudOriginY + 7;
         hintX = kuoHaoX + 2;
         hintY = hudOriginY + 20;
@@ -548,10 +548,10 @@ public class BattleHud {
         int stageCameraY = GameData.getInstance().stage.getPosY() - (GameData.getInstance().stage.getCurrentSpan().height + 10);
         Viewport viewport = GameController.getInstance().mapView.getViewport();
         // 屏幕x坐标
-        int s2v = viewport.toScreenX(stageCameraX);
+        int screenX = viewport.toScreenX(stageCameraX);
         // 屏幕y坐标
-        int s2v2 = viewport.toScreenY(stageCameraY);
-        useWeaponSprite.paint(g, s2v, s2v2);
+        int screenY = viewport.toScreenY(stageCameraY);
+        useWeaponSprite.paint(g, screenX, screenY);
         // Stops advancing on the last frame, so isLastFrame stays true until updatePhase sees it
         // and changes phase.
         if (!useWeaponSprite.isLastFrame()) {
@@ -560,14 +560,14 @@ public class BattleHud {
         int mapped = mapKeyType(GameData.getInstance().stage.currentLinkId());
         if (getPhase() == 2) {
             // The unit digit is drawn 15 px above the hint only during the hold phase.
-            weaponNumFont.drawCell(g, mapped, 0, s2v, s2v2 - 15, 3);
+            weaponNumFont.drawCell(g, mapped, 0, screenX, screenY - 15, 3);
         }
     }
 
     private void initHeadPieces() {
-        SplitLayout splitPiecex2 = GameData.getInstance().stage.healthDisplay;
-        int pageCount = splitPiecex2.getPageCount();
-        int pageSize = splitPiecex2.getPageSize();
+        SplitLayout healthLayout = GameData.getInstance().stage.healthDisplay;
+        int pageCount = healthLayout.getPageCount();
+        int pageSize = healthLayout.getPageSize();
         int halfPages = pageCount / 2;
         headPieces = new FocusRing[pageCount];
         for (int i = 0; i < headPieces.length; i++) {
@@ -586,12 +586,12 @@ public class BattleHud {
     }
 
     private void initTailPieces() {
-        SplitLayout splitPiecex2 = GameData.getInstance().stage.powerDisplay;
-        int value2 = splitPiecex2.getPageCount();
-        int length = splitPiecex2.getPageSize();
-        tailPieces = new FocusRing[value2];
+        SplitLayout powerLayout = GameData.getInstance().stage.powerDisplay;
+        int pageCount = powerLayout.getPageCount();
+        int pageSize = powerLayout.getPageSize();
+        tailPieces = new FocusRing[pageCount];
         for (int i = 0; i < tailPieces.length; i++) {
-            tailPieces[i] = new FocusRing(length, true);
+            tailPieces[i] = new FocusRing(pageSize, true);
             tailPieces[i].setCursor(tailPieceSprite, 1, 0);
         }
     }
@@ -601,11 +601,11 @@ public class BattleHud {
      */
     private void initScoreBar() {
         if (this.scoreBar == null) {
-            int i = 7;
-            int i3 = this.scoreFont.getCellWidth();
-            int i2 = this.commaImage.getWidth();
-            int i4 = this.scoreFont.getRowCount() + 2;
-            this.scoreBar = new ProgressBar(i, i3, i2, i4, 0, 0, 1, 2, true, true);
+            int digits = 7;
+            int cellWidth = this.scoreFont.getCellWidth();
+            int commaWidth = this.commaImage.getWidth();
+            int height = this.scoreFont.getRowCount() + 2;
+            this.scoreBar = new ProgressBar(digits, cellWidth, commaWidth, height, 0, 0, 1, 2, true, true);
         }
     }
 
@@ -613,15 +613,15 @@ public class BattleHud {
      * MIDP anchor 20 is TOP | LEFT. The digits start 17 px right of the icon and 2 px down. The
      * value is read before reset() and passed to drawFill.
      */
-    private void drawScoreBar(Graphics g, int v0, int y) {
-        g.drawImage(gImage, v0, y, 20);
-        int i = v0 + 17;
-        int i2 = y + 2;
-        int i3 = 0;
-        int i4 = this.scoreBar.getValue();
+    private void drawScoreBar(Graphics g, int x, int y) {
+        g.drawImage(gImage, x, y, 20);
+        int digitsX = x + 17;
+        int digitsY = y + 2;
+        int dx = 0;
+        int value = this.scoreBar.getValue();
         this.scoreBar.reset();
-        this.scoreBar.drawLabel(g, this.scoreFont, i, i2);
-        this.scoreBar.drawFill(g, this.commaImage, i, i2, i3, i4, 36);
+        this.scoreBar.drawLabel(g, this.scoreFont, digitsX, digitsY);
+        this.scoreBar.drawFill(g, this.commaImage, digitsX, digitsY, dx, value, 36);
     }
 
     /**
@@ -673,7 +673,7 @@ public class BattleHud {
      * must run before setHintState, which reads the pointer index. pointerSprite is rebuilt here
      * because releaseHudImages clears it.
      */
-    public void setGameLevel(int worldId) {
+    public void startCountScreen(int worldId) {
         countFinished = false;
         countAllDone = false;
         loadCountImages();
@@ -724,11 +724,11 @@ public class BattleHud {
         counters[0] = new RandomBuffer(step);
         // Seeds are the summed kills, score and relives from computeGrade, in the same order as
         // the rows drawCountScreen shows: kill icon, score icon, relive icon.
-        counters[0].setSeed(totalBonus);
+        counters[0].setSeed(totalKills);
         counters[1] = new RandomBuffer(step);
-        counters[1].setSeed(totalHits);
+        counters[1].setSeed(totalScore);
         counters[2] = new RandomBuffer(step);
-        counters[2].setSeed(totalMisses);
+        counters[2].setSeed(totalRelives);
         for (int i = 0; i < counters.length; i++) {
             counters[i].resetAll();
         }
@@ -845,15 +845,15 @@ public class BattleHud {
         save.reload();
         int totalEnemies = 0;
         int totalMaxScore = 0;
-        totalMisses = 0;
-        totalBonus = 0;
-        totalHits = 0;
+        totalRelives = 0;
+        totalKills = 0;
+        totalScore = 0;
         int stageCount = SaveData.columnCount(worldId);
         for (int stage = 1; stage <= stageCount; stage++) {
             GameState record = save.getLevelData(worldId, stage);
-            totalBonus += record.energy;
-            totalHits += record.charge;
-            totalMisses += record.elapsed;
+            totalKills += record.energy;
+            totalScore += record.charge;
+            totalRelives += record.elapsed;
             totalEnemies += record.enemyCount;
             totalMaxScore += record.maxScore;
         }
@@ -866,7 +866,7 @@ public class BattleHud {
             totalEnemies = 1;
         }
         // Percentage-like rating: score share plus kill share, minus a penalty per relive
-        gradeScore = totalHits * 50 / totalMaxScore + totalBonus * 50 / totalEnemies - totalMisses * 3;
+        gradeScore = totalScore * 50 / totalMaxScore + totalKills * 50 / totalEnemies - totalRelives * 3;
         setGradeState((byte) 1);
     }
 
@@ -940,9 +940,9 @@ public class BattleHud {
                 advanceTarget();
             } else if (GameEngine.input.isHeld(Flags.FIRE) || GameCanvas.getInstance().isKeyPressed(Flags.FIRE)) {
                 setArrowState((byte) 2);
-                // scored stays set until confirmTarget clears it, so one press leads to one
+                // confirmPending stays set until confirmTarget clears it, so one press leads to one
                 // confirm.
-                scored = true;
+                confirmPending = true;
             }
             // The timer rests at -1. A move sets it to 6, and the tick it reaches 0 ends the move,
             // shows the hint board again and starts the trail sprite at the target just left. A
@@ -955,7 +955,7 @@ public class BattleHud {
                     setPointerState((byte) 2);
                 }
             }
-            if (getArrowState() == 1 && this.scored) {
+            if (getArrowState() == 1 && this.confirmPending) {
                 confirmTarget();
             }
         }
@@ -996,26 +996,26 @@ public class BattleHud {
 
     /**
      * Target 0 enters computeStageMove's result and target 1 enters computeNextMoveForWorld's;
-     * drawCountScreen labels them with nextImage and againImage. Clearing scored stops updateInput
+     * drawCountScreen labels them with nextImage and againImage. Clearing confirmPending stops updateInput
      * from confirming again on the next tick.
      */
     public void confirmTarget() {
-        GameController x = GameController.getInstance();
+        GameController controller = GameController.getInstance();
         switch (pointer.getIndex()) {
             case 0: {
-                int[] positions = x.computeStageMove();
-                x.enterStageWithActionRef(positions[0], positions[1]);
+                int[] positions = controller.computeStageMove();
+                controller.enterStageWithActionRef(positions[0], positions[1]);
                 break;
             }
             case 1: {
-                int[] positions = x.computeNextMoveForWorld();
-                x.enterStageWithActionRef(positions[0], positions[1]);
+                int[] positions = controller.computeNextMoveForWorld();
+                controller.enterStageWithActionRef(positions[0], positions[1]);
                 break;
             }
             default:
                 break;
         }
-        this.scored = false;
+        this.confirmPending = false;
     }
 
     /**
@@ -1091,11 +1091,11 @@ public class BattleHud {
         if (!countFinished) {
             return;
         }
-        int i = 82;
+        int gradeY = 82;
         if (Config.platformId == 13) {
-            i = 100;
+            gradeY = 100;
         }
-        countGradeSprite.paint(g, Config.centerX, i);
+        countGradeSprite.paint(g, Config.centerX, gradeY);
         countGradeSprite.nextFrame();
         g.drawImage(nextImage, pointTargets[0].getX(), pointTargets[0].getY(), 3);
         g.drawImage(againImage, pointTargets[1].getX(), pointTargets[1].getY(), 3);
@@ -1103,12 +1103,12 @@ public class BattleHud {
         pickCircleSprite.nextFrame();
         // The arrows sit one and a half circle widths either side of the pointer. With a 20 px
         // circle image they land at x - 26 and x + 27.
-        int v0 = pointer.getX() - pickCircleSprite.image.getWidth() * 3 / 2 + 4;
-        int s0 = pointer.getX() + pickCircleSprite.image.getWidth() * 3 / 2 - 3;
+        int leftArrowX = pointer.getX() - pickCircleSprite.image.getWidth() * 3 / 2 + 4;
+        int rightArrowX = pointer.getX() + pickCircleSprite.image.getWidth() * 3 / 2 - 3;
         int y = pointer.getY() + 6;
-        countArrowSprite.paint(g, v0, y);
+        countArrowSprite.paint(g, leftArrowX, y);
         countArrowSprite.nextFrame();
-        countArrowSpriteFlipped.paint(g, s0, y);
+        countArrowSpriteFlipped.paint(g, rightArrowX, y);
         countArrowSpriteFlipped.nextFrame();
         // The hint board and trail sprite sit offsetX to the left of target 0 and to the right of
         // target 1, raised by offsetX / 3 (12 px for 37). Platform 12 puts them on the target
@@ -1228,11 +1228,11 @@ public class BattleHud {
         // The layout must have an even number of rows, since an unpaired last row would index one
         // cell past the array. The route tables hold 11 entries pointing up to cell 10, so the
         // layout is expected to yield 11 cells, or 22 rows.
-        int n = layout.length;
-        int m = n / 2;
-        colCellSprites = new PieceSprite[m];
-        colCells = new Marker[m];
-        for (int i = 0; i < n; i++) {
+        int rowCount = layout.length;
+        int cellCount = rowCount / 2;
+        colCellSprites = new PieceSprite[cellCount];
+        colCells = new Marker[cellCount];
+        for (int i = 0; i < rowCount; i++) {
             int cell = i / 2;
             if (i % 2 == 0) {
                 colCellSprites[cell] = new PieceSprite(colCoordinateSprite);
@@ -1359,14 +1359,13 @@ public class BattleHud {
         }
         GameCanvas canvas = GameCanvas.getInstance();
         if (GameEngine.input.isHeld(Flags.LEFT)) {
-            // LEFT, RIGHT, UP and DOWN use tables C, D, A and B, in that order.
-            moveColPointer(routeTableC);
+            moveColPointer(routeLeft);
         } else if (GameEngine.input.isHeld(Flags.RIGHT)) {
-            moveColPointer(routeTableD);
+            moveColPointer(routeRight);
         } else if (GameEngine.input.isHeld(Flags.UP)) {
-            moveColPointer(routeTableA);
+            moveColPointer(routeUp);
         } else if (GameEngine.input.isHeld(Flags.DOWN)) {
-            moveColPointer(routeTableB);
+            moveColPointer(routeDown);
         } else if (GameEngine.input.isHeld(Flags.FIRE) || canvas.isKeyPressed(Flags.FIRE)) {
             canvas.button1.startCode(36);
         } else if (GameEngine.input.isHeld(Flags.SKILL) || canvas.isKeyPressed(Flags.SKILL)) {
@@ -1413,7 +1412,7 @@ public class BattleHud {
 
     /**
      * The moving flag is raised before the route check and dropped again when the entry is -1, so
-     * a blocked direction changes nothing else. Example: DOWN at cell 5 hits routeTableB[5] = -1,
+     * a blocked direction changes nothing else. Example: DOWN at cell 5 hits routeDown[5] = -1,
      * while UP at cell 0 wraps to cell 10.
      */
     private Marker moveColPointer(byte[] routeTable) {
@@ -1454,8 +1453,8 @@ public class BattleHud {
         int x = colPointer.getX();
         int y = colPointer.getY();
         colPointer.paint(g, x, y);
-        int xRoad = x;
-        int yRoad = y - 20;
+        int boardX = x;
+        int boardY = y - 20;
         // colPointerHit is only kept while colPointerIndex is set, so the index is valid here.
         if (colPointerSprite.isVisible() && colPointerHit) {
             x = colCells[colPointerIndex].getX();
@@ -1464,21 +1463,21 @@ public class BattleHud {
             colPointerSprite.nextFrame();
         }
         if (colPointBoardSprite.isVisible()) {
-            colPointBoardSprite.paint(g, xRoad, yRoad);
+            colPointBoardSprite.paint(g, boardX, boardY);
             colPointBoardSprite.nextFrame();
             if (getColState() == 2) {
                 g.setFont(Draw.font);
-                String str;
+                String label;
                 if (colLocked) {
                     g.setColor(0);
-                    str = "未开启";
+                    label = "未开启";
                 } else {
                     g.setColor(15800041);
                     // The map's names are terrainNames, indexed by world - 2 and stage - 1, so an open
                     // cell must have a world of at least 2 and a stage of at least 1.
-                    str = GameConfig.terrainNames[colPointer.getWorld() - 2][colPointer.getStage() - 1];
+                    label = GameConfig.terrainNames[colPointer.getWorld() - 2][colPointer.getStage() - 1];
                 }
-                g.drawString(str, xRoad, yRoad - 11, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawString(label, boardX, boardY - 11, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
         canvas.drawSoftKeys(g, (byte) 1, (byte) 1);
@@ -1516,7 +1515,7 @@ public class BattleHud {
 
     /**
      * loadHudImages must run first, since these steps read the sprites, fonts and useWeaponSprite
-     * it loads. resetTimer must follow, because it reads headPieces and tailPieces.
+     * it loads. layoutScene must follow, because it reads headPieces and tailPieces.
      */
     public void reset() {
         createHeadModeSprite();
@@ -1532,7 +1531,7 @@ public class BattleHud {
         updatePhase();
     }
 
-    public static void resetTimer() {
+    public static void layoutScene() {
         if (Config.platformId == 12) {
             originY = 30;
             hudOriginY = 45;
@@ -1671,7 +1670,7 @@ public class BattleHud {
         if (GameConfig.musicEnabled) {
             return;
         }
-        ResourceLoader2 loader2 = new ResourceLoader2("/r15", false);// 创建资源加载器，从 /r15
+        ResourceLoader2 loader = new ResourceLoader2("/r15", false);// 创建资源加载器，从 /r15
         String[] names = null;
         if (worldId != 4 && worldId != 1) {
             if (worldId == 2) {
@@ -1689,7 +1688,7 @@ public class BattleHud {
             };
         }
         if (names != null) {
-            backgroundImage = loader2.loadEntries(names)[0].getImage();
+            backgroundImage = loader.loadEntries(names)[0].getImage();
         }
     }
 
@@ -1778,9 +1777,9 @@ public class BattleHud {
     private PieceSprite pointerSprite;
     private Image nextLevelImage;
     private Image playAgainImage;
-    private int totalBonus = 0;
-    private int totalHits = 0;
-    private int totalMisses = 0;
+    private int totalKills = 0;
+    private int totalScore = 0;
+    private int totalRelives = 0;
     public RandomBuffer[] counters;
     private Marker[] pointTargets;
     private Marker pointer;
@@ -1800,7 +1799,7 @@ public class BattleHud {
     private final byte endState = 2;
     private byte gradeState;
     private int gradeScore;
-    private boolean scored;
+    private boolean confirmPending;
     private int rowIndex;
 
     private short colTimer;
@@ -1824,10 +1823,10 @@ public class BattleHud {
     private boolean colLocked;
 
     // Next cell index for each current cell, per direction; -1 means no move
-    private static final byte[] routeTableA = {10, 0, 1, 2, 3, 6, 7, 8, 9, 10, 0};
-    private static final byte[] routeTableB = {1, 2, 3, 4, 5, -1, 5, 6, 7, 8, 9};
-    private static final byte[] routeTableC = {10, 0, 1, 2, 3, 4, 7, 8, -1, -1, 0};
-    private static final byte[] routeTableD = {1, 2, 3, 4, 5, -1, 5, 6, -1, -1, 9};
+    private static final byte[] routeUp = {10, 0, 1, 2, 3, 6, 7, 8, 9, 10, 0};
+    private static final byte[] routeDown = {1, 2, 3, 4, 5, -1, 5, 6, 7, 8, 9};
+    private static final byte[] routeLeft = {10, 0, 1, 2, 3, 4, 7, 8, -1, -1, 0};
+    private static final byte[] routeRight = {1, 2, 3, 4, 5, -1, 5, 6, -1, -1, 9};
 
     private Layout puzzleGraph;
     private Cursor[] puzzleNodes;

@@ -207,12 +207,12 @@ public class GameController {
 			byte tw = worldId;
 			byte ts = stageId;
 			// resetScene zeroes worldId and stageId, so both are saved first and written back
-			// afterwards. The count screen needs the world for setGameLevel.
+			// afterwards. The count screen needs the world for startCountScreen.
 			resetScene();
 			worldId = tw;
 			stageId = ts;
 
-			BattleHud.getInstance().setGameLevel(tw);
+			BattleHud.getInstance().startCountScreen(tw);
 			break;
 		}
 		case 5:
@@ -1792,7 +1792,7 @@ public class GameController {
 		mapView.refresh();
 		// Slot 0 is the stage tune; -1 is passed as its loop count.
 		playMusic(musicForStage(worldId, stageId)[0], -1);
-		BattleHud.resetTimer();
+		BattleHud.layoutScene();
 		BattleHud.getInstance().layoutHud();
 		// Ends in state 13 with sceneMode 2. When the opening wipe is done it switches to state 2.
 		showStory();
