@@ -2492,12 +2492,12 @@ public class BattleUnit extends MobileActor {
       switch (this.skillMode) {
          case 1:
             if (this.hasActiveTarget()) {
-               this.moveCallback.resetRange();
+               this.moveCallback.resetDamage();
             }
             break;
          case 2:
             if (this.hasActiveTarget()) {
-               this.moveCallback.resetCooldown();
+               this.moveCallback.resetAmmo();
             }
             break;
          default:
@@ -2538,7 +2538,7 @@ public class BattleUnit extends MobileActor {
     */
    public void setWeapon(Weapon next) {
       if (this.skillMode == 1 && this.hasActiveTarget()) {
-         this.moveCallback.resetRange();
+         this.moveCallback.resetDamage();
       }
       super.setPathListener(next);
       switch (this.skillMode) {

@@ -23,12 +23,12 @@ import javax.microedition.lcdui.Graphics;
  */
 public class GameScreen extends Mover {
 
-    private SkillConfig levelData;
+    private SkillConfig skillConfig;
     private DataReader stream;
     private Weapon weapon;
-    private short baseX;
+    private short damage;
     private short range;
-    private short target;
+    private short knockback;
     private short offset;
     private boolean notified;
 
@@ -43,21 +43,21 @@ public class GameScreen extends Mover {
         hidden = false;
         pendingStep = 9;
         this.weapon = weapon;
-        levelData = config;
+        skillConfig = config;
         range = weapon.config.rangeA;
-        target = weapon.config.shiTou1JqHash;
+        knockback = weapon.config.shiTou1JqHash;
         notified = false;
     }
 
     /**
-     * Must follow init, which sets levelData. The starting X is kept in offset as the origin of
+     * Must follow init, which sets skillConfig. The starting X is kept in offset as the origin of
      * the bar. reader.begin() runs only after the first position is read.
      */
-    public void load(DataReader reader, short baseOffset, byte turnDir) {
+    public void load(DataReader reader, short baseDamage, byte turnDir) {
         stream = reader;
-        baseX = (short) (baseOffset + levelData.levelCap);
+        damage = (short) (baseDamage + skillConfig.levelCap);
         changeState((byte) 1, turnDir);
-        pathMoveBack(levelData.targetCount);
+        pathMoveBack(skillConfig.targetCount);
         Point pos = readPosition(reader);
         applyX(pos.posX);
         applyY(pos.posY);
@@ -102,10 +102,10 @@ public class GameScreen extends Mover {
             Point pos = readPosition(stream);
             int dx = pos.posX - oldX;
             int dy = pos.posY - oldY;
-            boolean colideX = adjustX(dx);
-            boolean colideY = adjustY(dy);
+            boolean collideX = adjustX(dx);
+            boolean collideY = adjustY(dy);
             // An X hit with a free Y also undoes the Y step that adjustY already applied.
-            if (colideX && !colideY) {
+            if (collideX && !collideY) {
                 setPosY(oldY);
             }
             byte state = getState();
@@ -117,14 +117,14 @@ public class GameScreen extends Mover {
             if (state == 1) {
                 attacked = tryAttack(region);
             } else {
-                attacked = tryAttachTo(GameData.getInstance().stage, region, baseX, target);
+                attacked = tryAttachTo(GameData.getInstance().stage, region, damage, knockback);
                 if (attacked) {
-                    stopMoving2();
+                    hideAfterHit();
                 }
             }
             // A collision ends the move only when nothing was hit.
             if (!attacked) {
-                applyMove(dx, dy, colideX, colideY);
+                applyMove(dx, dy, collideX, collideY);
             }
         } else if (animType == 2 && view.isLastFrame()) {
             setHidden(true);
@@ -139,9 +139,9 @@ public class GameScreen extends Mover {
         }
     }
 
-    private void applyMove(int dx, int dy, boolean colideX, boolean colideY) {
+    private void applyMove(int dx, int dy, boolean collideX, boolean collideY) {
         boolean flag = false;
-        if (colideX || colideY) {
+        if (collideX || collideY) {
             flag = true;
         } else if (isBlockedAtBody()) {
             flag = true;
@@ -224,13 +224,13 @@ public class GameScreen extends Mover {
     protected void applyState(byte state, byte turnDir) {
         switch (state) {
             case 1:
-                view.setSlot(levelData.tierIds[0]);
+                view.setSlot(skillConfig.tierIds[0]);
                 break;
             case 2:
-                view.setSlot(levelData.tierIds[1]);
+                view.setSlot(skillConfig.tierIds[1]);
                 break;
             case 3:
-                view.setSlot(levelData.tierIds[2]);
+                view.setSlot(skillConfig.tierIds[2]);
                 break;
             default:
                 break;
@@ -246,7 +246,7 @@ public class GameScreen extends Mover {
         notifyOwner();
     }
 
-    private void stopMoving2() {
+    private void hideAfterHit() {
         setHidden(true);
     }
 
@@ -254,16 +254,16 @@ public class GameScreen extends Mover {
      * The first hit wins, and later groups are not checked.
      */
     private boolean tryAttack(Rect r) {
-        if (tryAttachAny(GameData.getInstance().units, r, baseX, target, true)) {
-            stopMoving2();
+        if (tryAttachAny(GameData.getInstance().units, r, damage, knockback, true)) {
+            hideAfterHit();
             return true;
         }
-        if (tryAttachTo(GameData.getInstance().activeBoss, r, baseX, target)) {
-            stopMoving2();
+        if (tryAttachTo(GameData.getInstance().activeBoss, r, damage, knockback)) {
+            hideAfterHit();
             return true;
         }
-        if (tryAttachAny(Game.getInstance().enemyList, r, baseX, target, true)) {
-            stopMoving2();
+        if (tryAttachAny(Game.getInstance().enemyList, r, damage, knockback, true)) {
+            hideAfterHit();
             return true;
         }
         return false;

@@ -10,62 +10,62 @@ import game.data.SaveSlot;
 import game.data.SkillConfig;
 
 /**
- * Fires volleys of itemCount projectiles from a SaveSlot config. A negative cooldown means shots
+ * Fires volleys of itemCount projectiles from a SaveSlot config. A negative ammo means shots
  * are not counted at all.
  */
 public class Weapon {
     public Mover owner;
     public SaveSlot config;
-    private short range;
-    private short cooldown;
+    private short damage;
+    private short ammo;
     private short shotCount;
     private boolean ready;
-    private SkillConfig target;
+    private SkillConfig skill;
 
     public Weapon(MobileActor actor, SaveSlot config) {
         this.owner = actor;
         this.config = config;
-        this.resetRange();
-        this.resetCooldown();
-        this.target = GameData.getInstance().findEffect(this.config.timestamp);
+        this.resetDamage();
+        this.resetAmmo();
+        this.skill = GameData.getInstance().findEffect(this.config.timestamp);
         this.ready = true;
     }
 
     /**
-     * Changes range, the value getDamage returns. The cast means large sums wrap in a short.
+     * Changes damage, the value getDamage returns. The cast means large sums wrap in a short.
      */
-    public void addCooldown(int n) {
-        this.range += (short)n;
+    public void addDamage(int amount) {
+        this.damage += (short)amount;
     }
 
     public short getDamage() {
-        return this.range;
+        return this.damage;
     }
 
-    public void setDamage(int n) {
-        this.range = (short)n;
+    public void setDamage(int value) {
+        this.damage = (short)value;
     }
 
-    public void setAmmo(int n) {
-        this.cooldown = (short)n;
+    public void setAmmo(int value) {
+        this.ammo = (short)value;
     }
 
-    public void resetRange() {
-        this.range = (short)this.config.hp;
+    public void resetDamage() {
+        this.damage = (short)this.config.hp;
     }
 
     /**
-     * The amount scales by itemCount: n 2 with itemCount 3 adds 6.
+     * The amount scales by itemCount: volleys 2 with itemCount 3 adds 6.
      */
-    public void addCooldownScaled(int n) {
-        this.cooldown += (short)(n * this.config.itemCount);
+    public void addVolleys(int volleys) {
+        this.ammo += (short)(volleys * this.config.itemCount);
     }
 
     /**
      * The shot budget is mapId volleys of itemCount shots each, and the shot count starts at 0.
      */
-    public void resetCooldown() {
-        this.cooldown = (short)(this.config.mapId * this.config.itemCount);
+    public void resetAmmo() {
+        this.ammo = (short)(this.config.mapId * this.config.itemCount);
         this.shotCount = 0;
     }
 
@@ -104,11 +104,11 @@ public class Weapon {
             targetAngle = FixedMath.fromInt(this.config.itemIds[i]);
             if (targetable) {
                 if (direction != facing) {
-                    targetAngle = Weapon.elapsedSince(targetAngle);
+                    targetAngle = Weapon.mirrorAngle(targetAngle);
                 }
             }
             this.spawnProjectile(originX, originY, targetAngle);
-            if (this.isReady()) {
+            if (this.countsShots()) {
                 ++this.shotCount;
             }
             ++i;
@@ -119,10 +119,10 @@ public class Weapon {
     /**
      * Only enemies in action phase 2 or 3 are excluded from mirroring.
      */
-    private boolean isTargetable(MobileActor target2) {
+    private boolean isTargetable(MobileActor actor) {
         boolean targetable = true;
-        if (target2.pendingStep == 2) {
-            Combatant enemy = (Combatant)target2;
+        if (actor.pendingStep == 2) {
+            Combatant enemy = (Combatant)actor;
             if (enemy.phase == 2 || enemy.phase == 3) {
                 targetable = false;
             }
@@ -155,7 +155,7 @@ public class Weapon {
             effectDesc = this.takeDeadUnit();
         }
         if (effectDesc == null) {
-            effectDesc = this.target;
+            effectDesc = this.skill;
         }
         if ((at = GameController.getInstance().findIdleActor()) == null) {
             return;
@@ -167,16 +167,16 @@ public class Weapon {
         if (actionDir >= 0) {
             at.setView(GameController.getInstance().shotImages[actionDir], GameController.getInstance().shotRects[combo]);
         }
-        // Angles inside the left arc get range limit 3, and all others get 4.
-        byte rangeLimit = 4;
+        // Angles inside the left arc face direction 3, and all others face 4.
+        byte turnDir = 4;
         if (angle >= Trajectory.leftArcStart && angle <= Trajectory.leftArcEnd) {
-            rangeLimit = 3;
+            turnDir = 3;
         }
-        at.load(behavior, this.range, rangeLimit);
+        at.load(behavior, this.damage, turnDir);
     }
 
     // mirrors the angle horizontally, wrapped into the positive range
-    public static long elapsedSince(long angle) {
+    public static long mirrorAngle(long angle) {
         long amount = Trajectory.halfTurn - angle;
         if (amount < 0L) {
             amount += Trajectory.fullTurn;
@@ -195,11 +195,11 @@ public class Weapon {
     }
 
     public void setSkill(SkillConfig effectDesc) {
-        this.target = effectDesc;
+        this.skill = effectDesc;
     }
 
     public SkillConfig getSkill() {
-        return this.target;
+        return this.skill;
     }
 
     /**
@@ -210,21 +210,21 @@ public class Weapon {
     }
 
     /**
-     * With a cooldown of 9, shotCount 6 and itemCount 3, one volley remains. At shotCount 7 the
+     * With an ammo of 9, shotCount 6 and itemCount 3, one volley remains. At shotCount 7 the
      * integer division gives 0. itemCount must be nonzero here.
      */
     private boolean hasAmmo() {
-        if (!this.isReady()) {
+        if (!this.countsShots()) {
             return true;
         }
-        if ((this.cooldown - this.shotCount) / this.config.itemCount > 0) {
+        if ((this.ammo - this.shotCount) / this.config.itemCount > 0) {
             return true;
         }
         return false;
     }
 
-    private boolean isReady() {
-        if (this.cooldown < 0) {
+    private boolean countsShots() {
+        if (this.ammo < 0) {
             return false;
         }
         return true;
@@ -234,7 +234,7 @@ public class Weapon {
      * Refunds one counted shot, never going below 0, and does nothing when shots are uncounted.
      */
     public void decrementShots() {
-        if (this.isReady() && this.shotCount > 0) {
+        if (this.countsShots() && this.shotCount > 0) {
             this.shotCount = (short)(this.shotCount - 1);
         }
     }
