@@ -24,7 +24,7 @@ public class ActorSprite extends Mover {
     private short offsetX;
     private short offsetY;
     private boolean started;
-    private int speed5;
+    private int patrolSpeed;
 
     /**
      * Any type not listed throws IllegalArgumentException. The kind must already be loaded into
@@ -453,8 +453,8 @@ public class ActorSprite extends Mover {
     /**
      * Pixels moved per tick in patrol.
      */
-    public void setSpeed2(int s) {
-        this.speed5 = s;
+    public void setPatrolSpeed(int s) {
+        this.patrolSpeed = s;
     }
 
     private void patrol() {
@@ -464,11 +464,11 @@ public class ActorSprite extends Mover {
         // still runs the bounds check.
         switch (facing) {
             case 3:
-                x -= this.speed5;
+                x -= this.patrolSpeed;
                 setPosX(x);
                 break;
             case 4:
-                x += this.speed5;
+                x += this.patrolSpeed;
                 setPosX(x);
                 break;
         }

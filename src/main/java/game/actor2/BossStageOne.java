@@ -281,7 +281,7 @@ public class BossStageOne extends BossBase {
             shieldEffect.update();
         }
 
-        advanceFrame2();
+        advancePattern();
         if (view.isLastFrame()) {
             view.nextFrame();
         }
@@ -296,7 +296,7 @@ public class BossStageOne extends BossBase {
      * Runs once per attack tick. index walks 0..idCount-1 and then wraps; with an idCount of 0 or
      * 1 it stays at 0.
      */
-    private void advanceFrame2() {
+    private void advancePattern() {
         phase++;
         if (phase >= 2) {
             phase = 0;

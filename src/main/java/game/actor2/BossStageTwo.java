@@ -286,7 +286,7 @@ public class BossStageTwo extends BossBase {
             shieldEffect.update();
         }
 
-        advanceFrame3();
+        advancePattern();
         if (view.isLastFrame()) {
             view.nextFrame();
         }
@@ -300,7 +300,7 @@ public class BossStageTwo extends BossBase {
     /**
      * index wraps at extraCount, and phase alternates between 0 and 1.
      */
-    private void advanceFrame3() {
+    private void advancePattern() {
         phase++;
         if (phase >= 2) {
             phase = 0;

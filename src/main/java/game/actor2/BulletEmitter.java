@@ -201,7 +201,7 @@ public class BulletEmitter {
                 int speed = this.baseSpeed + ArrayUtil.randomInt(4);
                 if (chance > 20) {
                     ActorSprite s = ActorSprite.create(subType, this.spriteKind, this.originX, this.originY + y + r2 - 4);
-                    s.setSpeed2(speed);
+                    s.setPatrolSpeed(speed);
                     EffectManager.getInstance().sprites.addElement(s);
                 }
                 y += 32;
@@ -255,7 +255,7 @@ public class BulletEmitter {
 
     private void spawnAimed() {
         ActorSprite s = ActorSprite.create((byte) 21, this.spriteKind, this.originX, this.originY);
-        s.setSpeed2(this.baseSpeed);
+        s.setPatrolSpeed(this.baseSpeed);
         s.setOffsetX((short) this.offsetX);
         s.setOffsetY((short) this.offsetY);
         EffectManager.getInstance().sprites.addElement(s);
