@@ -3020,7 +3020,7 @@ public class GameController {
 		MobileActor boss = GameData.getInstance().activeBoss;
 
 		// Filled width scales with health: 50 of 200 on the 111-pixel bar gives 27.
-		int filled = boss.moveTimer.getValue() * width / boss.moveTimer.getMax();
+		int filled = boss.health.getValue() * width / boss.health.getMax();
 
 		graphics.setColor(flag ? 15129476 : 10518847);
 		graphics.fillRect(x, y, filled, 6);

@@ -386,7 +386,7 @@ public class ShopScene {
 	}
 
 	private void tryBuyGold(int price) {
-		if (GameData.getInstance().stage.moveTimer.isFull()) {
+		if (GameData.getInstance().stage.health.isFull()) {
 			showMessage("\u563f\uff0c\u60a8\u7684\u8840\u91cf\u662f\u6ee1\u7684\uff01\u4e0d\u5982\u770b\u770b\u522b\u7684\u5427\u3002");
 		} else if (canAfford(price)) {
 			confirmPurchase();

@@ -197,13 +197,13 @@ public class PlayJobsTest {
         waitFor(player(), "currentLink", new Integer(2));
         onGameThread(new Runnable() {
             public void run() {
-                player().moveTimer.setValue(5);
+                player().health.setValue(5);
             }
         });
         tap(FIRE);
         waitAction(80);
         waitAction(1);
-        assertEquals(6, player().moveTimer.getValue());
+        assertEquals(6, player().health.getValue());
         assertEquals(2, player().power.getValue());
     }
 
@@ -240,7 +240,7 @@ public class PlayJobsTest {
         final int[] stepping = new int[1];
         onGameThread(new Runnable() {
             public void run() {
-                player().moveTimer.setValue(7);
+                player().health.setValue(7);
                 player().setTimelineSteps(3);
                 stepping[0] = ((Integer) get(BattleHud.tailPieces[2], "cursor.slot")).intValue();
             }
@@ -253,17 +253,17 @@ public class PlayJobsTest {
         waitFor(player(), "currentLink", new Integer(3));
         assertEquals(4, ((int[]) get(BattleHud.getInstance(), "keyTypes")).length);
         moveTo(31, 288);                                       // guoShi heals 1
-        waitFor(player(), "moveTimer.value", new Integer(8));
+        waitFor(player(), "health.value", new Integer(8));
         moveTo(32, 288);                                       // qianLiYao gives 1 power
         waitFor(player(), "power.value", new Integer(4));
         moveTo(33, 288);                                       // the revive item is kept
         waitFor(player(), "queuedId", new Integer(16));
         onGameThread(new Runnable() {
             public void run() {
-                player().onHit(player().moveTimer.getValue());
+                player().onHit(player().health.getValue());
             }
         });
-        assertEquals(5, value("moveTimer.value"));             // spent at 0 health: 5 back
+        assertEquals(5, value("health.value"));             // spent at 0 health: 5 back
         assertEquals(0, value("queuedId"));
     }
 
@@ -312,7 +312,7 @@ public class PlayJobsTest {
         play();
         moveTo(17, 288);
         waitFor(player(), "action", new Byte((byte) 24));
-        assertTrue(player().moveTimer.getValue() < 10);
+        assertTrue(player().health.getValue() < 10);
         assertEquals(new Integer(500), vibrations.lastElement());
     }
 

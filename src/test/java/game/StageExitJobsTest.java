@@ -104,11 +104,11 @@ public class StageExitJobsTest {
         boolean boss3 = boss instanceof BossStageOne || boss instanceof BossStageTwo;
         onGameThread(new Runnable() {
             public void run() {
-                boss.moveTimer.setValue(health);
+                boss.health.setValue(health);
             }
         });
         for (long end = System.currentTimeMillis() + 150000; System.currentTimeMillis() < end
-                && boss.moveTimer.getValue() > 0 && !CLOSING.equals(get(GameController.getInstance(), "state")); ) {
+                && boss.health.getValue() > 0 && !CLOSING.equals(get(GameController.getInstance(), "state")); ) {
             int x = boss.getPosX();
             if (boss instanceof CharacterActor && (boss.isSolid() ? Math.abs(x - player.getPosX()) >= 150
                     : boss.getAction() == 2 || boss.getAction() == 3 || boss.getAction() == 7)) {
@@ -125,7 +125,7 @@ public class StageExitJobsTest {
                 walkTo(x < 120 ? x + 70 : x - 70);
             }
         }
-        return boss.moveTimer.getValue() <= 0;
+        return boss.health.getValue() <= 0;
     }
 
     @Test
@@ -146,10 +146,10 @@ public class StageExitJobsTest {
             }
         }
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-                && player.moveTimer.getValue() == 10; ) {
+                && player.health.getValue() == 10; ) {
             walkTo(240);                                       // the player stays in its bullets
         }
-        assertEquals(9, player.moveTimer.getValue());
+        assertEquals(9, player.health.getValue());
         assertTrue(!player.isSolid());
         assertTrue(winByAttacks(boss, 3));                     // a missed round ends the dash
     }

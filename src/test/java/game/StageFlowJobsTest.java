@@ -164,7 +164,7 @@ public class StageFlowJobsTest {
         press(SOFT_LEFT, message);                             // slot 0, a heal, at full health
         assertTrue(message().indexOf("\u8840\u91cf") >= 0);
         press(SOFT_LEFT, choose);                              // the message goes with left soft
-        set(player.moveTimer, 1);
+        set(player.health, 1);
         press(SOFT_LEFT, message);                             // no gold
         assertTrue(message().indexOf("\u94b1\u4e0d\u591f") >= 0);
         press(SOFT_LEFT, choose);
@@ -175,7 +175,7 @@ public class StageFlowJobsTest {
         press(SOFT_LEFT, confirm);
         press(SOFT_LEFT, choose);                              // yes
         assertEquals(620 - Game.prices[0], player.score.getValue());
-        assertEquals(2, player.moveTimer.getValue());          // the heal healed
+        assertEquals(2, player.health.getValue());          // the heal healed
         tap(DOWN);
         tap(DOWN);                                             // slot 2, an energy item
         set(player.power, player.power.getMax());
@@ -235,7 +235,7 @@ public class StageFlowJobsTest {
         onGameThread(new Runnable() {
             public void run() {
                 BattleUnit player = GameData.getInstance().stage;
-                player.onHit(player.moveTimer.getValue());
+                player.onHit(player.health.getValue());
             }
         });
         waitFor(GameController.getInstance(), "state", CONTINUE);

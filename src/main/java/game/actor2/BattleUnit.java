@@ -255,12 +255,12 @@ public class BattleUnit extends MobileActor {
    }
 
    private void initStats(GameState state) {
-      this.moveTimer = new Timer();
-      this.moveTimer.setStyle(this.monsterDef.healthStyle);
-      this.moveTimer.setMax(state.maxHealth);
-      this.moveTimer.setValue(state.health);
-      this.healthDisplay = new SplitLayout(this.moveTimer.getMax(), 2);
-      this.moveTimer.setDisplay(this.healthDisplay);
+      this.health = new Timer();
+      this.health.setStyle(this.monsterDef.healthStyle);
+      this.health.setMax(state.maxHealth);
+      this.health.setValue(state.health);
+      this.healthDisplay = new SplitLayout(this.health.getMax(), 2);
+      this.health.setDisplay(this.healthDisplay);
       this.power = new Timer();
       this.power.setMax(this.monsterDef.maxPower);
       // syncFlags here writes into the transformGauge created by the field initialiser. The gauge
@@ -716,8 +716,8 @@ public class BattleUnit extends MobileActor {
     * die.
     */
    public void onHit(int amount) {
-      this.moveTimer.subtract(amount);
-      if (this.moveTimer.getValue() > 0) {
+      this.health.subtract(amount);
+      if (this.health.getValue() > 0) {
          if (this.getMode() != 6) {
             this.setDirection((byte)24);
          }
@@ -811,7 +811,7 @@ public class BattleUnit extends MobileActor {
             this.attack();
          } else if (this.reaches(Game.getInstance().enemyList)) {
             this.attack();
-         } else if (this.moveCallback.config.saveVersion == SaveSlot.diZiKeyHash) {
+         } else if (this.weapon.config.saveVersion == SaveSlot.diZiKeyHash) {
             if (GameEngine.keys.isHeld(keyAttack)) {
                this.startDialog();
             }
@@ -851,7 +851,7 @@ public class BattleUnit extends MobileActor {
    private void attack() {
       if (!this.hasActiveTarget()) {
          this.setDirection((byte)3);
-      } else if (this.moveCallback.config.saveVersion == SaveSlot.diZiKeyHash) {
+      } else if (this.weapon.config.saveVersion == SaveSlot.diZiKeyHash) {
          this.startDialog();
       } else {
          this.startUse((byte)1);
@@ -1218,7 +1218,7 @@ public class BattleUnit extends MobileActor {
          }
 
          if (GameEngine.keys.isPressed(keyAttack)) {
-            if (this.hasActiveTarget() && this.moveCallback.config.saveVersion != SaveSlot.diZiKeyHash) {
+            if (this.hasActiveTarget() && this.weapon.config.saveVersion != SaveSlot.diZiKeyHash) {
                this.setDirection((byte)30);
             } else {
                this.setDirection((byte)10);
@@ -1337,7 +1337,7 @@ public class BattleUnit extends MobileActor {
    private void updateUse() {
       switch (this.useStep) {
          case 1:
-            if (this.moveCallback.config.saveVersion == SaveSlot.riShiKeyHash) {
+            if (this.weapon.config.saveVersion == SaveSlot.riShiKeyHash) {
                this.startUse((byte)3);
                break;
             }
@@ -1347,7 +1347,7 @@ public class BattleUnit extends MobileActor {
             break;
          case 2:
             if (GameEngine.keys.isPressed(keyAttack)) {
-               if (this.moveCallback.config.saveVersion == SaveSlot.diZiKeyHash) {
+               if (this.weapon.config.saveVersion == SaveSlot.diZiKeyHash) {
                   return;
                }
 
@@ -1355,7 +1355,7 @@ public class BattleUnit extends MobileActor {
                break;
             }
 
-            if (this.moveCallback.config.saveVersion == SaveSlot.diZiKeyHash) {
+            if (this.weapon.config.saveVersion == SaveSlot.diZiKeyHash) {
                return;
             }
 
@@ -1375,7 +1375,7 @@ public class BattleUnit extends MobileActor {
       // Releasing attack after frame 1 throws and restarts the crouch-use action. Going through 9
       // and back to 30, then forcing frame 1, replays it from its second frame.
       if (this.view.getFrame() > 1 && GameEngine.keys.wasReleased(keyAttack)) {
-         if (this.moveCallback.config.saveVersion == SaveSlot.diZiKeyHash) {
+         if (this.weapon.config.saveVersion == SaveSlot.diZiKeyHash) {
             return;
          }
 
@@ -1792,7 +1792,7 @@ public class BattleUnit extends MobileActor {
       if (GameEngine.keys.isHeld(keyAttack)) {
          // Holding attack in the air with a weapon other than quanTouKeyHash or diZiKeyHash does
          // an air use; otherwise it tries an air attack.
-         if (this.hasActiveTarget() && this.moveCallback.config.saveVersion != SaveSlot.diZiKeyHash) {
+         if (this.hasActiveTarget() && this.weapon.config.saveVersion != SaveSlot.diZiKeyHash) {
             this.setDirection((byte)31);
          } else {
             this.tryAirAttack();
@@ -1882,7 +1882,7 @@ public class BattleUnit extends MobileActor {
    }
 
    public void refreshMode() {
-      this.moveTimer.reset();
+      this.health.reset();
    }
 
    public void prepareModeTwo() {
@@ -2476,12 +2476,12 @@ public class BattleUnit extends MobileActor {
    }
 
    private void applyDamageBuff(Buff buff) {
-      int damage = this.moveCallback.getDamage() * buff.getDamageFactor();
-      this.moveCallback.setDamage(damage);
+      int damage = this.weapon.getDamage() * buff.getDamageFactor();
+      this.weapon.setDamage(damage);
    }
 
    private void applyAmmoBuff(Buff buff) {
-      this.moveCallback.setAmmo(buff.getAmmoFor(this.moveCallback.config.saveVersion));
+      this.weapon.setAmmo(buff.getAmmoFor(this.weapon.config.saveVersion));
    }
 
    /**
@@ -2492,12 +2492,12 @@ public class BattleUnit extends MobileActor {
       switch (this.skillMode) {
          case 1:
             if (this.hasActiveTarget()) {
-               this.moveCallback.resetDamage();
+               this.weapon.resetDamage();
             }
             break;
          case 2:
             if (this.hasActiveTarget()) {
-               this.moveCallback.resetAmmo();
+               this.weapon.resetAmmo();
             }
             break;
          default:
@@ -2538,7 +2538,7 @@ public class BattleUnit extends MobileActor {
     */
    public void setWeapon(Weapon next) {
       if (this.skillMode == 1 && this.hasActiveTarget()) {
-         this.moveCallback.resetDamage();
+         this.weapon.resetDamage();
       }
       super.setPathListener(next);
       switch (this.skillMode) {
@@ -2572,7 +2572,7 @@ public class BattleUnit extends MobileActor {
 
    public boolean hasActiveTarget() {
       // True when a weapon other than quanTouKeyHash is selected.
-      if (this.moveCallback != null && this.moveCallback.config.saveVersion != SaveSlot.quanTouKeyHash) {
+      if (this.weapon != null && this.weapon.config.saveVersion != SaveSlot.quanTouKeyHash) {
          return true;
       }
 
@@ -2761,7 +2761,7 @@ public class BattleUnit extends MobileActor {
     */
    public void applyQueuedMove() {
       int amount = EntityManager.getInstance().findInfo(this.queuedId).getValue();
-      this.moveTimer.add(amount);
+      this.health.add(amount);
       this.queuedId = 0;
    }
 
@@ -2826,7 +2826,7 @@ public class BattleUnit extends MobileActor {
       SplitLayout transformDisplay = this.transformDisplay;
       BattleHud.getInstance();
       transformDisplay.setRings(BattleHud.mustKillSprites);
-      this.moveTimer.refresh();
+      this.health.refresh();
       this.power.refresh();
       this.score.refresh();
       this.formGauge.refresh();
@@ -3155,8 +3155,8 @@ public class BattleUnit extends MobileActor {
       int done = 0;
       this.endingTimer--;
       if (this.endingTimer <= 0) {
-         if (!this.moveTimer.isFull()) {
-            this.moveTimer.add(1);
+         if (!this.health.isFull()) {
+            this.health.add(1);
             if (!this.isPoweredUp()) {
                this.addTimelineSteps(2);
             }
@@ -3195,7 +3195,7 @@ public class BattleUnit extends MobileActor {
    }
 
    private void collectItems() {
-      SkillConfig skill = this.moveCallback.getSkill();
+      SkillConfig skill = this.weapon.getSkill();
       int effectId = 0;
       // A skill id with no match here leaves effectId at 0.
       if (skill.configId == SkillConfig.yuQiang2Hash) {
@@ -3502,8 +3502,8 @@ public class BattleUnit extends MobileActor {
       GameState state = new GameState();
       state.y = controller.stageId;
       state.x = controller.worldId;
-      state.maxHealth = this.moveTimer.getMax();
-      state.health = this.moveTimer.getValue();
+      state.maxHealth = this.health.getMax();
+      state.health = this.health.getValue();
       state.power = this.power.getValue();
       state.score = this.score.getValue();
       state.form = this.form;

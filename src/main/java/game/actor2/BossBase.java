@@ -108,7 +108,7 @@ public abstract class BossBase extends MobileActor {
                 pendingAction = actionQueue.get(0);
         }
 
-        if (bl && notDying() && moveTimer.getValue() > 0) {
+        if (bl && notDying() && health.getValue() > 0) {
             actionQueue = new ActionList(5);
             runState();
             attackStarted = false;
@@ -142,7 +142,7 @@ public abstract class BossBase extends MobileActor {
      */
     private boolean isControllable() {
         byte a = getAction();
-        return !(moveTimer.getValue() <= 0
+        return !(health.getValue() <= 0
                 || a == 4
                 || a == 6
                 || a == 19);
@@ -585,8 +585,8 @@ public abstract class BossBase extends MobileActor {
      * 2.
      */
     public byte updateHealthLevel() {
-        int current = moveTimer.getValue();
-        int total = moveTimer.getMax();
+        int current = health.getValue();
+        int total = health.getMax();
 
         if (current * 100 <= total * healthHighPct && current * 100 > total * healthLowPct)
             healthLevel = 1;
@@ -605,13 +605,13 @@ public abstract class BossBase extends MobileActor {
         if (damage <= 0 && !criticalHit) return;
         if (damage > 0) {
             attackStarted = true;
-            moveTimer.subtract(damage);
+            health.subtract(damage);
             GameController.getInstance().updateBossUi();
         }
         // If the boss can be interrupted, the move node goes into slot 0; otherwise only the
         // action-2 sprite is applied. At zero hp the retreat node is entered directly on a fresh
         // queue.
-        if (moveTimer.getValue() > 0) {
+        if (health.getValue() > 0) {
             if (canInterrupt()) {
                 linkAction(moveAction, 0, 1);
             } else applyState((byte) 2, getDirection());

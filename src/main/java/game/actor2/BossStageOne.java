@@ -39,7 +39,7 @@ public class BossStageOne extends BossBase {
      * healthHighPct comes from config; healthLowPct is left as it stands.
      */
     public void startBattle() {
-        moveTimer.reset();
+        health.reset();
         dashDuration = 20;
 
         setMode((byte) 1);
@@ -89,7 +89,7 @@ public class BossStageOne extends BossBase {
         spriteIndex = (byte) in.readShort();
 
         short hp = in.readShort();
-        moveTimer.setMax(hp);
+        health.setMax(hp);
 
         waitTime = in.readShort();
         pauseTime = in.readShort();

@@ -35,7 +35,7 @@ public class BossStageTwo extends BossBase {
      * dashDuration.
      */
     public void startBattle() {
-        moveTimer.reset();
+        health.reset();
         dashDuration = 20;
 
         setMode((byte) 1);
@@ -92,7 +92,7 @@ public class BossStageTwo extends BossBase {
         spriteIndex = (byte) in.readShort();
 
         short hp = in.readShort();
-        moveTimer.setMax(hp);
+        health.setMax(hp);
 
         waitTime = in.readShort();
         pauseTime = in.readShort();

@@ -21,7 +21,7 @@ public class CharacterActor extends BossBase {
      * default movement permissions.
      */
     public void reset() {
-        this.moveTimer.reset();
+        this.health.reset();
         setViewActive(false);
         setMode((byte) 1);
         setActionDirection((byte) 1, this.spriteIndex);
@@ -46,7 +46,7 @@ public class CharacterActor extends BossBase {
         this.startY = stream.readShort();
         // Read as a short, then truncated to a byte.
         this.spriteIndex = (byte) stream.readShort();
-        this.moveTimer.setMax(stream.readShort());
+        this.health.setMax(stream.readShort());
         this.targetX = stream.readShort();
         this.targetY = stream.readShort();
         this.effectId = stream.readInt();

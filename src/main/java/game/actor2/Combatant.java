@@ -98,7 +98,7 @@ public class Combatant extends MobileActor {
 		stepped = false;
 
 		short rowIndex = definition.rowIndex;
-		moveTimer.setMax(rowIndex);
+		health.setMax(rowIndex);
 
 		switch (definition.template.typeA) {
 		case 1:
@@ -500,9 +500,9 @@ public class Combatant extends MobileActor {
 			return;
 		}
 
-		moveTimer.subtract(i);
+		health.subtract(i);
 
-		if (moveTimer.getValue() > 0) {
+		if (health.getValue() > 0) {
 			// While stunned only the frame changes, so action 13 and its countdown stay in place.
 			if (!isUnstunned()) {
 				this.applyState((byte) 6, getDirection());
@@ -528,7 +528,7 @@ public class Combatant extends MobileActor {
 	// local methods
 
 	private void startMotion() {
-		moveTimer.reset();
+		health.reset();
 
 		pathMoveBack(definition.template.baseIdx);
 		setGuardBox();
@@ -553,7 +553,7 @@ public class Combatant extends MobileActor {
 	}
 
 	private void startJump() {
-		moveTimer.reset();
+		health.reset();
 		pathMoveBack(definition.template.baseIdx);
 		setAttackBox();
 		setGuardBox();
@@ -874,7 +874,7 @@ public class Combatant extends MobileActor {
 	}
 
 	private void startFall() {
-		moveTimer.reset();
+		health.reset();
 		pathMoveBack(definition.template.baseIdx);
 		setAttackBox();
 		setGuardBox();

@@ -18,34 +18,34 @@ public abstract class MobileActor extends Mover {
     protected boolean allowBack;
     protected boolean allowNear;
     protected boolean allowFar = true;
-    public Timer moveTimer;
+    public Timer health;
     protected Actor target;
     protected int hitOffsetX;
     protected int hitOffsetY;
     protected boolean delayed;
     protected int delayCount;
-    protected Weapon moveCallback;
+    protected Weapon weapon;
 
     public MobileActor() {
         this.allowBack = false;
         this.allowNear = false;
-        this.moveTimer = new Timer();
+        this.health = new Timer();
     }
 
-    public void setAllowFwd(boolean z) {
-        this.allowFwd = z;
+    public void setAllowFwd(boolean allowed) {
+        this.allowFwd = allowed;
     }
 
-    public void setAllowBack(boolean z) {
-        this.allowBack = z;
+    public void setAllowBack(boolean allowed) {
+        this.allowBack = allowed;
     }
 
-    public void setAllowNear(boolean z) {
-        this.allowNear = z;
+    public void setAllowNear(boolean allowed) {
+        this.allowNear = allowed;
     }
 
-    public void setAllowFar(boolean z) {
-        this.allowFar = z;
+    public void setAllowFar(boolean allowed) {
+        this.allowFar = allowed;
     }
 
     public void resetFlags() {
@@ -56,108 +56,108 @@ public abstract class MobileActor extends Mover {
     }
 
     // moves along x, stopping at the given limits unless crossing them is allowed
-    protected void moveClamped(int i, int i2, int i3) {
+    protected void moveClamped(int dx, int leftLimit, int rightLimit) {
         // Half the span width is used so the body's edge, not its centre, stops at a limit. Width
         // 20, limit 0, x 15, step -10: x becomes 5, the edge is at -5, so x is clamped to 10.
-        int i4 = getCurrentSpan().width >> 1;
-        int posX = getPosX() + i;
-        if (i < 0) {
+        int halfWidth = getCurrentSpan().width >> 1;
+        int posX = getPosX() + dx;
+        if (dx < 0) {
             // A limit only applies when the actor starts on the inner side of it, so an actor
             // already past it is not pulled back.
-            if (!this.allowBack && getPosX() > i2 && posX - i4 < i2) {
-                posX = i2 + i4;
+            if (!this.allowBack && getPosX() > leftLimit && posX - halfWidth < leftLimit) {
+                posX = leftLimit + halfWidth;
             }
-            if (!this.allowFar && getPosX() > i3 && posX - i4 < i3) {
-                posX = i3 + i4;
+            if (!this.allowFar && getPosX() > rightLimit && posX - halfWidth < rightLimit) {
+                posX = rightLimit + halfWidth;
             }
             setPosX(posX);
-        } else if (i > 0) {
-            if (!this.allowFwd && getPosX() < i2 && posX + i4 > i2) {
-                posX = i2 - i4;
+        } else if (dx > 0) {
+            if (!this.allowFwd && getPosX() < leftLimit && posX + halfWidth > leftLimit) {
+                posX = leftLimit - halfWidth;
             }
-            if (!this.allowNear && getPosX() < i3 && posX + i4 > i3) {
-                posX = i3 - i4;
+            if (!this.allowNear && getPosX() < rightLimit && posX + halfWidth > rightLimit) {
+                posX = rightLimit - halfWidth;
             }
             setPosX(posX);
         }
     }
 
-    public void moveXBy(int i) {
-        if (i != 0) {
+    public void moveXBy(int dx) {
+        if (dx != 0) {
             // Limits are 0 and the terrain width. allowBack and allowFwd govern the first,
             // allowFar and allowNear the second.
-            moveClamped(i, 0, terrain.getCellWidth());
+            moveClamped(dx, 0, terrain.getCellWidth());
         }
     }
 
-    protected void playDirectional(byte b, byte b2) {
+    protected void playDirectional(byte liveAction, byte deadAction) {
         if (canStepBackward() && getMode() == 1) {
-            if (this.moveTimer.getValue() > 0) {
-                setDirection(b);
+            if (this.health.getValue() > 0) {
+                setDirection(liveAction);
             } else {
-                setDirection(b2);
+                setDirection(deadAction);
             }
         }
     }
 
-    protected void playDirectionalAlt(byte b, byte b2) {
+    protected void playDirectionalAlt(byte liveAction, byte deadAction) {
         if (canStepForward() && getMode() == 1) {
-            if (this.moveTimer.getValue() > 0) {
-                setDirection(b);
+            if (this.health.getValue() > 0) {
+                setDirection(liveAction);
             } else {
-                setDirection(b2);
+                setDirection(deadAction);
             }
         }
     }
 
     protected boolean canStepForward() {
-        boolean z = false;
+        boolean ready = false;
         byte mode = getMode();
         if (mode != 2 && mode == 1) {
             decelerate();
             if (getCurPos() == 0 && this.view.isLastFrame()) {
-                z = true;
+                ready = true;
             }
         }
         if (this.view.isLastFrame()) {
             this.view.nextFrame();
         }
-        return z;
+        return ready;
     }
 
     protected boolean canStepBackward() {
-        boolean z = false;
+        boolean ready = false;
         byte mode = getMode();
         if (mode != 2 && mode == 1) {
             decelerate();
             if (getCurPos() == 0 && this.view.isLastFrame()) {
-                z = true;
+                ready = true;
             }
         }
         if (this.view.isLastFrame()) {
             this.view.nextFrame();
         }
-        return z;
+        return ready;
     }
 
     public boolean canStepNow() {
-        return this.moveTimer.getValue() > 0;
+        return this.health.getValue() > 0;
     }
 
     /**
-     * Below ground+24 the actor goes to path step moveTimer duration. Otherwise, only while solid,
-     * body step 8 goes to step 1 and 16 to the duration.
+     * Below ground+24 the actor takes damage of its full health. Otherwise, only while solid,
+     * body step 8 deals 1 and 16 the full health.
      */
     protected void pollInput() {
         if (getPosY() >= terrain.getCellHeight() + 24) {
-            moveToPath(this.moveTimer.getMax());
+            moveToPath(this.health.getMax());
         } else if (isSolid()) {
             switch (getBodyStep(24)) {
                 case 8:
                     moveToPath(1);
                     return;
                 case 16:
-                    moveToPath(this.moveTimer.getMax());
+                    moveToPath(this.health.getMax());
                     return;
                 default:
                     return;
@@ -165,8 +165,8 @@ public abstract class MobileActor extends Mover {
         }
     }
 
-    public void joinActor(MobileActor other, short s, short s2) {
-        if (other.isSolid() && tryMoveAlong(other, getCurrentSpan(), s)) {
+    public void joinActor(MobileActor other, short damage, short knockback) {
+        if (other.isSolid() && tryMoveAlong(other, getCurrentSpan(), damage)) {
             pushOther(other, 0, true);
         }
     }
@@ -174,9 +174,9 @@ public abstract class MobileActor extends Mover {
     /**
      * Entering mode 2 drops any followed target.
      */
-    public void setMode(byte b) {
-        super.setMode(b);
-        switch (b) {
+    public void setMode(byte newMode) {
+        super.setMode(newMode);
+        switch (newMode) {
             case 2:
                 this.target = null;
                 return;
@@ -246,15 +246,15 @@ public abstract class MobileActor extends Mover {
      */
     private void moveToTarget(Actor other) {
         int pickTurnSide = pickTurnSide();
-        int i = 10;
+        int dx = 10;
         if (pickTurnSide == 3) {
-            i = 10;
+            dx = 10;
         } else if (pickTurnSide == 4) {
-            i = -10;
+            dx = -10;
         } else {
-            i = (other.getPosX() + this.hitOffsetX) - getPosX();
+            dx = (other.getPosX() + this.hitOffsetX) - getPosX();
         }
-        int min = Math.min(i, stepAhead(i));
+        int min = Math.min(dx, stepAhead(dx));
         int posY = (other.getPosY() + this.hitOffsetY) - getPosY();
         moveBoth(min, Math.min(posY, stepAheadVertical(posY)));
     }
@@ -295,12 +295,12 @@ public abstract class MobileActor extends Mover {
     /**
      * The hit pause a blast gives; only Combatant can be stunned.
      */
-    public void tryStun(short s) {
+    public void tryStun(short pause) {
     }
 
-    public void startDelay(int i) {
+    public void startDelay(int ticks) {
         this.delayed = true;
-        this.delayCount = i;
+        this.delayCount = ticks;
     }
 
     /**
@@ -315,13 +315,13 @@ public abstract class MobileActor extends Mover {
     }
 
     // while delayed, optionally blinks the view every other tick
-    protected void applyMovement(boolean z) {
+    protected void applyMovement(boolean blink) {
         if (this.delayed) {
-            if (z) {
+            if (blink) {
                 // Loop is on at even counts, giving a blink every other tick.
-                boolean z2 = this.delayCount % 2 == 0;
+                boolean shown = this.delayCount % 2 == 0;
                 if (this.view != null) {
-                    this.view.setVisible(z2);
+                    this.view.setVisible(shown);
                 }
             }
             // The count runs to -1 before stopping, so startDelay(2) lasts three ticks (2→1, 1→0,
@@ -343,8 +343,8 @@ public abstract class MobileActor extends Mover {
     /**
      * Returns null when no anim exists for the id. moveToNode then leaves no listener set.
      */
-    public Weapon createPathListener(int i) {
-        SaveSlot findAnim = GameData.getInstance().findAnim(i);
+    public Weapon createPathListener(int animId) {
+        SaveSlot findAnim = GameData.getInstance().findAnim(animId);
         Weapon weapon = null;
         if (findAnim != null) {
             weapon = new Weapon(this, findAnim);
@@ -353,15 +353,15 @@ public abstract class MobileActor extends Mover {
     }
 
     public void setPathListener(Weapon weapon) {
-        this.moveCallback = weapon;
+        this.weapon = weapon;
     }
 
     public void clearPathListener() {
-        this.moveCallback = null;
+        this.weapon = null;
     }
 
     public boolean hasPathListener() {
-        if (this.moveCallback != null) {
+        if (this.weapon != null) {
             return true;
         }
         return false;
@@ -370,22 +370,22 @@ public abstract class MobileActor extends Mover {
     /**
      * The x offset is mirrored unless the actor faces direction 3.
      */
-    protected void notifyMove(int i, int i2, byte b) {
+    protected void notifyMove(int dx, int dy, byte facing) {
         if (hasPathListener()) {
             byte direction = getDirection();
             if (direction == 3) {
-                i = i;
+                dx = dx;
             } else {
-                i = -i;
+                dx = -dx;
             }
-            this.moveCallback.fire(this, getPosX() + i, getPosY() + i2, direction, b);
+            this.weapon.fire(this, getPosX() + dx, getPosY() + dy, direction, facing);
         }
     }
 
-    protected void moveToNode(int i) {
+    protected void moveToNode(int dx) {
         if (hasPathListener()) {
             clearPathListener();
         }
-        setPathListener(createPathListener(i));
+        setPathListener(createPathListener(dx));
     }
 }

@@ -230,8 +230,8 @@ public class Pickup extends Mover {
      */
     private void boostAttack() {
         BattleUnit player = GameData.getInstance().stage;
-        if (!player.moveTimer.isFull()) {
-            player.moveTimer.add(this.type.getAttack());
+        if (!player.health.isFull()) {
+            player.health.add(this.type.getAttack());
             EffectManager.getInstance().spawnOn((byte) 1, player.getDirection(), player);
         } else {
             player.addMoney(this.type.getAttack() * 10);

@@ -46,7 +46,7 @@ public class SkillActor extends BossBase {
         this.stepY = this.data.rate;
         this.cost = this.data.tag;
         this.energy = this.data.priority;
-        this.moveTimer.reset();
+        this.health.reset();
         setMode((byte) 1);
         setActionDirection((byte) 10, this.spriteIndex);
         pathMoveBack(this.data.parentIndex);
@@ -184,7 +184,7 @@ public class SkillActor extends BossBase {
         this.startX = stream.readShort();
         this.startY = stream.readShort();
         this.spriteIndex = (byte) stream.readShort();
-        this.moveTimer.setMax(stream.readShort());
+        this.health.setMax(stream.readShort());
         this.stepLimit = stream.readShort();
         this.targetX = stream.readShort();
         this.targetY = stream.readShort();
