@@ -544,31 +544,31 @@ public abstract class Mover {
     }
 
     /**
-     * A positive step is limited with scanLeft using n3, a negative one with scanRight using n2.
+     * A positive step is limited with sweepRight using n3, a negative one with sweepLeft using n2.
      * Zero is returned unchanged.
      */
     protected int limitStepPos(final int n, final int n2, final int n3) {
         int n4 = n;
         if (n > 0) {
-            n4 = this.body.scanLeft(n, Mover.terrain, n3);
+            n4 = this.body.sweepRight(n, Mover.terrain, n3);
         }
         else if (n < 0) {
-            n4 = this.body.scanRight(n, Mover.terrain, n2);
+            n4 = this.body.sweepLeft(n, Mover.terrain, n2);
         }
         return n4;
     }
 
     /**
-     * A positive step is limited with scanUp using n3, a negative one with scanDown using n2. Zero
+     * A positive step is limited with sweepDown using n3, a negative one with sweepUp using n2. Zero
      * is returned unchanged.
      */
     protected int limitStepNeg(final int n, final int n2, final int n3) {
         int n4 = n;
         if (n > 0) {
-            n4 = this.body.scanUp(n, Mover.terrain, n3);
+            n4 = this.body.sweepDown(n, Mover.terrain, n3);
         }
         else if (n < 0) {
-            n4 = this.body.scanDown(n, Mover.terrain, n2);
+            n4 = this.body.sweepUp(n, Mover.terrain, n2);
         }
         return n4;
     }
@@ -611,7 +611,7 @@ public abstract class Mover {
     }
 
     protected boolean isBlockedAhead() {
-        return this.body.findStep(Mover.terrain, this.getBaseSpeed() | 0x20) != 0;
+        return this.body.flagBelow(Mover.terrain, this.getBaseSpeed() | 0x20) != 0;
     }
 
     protected int getBaseSpeed() {
@@ -1039,10 +1039,10 @@ public abstract class Mover {
     protected int computeBodyStep(final Mover mover, final int n) {
         int n2 = n;
         if (n > 0) {
-            n2 = this.body.offsetToY(mover.body, n);
+            n2 = this.body.approachRight(mover.body, n);
         }
         else if (n < 0) {
-            n2 = this.body.offsetToX(mover.body, n);
+            n2 = this.body.approachLeft(mover.body, n);
         }
         return n2;
     }
@@ -1050,10 +1050,10 @@ public abstract class Mover {
     protected int computeBodyStepAlt(final Mover mover, final int n) {
         int n2 = n;
         if (n > 0) {
-            n2 = this.body.offsetToBottom(mover.body, n);
+            n2 = this.body.approachDown(mover.body, n);
         }
         else if (n < 0) {
-            n2 = this.body.offsetToRight(mover.body, n);
+            n2 = this.body.approachUp(mover.body, n);
         }
         return n2;
     }
@@ -1091,14 +1091,14 @@ public abstract class Mover {
     }
 
     /**
-     * stepX is checked before stepY. -1 means neither found a step.
+     * leftEdgeFlag is checked before rightEdgeFlag. -1 means neither found a step.
      */
     protected int pickTurnSide() {
         final int maxStepSize = this.maxStepSize();
-        if (this.body.stepX(Mover.terrain, maxStepSize) != 0) {
+        if (this.body.leftEdgeFlag(Mover.terrain, maxStepSize) != 0) {
             return 3;
         }
-        if (this.body.stepY(Mover.terrain, maxStepSize) != 0) {
+        if (this.body.rightEdgeFlag(Mover.terrain, maxStepSize) != 0) {
             return 4;
         }
         return -1;
@@ -1172,7 +1172,7 @@ public abstract class Mover {
     }
 
     public boolean overlapsWith(final Mover mover) {
-        return this.body.overlapsRight(mover.body);
+        return this.body.standsOn(mover.body);
     }
 
     protected boolean overlapsBody(final Mover mover) {
@@ -1189,7 +1189,7 @@ public abstract class Mover {
     }
 
     protected int getBodyStep(final int n) {
-        return this.body.stepAny(Mover.terrain, n);
+        return this.body.flagInside(Mover.terrain, n);
     }
 
     private int maxStepSize() {
@@ -1204,9 +1204,9 @@ public abstract class Mover {
         this.tmpSpan.setFrom(currentSpan);
         final int n2 = 102;
         this.tmpSpan.translate(n, 0);
-        final int rectStep = ShiftRect.findRectStep(this.tmpSpan, Mover.terrain, n2);
+        final int rectStep = ShiftRect.flagBelowRect(this.tmpSpan, Mover.terrain, n2);
         this.tmpSpan.translate(0, Mover.terrain.getCellHeight2());
-        final int rectStepBelow = ShiftRect.findRectStep(this.tmpSpan, Mover.terrain, n2);
+        final int rectStepBelow = ShiftRect.flagBelowRect(this.tmpSpan, Mover.terrain, n2);
         return rectStep == 0 && rectStepBelow == 0;
     }
 

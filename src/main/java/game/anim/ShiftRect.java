@@ -18,14 +18,14 @@ public final class ShiftRect {
     * Each getter returns one of these reused fields, overwritten by its next call, so copy any
     * result that must outlive it.
     */
-   private Rect tmpRectA = new Rect();
-   private Rect rectB = new Rect();
-   private Rect rectC = new Rect();
-   private Rect rectD = new Rect();
-   private Rect rectE = new Rect();
-   private Rect rectF = new Rect();
-   private Rect rectG = new Rect();
-   private Rect rectH = new Rect();
+   private Rect leftEdge = new Rect();
+   private Rect rightEdge = new Rect();
+   private Rect topEdge = new Rect();
+   private Rect bottomEdge = new Rect();
+   private Rect adjacentLeft = new Rect();
+   private Rect adjacentRight = new Rect();
+   private Rect adjacentAbove = new Rect();
+   private Rect adjacentBelow = new Rect();
    /**
     * Static scratch rects are shared by every instance. The sweep and clamp helpers must not run
     * on two threads at once, and nothing may keep scratchOut across calls.
@@ -117,40 +117,40 @@ public final class ShiftRect {
       return this.cachedBounds;
    }
 
-   public Rect getPaddedRect() {
+   public Rect getLeftEdge() {
       Rect rect = this.getRect();
-      rect.leftEdge(this.tmpRectA);
-      return this.tmpRectA;
+      rect.leftEdge(this.leftEdge);
+      return this.leftEdge;
    }
 
-   public Rect getShiftedRect() {
+   public Rect getRightEdge() {
       Rect rect = this.getRect();
-      rect.rightEdge(this.rectB);
-      return this.rectB;
+      rect.rightEdge(this.rightEdge);
+      return this.rightEdge;
    }
 
-   public Rect getStretchedRect() {
+   public Rect getAdjacentRight() {
       Rect rect = this.getRect();
-      rect.adjacentRight(this.rectF);
-      return this.rectF;
+      rect.adjacentRight(this.adjacentRight);
+      return this.adjacentRight;
    }
 
-   public Rect getMergedRect() {
+   public Rect getTopEdge() {
       Rect rect = this.getRect();
-      rect.topEdge(this.rectC);
-      return this.rectC;
+      rect.topEdge(this.topEdge);
+      return this.topEdge;
    }
 
-   public Rect getClippedRect() {
+   public Rect getBottomEdge() {
       Rect rect = this.getRect();
-      rect.bottomEdge(this.rectD);
-      return this.rectD;
+      rect.bottomEdge(this.bottomEdge);
+      return this.bottomEdge;
    }
 
-   public Rect getInsetRect() {
+   public Rect getAdjacentLeft() {
       Rect rect = this.getRect();
-      rect.adjacentLeft(this.rectE);
-      return this.rectE;
+      rect.adjacentLeft(this.adjacentLeft);
+      return this.adjacentLeft;
    }
 
    public Rect getTopRect() {
@@ -167,71 +167,71 @@ public final class ShiftRect {
       return new Rect(rect.x, rect.y + half + 1, rect.width, half);
    }
 
-   public Rect getLeftRect() {
+   public Rect getAdjacentAbove() {
       Rect rect = this.getRect();
-      rect.adjacentAbove(this.rectG);
-      return this.rectG;
+      rect.adjacentAbove(this.adjacentAbove);
+      return this.adjacentAbove;
    }
 
-   public Rect getRightRect() {
+   public Rect getAdjacentBelow() {
       Rect rect = this.getRect();
-      rect.adjacentBelow(this.rectH);
-      return this.rectH;
+      rect.adjacentBelow(this.adjacentBelow);
+      return this.adjacentBelow;
    }
 
-   public int stepX(ClippedBox box, int direction) {
-      return firstHit(this.getPaddedRect(), box, direction);
+   public int leftEdgeFlag(ClippedBox box, int direction) {
+      return firstHit(this.getLeftEdge(), box, direction);
    }
 
-   public int stepY(ClippedBox box, int direction) {
-      return firstHit(this.getShiftedRect(), box, direction);
+   public int rightEdgeFlag(ClippedBox box, int direction) {
+      return firstHit(this.getRightEdge(), box, direction);
    }
 
-   public int findStep(ClippedBox box, int direction) {
-      return findRectStep(this.getRect(), box, direction);
+   public int flagBelow(ClippedBox box, int direction) {
+      return flagBelowRect(this.getRect(), box, direction);
    }
 
-   public int stepAny(ClippedBox box, int direction) {
+   public int flagInside(ClippedBox box, int direction) {
       return firstHit(this.getRect(), box, direction);
    }
 
    /**
-    * scanUp sweeps the strip from adjacentBelow and scanDown the strip from adjacentAbove.
+    * sweepDown sweeps the strip from adjacentBelow and sweepUp the strip from adjacentAbove.
     */
-   public int scanUp(int delta, ClippedBox box, int direction) {
-      return scanVertical(this.getRightRect(), delta, box, direction, true);
+   public int sweepDown(int delta, ClippedBox box, int direction) {
+      return scanVertical(this.getAdjacentBelow(), delta, box, direction, true);
    }
 
-   public int scanDown(int delta, ClippedBox box, int direction) {
-      return scanVertical(this.getLeftRect(), delta, box, direction, false);
+   public int sweepUp(int delta, ClippedBox box, int direction) {
+      return scanVertical(this.getAdjacentAbove(), delta, box, direction, false);
    }
 
-   public int scanLeft(int delta, ClippedBox box, int direction) {
-      return scanHorizontal(this.getStretchedRect(), delta, box, direction, true);
+   public int sweepRight(int delta, ClippedBox box, int direction) {
+      return scanHorizontal(this.getAdjacentRight(), delta, box, direction, true);
    }
 
-   public int scanRight(int delta, ClippedBox box, int direction) {
-      return scanHorizontal(this.getInsetRect(), delta, box, direction, false);
+   public int sweepLeft(int delta, ClippedBox box, int direction) {
+      return scanHorizontal(this.getAdjacentLeft(), delta, box, direction, false);
    }
 
-   public int offsetToBottom(ShiftRect other, int delta) {
-      return clampOffsetY(this.getRightRect(), delta, other.getMergedRect());
+   public int approachDown(ShiftRect other, int delta) {
+      return clampOffsetY(this.getAdjacentBelow(), delta, other.getTopEdge());
    }
 
-   public int offsetToX(ShiftRect other, int delta) {
-      return clampOffsetX(this.getInsetRect(), delta, other.getShiftedRect());
+   public int approachLeft(ShiftRect other, int delta) {
+      return clampOffsetX(this.getAdjacentLeft(), delta, other.getRightEdge());
    }
 
-   public int offsetToY(ShiftRect other, int delta) {
-      return clampOffsetX(this.getStretchedRect(), delta, other.getPaddedRect());
+   public int approachRight(ShiftRect other, int delta) {
+      return clampOffsetX(this.getAdjacentRight(), delta, other.getLeftEdge());
    }
 
-   public int offsetToRight(ShiftRect other, int delta) {
-      return clampOffsetY(this.getLeftRect(), delta, other.getClippedRect());
+   public int approachUp(ShiftRect other, int delta) {
+      return clampOffsetY(this.getAdjacentAbove(), delta, other.getBottomEdge());
    }
 
-   public boolean overlapsRight(ShiftRect other) {
-      return this.getRightRect().intersects(other.getMergedRect());
+   public boolean standsOn(ShiftRect other) {
+      return this.getAdjacentBelow().intersects(other.getTopEdge());
    }
 
    public boolean overlapsRect(ShiftRect other) {
@@ -390,7 +390,7 @@ public final class ShiftRect {
       return 0;
    }
 
-   public static int findRectStep(Rect rect, ClippedBox box, int direction) {
+   public static int flagBelowRect(Rect rect, ClippedBox box, int direction) {
       // Allocates a new Rect on every call and tests the strip adjacentBelow the rect.
       Rect below = new Rect();
       rect.adjacentBelow(below);

@@ -25,8 +25,8 @@ public class ShiftRectTest {
 
     @Test
     public void verticalSweepsFindTheCellInTheirColumnsAndRows() {
-        assertEquals(21, rect(0, 0, 20, 10).scanUp(30, box(2, 2), 2));      // stops above the cell at y 32
-        assertEquals(-24, rect(0, 40, 20, 10).scanDown(-30, box(2, 0), 2)); // stops below the cell at y 0 to 15
+        assertEquals(21, rect(0, 0, 20, 10).sweepDown(30, box(2, 2), 2));      // stops above the cell at y 32
+        assertEquals(-24, rect(0, 40, 20, 10).sweepUp(-30, box(2, 0), 2)); // stops below the cell at y 0 to 15
     }
 
     @Test
