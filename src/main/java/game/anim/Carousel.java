@@ -12,7 +12,7 @@ public class Carousel {
     private SlidingWindow selector;
 
     /* Per-item height (not including gap) */
-    private int cellWidth;
+    private int cellHeight;
 
     /* Gap between adjacent items */
     private int gap;
@@ -28,16 +28,16 @@ public class Carousel {
 
     public Carousel(Rect bounds, int count, int itemHeight, int itemGap) {
         this.bounds = new Rect(bounds);
-        this.cellWidth = itemHeight;
+        this.cellHeight = itemHeight;
         this.gap = itemGap;
 
         // how many items fit in the viewport
         int slotsPerPage = Math.min(
-                (bounds.height + this.gap) / (this.cellWidth + this.gap),
+                (bounds.height + this.gap) / (this.cellHeight + this.gap),
                 count);
         // slotsPerPage is (height + gap) / (cell + gap), since n items take n*cell + (n-1)*gap.
         // Height 100, cell 20 and gap 5 give 4, and it never exceeds count.
-        int totalSpan = ArrayUtil.totalSpan(this.cellWidth, this.gap, slotsPerPage);
+        int totalSpan = ArrayUtil.totalSpan(this.cellHeight, this.gap, slotsPerPage);
 
         this.centerX = bounds.x + bounds.width / 2;
         // Centres the visible block vertically inside bounds.
@@ -46,7 +46,7 @@ public class Carousel {
     }
 
     /** Distance between centers of consecutive items. */
-    public int getCellSize() { return cellWidth + gap; }
+    public int getCellSize() { return cellHeight + gap; }
 
     public int getCenterX() { return centerX; }
 
@@ -55,12 +55,12 @@ public class Carousel {
     public int positionOf(int itemIndex) {
         int anchor = selector.getWindowStart();
         // Positions are relative to the window start, so items before it land above originY.
-        return originY + (itemIndex - anchor) * (cellWidth + gap);
+        return originY + (itemIndex - anchor) * (cellHeight + gap);
     }
 
     public int centerOf(int itemIndex) {
         // The top of the item plus half its size.
-        return positionOf(itemIndex) + (cellWidth >> 1);
+        return positionOf(itemIndex) + (cellHeight >> 1);
     }
 
     public int getSelectedCenter() {

@@ -18,12 +18,12 @@ public class FocusRing {
     /** The animated sprite */
     private PieceSprite cursor;
 
-    /** Slot offset added to transition orders, and orientation applied to the sprite */
-    private int originX;
+    /** Slot offset added to transition orders */
+    private int slotOffset;
     /**
      * Passed to the sprite as its orientation on every slot change.
      */
-    private int originY;
+    private int orientation;
 
     /** Last positions passed to moveFocus */
     private int fromIndex;
@@ -33,7 +33,7 @@ public class FocusRing {
     private int count;
 
     /** Vector of transitions, each 3 ints: [from, to, order] */
-    private Vector cursor2;
+    private Vector transitions;
 
     /**
      * Build with optional auto-build of the default transitions.
@@ -44,7 +44,7 @@ public class FocusRing {
     public FocusRing(int gridSize, boolean buildRing) {
         // This is the highest index, so the ring has count + 1 positions.
         this.count = gridSize;
-        this.cursor2 = new Vector();
+        this.transitions = new Vector();
 
         if (buildRing) {
             buildRing();
@@ -52,10 +52,10 @@ public class FocusRing {
     }
 
     /** Attach a copy of the sprite to animate. */
-    public void setCursor(PieceSprite sprite, int ox, int oy) {
+    public void setCursor(PieceSprite sprite, int offset, int turn) {
         cursor = new PieceSprite(sprite);
-        originX = ox;
-        originY = oy;
+        slotOffset = offset;
+        orientation = turn;
     }
 
     public void moveFocus(int from, int to) {
@@ -64,22 +64,22 @@ public class FocusRing {
 
         // -1 means no transition matched, and the cursor then keeps its slot. setCursor must have
         // run first, because cursor is null until then.
-        int transitionIdx = findTransition(from, toIndex);
-        if (transitionIdx != -1) {
-            placeCursor(transitionIdx + originX);
+        int order = findTransition(from, toIndex);
+        if (order != -1) {
+            placeCursor(order + slotOffset);
         }
     }
 
     public int getTransitionCount() {
-        return cursor2.size();
+        return transitions.size();
     }
 
-    public void addTransition(int from, int to, int origin) {
+    public void addTransition(int from, int to, int order) {
         int[] transition = new int[3];
         transition[0] = from;
         transition[1] = to;
-        transition[2] = origin;
-        cursor2.addElement(transition);
+        transition[2] = order;
+        transitions.addElement(transition);
     }
 
     /** Build default ring topology (same, +1, wrap, -1, wrap). */
@@ -115,11 +115,11 @@ public class FocusRing {
 
     private int findTransition(int origin, int destination) {
         int result = -1;
-        int i = cursor2.size();
+        int i = transitions.size();
         // The scan starts from the newest entry, so a transition added later for the same pair
         // wins.
         while (--i >= 0) {
-            int[] pair = (int[]) cursor2.elementAt(i);
+            int[] pair = (int[]) transitions.elementAt(i);
             if (pair[0] == origin && pair[1] == destination) {
                 result = pair[2];
                 break;
@@ -134,9 +134,9 @@ public class FocusRing {
      */
     private int findDirection(int order) {
         int result = -1;
-        int i = cursor2.size();
+        int i = transitions.size();
         while (--i >= 0) {
-            int[] pair = (int[]) cursor2.elementAt(i);
+            int[] pair = (int[]) transitions.elementAt(i);
             if (pair[2] != order) {
                 continue;
             }
@@ -154,7 +154,7 @@ public class FocusRing {
 
     private void placeCursor(int slot) {
         cursor.setSlot(slot);
-        cursor.setOrientation(originY);
+        cursor.setOrientation(orientation);
     }
 
     /** Paint the cursor and advance its animation. */
@@ -163,13 +163,13 @@ public class FocusRing {
 
         // Once a moving transition shows its last frame, the cursor snaps to the resting slot of
         // toIndex and skips nextFrame for this paint. Stay transitions just keep looping.
-        int dir = findDirection(cursor.getSlot() - originX);
+        int dir = findDirection(cursor.getSlot() - slotOffset);
         switch (dir) {
             case 1:
             case 2:
                 if (cursor.isLastFrame()) {
-                    int fix = findTransition(toIndex, toIndex);
-                    placeCursor(fix + originX);
+                    int restOrder = findTransition(toIndex, toIndex);
+                    placeCursor(restOrder + slotOffset);
                     return;
                 }
                 break;

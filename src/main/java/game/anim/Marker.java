@@ -6,11 +6,11 @@ import app.core.PieceSprite;
 
 public class Marker {
    
+    private int index;
     private int x;
-    private int width;
-    private int height;
-    private int anchorX;
-    private int anchorY;
+    private int y;
+    private int world;
+    private int stage;
 
  
     private byte frameIndex;
@@ -28,10 +28,10 @@ public class Marker {
     }
 
    
-    public Marker(int x, int width, int height) {
+    public Marker(int index, int x, int y) {
+        this.index = index;
         this.x = x;
-        this.width = width;
-        this.height = height;
+        this.y = y;
     }
 
     public Marker(PieceSprite sprite) {
@@ -39,55 +39,55 @@ public class Marker {
     }
 
    
-    public void setPosition(int width, int height) {
-        this.width = width;
-        this.height = height;
+    public void setPosition(int x, int y) {
+        this.x = x;
+        this.y = y;
     }
 
    
-    public void setLevel(int anchorX, int anchorY) {
-        this.anchorX = anchorX;
-        this.anchorY = anchorY;
+    public void setLevel(int world, int stage) {
+        this.world = world;
+        this.stage = stage;
     }
 
     public int getIndex() {
-        return x;
+        return index;
     }
 
-    public void setIndex(int x) {
-        this.x = x;
+    public void setIndex(int index) {
+        this.index = index;
     }
 
     public int getX() {
-        return width;
+        return x;
     }
 
-    public void setX(int width) {
-        this.width = width;
+    public void setX(int x) {
+        this.x = x;
     }
 
     public int getY() {
-        return height;
+        return y;
     }
 
-    public void setY(int height) {
-        this.height = height;
+    public void setY(int y) {
+        this.y = y;
     }
 
     public int getWorld() {
-        return anchorX;
+        return world;
     }
 
-    public void setWorld(int anchorX) {
-        this.anchorX = anchorX;
+    public void setWorld(int world) {
+        this.world = world;
     }
 
     public int getStage() {
-        return anchorY;
+        return stage;
     }
 
-    public void setStage(int anchorY) {
-        this.anchorY = anchorY;
+    public void setStage(int stage) {
+        this.stage = stage;
     }
 
    
