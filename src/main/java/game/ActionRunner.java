@@ -40,8 +40,8 @@ public class ActionRunner implements AnimationListener {
         SpriteAnimator[] queued = new SpriteAnimator[pending.size()];
         pending.copyInto(queued);
         for (int i = 0; i < queued.length; i++) {
-            queued[i].clear();
-            if (!queued[i].isDone()) {
+            queued[i].tick();
+            if (!queued[i].isActive()) {
                 pending.removeElement(queued[i]);
             }
         }

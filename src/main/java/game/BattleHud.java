@@ -611,7 +611,7 @@ public class BattleHud {
 
     /**
      * MIDP anchor 20 is TOP | LEFT. The digits start 17 px right of the icon and 2 px down. The
-     * value is read before reset() and passed to drawFill.
+     * value is read before advance() and passed to drawCommas.
      */
     private void drawScoreBar(Graphics g, int x, int y) {
         g.drawImage(gImage, x, y, 20);
@@ -619,9 +619,9 @@ public class BattleHud {
         int digitsY = y + 2;
         int dx = 0;
         int value = this.scoreBar.getValue();
-        this.scoreBar.reset();
-        this.scoreBar.drawLabel(g, this.scoreFont, digitsX, digitsY);
-        this.scoreBar.drawFill(g, this.commaImage, digitsX, digitsY, dx, value, 36);
+        this.scoreBar.advance();
+        this.scoreBar.drawDigits(g, this.scoreFont, digitsX, digitsY);
+        this.scoreBar.drawCommas(g, this.commaImage, digitsX, digitsY, dx, value, 36);
     }
 
     /**
@@ -1639,8 +1639,8 @@ public class BattleHud {
     }
 
     public void drawKeyHintLeft(Graphics g) {
-        // Drawn while the key is held or once the animation is done.
-        if (GameCanvas.getInstance().isKeyPressed(102L) || digitKey0.isDone()) {
+        // Drawn while the key is held or while its animation runs.
+        if (GameCanvas.getInstance().isKeyPressed(102L) || digitKey0.isActive()) {
             digitKey0.draw(g, originX - 10, originY + 25, 20);
         }
     }
@@ -1652,7 +1652,7 @@ public class BattleHud {
     public void drawKeyHintRight(Graphics g) {
         int x = originX + 12;
         int y = originY + 25;
-        if (GameCanvas.getInstance().isKeyPressed(105L) || digitKey7.isDone()) {
+        if (GameCanvas.getInstance().isKeyPressed(105L) || digitKey7.isActive()) {
             digitKey7.draw(g, x, y, 20);
         }
     }

@@ -3718,7 +3718,7 @@ public class GameController {
 	private void advanceDialog() {
 		// Special stages keep the current line; the others advance.
 		if (!isCurrentPairValid()) {
-			dialogText.advanceLine();
+			dialogText.start();
 		}
 	}
 

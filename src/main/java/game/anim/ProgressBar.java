@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Score display: digit cells drawn from an ImageGrid font, with a comma image between groups of
  * three digits. A change counts the shown value from the old score to the new one, one step per
- * reset().
+ * advance().
  */
 public class ProgressBar implements PositionListener {
    private int digits;
@@ -49,7 +49,7 @@ public class ProgressBar implements PositionListener {
    }
 
    // one counting step toward the target
-   public void reset() {
+   public void advance() {
       int distance = this.target - this.value;
       int step = Math.abs(distance) >> this.stepShift;
       if(step < this.minStep) {
@@ -66,11 +66,11 @@ public class ProgressBar implements PositionListener {
 
    }
 
-   public void drawLabel(Graphics g, ImageGrid font, int x, int y) {
+   public void drawDigits(Graphics g, ImageGrid font, int x, int y) {
       int count = this.countDigits(this.value);
       int rest = this.value;
       for(int i = count - 1; i >= 0; --i) {
-         font.drawCell(g, rest % 10, 0, this.digitX(x, i, count), y, 20);
+         font.drawCell(g, rest % 10, 0, this.digitX(x, i, count), y, Graphics.TOP | Graphics.LEFT);
          rest /= 10;
       }
 
@@ -80,7 +80,7 @@ public class ProgressBar implements PositionListener {
     * Draws the commas of value's digit row drawn at x, y: each one dx right of the end of its
     * group, anchored at the bottom of the row.
     */
-   public void drawFill(Graphics g, Image comma, int x, int y, int dx, int value, int anchor) {
+   public void drawCommas(Graphics g, Image comma, int x, int y, int dx, int value, int anchor) {
       if(this.grouped) {
          int count = this.countDigits(value);
          for(int i = 1; i < count; ++i) {

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
  */
 public class SpriteAnimator {
    private byte state;
-   private boolean landed;
+   private boolean active;
    private PieceSprite sprite;
    private int baseFrame;
    private int frameIndex;
@@ -61,7 +61,7 @@ public class SpriteAnimator {
 
    public void startAction(ActionNode action) {
       // A second start while active is ignored, so the first action is the one getResult returns.
-      if(!this.landed) {
+      if(!this.active) {
          ActionRunner.getInstance().enqueue(this);
          this.exitAction = action;
          this.activate();
@@ -84,9 +84,9 @@ public class SpriteAnimator {
          this.frameIndex = 0;
       }
 
-      // landed stays true from activate until deactivate or reset, and the draw methods use it to
+      // active stays true from activate until deactivate or reset, and the draw methods use it to
       // choose between the rest and bobbing positions.
-      this.landed = true;
+      this.active = true;
       ActionRunner.getInstance().busy = true;
    }
 
@@ -102,7 +102,7 @@ public class SpriteAnimator {
          this.frameIndex = 0;
       }
 
-      this.landed = false;
+      this.active = false;
       // reset does the same rollback but never notifies the listener.
       this.notifyListener();
    }
@@ -119,7 +119,7 @@ public class SpriteAnimator {
          this.frameIndex = 0;
       }
 
-      this.landed = false;
+      this.active = false;
    }
 
    public void draw(Graphics g, int x, int y, int anchor) {
@@ -146,7 +146,7 @@ public class SpriteAnimator {
     * Called once per tick. Outside state 1, frameIndex runs 1, 2, 3; on reaching 4, deactivate
     * sets it back to 0, so the draw methods never read past bobOffsets.
     */
-   public void clear() {
+   public void tick() {
       if(this.state == 1) {
          // Ends only once the active slot is showing and has reached its last frame.
          if(this.sprite.getSlot() == this.frameIndex && this.sprite.isLastFrame()) {
@@ -169,7 +169,7 @@ public class SpriteAnimator {
    }
 
    private void drawBobbing(Graphics g, int x, int y) {
-      if(!this.landed) {
+      if(!this.active) {
          this.sprite.paintFrames(g, this.baseFrame, 0, x, y);
       } else {
          byte offset = bobOffsets[this.frameIndex];
@@ -179,7 +179,7 @@ public class SpriteAnimator {
    }
 
    private void drawSheet(Graphics g, int x, int y, int anchor) {
-      if(!this.landed) {
+      if(!this.active) {
          this.spriteSheet.drawCell(g, this.baseFrame, 0, x, y, anchor);
       } else {
          byte offset = bobOffsets[this.frameIndex];
@@ -189,7 +189,7 @@ public class SpriteAnimator {
    }
 
    private void drawImage(Graphics g, int x, int y, int anchor) {
-      if(!this.landed) {
+      if(!this.active) {
          g.drawImage(this.image, x, y, anchor);
       } else {
          byte offset = bobOffsets[this.frameIndex];
@@ -199,7 +199,7 @@ public class SpriteAnimator {
    }
 
    private void drawText(Graphics g, int x, int y, int anchor) {
-      if(!this.landed) {
+      if(!this.active) {
          Draw.drawString(g, this.text, x, y, anchor);
       } else {
          byte offset = bobOffsets[this.frameIndex];
@@ -226,7 +226,7 @@ public class SpriteAnimator {
    /**
     * True while running, false before the start and after the end.
     */
-   public boolean isDone() {
-      return this.landed;
+   public boolean isActive() {
+      return this.active;
    }
 }

@@ -163,7 +163,7 @@ public class TextReveal {
         return progress[i];
     }
 
-    public void advanceLine() {
+    public void start() {
         running = true;
         setState((byte) 1);
     }
