@@ -358,17 +358,17 @@ public class ChoiceDialog {
     }
 
     private void handlePick() {
-        // Primary is checked first, so when both keys are down only the primary one is handled. A
+        // OK is checked first, so when both keys are down only the OK one is handled. A
         // soft key button is triggered only while its icon is shown.
-        if (GameEngine.engine.isHeld(Flags.primary) || GameCanvas.getInstance().isKeyPressed(Flags.primary)) {
-            GameEngine.engine.clear(Flags.primary);
+        if (GameEngine.engine.isHeld(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
+            GameEngine.engine.clear(Flags.OK);
             GameEngine.input.reset();
             if (showIconOne) {
                 GameCanvas.getInstance().getButton(iconOneIndex).startCode(10);
             }
         } else {
-            if (GameEngine.engine.isHeld(Flags.secondary) || GameCanvas.getInstance().isKeyPressed(Flags.secondary)) {
-                GameEngine.engine.clear(Flags.secondary);
+            if (GameEngine.engine.isHeld(Flags.BACK) || GameCanvas.getInstance().isKeyPressed(Flags.BACK)) {
+                GameEngine.engine.clear(Flags.BACK);
                 GameEngine.input.reset();
                 if (showIconTwo) {
                     GameCanvas.getInstance().getButton(iconTwoIndex).startCode(11);
@@ -444,13 +444,13 @@ public class ChoiceDialog {
     }
 
     private void tickChoosing() {
-        if (GameEngine.engine.isHeld(Flags.primary) || GameCanvas.getInstance().isKeyPressed(Flags.primary)) {
+        if (GameEngine.engine.isHeld(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
             GameCanvas.getInstance().button3.startCode(41);
         }
     }
 
     public void onPress() {
-        GameEngine.engine.clear(Flags.primary);
+        GameEngine.engine.clear(Flags.OK);
         GameEngine.input.reset();
         // While the renderer is still revealing text, a press finishes that first; a completed
         // page moves to the next, and after the last one the dialog starts closing.

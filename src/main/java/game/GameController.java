@@ -17,7 +17,7 @@ import app.core.ResourceEntry;
 import app.core.ResourceLoader2;
 import app.core.ResourceLoaderThread;
 import app.core.SpriteData;
-import app.input.Keys;
+import app.input.Flags;
 import app.menu.MenuListener;
 
 import game.actor.GaugeActor;
@@ -290,7 +290,7 @@ public class GameController {
 	}
 
 	private void handleConfirm() {
-		if (Input.current.isPressed(Keys.KEY_FIRE)) {
+		if (Input.current.isPressed(Flags.OK)) {
 			startNextLevel();
 		}
 	}
@@ -649,26 +649,26 @@ public class GameController {
 
 		// Either setting swaps which soft key animator responds. paintSoftKeys swaps their
 		// positions only for swapSoftKeys.
-		if (Input.current.isHeld(Keys.KEY_UP) || GameCanvas.getInstance().isKeyPressed(Keys.KEY_FIRE)) {
+		if (Input.current.isHeld(Flags.LEFT_SOFT) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
 			if (!Config.swapSoftKeys && !Config.mirroredKeys) {
 				softKeyLeft.startCode(27);
 			} else {
 				softKeyRight.startCode(28);
 			}
-		} else if (Input.current.isHeld(Keys.KEY_DOWN) || GameCanvas.getInstance().isKeyPressed(Keys.KEY_SELECT)) {
+		} else if (Input.current.isHeld(Flags.RIGHT_SOFT) || GameCanvas.getInstance().isKeyPressed(Flags.BACK)) {
 			if (!Config.swapSoftKeys && !Config.mirroredKeys) {
 				softKeyRight.startCode(28);
 			} else {
 				softKeyLeft.startCode(27);
 			}
-		} else if (Input.current.isHeld(Keys.NUM7) || GameCanvas.getInstance().isKeyPressed(105L)) {
+		} else if (Input.current.isHeld(Flags.NUM7) || GameCanvas.getInstance().isKeyPressed(105L)) {
 			// Opening the panels (state 11) needs enough steps; otherwise the key does nothing.
 			if (player.hasEnoughSteps()) {
 				setState((byte) 11);
 			}
-		} else if (Input.current.isHeld(Keys.POUND) || GameCanvas.getInstance().isKeyPressed(104L)) {
+		} else if (Input.current.isHeld(Flags.POUND) || GameCanvas.getInstance().isKeyPressed(104L)) {
 			player.cycleLinkPrev();
-		} else if (Input.current.isHeld(Keys.NUM9) || GameCanvas.getInstance().isKeyPressed(106L)) {
+		} else if (Input.current.isHeld(Flags.NUM9) || GameCanvas.getInstance().isKeyPressed(106L)) {
 			player.cycleLinkNext();
 		}
 	}
@@ -906,7 +906,7 @@ public class GameController {
 	}
 
 	private boolean checkStoryEnd() {
-		if (!Input.current.isHeld(Keys.KEY_SELECT) && !GameCanvas.getInstance().isKeyPressed(Keys.KEY_SELECT)) {
+		if (!Input.current.isHeld(Flags.BACK) && !GameCanvas.getInstance().isKeyPressed(Flags.BACK)) {
 			return false;
 		}
 
@@ -930,11 +930,11 @@ public class GameController {
 	}
 
 	private void handleSkipInput() {
-		if (Input.current.isHeld(Keys.KEY_LEFT)) {
+		if (Input.current.isHeld(Flags.LEFT)) {
 			menuWindow.retreat(1);
-		} else if (Input.current.isHeld(Keys.KEY_RIGHT)) {
+		} else if (Input.current.isHeld(Flags.RIGHT)) {
 			menuWindow.advance(1);
-		} else if (Input.current.isHeld(Keys.KEY_FIRE) || GameCanvas.getInstance().isKeyPressed(Keys.KEY_FIRE)) {
+		} else if (Input.current.isHeld(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
 			handleMenuChoice();
 
 			System.out.println(new StringBuffer().append("logicTiaoGuoJuQing").append(state).toString());
@@ -1032,9 +1032,9 @@ public class GameController {
 	}
 
 	private void handleContinueInput() {
-		if (Input.current.isHeld(Keys.KEY_FIRE) || GameCanvas.getInstance().isKeyPressed(Keys.KEY_FIRE)) {
+		if (Input.current.isHeld(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
 			GameCanvas.getInstance().button1.startCode(40);
-		} else if (Input.current.isHeld(Keys.KEY_SELECT) || GameCanvas.getInstance().isKeyPressed(Keys.KEY_SELECT)) {
+		} else if (Input.current.isHeld(Flags.BACK) || GameCanvas.getInstance().isKeyPressed(Flags.BACK)) {
 			GameCanvas.getInstance().button2.startCode(35);
 		}
 	}

@@ -326,10 +326,10 @@ public class ShopScene {
 		} else if (GameEngine.keys.isHeld(Flags.DOWN)) {
 			selector.seekNext();
 			refreshSlots();
-		} else if (GameEngine.keys.isHeld(Flags.SOFT_LEFT) || GameCanvas.getInstance().isKeyPressed(Flags.SOFT_LEFT)) {
+		} else if (GameEngine.keys.isHeld(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
 			GameCanvas canvas = GameCanvas.getInstance();
 			canvas.button1.startCode(15);
-		} else if (GameEngine.keys.isHeld(Flags.SOFT_RIGHT) || GameCanvas.getInstance().isKeyPressed(Flags.SOFT_RIGHT)) {
+		} else if (GameEngine.keys.isHeld(Flags.BACK) || GameCanvas.getInstance().isKeyPressed(Flags.BACK)) {
 			GameCanvas canvas = GameCanvas.getInstance();
 			canvas.button2.startCode(16);
 		}
@@ -418,10 +418,10 @@ public class ShopScene {
 	}
 
 	private void tryUseOnSelf() {
-		if (GameEngine.keys.isHeld(Flags.SOFT_LEFT) || GameCanvas.getInstance().isKeyPressed(Flags.SOFT_LEFT)) {
+		if (GameEngine.keys.isHeld(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
 			GameCanvas canvas = GameCanvas.getInstance();
 			canvas.button1.startCode(12);
-		} else if (GameEngine.keys.isHeld(Flags.SOFT_RIGHT) || GameCanvas.getInstance().isKeyPressed(Flags.SOFT_RIGHT)) {
+		} else if (GameEngine.keys.isHeld(Flags.BACK) || GameCanvas.getInstance().isKeyPressed(Flags.BACK)) {
 			GameCanvas canvas = GameCanvas.getInstance();
 			canvas.button2.startCode(13);
 		}
@@ -445,7 +445,7 @@ public class ShopScene {
 	}
 
 	private void useIfAvailable() {
-		if (GameEngine.keys.isHeld(Flags.SOFT_LEFT) || GameCanvas.getInstance().isKeyPressed(Flags.SOFT_LEFT)) {
+		if (GameEngine.keys.isHeld(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
 			GameCanvas canvas = GameCanvas.getInstance();
 			canvas.button1.startCode(13);
 		}

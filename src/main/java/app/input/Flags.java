@@ -3,7 +3,6 @@ package app.input;
 /**
  * 按键位标志
  * 每个按键占一位 long，可以用 | 组合成掩码；GameEngine 把 MIDP 键码映射到这些位。
- * app.input.Keys 和 engine.input.Keys 是它的子类，名字全部在这里。
  */
 public class Flags {
     // 数字键、* 和 #
@@ -33,11 +32,6 @@ public class Flags {
     public static final long CLEAR = 1L << 19;
     public static final long ESCAPE = 1L << 20;
 
-    public static final long KEY_UP = UP;
-    public static final long KEY_DOWN = DOWN;
-    public static final long KEY_LEFT = LEFT;
-    public static final long KEY_RIGHT = RIGHT;
-
     /** The help page gives 0 to the special move. */
     public static final long SKILL = NUM0;
 
@@ -45,14 +39,6 @@ public class Flags {
      * Confirm is the left soft key or fire, back is the right soft key, clear or escape. Each
      * group is one value, so GameCanvas.isKeyPressed finds its touch zone by equality.
      */
-    public static final long KEY_SOFT_LEFT = LEFT_SOFT | FIRE;
-    public static final long KEY_SOFT_RIGHT = RIGHT_SOFT | CLEAR | ESCAPE;
-    public static final long SOFT_LEFT = KEY_SOFT_LEFT;
-    public static final long SOFT_RIGHT = KEY_SOFT_RIGHT;
-    public static final long OK = KEY_SOFT_LEFT;
-    public static final long BACK = KEY_SOFT_RIGHT;
-    public static final long KEY_FIRE = KEY_SOFT_LEFT;
-    public static final long KEY_SELECT = KEY_SOFT_RIGHT;
-    public static final long primary = KEY_SOFT_LEFT;
-    public static final long secondary = KEY_SOFT_RIGHT;
+    public static final long OK = LEFT_SOFT | FIRE;
+    public static final long BACK = RIGHT_SOFT | CLEAR | ESCAPE;
 }

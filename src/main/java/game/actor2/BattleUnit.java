@@ -4,7 +4,7 @@ import app.core.Config;
 import engine.core.Curve;
 import app.core.GameEngine;
 import app.core.Rect;
-import engine.input.Keys;
+import app.input.Flags;
 import game.actor.DoorData;
 import game.actor.PatrolTask;
 import game.actor.AbstractTimedActor;
@@ -164,20 +164,20 @@ public class BattleUnit extends MobileActor {
    private short routeId;
 
    public static void initMasks() {
-      keyLeft = Keys.LEFT;
-      keyRight = Keys.RIGHT;
-      keyUp = Keys.UP;
-      keyDown = Keys.DOWN;
-      // Keys are bit masks, so attack fires on either FIRE or 5.
-      keyAttack = Keys.FIRE | Keys.NUM5;
-      keyJump = Keys.UP;
-      keyJumpLeft = Keys.NUM1;
-      keyJumpRight = Keys.NUM3;
-      keyStar = Keys.STAR;
-      keyBlast = Keys.POUND;
-      keyNum7 = Keys.NUM7;
-      keyNum9 = Keys.NUM9;
-      keyNum0 = Keys.NUM0;
+      keyLeft = Flags.LEFT;
+      keyRight = Flags.RIGHT;
+      keyUp = Flags.UP;
+      keyDown = Flags.DOWN;
+      // Flags are bit masks, so attack fires on either FIRE or 5.
+      keyAttack = Flags.FIRE | Flags.NUM5;
+      keyJump = Flags.UP;
+      keyJumpLeft = Flags.NUM1;
+      keyJumpRight = Flags.NUM3;
+      keyStar = Flags.STAR;
+      keyBlast = Flags.POUND;
+      keyNum7 = Flags.NUM7;
+      keyNum9 = Flags.NUM9;
+      keyNum0 = Flags.NUM0;
    }
 
    /**
@@ -661,8 +661,8 @@ public class BattleUnit extends MobileActor {
          if (!this.isStuck()) {
             this.view.nextFrame();
          }
-      } else if (!GameEngine.keys.isHeld(Keys.UP) && !GameEngine.keys.isPressed(Keys.UP)) {
-         if (GameEngine.keys.isHeld(Keys.DOWN) || GameEngine.keys.isPressed(Keys.DOWN)) {
+      } else if (!GameEngine.keys.isHeld(Flags.UP) && !GameEngine.keys.isPressed(Flags.UP)) {
+         if (GameEngine.keys.isHeld(Flags.DOWN) || GameEngine.keys.isPressed(Flags.DOWN)) {
             this.view.previousFrame();
          }
       } else {
@@ -787,7 +787,7 @@ public class BattleUnit extends MobileActor {
    }
 
    private void updateIdle() {
-      // keyJump and keyUp are both Keys.UP, so grabbing a ladder above is tried before a jump.
+      // keyJump and keyUp are both Flags.UP, so grabbing a ladder above is tried before a jump.
       if (GameEngine.keys.isPressed(keyJump) && this.tryClimbUp()) {
          return;
       }

@@ -54,8 +54,8 @@ public class GameEngineKeysTest {
     public void softKeysAreTheConfirmAndBackGroups() {
         engine.keyPressed(-6);
         GameEngine.keys.poll();
-        assertTrue(GameEngine.keys.isPressed(Flags.KEY_SOFT_LEFT));
-        assertFalse(GameEngine.keys.isPressed(Flags.KEY_SOFT_RIGHT));
+        assertTrue(GameEngine.keys.isPressed(Flags.OK));
+        assertFalse(GameEngine.keys.isPressed(Flags.BACK));
         engine.keyReleased(-6);
         engine.keyPressed(-7);
         GameEngine.keys.poll();
