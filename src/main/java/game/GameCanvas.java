@@ -185,7 +185,7 @@ public final class GameCanvas extends GameEngine {
      * Device type 31 forces the buffered drawing path; the buffer is created only on that path.
      */
     private void initConfig() {
-        if (Config.deviceType == 31) {
+        if (Config.platformId == 31) {
             GameConfig.tutorialShown = true;
         }
         if (GameConfig.tutorialShown) {
@@ -541,7 +541,7 @@ public final class GameCanvas extends GameEngine {
         landscape = false;
         // On device type 9 in landscape the game neither updates nor draws its screens; only the
         // rotate message is shown, so play stays frozen until the device is back in portrait.
-        if (Config.deviceType == 9 && this.getWidth() > this.getHeight()) {
+        if (Config.platformId == 9 && this.getWidth() > this.getHeight()) {
             landscape = true;
         }
         if (!landscape) {
@@ -2121,7 +2121,7 @@ public final class GameCanvas extends GameEngine {
     }
 
     /**
-     * Side 1 is the left soft key unless Config.softKeysSwapped, and side 2 mirrors it, each inset
+     * Side 1 is the left soft key unless Config.swapSoftKeys, and side 2 mirrors it, each inset
      * 6 px from its edge. An unknown side or action draws nothing.
      */
     public void drawSoftKeys(Graphics g, byte side, byte action) {
@@ -2130,7 +2130,7 @@ public final class GameCanvas extends GameEngine {
         int anchor;
         switch (side) {
             case 1: {
-                if (Config.softKeysSwapped) {
+                if (Config.swapSoftKeys) {
                     startX = Config.screenWidth - 6;
                     anchor = Graphics.BOTTOM | Graphics.RIGHT;
                 } else {
@@ -2140,7 +2140,7 @@ public final class GameCanvas extends GameEngine {
                 break;
             }
             case 2: {
-                if (Config.softKeysSwapped) {
+                if (Config.swapSoftKeys) {
                     startX = 6;
                     anchor = Graphics.BOTTOM | Graphics.LEFT;
                 } else {
@@ -2462,7 +2462,7 @@ public final class GameCanvas extends GameEngine {
         entries = loader.loadEntries(files);
         if (GameConfig.stage != 1 && this.gameLogo == null) {
             this.gameLogo = entries[0].getImage();
-            if (this.logoFade == null && Config.supportsAlpha) {
+            if (this.logoFade == null && Config.useAlpha) {
                 this.logoFade = AlphaImage.fromImage(this.gameLogo);
             }
         }

@@ -790,7 +790,7 @@ public class GameController {
 
 			// In level types 12 and 13, world 3 stage 6 shows the skip key at the bottom right
 			// instead of the usual soft keys.
-			if ((Config.levelType == 13 || Config.levelType == 12) && this.worldId == 3 && this.stageId == 6) {
+			if ((Config.platformId == 13 || Config.platformId == 12) && this.worldId == 3 && this.stageId == 6) {
 				GameCanvas.getInstance().button2.draw(graphics, Config.screenWidth - 6 - 20,
 						Config.screenHeight - 0, 40);
 				drawDefault = false;
@@ -809,7 +809,7 @@ public class GameController {
 		// Only level type 13 gets these bars. Darkened stages get a 30-pixel black strip along the
 		// bottom. World 3 stage 6 gets black side bars; the left one starts at x -10, so only 10
 		// pixels show.
-		if (Config.levelType == 13) {
+		if (Config.platformId == 13) {
 			if (isDarkenedStage()) {
 				graphics.setColor(0);
 				graphics.fillRect(0, Config.screenHeight - 30, Config.screenWidth, 30);
@@ -825,7 +825,7 @@ public class GameController {
 	}
 
 	private void paintMapFrameBars(Graphics graphics) {
-		if (Config.levelType == 13 && this.worldId == 3 && this.stageId == 6) {
+		if (Config.platformId == 13 && this.worldId == 3 && this.stageId == 6) {
 			graphics.setColor(0);
 			// This left bar spans x -10 to 20, so 20 pixels show; the right bar covers the last 20
 			// pixels.
@@ -1638,7 +1638,7 @@ public class GameController {
 	}
 
 	public void centerCamera() {
-		if (Config.levelType == 13 || Config.levelType == 12) {
+		if (Config.platformId == 13 || Config.platformId == 12) {
 			int offsetX = 0;
 			int offsetY = 0;
 			int viewW = Config.screenWidth;
@@ -3558,7 +3558,7 @@ public class GameController {
 		int y = 15;
 
 		// A 48-pixel square 9 pixels from the right edge; level type 13 moves it down to y 25.
-		if (Config.levelType == 13) {
+		if (Config.platformId == 13) {
 			y = 25;
 		}
 

@@ -243,7 +243,7 @@ public class NumberPopup {
       numberFrames[0] = new SpriteData(entries[1]);
       numberFrames[1] = new SpriteData(entries[3]);
       numberFrames[2] = new SpriteData(entries[5]);
-      if (Config.useAlphaImages) {
+      if (Config.useAlpha) {
          numberSprites[0] = entries[0].getAlphaImage();
          numberSprites[1] = entries[2].getAlphaImage();
          numberSprites[2] = entries[4].getAlphaImage();

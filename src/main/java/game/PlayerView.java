@@ -105,7 +105,7 @@ public class PlayerView {
 
     public void drawName(Graphics g, int currentCharPosX, int shenghuoY) {
         // Platform 12 uses a larger vertical offset below the sprite than other platforms.
-        if (Config.platform == 12) {
+        if (Config.platformId == 12) {
             GameCanvas.getInstance().drawNumberSprite(g, currentCharPosX, shenghuoY, posX, posY + layer.image.getWidth() / 2 + 17);
         } else {
             GameCanvas.getInstance().drawNumberSprite(g, currentCharPosX, shenghuoY, posX, posY + layer.image.getWidth() / 2 + 5);
@@ -113,7 +113,7 @@ public class PlayerView {
     }
 
     public void drawOverlay(Graphics g, Image img) {
-        if (Config.platform == 12) {
+        if (Config.platformId == 12) {
             g.drawImage(img, posX, posY + layer.image.getWidth() / 2 + 20, 17);
         } else {
             g.drawImage(img, posX, posY + layer.image.getWidth() / 2 + 15, 17);
@@ -121,7 +121,7 @@ public class PlayerView {
     }
 
     public void drawBadge(Graphics g, Image img) {
-        if (Config.platform == 12) {
+        if (Config.platformId == 12) {
             g.drawImage(img, posX, posY + layer.image.getWidth() / 2 + 40, 17);
         } else {
             g.drawImage(img, posX, posY + layer.image.getWidth() / 2 + 15, 17);

@@ -35,20 +35,12 @@ public final class Config {
 
     // 设备编号：13 is the 240x320 layout (StartScreen.layoutSizes centres it like the default)
     public static final int platformId = 13;
-    public static final int platform = 13;
-    public static final int levelType = 13;
-    public static final int deviceType = 13;
-    public static final int gameMode = 13;
 
     // 开关
     public static final boolean useAlpha = true;
-    public static final boolean alphaSupported = true;
-    public static final boolean useAlphaImages = true;
-    public static final boolean supportsAlpha = true;
     public static final boolean enabled = true;
     public static final boolean lowEnd = false;
     public static final boolean swapSoftKeys = false;
-    public static final boolean softKeysSwapped = false;
     public static final boolean mirroredKeys = false;
     /** false: pauseApp and startApp pause and resume through onDestroy and onResume. */
     public static final boolean pauseOnHide = false;

@@ -170,7 +170,7 @@ public class ActorSprite extends Mover {
         this.variant = (byte) frame;
         // Alpha images are cached only for kinds 9 and 11. Those are the kinds of types 12 and 13,
         // so only these two may take the alpha view.
-        if (Config.alphaSupported && (this.type == 12 || this.type == 13)) {
+        if (Config.useAlpha && (this.type == 12 || this.type == 13)) {
             alpha = SpriteCache.getFrameData(kind);
             setView(alpha, sprite);
         } else {

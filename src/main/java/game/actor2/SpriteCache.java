@@ -158,7 +158,7 @@ public class SpriteCache {
             cache.put(id, image);
             // Alpha images are stored only for kinds 9 and 11, matching ActorSprite types 12 and
             // 13.
-            if (Config.alphaSupported && (kinds[i2] == 11 || kinds[i2] == 9)) {
+            if (Config.useAlpha && (kinds[i2] == 11 || kinds[i2] == 9)) {
                 real = entries[i2].getAlphaImage();
                 Integer maskIndex = new Integer(kinds[i2] * 3 + 2);
                 cache.put(maskIndex, real);

@@ -88,7 +88,7 @@ public class StartScreen {
         int w = 156;
         int h = 112;
         int x, y;
-        switch (Config.gameMode) {
+        switch (Config.platformId) {
             case 4:
             case 5:
             case 6:
