@@ -934,11 +934,11 @@ public class BattleHud {
             if (!pointerHit) {
                 pointerIndex = -1;
             }
-            if (GameEngine.input.isHeld(Flags.LEFT)) {
+            if (GameEngine.keys.isHeld(Flags.LEFT)) {
                 retreatTarget();
-            } else if (GameEngine.input.isHeld(Flags.RIGHT)) {
+            } else if (GameEngine.keys.isHeld(Flags.RIGHT)) {
                 advanceTarget();
-            } else if (GameEngine.input.isHeld(Flags.FIRE) || GameCanvas.getInstance().isKeyPressed(Flags.FIRE)) {
+            } else if (GameEngine.keys.isHeld(Flags.FIRE) || GameCanvas.getInstance().isKeyPressed(Flags.FIRE)) {
                 setArrowState((byte) 2);
                 // confirmPending stays set until confirmTarget clears it, so one press leads to one
                 // confirm.
@@ -1033,7 +1033,7 @@ public class BattleHud {
         if (ScriptRunner.getInstance().run() || countAllDone) {
             countFinished = true;
         }
-        if (GameEngine.input.anyPressed()) {
+        if (GameEngine.keys.anyPressed()) {
             for (int i = 0; i < counters.length; i++) {
                 if (counters[i].hasUnfilled()) {
                     ScriptRunner.getInstance().activate(i);
@@ -1358,17 +1358,17 @@ public class BattleHud {
             colPointerIndex = -1;
         }
         GameCanvas canvas = GameCanvas.getInstance();
-        if (GameEngine.input.isHeld(Flags.LEFT)) {
+        if (GameEngine.keys.isHeld(Flags.LEFT)) {
             moveColPointer(routeLeft);
-        } else if (GameEngine.input.isHeld(Flags.RIGHT)) {
+        } else if (GameEngine.keys.isHeld(Flags.RIGHT)) {
             moveColPointer(routeRight);
-        } else if (GameEngine.input.isHeld(Flags.UP)) {
+        } else if (GameEngine.keys.isHeld(Flags.UP)) {
             moveColPointer(routeUp);
-        } else if (GameEngine.input.isHeld(Flags.DOWN)) {
+        } else if (GameEngine.keys.isHeld(Flags.DOWN)) {
             moveColPointer(routeDown);
-        } else if (GameEngine.input.isHeld(Flags.FIRE) || canvas.isKeyPressed(Flags.FIRE)) {
+        } else if (GameEngine.keys.isHeld(Flags.FIRE) || canvas.isKeyPressed(Flags.FIRE)) {
             canvas.button1.startCode(36);
-        } else if (GameEngine.input.isHeld(Flags.SKILL) || canvas.isKeyPressed(Flags.SKILL)) {
+        } else if (GameEngine.keys.isHeld(Flags.SKILL) || canvas.isKeyPressed(Flags.SKILL)) {
             canvas.button2.startCode(9);
             canvas.keyLocked = true;
         }

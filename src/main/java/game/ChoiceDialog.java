@@ -360,16 +360,16 @@ public class ChoiceDialog {
     private void handlePick() {
         // OK is checked first, so when both keys are down only the OK one is handled. A
         // soft key button is triggered only while its icon is shown.
-        if (GameEngine.engine.isHeld(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
-            GameEngine.engine.clear(Flags.OK);
-            GameEngine.input.reset();
+        if (GameEngine.keys.isHeld(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
+            GameEngine.keys.clear(Flags.OK);
+            GameEngine.keys.reset();
             if (showIconOne) {
                 GameCanvas.getInstance().getButton(iconOneIndex).startCode(10);
             }
         } else {
-            if (GameEngine.engine.isHeld(Flags.BACK) || GameCanvas.getInstance().isKeyPressed(Flags.BACK)) {
-                GameEngine.engine.clear(Flags.BACK);
-                GameEngine.input.reset();
+            if (GameEngine.keys.isHeld(Flags.BACK) || GameCanvas.getInstance().isKeyPressed(Flags.BACK)) {
+                GameEngine.keys.clear(Flags.BACK);
+                GameEngine.keys.reset();
                 if (showIconTwo) {
                     GameCanvas.getInstance().getButton(iconTwoIndex).startCode(11);
                 }
@@ -444,14 +444,14 @@ public class ChoiceDialog {
     }
 
     private void tickChoosing() {
-        if (GameEngine.engine.isHeld(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
+        if (GameEngine.keys.isHeld(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
             GameCanvas.getInstance().button3.startCode(41);
         }
     }
 
     public void onPress() {
-        GameEngine.engine.clear(Flags.OK);
-        GameEngine.input.reset();
+        GameEngine.keys.clear(Flags.OK);
+        GameEngine.keys.reset();
         // While the renderer is still revealing text, a press finishes that first; a completed
         // page moves to the next, and after the last one the dialog starts closing.
         if (renderer.isComplete()) {

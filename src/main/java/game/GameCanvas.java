@@ -215,7 +215,7 @@ public final class GameCanvas extends GameEngine {
      * restart later.
      */
     private void pauseGame() {
-        input.poll();
+        keys.poll();
         if (GameConfig.soundEnabled) {
             GameController.stopMusic();
             if (this.canResumeMusic()) {
@@ -240,7 +240,7 @@ public final class GameCanvas extends GameEngine {
     }
 
     private void handleBackKey() {
-        if (input.isHeld(Flags.BACK) || isKeyPressed(Flags.BACK)) {
+        if (keys.isHeld(Flags.BACK) || isKeyPressed(Flags.BACK)) {
             this.button4.startCode(32);
         }
     }
@@ -259,7 +259,7 @@ public final class GameCanvas extends GameEngine {
     }
 
     private void clearPendingInput() {
-        input.poll();
+        keys.poll();
         ActionRunner.getInstance().clear();
     }
 
@@ -521,7 +521,7 @@ public final class GameCanvas extends GameEngine {
     }
 
     private void handleSelectKey() {
-        if (input.isHeld(Flags.OK) || isKeyPressed(Flags.OK)) {
+        if (keys.isHeld(Flags.OK) || isKeyPressed(Flags.OK)) {
             showIntro();
         }
     }
@@ -681,9 +681,9 @@ public final class GameCanvas extends GameEngine {
     }
 
     private void handleSelectBack() {
-        if (input.isHeld(Flags.OK) || isKeyPressed(Flags.OK)) {
+        if (keys.isHeld(Flags.OK) || isKeyPressed(Flags.OK)) {
             this.button1.startCode(31);
-        } else if (input.isHeld(Flags.BACK) || isKeyPressed(Flags.BACK)) {
+        } else if (keys.isHeld(Flags.BACK) || isKeyPressed(Flags.BACK)) {
             this.button2.startCode(9);
         }
     }
@@ -895,9 +895,9 @@ public final class GameCanvas extends GameEngine {
     }
 
     private void handleSoundToggle() {
-        if (input.isHeld(Flags.OK) || isKeyPressed(Flags.OK)) {
+        if (keys.isHeld(Flags.OK) || isKeyPressed(Flags.OK)) {
             this.button1.startCode(1);
-        } else if (input.isHeld(Flags.BACK) || isKeyPressed(Flags.BACK)) {
+        } else if (keys.isHeld(Flags.BACK) || isKeyPressed(Flags.BACK)) {
             this.button2.startCode(2);
         }
     }
@@ -970,17 +970,17 @@ public final class GameCanvas extends GameEngine {
      * right each just flip the sound switch.
      */
     private void handleMenuNavigation() {
-        if (input.isHeld(Flags.UP)) {
+        if (keys.isHeld(Flags.UP)) {
             this.menuSelection--;
             if (this.menuSelection < 0) {
                 this.menuSelection = 1;
             }
-        } else if (input.isHeld(Flags.DOWN)) {
+        } else if (keys.isHeld(Flags.DOWN)) {
             this.menuSelection++;
             if (this.menuSelection > 1) {
                 this.menuSelection = 0;
             }
-        } else if (input.isHeld(Flags.LEFT)) {
+        } else if (keys.isHeld(Flags.LEFT)) {
             switch (this.menuSelection) {
                 case 0: {
                     if (this.soundOn) {
@@ -1001,7 +1001,7 @@ public final class GameCanvas extends GameEngine {
                 default:
                     break;
             }
-        } else if (input.isHeld(Flags.RIGHT)) {
+        } else if (keys.isHeld(Flags.RIGHT)) {
             switch (this.menuSelection) {
                 case 0: {
                     if (!this.soundOn) {
@@ -1022,7 +1022,7 @@ public final class GameCanvas extends GameEngine {
                 default:
                     break;
             }
-        } else if (input.isHeld(Flags.BACK) || isKeyPressed(Flags.BACK)) {
+        } else if (keys.isHeld(Flags.BACK) || isKeyPressed(Flags.BACK)) {
             this.button4.startCode(5);
         }
     }
@@ -1031,15 +1031,15 @@ public final class GameCanvas extends GameEngine {
      * Left can only switch sound off and right only on, with no wrap-around.
      */
     private void handleSoundNavigation() {
-        if (input.isHeld(Flags.LEFT)) {
+        if (keys.isHeld(Flags.LEFT)) {
             if (this.soundOn) {
                 setSoundOn(false);
             }
-        } else if (input.isHeld(Flags.RIGHT)) {
+        } else if (keys.isHeld(Flags.RIGHT)) {
             if (!this.soundOn) {
                 setSoundOn(true);
             }
-        } else if (input.isHeld(Flags.BACK) || isKeyPressed(Flags.BACK)) {
+        } else if (keys.isHeld(Flags.BACK) || isKeyPressed(Flags.BACK)) {
             this.button4.startCode(5);
         }
     }
@@ -1048,15 +1048,15 @@ public final class GameCanvas extends GameEngine {
      * The volume step is clamped to 0..5 here rather than wrapped.
      */
     private void handleVolumeNavigation() {
-        if (input.isHeld(Flags.LEFT)) {
+        if (keys.isHeld(Flags.LEFT)) {
             if (this.volume > 0) {
                 setVolume(this.volume - 1);
             }
-        } else if (input.isHeld(Flags.RIGHT)) {
+        } else if (keys.isHeld(Flags.RIGHT)) {
             if (this.volume < 5) {
                 setVolume(this.volume + 1);
             }
-        } else if (input.isHeld(Flags.BACK) || isKeyPressed(Flags.BACK)) {
+        } else if (keys.isHeld(Flags.BACK) || isKeyPressed(Flags.BACK)) {
             this.button4.startCode(5);
         }
     }
@@ -1194,17 +1194,17 @@ public final class GameCanvas extends GameEngine {
      */
     private void handlePageInput() {
         this.hud.updateTabFromState();
-        if (input.isHeld(Flags.LEFT)) {
+        if (keys.isHeld(Flags.LEFT)) {
             if (this.pageIndex > 0) {
                 prevPage();
             }
-        } else if (input.isHeld(Flags.RIGHT)) {
+        } else if (keys.isHeld(Flags.RIGHT)) {
             int count = pageCount();
             if (this.pageIndex < count - 1) {
                 nextPage();
             }
         }
-        if (input.isHeld(Flags.BACK) || isKeyPressed(Flags.BACK)) {
+        if (keys.isHeld(Flags.BACK) || isKeyPressed(Flags.BACK)) {
             this.button4.startCode(4);
         }
     }
@@ -1242,7 +1242,7 @@ public final class GameCanvas extends GameEngine {
      */
     private void handleTextInput() {
         this.hud.updateTabFromState();
-        if (input.isHeld(Flags.BACK) || isKeyPressed(Flags.BACK)) {
+        if (keys.isHeld(Flags.BACK) || isKeyPressed(Flags.BACK)) {
             this.button4.startCode(3);
         }
     }
@@ -1467,21 +1467,21 @@ public final class GameCanvas extends GameEngine {
      * (35 and 34) instead of the menu codes.
      */
     public void handleBottomMenu() {
-        if (input.isHeld(Flags.DOWN)) {
+        if (keys.isHeld(Flags.DOWN)) {
             if (!this.confirmingExit) {
                 this.bottomMenu.seekNext();
             }
-        } else if (input.isHeld(Flags.UP)) {
+        } else if (keys.isHeld(Flags.UP)) {
             if (!this.confirmingExit) {
                 this.bottomMenu.seekPrev();
             }
-        } else if (input.isHeld(Flags.OK) || isKeyPressed(Flags.OK)) {
+        } else if (keys.isHeld(Flags.OK) || isKeyPressed(Flags.OK)) {
             if (this.confirmingExit) {
                 this.button1.startCode(35);
             } else {
                 this.button1.startCode(18);
             }
-        } else if (input.isHeld(Flags.BACK) || isKeyPressed(Flags.BACK)) {
+        } else if (keys.isHeld(Flags.BACK) || isKeyPressed(Flags.BACK)) {
             if (this.confirmingExit) {
                 this.button4.startCode(34);
             } else {
@@ -1781,11 +1781,11 @@ public final class GameCanvas extends GameEngine {
      * Action 11 runs at once; every other entry first plays the button-1 animation with code 17.
      */
     private void handleToggleInput() {
-        if (input.isHeld(Flags.DOWN)) {
+        if (keys.isHeld(Flags.DOWN)) {
             this.mainMenu.advance(1);
-        } else if (input.isHeld(Flags.UP)) {
+        } else if (keys.isHeld(Flags.UP)) {
             this.mainMenu.retreat(1);
-        } else if (input.isHeld(Flags.OK) || isKeyPressed(Flags.OK)) {
+        } else if (keys.isHeld(Flags.OK) || isKeyPressed(Flags.OK)) {
             int cursor = this.mainMenu.getCursor();
             if (mainMenuActions[cursor] == 11) {
                 handleMenuAction();
@@ -2040,9 +2040,9 @@ public final class GameCanvas extends GameEngine {
      */
     private void updateEndingText() {
         int dir = -1;
-        if (input.isPressed(Flags.DOWN)) {
+        if (keys.isPressed(Flags.DOWN)) {
             dir -= 2;
-        } else if (input.isPressed(Flags.UP)) {
+        } else if (keys.isPressed(Flags.UP)) {
             dir += 4;
         }
         this.hud.listModel.scrollBy(dir);
@@ -2059,16 +2059,16 @@ public final class GameCanvas extends GameEngine {
     private void updateTextScroll() {
         if (this.textY > screenTop) {
             int dir = -2;
-            if (input.isPressed(Flags.DOWN)) {
+            if (keys.isPressed(Flags.DOWN)) {
                 dir -= 2;
-            } else if (input.isPressed(Flags.UP)) {
+            } else if (keys.isPressed(Flags.UP)) {
                 dir += 4;
             }
             this.textY += dir;
             if (this.textY <= screenTop) {
                 this.textY = screenTop;
             }
-        } else if (input.anyPressed()) {
+        } else if (keys.anyPressed()) {
             clearThanksImage();
             GameController.getInstance().resetGame();
         }
@@ -2106,9 +2106,9 @@ public final class GameCanvas extends GameEngine {
     }
 
     private void handleExitKey() {
-        if (input.isHeld(Flags.OK) || isKeyPressed(Flags.OK)) {
+        if (keys.isHeld(Flags.OK) || isKeyPressed(Flags.OK)) {
             saveAndExit();
-        } else if (input.isHeld(Flags.BACK) || isKeyPressed(Flags.BACK)) {
+        } else if (keys.isHeld(Flags.BACK) || isKeyPressed(Flags.BACK)) {
             showIntro();
         }
     }
@@ -2301,11 +2301,11 @@ public final class GameCanvas extends GameEngine {
     }
 
     private void handleStageListKey() {
-        if (input.isHeld(Flags.UP)) {
+        if (keys.isHeld(Flags.UP)) {
             this.stageList.seekPrev();
-        } else if (input.isHeld(Flags.DOWN)) {
+        } else if (keys.isHeld(Flags.DOWN)) {
             this.stageList.seekNext();
-        } else if (input.isHeld(Flags.OK) || isKeyPressed(Flags.OK)) {
+        } else if (keys.isHeld(Flags.OK) || isKeyPressed(Flags.OK)) {
             this.button1.startCode(6);
         }
     }
@@ -2562,7 +2562,7 @@ public final class GameCanvas extends GameEngine {
      * Only the left soft key leaves the notice, by resetting the game.
      */
     private void confirmExitKey() {
-        if (input.isHeld(Flags.OK) || isKeyPressed(Flags.OK)) {
+        if (keys.isHeld(Flags.OK) || isKeyPressed(Flags.OK)) {
             GameController.getInstance().resetGame();
         }
     }

@@ -11,11 +11,8 @@ import javax.microedition.lcdui.Image;
  * 指针事件写入 touchZone。子类的 paint 自己调用 updateState，所以循环不再调用它。
  */
 public abstract class GameEngine extends Canvas implements Runnable {
-    /** The key state; the four names are the same object as Input.current. */
+    /** The key state, the same object as Input.current. */
     public static Input keys = Input.current;
-    public static Input input = Input.current;
-    public static Input engine = Input.current;
-    public static Input timer = Input.current;
 
     /** Frame period in ms; the intro script sets it for its own pace. */
     public static int frameDelay = 50;

@@ -6,7 +6,7 @@ package app.core;
  * 游戏代码按掩码查询：任一位匹配即为真。
  */
 public class Input {
-    /** The one key state; GameEngine.keys, input, engine and timer refer to it too. */
+    /** The one key state; GameEngine.keys refers to it too. */
     public static Input current = new Input();
 
     /** A second press within this many frames is a tap (double press). */

@@ -74,7 +74,7 @@ public class LogoSlideshow {
         index = -1;
         finished = false;
         loadNextLogo();
-        GameEngine.timer.reset();
+        GameEngine.keys.reset();
     }
 
     /**
