@@ -81,7 +81,7 @@ public abstract class Mover {
 
     public abstract void update();
 
-    protected abstract void applyState(final byte p0, final byte p1);
+    protected abstract void applyState(final byte newAction, final byte newDirection);
 
     public Mover() {
         this.body = new ShiftRect();
@@ -112,9 +112,9 @@ public abstract class Mover {
         this.view = null;
     }
 
-    public void setViewActive(final boolean b) {
+    public void setViewActive(final boolean active) {
         if (this.view != null) {
-            this.view.setVisible(b);
+            this.view.setVisible(active);
         }
     }
 
@@ -141,24 +141,24 @@ public abstract class Mover {
     /**
      * Despite the name, the argument becomes the new action and the current direction is kept.
      */
-    public void setDirection(final byte b) {
-        this.setActionDirection(b, this.direction);
+    public void setDirection(final byte newAction) {
+        this.setActionDirection(newAction, this.direction);
     }
 
     /**
      * Despite the name, the argument becomes the new direction and the current action is kept.
      */
-    public void setAction(final byte b) {
-        this.setActionDirection(this.action, b);
+    public void setAction(final byte newDirection) {
+        this.setActionDirection(this.action, newDirection);
     }
 
     /**
      * Nothing happens when both values already match, so repeated calls do not restart the
      * animation or call applyState.
      */
-    public void setActionDirection(final byte b, final byte b2) {
-        if (this.action != b || this.direction != b2) {
-            this.changeState(b, b2);
+    public void setActionDirection(final byte newAction, final byte newDirection) {
+        if (this.action != newAction || this.direction != newDirection) {
+            this.changeState(newAction, newDirection);
         }
     }
 
@@ -167,13 +167,13 @@ public abstract class Mover {
      * arguments while getAction and getDirection still return the old ones. The frame counter is
      * then zeroed through setResetPending.
      */
-    protected void changeState(final byte b, final byte b2) {
-        this.applyState(b, b2);
+    protected void changeState(final byte newAction, final byte newDirection) {
+        this.applyState(newAction, newDirection);
         this.setResetPending(true);
         this.prevDirection = this.direction;
         this.prevAction = this.action;
-        this.direction = b2;
-        this.action = b;
+        this.direction = newDirection;
+        this.action = newAction;
     }
 
     protected void setResetPending(final boolean resetPending) {
@@ -248,8 +248,8 @@ public abstract class Mover {
      * Mode 1 clears both axes, targets and rates. Mode 2 clears only the horizontal velocity.
      * Other values are recorded without resetting anything.
      */
-    public void setMode(final byte b) {
-        switch (b) {
+    public void setMode(final byte newMode) {
+        switch (newMode) {
             case 1: {
                 this.setTargets(0, 0);
                 this.velocity = 0;
@@ -262,7 +262,7 @@ public abstract class Mover {
             }
         }
         this.prevMode = this.mode;
-        this.mode = b;
+        this.mode = newMode;
     }
 
     public byte getMode() {
@@ -274,31 +274,31 @@ public abstract class Mover {
     }
 
     /**
-     * The vertical argument is negated, so a positive n2 becomes a negative target.
+     * The vertical argument is negated, so a positive dy becomes a negative target.
      */
-    public void moveAlongDir(final int n, final int n2) {
-        this.moveTo(scaleByDir(n, this.getDirection()), -n2);
+    public void moveAlongDir(final int dx, final int dy) {
+        this.moveTo(scaleByDir(dx, this.getDirection()), -dy);
     }
 
-    protected void moveAgainstDir(final int n, final int n2) {
-        this.moveTo(-scaleByDir(n, this.getDirection()), -n2);
+    protected void moveAgainstDir(final int dx, final int dy) {
+        this.moveTo(-scaleByDir(dx, this.getDirection()), -dy);
     }
 
     /**
-     * Does nothing for n <= 0. The velocity is given the sign opposite the position so decelerate
-     * brings it back to zero. Example: n 10 in direction 4 gives curPos 10 and velocity -n2.
+     * Does nothing for startSpeed <= 0. The velocity is given the sign opposite the position so decelerate
+     * brings it back to zero. Example: startSpeed 10 in direction 4 gives curPos 10 and velocity -decel.
      */
-    protected void slideBy(final int n, final int n2) {
-        if (n > 0) {
-            final int scaledByDir = scaleByDir(n, this.getDirection());
-            this.setPosAndVel(scaledByDir, (scaledByDir > 0) ? (-n2) : n2);
+    protected void slideBy(final int startSpeed, final int decel) {
+        if (startSpeed > 0) {
+            final int scaledByDir = scaleByDir(startSpeed, this.getDirection());
+            this.setPosAndVel(scaledByDir, (scaledByDir > 0) ? (-decel) : decel);
         }
     }
 
-    public void slideWith(final byte b, final int n, final int n2) {
-        if (n > 0) {
-            final int scaledByDir = scaleByDir(n, b);
-            this.setPosAndVel(scaledByDir, (scaledByDir > 0) ? (-n2) : n2);
+    public void slideWith(final byte dir, final int startSpeed, final int decel) {
+        if (startSpeed > 0) {
+            final int scaledByDir = scaleByDir(startSpeed, dir);
+            this.setPosAndVel(scaledByDir, (scaledByDir > 0) ? (-decel) : decel);
         }
     }
 
@@ -310,7 +310,7 @@ public abstract class Mover {
         this.moveTo(0, 0);
     }
 
-    protected void handleTurn(final byte b, final byte b2, final byte b3) {
+    protected void handleTurn(final byte jumpAction, final byte fallAction, final byte landAction) {
         final byte action = this.getAction();
         if (this.getPrevTargetPos() < 0) {
             if (this.onEdge) {
@@ -319,22 +319,22 @@ public abstract class Mover {
             if (this.getTargetPos() < 0) {
                 return;
             }
-            if (action == b) {
-                this.setDirection(b2);
+            if (action == jumpAction) {
+                this.setDirection(fallAction);
             }
             return;
         }
         else {
             if (this.wantsTurn) {
                 this.setCurPos(0);
-                if (!this.isStuck() && action != b2) {
-                    this.setDirection(b2);
+                if (!this.isStuck() && action != fallAction) {
+                    this.setDirection(fallAction);
                 }
             }
             if (this.onEdge) {
                 this.setMode((byte)1);
                 if (!this.isStuck()) {
-                    this.setDirection(b3);
+                    this.setDirection(landAction);
                 }
                 this.postUpdate();
             }
@@ -369,9 +369,9 @@ public abstract class Mover {
         this.maxPos = maxPos;
     }
 
-    protected void moveTo(final int n, final int n2) {
+    protected void moveTo(final int dx, final int dy) {
         this.setMode((byte)2);
-        this.setTargets(n, n2);
+        this.setTargets(dx, dy);
     }
 
     /**
@@ -382,7 +382,7 @@ public abstract class Mover {
     protected void advanceToward() {
         final int targetPos = this.getTargetPos();
         final int curPos = this.getCurPos();
-        final int n = targetPos + (this.accel >> 1);
+        final int probeY = targetPos + (this.accel >> 1);
         if (this.usesRoadSpeed()) {
             this.setTargetPos(this.getTargetPos() + (this.accel - Mover.stepUnit));
         }
@@ -396,7 +396,7 @@ public abstract class Mover {
             this.setTargetPos(maxPos);
         }
         this.wantsTurn = this.tryTurn(curPos, 1);
-        this.onEdge = this.tryPivot(n, 1);
+        this.onEdge = this.tryPivot(probeY, 1);
     }
 
     protected boolean usesRoadSpeed() {
@@ -404,18 +404,18 @@ public abstract class Mover {
     }
 
     /**
-     * A zero request returns false without moving. In mode 1 with n2 of 1 the mover is first
+     * A zero request returns false without moving. In mode 1 with kind 1 the mover is first
      * shifted up or down one cell height, as detectTurnSide decides. Then the requested step and
      * each limiter's step are gathered, and the one picked by minAbs (positive request) or maxAbs
      * (negative request) is applied. The result is true when the applied step differs from the
      * request.
      */
-    public boolean tryTurn(final int n, final int n2) {
-        if (n == 0) {
+    public boolean tryTurn(final int dx, final int kind) {
+        if (dx == 0) {
             return false;
         }
-        if (n2 == 1 && this.getMode() == 1) {
-            switch (this.detectTurnSide(n)) {
+        if (kind == 1 && this.getMode() == 1) {
+            switch (this.detectTurnSide(dx)) {
                 case 1: {
                     this.moveBoth(0, -Mover.terrain.getCellHeight2());
                     break;
@@ -429,85 +429,85 @@ public abstract class Mover {
         final Game level = Game.getInstance();
         // probeBuf is shared by tryTurn and tryPivot, and each call rewrites all seven slots, so
         // no stale value from the other method is used.
-        this.probeBuf[0] = n;
-        this.probeBuf[1] = this.stepForMode(n2, n);
-        this.probeBuf[2] = this.findBlockingStep(level.doorList, n);
-        this.probeBuf[3] = this.findBlockingStep(level.moverList, n);
-        this.probeBuf[4] = this.findBlockingStep(level.enemyList, n);
-        this.probeBuf[5] = this.findBlockingStep(level.timerList, n);
-        this.probeBuf[6] = this.findBlockingStep(level.cutsceneList, n);
-        int n3;
-        if (n > 0) {
-            n3 = MathUtil.min(this.probeBuf);
+        this.probeBuf[0] = dx;
+        this.probeBuf[1] = this.stepForMode(kind, dx);
+        this.probeBuf[2] = this.findBlockingStep(level.doorList, dx);
+        this.probeBuf[3] = this.findBlockingStep(level.moverList, dx);
+        this.probeBuf[4] = this.findBlockingStep(level.enemyList, dx);
+        this.probeBuf[5] = this.findBlockingStep(level.timerList, dx);
+        this.probeBuf[6] = this.findBlockingStep(level.cutsceneList, dx);
+        int step;
+        if (dx > 0) {
+            step = MathUtil.min(this.probeBuf);
         }
         else {
-            n3 = MathUtil.max(this.probeBuf);
+            step = MathUtil.max(this.probeBuf);
         }
-        this.moveXBy(n3);
-        return n3 != n;
+        this.moveXBy(step);
+        return step != dx;
     }
 
-    protected boolean tryPivot(final int n, final int n2) {
-        if (n == 0) {
+    protected boolean tryPivot(final int dy, final int kind) {
+        if (dy == 0) {
             return false;
         }
         final Game level = Game.getInstance();
-        this.probeBuf[0] = n;
-        this.probeBuf[1] = this.stepWide(n);
-        this.probeBuf[2] = this.hopForMode(n2, n);
-        this.probeBuf[3] = this.findBlockingStepAlt(level.doorList, n);
-        this.probeBuf[4] = this.findBlockingStepAlt(level.moverList, n);
+        this.probeBuf[0] = dy;
+        this.probeBuf[1] = this.stepWide(dy);
+        this.probeBuf[2] = this.hopForMode(kind, dy);
+        this.probeBuf[3] = this.findBlockingStepAlt(level.doorList, dy);
+        this.probeBuf[4] = this.findBlockingStepAlt(level.moverList, dy);
         // In mode 3 platforms and carriers are not consulted. Their slots just repeat the request.
-        if (n2 == 3) {
-            this.probeBuf[5] = n;
-            this.probeBuf[6] = n;
+        if (kind == 3) {
+            this.probeBuf[5] = dy;
+            this.probeBuf[6] = dy;
         }
         else {
-            this.probeBuf[5] = this.findClearStep(level.timerList, n);
-            this.probeBuf[6] = this.findClearStep(level.cutsceneList, n);
+            this.probeBuf[5] = this.findClearStep(level.timerList, dy);
+            this.probeBuf[6] = this.findClearStep(level.cutsceneList, dy);
         }
-        int n3;
-        if (n > 0) {
-            n3 = MathUtil.min(this.probeBuf);
+        int step;
+        if (dy > 0) {
+            step = MathUtil.min(this.probeBuf);
         }
         else {
-            n3 = MathUtil.max(this.probeBuf);
+            step = MathUtil.max(this.probeBuf);
         }
-        this.moveYBy(n3);
-        return n3 != n;
+        this.moveYBy(step);
+        return step != dy;
     }
 
     /**
      * Any mode other than 1 or 2 puts 0 in this slot.
      */
-    private int stepForMode(final int n, final int n2) {
+    private int stepForMode(final int kind, final int dx) {
         int stepAhead = 0;
-        switch (n) {
+        switch (kind) {
             case 1: {
-                stepAhead = this.stepAhead(n2);
+                stepAhead = this.stepAhead(dx);
                 break;
             }
             case 2: {
-                stepAhead = this.stepShort(n2);
+                stepAhead = this.stepShort(dx);
                 break;
             }
         }
         return stepAhead;
     }
 
-    private int hopForMode(final int n, final int n2) {
+    private int hopForMode(final int kind, final int dy) {
         int stepMid = 0;
-        switch (n) {
+        switch (kind) {
             case 1: {
-                stepMid = this.stepMid(n2);
+                stepMid = this.stepMid(dy);
                 break;
             }
             case 2: {
-                stepMid = this.stepLong(n2);
+                stepMid = this.stepLong(dy);
                 break;
             }
             case 3: {
-                stepMid = this.stepBeside(n2);
+                stepMid = this.stepBeside(dy);
                 break;
             }
         }
@@ -519,95 +519,95 @@ public abstract class Mover {
      * is 1 when the two rows above match the flag tests, 2 when the cell below the leading edge
      * and its inward neighbour match, and 0 otherwise.
      */
-    protected byte detectTurnSide(final int n) {
+    protected byte detectTurnSide(final int dx) {
         final Rect currentSpan = this.getCurrentSpan();
-        final int n2 = (n > 0) ? (currentSpan.x + currentSpan.width + 1) : (currentSpan.x - 1);
-        final int n3 = currentSpan.y + currentSpan.height + 1;
-        final int column = Mover.terrain.toColumn(n2);
-        final int row = Mover.terrain.toRow(n3);
+        final int probeX = (dx > 0) ? (currentSpan.x + currentSpan.width + 1) : (currentSpan.x - 1);
+        final int probeY = currentSpan.y + currentSpan.height + 1;
+        final int column = Mover.terrain.toColumn(probeX);
+        final int row = Mover.terrain.toRow(probeY);
         if (Mover.terrain.getDirectionFlag(column, row - 1, 4) == 4 && Mover.terrain.getDirectionFlag(column, row - 2, 1) == 1) {
             return 1;
         }
-        final int n4 = (n > 0) ? (currentSpan.x + currentSpan.width - 1) : (currentSpan.x + 1);
-        final int n5 = currentSpan.y + currentSpan.height + 1;
-        final int column2 = Mover.terrain.toColumn(n4);
-        final int row2 = Mover.terrain.toRow(n5);
-        if (n > 0) {
-            if (Mover.terrain.getDirectionFlag(column2, row2, 1) == 1 && Mover.terrain.getDirectionFlag(column2 - 1, row2, 4) == 4) {
+        final int innerX = (dx > 0) ? (currentSpan.x + currentSpan.width - 1) : (currentSpan.x + 1);
+        final int innerY = currentSpan.y + currentSpan.height + 1;
+        final int innerColumn = Mover.terrain.toColumn(innerX);
+        final int innerRow = Mover.terrain.toRow(innerY);
+        if (dx > 0) {
+            if (Mover.terrain.getDirectionFlag(innerColumn, innerRow, 1) == 1 && Mover.terrain.getDirectionFlag(innerColumn - 1, innerRow, 4) == 4) {
                 return 2;
             }
         }
-        else if (Mover.terrain.getDirectionFlag(column2, row2, 1) == 1 && Mover.terrain.getDirectionFlag(column2 + 1, row2, 4) == 4) {
+        else if (Mover.terrain.getDirectionFlag(innerColumn, innerRow, 1) == 1 && Mover.terrain.getDirectionFlag(innerColumn + 1, innerRow, 4) == 4) {
             return 2;
         }
         return 0;
     }
 
     /**
-     * A positive step is limited with sweepRight using n3, a negative one with sweepLeft using n2.
+     * A positive step is limited with sweepRight using posMask, a negative one with sweepLeft using negMask.
      * Zero is returned unchanged.
      */
-    protected int limitStepPos(final int n, final int n2, final int n3) {
-        int n4 = n;
-        if (n > 0) {
-            n4 = this.body.sweepRight(n, Mover.terrain, n3);
+    protected int limitStepPos(final int step, final int negMask, final int posMask) {
+        int limited = step;
+        if (step > 0) {
+            limited = this.body.sweepRight(step, Mover.terrain, posMask);
         }
-        else if (n < 0) {
-            n4 = this.body.sweepLeft(n, Mover.terrain, n2);
+        else if (step < 0) {
+            limited = this.body.sweepLeft(step, Mover.terrain, negMask);
         }
-        return n4;
+        return limited;
     }
 
     /**
-     * A positive step is limited with sweepDown using n3, a negative one with sweepUp using n2. Zero
+     * A positive step is limited with sweepDown using posMask, a negative one with sweepUp using negMask. Zero
      * is returned unchanged.
      */
-    protected int limitStepNeg(final int n, final int n2, final int n3) {
-        int n4 = n;
-        if (n > 0) {
-            n4 = this.body.sweepDown(n, Mover.terrain, n3);
+    protected int limitStepNeg(final int step, final int negMask, final int posMask) {
+        int limited = step;
+        if (step > 0) {
+            limited = this.body.sweepDown(step, Mover.terrain, posMask);
         }
-        else if (n < 0) {
-            n4 = this.body.sweepUp(n, Mover.terrain, n2);
+        else if (step < 0) {
+            limited = this.body.sweepUp(step, Mover.terrain, negMask);
         }
-        return n4;
+        return limited;
     }
 
-    protected int stepAhead(final int n) {
+    protected int stepAhead(final int dx) {
         final int baseSpeed = this.getBaseSpeed();
-        return this.limitStepPos(n, baseSpeed, baseSpeed);
+        return this.limitStepPos(dx, baseSpeed, baseSpeed);
     }
 
-    protected int stepAheadVertical(final int n) {
+    protected int stepAheadVertical(final int dy) {
         final int baseSpeed = this.getBaseSpeed();
-        return this.limitStepNeg(n, baseSpeed, baseSpeed);
+        return this.limitStepNeg(dy, baseSpeed, baseSpeed);
     }
 
-    protected int stepShort(final int n) {
-        final int n2 = 6;
-        return this.limitStepPos(n, n2, n2);
+    protected int stepShort(final int dx) {
+        final int mask = 6;
+        return this.limitStepPos(dx, mask, mask);
     }
 
-    protected int stepLong(final int n) {
-        final int n2 = 6;
-        return this.limitStepNeg(n, n2, n2);
+    protected int stepLong(final int dy) {
+        final int mask = 6;
+        return this.limitStepNeg(dy, mask, mask);
     }
 
     /**
      * 0x20 is added only to the value used for positive steps.
      */
-    protected int stepMid(final int n) {
-        return this.limitStepNeg(n, this.getBaseSpeed(), this.getBaseSpeed() | 0x20);
+    protected int stepMid(final int dy) {
+        return this.limitStepNeg(dy, this.getBaseSpeed(), this.getBaseSpeed() | 0x20);
     }
 
-    protected int stepBeside(final int n) {
+    protected int stepBeside(final int dy) {
         final int baseSpeed = this.getBaseSpeed();
-        return this.limitStepNeg(n, baseSpeed, baseSpeed);
+        return this.limitStepNeg(dy, baseSpeed, baseSpeed);
     }
 
-    protected int stepWide(final int n) {
-        final int n2 = 128;
-        return this.limitStepNeg(n, n2, n2);
+    protected int stepWide(final int dy) {
+        final int mask = 128;
+        return this.limitStepNeg(dy, mask, mask);
     }
 
     protected boolean isBlockedAhead() {
@@ -626,13 +626,13 @@ public abstract class Mover {
     protected void decelerate() {
         // This acts only while velocity points back toward zero against curPos. Example: curPos 10
         // with velocity -4 moves 10, then 6, then 2. Then 2-4 would cross zero, so both are reset.
-        final boolean b = this.velocity > 0 && this.curPos < 0;
-        final boolean b2 = this.velocity < 0 && this.curPos > 0;
-        if (b || b2) {
+        final boolean slowingLeft = this.velocity > 0 && this.curPos < 0;
+        final boolean slowingRight = this.velocity < 0 && this.curPos > 0;
+        if (slowingLeft || slowingRight) {
             this.tryTurn(this.curPos, 1);
-            final int n = this.curPos + this.velocity;
-            if ((b && n < 0) || (b2 && n > 0)) {
-                this.setCurPos(n);
+            final int next = this.curPos + this.velocity;
+            if ((slowingLeft && next < 0) || (slowingRight && next > 0)) {
+                this.setCurPos(next);
             }
             else {
                 this.resetVelocity();
@@ -645,41 +645,41 @@ public abstract class Mover {
         this.setCurPos(0);
     }
 
-    public static TileHit makeBox(final int n, final int n2, final int n3, final int n4) {
-        return TileHit.create(FixedMath.fromInt(n), FixedMath.fromInt(n2), FixedMath.fromInt(n3), FixedMath.fromInt(n4));
+    public static TileHit makeBox(final int x, final int y, final int radius, final int angle) {
+        return TileHit.create(FixedMath.fromInt(x), FixedMath.fromInt(y), FixedMath.fromInt(radius), FixedMath.fromInt(angle));
     }
 
     /**
      * Only direction 3 yields a negative value; every other direction yields the magnitude.
      * Example: (-5, 4) gives 5 and (5, 3) gives -5.
      */
-    public static int scaleByDir(final int n, final byte b) {
-        final int n2 = MathUtil.abs(n);
-        if (b == 3) {
-            return -n2;
+    public static int scaleByDir(final int value, final byte dir) {
+        final int magnitude = MathUtil.abs(value);
+        if (dir == 3) {
+            return -magnitude;
         }
-        return n2;
+        return magnitude;
     }
 
-    public void setPosXY(final int n, final int n2) {
-        this.setPosX(n);
-        this.setPosY(n2);
+    public void setPosXY(final int x, final int y) {
+        this.setPosX(x);
+        this.setPosY(y);
     }
 
     /**
      * Unchanged values are skipped. movedX is only ever set here, never cleared, and the stored
      * value is truncated to a short.
      */
-    public void setPosX(final int n) {
-        if (this.posX != n) {
-            this.applyX(n);
+    public void setPosX(final int x) {
+        if (this.posX != x) {
+            this.applyX(x);
             this.movedX = true;
         }
     }
 
-    public void setPosY(final int n) {
-        if (this.posY != n) {
-            this.applyY(n);
+    public void setPosY(final int y) {
+        if (this.posY != y) {
+            this.applyY(y);
             this.movedY = true;
         }
     }
@@ -687,31 +687,31 @@ public abstract class Mover {
     /**
      * prevX keeps the old value. The view, when present, and the body always follow the new x.
      */
-    protected void applyX(final int n) {
+    protected void applyX(final int x) {
         this.prevX = this.posX;
-        this.posX = (short)n;
+        this.posX = (short)x;
         if (this.view != null) {
-            this.view.setX(n);
+            this.view.setX(x);
         }
-        this.body.setOffsetX(n);
+        this.body.setOffsetX(x);
     }
 
-    protected void applyY(final int n) {
+    protected void applyY(final int y) {
         this.prevY = this.posY;
-        this.posY = (short)n;
+        this.posY = (short)y;
         if (this.view != null) {
-            this.view.setY(n);
+            this.view.setY(y);
         }
-        this.body.setOffsetY(n);
+        this.body.setOffsetY(y);
     }
 
-    protected void applyPos(final int n, final int n2) {
-        this.applyX(n);
-        this.applyY(n2);
+    protected void applyPos(final int x, final int y) {
+        this.applyX(x);
+        this.applyY(y);
     }
 
-    public void setPrevX(final int n) {
-        this.prevX = (short)n;
+    public void setPrevX(final int x) {
+        this.prevX = (short)x;
     }
 
     public boolean isHidden() {
@@ -722,24 +722,24 @@ public abstract class Mover {
         this.hidden = hidden;
     }
 
-    public void tryAct(final byte b) {
+    public void tryAct(final byte newAction) {
         if (!this.view.isLastFrame()) {
             return;
         }
-        this.setDirection(b);
+        this.setDirection(newAction);
     }
 
-    public void setCounter(final int n) {
-        this.counter = (short)n;
+    public void setCounter(final int value) {
+        this.counter = (short)value;
     }
 
     /**
      * On firing, setDirection changes the action, not the direction.
      */
-    public boolean tickAndAct(final byte b) {
+    public boolean tickAndAct(final byte newAction) {
         final boolean tickCounter = this.tickCounter();
         if (tickCounter) {
-            this.setDirection(b);
+            this.setDirection(newAction);
         }
         return tickCounter;
     }
@@ -756,22 +756,22 @@ public abstract class Mover {
         return false;
     }
 
-    public void setCellPos(final int n, final int n2) {
-        this.setPosXY(toScreenX(n), toScreenY(n2));
+    public void setCellPos(final int column, final int row) {
+        this.setPosXY(toScreenX(column), toScreenY(row));
     }
 
     /**
-     * Centres the mover horizontally in column n.
+     * Centres the mover horizontally in the given column.
      */
-    public static int toScreenX(final int n) {
-        return Mover.terrain.getColumnX(n) + (Mover.terrain.getCellWidth2() >> 1);
+    public static int toScreenX(final int column) {
+        return Mover.terrain.getColumnX(column) + (Mover.terrain.getCellWidth2() >> 1);
     }
 
     /**
-     * Uses row n+1's y, so the mover stands on that edge of row n.
+     * Uses the y of row+1, so the mover stands on the lower edge of the given row.
      */
-    public static int toScreenY(final int n) {
-        return Mover.terrain.getRowY(n + 1);
+    public static int toScreenY(final int row) {
+        return Mover.terrain.getRowY(row + 1);
     }
 
     public final int getPosX() {
@@ -844,20 +844,20 @@ public abstract class Mover {
         return Mover.terrain.toRow(this.posY);
     }
 
-    public void moveBoth(final int n, final int n2) {
-        this.moveXBy(n);
-        this.moveYBy(n2);
+    public void moveBoth(final int dx, final int dy) {
+        this.moveXBy(dx);
+        this.moveYBy(dy);
     }
 
-    public void moveXBy(final int n) {
-        if (n != 0) {
-            this.setPosX(this.posX + n);
+    public void moveXBy(final int dx) {
+        if (dx != 0) {
+            this.setPosX(this.posX + dx);
         }
     }
 
-    public void moveYBy(final int n) {
-        if (n != 0) {
-            this.setPosY(this.posY + n);
+    public void moveYBy(final int dy) {
+        if (dy != 0) {
+            this.setPosY(this.posY + dy);
         }
     }
 
@@ -891,121 +891,121 @@ public abstract class Mover {
     /**
      * Swaps 3 with 4 and 1 with 2. Any other code gives 0.
      */
-    public static byte oppositeDir(final byte b) {
-        int n = 0;
-        if (b == 3) {
-            n = 4;
+    public static byte oppositeDir(final byte dir) {
+        int opposite = 0;
+        if (dir == 3) {
+            opposite = 4;
         }
-        else if (b == 4) {
-            n = 3;
+        else if (dir == 4) {
+            opposite = 3;
         }
-        else if (b == 1) {
-            n = 2;
+        else if (dir == 1) {
+            opposite = 2;
         }
-        else if (b == 2) {
-            n = 1;
+        else if (dir == 2) {
+            opposite = 1;
         }
-        return (byte)n;
+        return (byte)opposite;
     }
 
     /**
-     * The y difference is taken as n2-n4 and the slope is scaled by 1000. 2414 is tan 67.5 degrees
+     * The y difference is taken as y1-y2 and the slope is scaled by 1000. 2414 is tan 67.5 degrees
      * times 1000, so shallow slopes give 3 or 4 and steep ones 1 or 2. When the integer ratio
      * truncates to 0, no branch matches and 3 is returned.
      */
-    public static int quadrantOf(final int n, final int n2, final int n3, final int n4) {
-        int n5 = 3;
-        final int n6 = n3 - n;
-        final int n7 = n2 - n4;
-        if (n6 == 0) {
-            n5 = ((n7 >= 0) ? 1 : 2);
+    public static int quadrantOf(final int x1, final int y1, final int x2, final int y2) {
+        int quadrant = 3;
+        final int dx = x2 - x1;
+        final int dy = y1 - y2;
+        if (dx == 0) {
+            quadrant = ((dy >= 0) ? 1 : 2);
         }
-        else if (n7 == 0) {
-            n5 = ((n6 > 0) ? 4 : 3);
+        else if (dy == 0) {
+            quadrant = ((dx > 0) ? 4 : 3);
         }
         else {
-            final int n8 = n7 * 1000 / n6;
-            if ((n8 > -2414 && n8 < 0) || (n8 > 0 && n8 < 2414)) {
-                n5 = ((n6 < 0) ? 3 : 4);
+            final int slope = dy * 1000 / dx;
+            if ((slope > -2414 && slope < 0) || (slope > 0 && slope < 2414)) {
+                quadrant = ((dx < 0) ? 3 : 4);
             }
-            else if (n8 <= -2414 || n8 >= 2414) {
-                n5 = ((n7 > 0) ? 1 : 2);
+            else if (slope <= -2414 || slope >= 2414) {
+                quadrant = ((dy > 0) ? 1 : 2);
             }
         }
-        return n5;
+        return quadrant;
     }
 
     /**
      * Splits 0..180 degrees into 45-degree sectors around 0, 45, 90, 135 and 180, returning the
      * codes dirToAngle maps back: 4, 6, 1, 5, 3. Angles outside 0..180 give 0.
      */
-    public static byte angleToSector(final int n) {
-        final long parse = FixedMath.parse("22.5");
-        final long parse2 = FixedMath.parse("67.5");
-        final long parse3 = FixedMath.parse("112.5");
-        final long parse4 = FixedMath.parse("157.5");
-        final long fromInt = FixedMath.fromInt(0L);
-        final long fromInt2 = FixedMath.fromInt(180L);
-        int n2 = 0;
-        final long fromInt3 = FixedMath.fromInt(n);
-        if (fromInt3 >= fromInt && fromInt3 < parse) {
-            n2 = 4;
+    public static byte angleToSector(final int angle) {
+        final long deg22 = FixedMath.parse("22.5");
+        final long deg67 = FixedMath.parse("67.5");
+        final long deg112 = FixedMath.parse("112.5");
+        final long deg157 = FixedMath.parse("157.5");
+        final long deg0 = FixedMath.fromInt(0L);
+        final long deg180 = FixedMath.fromInt(180L);
+        int sector = 0;
+        final long fixedAngle = FixedMath.fromInt(angle);
+        if (fixedAngle >= deg0 && fixedAngle < deg22) {
+            sector = 4;
         }
-        else if (fromInt3 >= parse && fromInt3 < parse2) {
-            n2 = 6;
+        else if (fixedAngle >= deg22 && fixedAngle < deg67) {
+            sector = 6;
         }
-        else if (fromInt3 >= parse2 && fromInt3 < parse3) {
-            n2 = 1;
+        else if (fixedAngle >= deg67 && fixedAngle < deg112) {
+            sector = 1;
         }
-        else if (fromInt3 >= parse3 && fromInt3 < parse4) {
-            n2 = 5;
+        else if (fixedAngle >= deg112 && fixedAngle < deg157) {
+            sector = 5;
         }
-        else if (fromInt3 >= parse4 && fromInt3 <= fromInt2) {
-            n2 = 3;
+        else if (fixedAngle >= deg157 && fixedAngle <= deg180) {
+            sector = 3;
         }
-        return (byte)n2;
+        return (byte)sector;
     }
 
     /**
      * Unknown codes give 0, the same angle as direction 4.
      */
-    public static int dirToAngle(final byte b) {
-        int n = 0;
-        switch (b) {
+    public static int dirToAngle(final byte dir) {
+        int angle = 0;
+        switch (dir) {
             case 1: {
-                n = 90;
+                angle = 90;
                 break;
             }
             case 2: {
-                n = 270;
+                angle = 270;
                 break;
             }
             case 3: {
-                n = 180;
+                angle = 180;
                 break;
             }
             case 4: {
-                n = 0;
+                angle = 0;
                 break;
             }
             case 5: {
-                n = 135;
+                angle = 135;
                 break;
             }
             case 6: {
-                n = 45;
+                angle = 45;
                 break;
             }
             case 7: {
-                n = 225;
+                angle = 225;
                 break;
             }
             case 8: {
-                n = 315;
+                angle = 315;
                 break;
             }
         }
-        return n;
+        return angle;
     }
 
     /**
@@ -1026,9 +1026,9 @@ public abstract class Mover {
      * A null source leaves rect untouched. The orientation is applied before the translation to
      * posX, posY.
      */
-    protected void copySpan(final Rect rect, final Rect rect2) {
-        if (rect2 != null) {
-            rect.setFrom(rect2);
+    protected void copySpan(final Rect rect, final Rect source) {
+        if (source != null) {
+            rect.setFrom(source);
             if (this.view != null) {
                 rect.transform(this.view.getOrientation());
             }
@@ -1036,30 +1036,30 @@ public abstract class Mover {
         }
     }
 
-    protected int computeBodyStep(final Mover mover, final int n) {
-        int n2 = n;
-        if (n > 0) {
-            n2 = this.body.approachRight(mover.body, n);
+    protected int computeBodyStep(final Mover mover, final int step) {
+        int limited = step;
+        if (step > 0) {
+            limited = this.body.approachRight(mover.body, step);
         }
-        else if (n < 0) {
-            n2 = this.body.approachLeft(mover.body, n);
+        else if (step < 0) {
+            limited = this.body.approachLeft(mover.body, step);
         }
-        return n2;
+        return limited;
     }
 
-    protected int computeBodyStepAlt(final Mover mover, final int n) {
-        int n2 = n;
-        if (n > 0) {
-            n2 = this.body.approachDown(mover.body, n);
+    protected int computeBodyStepAlt(final Mover mover, final int step) {
+        int limited = step;
+        if (step > 0) {
+            limited = this.body.approachDown(mover.body, step);
         }
-        else if (n < 0) {
-            n2 = this.body.approachUp(mover.body, n);
+        else if (step < 0) {
+            limited = this.body.approachUp(mover.body, step);
         }
-        return n2;
+        return limited;
     }
 
-    protected int computeSeparation(final Mover mover, final int n) {
-        return this.body.stepAgainst(mover.body, n);
+    protected int computeSeparation(final Mover mover, final int step) {
+        return this.body.stepAgainst(mover.body, step);
     }
 
     /**
@@ -1067,27 +1067,27 @@ public abstract class Mover {
      * actors are skipped for negative steps. Types 1-3 are skipped once finished, and type 9 while
      * active or ready. These types must be the classes cast to here.
      */
-    protected int findClearStep(final Vector vector, final int n) {
-        int n2 = n;
+    protected int findClearStep(final Vector vector, final int step) {
+        int limited = step;
         int size = vector.size();
         while (--size >= 0) {
             final Actor actor = (Actor)vector.elementAt(size);
             if (actor.isVisible()) {
                 final short typeId = actor.getTypeId();
                 final byte phase = actor.getPhase();
-                boolean b = true;
+                boolean atPhaseZero = true;
                 if (phase != 0) {
-                    b = false;
+                    atPhaseZero = false;
                 }
-                if ((!b || actor.isBlocked()) && (n >= 0 || !actor.isPersistent()) && ((typeId != 1 && typeId != 2 && typeId != 3) || !((AbstractTimedActor)actor).isFinished()) && (typeId != 9 || (!((Timer)actor).isActive() && !((Timer)actor).isReady()))) {
-                    final int computeSeparation = this.computeSeparation(actor, n);
-                    if (MathUtil.abs(computeSeparation) < MathUtil.abs(n2)) {
-                        n2 = computeSeparation;
+                if ((!atPhaseZero || actor.isBlocked()) && (step >= 0 || !actor.isPersistent()) && ((typeId != 1 && typeId != 2 && typeId != 3) || !((AbstractTimedActor)actor).isFinished()) && (typeId != 9 || (!((Timer)actor).isActive() && !((Timer)actor).isReady()))) {
+                    final int computeSeparation = this.computeSeparation(actor, step);
+                    if (MathUtil.abs(computeSeparation) < MathUtil.abs(limited)) {
+                        limited = computeSeparation;
                     }
                 }
             }
         }
-        return n2;
+        return limited;
     }
 
     /**
@@ -1108,50 +1108,50 @@ public abstract class Mover {
      * Same filter as findClearStep except that persistent actors are not skipped, and type 39
      * counts only once isDone.
      */
-    protected int findBlockingStep(final Vector vector, final int n) {
-        int n2 = n;
+    protected int findBlockingStep(final Vector vector, final int step) {
+        int limited = step;
         int size = vector.size();
         while (--size >= 0) {
             final Actor actor = (Actor)vector.elementAt(size);
             if (actor.isVisible()) {
                 final short typeId = actor.getTypeId();
                 final byte phase = actor.getPhase();
-                boolean b = true;
+                boolean atPhaseZero = true;
                 if (phase != 0) {
-                    b = false;
+                    atPhaseZero = false;
                 }
-                if ((!b || actor.isBlocked()) && ((typeId != 1 && typeId != 2 && typeId != 3) || !((AbstractTimedActor)actor).isFinished()) && (typeId != 39 || ((Enemy)actor).isDone()) && (typeId != 9 || (!((Timer)actor).isActive() && !((Timer)actor).isReady()))) {
-                    final int bodyStep = this.computeBodyStep(actor, n);
-                    if (MathUtil.abs(bodyStep) < MathUtil.abs(n2)) {
-                        n2 = bodyStep;
+                if ((!atPhaseZero || actor.isBlocked()) && ((typeId != 1 && typeId != 2 && typeId != 3) || !((AbstractTimedActor)actor).isFinished()) && (typeId != 39 || ((Enemy)actor).isDone()) && (typeId != 9 || (!((Timer)actor).isActive() && !((Timer)actor).isReady()))) {
+                    final int bodyStep = this.computeBodyStep(actor, step);
+                    if (MathUtil.abs(bodyStep) < MathUtil.abs(limited)) {
+                        limited = bodyStep;
                     }
                 }
             }
         }
-        return n2;
+        return limited;
     }
 
-    protected int findBlockingStepAlt(final Vector vector, final int n) {
-        int n2 = n;
+    protected int findBlockingStepAlt(final Vector vector, final int step) {
+        int limited = step;
         int size = vector.size();
         while (--size >= 0) {
             final Actor actor = (Actor)vector.elementAt(size);
             if (actor.isVisible()) {
                 final short typeId = actor.getTypeId();
                 final byte phase = actor.getPhase();
-                boolean b = true;
+                boolean atPhaseZero = true;
                 if (phase != 0) {
-                    b = false;
+                    atPhaseZero = false;
                 }
-                if ((!b || actor.isBlocked()) && (n >= 0 || !actor.isPersistent()) && ((typeId != 1 && typeId != 2 && typeId != 3) || !((AbstractTimedActor)actor).isFinished()) && (typeId != 9 || (!((Timer)actor).isActive() && !((Timer)actor).isReady()))) {
-                    final int computeBodyStepAlt = this.computeBodyStepAlt(actor, n);
-                    if (MathUtil.abs(computeBodyStepAlt) < MathUtil.abs(n2)) {
-                        n2 = computeBodyStepAlt;
+                if ((!atPhaseZero || actor.isBlocked()) && (step >= 0 || !actor.isPersistent()) && ((typeId != 1 && typeId != 2 && typeId != 3) || !((AbstractTimedActor)actor).isFinished()) && (typeId != 9 || (!((Timer)actor).isActive() && !((Timer)actor).isReady()))) {
+                    final int computeBodyStepAlt = this.computeBodyStepAlt(actor, step);
+                    if (MathUtil.abs(computeBodyStepAlt) < MathUtil.abs(limited)) {
+                        limited = computeBodyStepAlt;
                     }
                 }
             }
         }
-        return n2;
+        return limited;
     }
 
     /**
@@ -1188,8 +1188,8 @@ public abstract class Mover {
         return false;
     }
 
-    protected int getBodyStep(final int n) {
-        return this.body.flagInside(Mover.terrain, n);
+    protected int getBodyStep(final int mask) {
+        return this.body.flagInside(Mover.terrain, mask);
     }
 
     private int maxStepSize() {
@@ -1197,16 +1197,16 @@ public abstract class Mover {
     }
 
     /**
-     * True only when the span moved by n finds no terrain step, both in place and one cell lower.
+     * True only when the span moved by dx finds no terrain step, both in place and one cell lower.
      */
-    protected boolean canPass(final int n) {
+    protected boolean canPass(final int dx) {
         final Rect currentSpan = this.getCurrentSpan();
         this.tmpSpan.setFrom(currentSpan);
-        final int n2 = 102;
-        this.tmpSpan.translate(n, 0);
-        final int rectStep = ShiftRect.flagBelowRect(this.tmpSpan, Mover.terrain, n2);
+        final int mask = 102;
+        this.tmpSpan.translate(dx, 0);
+        final int rectStep = ShiftRect.flagBelowRect(this.tmpSpan, Mover.terrain, mask);
         this.tmpSpan.translate(0, Mover.terrain.getCellHeight2());
-        final int rectStepBelow = ShiftRect.flagBelowRect(this.tmpSpan, Mover.terrain, n2);
+        final int rectStepBelow = ShiftRect.flagBelowRect(this.tmpSpan, Mover.terrain, mask);
         return rectStep == 0 && rectStepBelow == 0;
     }
 
@@ -1214,18 +1214,18 @@ public abstract class Mover {
      * Directions 3 and 5 select orientation 2 and the rest select 0. The view and the body must be
      * given the same value.
      */
-    protected void setTurnMode(final byte b) {
+    protected void setTurnMode(final byte dir) {
         int alpha = 0;
-        if (b == 3 || b == 5) {
+        if (dir == 3 || dir == 5) {
             alpha = 2;
         }
         this.view.setOrientation(alpha);
         this.body.setAlpha(alpha);
     }
 
-    protected void setTurnModeAlt(final byte b) {
+    protected void setTurnModeAlt(final byte dir) {
         int alpha = 0;
-        if (b == 4 || b == 6) {
+        if (dir == 4 || dir == 6) {
             alpha = 2;
         }
         this.view.setOrientation(alpha);
@@ -1255,9 +1255,9 @@ public abstract class Mover {
     /**
      * -1 means the current frame. The cell rect is one pixel shorter than in pathMove.
      */
-    protected void pathMoveBack(final int n) {
-        int frameIndex = n;
-        if (n == -1) {
+    protected void pathMoveBack(final int frame) {
+        int frameIndex = frame;
+        if (frame == -1) {
             frameIndex = this.view.getFrameIndex();
         }
         final Rect cellRect = this.view.layout.getCellRect(frameIndex, 0);
@@ -1265,9 +1265,9 @@ public abstract class Mover {
         this.body.setBoundsFrom(cellRect);
     }
 
-    protected void pathMove(final int n) {
-        int frameIndex = n;
-        if (n == -1) {
+    protected void pathMove(final int frame) {
+        int frameIndex = frame;
+        if (frame == -1) {
             frameIndex = this.view.getFrameIndex();
         }
         final Rect cellRect = this.view.layout.getCellRect(frameIndex, 0);
@@ -1290,9 +1290,9 @@ public abstract class Mover {
     /**
      * On overlap, the mover is told through moveToPath, which calls onMove with false.
      */
-    public static boolean tryMoveAlong(final Mover mover, final Rect rect, final int n) {
+    public static boolean tryMoveAlong(final Mover mover, final Rect rect, final int damage) {
         if (rect.intersects(mover.getCurrentSpan())) {
-            mover.moveToPath(n);
+            mover.moveToPath(damage);
             return true;
         }
         return false;
@@ -1305,28 +1305,28 @@ public abstract class Mover {
     /**
      * parent is recorded before the effect and push callbacks run, so they can see it.
      */
-    public boolean tryAttachTo(final Mover parent, final Rect rect, final int n, final int n2) {
+    public boolean tryAttachTo(final Mover parent, final Rect rect, final int damage, final int knockback) {
         if (parent == null) {
             return false;
         }
         if (!parent.isSolid()) {
             return false;
         }
-        final boolean tryMoveAlong = tryMoveAlong(parent, rect, n);
+        final boolean tryMoveAlong = tryMoveAlong(parent, rect, damage);
         if (tryMoveAlong) {
             this.parent = parent;
-            if (parent.canStepAt(n)) {
-                parent.spawnEffect(n);
+            if (parent.canStepAt(damage)) {
+                parent.spawnEffect(damage);
             }
-            if (parent.canAttachAt(n)) {
-                this.pushOther(parent, n2, true);
+            if (parent.canAttachAt(damage)) {
+                this.pushOther(parent, knockback, true);
             }
             this.onAttached();
         }
         return tryMoveAlong;
     }
 
-    public boolean tryAttachAny(final Vector vector, final Rect rect, final int n, final int n2, final boolean b) {
+    public boolean tryAttachAny(final Vector vector, final Rect rect, final int damage, final int knockback, final boolean single) {
         if (vector == null) {
             return false;
         }
@@ -1334,35 +1334,35 @@ public abstract class Mover {
         if (size == 0) {
             return false;
         }
-        // a single match ends the scan when b is set, otherwise up to five
-        int n3 = b ? 1 : 5;
-        boolean b2 = false;
+        // a single match ends the scan when single is set, otherwise up to five
+        int hitsLeft = single ? 1 : 5;
+        boolean attached = false;
         for (int i = 0; i < size; ++i) {
             // parent stays set to the last element examined even when no attach succeeded.
             this.parent = (Mover)vector.elementAt(i);
-            if (this.tryAttachTo(this.parent, rect, n, n2)) {
-                b2 = true;
-                if (--n3 <= 0) {
-                    return b2;
+            if (this.tryAttachTo(this.parent, rect, damage, knockback)) {
+                attached = true;
+                if (--hitsLeft <= 0) {
+                    return attached;
                 }
             }
         }
-        return b2;
+        return attached;
     }
 
     public void onAttached() {
     }
 
     /**
-     * r comes from ArrayUtil.randomRange(0, 21). The popup value is (r+40)*n, for example r 10 and n
+     * r comes from ArrayUtil.randomRange(0, 21). The popup value is (r+40)*damage, for example r 10 and damage
      * 2 give 100. The flag is true when r >= 10.
      */
-    public void spawnEffect(final int n) {
-        final int n2 = 20;
-        final int randomInt = ArrayUtil.randomRange(0, n2 + 1);
-        final int n3 = (randomInt + 40) * n;
+    public void spawnEffect(final int damage) {
+        final int spread = 20;
+        final int randomInt = ArrayUtil.randomRange(0, spread + 1);
+        final int points = (randomInt + 40) * damage;
         this.bounds = this.computeBounds();
-        NumberPopup.spawn(n3, this.bounds.posX, this.bounds.posY, randomInt >= n2 / 2);
+        NumberPopup.spawn(points, this.bounds.posX, this.bounds.posY, randomInt >= spread / 2);
     }
 
     protected Point computeBounds() {
@@ -1372,7 +1372,7 @@ public abstract class Mover {
         return this.bounds;
     }
 
-    public boolean canStepAt(final int n) {
+    public boolean canStepAt(final int damage) {
         return true;
     }
 
@@ -1380,71 +1380,71 @@ public abstract class Mover {
         return true;
     }
 
-    public void moveToPath(final int n) {
-        this.onMove(n, false);
+    public void moveToPath(final int damage) {
+        this.onMove(damage, false);
     }
 
     public boolean isSolid() {
         return false;
     }
 
-    public void onMove(final int n, final boolean b) {
+    public void onMove(final int damage, final boolean critical) {
     }
 
     /**
      * turnToward changes the mover's direction first, so oppositeDir then slides it away from this
      * one.
      */
-    public void pushOther(final Mover mover, final int n, final boolean b) {
-        if (b) {
+    public void pushOther(final Mover mover, final int knockback, final boolean turn) {
+        if (turn) {
             mover.turnToward(this);
         }
-        if (n > 0) {
-            mover.slideWith(oppositeDir(mover.getDirection()), n, Mover.dirSide);
+        if (knockback > 0) {
+            mover.slideWith(oppositeDir(mover.getDirection()), knockback, Mover.dirSide);
         }
     }
 
-    public boolean canAttachAt(final int n) {
+    public boolean canAttachAt(final int damage) {
         return true;
     }
 
-    public boolean tryPush(final Mover listener, final Rect rect, final int n, final int n2, final boolean b) {
-        if (listener.isSolid() && tryMoveAlong(listener, rect, n)) {
-            this.pushOther(listener, n2, b);
+    public boolean tryPush(final Mover listener, final Rect rect, final int damage, final int knockback, final boolean turn) {
+        if (listener.isSolid() && tryMoveAlong(listener, rect, damage)) {
+            this.pushOther(listener, knockback, turn);
             return true;
         }
         return false;
     }
 
     /**
-     * Each pushed party is turned to face the other and then slid away from it, the listener by n
-     * and this mover by n2, each only when positive.
+     * Each pushed party is turned to face the other and then slid away from it, the listener by listenerKnockback
+     * and this mover by ownKnockback, each only when positive.
      */
-    protected void pushAway(final Mover listener, final int n, final int n2) {
+    protected void pushAway(final Mover listener, final int listenerKnockback, final int ownKnockback) {
         final byte side = Mover.dirSide;
-        byte b;
-        byte b2;
-        byte b3;
-        byte b4;
+        byte listenerFace;
+        byte listenerSlide;
+        byte ownFace;
+        byte ownSlide;
         if (listener.getPosX() < this.getPosX()) {
-            b = 4;
-            b2 = 3;
-            b3 = 3;
-            b4 = 4;
+            listenerFace = 4;
+            listenerSlide = 3;
+            ownFace = 3;
+            ownSlide = 4;
         }
         else {
-            b = 3;
-            b2 = 4;
-            b3 = 4;
-            b4 = 3;
+            listenerFace = 3;
+            listenerSlide = 4;
+            ownFace = 4;
+            ownSlide = 3;
         }
-        if (n > 0) {
-            listener.setAction(b);
-            listener.slideWith(b2, n, side);
+        if (listenerKnockback > 0) {
+            listener.setAction(listenerFace);
+            listener.slideWith(listenerSlide, listenerKnockback, side);
         }
-        if (n2 > 0) {
-            this.setAction(b3);
-            this.slideWith(b4, n2, side);
+        if (ownKnockback > 0) {
+            this.setAction(ownFace);
+            this.slideWith(ownSlide, ownKnockback, side);
         }
     }
 
@@ -1457,13 +1457,13 @@ public abstract class Mover {
     }
 
     /**
-     * n2 picks the spawn origin: 0 is the body centre, 1 the centre x at the base y, 2 the view
+     * origin picks the spawn origin: 0 is the body centre, 1 the centre x at the base y, 2 the view
      * anchor, and anything else the centre.
      */
-    protected Pickup findPath(final int n, final int n2, final boolean b, final boolean b2) {
+    protected Pickup findPath(final int typeId, final int origin, final boolean show, final boolean overlay) {
         int x;
         int y;
-        switch (n2) {
+        switch (origin) {
             case 0: {
                 x = this.body.getCenterX();
                 y = this.body.getCenterY();
@@ -1486,7 +1486,7 @@ public abstract class Mover {
             }
         }
         final byte direction = this.getDirection();
-        return EntityManager.getInstance().create(n, x, y, direction, b, b2);
+        return EntityManager.getInstance().create(typeId, x, y, direction, show, overlay);
     }
 
     /**
@@ -1563,7 +1563,7 @@ public abstract class Mover {
      * target makes the result false so the queue continues.
      */
     protected boolean runQueue(final ActionList actionQueue) {
-        boolean b = false;
+        boolean done = false;
         final ActionNode current = actionQueue.current();
         if (current.type <= 0) {
             return true;
@@ -1573,20 +1573,20 @@ public abstract class Mover {
             this.onStepStart(current);
             actionQueue.markStarted();
         }
-        boolean b2 = false;
+        boolean passed = false;
         if (kind == 1) {
-            b2 = this.checkStep(current);
+            passed = this.checkStep(current);
         }
-        if (current.type == actionQueue.current().type && b2) {
+        if (current.type == actionQueue.current().type && passed) {
             actionQueue.end();
-            b = true;
+            done = true;
             final short target = current.next;
             if (target >= 0 && target < actionQueue.size()) {
                 actionQueue.setPosition(target);
-                b = false;
+                done = false;
             }
         }
-        return b;
+        return done;
     }
 
     public void onStepStart(final ActionNode actionNode) {
@@ -1597,10 +1597,10 @@ public abstract class Mover {
     }
 
     /**
-     * Advances the view one frame only when no reset is pending and b is false.
+     * Advances the view one frame only when no reset is pending and held is false.
      */
-    protected void stopViewIfIdle(final boolean b) {
-        if (!this.isResetPending() && !b && this.view != null) {
+    protected void stopViewIfIdle(final boolean held) {
+        if (!this.isResetPending() && !held && this.view != null) {
             this.view.nextFrame();
         }
     }
@@ -1610,55 +1610,55 @@ public abstract class Mover {
      * reverses it. counter is zeroed for tickStepCount.
      */
     protected void applyStepParams(final ActionNode actionNode) {
-        final byte b = (byte)actionNode.args[0];
+        final byte stepAction = (byte)actionNode.args[0];
         final byte action = this.getAction();
-        byte b2;
-        if (b == 0) {
-            b2 = action;
+        byte newAction;
+        if (stepAction == 0) {
+            newAction = action;
         }
         else {
-            b2 = b;
+            newAction = stepAction;
         }
         byte direction = (byte)actionNode.args[1];
-        final byte direction2 = this.getDirection();
+        final byte oldDirection = this.getDirection();
         if (direction == -1) {
-            direction = direction2;
+            direction = oldDirection;
         }
         else if (direction == -2) {
-            direction = oppositeDir(direction2);
+            direction = oppositeDir(oldDirection);
         }
-        this.setActionDirection(b2, direction);
+        this.setActionDirection(newAction, direction);
         this.counter = 0;
     }
 
     /**
-     * -1 waits for the last frame and 0 finishes at once. Any other n finishes on the nth call
+     * -1 waits for the last frame and 0 finishes at once. Any other count finishes on the nth call
      * after applyStepParams, for example the third call for 3.
      */
     protected boolean tickStepCount(final ActionNode actionNode) {
-        final int n = actionNode.args[2];
-        if (n == -1) {
+        final int count = actionNode.args[2];
+        if (count == -1) {
             if (this.view.isLastFrame()) {
                 return true;
             }
             return false;
         }
         else {
-            if (n == 0) {
+            if (count == 0) {
                 return true;
             }
             ++this.counter;
-            if (this.counter >= n) {
+            if (this.counter >= count) {
                 return true;
             }
             return false;
         }
     }
 
-    public ActionNode createTimedAction(final short n, final byte b) {
-        final ActionNode actionNode = new ActionNode(n);
+    public ActionNode createTimedAction(final short type, final byte arg) {
+        final ActionNode actionNode = new ActionNode(type);
         actionNode.args = new int[1];
-        actionNode.args[0] = b;
+        actionNode.args[0] = arg;
         return actionNode;
     }
 
@@ -1668,20 +1668,20 @@ public abstract class Mover {
      */
     protected void setStepTarget(final ActionNode actionNode) {
         final int posX = this.getPosX();
-        final boolean b = actionNode.args[0] >= posX;
-        actionNode.args[5] = ActionNode.encodeFlag(b);
-        int n = actionNode.args[1];
-        int n2 = actionNode.args[2];
+        final boolean ahead = actionNode.args[0] >= posX;
+        actionNode.args[5] = ActionNode.encodeFlag(ahead);
+        int step = actionNode.args[1];
+        int stepChange = actionNode.args[2];
         if (ActionNode.toBool(actionNode.args[3])) {
-            n = MathUtil.abs(n);
-            n2 = MathUtil.abs(n2);
-            if (!b) {
-                n = -n;
-                n2 = -n2;
+            step = MathUtil.abs(step);
+            stepChange = MathUtil.abs(stepChange);
+            if (!ahead) {
+                step = -step;
+                stepChange = -stepChange;
             }
         }
-        this.setCurPos(n);
-        this.setVelocity(n2);
+        this.setCurPos(step);
+        this.setVelocity(stepChange);
     }
 
     protected boolean advanceStepMove(final ActionNode actionNode) {
@@ -1693,31 +1693,31 @@ public abstract class Mover {
      * is reached or passed, and curPos then grows by velocity for the next call. It returns true
      * on arrival.
      */
-    protected boolean moveToward(final int n, final boolean b, final boolean b2) {
+    protected boolean moveToward(final int targetX, final boolean checked, final boolean rightward) {
         final int curPos = this.getCurPos();
         final int velocity = this.getVelocity();
-        if (b) {
+        if (checked) {
             this.tryTurn(curPos, 1);
         }
         else {
             this.moveXBy(curPos);
         }
-        final int n2 = curPos + velocity;
+        final int nextStep = curPos + velocity;
         int posX = this.getPosX();
-        boolean b3 = false;
-        if (b2) {
-            if (posX >= n) {
-                posX = n;
-                b3 = true;
+        boolean arrived = false;
+        if (rightward) {
+            if (posX >= targetX) {
+                posX = targetX;
+                arrived = true;
             }
         }
-        else if (posX <= n) {
-            posX = n;
-            b3 = true;
+        else if (posX <= targetX) {
+            posX = targetX;
+            arrived = true;
         }
         this.setPosX(posX);
-        this.setCurPos(n2);
-        return b3;
+        this.setCurPos(nextStep);
+        return arrived;
     }
 
     /**
@@ -1725,20 +1725,20 @@ public abstract class Mover {
      */
     protected void setStepPos(final ActionNode actionNode) {
         final int posY = this.getPosY();
-        final boolean b = actionNode.args[0] >= posY;
-        actionNode.args[5] = ActionNode.encodeFlag(b);
-        int n = actionNode.args[1];
-        int n2 = actionNode.args[2];
+        final boolean below = actionNode.args[0] >= posY;
+        actionNode.args[5] = ActionNode.encodeFlag(below);
+        int step = actionNode.args[1];
+        int stepChange = actionNode.args[2];
         if (ActionNode.toBool(actionNode.args[3])) {
-            n = MathUtil.abs(n);
-            n2 = MathUtil.abs(n2);
-            if (!b) {
-                n = -n;
-                n2 = -n2;
+            step = MathUtil.abs(step);
+            stepChange = MathUtil.abs(stepChange);
+            if (!below) {
+                step = -step;
+                stepChange = -stepChange;
             }
         }
-        this.setTargetPos(n);
-        this.setAccel(n2);
+        this.setTargetPos(step);
+        this.setAccel(stepChange);
     }
 
     protected boolean stepTo(final ActionNode actionNode) {
@@ -1746,33 +1746,33 @@ public abstract class Mover {
     }
 
     /**
-     * Vertical twin of moveToward: it moves by the old targetPos, clamps at n, then adds accel.
+     * Vertical twin of moveToward: it moves by the old targetPos, clamps at targetY, then adds accel.
      */
-    protected boolean moveTowardAlt(final int n, final boolean b, final boolean b2) {
+    protected boolean moveTowardAlt(final int targetY, final boolean checked, final boolean downward) {
         final int targetPos = this.getTargetPos();
         final int accel = this.getAccel();
-        if (b) {
+        if (checked) {
             this.tryPivot(targetPos, 1);
         }
         else {
             this.moveYBy(targetPos);
         }
-        final int n2 = targetPos + accel;
+        final int nextStep = targetPos + accel;
         int posY = this.getPosY();
-        boolean b3 = false;
-        if (b2) {
-            if (posY >= n) {
-                posY = n;
-                b3 = true;
+        boolean arrived = false;
+        if (downward) {
+            if (posY >= targetY) {
+                posY = targetY;
+                arrived = true;
             }
         }
-        else if (posY <= n) {
-            posY = n;
-            b3 = true;
+        else if (posY <= targetY) {
+            posY = targetY;
+            arrived = true;
         }
         this.setPosY(posY);
-        this.setTargetPos(n2);
-        return b3;
+        this.setTargetPos(nextStep);
+        return arrived;
     }
 
     protected void setVisibleFromStep(final ActionNode actionNode) {
@@ -1783,12 +1783,12 @@ public abstract class Mover {
         return true;
     }
 
-    public ActionNode createPointAction(final short n, final byte b, final int n2, final int n3) {
-        final ActionNode actionNode = new ActionNode(n);
+    public ActionNode createPointAction(final short type, final byte newAction, final int dx, final int dy) {
+        final ActionNode actionNode = new ActionNode(type);
         actionNode.args = new int[3];
-        actionNode.args[0] = b;
-        actionNode.args[1] = n2;
-        actionNode.args[2] = n3;
+        actionNode.args[0] = newAction;
+        actionNode.args[1] = dx;
+        actionNode.args[2] = dy;
         return actionNode;
     }
 
@@ -1797,13 +1797,13 @@ public abstract class Mover {
      * constant.
      */
     protected void stepTurnSide(final ActionNode actionNode) {
-        final byte b = (byte)actionNode.args[0];
+        final byte newAction = (byte)actionNode.args[0];
         final int posX = this.getPosX();
-        final int n = actionNode.args[1];
-        final int n2 = actionNode.args[2];
-        final byte b2 = (byte)((posX <= n) ? 4 : 3);
-        final int scaledByDir = scaleByDir(n2, b2);
-        this.setActionDirection(b, b2);
+        final int targetX = actionNode.args[1];
+        final int stepSize = actionNode.args[2];
+        final byte face = (byte)((posX <= targetX) ? 4 : 3);
+        final int scaledByDir = scaleByDir(stepSize, face);
+        this.setActionDirection(newAction, face);
         this.setCurPos(scaledByDir);
         this.setVelocity(0);
     }
@@ -1812,8 +1812,8 @@ public abstract class Mover {
      * Direction 4 is treated as heading toward larger x.
      */
     protected boolean stepMoveCheck(final ActionNode actionNode) {
-        final int n = actionNode.args[1];
-        return this.moveToward(n, true, this.getDirection() == 4);
+        final int targetX = actionNode.args[1];
+        return this.moveToward(targetX, true, this.getDirection() == 4);
     }
 
     protected boolean isBlockedAtBody() {
@@ -1823,7 +1823,7 @@ public abstract class Mover {
     /**
      * The speed field is the door lookup key. Only animType 1 moves the mover.
      */
-    public void performAction(final int n) {
+    public void performAction(final int unused) {
         final DoorData door = Game.getInstance().findDoorDataById(this.speed);
         switch (door.animType) {
             case 1: {
