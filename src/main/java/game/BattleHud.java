@@ -466,19 +466,19 @@ public class BattleHud {
 
     private void drawHud(Graphics g) {
         if (useTouchLayout) {
-            g.drawImage(leftKeyImage, leftKeyImageX, leftKeyImageY, 3);
-            g.drawImage(weaponKuoHaoImage, weaponKuoHaoX, weaponKuoHaoY, 3);
-            Draw.drawFrame(g, weaponKuoHaoImage, kuoHaoX, kuoHaoY, 6, 2);
-            g.drawImage(rightKeyImage, rightKeyX, rightKeyY, 6);
+            g.drawImage(leftKeyImage, leftKeyImageX, leftKeyImageY, Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(weaponKuoHaoImage, weaponKuoHaoX, weaponKuoHaoY, Graphics.VCENTER | Graphics.HCENTER);
+            Draw.drawFrame(g, weaponKuoHaoImage, kuoHaoX, kuoHaoY, Graphics.VCENTER | Graphics.LEFT, 2);
+            g.drawImage(rightKeyImage, rightKeyX, rightKeyY, Graphics.VCENTER | Graphics.LEFT);
         } else {
             drawVoidKey(g, voidKeyX, voidKeyY);
             drawRightKey(g, hintX, hintY);
         }
-        weaponNumFont.drawRow(g, keyTypes, hudOriginX, hudOriginY, 1, 20);
+        weaponNumFont.drawRow(g, keyTypes, hudOriginX, hudOriginY, 1, Graphics.TOP | Graphics.LEFT);
         // Refreshing here keeps the point image after the last unit digit when the count changes
         // mid-stage.
         refreshCount();
-        g.drawImage(pointImage, pointLayoutX, pointLayoutY, 17);
+        g.drawImage(pointImage, pointLayoutX, pointLayoutY, Graphics.TOP | Graphics.HCENTER);
     }
 
     public void hideUseWeaponHint() {
@@ -560,7 +560,7 @@ public class BattleHud {
         int mapped = mapKeyType(GameData.getInstance().stage.currentLinkId());
         if (getPhase() == 2) {
             // The unit digit is drawn 15 px above the hint only during the hold phase.
-            weaponNumFont.drawCell(g, mapped, 0, screenX, screenY - 15, 3);
+            weaponNumFont.drawCell(g, mapped, 0, screenX, screenY - 15, Graphics.VCENTER | Graphics.HCENTER);
         }
     }
 
@@ -610,18 +610,18 @@ public class BattleHud {
     }
 
     /**
-     * MIDP anchor 20 is TOP | LEFT. The digits start 17 px right of the icon and 2 px down. The
+     * The digits start 17 px right of the icon and 2 px down. The
      * value is read before advance() and passed to drawCommas.
      */
     private void drawScoreBar(Graphics g, int x, int y) {
-        g.drawImage(gImage, x, y, 20);
+        g.drawImage(gImage, x, y, Graphics.TOP | Graphics.LEFT);
         int digitsX = x + 17;
         int digitsY = y + 2;
         int dx = 0;
         int value = this.scoreBar.getValue();
         this.scoreBar.advance();
         this.scoreBar.drawDigits(g, this.scoreFont, digitsX, digitsY);
-        this.scoreBar.drawCommas(g, this.commaImage, digitsX, digitsY, dx, value, 36);
+        this.scoreBar.drawCommas(g, this.commaImage, digitsX, digitsY, dx, value, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     /**
@@ -1065,28 +1065,26 @@ public class BattleHud {
             originY = 90;
             rowSpacing -= 7;
         }
-        // MIDP anchor 17 is HCENTER | TOP, so the background is centred on the screen
-        // horizontally.
-        g.drawImage(countBgImage, Config.centerX, 0, 17);
-        g.drawImage(killEnemyIcon, originX, originY, 17);
-        g.drawImage(integralTrough, originX + barOffsetX, originY + barOffsetY, 6);
-        g.drawImage(killEnemysImage, originX + iconOffsetX, originY + iconOffsetY, 6);
+        g.drawImage(countBgImage, Config.centerX, 0, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(killEnemyIcon, originX, originY, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(integralTrough, originX + barOffsetX, originY + barOffsetY, Graphics.VCENTER | Graphics.LEFT);
+        g.drawImage(killEnemysImage, originX + iconOffsetX, originY + iconOffsetY, Graphics.VCENTER | Graphics.LEFT);
         int[] values = counters[0].getValues();
-        countNumFont.drawRow(g, values, originX + labelOffsetX, originY + labelOffsetY, 2, 20);
+        countNumFont.drawRow(g, values, originX + labelOffsetX, originY + labelOffsetY, 2, Graphics.TOP | Graphics.LEFT);
         // Each row appears only after the row above has filled all its digits.
         if (!counters[0].hasUnfilled()) {
-            g.drawImage(scoreIcon, originX, originY + rowSpacing, 17);
-            g.drawImage(integralTrough, originX + barOffsetX, originY + rowSpacing + barOffsetY, 6);
-            g.drawImage(scoresImage, originX + iconOffsetX, originY + rowSpacing + iconOffsetY, 6);
+            g.drawImage(scoreIcon, originX, originY + rowSpacing, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(integralTrough, originX + barOffsetX, originY + rowSpacing + barOffsetY, Graphics.VCENTER | Graphics.LEFT);
+            g.drawImage(scoresImage, originX + iconOffsetX, originY + rowSpacing + iconOffsetY, Graphics.VCENTER | Graphics.LEFT);
             values = counters[1].getValues();
-            countNumFont.drawRow(g, values, originX + labelOffsetX, originY + rowSpacing + labelOffsetY, 2, 20);
+            countNumFont.drawRow(g, values, originX + labelOffsetX, originY + rowSpacing + labelOffsetY, 2, Graphics.TOP | Graphics.LEFT);
         }
         if (!counters[1].hasUnfilled()) {
-            g.drawImage(reliveIcon, originX, originY + 2 * rowSpacing, 17);
-            g.drawImage(integralTrough, originX + barOffsetX, originY + 2 * rowSpacing + barOffsetY, 6);
-            g.drawImage(relivesImage, originX + iconOffsetX, originY + 2 * rowSpacing + iconOffsetY, 6);
+            g.drawImage(reliveIcon, originX, originY + 2 * rowSpacing, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(integralTrough, originX + barOffsetX, originY + 2 * rowSpacing + barOffsetY, Graphics.VCENTER | Graphics.LEFT);
+            g.drawImage(relivesImage, originX + iconOffsetX, originY + 2 * rowSpacing + iconOffsetY, Graphics.VCENTER | Graphics.LEFT);
             values = counters[2].getValues();
-            countNumFont.drawRow(g, values, originX + labelOffsetX, originY + 2 * rowSpacing + labelOffsetY, 2, 20);
+            countNumFont.drawRow(g, values, originX + labelOffsetX, originY + 2 * rowSpacing + labelOffsetY, 2, Graphics.TOP | Graphics.LEFT);
         }
         if (!countFinished) {
             return;
@@ -1097,8 +1095,8 @@ public class BattleHud {
         }
         countGradeSprite.paint(g, Config.centerX, gradeY);
         countGradeSprite.nextFrame();
-        g.drawImage(nextImage, pointTargets[0].getX(), pointTargets[0].getY(), 3);
-        g.drawImage(againImage, pointTargets[1].getX(), pointTargets[1].getY(), 3);
+        g.drawImage(nextImage, pointTargets[0].getX(), pointTargets[0].getY(), Graphics.VCENTER | Graphics.HCENTER);
+        g.drawImage(againImage, pointTargets[1].getX(), pointTargets[1].getY(), Graphics.VCENTER | Graphics.HCENTER);
         pickCircleSprite.paint(g, pointer.getX() + 1, pointer.getY() + 1);
         pickCircleSprite.nextFrame();
         // The arrows sit one and a half circle widths either side of the pointer. With a 20 px
@@ -1145,10 +1143,10 @@ public class BattleHud {
                 } else {
                     img = playAgainImage;
                 }
-                // Anchor 33 is HCENTER | BOTTOM, so the label's bottom edge sits 18 px above the
+                // The label's bottom edge sits 18 px above the
                 // board's anchor point. Target 0 shows nextLevelImage and target 1 shows
                 // playAgainImage.
-                g.drawImage(img, spriteX, spriteY - 18, 33);
+                g.drawImage(img, spriteX, spriteY - 18, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
     }
@@ -1584,7 +1582,7 @@ public class BattleHud {
         }
         if (useTouchLayout) {
             if (GameData.getInstance().stage.hasEnoughSteps()) {
-                g.drawImage(sevnImage, sevnX, sevnY, 3);
+                g.drawImage(sevnImage, sevnX, sevnY, Graphics.VCENTER | Graphics.HCENTER);
             }
         } else {
             drawWeaponIcons(g);
@@ -1610,13 +1608,13 @@ public class BattleHud {
         ShopScreen.fillBackground(g, 0, 60);
         if (Config.tutorialMode && !GameConfig.cheatEnabled) {
             g.setColor(16766720);
-            g.drawString("\u8bf7\u6309\u786e\u8ba4\u952e", Config.centerX, Config.centerY, 17);
+            g.drawString("\u8bf7\u6309\u786e\u8ba4\u952e", Config.centerX, Config.centerY, Graphics.TOP | Graphics.HCENTER);
             return;
         }
         helpSprite.paint(g, Config.centerX, Config.centerY);
         helpSprite.nextFrame();
         g.setColor(16766720);
-        g.drawString("\u63095\u952e\u5439\u594f\u7b1b\u5b50", Config.centerX, Config.centerY + 24, 17);
+        g.drawString("\u63095\u952e\u5439\u594f\u7b1b\u5b50", Config.centerX, Config.centerY + 24, Graphics.TOP | Graphics.HCENTER);
     }
 
     /**
@@ -1641,24 +1639,24 @@ public class BattleHud {
     public void drawKeyHintLeft(Graphics g) {
         // Drawn while the key is held or while its animation runs.
         if (GameCanvas.getInstance().isKeyPressed(102L) || digitKey0.isActive()) {
-            digitKey0.draw(g, originX - 10, originY + 25, 20);
+            digitKey0.draw(g, originX - 10, originY + 25, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     public void drawVoidKey(Graphics g, int x, int y) {
-        digitKey3.draw(g, x, y, 20);
+        digitKey3.draw(g, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawKeyHintRight(Graphics g) {
         int x = originX + 12;
         int y = originY + 25;
         if (GameCanvas.getInstance().isKeyPressed(105L) || digitKey7.isActive()) {
-            digitKey7.draw(g, x, y, 20);
+            digitKey7.draw(g, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     public void drawRightKey(Graphics g, int x, int y) {
-        digitKey9.draw(g, x, y, 20);
+        digitKey9.draw(g, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -1694,7 +1692,7 @@ public class BattleHud {
 
     public void paintHudBack(Graphics g) {
         if (backgroundImage != null) {
-            g.drawImage(backgroundImage, 0, 0, 20);
+            g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         // Worlds 1 and 4 with a boss get a full-screen fill, drawn over any image painted above.
         if ((GameController.getInstance().worldId == 1 || GameController.getInstance().worldId == 4)
