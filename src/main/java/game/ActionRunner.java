@@ -89,7 +89,7 @@ public class ActionRunner implements AnimationListener {
                 canvas.enterSelectedStage();
                 break;
             case 9:
-                canvas.showIntro();
+                canvas.showTitle();
                 break;
             case 10:
                 controller.dialogHandler.handleInput();

@@ -358,7 +358,7 @@ public final class GameCanvas extends GameEngine {
                 break;
             }
             case 5: {
-                startIntro();
+                startTitle();
                 break;
             }
             case 6: {
@@ -496,7 +496,7 @@ public final class GameCanvas extends GameEngine {
                 break;
             }
             case 25: {
-                handleSelectBack();
+                handleNewGameConfirmKey();
                 break;
             }
             case 26: {
@@ -504,7 +504,7 @@ public final class GameCanvas extends GameEngine {
                 break;
             }
             case 27: {
-                handleSelectKey();
+                handleNoRecordKey();
                 break;
             }
             case 32: {
@@ -520,9 +520,9 @@ public final class GameCanvas extends GameEngine {
         }
     }
 
-    private void handleSelectKey() {
+    private void handleNoRecordKey() {
         if (keys.isHeld(Flags.OK) || isKeyPressed(Flags.OK)) {
-            showIntro();
+            showTitle();
         }
     }
 
@@ -651,11 +651,11 @@ public final class GameCanvas extends GameEngine {
                 break;
             }
             case 25: {
-                drawPanelStep(g);
+                drawNewGameConfirm(g);
                 break;
             }
             case 27: {
-                drawTitleStep(g);
+                drawNoRecordMessage(g);
                 break;
             }
             case 32: {
@@ -671,7 +671,7 @@ public final class GameCanvas extends GameEngine {
         }
     }
 
-    private void drawTitleStep(Graphics g) {
+    private void drawNoRecordMessage(Graphics g) {
         drawBackground(g);
         hud.paint(g);
         drawSoftKeys(g, (byte) 1, (byte) 1);
@@ -680,7 +680,7 @@ public final class GameCanvas extends GameEngine {
     private void skipAction() {
     }
 
-    private void handleSelectBack() {
+    private void handleNewGameConfirmKey() {
         if (keys.isHeld(Flags.OK) || isKeyPressed(Flags.OK)) {
             this.button1.startCode(31);
         } else if (keys.isHeld(Flags.BACK) || isKeyPressed(Flags.BACK)) {
@@ -699,7 +699,7 @@ public final class GameCanvas extends GameEngine {
         GameController.getInstance().enterStageWithActionRef(1, 1);
     }
 
-    private void drawPanelStep(Graphics g) {
+    private void drawNewGameConfirm(Graphics g) {
         drawBackground(g);
         ShopScreen.getInstance().paint(g);
         drawSoftKeys(g, (byte) 1, (byte) 1);
@@ -1230,11 +1230,11 @@ public final class GameCanvas extends GameEngine {
     }
 
     /**
-     * Draws three numberFont cells: digit2, cell 10, then digit. Each index must lie within the
+     * Draws three numberFont cells: total, cell 10, then page. Each index must lie within the
      * font's 13 cells.
      */
-    public void drawNumberSprite(Graphics g, int digit, int digit2, int x, int y) {
-        this.numberFont.drawRow(g, new int[]{digit2, 10, digit}, x, y, 0, Graphics.BOTTOM | Graphics.HCENTER);
+    public void drawPageNumber(Graphics g, int page, int total, int x, int y) {
+        this.numberFont.drawRow(g, new int[]{total, 10, page}, x, y, 0, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     /**
@@ -1349,9 +1349,9 @@ public final class GameCanvas extends GameEngine {
                 }
                 if (cursor.getState() == 0) {
                     if (this.returnToGame) {
-                        goToHome();
+                        returnToPlay();
                     } else {
-                        showIntro();
+                        showTitle();
                     }
                 }
                 break;
@@ -1409,7 +1409,7 @@ public final class GameCanvas extends GameEngine {
      * Releases the menu and puzzle images before play resumes, since the title screen is not drawn
      * during state 8.
      */
-    public void resetToMenu() {
+    public void startPlay() {
         clearMenuImages();
         BattleHud.getInstance().releaseColImages();
         if (this.tutorial != null) {
@@ -1451,7 +1451,7 @@ public final class GameCanvas extends GameEngine {
         this.keyLocked = false;
     }
 
-    public void goToHome() {
+    public void returnToPlay() {
         setState((byte) 8);
     }
 
@@ -1530,7 +1530,7 @@ public final class GameCanvas extends GameEngine {
         }
     }
 
-    public void drawHelpScreen(Graphics g) {
+    public void drawBottomMenu(Graphics g) {
         ShopScreen.fillBackground(g, 0, 60);
         drawBottomButtons(g);
         if (this.confirmingExit) {
@@ -1696,7 +1696,7 @@ public final class GameCanvas extends GameEngine {
         this.logoFade.drawWithAnchor(g, Config.centerX, topMargin, Graphics.TOP | Graphics.HCENTER);
     }
 
-    private void startIntro() {
+    private void startTitle() {
         if (GameController.isMusicPaused()) {
             GameController.playMusic("menu.mid", -1);
         }
@@ -1976,7 +1976,7 @@ public final class GameCanvas extends GameEngine {
         GameMidlet.getInstance().exit();
     }
 
-    public void showIntro() {
+    public void showTitle() {
         setState((byte) 5);
     }
 
@@ -2109,7 +2109,7 @@ public final class GameCanvas extends GameEngine {
         if (keys.isHeld(Flags.OK) || isKeyPressed(Flags.OK)) {
             saveAndExit();
         } else if (keys.isHeld(Flags.BACK) || isKeyPressed(Flags.BACK)) {
-            showIntro();
+            showTitle();
         }
     }
 

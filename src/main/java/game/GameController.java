@@ -345,7 +345,7 @@ public class GameController {
 		}
 
 		if (GameCanvas.getInstance().menuOpen && GameCanvas.getInstance().getState() == 8) {
-			GameCanvas.getInstance().drawHelpScreen(graphics);
+			GameCanvas.getInstance().drawBottomMenu(graphics);
 		}
 	}
 
@@ -1953,7 +1953,7 @@ public class GameController {
 	}
 
 	public void enterStageWithActionRef(int world, int stage) {
-		GameCanvas.getInstance().resetToMenu();
+		GameCanvas.getInstance().startPlay();
 
 		GameState state = SaveData.getInstance().createState();
 		state.energy = 0;

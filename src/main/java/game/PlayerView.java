@@ -106,9 +106,9 @@ public class PlayerView {
     public void drawName(Graphics g, int currentCharPosX, int shenghuoY) {
         // Platform 12 uses a larger vertical offset below the sprite than other platforms.
         if (Config.platformId == 12) {
-            GameCanvas.getInstance().drawNumberSprite(g, currentCharPosX, shenghuoY, posX, posY + layer.image.getWidth() / 2 + 17);
+            GameCanvas.getInstance().drawPageNumber(g, currentCharPosX, shenghuoY, posX, posY + layer.image.getWidth() / 2 + 17);
         } else {
-            GameCanvas.getInstance().drawNumberSprite(g, currentCharPosX, shenghuoY, posX, posY + layer.image.getWidth() / 2 + 5);
+            GameCanvas.getInstance().drawPageNumber(g, currentCharPosX, shenghuoY, posX, posY + layer.image.getWidth() / 2 + 5);
         }
     }
 

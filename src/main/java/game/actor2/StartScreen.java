@@ -518,7 +518,7 @@ public class StartScreen {
         if (GameEngine.keys.isHeld(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
             openChannel();
         } else if (GameEngine.keys.isHeld(Flags.BACK) || GameCanvas.getInstance().isKeyPressed(Flags.BACK)) {
-            GameCanvas.getInstance().showIntro();
+            GameCanvas.getInstance().showTitle();
         }
     }
 
@@ -530,13 +530,13 @@ public class StartScreen {
     }
 
     /**
-     * Left soft or fire goes back through showIntro. Right soft, clear or escape go on to the
+     * Left soft or fire goes back through showTitle. Right soft, clear or escape go on to the
      * more-games screen. paintExitScreen labels the left key "否" and the right key "是".
      */
     private void handleNewGameAction() {
         if (GameEngine.keys.isHeld(Flags.LEFT_SOFT | Flags.FIRE)
                 || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
-            GameCanvas.getInstance().showIntro();
+            GameCanvas.getInstance().showTitle();
         } else if (GameEngine.keys.isHeld(Flags.RIGHT_SOFT | Flags.CLEAR | Flags.ESCAPE)
                 || GameCanvas.getInstance().isKeyPressed(Flags.BACK)) {
             setState(SHOW_MORE_GAMES);
