@@ -63,8 +63,8 @@ public class RecordJobsTest {
         choose(1);
         waitState(6);
         BattleHud hud = BattleHud.getInstance();
-        waitFor(hud, "colPointer.anchorX", new Integer(2));     // world 2, stage 1, once the map is built
-        assertEquals(new Integer(1), get(hud, "colPointer.anchorY"));
+        waitFor(hud, "colPointer.world", new Integer(2));     // world 2, stage 1, once the map is built
+        assertEquals(new Integer(1), get(hud, "colPointer.stage"));
         waitFor(hud, "colState", new Byte((byte) 2));
         assertTrue(drawnText(new Painter() {
             public void paint(Graphics g) {
@@ -73,12 +73,12 @@ public class RecordJobsTest {
         }).containsKey("\u70df\u5c18\u6797\u5730"));                            // the board names 2-1
         press(RIGHT, 250);
         waitFor(hud, "colPointerMoving", Boolean.FALSE);
-        assertEquals(new Integer(2), get(hud, "colPointer.anchorY"));     // one press, one cell
+        assertEquals(new Integer(2), get(hud, "colPointer.stage"));     // one press, one cell
         tap(FIRE);
         waitFor(hud, "colLocked", Boolean.TRUE);                           // 2-2 is locked
         assertEquals(6, GameCanvas.getInstance().getState());
         tap(LEFT);
-        waitFor(hud, "colPointer.anchorY", new Integer(1));
+        waitFor(hud, "colPointer.stage", new Integer(1));
         waitFor(hud, "colPointerMoving", Boolean.FALSE);
         tap(FIRE);
         waitState(8);
@@ -105,7 +105,7 @@ public class RecordJobsTest {
         int[] lengths = {60, 200, 300};
         for (int i = 0; i < lengths.length; i++) {
             press(RIGHT, lengths[i]);
-            assertEquals(new Integer((i + 1) % 2), get(hud, "pointer.x"));
+            assertEquals(new Integer((i + 1) % 2), get(hud, "pointer.index"));
         }
         press(FIRE, 200);                                  // "play again"
         waitFor(controller, "state", LOADING);

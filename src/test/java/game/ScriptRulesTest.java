@@ -115,13 +115,13 @@ public class ScriptRulesTest {
         scheduler.step();                   // delay starts
         scheduler.step();
         scheduler.step();                   // second tick: delay done, move next
-        assertEquals(0, scheduler.getQueue().getValue());
+        assertEquals(0, scheduler.getTween().getValue());
         scheduler.step();                   // move starts at 0
         scheduler.step();                   // 5
         assertTrue(scheduler.isRunning());
-        assertEquals(5, scheduler.getQueue().getValue());
+        assertEquals(5, scheduler.getTween().getValue());
         scheduler.step();                   // lands on 10: the tail ends the run
-        assertEquals(10, scheduler.getQueue().getValue());
+        assertEquals(10, scheduler.getTween().getValue());
         assertFalse(scheduler.isRunning());
     }
 }

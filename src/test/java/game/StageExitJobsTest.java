@@ -232,8 +232,8 @@ public class StageExitJobsTest {
         choose(1);
         waitState(6);
         BattleHud hud = BattleHud.getInstance();
-        waitFor(hud, "colPointer.anchorX", new Integer(2));    // on 2-1, once the map is built after state 6
-        assertEquals(new Integer(1), get(hud, "colPointer.anchorY"));
+        waitFor(hud, "colPointer.world", new Integer(2));    // on 2-1, once the map is built after state 6
+        assertEquals(new Integer(1), get(hud, "colPointer.stage"));
         tap(FIRE);
         waitState(8);
         waitFor(controller, "stageId", new Byte((byte) 5));    // the world's story stage first

@@ -7,7 +7,7 @@ import app.util.Stack;
  * type 2 a delay.
  */
 public class ActionScheduler {
-   private Stack queue = new Stack();
+   private Stack tween = new Stack();
    private ActionList pending;
    private short length;
    private boolean running;
@@ -38,8 +38,8 @@ public class ActionScheduler {
       ++this.length;
    }
 
-   public void addMove(int startX, int startY, int endX, int endY) {
-      this.enqueue(this.createMove(startX, startY, endX, endY));
+   public void addMove(int from, int to, int speed, int acceleration) {
+      this.enqueue(this.createMove(from, to, speed, acceleration));
    }
 
    public void addDelay(int ticks) {
@@ -59,8 +59,8 @@ public class ActionScheduler {
       return this.running;
    }
 
-   public Stack getQueue() {
-      return this.queue;
+   public Stack getTween() {
+      return this.tween;
    }
 
    private boolean execute(ActionList actions) {
@@ -83,7 +83,7 @@ public class ActionScheduler {
 
          ActionNode current = actions.current();
          // Advances only when the node reports done and the current node still has its type. A
-         // next outside the queue ends the run, which stops step().
+         // next outside the list ends the run, which stops step().
          if(node.type == current.type && done) {
             short next = node.next;
             if(next >= 0 && next < actions.size()) {
@@ -122,24 +122,24 @@ public class ActionScheduler {
       return done;
    }
 
-   public ActionNode createMove(int startX, int startY, int endX, int endY) {
+   public ActionNode createMove(int from, int to, int speed, int acceleration) {
       ActionNode node = new ActionNode();
       node.type = 1;
       node.args = new int[4];
-      node.args[0] = startX;
-      node.args[1] = startY;
-      node.args[2] = endX;
-      node.args[3] = endY;
+      node.args[0] = from;
+      node.args[1] = to;
+      node.args[2] = speed;
+      node.args[3] = acceleration;
       return node;
    }
 
    private void runMove(ActionNode node) {
-      int startX = node.args[0];
-      int startY = node.args[1];
-      int endX = node.args[2];
-      int endY = node.args[3];
-      this.queue.setMove(startX, startY, endX, endY);
-      this.queue.start();
+      int from = node.args[0];
+      int to = node.args[1];
+      int speed = node.args[2];
+      int acceleration = node.args[3];
+      this.tween.setMove(from, to, speed, acceleration);
+      this.tween.start();
    }
 
    public ActionNode createDelay(int ticks) {
@@ -168,10 +168,10 @@ public class ActionScheduler {
 
    private boolean checkMove(ActionNode node) {
       boolean done = false;
-      // A move is done only on the call where the queue goes from active to inactive.
-      if(this.queue.isActive()) {
-         this.queue.update();
-         if(!this.queue.isActive()) {
+      // A move is done only on the call where the tween goes from active to inactive.
+      if(this.tween.isActive()) {
+         this.tween.update();
+         if(!this.tween.isActive()) {
             done = true;
          }
       }

@@ -26,8 +26,6 @@ public class GameFrame {
 
    private void loadSprites() {
       ResourceLoader2 loader = new ResourceLoader2("/r0", false);
-      Object unusedFirst = null;
-      Object unusedSecond = null;
       // entries follows the name order: [0] is the image, [1] the sprite data.
       ResourceEntry[] entries = loader.loadEntries(new String[]{"gf.png", "gf.sprite"});
       Image sheet = entries[0].getImage();

@@ -103,9 +103,8 @@ public class LogoSlideshow {
     public void paint(Graphics g) {
         Draw.setColor(g, colors[index]);
         if (image != null) {
-            // Anchor 3 is HCENTER | VCENTER, so Config.logoX and Config.logoY mark the logo's
-            // centre.
-            g.drawImage(image, Config.logoX, Config.logoY, 3);
+            // Config.logoX and Config.logoY mark the logo's centre.
+            g.drawImage(image, Config.logoX, Config.logoY, Graphics.HCENTER | Graphics.VCENTER);
             // The timer starts on the first successful draw. A null image keeps running false, so
             // update never advances.
             if (!running) {

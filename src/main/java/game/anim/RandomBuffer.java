@@ -9,7 +9,7 @@ public class RandomBuffer {
   
     private int seed;
 
-    private int[] table;
+    private int[] digits;
 
     private int[] values;
 
@@ -23,11 +23,11 @@ public class RandomBuffer {
     }
 
     /**
-     * Must run before fillAt or fillAll, because both read table.
+     * Must run before fillAt or fillAll, because both read digits.
      */
     public void setSeed(int seed) {
         this.seed = seed;
-        table = ArrayUtil.toDigits(seed);
+        digits = ArrayUtil.toDigits(seed);
     }
 
     /** Reset all slots to "not filled". */
@@ -41,22 +41,22 @@ public class RandomBuffer {
         filled[index] = false;
     }
 
-    /** Populate all slots from the seed table. */
+    /** Populate all slots from the seed digits. */
     public void fillAll() {
         for (int i = 0; i < size; i++) {
             fillAt(i);
         }
     }
 
-    /** Populate a single slot from the seed table. */
+    /** Populate a single slot from the seed digits. */
     public void fillAt(int index) {
         filled[index] = true;
         // filled is written first, so an index outside [0, size) throws before this check. Slots
-        // past the table's end get 0 but still count as filled.
-        if (index >= 0 && index < table.length) {
-            values[index] = table[index];
+        // past the last digit get 0 but still count as filled.
+        if (index >= 0 && index < digits.length) {
+            values[index] = digits[index];
         } else {
-            // out-of-table — store 0
+            // past the digits — store 0
             values[index] = 0;
         }
     }

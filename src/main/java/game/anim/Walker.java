@@ -53,9 +53,9 @@ public class Walker {
 
     public void setOffsetX(int v) {
         offsetX = v;
-        // Keeps the scheduler queue's value in step with offsetX, so the next step continues from
+        // Keeps the scheduler tween's value in step with offsetX, so the next step continues from
         // it.
-        animator.getQueue().setValue(v);
+        animator.getTween().setValue(v);
     }
 
     /**
@@ -64,7 +64,7 @@ public class Walker {
      */
     public void advance(boolean horizontal, byte nextDir) {
         animator.step();
-        int value = animator.getQueue().getValue();
+        int value = animator.getTween().getValue();
 
         if (horizontal) {
             offsetX = value;
@@ -115,15 +115,15 @@ public class Walker {
         return result;
     }
 
-    public void slide(int startX, int startY,
-                      int endX, int endY,
+    public void slide(int from, int to,
+                      int speed, int acceleration,
                       byte newDirection) {
 
         boolean horizontal = isHorizontal(newDirection);
         animator.begin(1);
-        animator.addMove(startX, startY, endX, endY);
+        animator.addMove(from, to, speed, acceleration);
         animator.finish();
-        assignOffset(startX, horizontal);
+        assignOffset(from, horizontal);
         setDirection(newDirection);
     }
 
@@ -138,29 +138,27 @@ public class Walker {
     }
 
 
-    public void bounce(int x1, int y1,
-                       int midX, int midY,
-                       int endX, int endY,
+    public void bounce(int from, int to,
+                       int firstSpeed, int firstAcceleration,
+                       int secondSpeed, int secondAcceleration,
                        byte newDirection) {
 
         // điểm giữa lệch 16 so với đầu hoặc cuối, theo hướng di chuyển
-        int startX = x1;
-        int startY = y1;
-        // For startX 10 and startY 40, directions 2/4/6/8 give 56 and 3/5/7/9 give -6. Any other
-        // direction leaves startX.
-        int midPos = startX;
+        // For from 10 and to 40, directions 2/4/6/8 give 56 and 3/5/7/9 give -6. Any other
+        // direction leaves from.
+        int midPos = from;
         switch (newDirection) {
             case 8:
             case 6:
             case 4:
             case 2:
-                midPos = startY + (startY >= startX ? 16 : -16);
+                midPos = to + (to >= from ? 16 : -16);
                 break;
             case 9:
             case 7:
             case 5:
             case 3:
-                midPos = startX + (startY >= startX ? -16 : 16);
+                midPos = from + (to >= from ? -16 : 16);
                 break;
         }
 
@@ -169,30 +167,30 @@ public class Walker {
         // The count passed to begin matches the moves added before finish. The second move starts
         // from the mid value.
         animator.begin(2);
-        animator.addMove(startX, midPos, midX, midY);
-        animator.addMove(midPos, startY, endX, endY);
+        animator.addMove(from, midPos, firstSpeed, firstAcceleration);
+        animator.addMove(midPos, to, secondSpeed, secondAcceleration);
         animator.finish();
-        assignOffset(startX, horizontal);
+        assignOffset(from, horizontal);
         setDirection(newDirection);
     }
     /**
      * By isHorizontal, directions 4 and 6 are horizontal and 5 and 7 are vertical.
      */
-    public void slideLeft(int targetX) {
-        bounce(targetX, posX, -32, -48, 8, -2, (byte) 4);
+    public void slideLeft(int from) {
+        bounce(from, posX, -32, -48, 8, -2, (byte) 4);
     }
 
-    public void slideDown(int targetY) {
-        bounce(posX, targetY, 8, -2, -32, -48, (byte) 5);
+    public void slideDown(int to) {
+        bounce(posX, to, 8, -2, -32, -48, (byte) 5);
     }
 
   
-    public void slideRight(int targetX) {
-        bounce(targetX, posY, 32, 48, -8, 2, (byte) 6);
+    public void slideRight(int from) {
+        bounce(from, posY, 32, 48, -8, 2, (byte) 6);
     }
 
-    public void slideUp(int targetY) {
-        bounce(posY, targetY, -8, 2, 32, 48, (byte) 7);
+    public void slideUp(int to) {
+        bounce(posY, to, -8, 2, 32, 48, (byte) 7);
     }
 
     public void reverseX() {
