@@ -712,7 +712,7 @@ public class Game {
         for (int i = 0; i < count; i++) {
             GaugeActor hud = (GaugeActor) this.sounds.elementAt(i);
             hud.loadSprites(this.hudImages, this.hudSheets);
-            hud.active2 = true;
+            hud.hudLoaded = true;
         }
     }
 
@@ -730,8 +730,8 @@ public class Game {
         for (int i = 0; i < count; i++) {
             ScrollMap scroll = (ScrollMap) elementAt(layer, i);
             // Every element of the layer is cast to ScrollMap. An entry is painted when it is
-            // either hidden2 or active.
-            if (scroll.isHidden2() || scroll.isActive()) {
+            // either fixed on screen or active.
+            if (scroll.isScreenFixed() || scroll.isActive()) {
                 scroll.paint(g);
             }
         }

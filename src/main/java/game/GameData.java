@@ -382,7 +382,7 @@ public class GameData {
         Vector sounds = Game.getInstance().sounds;
         int soundCount = sounds.size();
         for (int i = 0; i < soundCount; i++) {
-            SpriteSheet trigger = findTrigger(((GaugeActor) sounds.elementAt(i)).spriteId);
+            SpriteSheet trigger = findTrigger(((GaugeActor) sounds.elementAt(i)).waveId);
             short[] refs = trigger.valuesA;
             for (int j = 0; j < refs.length; j++) {
                 LayerData npc = findNpc(refs[j]);
@@ -427,7 +427,7 @@ public class GameData {
         Vector sounds = Game.getInstance().sounds;
         int soundCount = sounds.size();
         for (int i = 0; i < soundCount; i++) {
-            SpriteSheet trigger = findTrigger(((GaugeActor) sounds.elementAt(i)).spriteId);
+            SpriteSheet trigger = findTrigger(((GaugeActor) sounds.elementAt(i)).waveId);
             short[] refs = trigger.valuesA;
             for (int j = 0; j < refs.length; j++) {
                 count += findNpc(refs[j]).length;

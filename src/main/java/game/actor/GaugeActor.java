@@ -13,16 +13,16 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * An enemy nest that sends out the wave spriteId once it comes into view. Over it the HUD shows
+ * An enemy nest that sends out the wave waveId once it comes into view. Over it the HUD shows
  * its gauge, the countdown to the next unit and how many units are still to come. State 1 plays
  * when one of its units falls, state 2 is idle.
  */
 public class GaugeActor extends ActorBase {
 	// Id of the wave definition (GameData.findTrigger)
-	public short spriteId;
+	public short waveId;
 	
 	// Set once the HUD sprites are bound
-	public boolean active2;
+	public boolean hudLoaded;
 	
 	private Sequencer sequencer;
 	private PieceSprite gauge;
@@ -39,7 +39,7 @@ public class GaugeActor extends ActorBase {
 	 */
 	public void load(DataInputStream stream) throws IOException {
 		super.load(stream);
-		this.spriteId = stream.readShort();
+		this.waveId = stream.readShort();
 		super.subType = stream.readByte();
 		super.arg = stream.readShort();
 		super.argByte = stream.readByte();
@@ -53,7 +53,7 @@ public class GaugeActor extends ActorBase {
 		super.resetToStart();
 		super.setDirection((byte) 2);
 		this.sequencer = new Sequencer(this);
-		this.sequencer.setData(GameData.getInstance().findTrigger(this.spriteId));
+		this.sequencer.setData(GameData.getInstance().findTrigger(this.waveId));
 		this.sequencer.setStart(super.getPosX(), super.getPosY());
 	}
 	
@@ -92,7 +92,7 @@ public class GaugeActor extends ActorBase {
 	 */
 	public void paint(Graphics g) {
 		super.paint(g);
-		if (!this.active2 || !this.sequencer.isActive()) {
+		if (!this.hudLoaded || !this.sequencer.isActive()) {
 			return;
 		}
 		int x = super.getScreenX();

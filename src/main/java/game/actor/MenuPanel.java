@@ -12,7 +12,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 public class MenuPanel extends ActorBase {
-	private byte mode2;
+	private byte alignMode;
 
 	private short[] stepValues;
 	private short startValue;
@@ -24,9 +24,9 @@ public class MenuPanel extends ActorBase {
 	private short selectedValue;
 	private short originX;
 	private short originY;
-	private CannonArrow leftCursor;
-	private CannonArrow rightCursor;
-	private CannonArrow centerCursor;
+	private CannonArrow shootArrow;
+	private CannonArrow rotateUpArrow;
+	private CannonArrow rotateDownArrow;
 
 	public MenuPanel() {
 		super();
@@ -37,7 +37,7 @@ public class MenuPanel extends ActorBase {
 	public void load(DataInputStream is) throws IOException {
 		super.load(is);
 
-		this.mode2 = is.readByte();
+		this.alignMode = is.readByte();
 
 		// The stream must hold at least one step: with a count of zero the stepValues[0] read
 		// below throws, and a negative count cannot size the array.
@@ -62,8 +62,8 @@ public class MenuPanel extends ActorBase {
 	 */
 	public void reset() {
 		createCursors();
-		// A mode2 outside 1 to 3 keeps the current alignment.
-		switch (this.mode2) {
+		// An alignMode outside 1 to 3 keeps the current alignment.
+		switch (this.alignMode) {
 		case 1:
 			super.alignTo(36);
 			break;
@@ -228,9 +228,9 @@ public class MenuPanel extends ActorBase {
 		super.paint(g);
 		// Cursors are drawn only in mode 2 and after the base sprite, so they appear on top of it.
 		if (getAction() == 2) {
-			leftCursor.draw(g);
-			rightCursor.draw(g);
-			centerCursor.draw(g);
+			shootArrow.draw(g);
+			rotateUpArrow.draw(g);
+			rotateDownArrow.draw(g);
 		}
 	}
 
@@ -238,64 +238,64 @@ public class MenuPanel extends ActorBase {
 	 * カーソルアローを生成します。
 	 */
 	private void createCursors() {
-		this.leftCursor = new CannonArrow((byte) 0);
-		this.leftCursor.applyMode();
-		this.rightCursor = new CannonArrow((byte) 1);
-		this.rightCursor.applyMode();
-		this.centerCursor = new CannonArrow((byte) 2);
-		this.centerCursor.applyMode();
+		this.shootArrow = new CannonArrow(CannonArrow.MODE_SHOOT);
+		this.shootArrow.applyMode();
+		this.rotateUpArrow = new CannonArrow(CannonArrow.MODE_ROTATE_UP);
+		this.rotateUpArrow.applyMode();
+		this.rotateDownArrow = new CannonArrow(CannonArrow.MODE_ROTATE_DOWN);
+		this.rotateDownArrow.applyMode();
 	}
 
 	private void setCursorState(byte state) {
-		this.leftCursor.setFrame(state);
-		this.rightCursor.setFrame(state);
-		this.centerCursor.setFrame(state);
+		this.shootArrow.setFrame(state);
+		this.rotateUpArrow.setFrame(state);
+		this.rotateDownArrow.setFrame(state);
 	}
 
 	private void layoutCursors() {
-		// leftCursor sits 30 units out along the facing angle; the other two sit 12 units out at
+		// shootArrow sits 30 units out along the facing angle; the other two sit 12 units out at
 		// that angle plus and minus 30.
-		int basiceAngle = Mover.dirToAngle(getDirection());
+		int baseAngle = Mover.dirToAngle(getDirection());
 
 		// 中央
-		TileHit hit2 = Mover.makeBox(this.originX, this.originY, (int) 30, basiceAngle);
-		int x = (int) FixedMath.toIntRounded(hit2.x);
-		int y = (int) FixedMath.toIntRounded(hit2.y);
-		this.leftCursor.setPosition(x, y);
+		TileHit shootPos = Mover.makeBox(this.originX, this.originY, 30, baseAngle);
+		int x = (int) FixedMath.toIntRounded(shootPos.x);
+		int y = (int) FixedMath.toIntRounded(shootPos.y);
+		this.shootArrow.setPosition(x, y);
 
-		TileHit hit0 = Mover.makeBox(this.originX, this.originY, 12, basiceAngle + 30);
-		int x0 = (int) FixedMath.toIntRounded(hit0.x);
-		int y0 = (int) FixedMath.toIntRounded(hit0.y);
-		this.rightCursor.setPosition(x0, y0);
+		TileHit upPos = Mover.makeBox(this.originX, this.originY, 12, baseAngle + 30);
+		int x0 = (int) FixedMath.toIntRounded(upPos.x);
+		int y0 = (int) FixedMath.toIntRounded(upPos.y);
+		this.rotateUpArrow.setPosition(x0, y0);
 
-		TileHit hit = Mover.makeBox(this.originX, this.originY, 12, basiceAngle - 30);
-		int x1 = (int) FixedMath.toIntRounded(hit.x);
-		int y1 = (int) FixedMath.toIntRounded(hit.y);
-		this.centerCursor.setPosition(x1, y1);
+		TileHit downPos = Mover.makeBox(this.originX, this.originY, 12, baseAngle - 30);
+		int x1 = (int) FixedMath.toIntRounded(downPos.x);
+		int y1 = (int) FixedMath.toIntRounded(downPos.y);
+		this.rotateDownArrow.setPosition(x1, y1);
 	}
 
 	private void updateCursors() {
 		int valueIndex = indexOfValue(this.selectedValue);
 		int stepCount = stepCount();
 
-		// leftCursor is never hidden here; only the other two track whether a step back or forward
-		// exists. With 3 steps and the value at index 2, only centerCursor shows.
+		// shootArrow is never hidden here; only the other two track whether a step back or forward
+		// exists. With 3 steps and the value at index 2, only rotateDownArrow shows.
 		if (stepCount == 1) {
 			// 戻すも進めるもできない
-			rightCursor.hide();
-			centerCursor.hide();
+			rotateUpArrow.hide();
+			rotateDownArrow.hide();
 		} else if (valueIndex == 0) {
 			// 進めるのみ
-			rightCursor.show();
-			centerCursor.hide();
+			rotateUpArrow.show();
+			rotateDownArrow.hide();
 		} else if (valueIndex == stepCount - 1) {
 			// 戻すのみ
-			rightCursor.hide();
-			centerCursor.show();
+			rotateUpArrow.hide();
+			rotateDownArrow.show();
 		} else {
 			// 戻しも進めるもできる
-			rightCursor.show();
-			centerCursor.show();
+			rotateUpArrow.show();
+			rotateDownArrow.show();
 		}
 	}
 }

@@ -14,9 +14,9 @@ import javax.microedition.lcdui.Graphics;
  * 2 and 3 before switching itself off.
  */
 public class PatrolTask extends Actor {
-    private short startFrame;
-    private short endFrame;
-    private byte speed3;
+    private short startX;
+    private short startY;
+    private byte facing;
     private boolean running;
 
     public PatrolTask() {
@@ -26,9 +26,9 @@ public class PatrolTask extends Actor {
 
     public void load(DataInputStream stream) throws IOException {
         super.load(stream);
-        this.startFrame = stream.readShort();
-        this.endFrame = stream.readShort();
-        this.speed3 = stream.readByte();
+        this.startX = stream.readShort();
+        this.startY = stream.readShort();
+        this.facing = stream.readByte();
     }
 
     public void reset() {
@@ -128,16 +128,16 @@ public class PatrolTask extends Actor {
         return false;
     }
 
-    public short getStartFrame() {
-        return this.startFrame;
+    public short getStartX() {
+        return this.startX;
     }
 
-    public short getEndFrame() {
-        return this.endFrame;
+    public short getStartY() {
+        return this.startY;
     }
 
-    public byte getSpeed2() {
-        return this.speed3;
+    public byte getFacing() {
+        return this.facing;
     }
 
     public void paint(Graphics graphics) {

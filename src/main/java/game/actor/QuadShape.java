@@ -12,7 +12,7 @@ import app.tilemap.Viewport;
 import game.actor2.Mover;
 
 /**
- * Filled quadrilateral over four points, with bounds kept in bounds2.
+ * Filled quadrilateral over four points, with bounds kept in span.
  */
 public class QuadShape extends Actor {
     
@@ -20,7 +20,7 @@ public class QuadShape extends Actor {
     
     private int color;
 
-    private Rect bounds2;
+    private Rect span;
     
     
     /*  Initialization  */
@@ -47,19 +47,19 @@ public class QuadShape extends Actor {
     public void reset() {
         // Align shape points
         if (!fixed) {
-            int u = points[0][0];
-            int v = points[0][1];
-            int x = points[1][0];
-            int y = points[1][1];
+            int x0 = points[0][0];
+            int y0 = points[0][1];
+            int x1 = points[1][0];
+            int y1 = points[1][1];
 
-            int r = points[2][0];
-            int b = points[2][1];
-            int left = points[3][0];
-            int bottom = points[3][1];
-            setScaledPoints(u, v, x, y, r, b, left, bottom);
+            int x2 = points[2][0];
+            int y2 = points[2][1];
+            int x3 = points[3][0];
+            int y3 = points[3][1];
+            setScaledPoints(x0, y0, x1, y1, x2, y2, x3, y3);
         }
         
-        computeBounds2();
+        computeSpan();
         
         return;
     }
@@ -75,7 +75,7 @@ public class QuadShape extends Actor {
         setPoints(x0, y0, x1, y1, x2, y2, x3, y3);
         fixed = true;
         
-        computeBounds2();
+        computeSpan();
         
         return;
     }
@@ -118,22 +118,22 @@ public class QuadShape extends Actor {
         return;
     }
     
-    private void setScaledPoints (int u, int v, int x, int y, int r, int b, int left, int bottom) {
+    private void setScaledPoints (int x0, int y0, int x1, int y1, int x2, int y2, int x3, int y3) {
         // Update first point
-        points[0][0] = (short) Mover.terrain.getColumnX(u);
-        points[0][1] = (short) Mover.terrain.getRowY(v);
+        points[0][0] = (short) Mover.terrain.getColumnX(x0);
+        points[0][1] = (short) Mover.terrain.getRowY(y0);
         
         // Convert logical point to pixels, apply second point
-        points[1][0] = (short) Mover.terrain.getColumnX(x);
-        points[1][1] = (short) Mover.terrain.getRowY(y);
+        points[1][0] = (short) Mover.terrain.getColumnX(x1);
+        points[1][1] = (short) Mover.terrain.getRowY(y1);
         
         // Convert logical point to pixels, apply third point
-        points[2][0] = (short) Mover.terrain.getColumnX(r);
-        points[2][1] = (short) Mover.terrain.getRowY(b);
+        points[2][0] = (short) Mover.terrain.getColumnX(x2);
+        points[2][1] = (short) Mover.terrain.getRowY(y2);
         
         // Convert logical point to pixels, apply fourth point
-        points[3][0] = (short) Mover.terrain.getColumnX(left);
-        points[3][1] = (short) Mover.terrain.getRowY(bottom);
+        points[3][0] = (short) Mover.terrain.getColumnX(x3);
+        points[3][1] = (short) Mover.terrain.getRowY(y3);
         
         // Align points
         short offsetX = (short) Mover.terrain.getCellWidth2();
@@ -154,12 +154,12 @@ public class QuadShape extends Actor {
         return;
     }
     
-    private void computeBounds2 () {
+    private void computeSpan () {
         // Get point compose bounds
         short left = points[0][0];
-        short smallY = points[0][1];
+        short top = points[0][1];
         short right = left;
-        short bottom = smallY;
+        short bottom = top;
         
         // else-if is enough, because a value below left can never exceed right. Width and height
         // are plain differences, so x values from -4 to 16 give width 20.
@@ -175,8 +175,8 @@ public class QuadShape extends Actor {
             }
         
             // Check the top and bottom side
-            if (py < smallY) {
-                smallY = py;
+            if (py < top) {
+                top = py;
             }
             else if (py > bottom) {
                 bottom = py;
@@ -185,10 +185,10 @@ public class QuadShape extends Actor {
         
         // Create bounds
         short cx = left;
-        short cy = smallY;
+        short cy = top;
         int cw = right - cx;
         int ch = bottom - cy;
-        bounds2 = new Rect(cx, cy, cw, ch);
+        span = new Rect(cx, cy, cw, ch);
         
         return;
     }
@@ -199,7 +199,7 @@ public class QuadShape extends Actor {
     public Rect getSpanCopy () {
         // Returns the stored Rect itself; changing it changes this shape's bounds until the next
         // reset or setCorners.
-        return bounds2;
+        return span;
     }
     
     

@@ -15,11 +15,11 @@ public class ScrollMap extends ActorBase {
 	private short tileCols;
 	private short scrollDx;
 	private short scrollDy;
-	private short viewX;
-	private short viewY;
-	private boolean followPlayer;
-	private boolean lockView;
-	private boolean hidden3;
+	private short ratioX;
+	private short ratioY;
+	private boolean followX;
+	private boolean followY;
+	private boolean screenFixed;
 	private short viewWidth;
 	private short viewHeight;
 	
@@ -41,11 +41,11 @@ public class ScrollMap extends ActorBase {
 		tileCols = stream.readShort();
 		scrollDx = stream.readShort();
 		scrollDy = stream.readShort();
-		viewX = stream.readShort();
-		viewY = stream.readShort();
-		followPlayer = stream.readBoolean();
-		lockView = stream.readBoolean();
-		hidden3 = stream.readBoolean();
+		ratioX = stream.readShort();
+		ratioY = stream.readShort();
+		followX = stream.readBoolean();
+		followY = stream.readBoolean();
+		screenFixed = stream.readBoolean();
 		viewWidth = stream.readShort();
 		viewHeight = stream.readShort();
 	}
@@ -93,10 +93,10 @@ public class ScrollMap extends ActorBase {
 	
 	private void buildMap() {
 		this.camera = new app.tilemap.Viewport(0, 0, viewWidth, viewHeight);
-		this.camera.setRatioX(viewX);
-		this.camera.setRatioY(viewY);
-		this.camera.setFollowX(followPlayer);
-		this.camera.setFollowY(lockView);
+		this.camera.setRatioX(ratioX);
+		this.camera.setRatioY(ratioY);
+		this.camera.setFollowX(followX);
+		this.camera.setFollowY(followY);
 		Image image = super.view.image;
 		this.tileMap = new app.tilemap.ImageTileMap();
 		this.tileMap.setDefaultWidth(image.getWidth());
@@ -113,7 +113,7 @@ public class ScrollMap extends ActorBase {
 		this.tileMap.setTiles(images, cells);
 		this.tileMap.setViewport(this.camera);
 		// This camera listens to the terrain viewport only when a follow flag is set.
-		if (followPlayer || lockView) {
+		if (followX || followY) {
 			app.tilemap.Viewport cam = game.actor2.Mover.terrain.getViewport();
 			cam.addListener(this.camera);
 		}
@@ -132,12 +132,12 @@ public class ScrollMap extends ActorBase {
 		this.tileMap.applyScroll();
 		int x = super.points[0][0];
 		int y = super.points[0][1];
-		// When hidden3 is false the point is in world space and is converted to screen space.
+		// When screenFixed is false the point is in world space and is converted to screen space.
 		// Otherwise it is used as a screen position.
-		if (!this.hidden3) {
-			app.tilemap.Viewport camera = game.actor2.Mover.terrain.getViewport();
-			x = camera.toScreenX(super.points[0][0]);
-			y = camera.toScreenY(super.points[0][1]);
+		if (!this.screenFixed) {
+			app.tilemap.Viewport worldView = game.actor2.Mover.terrain.getViewport();
+			x = worldView.toScreenX(super.points[0][0]);
+			y = worldView.toScreenY(super.points[0][1]);
 		}
 		// The clip is changed only between save and restore, so later drawing keeps its own clip.
 		app.core.Draw.beginDraw(g);
@@ -147,8 +147,8 @@ public class ScrollMap extends ActorBase {
 		app.core.Draw.endDraw(g);
 	}
 	
-	public boolean isHidden2() {
-		return this.hidden3;
+	public boolean isScreenFixed() {
+		return this.screenFixed;
 	}
 	
 }

@@ -316,13 +316,12 @@ public class BattleUnit extends MobileActor {
    }
 
    private void enterStage(short door) {
-      // A patrol overrides the door: its start and end frames are used as x and y, and its speed2
-      // as the facing.
+      // A patrol overrides the door: its start x, start y and facing are used.
       PatrolTask patrol = GameController.getInstance().getAwardEvent();
       if (patrol != null) {
-         short startX = patrol.getStartFrame();
-         short startY = patrol.getEndFrame();
-         byte facing = patrol.getSpeed2();
+         short startX = patrol.getStartX();
+         short startY = patrol.getStartY();
+         byte facing = patrol.getFacing();
          this.setPosXY(startX, startY);
          this.setActionDirection((byte)35, facing);
          this.setMode((byte)1);
