@@ -844,13 +844,13 @@ public class Game {
     }
 
     /**
-     * Matches on the zoom field and returns the first match, or null.
+     * Matches on the id field and returns the first match, or null.
      */
     public CameraSettings findCameraSettingsById(int id) {
         int count = this.pathNodes.size();
         for (int i = 0; i < count; i++) {
             CameraSettings settings = (CameraSettings) this.pathNodes.elementAt(i);
-            if (settings.zoom == id) {
+            if (settings.id == id) {
                 return settings;
             }
         }
@@ -895,7 +895,7 @@ public class Game {
         // no hit the result is null.
         for (int i = 0; i < getInstance().items.size(); i++) {
             ScriptSequence item = (ScriptSequence) getInstance().items.elementAt(i);
-            if (item.getCount() == id) {
+            if (item.getId() == id) {
                 found = item;
             }
         }

@@ -165,7 +165,7 @@ public final class ScriptRunner {
 
    public ActionNode createLink(short action, byte index) {
       // Throws ClassCastException if the found target is not an Enemy.
-      return ((Enemy)GameData.getInstance().findTarget(6, 39, action)).makeMessage(index);
+      return ((Enemy)GameData.getInstance().findTarget(6, 39, action)).createMoveAction(index);
    }
 
    /**

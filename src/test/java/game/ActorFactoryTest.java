@@ -67,6 +67,6 @@ public class ActorFactoryTest {
         read.invoke(game, new Object[] {new DataInputStream(new ByteArrayInputStream(new byte[] {0, 1, 0, 5, 0, 0, 0, 0, 0, 0}))});
         game.reloadAll(false);
         read.invoke(game, new Object[] {new DataInputStream(new ByteArrayInputStream(new byte[] {0, 1, 0, 5, 1, 0, 0, 0, 0, 0}))});
-        assertTrue(game.findCameraSettingsById(5).enabledA);
+        assertTrue(game.findCameraSettingsById(5).crossingOnly);
     }
 }

@@ -63,7 +63,7 @@ public abstract class AbstractSequenceActor extends ActorBase {
 		boolean near = GameData.getInstance().stage.isOverlapCell(this.camera.getCameraBounds());
 		if (near && allowEffect() && !checkDone()) {
 			if (!this.hintShown) {
-				this.overlay.setHintState(super.getDirection());
+				this.overlay.openHint(super.getDirection());
 				this.hintShown = true;
 			}
 		} else if (this.hintShown) {

@@ -9,43 +9,43 @@ import java.io.IOException;
 
 public class CameraSettings {
 
-	public short zoom;
-	public boolean enabledA;
-	public boolean enabledB;
-	public boolean enabledC;
-	public boolean enabledD;
-	public boolean enabledE;
-	public boolean enabledF;
+	public short id;
+	public boolean crossingOnly;
+	public boolean fromLeft;
+	public boolean fromRight;
+	public boolean fromTop;
+	public boolean fromBottom;
+	public boolean useViewport;
 
 	private boolean locked;
 
 	private Rect cameraBounds;
 
 	/**
-	 * By default the four edge checks B to E are on, and A and F are off.
+	 * By default the four edge checks are on, and crossingOnly and useViewport are off.
 	 */
 	public CameraSettings() {
-		this.zoom = 0;
-		this.enabledA = false;
-		this.enabledB = true;
-		this.enabledC = true;
-		this.enabledD = true;
-		this.enabledE = true;
-		this.enabledF = false;
+		this.id = 0;
+		this.crossingOnly = false;
+		this.fromLeft = true;
+		this.fromRight = true;
+		this.fromTop = true;
+		this.fromBottom = true;
+		this.useViewport = false;
 		this.cameraBounds = new Rect();
 	}
 
 	/**
-	 * Reads zoom, then six booleans in A to F order: 8 bytes.
+	 * Reads the id, then the six booleans in field order: 8 bytes.
 	 */
 	public void readSettings(DataInputStream is) throws IOException {
-		this.zoom = is.readShort();
-		this.enabledA = is.readBoolean();
-		this.enabledB = is.readBoolean();
-		this.enabledC = is.readBoolean();
-		this.enabledD = is.readBoolean();
-		this.enabledE = is.readBoolean();
-		this.enabledF = is.readBoolean();
+		this.id = is.readShort();
+		this.crossingOnly = is.readBoolean();
+		this.fromLeft = is.readBoolean();
+		this.fromRight = is.readBoolean();
+		this.fromTop = is.readBoolean();
+		this.fromBottom = is.readBoolean();
+		this.useViewport = is.readBoolean();
 	}
 
 	public void applyBounds(Rect boundary) {
@@ -54,14 +54,14 @@ public class CameraSettings {
 	}
 
 	/**
-	 * 判定に使う範囲を返す。enabledF の時は地形側の範囲を反映する。
+	 * 判定に使う範囲を返す。useViewport の時は地形側の範囲を反映する。
 	 */
 	private Rect boundsFor(MobileActor actor) {
 
-		// Works on a new Rect so that the enabledF override leaves cameraBounds untouched.
+		// Works on a new Rect so that the useViewport override leaves cameraBounds untouched.
 		Rect rect = new Rect(cameraBounds);
 
-		if (enabledF) {
+		if (useViewport) {
 			rect.setFrom(Mover.terrain.getViewport().getBounds());
 		}
 		return rect;
@@ -79,9 +79,9 @@ public class CameraSettings {
 		if (!actor.isOverlapCell(rect)) {
 			return false;
 		}
-		// With A off, any overlap blocks. With A on, only crossing an enabled edge during this
-		// step blocks: e.g. left = 100, previous x 98 and x 101 with B on.
-		if (!enabledA) {
+		// With crossingOnly off, any overlap blocks. With it on, only crossing an enabled edge during
+		// this step blocks: e.g. left = 100, previous x 98 and x 101 with fromLeft on.
+		if (!crossingOnly) {
 			return true;
 		}
 
@@ -96,13 +96,13 @@ public class CameraSettings {
 		
 		// The previous position must be strictly outside the edge and the current one on or past
 		// it; the right and bottom edges are x + width and y + height.
-		if (enabledB && px < left && x >= left) {
+		if (fromLeft && px < left && x >= left) {
 			return true;
-		} else if (enabledC && px > right && x <= right) {
+		} else if (fromRight && px > right && x <= right) {
 			return true;
-		} else if (enabledD && py < top && y >= top) {
+		} else if (fromTop && py < top && y >= top) {
 			return true;
-		} else if (enabledE && py > bottom && y <= bottom) {
+		} else if (fromBottom && py > bottom && y <= bottom) {
 			return true;
 		}
 

@@ -62,13 +62,13 @@ public class CommandReader {
                 this.blockingFlag = false;
                 break;
             case 7:
-                command = buildTint();
+                command = buildEnemyMove();
                 break;
             case 9:
                 command = buildSwitch();
                 break;
             case 14:
-                command = buildHide();
+                command = buildBossMove();
                 break;
             case 15:
                 command = buildClear();
@@ -83,7 +83,7 @@ public class CommandReader {
                 command = buildFade();
                 break;
             case 25:
-                command = buildSound();
+                command = buildClimb();
                 break;
             case 26:
                 // Type 26 copies six arguments into a node of type 310, without any screen
@@ -167,12 +167,12 @@ public class CommandReader {
         return buildCommand();
     }
 
-    private ActionNode buildSound() {
-        int arg0 = Mover.toScreenY(this.args[0]);
-        int arg1 = this.args[1];
+    private ActionNode buildClimb() {
+        int targetY = Mover.toScreenY(this.args[0]);
+        int speed = this.args[1];
         // The third argument keeps only its low 8 bits, e.g. 300 becomes 44.
-        byte arg2 = (byte) this.args[2];
-        return GameData.getInstance().stage.addTile(arg0, arg1, arg2);
+        byte direction = (byte) this.args[2];
+        return GameData.getInstance().stage.addTile(targetY, speed, direction);
     }
 
     private ActionNode buildFade() {
@@ -212,14 +212,14 @@ public class CommandReader {
         return GameController.getInstance().makeDelayCommand(delay);
     }
 
-    private ActionNode buildTint() {
-        // The link is cut to 16 bits and the value to 8 bits.
-        short link = (short) this.args[0];
-        byte value = (byte) this.args[1];
-        return ScriptRunner.getInstance().createLink(link, value);
+    private ActionNode buildEnemyMove() {
+        // The enemy id is cut to 16 bits and the move mode to 8 bits.
+        short enemyId = (short) this.args[0];
+        byte mode = (byte) this.args[1];
+        return ScriptRunner.getInstance().createLink(enemyId, mode);
     }
 
-    private ActionNode buildHide() {
+    private ActionNode buildBossMove() {
         int screenX = Mover.toScreenX(this.args[0]);
         int arg1 = this.args[1];
         return ScriptRunner.getInstance().createMove(screenX, arg1);

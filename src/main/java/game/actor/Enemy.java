@@ -224,11 +224,11 @@ public class Enemy extends AbstractSequenceActor {
 	/**
 	 * Always builds a type 300 node, with the mode in args[0].
 	 */
-	public ActionNode makeMessage(byte moveMod) {
+	public ActionNode createMoveAction(byte mode) {
 		ActionNode node = new ActionNode();
 		node.type = 300;
 		node.args = new int[1];
-		node.args[0] = moveMod;
+		node.args[0] = mode;
 		return node;
 	}
 	
@@ -275,11 +275,11 @@ public class Enemy extends AbstractSequenceActor {
 		byte state = super.getAction();
 		if (state == 4) {
 			if (x < this.leftBound.x && direction == 3 || x > this.rightBound.x && direction == 4) {
-				turnAround2();
+				turnBack();
 			}
 		} else if (state == 7) {
 			if (x > this.rightBound.x + this.rightBound.width && direction == 4 || x < this.leftBound.x + this.leftBound.width && direction == 3) {
-				turnAround2();
+				turnBack();
 			}
 		}
 	}
@@ -287,7 +287,7 @@ public class Enemy extends AbstractSequenceActor {
 	/**
 	 * Uses this enemy's own direction. Other directions do nothing.
 	 */
-	private void turnAround2() {
+	private void turnBack() {
 		byte direction = super.getDirection();
 		if (direction == 3) {
 			walkRight((byte) 4);

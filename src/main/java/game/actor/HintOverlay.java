@@ -143,8 +143,8 @@ public class HintOverlay  {
 	 * Enters state 1 and stores the argument as the mode; a mode of 4 selects the alternate frame
 	 * range below.
 	 */
-	public void setHintState(byte state){
-		this.applyStateAndMode((byte) 1, state);
+	public void openHint(byte facing){
+		this.applyStateAndMode((byte) 1, facing);
 	}
 
 	/**
@@ -168,7 +168,7 @@ public class HintOverlay  {
 		this.applyState((byte) 3);
 	}
 
-	private void hideHintLater() {
+	private void clearHint() {
 		this.applyState((byte) 0);
 	}
 
@@ -189,13 +189,13 @@ public class HintOverlay  {
 		// ヒントが見えなくなっています。
 		case 3:
 			if (this.hintSprite.isLastFrame()) {
-				this.hideHintLater();
+				this.clearHint();
 			}
 			break;
 		// ヒントがすでに見えなくなりました。
 		case 4:
 			if (this.hintSprite.isLastFrame()) {
-				this.hideHintLater();
+				this.clearHint();
 			}
 			break;
 		case 5:
@@ -241,9 +241,9 @@ public class HintOverlay  {
 		if ((i>=4 &&i<=17) || (i>=76 &&i<=89)){
 			Point p= this.hintSprite.layout.getPoint(i-1,0);
 
-			int digit=20; 
+			int anchor=Graphics.TOP|Graphics.LEFT; 
 			int[] val=ArrayUtil.toDigits(this.hintValue);
-			HintOverlay.sharedFont.drawRow(g,val,x+p.posX,y+p.posY,0,digit);
+			HintOverlay.sharedFont.drawRow(g,val,x+p.posX,y+p.posY,0,anchor);
 		}
 
 	}

@@ -23,12 +23,12 @@ public class InventoryActor extends ActorBase {
 	}
 	
 	// True when the unit's centre is over the ladder and it touches it, so it can climb up
-	public boolean canApply(BattleUnit unit) {
+	public boolean canClimbUp(BattleUnit unit) {
 		return isOverColumn(unit) && super.overlapsBody(unit);
 	}
 	
 	// True when the ladder goes on below the unit's feet, so it can climb down
-	public boolean isBlocked(BattleUnit unit) {
+	public boolean extendsBelow(BattleUnit unit) {
 		if (!isOverColumn(unit)) {
 			return false;
 		}
@@ -38,7 +38,7 @@ public class InventoryActor extends ActorBase {
 	}
 	
 	// Puts the unit on the ladder's centre line
-	public void applyInventory(BattleUnit unit) {
+	public void centerUnit(BattleUnit unit) {
 		Rect span = super.getCurrentSpan();
 		unit.setPosX(span.x + span.width / 2);
 	}

@@ -14,19 +14,19 @@ import java.io.IOException;
  * starts it.
  */
 public class ScriptSequence {
-	private short count;
+	private short id;
 	private short[] commandIds;
 	
 	// The sequence id, matched by Game.findScriptSequenceById
-	public short getCount() {
-		return this.count;
+	public short getId() {
+		return this.id;
 	}
 	
 	/**
 	 * Layout is short id, short n, then n command ids.
 	 */
 	public void readFields(DataInputStream stream) throws IOException {
-		this.count = stream.readShort();
+		this.id = stream.readShort();
 		short n = stream.readShort();
 		this.commandIds = new short[n];
 		for (int i = 0; i < n; i++) {

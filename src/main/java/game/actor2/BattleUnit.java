@@ -2868,7 +2868,7 @@ public class BattleUnit extends MobileActor {
 
       for (int i = 0; i < count; i++) {
          InventoryActor ladder = (InventoryActor)ladders.elementAt(i);
-         if (ladder.canApply(this)) {
+         if (ladder.canClimbUp(this)) {
             this.applyInventoryItem(ladder, (byte)65);
             return true;
          }
@@ -2883,7 +2883,7 @@ public class BattleUnit extends MobileActor {
 
       for (int i = 0; i < count; i++) {
          InventoryActor ladder = (InventoryActor)ladders.elementAt(i);
-         if (ladder.isBlocked(this)) {
+         if (ladder.extendsBelow(this)) {
             this.applyInventoryItem(ladder, (byte)64);
             return true;
          }
@@ -2944,7 +2944,7 @@ public class BattleUnit extends MobileActor {
    private void dashForward(int speed) {
       // routeId must name a ladder actor (type 36) present in the level, since the result is used
       // without a check.
-      if (((InventoryActor)Game.getInstance().findActorByType(36, this.routeId)).isBlocked(this)) {
+      if (((InventoryActor)Game.getInstance().findActorByType(36, this.routeId)).extendsBelow(this)) {
          this.tryPivot(speed, 3);
       } else {
          this.tryPivot(speed, 1);
@@ -3008,7 +3008,7 @@ public class BattleUnit extends MobileActor {
    }
 
    private void applyInventoryItem(InventoryActor ladder, byte action) {
-      ladder.applyInventory(this);
+      ladder.centerUnit(this);
       this.setMode((byte)6);
       this.setDirection(action);
       this.setRouteId(ladder.getRouteId());
