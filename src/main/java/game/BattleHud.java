@@ -705,17 +705,17 @@ public class BattleHud {
     private void initPointTargets() {
         int centerX = Config.centerX;
         int screenHeight = Config.screenHeight;
-        int s = centerX - centerX / 3;
-        int e = centerX + centerX / 3;
+        int leftX = centerX - centerX / 3;
+        int rightX = centerX + centerX / 3;
         int y = screenHeight - 45;
         if (Config.platformId == 12) {
-            s = 33;
-            e = Config.screenWidth - 37;
+            leftX = 33;
+            rightX = Config.screenWidth - 37;
             y = screenHeight - 27;
         }
         pointTargets = new Marker[2];
-        pointTargets[0] = new Marker(0, s, y);
-        pointTargets[1] = new Marker(1, e, y);
+        pointTargets[0] = new Marker(0, leftX, y);
+        pointTargets[1] = new Marker(1, rightX, y);
     }
 
     private void initHitCounters() {
@@ -1438,11 +1438,11 @@ public class BattleHud {
         Draw.drawBackdrop(g);
         GameCanvas canvas = GameCanvas.getInstance();
         canvas.drawCover(g);
-        int c0X = colCells[0].getX();
-        int c0Y = colCells[0].getY();
+        int firstCellX = colCells[0].getX();
+        int firstCellY = colCells[0].getY();
         // The road is drawn first, offset 7, 8 from cell 0, so the cells and pointer paint over
         // it.
-        roadSprite.paint(g, c0X + 7, c0Y + 8);
+        roadSprite.paint(g, firstCellX + 7, firstCellY + 8);
         for (int i = 0; i < colCells.length; i++) {
             int x = colCells[i].getX();
             int y = colCells[i].getY();

@@ -1081,15 +1081,15 @@ public final class GameCanvas extends GameEngine {
     }
 
     /**
-     * The sprite slot runs opposite to the level, so level 0 uses slot 5 and level 5 uses slot 0.
+     * The sprite slot runs opposite to the step, so step 0 uses slot 5 and step 5 uses slot 0.
      * The converted level goes to playBgm at once, so every change is heard as a preview.
      */
-    private void setVolume(int level) {
+    private void setVolume(int step) {
         if (GameConfig.soundEnabled) {
-            optionSymbol1.setSlot(5 - level);
+            optionSymbol1.setSlot(5 - step);
         }
-        this.volume = (byte) level;
-        GameController.playBgm(stepToLevel(level));
+        this.volume = (byte) step;
+        GameController.playBgm(stepToLevel(step));
     }
 
     /**
@@ -1540,14 +1540,14 @@ public final class GameCanvas extends GameEngine {
         drawSoftKeys(g, (byte) 2, (byte) 4);
     }
 
-    public void drawArrowPair(Graphics g, int x, int x2, int y) {
-        this.smallLeftArrow.draw(g, x, y, 0);
-        this.smallRightArrow.draw(g, x2, y, 0);
+    public void drawArrowPair(Graphics g, int leftX, int rightX, int y) {
+        this.smallLeftArrow.draw(g, leftX, y, 0);
+        this.smallRightArrow.draw(g, rightX, y, 0);
     }
 
-    public void drawBigArrowPair(Graphics g, int x, int x2, int y) {
-        this.leftArrow.draw(g, x, y, 0);
-        this.rightArrow.draw(g, x2, y, 0);
+    public void drawBigArrowPair(Graphics g, int leftX, int rightX, int y) {
+        this.leftArrow.draw(g, leftX, y, 0);
+        this.rightArrow.draw(g, rightX, y, 0);
     }
 
     private void resetProgress() {
