@@ -791,7 +791,7 @@ public final class GameCanvas extends GameEngine {
 
     private void initGameData() {
         initColorRamp();
-        GameController.getInstance().initSnowEffect();
+        GameController.getInstance().initFlashBar();
     }
 
     /**

@@ -80,20 +80,20 @@ public class GameController {
 	private SpriteAnimator softKeyLeft;
 	private SpriteAnimator softKeyRight;
 
-	private PieceSprite xuliSprite;
+	private PieceSprite gaugeSprite;
 
 	private boolean hasPlayerSpawn;
-	private short saveX;
-	private short saveY;
-	private short saveWidth;
-	private short saveHeight;
-	private String cacheName;
+	private short spawnOwnerType;
+	private short spawnActorType;
+	private short spawnActorId;
+	private short spawnX;
+	private String scriptName;
 	private String sceneName;
-	private String mapName;
+	private String dialogName;
 
 	public ChoiceDialog dialogHandler;
-	public String levelName;
-	public String levelTiles;
+	public String tileSheetName;
+	public String tileMapName;
 	private short startRow;
 	private short endRow;
 	private ImageGrid tileSheet;
@@ -103,19 +103,19 @@ public class GameController {
 	private ScrollBuffer mapBuffer;
 	public Viewport mapCamera;
 
-	private Shaker spriteList = new Shaker();
+	private Shaker screenShaker = new Shaker();
 	private boolean hasSavedState;
 	private boolean hasSavedFlag;
 	private HudPanel hudPanel;
 	private HudPanel hudPanelAlt;
-	private CameraController stageLogic;
+	private CameraController cameraController;
 	public byte worldId;
 	public byte stageId;
-	private short pendingTimer;
+	private short pendingEventId;
 	public GameState gameState;
 
-	public int cameraPosX;
-	public int cameraPosY;
+	public int enemyCount;
+	public int maxScore;
 
 	private byte fadeLevel;
 	private int effectOffset;
@@ -124,7 +124,7 @@ public class GameController {
 	private boolean effectReverse;
 	public int counter;
 	public static int[] intVars;
-	private ColorBar snowEffect;
+	private ColorBar flashBar;
 	private short flashTimer;
 
 	private PieceSprite bossSprite;
@@ -136,24 +136,24 @@ public class GameController {
 
 	public SpriteData[] shotRects;
 
-	private PieceSprite sheepSprite;
+	private PieceSprite leftSheepSprite;
 
-	private PieceSprite sheepSprite2;
+	private PieceSprite rightSheepSprite;
 
 	private byte menuCursor;
 
-	public byte menuMode;
+	public byte panelMode;
 
-	private Image hudImage;
+	private Image panelImage;
 
 	private Walker leftPanel;
 	private Walker rightPanel;
 
 	private boolean finished;
 
-	private short targetItem;
+	private short awardTarget;
 
-	private GameState pendingAction = new GameState();
+	private GameState awardState = new GameState();
 
 	private AreaGrid unitGrid;
 
@@ -169,9 +169,9 @@ public class GameController {
 
 	private Selector selector;
 
-	private TextReveal dialogText;
+	private TextReveal stageTitle;
 
-	private TextRenderer dialogPlayer;
+	private TextRenderer stageTitleRenderer;
 
 	static {
 		// Runs on class load, so the players exist before the first stage.
@@ -607,7 +607,7 @@ public class GameController {
 		stopAllSounds();
 		resetActors();
 
-		stageLogic = null;
+		cameraController = null;
 
 		System.gc();
 
@@ -731,7 +731,7 @@ public class GameController {
 		}
 
 		updateAll();
-		stageLogic.update();
+		cameraController.update();
 		// Refreshed after the camera moves, so Mover sees this frame's camera bounds.
 		Mover.setViewBounds(mapCamera.getBounds());
 	}
@@ -1304,16 +1304,16 @@ public class GameController {
 
 		ResourceEntry[] entries3 = loader.loadEntries(names3);
 
-		if (hudImage == null) {
-			hudImage = entries3[0].getImage();
+		if (panelImage == null) {
+			panelImage = entries3[0].getImage();
 		}
 
-		if (sheepSprite == null) {
+		if (leftSheepSprite == null) {
 			Image image3 = entries3[1].getImage();
 
 			SpriteData sprite = new SpriteData(entries3[2]);
 
-			sheepSprite = new PieceSprite(image3, sprite);
+			leftSheepSprite = new PieceSprite(image3, sprite);
 		}
 
 		String[] names4 = new String[2];
@@ -1322,25 +1322,25 @@ public class GameController {
 
 		ResourceEntry[] entries4 = loader.loadEntries(names4);
 
-		if (xuliSprite == null) {
+		if (gaugeSprite == null) {
 			Image image4 = entries4[0].getImage();
 			SpriteData sprite3 = new SpriteData(entries4[1]);
-			xuliSprite = new PieceSprite(image4, sprite3);
+			gaugeSprite = new PieceSprite(image4, sprite3);
 		}
 	}
 
 	public void releaseMenuImages() {
 		softKeyLeft = null;
 		softKeyRight = null;
-		hudImage = null;
-		sheepSprite = null;
+		panelImage = null;
+		leftSheepSprite = null;
 		continueImage = null;
 		continueButtonImage = null;
-		xuliSprite = null;
+		gaugeSprite = null;
 	}
 
 	public void drawGauge(Graphics graphics, int x, int y, int value, int max) {
-		xuliSprite.paint(graphics, x, y);
+		gaugeSprite.paint(graphics, x, y);
 
 		// Width shrinks as value rises: value equal to max gives 0, value 0 gives 16, value 3 of 4
 		// gives 4. max must not be 0.
@@ -1405,12 +1405,12 @@ public class GameController {
 	}
 
 	private void loadLevelSecond() {
-		if (cacheName == null) {
+		if (scriptName == null) {
 			return;
 		}
 
 		try {
-			ResourceEntry entry = new ResourceLoader2("/r5", false).loadEntry(cacheName);
+			ResourceEntry entry = new ResourceLoader2("/r5", false).loadEntry(scriptName);
 			DataInputStream stream = new DataInputStream(new ByteArrayInputStream(entry.getData()));
 
 			Game.getInstance().readScriptSequences(stream);
@@ -1428,39 +1428,39 @@ public class GameController {
 		// The four spawn shorts are present only when the flag is true; otherwise the fields keep
 		// their earlier values.
 		if (hasPlayerSpawn) {
-			saveX = stream.readShort();
-			saveY = stream.readShort();
-			saveWidth = stream.readShort();
-			saveHeight = stream.readShort();
+			spawnOwnerType = stream.readShort();
+			spawnActorType = stream.readShort();
+			spawnActorId = stream.readShort();
+			spawnX = stream.readShort();
 		}
 	}
 
 	private void readSceneName(DataInputStream stream) throws IOException {
 		// Each optional string is preceded by a short. A positive short means a UTF string
-		// follows; otherwise the field is null. This one sets cacheName, which loadLevelSecond
+		// follows; otherwise the field is null. This one sets scriptName, which loadLevelSecond
 		// opens.
-		cacheName = stream.readShort() > 0 ? stream.readUTF() : null;
+		scriptName = stream.readShort() > 0 ? stream.readUTF() : null;
 	}
 
 	private void readMapName(DataInputStream stream) throws IOException {
-		// Sets sceneName, which loadLevelData hands to LevelData.load.
+		// Sets sceneName, which loadLevelData hands to Game.load.
 		sceneName = stream.readShort() > 0 ? stream.readUTF() : null;
 	}
 
 	private void readDialog(DataInputStream stream) throws IOException {
-		// Sets mapName, the dialog file loadDialog reads. A new ChoiceDialog is made on every
+		// Sets dialogName, the dialog file loadDialog reads. A new ChoiceDialog is made on every
 		// level read, replacing the one dropped by releaseDialog.
-		mapName = stream.readShort() > 0 ? stream.readUTF() : null;
+		dialogName = stream.readShort() > 0 ? stream.readUTF() : null;
 
 		dialogHandler = new ChoiceDialog();
 	}
 
 	private void loadDialog() {
-		if (mapName == null) {
+		if (dialogName == null) {
 			return;
 		}
 
-		dialogHandler.loadData("/r13", mapName);
+		dialogHandler.loadData("/r13", dialogName);
 		dialogHandler.loadSprites();
 		dialogHandler.setListener(ShopScreen.getInstance().menuHandler);
 		dialogHandler.setRenderer(ShopScreen.getInstance().bufferView);
@@ -1472,7 +1472,7 @@ public class GameController {
 		}
 
 		dialogHandler = null;
-		mapName = null;
+		dialogName = null;
 	}
 
 	public boolean checkChoice(int choiceId, byte action) {
@@ -1519,7 +1519,7 @@ public class GameController {
 		NumberPopup.releaseResources();
 		ItemLayer.getInstance().release();
 
-		stageLogic = null;
+		cameraController = null;
 		worldId = 0;
 		stageId = 0;
 
@@ -1561,8 +1561,8 @@ public class GameController {
 	}
 
 	private void readLevelInfo(DataInputStream stream) throws IOException {
-		this.levelName = stream.readUTF();
-		this.levelTiles = stream.readUTF();
+		this.tileSheetName = stream.readUTF();
+		this.tileMapName = stream.readUTF();
 
 		this.startRow = stream.readShort();
 		this.endRow = stream.readShort();
@@ -1584,8 +1584,8 @@ public class GameController {
 
 		String[] names = new String[2];
 
-		names[0] = this.levelName;
-		names[1] = this.levelTiles;
+		names[0] = this.tileSheetName;
+		names[1] = this.tileMapName;
 		ResourceEntry[] entries = loader.loadEntries(names);
 
 		// 16x16 cells, matching the ClippedBox set up in initMapView. Only the first layer of the
@@ -1736,14 +1736,14 @@ public class GameController {
 
 		// The checkpoint in the pending GameState selects which award event (actor type 16) this
 		// run uses.
-		targetItem = gameState.checkpoint;
+		awardTarget = gameState.checkpoint;
 
 		PatrolTask task = getAwardEvent();
 		if (task != null) {
 			task.prepare();
 		}
 
-		pendingTimer = 0;
+		pendingEventId = 0;
 
 		if (GameData.getInstance().hasBoss()) {
 			GameData.getInstance().selectActiveBoss();
@@ -1753,9 +1753,9 @@ public class GameController {
 		currentScene = 1;
 		previousScene = 1;
 
-		// stageLogic must exist before follow is called below. It is rebuilt on every start
+		// cameraController must exist before follow is called below. It is rebuilt on every start
 		// because reloadStage and resetScene set it to null.
-		stageLogic = new CameraController(mapCamera, mapView, spriteList);
+		cameraController = new CameraController(mapCamera, mapView, screenShaker);
 
 		BattleUnit player = GameData.getInstance().stage;
 		boolean resumed = GameData.getInstance().hasStage;
@@ -1763,27 +1763,27 @@ public class GameController {
 
 		// A resumed run keeps the player where applyState put it and snaps the camera to it.
 		// Otherwise the player is parked off screen at -100,-100. The camera then snaps to the
-		// spawn mover found by saveX, saveY and saveWidth, whose X is set from saveHeight. Without
+		// spawn mover found by the spawn ids, whose X is set from spawnX. Without
 		// a spawn record the camera follows nothing.
 		if (resumed) {
-			stageLogic.follow(player, true);
+			cameraController.follow(player, true);
 		} else {
 			player.setPosXY(-100, -100);
 
 			if (hasPlayerSpawn) {
-				Mover spawn = GameData.getInstance().findTarget(saveX, saveY, saveWidth);
-				spawn.setPosX(saveHeight);
-				stageLogic.follow(spawn, true);
+				Mover spawn = GameData.getInstance().findTarget(spawnOwnerType, spawnActorType, spawnActorId);
+				spawn.setPosX(spawnX);
+				cameraController.follow(spawn, true);
 			}
 		}
 
 		BattleHud.getInstance().reset();
 		player.onStageStart();
-		// The camera view is sized before initMiniMap and the first stageLogic.update, so both
+		// The camera view is sized before initMiniMap and the first cameraController.update, so both
 		// work from the final view.
 		centerCamera();
 		initMiniMap();
-		stageLogic.update();
+		cameraController.update();
 		Mover.setViewBounds(mapCamera.getBounds());
 		Mover.viewMoved = true;
 		// One world update runs before the first paint, so actors and camera are placed when the
@@ -1851,7 +1851,7 @@ public class GameController {
 	}
 
 	public void playTimedEffect(int effectId, boolean withVibration) {
-		startTimedEffect(spriteList, mapCamera, effectId, withVibration);
+		startTimedEffect(screenShaker, mapCamera, effectId, withVibration);
 	}
 
 	public static void startTimedEffect(Shaker shaker, Viewport view, int effectId, boolean withVibration) {
@@ -1868,7 +1868,7 @@ public class GameController {
 	}
 
 	public void stopShake() {
-		spriteList.stop();
+		screenShaker.stop();
 	}
 
 	public static void vibrate(int duration) {
@@ -1878,7 +1878,7 @@ public class GameController {
 	}
 
 	public boolean hasPendingTimer() {
-		if (pendingTimer > 0) {
+		if (pendingEventId > 0) {
 			return true;
 		}
 
@@ -1886,13 +1886,13 @@ public class GameController {
 	}
 
 	public ItemActor getActorEvent() {
-		return (ItemActor) Game.getInstance().findActorByType(14, pendingTimer);
+		return (ItemActor) Game.getInstance().findActorByType(14, pendingEventId);
 	}
 
 	public void onPendingEvent(short timer) {
-		// pendingTimer stays set while the stage is left. That keeps updateWorld frozen and lets
+		// pendingEventId stays set while the stage is left. That keeps updateWorld frozen and lets
 		// applyEventTarget find the same event after the closing wipe.
-		pendingTimer = timer;
+		pendingEventId = timer;
 
 		ItemActor itemActor = getActorEvent();
 		int targetWorld = itemActor.getTargetWorld();
@@ -1905,7 +1905,7 @@ public class GameController {
 			int entry = itemActor.getEntryPoint();
 
 			dev.stage.setPosX(entry);
-			pendingTimer = 0;
+			pendingEventId = 0;
 		} else {
 			applyPending();
 
@@ -2038,9 +2038,9 @@ public class GameController {
 	}
 
 	private void applyDefaultAction() {
-		// A copy is used, so a later queueAction into pendingAction cannot change the state handed
+		// A copy is used, so a later queueAction into awardState cannot change the state handed
 		// on.
-		GameState state = new GameState(pendingAction);
+		GameState state = new GameState(awardState);
 
 		state.elapsed = BattleUnit.battleClock.getValue();
 
@@ -2082,8 +2082,8 @@ public class GameController {
 		state.energy = player.kills.getValue();
 		state.charge = player.totalScore;
 		// The result fields take the values computeCameraPos worked out when the level was read.
-		state.enemyCount = cameraPosX;
-		state.maxScore = cameraPosY;
+		state.enemyCount = enemyCount;
+		state.maxScore = maxScore;
 
 		SaveData.getInstance().saveLevelData();
 	}
@@ -2101,11 +2101,11 @@ public class GameController {
 	}
 
 	private void computeCameraPos() {
-		cameraPosX = GameData.getInstance().countUnits();
+		enemyCount = GameData.getInstance().countUnits();
 
 		// The bonus is four per column: 25 columns give 25*40*10/100 = 100.
-		int bonus = cameraPosX * 40 * 10 / 100;
-		cameraPosY = EntityManager.getInstance().getTotal() + bonus;
+		int bonus = enemyCount * 40 * 10 / 100;
+		maxScore = EntityManager.getInstance().getTotal() + bonus;
 	}
 
 	public void refreshHud() {
@@ -2625,7 +2625,7 @@ public class GameController {
 	private void runActorEvent(ActionNode node) {
 		Mover mover = findMover(node.args, 0);
 
-		stageLogic.follow(mover, true);
+		cameraController.follow(mover, true);
 	}
 
 	private boolean checkActorEvent(ActionNode node) {
@@ -2650,11 +2650,11 @@ public class GameController {
 		int z = node.args[2];
 		int w = node.args[3];
 
-		stageLogic.moveTo(x, y, z, w, false);
+		cameraController.moveTo(x, y, z, w, false);
 	}
 
 	private boolean checkCameraMove(ActionNode node) {
-		return stageLogic.isFinished();
+		return cameraController.isFinished();
 	}
 
 	public ActionNode makeTileCommand(int a, int b, int c, int d, int e) {
@@ -2680,16 +2680,16 @@ public class GameController {
 
 		// The camera glides to where the mover is now; checkCameraToActor then switches to
 		// following it.
-		stageLogic.moveTo(x, y, z, w, false);
+		cameraController.moveTo(x, y, z, w, false);
 	}
 
 	private boolean checkCameraToActor(ActionNode node) {
-		boolean ready = stageLogic.isFinished();
+		boolean ready = cameraController.isFinished();
 
 		if (ready) {
 			Mover mover = findMover(node.args, 0);
 
-			stageLogic.follow(mover, true);
+			cameraController.follow(mover, true);
 		}
 
 		return ready;
@@ -2758,7 +2758,7 @@ public class GameController {
 		mover.setPosXY(posX, posY);
 		mover.setVisible(true);
 
-		stageLogic.follow(mover, false);
+		cameraController.follow(mover, false);
 
 		resetCharge(player);
 	}
@@ -2891,33 +2891,33 @@ public class GameController {
 		setState((byte) 2);
 	}
 
-	public void initSnowEffect() {
+	public void initFlashBar() {
 		int colorA = 14845474;
 		int colorB = 16760140;
 
-		snowEffect = new ColorBar(6, true);
+		flashBar = new ColorBar(6, true);
 
-		snowEffect.setColors(colorA, colorB);
+		flashBar.setColors(colorA, colorB);
 	}
 
 	private void paintFlash(Graphics graphics) {
 		if (flashTimer > 0) {
-			int barWidth = snowEffect.getBarWidth();
+			int barWidth = flashBar.getBarWidth();
 			int y1 = -flashTimer;
 			int y2 = Config.screenHeight - barWidth + flashTimer;
 			int x1 = -flashTimer;
 			int x2 = Config.screenWidth - barWidth + flashTimer;
 
-			snowEffect.drawBar(graphics, 0, y1, Config.screenWidth, false);
+			flashBar.drawBar(graphics, 0, y1, Config.screenWidth, false);
 
-			snowEffect.drawBar(graphics, 0, y2, Config.screenWidth, true);
+			flashBar.drawBar(graphics, 0, y2, Config.screenWidth, true);
 
-			snowEffect.drawVerticalBar(graphics, x1, 0, Config.screenHeight, false);
+			flashBar.drawVerticalBar(graphics, x1, 0, Config.screenHeight, false);
 
-			snowEffect.drawVerticalBar(graphics, x2, 0, Config.screenHeight, true);
+			flashBar.drawVerticalBar(graphics, x2, 0, Config.screenHeight, true);
 
 			// Advances per paint, not per update. With a bar width of 6 the flash shows 5 frames
-			// (1..5), then stops. snowEffect must be set up by initSnowEffect before startFlash.
+			// (1..5), then stops. flashBar must be set up by initFlashBar before onPlayerHurt.
 			++flashTimer;
 
 			if (flashTimer >= barWidth) {
@@ -3160,9 +3160,9 @@ public class GameController {
 	}
 
 	private void initMenuArrows() {
-		// The second arrow copies the first sprite, so sheepSprite must already be loaded (loading
+		// The second arrow copies the first sprite, so leftSheepSprite must already be loaded (loading
 		// step 80).
-		sheepSprite2 = new PieceSprite(sheepSprite);
+		rightSheepSprite = new PieceSprite(leftSheepSprite);
 
 		if (!GameData.getInstance().stage.isPoweredUp()) {
 			setMenuCursor((byte) 1);
@@ -3175,20 +3175,20 @@ public class GameController {
 		// Cursor n shows slot n-1 on the left and slot n+3 on the right.
 		switch (cursor) {
 		case 1:
-			sheepSprite.setSlot(0);
-			sheepSprite2.setSlot(4);
+			leftSheepSprite.setSlot(0);
+			rightSheepSprite.setSlot(4);
 			break;
 		case 2:
-			sheepSprite.setSlot(1);
-			sheepSprite2.setSlot(5);
+			leftSheepSprite.setSlot(1);
+			rightSheepSprite.setSlot(5);
 			break;
 		case 3:
-			sheepSprite.setSlot(2);
-			sheepSprite2.setSlot(6);
+			leftSheepSprite.setSlot(2);
+			rightSheepSprite.setSlot(6);
 			break;
 		case 4:
-			sheepSprite.setSlot(3);
-			sheepSprite2.setSlot(7);
+			leftSheepSprite.setSlot(3);
+			rightSheepSprite.setSlot(7);
 			break;
 		default:
 			break;
@@ -3199,26 +3199,26 @@ public class GameController {
 
 	private void updateMenuArrows() {
 		// The cursor cycles 1, 2, 3, 4, 1. Cursors 1 and 3 wait until the panels are open
-		// (menuMode 2) in the matching mode; 2 and 4 play to their last frame. Reaching the other
+		// (panelMode 2) in the matching mode; 2 and 4 play to their last frame. Reaching the other
 		// resting cursor lets checkPanelsSwitch close the panels.
 		switch (getMenuCursor()) {
 		case 1:
-			if (!GameData.getInstance().stage.isPoweredUp() && menuMode == 2) {
+			if (!GameData.getInstance().stage.isPoweredUp() && panelMode == 2) {
 				setMenuCursor((byte) 2);
 			}
 			break;
 		case 2:
-			if (sheepSprite.isLastFrame()) {
+			if (leftSheepSprite.isLastFrame()) {
 				setMenuCursor((byte) 3);
 			}
 			break;
 		case 3:
-			if (GameData.getInstance().stage.isPoweredUp() && menuMode == 2) {
+			if (GameData.getInstance().stage.isPoweredUp() && panelMode == 2) {
 				setMenuCursor((byte) 4);
 			}
 			break;
 		case 4:
-			if (sheepSprite.isLastFrame()) {
+			if (leftSheepSprite.isLastFrame()) {
 				setMenuCursor((byte) 1);
 			}
 			break;
@@ -3226,8 +3226,8 @@ public class GameController {
 			break;
 		}
 
-		sheepSprite.nextFrame();
-		sheepSprite2.nextFrame();
+		leftSheepSprite.nextFrame();
+		rightSheepSprite.nextFrame();
 	}
 
 	private byte getMenuCursor() {
@@ -3254,7 +3254,7 @@ public class GameController {
 	private void startPanels() {
 		int startX = 0;
 		int leftPos = leftPanel.getX();
-		// The left panel slides in from x 0 and the right one from the screen width. menuMode
+		// The left panel slides in from x 0 and the right one from the screen width. panelMode
 		// stays 1 until both reach phase 1.
 		leftPanel.slide(startX, leftPos, 40, -4, (byte) 2);
 
@@ -3262,12 +3262,12 @@ public class GameController {
 		int rightPos = rightPanel.getX();
 		rightPanel.slide(screenWidth, rightPos, -40, 4, (byte) 4);
 
-		menuMode = 1;
+		panelMode = 1;
 		initMenuArrows();
 	}
 
 	private void setPanelDone() {
-		menuMode = 2;
+		panelMode = 2;
 	}
 
 	private void closePanels() {
@@ -3289,11 +3289,11 @@ public class GameController {
 		int screenWidth = Config.screenWidth;
 		rightPanel.slide(rightPos, screenWidth, 32, 16, (byte) 5);
 
-		menuMode = 3;
+		panelMode = 3;
 	}
 
 	private void updatePanels() {
-		switch (menuMode) {
+		switch (panelMode) {
 		case 1:
 			updatePanelsOpening();
 			break;
@@ -3358,17 +3358,17 @@ public class GameController {
 		// Rows sit at half and one and a half times centerY: with centerY 160, at 80 and 240.
 		int rowY = Config.centerY / 2;
 
-		Draw.drawFrame(graphics, hudImage, leftX, rowY, 10, 0);
-		Draw.drawFrame(graphics, hudImage, leftX, rowY * 3, 10, 1);
-		Draw.drawFrame(graphics, hudImage, rightX, rowY, 6, 2);
-		Draw.drawFrame(graphics, hudImage, rightX, rowY * 3, 6, 3);
+		Draw.drawFrame(graphics, panelImage, leftX, rowY, 10, 0);
+		Draw.drawFrame(graphics, panelImage, leftX, rowY * 3, 10, 1);
+		Draw.drawFrame(graphics, panelImage, rightX, rowY, 6, 2);
+		Draw.drawFrame(graphics, panelImage, rightX, rowY * 3, 6, 3);
 
-		sheepSprite.paint(graphics, leftX, Config.centerY);
-		sheepSprite2.paint(graphics, rightX, Config.centerY);
+		leftSheepSprite.paint(graphics, leftX, Config.centerY);
+		rightSheepSprite.paint(graphics, rightX, Config.centerY);
 	}
 
 	public void setAwardTarget(short target) {
-		targetItem = target;
+		awardTarget = target;
 
 		// The award event must exist for the new target. It is activated before the state is
 		// captured, so the snapshot carries the new checkpoint.
@@ -3378,11 +3378,11 @@ public class GameController {
 	}
 
 	public PatrolTask getAwardEvent() {
-		return (PatrolTask) Game.getInstance().findActorByType(16, targetItem);
+		return (PatrolTask) Game.getInstance().findActorByType(16, awardTarget);
 	}
 
 	public void queueAction(GameState state) {
-		pendingAction.copyFrom(state);
+		awardState.copyFrom(state);
 	}
 
 	private void saveAwardState() {
@@ -3392,7 +3392,7 @@ public class GameController {
 		state.energy = player.kills.getValue();
 		state.charge = player.totalScore;
 		state.elapsed = BattleUnit.battleClock.getValue();
-		state.checkpoint = targetItem;
+		state.checkpoint = awardTarget;
 		state.entryPoint = this.gameState.entryPoint;
 
 		queueAction(state);
@@ -3710,15 +3710,15 @@ public class GameController {
 			return;
 		}
 
-		dialogText = new TextReveal();
-		dialogPlayer = new TextRenderer(dialogText);
-		dialogPlayer.setText(text, Draw.getFont());
+		stageTitle = new TextReveal();
+		stageTitleRenderer = new TextRenderer(stageTitle);
+		stageTitleRenderer.setText(text, Draw.getFont());
 	}
 
 	private void advanceDialog() {
 		// Special stages keep the current line; the others advance.
 		if (!isCurrentPairValid()) {
-			dialogText.start();
+			stageTitle.start();
 		}
 	}
 
@@ -3751,11 +3751,11 @@ public class GameController {
 	}
 
 	private void updateDialogPlayer() {
-		dialogText.update();
+		stageTitle.update();
 	}
 
 	private void paintDialogPlayer(Graphics graphics) {
-		if (!dialogText.isRunning()) {
+		if (!stageTitle.isRunning()) {
 			return;
 		}
 
@@ -3766,7 +3766,7 @@ public class GameController {
 		int x = Config.centerX;
 		int y = Config.centerY - 4;
 
-		dialogPlayer.draw(graphics, x, y, 33);
+		stageTitleRenderer.draw(graphics, x, y, 33);
 
 		// Resets the font style set above.
 		Draw.setTextEffect(0);

@@ -252,7 +252,7 @@ public class StageFlowJobsTest {
         assertEquals(1, BattleUnit.battleClock.getValue());    // one relive
         climbOntoTheLedge();
         down(RIGHT);
-        waitFor(controller, "targetItem", new Short((short) 1)); // walks onto the checkpoint
+        waitFor(controller, "awardTarget", new Short((short) 1)); // walks onto the checkpoint
         up(RIGHT);
         die();
         tap(FIRE);
