@@ -1067,7 +1067,7 @@ public class Game {
 
         // While a timer is pending, the remaining lists and stage.finish are skipped for this
         // call. The lists above it are always updated.
-        if (GameController.getInstance().hasPendingTimer()) {
+        if (GameController.getInstance().hasPendingEvent()) {
             return;
         }
 

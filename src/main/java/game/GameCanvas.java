@@ -298,7 +298,7 @@ public final class GameCanvas extends GameEngine {
      */
     public void checkMusicResume() {
         if (this.resumeMusic) {
-            if (GameController.isMusicPaused()) {
+            if (GameController.isMusicIdle()) {
                 if (canResumeMusic()) {
                     GameController.playMusicLoop(-1);
                 }
@@ -908,13 +908,13 @@ public final class GameCanvas extends GameEngine {
         if (SaveData.optionLevel == 0) {
             SaveData.optionLevel = 60;
         }
-        GameController.playBgm(SaveData.optionLevel);
+        GameController.setVolume(SaveData.optionLevel);
     }
 
     public void disableMusic() {
         // Level 0 is what keeps music muted; enableMusic treats it as unset.
         SaveData.optionLevel = 0;
-        GameController.playBgm(SaveData.optionLevel);
+        GameController.setVolume(SaveData.optionLevel);
     }
 
     public void returnToMainMenu() {
@@ -1063,7 +1063,7 @@ public final class GameCanvas extends GameEngine {
 
     public void closeOptions() {
         saveVolume();
-        GameController.playBgm(SaveData.optionLevel);
+        GameController.setVolume(SaveData.optionLevel);
         hideOverlay();
     }
 
@@ -1082,14 +1082,14 @@ public final class GameCanvas extends GameEngine {
 
     /**
      * The sprite slot runs opposite to the step, so step 0 uses slot 5 and step 5 uses slot 0.
-     * The converted level goes to playBgm at once, so every change is heard as a preview.
+     * The converted level goes to setVolume at once, so every change is heard as a preview.
      */
     private void setVolume(int step) {
         if (GameConfig.soundEnabled) {
             optionSymbol1.setSlot(5 - step);
         }
         this.volume = (byte) step;
-        GameController.playBgm(stepToLevel(step));
+        GameController.setVolume(stepToLevel(step));
     }
 
     /**
@@ -1590,10 +1590,10 @@ public final class GameCanvas extends GameEngine {
         if (this.loadProgress != 100) {
             switch (this.loadProgress) {
                 case 5: {
-                    GameController.pauseSounds();
+                    GameController.resumeSounds();
                     if (GameConfig.soundEnabled) {
-                        GameController.loadAndPlayMusic("/r4", "menu.mid", 1);
-                        GameController.playBgm(SaveData.optionLevel);
+                        GameController.playMusicPair("/r4", "menu.mid", 1);
+                        GameController.setVolume(SaveData.optionLevel);
                     }
                     break;
                 }
@@ -1697,7 +1697,7 @@ public final class GameCanvas extends GameEngine {
     }
 
     private void startTitle() {
-        if (GameController.isMusicPaused()) {
+        if (GameController.isMusicIdle()) {
             GameController.playMusic("menu.mid", -1);
         }
         initLeftToggle();
@@ -1972,7 +1972,7 @@ public final class GameCanvas extends GameEngine {
 
     public void saveAndExit() {
         SaveData.saveOptions();
-        GameController.pauseSounds();
+        GameController.resumeSounds();
         GameMidlet.getInstance().exit();
     }
 

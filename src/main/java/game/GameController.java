@@ -380,10 +380,10 @@ public class GameController {
 			effectPlayer.start("/r4", names, flags);
 		}
 
-		playBgm(SaveData.optionLevel);
+		setVolume(SaveData.optionLevel);
 	}
 
-	public static void playBgm(int level) {
+	public static void setVolume(int level) {
 		int musicLevel = level;
 		// Effects run 20 above the music level; a level of 0 stays 0. Level 50 gives 70 for
 		// effects.
@@ -418,7 +418,7 @@ public class GameController {
 	/**
 	 * Calls resume on both players, undoing stopMusic and stopEffects.
 	 */
-	public static void pauseSounds() {
+	public static void resumeSounds() {
 		if (musicPlayer != null) {
 			musicPlayer.resume();
 		}
@@ -493,7 +493,7 @@ public class GameController {
 		}
 	}
 
-	public static boolean isMuted() {
+	public static boolean isEffectIdle() {
 		if (effectPlayer != null) {
 			return effectPlayer.isDone();
 		}
@@ -501,7 +501,7 @@ public class GameController {
 		return true;
 	}
 
-	public static boolean isMusicPaused() {
+	public static boolean isMusicIdle() {
 		if (musicPlayer != null) {
 			return musicPlayer.isDone();
 		}
@@ -523,7 +523,7 @@ public class GameController {
 		return null;
 	}
 
-	public static String getCurrentMusic() {
+	public static String currentEffectName() {
 		if (effectPlayer != null) {
 			return effectPlayer.getLabel();
 		}
@@ -531,9 +531,9 @@ public class GameController {
 		return null;
 	}
 
-	public static void loadAndPlayMusic(String name, String name2, int loops) {
+	public static void playMusicPair(String name, String nextName, int loops) {
 		if (musicPlayer != null) {
-			musicPlayer.enqueuePair(name, name2, loops);
+			musicPlayer.enqueuePair(name, nextName, loops);
 		}
 	}
 
@@ -601,8 +601,8 @@ public class GameController {
 		EntityManager.getInstance().clearAll(false);
 		EffectManager.getInstance().release(false);
 
-		// releaseDialog leaves dialogHandler null until refreshHud re-reads the level file, so
-		// nothing between here and refreshHud may touch the dialog.
+		// releaseDialog leaves dialogHandler null until loadLevel re-reads the level file, so
+		// nothing between here and loadLevel may touch the dialog.
 		releaseDialog(false);
 		stopAllSounds();
 		resetActors();
@@ -611,7 +611,7 @@ public class GameController {
 
 		System.gc();
 
-		refreshHud();
+		loadLevel();
 		Game.getInstance().loadHudSprites();
 		buildMapBuffer();
 		restoreSave();
@@ -635,12 +635,12 @@ public class GameController {
 		// Input and the defeat check run only when isInteractive holds: state 2, scene 1, no open
 		// menu and no blocking dialog.
 		if (isInteractive()) {
-			handleStoryInput();
+			handlePlayInput();
 			updateBattleCheck();
 		}
 	}
 
-	private void handleStoryInput() {
+	private void handlePlayInput() {
 		BattleUnit player = GameData.getInstance().stage;
 
 		if (!player.isReady()) {
@@ -707,14 +707,14 @@ public class GameController {
 
 		// A pending stage event freezes items, dialogs, actors and the camera. Story flow, level
 		// data and popups still tick.
-		if (hasPendingTimer()) {
+		if (hasPendingEvent()) {
 			return;
 		}
 
 		ItemLayer.getInstance().update();
 
 		boolean runActors = true;
-		// A blocking dialog stops only the movers and effects; updateAll and the camera still run.
+		// A blocking dialog stops only movers and effects; updateHudLayer and the camera still run.
 		if (dialogHandler.isOpen()) {
 			dialogHandler.step();
 
@@ -730,7 +730,7 @@ public class GameController {
 			EffectManager.getInstance().update();
 		}
 
-		updateAll();
+		updateHudLayer();
 		cameraController.update();
 		// Refreshed after the camera moves, so Mover sees this frame's camera bounds.
 		Mover.setViewBounds(mapCamera.getBounds());
@@ -757,7 +757,7 @@ public class GameController {
 			GameData.getInstance().paintActiveBoss(graphics);
 		}
 
-		paintFade(graphics);
+		paintBarsUnderMap(graphics);
 		mapView.paint(graphics);
 		Game.getInstance().paintLayers(graphics);
 
@@ -777,9 +777,9 @@ public class GameController {
 		FloatText.paintAll(graphics, BattleHud.getInstance().scrollOffset);
 		NumberPopup.drawAll(graphics);
 		Mover.paintVisible(graphics, screenActors);
-		// Everything from paintMap on is drawn outside the beginDraw/endDraw bracket.
+		// Everything from paintHudLayer on is drawn outside the beginDraw/endDraw bracket.
 		Draw.endDraw(graphics);
-		paintMap(graphics);
+		paintHudLayer(graphics);
 		ItemLayer.getInstance().drawForeground(graphics);
 		paintProgressEffect(graphics);
 
@@ -805,7 +805,7 @@ public class GameController {
 		paintMapFrameBars(graphics);
 	}
 
-	private void paintFade(Graphics graphics) {
+	private void paintBarsUnderMap(Graphics graphics) {
 		// Only level type 13 gets these bars. Darkened stages get a 30-pixel black strip along the
 		// bottom. World 3 stage 6 gets black side bars; the left one starts at x -10, so only 10
 		// pixels show.
@@ -885,27 +885,27 @@ public class GameController {
 
 		// Scene 1 runs the player and enemies. Scene 2 waits for the story and goes back to scene
 		// 1 when it finishes.
-		byte anim = getAnimState();
+		byte scene = getScene();
 
-		if (anim == 1) {
+		if (scene == 1) {
 			GameData.getInstance().stage.update();
 			GameData.getInstance().updateActiveBoss();
-		} else if (anim == 2) {
+		} else if (scene == 2) {
 			if (isStoryStage()) {
 				// A skip request returns before the finished check, so scene 2 is kept for this
 				// frame.
-				if (checkStoryEnd()) {
+				if (checkSkipKey()) {
 					return;
 				}
 			}
 
 			if (ScriptRunner.getInstance().run()) {
-				setAnimState((byte) 1);
+				setScene((byte) 1);
 			}
 		}
 	}
 
-	private boolean checkStoryEnd() {
+	private boolean checkSkipKey() {
 		if (!Input.current.isHeld(Flags.BACK) && !GameCanvas.getInstance().isKeyPressed(Flags.BACK)) {
 			return false;
 		}
@@ -1049,7 +1049,7 @@ public class GameController {
 		GameCanvas.getInstance().drawSoftKeys(graphics, (byte) 2, (byte) 2);
 	}
 
-	private void updateAll() {
+	private void updateHudLayer() {
 		updateDialogPlayer();
 
 		BattleHud.getInstance().tick();
@@ -1061,7 +1061,7 @@ public class GameController {
 		updateMiniMap();
 	}
 
-	private void paintMap(Graphics graphics) {
+	private void paintHudLayer(Graphics graphics) {
 		paintDialogPlayer(graphics);
 
 		if (GameData.getInstance().hasBoss() && currentScene == 1
@@ -1084,14 +1084,14 @@ public class GameController {
 		paintFlash(graphics);
 	}
 
-	public void setAnimState(byte animState) {
+	public void setScene(byte scene) {
 		// previousScene keeps the scene that was active before the change.
 		previousScene = currentScene;
 
-		currentScene = animState;
+		currentScene = scene;
 	}
 
-	public byte getAnimState() {
+	public byte getScene() {
 		return currentScene;
 	}
 
@@ -1101,16 +1101,16 @@ public class GameController {
 
 	private void updateLoading() {
 		if (loadProgress != 100) {
-			// Step order matters. Step 5 reads the level file through refreshHud, and that file
+			// Step order matters. Step 5 reads the level file through loadLevel, and that file
 			// supplies the tile names used at 10 and the row range used at 15. The bosses loaded
 			// at 35 decide which boss UI is loaded at 80.
 			switch (loadProgress) {
 			case 5:
-				pauseSounds();
-				refreshHud();
+				resumeSounds();
+				loadLevel();
 				if (GameConfig.soundEnabled) {
 					playSceneSounds();
-					playBgm(SaveData.optionLevel);
+					setVolume(SaveData.optionLevel);
 				}
 				break;
 			case 10:
@@ -1374,7 +1374,7 @@ public class GameController {
 			Game.getInstance().load(sceneName);
 		}
 
-		loadLevelSecond();
+		loadScriptFile();
 	}
 
 	private void loadLevelFile(String fileName) {
@@ -1389,8 +1389,8 @@ public class GameController {
 			CameraController.readSettings(stream);
 			readSaveFlag(stream);
 			readDialog(stream);
-			readMapName(stream);
 			readSceneName(stream);
+			readScriptName(stream);
 			readFlags(stream);
 			GameData.getInstance().readUnits(stream);
 			GameData.getInstance().readBosses(stream);
@@ -1404,7 +1404,7 @@ public class GameController {
 		}
 	}
 
-	private void loadLevelSecond() {
+	private void loadScriptFile() {
 		if (scriptName == null) {
 			return;
 		}
@@ -1435,14 +1435,14 @@ public class GameController {
 		}
 	}
 
-	private void readSceneName(DataInputStream stream) throws IOException {
+	private void readScriptName(DataInputStream stream) throws IOException {
 		// Each optional string is preceded by a short. A positive short means a UTF string
-		// follows; otherwise the field is null. This one sets scriptName, which loadLevelSecond
+		// follows; otherwise the field is null. This one sets scriptName, which loadScriptFile
 		// opens.
 		scriptName = stream.readShort() > 0 ? stream.readUTF() : null;
 	}
 
-	private void readMapName(DataInputStream stream) throws IOException {
+	private void readSceneName(DataInputStream stream) throws IOException {
 		// Sets sceneName, which loadLevelData hands to Game.load.
 		sceneName = stream.readShort() > 0 ? stream.readUTF() : null;
 	}
@@ -1877,7 +1877,7 @@ public class GameController {
 		}
 	}
 
-	public boolean hasPendingTimer() {
+	public boolean hasPendingEvent() {
 		if (pendingEventId > 0) {
 			return true;
 		}
@@ -1885,16 +1885,16 @@ public class GameController {
 		return false;
 	}
 
-	public ItemActor getActorEvent() {
+	public ItemActor getPendingEvent() {
 		return (ItemActor) Game.getInstance().findActorByType(14, pendingEventId);
 	}
 
-	public void onPendingEvent(short timer) {
+	public void onPendingEvent(short eventId) {
 		// pendingEventId stays set while the stage is left. That keeps updateWorld frozen and lets
 		// applyEventTarget find the same event after the closing wipe.
-		pendingEventId = timer;
+		pendingEventId = eventId;
 
-		ItemActor itemActor = getActorEvent();
+		ItemActor itemActor = getPendingEvent();
 		int targetWorld = itemActor.getTargetWorld();
 		int targetStage = itemActor.getTargetStage();
 		GameData dev = GameData.getInstance();
@@ -1948,7 +1948,7 @@ public class GameController {
 		GameCanvas.getInstance().setState((byte) 4);
 	}
 
-	public void setPendingAction(GameState gameState) {
+	public void setGameState(GameState gameState) {
 		this.gameState = gameState;
 	}
 
@@ -1963,7 +1963,7 @@ public class GameController {
 		state.entryPoint = -1;
 		state.checkpoint = 0;
 
-		setPendingAction(state);
+		setGameState(state);
 
 		// The tally and the menus enter from a freed scene (setState(3) keeps only the ids), so
 		// this entry always loads the stage whole, even when it is the one just played.
@@ -1972,7 +1972,7 @@ public class GameController {
 	}
 
 	public void applyEventTarget() {
-		ItemActor itemActor = getActorEvent();
+		ItemActor itemActor = getPendingEvent();
 
 		int targetWorld = itemActor.getTargetWorld();
 		int targetStage = itemActor.getTargetStage();
@@ -1985,7 +1985,7 @@ public class GameController {
 		state.entryPoint = (short) entry;
 		state.checkpoint = 0;
 
-		setPendingAction(state);
+		setGameState(state);
 
 		enterStageWithAction(targetWorld, targetStage);
 	}
@@ -2001,7 +2001,7 @@ public class GameController {
 		state.entryPoint = this.gameState.entryPoint;
 		state.checkpoint = 0;
 
-		setPendingAction(state);
+		setGameState(state);
 
 		enterStageWithAction(this.worldId, this.stageId);
 	}
@@ -2032,19 +2032,19 @@ public class GameController {
 		state.entryPoint = this.gameState.entryPoint;
 		state.checkpoint = 0;
 
-		setPendingAction(state);
+		setGameState(state);
 
 		enterStageWithAction(this.worldId, this.stageId);
 	}
 
 	private void applyDefaultAction() {
-		// A copy is used, so a later queueAction into awardState cannot change the state handed
+		// A copy is used, so a later queueAwardState into awardState cannot change the state handed
 		// on.
 		GameState state = new GameState(awardState);
 
 		state.elapsed = BattleUnit.battleClock.getValue();
 
-		setPendingAction(state);
+		setGameState(state);
 
 		enterStageWithAction(this.worldId, this.stageId);
 	}
@@ -2053,9 +2053,9 @@ public class GameController {
 		// Stage 1-1 switches the player to mode 2 and stage 1-3 to mode 1 before the controller
 		// state is saved. Stage 1-3 also sets and stores the save flag.
 		if (isStageOne()) {
-			loadInitialCharacters();
+			switchToModeTwo();
 		} else if (isStageThree()) {
-			loadInitialCharacters2();
+			switchToModeOne();
 			SaveData.setHasRecord(true);
 			SaveData.saveRecord();
 		}
@@ -2081,7 +2081,7 @@ public class GameController {
 		state.elapsed = BattleUnit.battleClock.getValue();
 		state.energy = player.kills.getValue();
 		state.charge = player.totalScore;
-		// The result fields take the values computeCameraPos worked out when the level was read.
+		// The result fields take the values computeLevelTotals worked out when the level was read.
 		state.enemyCount = enemyCount;
 		state.maxScore = maxScore;
 
@@ -2100,7 +2100,7 @@ public class GameController {
 		}
 	}
 
-	private void computeCameraPos() {
+	private void computeLevelTotals() {
 		enemyCount = GameData.getInstance().countUnits();
 
 		// The bonus is four per column: 25 columns give 25*40*10/100 = 100.
@@ -2108,9 +2108,9 @@ public class GameController {
 		maxScore = EntityManager.getInstance().getTotal() + bonus;
 	}
 
-	public void refreshHud() {
+	public void loadLevel() {
 		loadLevelData();
-		computeCameraPos();
+		computeLevelTotals();
 	}
 
 	public static int packCell(int col, int row) {
@@ -2473,9 +2473,9 @@ public class GameController {
 	public void runModeChange(ActionNode node) {
 		int value = node.args[0];
 		if (value == 1) {
-			loadInitialCharacters();
+			switchToModeTwo();
 		} else if (value == 2) {
-			loadInitialCharacters2();
+			switchToModeOne();
 		}
 	}
 
@@ -3381,7 +3381,7 @@ public class GameController {
 		return (PatrolTask) Game.getInstance().findActorByType(16, awardTarget);
 	}
 
-	public void queueAction(GameState state) {
+	public void queueAwardState(GameState state) {
 		awardState.copyFrom(state);
 	}
 
@@ -3395,7 +3395,7 @@ public class GameController {
 		state.checkpoint = awardTarget;
 		state.entryPoint = this.gameState.entryPoint;
 
-		queueAction(state);
+		queueAwardState(state);
 	}
 
 	public int[] computeStageMove() {
@@ -3507,7 +3507,7 @@ public class GameController {
 		return false;
 	}
 
-	private void loadInitialCharacters() {
+	private void switchToModeTwo() {
 		BattleUnit player = GameData.getInstance().stage;
 
 		// Order matters: the mode is set, refreshed, prepared, then started.
@@ -3517,7 +3517,7 @@ public class GameController {
 		player.startModeTwo();
 	}
 
-	private void loadInitialCharacters2() {
+	private void switchToModeOne() {
 		BattleUnit player = GameData.getInstance().stage;
 
 		player.setForm((byte) 1, false);

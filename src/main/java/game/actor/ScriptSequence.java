@@ -51,7 +51,7 @@ public class ScriptSequence {
 		}
 		list.get(n - 1).next = -1;
 		ScriptRunner.getInstance().setActions(list);
-		GameController.getInstance().setAnimState((byte) 2);
+		GameController.getInstance().setScene((byte) 2);
 		return true;
 	}
 	

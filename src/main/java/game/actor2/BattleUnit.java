@@ -3134,12 +3134,12 @@ public class BattleUnit extends MobileActor {
       }
 
       EffectManager.getInstance().removeByType(37);
-      if (GameController.isMusicPaused()) {
+      if (GameController.isMusicIdle()) {
          GameController.playMusicLoop(-1);
       }
 
-      if (!GameController.isMuted()) {
-         String music = GameController.getCurrentMusic();
+      if (!GameController.isEffectIdle()) {
+         String music = GameController.currentEffectName();
          if (music != null && music.equals("dizi.mid")) {
             GameController.stopMusic();
          }

@@ -132,7 +132,7 @@ public class Pickup extends Mover {
         boolean ret = true;
         if (!this.triggered && mode != 1) {
             ret = false;
-        } else if (this.type.level == 2 && GameController.getInstance().getAnimState() == 2) {
+        } else if (this.type.level == 2 && GameController.getInstance().getScene() == 2) {
             ret = false;
         }
         return ret;
