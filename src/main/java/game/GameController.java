@@ -2137,7 +2137,7 @@ public class GameController {
 			runFlag(node);
 			break;
 		case 10:
-			runHudEvent(node);
+			runTrigger(node);
 			break;
 		case 11:
 			runCounterNoop(node);
@@ -2146,10 +2146,10 @@ public class GameController {
 			runSpriteCommand(node);
 			break;
 		case 13:
-			runSpriteMove(node);
+			runSpriteOnActor(node);
 			break;
 		case 14:
-			runActorEvent(node);
+			runCameraFollow(node);
 			break;
 		case 15:
 			runCameraMove(node);
@@ -2209,7 +2209,7 @@ public class GameController {
 			done = checkFlagDone(node);
 			break;
 		case 10:
-			done = checkHudEvent(node);
+			done = checkTrigger(node);
 			break;
 		case 11:
 			done = checkCounterCommand(node);
@@ -2218,10 +2218,10 @@ public class GameController {
 			done = checkSpriteCommand(node);
 			break;
 		case 13:
-			done = checkSpriteMove(node);
+			done = checkSpriteOnActor(node);
 			break;
 		case 14:
-			done = checkActorEvent(node);
+			done = checkCameraFollow(node);
 			break;
 		case 15:
 			done = checkCameraMove(node);
@@ -2261,7 +2261,7 @@ public class GameController {
 		return done;
 	}
 
-	public ActionNode makeFadeCommand(int target, int step) {
+	public ActionNode makeFadeInCommand(int target, int step) {
 		ActionNode node = new ActionNode();
 		node.type = 1;
 		node.args = new int[2];
@@ -2286,7 +2286,7 @@ public class GameController {
 		return false;
 	}
 
-	public ActionNode makeScrollCommand(int target, int step) {
+	public ActionNode makeFadeOutCommand(int target, int step) {
 		ActionNode node = new ActionNode();
 		node.type = 2;
 		node.args = new int[2];
@@ -2366,7 +2366,7 @@ public class GameController {
 		}
 	}
 
-	public ActionNode makePauseCommand(int choiceId) {
+	public ActionNode makeChoiceCommand(int choiceId) {
 		ActionNode node = new ActionNode();
 		node.type = 5;
 		node.args = new int[1];
@@ -2438,7 +2438,7 @@ public class GameController {
 		return done;
 	}
 
-	public ActionNode makeEventCommand(short value) {
+	public ActionNode makeFlagCommand(short value) {
 		ActionNode node = new ActionNode();
 		node.type = 7;
 		node.args = new int[1];
@@ -2483,7 +2483,7 @@ public class GameController {
 		return true;
 	}
 
-	public ActionNode makeDelayCommand(int id) {
+	public ActionNode makeTriggerCommand(int id) {
 		ActionNode node = new ActionNode();
 		node.type = 10;
 		node.args = new int[1];
@@ -2492,48 +2492,48 @@ public class GameController {
 		return node;
 	}
 
-	private void runHudEvent(ActionNode node) {
+	private void runTrigger(ActionNode node) {
 		int id = node.args[0];
 		Game.getInstance().hasFlag(id);
 	}
 
-	private boolean checkHudEvent(ActionNode node) {
+	private boolean checkTrigger(ActionNode node) {
 		return true;
 	}
 
-	public ActionNode makeSpriteCommand(int a, int b, int c, int d, int e, int f) {
+	public ActionNode makeSpriteCommand(int kind, int variant, int x, int y, int direction, int timer) {
 		ActionNode node = new ActionNode();
 		node.type = 12;
 		node.args = new int[6];
-		node.args[0] = a;
-		node.args[1] = b;
-		node.args[2] = c;
-		node.args[3] = d;
-		node.args[4] = e;
-		node.args[5] = f;
+		node.args[0] = kind;
+		node.args[1] = variant;
+		node.args[2] = x;
+		node.args[3] = y;
+		node.args[4] = direction;
+		node.args[5] = timer;
 
 		return node;
 	}
 
 	private void runSpriteCommand(ActionNode node) {
 		int kind = node.args[0];
-		int id = node.args[1];
+		int variant = node.args[1];
 		int x = node.args[2];
 		int y = node.args[3];
-		int z = node.args[4];
-		int w = node.args[5];
+		int direction = node.args[4];
+		int timer = node.args[5];
 
 		// A timer of 0 becomes 1.
-		if (w == 0) {
-			w = 1;
+		if (timer == 0) {
+			timer = 1;
 		}
 
 		System.out.println(kind);
 
-		ActorSprite sprite = EffectManager.getInstance().addSprite((byte) kind, (byte) z, x, y);
+		ActorSprite sprite = EffectManager.getInstance().addSprite((byte) kind, (byte) direction, x, y);
 
-		sprite.setSpeed(id);
-		sprite.setTimer(w);
+		sprite.setSpeed(variant);
+		sprite.setTimer(timer);
 	}
 
 	private boolean checkSpriteCommand(ActionNode node) {
@@ -2546,10 +2546,10 @@ public class GameController {
 		// 0 or -1 in args[5] completes at once. Otherwise the node waits until no sprite matches
 		// args[0] and args[1].
 		if (flagCheck != -1 && flagCheck != 0) {
-			int x = node.args[0];
-			int y = node.args[1];
+			int kind = node.args[0];
+			int variant = node.args[1];
 
-			if (EffectManager.getInstance().findSprite(x, y) == null) {
+			if (EffectManager.getInstance().findSprite(kind, variant) == null) {
 				return true;
 			}
 
@@ -2559,87 +2559,87 @@ public class GameController {
 		return true;
 	}
 
-	public ActionNode makeObjectCommand(int a, int b, int c, int d, int e, int f, int g) {
+	public ActionNode makeSpriteOnActorCommand(int kind, int variant, int ownerType, int actorType, int actorId, int direction, int timer) {
 		ActionNode node = new ActionNode();
 		node.type = 13;
 		node.args = new int[7];
-		node.args[0] = a;
-		node.args[1] = b;
-		node.args[2] = c;
-		node.args[3] = d;
-		node.args[4] = e;
-		node.args[5] = f;
-		node.args[6] = g;
+		node.args[0] = kind;
+		node.args[1] = variant;
+		node.args[2] = ownerType;
+		node.args[3] = actorType;
+		node.args[4] = actorId;
+		node.args[5] = direction;
+		node.args[6] = timer;
 
 		return node;
 	}
 
-	private void runSpriteMove(ActionNode node) {
+	private void runSpriteOnActor(ActionNode node) {
 		int kind = node.args[0];
-		int id = node.args[1];
-		int x = node.args[2];
-		int y = node.args[3];
-		int z = node.args[4];
-		int w = node.args[5];
-		int v = node.args[6];
+		int variant = node.args[1];
+		int ownerType = node.args[2];
+		int actorType = node.args[3];
+		int actorId = node.args[4];
+		int direction = node.args[5];
+		int timer = node.args[6];
 
 		// A timer of 0 becomes 1.
-		if (v == 0) {
-			v = 1;
+		if (timer == 0) {
+			timer = 1;
 		}
 
-		Mover mover = GameData.getInstance().findTarget(x, y, z);
+		Mover mover = GameData.getInstance().findTarget(ownerType, actorType, actorId);
 
-		ActorSprite sprite = EffectManager.getInstance().spawnOn((byte) kind, (byte) w, mover);
+		ActorSprite sprite = EffectManager.getInstance().spawnOn((byte) kind, (byte) direction, mover);
 
-		sprite.setSpeed(id);
-		sprite.setTimer(v);
+		sprite.setSpeed(variant);
+		sprite.setTimer(timer);
 	}
 
-	private boolean checkSpriteMove(ActionNode node) {
+	private boolean checkSpriteOnActor(ActionNode node) {
 		return checkSpawnCleared(node);
 	}
 
 	private void runEffectEvent(ActionNode node) {
-		int x = node.args[0];
-		int y = node.args[1];
+		int kind = node.args[0];
+		int variant = node.args[1];
 
-		EffectManager.getInstance().stopSprite(x, y);
+		EffectManager.getInstance().stopSprite(kind, variant);
 	}
 
 	private boolean checkEffectEvent(ActionNode node) {
 		return true;
 	}
 
-	public ActionNode makeActorCommand(int a, int b, int c) {
+	public ActionNode makeCameraFollowCommand(int ownerType, int actorType, int actorId) {
 		ActionNode node = new ActionNode();
 		node.type = 14;
 		node.args = new int[3];
-		node.args[0] = a;
-		node.args[1] = b;
-		node.args[2] = c;
+		node.args[0] = ownerType;
+		node.args[1] = actorType;
+		node.args[2] = actorId;
 
 		return node;
 	}
 
-	private void runActorEvent(ActionNode node) {
+	private void runCameraFollow(ActionNode node) {
 		Mover mover = findMover(node.args, 0);
 
 		cameraController.follow(mover, true);
 	}
 
-	private boolean checkActorEvent(ActionNode node) {
+	private boolean checkCameraFollow(ActionNode node) {
 		return true;
 	}
 
-	public ActionNode makeDialogCommand(int a, int b, int c, int d) {
+	public ActionNode makeCameraMoveCommand(int x, int y, int stepX, int stepY) {
 		ActionNode node = new ActionNode();
 		node.type = 15;
 		node.args = new int[4];
-		node.args[0] = a;
-		node.args[1] = b;
-		node.args[2] = c;
-		node.args[3] = d;
+		node.args[0] = x;
+		node.args[1] = y;
+		node.args[2] = stepX;
+		node.args[3] = stepY;
 
 		return node;
 	}
@@ -2647,32 +2647,32 @@ public class GameController {
 	private void runCameraMove(ActionNode node) {
 		int x = node.args[0];
 		int y = node.args[1];
-		int z = node.args[2];
-		int w = node.args[3];
+		int stepX = node.args[2];
+		int stepY = node.args[3];
 
-		cameraController.moveTo(x, y, z, w, false);
+		cameraController.moveTo(x, y, stepX, stepY, false);
 	}
 
 	private boolean checkCameraMove(ActionNode node) {
 		return cameraController.isFinished();
 	}
 
-	public ActionNode makeTileCommand(int a, int b, int c, int d, int e) {
+	public ActionNode makeCameraToActorCommand(int ownerType, int actorType, int actorId, int stepX, int stepY) {
 		ActionNode node = new ActionNode();
 		node.type = 16;
 		node.args = new int[5];
-		node.args[0] = a;
-		node.args[1] = b;
-		node.args[2] = c;
-		node.args[3] = d;
-		node.args[4] = e;
+		node.args[0] = ownerType;
+		node.args[1] = actorType;
+		node.args[2] = actorId;
+		node.args[3] = stepX;
+		node.args[4] = stepY;
 
 		return node;
 	}
 
 	private void runCameraToActor(ActionNode node) {
-		int z = node.args[3];
-		int w = node.args[4];
+		int stepX = node.args[3];
+		int stepY = node.args[4];
 
 		Mover mover = findMover(node.args, 0);
 		int x = mover.getPosX();
@@ -2680,7 +2680,7 @@ public class GameController {
 
 		// The camera glides to where the mover is now; checkCameraToActor then switches to
 		// following it.
-		cameraController.moveTo(x, y, z, w, false);
+		cameraController.moveTo(x, y, stepX, stepY, false);
 	}
 
 	private boolean checkCameraToActor(ActionNode node) {
@@ -2698,13 +2698,13 @@ public class GameController {
 	public Mover findMover(int[] ids, int start) {
 		int index = start;
 		// Three consecutive ints from start identify the target.
-		int a = ids[index];
+		int ownerType = ids[index];
 		index++;
-		int b = ids[index];
+		int actorType = ids[index];
 		index++;
-		int c = ids[index];
+		int actorId = ids[index];
 
-		return GameData.getInstance().findTarget(a, b, c);
+		return GameData.getInstance().findTarget(ownerType, actorType, actorId);
 	}
 
 	private void runSpawnPickup(ActionNode node) {
@@ -2739,13 +2739,13 @@ public class GameController {
 	}
 
 	private void runSwapToActor(ActionNode node) {
-		int x = node.args[0];
-		int y = node.args[1];
-		int z = node.args[2];
+		int ownerType = node.args[0];
+		int actorType = node.args[1];
+		int actorId = node.args[2];
 		int action = node.args[3];
 
 		BattleUnit player = GameData.getInstance().stage;
-		Mover mover = GameData.getInstance().findTarget(x, y, z);
+		Mover mover = GameData.getInstance().findTarget(ownerType, actorType, actorId);
 
 		// Control passes from the player to the mover, which takes the player's position and
 		// facing, and the camera follows the mover.
@@ -2775,14 +2775,14 @@ public class GameController {
 	}
 
 	private void runSetVisible(ActionNode node) {
-		int x = node.args[0];
-		int y = node.args[1];
-		int z = node.args[2];
-		boolean flag = ActionNode.toBool(node.args[3]);
-		Mover mover = GameData.getInstance().findTarget(x, y, z);
+		int ownerType = node.args[0];
+		int actorType = node.args[1];
+		int actorId = node.args[2];
+		boolean visible = ActionNode.toBool(node.args[3]);
+		Mover mover = GameData.getInstance().findTarget(ownerType, actorType, actorId);
 
 		if (mover != null) {
-			mover.setVisible(flag);
+			mover.setVisible(visible);
 		}
 	}
 
@@ -2791,27 +2791,27 @@ public class GameController {
 	}
 
 	private void runStoreActorPos(ActionNode node) {
-		int a = node.args[0];
-		int b = node.args[1];
-		int c = node.args[2];
-		boolean flag = ActionNode.toBool(node.args[3]);
-		int d = node.args[4];
-		int e = node.args[5];
+		int ownerType = node.args[0];
+		int actorType = node.args[1];
+		int actorId = node.args[2];
+		boolean inPixels = ActionNode.toBool(node.args[3]);
+		int xHash = node.args[4];
+		int yHash = node.args[5];
 
-		Mover mover = GameData.getInstance().findTarget(a, b, c);
-		int slotA = findVarIndex(d);
-		int slotB = findVarIndex(e);
+		Mover mover = GameData.getInstance().findTarget(ownerType, actorType, actorId);
+		int xSlot = findVarIndex(xHash);
+		int ySlot = findVarIndex(yHash);
 
 		// true stores pixel coordinates, false tile coordinates. Both hashes must name a variable,
 		// since a -1 from findVarIndex cannot be used as an index.
-		if (flag) {
-			intVars[slotA] = mover.getPosX();
+		if (inPixels) {
+			intVars[xSlot] = mover.getPosX();
 
-			intVars[slotB] = mover.getPosY();
+			intVars[ySlot] = mover.getPosY();
 		} else {
-			intVars[slotA] = mover.getCellX();
+			intVars[xSlot] = mover.getCellX();
 
-			intVars[slotB] = mover.getCellY();
+			intVars[ySlot] = mover.getCellY();
 		}
 	}
 
@@ -2832,15 +2832,15 @@ public class GameController {
 	}
 
 	private void runSetViewActive(ActionNode node) {
-		int x = node.args[0];
-		int y = node.args[1];
-		int z = node.args[2];
-		boolean flag = ActionNode.toBool(node.args[3]);
+		int ownerType = node.args[0];
+		int actorType = node.args[1];
+		int actorId = node.args[2];
+		boolean visible = ActionNode.toBool(node.args[3]);
 
-		Mover mover = GameData.getInstance().findTarget(x, y, z);
+		Mover mover = GameData.getInstance().findTarget(ownerType, actorType, actorId);
 
 		if (mover != null) {
-			mover.view.setVisible(flag);
+			mover.view.setVisible(visible);
 		}
 	}
 

@@ -176,11 +176,11 @@ public class CommandReader {
     }
 
     private ActionNode buildFade() {
-        return GameController.getInstance().makeFadeCommand(16, 4);
+        return GameController.getInstance().makeFadeInCommand(16, 4);
     }
 
     private ActionNode buildCamera() {
-        return GameController.getInstance().makeScrollCommand(0, 4);
+        return GameController.getInstance().makeFadeOutCommand(0, 4);
     }
 
     private ActionNode buildSwitch() {
@@ -209,7 +209,7 @@ public class CommandReader {
 
     private ActionNode buildSetFlag() {
         int delay = this.args[0];
-        return GameController.getInstance().makeDelayCommand(delay);
+        return GameController.getInstance().makeTriggerCommand(delay);
     }
 
     private ActionNode buildEnemyMove() {
@@ -311,7 +311,7 @@ public class CommandReader {
 
     private ActionNode buildPause() {
         int frames = this.args[0];
-        return GameController.getInstance().makePauseCommand(frames);
+        return GameController.getInstance().makeChoiceCommand(frames);
     }
 
     private ActionNode buildPlaceObject() {
@@ -339,7 +339,7 @@ public class CommandReader {
         int arg4 = this.args[4];
         int arg5 = this.args[5];
         int arg6 = this.args[6];
-        return GameController.getInstance().makeObjectCommand(arg0, arg1, arg2, arg3, arg4, arg5, arg6);
+        return GameController.getInstance().makeSpriteOnActorCommand(arg0, arg1, arg2, arg3, arg4, arg5, arg6);
     }
 
     public static ActionNode newSoundCommand(int[] args) {
@@ -354,7 +354,7 @@ public class CommandReader {
         int arg0 = this.args[0];
         int arg1 = this.args[1];
         int arg2 = this.args[2];
-        return GameController.getInstance().makeActorCommand(arg0, arg1, arg2);
+        return GameController.getInstance().makeCameraFollowCommand(arg0, arg1, arg2);
     }
 
     private ActionNode buildCameraFocus() {
@@ -367,7 +367,7 @@ public class CommandReader {
             arg0 = Mover.toScreenX(arg0);
             arg1 = Mover.toScreenY(arg1);
         }
-        return GameController.getInstance().makeDialogCommand(arg0, arg1, arg2, arg3);
+        return GameController.getInstance().makeCameraMoveCommand(arg0, arg1, arg2, arg3);
     }
 
     private ActionNode buildAnimation() {
@@ -376,7 +376,7 @@ public class CommandReader {
         int arg2 = this.args[2];
         int arg3 = this.args[3];
         int arg4 = this.args[4];
-        return GameController.getInstance().makeTileCommand(arg0, arg1, arg2, arg3, arg4);
+        return GameController.getInstance().makeCameraToActorCommand(arg0, arg1, arg2, arg3, arg4);
     }
 
     private ActionNode buildRoute() {
@@ -388,13 +388,13 @@ public class CommandReader {
         }
         // The last two dialog arguments are always 3 here. args[2] only selects the coordinate
         // mode.
-        return GameController.getInstance().makeDialogCommand(arg0, arg1, 3, 3);
+        return GameController.getInstance().makeCameraMoveCommand(arg0, arg1, 3, 3);
     }
 
     private ActionNode buildCursor() {
         // The event id keeps only its low 16 bits.
         short eventId = (short) this.args[0];
-        return GameController.getInstance().makeEventCommand(eventId);
+        return GameController.getInstance().makeFlagCommand(eventId);
     }
 
     /**
