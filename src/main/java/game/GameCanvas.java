@@ -908,13 +908,13 @@ public final class GameCanvas extends GameEngine {
         if (SaveData.optionLevel == 0) {
             SaveData.optionLevel = 60;
         }
-        GameController.setVolume(SaveData.optionLevel);
+        GameController.setSoundVolume(SaveData.optionLevel);
     }
 
     public void disableMusic() {
         // Level 0 is what keeps music muted; enableMusic treats it as unset.
         SaveData.optionLevel = 0;
-        GameController.setVolume(SaveData.optionLevel);
+        GameController.setSoundVolume(SaveData.optionLevel);
     }
 
     public void returnToMainMenu() {
@@ -1063,7 +1063,7 @@ public final class GameCanvas extends GameEngine {
 
     public void closeOptions() {
         saveVolume();
-        GameController.setVolume(SaveData.optionLevel);
+        GameController.setSoundVolume(SaveData.optionLevel);
         hideOverlay();
     }
 
@@ -1082,14 +1082,15 @@ public final class GameCanvas extends GameEngine {
 
     /**
      * The sprite slot runs opposite to the step, so step 0 uses slot 5 and step 5 uses slot 0.
-     * The converted level goes to setVolume at once, so every change is heard as a preview.
+     * The converted level goes to GameController.setSoundVolume at once, so every change is heard as
+     * a preview.
      */
     private void setVolume(int step) {
         if (GameConfig.soundEnabled) {
             optionSymbol1.setSlot(5 - step);
         }
         this.volume = (byte) step;
-        GameController.setVolume(stepToLevel(step));
+        GameController.setSoundVolume(stepToLevel(step));
     }
 
     /**
@@ -1593,7 +1594,7 @@ public final class GameCanvas extends GameEngine {
                     GameController.resumeSounds();
                     if (GameConfig.soundEnabled) {
                         GameController.playMusicPair("/r4", "menu.mid", 1);
-                        GameController.setVolume(SaveData.optionLevel);
+                        GameController.setSoundVolume(SaveData.optionLevel);
                     }
                     break;
                 }

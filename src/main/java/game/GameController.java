@@ -380,10 +380,10 @@ public class GameController {
 			effectPlayer.start("/r4", names, flags);
 		}
 
-		setVolume(SaveData.optionLevel);
+		setSoundVolume(SaveData.optionLevel);
 	}
 
-	public static void setVolume(int level) {
+	public static void setSoundVolume(int level) {
 		int musicLevel = level;
 		// Effects run 20 above the music level; a level of 0 stays 0. Level 50 gives 70 for
 		// effects.
@@ -1110,7 +1110,7 @@ public class GameController {
 				loadLevel();
 				if (GameConfig.soundEnabled) {
 					playSceneSounds();
-					setVolume(SaveData.optionLevel);
+					setSoundVolume(SaveData.optionLevel);
 				}
 				break;
 			case 10:
