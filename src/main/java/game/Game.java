@@ -878,7 +878,7 @@ public class Game {
         int count = this.actors.size();
         for (int i = 0; i < count; i++) {
             Trigger actor = (Trigger) this.actors.elementAt(i);
-            if (actor.kind == id) {
+            if (actor.id == id) {
                 return actor;
             }
         }

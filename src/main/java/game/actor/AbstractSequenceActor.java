@@ -22,7 +22,7 @@ public abstract class AbstractSequenceActor extends ActorBase {
 	protected HintOverlay overlay;
 	
 	// The zone in front of the door where the hint shows
-	protected CameraSettings camera;
+	protected CameraSettings hintZone;
 	
 	public void load(DataInputStream stream) throws IOException {
 		super.load(stream);
@@ -37,7 +37,7 @@ public abstract class AbstractSequenceActor extends ActorBase {
 	public void reset() {
 		this.overlay = new HintOverlay();
 		this.overlay.createSprite();
-		this.camera = new CameraSettings();
+		this.hintZone = new CameraSettings();
 		this.hintShown = false;
 	}
 	
@@ -53,14 +53,14 @@ public abstract class AbstractSequenceActor extends ActorBase {
 		this.overlay.setHintMode(this.hintMode);
 		this.overlay.setHintKind(this.hintKind);
 		this.overlay.setHintValue(this.hintValue);
-		this.camera.applyBounds(super.getCurrentSpan());
+		this.hintZone.applyBounds(super.getCurrentSpan());
 	}
 	
 	/**
 	 * Runs at the end of each update. The bubble opens toward the door's direction.
 	 */
-	protected void updateSteps() {
-		boolean near = GameData.getInstance().stage.isOverlapCell(this.camera.getCameraBounds());
+	protected void updateHintBubble() {
+		boolean near = GameData.getInstance().stage.isOverlapCell(this.hintZone.getCameraBounds());
 		if (near && allowEffect() && !checkDone()) {
 			if (!this.hintShown) {
 				this.overlay.openHint(super.getDirection());

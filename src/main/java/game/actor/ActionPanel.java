@@ -23,18 +23,18 @@ public class ActionPanel extends ActorBase {
 
 		// The start point is used as stored, while the end point gets the terrain offset; e.g. an
 		// offset of (8, 4) turns points[1] = (10, 10) into (18, 14).
-		short beforeX = points[0][0];
-		short beforeY = points[0][1];
-		int afterX = points[1][0] + offsetX;
-		int afterY = points[1][1] + offsetY;
+		short startX = points[0][0];
+		short startY = points[0][1];
+		int endX = points[1][0] + offsetX;
+		int endY = points[1][1] + offsetY;
 
-		GameController escapeMgr = GameController.getInstance();
-		escapeMgr.mapView.setClip(beforeX, beforeY, afterX, afterY);
+		GameController controller = GameController.getInstance();
+		controller.mapView.setClip(startX, startY, endX, endY);
 	}
 
 	public void sendCancelAction() {
-		GameController escapeMgr = GameController.getInstance();
-		escapeMgr.mapView.resetClip();
+		GameController controller = GameController.getInstance();
+		controller.mapView.resetClip();
 	}
 
 	/**

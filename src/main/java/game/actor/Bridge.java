@@ -50,11 +50,11 @@ public class Bridge extends ActorBase {
 		// 2 the tail.
 		int frameIndex = super.getDelay();
 		int frameHead = frameIndex;
-		int frameTail = ++frameIndex;
+		int frameMiddle = ++frameIndex;
 		++frameIndex;
 		if (this.horizontal) {
 			int headPad = app.core.MathUtil.abs(super.view.layout.getBottom(frameHead));
-			int itemWidth = super.view.layout.getWidth(frameTail);
+			int itemWidth = super.view.layout.getWidth(frameMiddle);
 			int trailPad = app.core.MathUtil.abs(super.view.layout.getRight(frameIndex));
 			int spanWidth = super.points[1][0] - super.points[0][0];
 			spanWidth -= headPad;
@@ -73,7 +73,7 @@ public class Bridge extends ActorBase {
 			super.view.paintFrames(g, frameHead, 0, anchorX, anchorY);
 			cursorX += headPad;
 			for (int i = 0; i < itemCount; ++i) {
-				super.view.paintFrames(g, frameTail, 0, cursorX, cursorY);
+				super.view.paintFrames(g, frameMiddle, 0, cursorX, cursorY);
 				cursorX += itemWidth;
 			}
 			// The tail sits at the full point distance from the start, since span plus both pads
@@ -81,7 +81,7 @@ public class Bridge extends ActorBase {
 			super.view.paintFrames(g, frameIndex, 0, anchorX + spanWidth + headPad + trailPad, anchorY);
 		} else {
 			int headPad = Math.abs(super.view.layout.getTop(frameHead));
-			int itemHeight = super.view.layout.getHeight(frameTail);
+			int itemHeight = super.view.layout.getHeight(frameMiddle);
 			int trailPad = Math.abs(super.view.layout.getLeft(frameIndex));
 			int spanHeight = super.points[1][1] - super.points[0][1];
 			spanHeight -= headPad;
@@ -98,7 +98,7 @@ public class Bridge extends ActorBase {
 			super.view.paintFrames(g, frameHead, 0, anchorX, anchorY);
 			cursorY += headPad;
 			for (int i = 0; i < itemCount; ++i) {
-				super.view.paintFrames(g, frameTail, 0, cursorX, cursorY);
+				super.view.paintFrames(g, frameMiddle, 0, cursorX, cursorY);
 				cursorY += itemHeight;
 			}
 			super.view.paintFrames(g, frameIndex, 0, anchorX, anchorY + spanHeight + headPad + trailPad);

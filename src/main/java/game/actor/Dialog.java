@@ -7,13 +7,13 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public class Dialog extends ActorBase {
-	private short soundId;
+	private short choiceId;
 	private boolean flagA;
-	private byte valueA;
-	private short timeA;
+	private byte iconIndexA;
+	private short actionA;
 	private boolean flagB;
-	private byte valueB;
-	private short timeB;
+	private byte iconIndexB;
+	private short actionB;
 	
 	public Dialog() {
 		super.typeId = 23;
@@ -21,17 +21,17 @@ public class Dialog extends ActorBase {
 	}
 	
 	/**
-	 * The stream holds the sound id, then a flag, value and time for each of the two actions.
+	 * The stream holds the choice id, then a flag, icon index and action for each of two choices.
 	 */
 	public void load(DataInputStream stream) throws IOException {
 		super.load(stream);
-		this.soundId = stream.readShort();
+		this.choiceId = stream.readShort();
 		this.flagA = stream.readBoolean();
-		this.valueA = stream.readByte();
-		this.timeA = stream.readShort();
+		this.iconIndexA = stream.readByte();
+		this.actionA = stream.readShort();
 		this.flagB = stream.readBoolean();
-		this.valueB = stream.readByte();
-		this.timeB = stream.readShort();
+		this.iconIndexB = stream.readByte();
+		this.actionB = stream.readShort();
 	}
 	
 	/**
@@ -57,10 +57,10 @@ public class Dialog extends ActorBase {
 		ChoiceDialog dialog = GameController.getInstance().dialogHandler;
 		// Two choices only when neither flag is set. Either flag limits it to one choice.
 		int maxChoice = !this.flagA && !this.flagB ? 2 : 1;
-		dialog.setFirstAction(this.flagA, this.valueA, this.timeA);
-		dialog.setSecondAction(this.flagB, this.valueB, this.timeB);
+		dialog.setFirstAction(this.flagA, this.iconIndexA, this.actionA);
+		dialog.setSecondAction(this.flagB, this.iconIndexB, this.actionB);
 		// Both actions are handed to the dialog before checkChoice runs.
-		GameController.getInstance().checkChoice(this.soundId, (byte) maxChoice);
+		GameController.getInstance().checkChoice(this.choiceId, (byte) maxChoice);
 	}
 	
 	public boolean onCommand(int command) {

@@ -139,7 +139,7 @@ public class Enemy extends AbstractSequenceActor {
 			}
 		}
 		checkBounds();
-		super.updateSteps();
+		super.updateHintBubble();
 	}
 	
 	/**

@@ -13,9 +13,9 @@ public class Lever extends Actor {
 	
 	/*  Records  */
 	
-	private short sideOffsetA;
+	private short onTime;
 	
-	private short sideOffsetB;
+	private short offWaitTime;
 	
 	/*  Initialization  */
 	
@@ -28,8 +28,8 @@ public class Lever extends Actor {
         super.load(input);
         
         // Read straight after the base record; this order must match the data.
-        sideOffsetA = input.readShort();
-        sideOffsetB = input.readShort();
+        onTime = input.readShort();
+        offWaitTime = input.readShort();
         
         return;
     }
@@ -56,8 +56,8 @@ public class Lever extends Actor {
     	
     	switch (cmd) {
 	        case ACT_ON: {
-	        	final byte delay = ACT_OFF;
-	            tickAndAct(delay);
+	        	final byte next = ACT_OFF;
+	            tickAndAct(next);
 	            break;
 	        }
 	        
@@ -68,8 +68,8 @@ public class Lever extends Actor {
 	        }
 	            
 	        case ACT_OFF_WAIT: {
-	        	final byte delay = ACT_IDLE;
-		    	tickAndAct(delay);
+	        	final byte next = ACT_IDLE;
+		    	tickAndAct(next);
 	            break;
 	        }
 	                
@@ -116,9 +116,9 @@ public class Lever extends Actor {
                 // toIndex maps a 0-based n to baseIndex + n - 1, so with baseIndex 5 this is slot
                 // 4.
                 view.setSlot(toIndex(n));
-                // Entering ON loads the counter with sideOffsetA; entering OFF_WAIT loads
-                // sideOffsetB.
-                setCounter(sideOffsetA);
+                // Entering ON loads the counter with onTime; entering OFF_WAIT loads
+                // offWaitTime.
+                setCounter(onTime);
                 break;
             }
             
@@ -131,7 +131,7 @@ public class Lever extends Actor {
             case ACT_OFF_WAIT: {
                 int n = 2;
                 view.setSlot(toIndex(n));
-                setCounter(sideOffsetB);
+                setCounter(offWaitTime);
                 break;
             }
             

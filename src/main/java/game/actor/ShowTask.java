@@ -51,7 +51,7 @@ public class ShowTask extends AbstractSequenceActor {
                 break;
         }
         // Runs in every phase, not only in the ones that change phase.
-        updateSteps();
+        updateHintBubble();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class ShowTask extends AbstractSequenceActor {
         rect.y = viewport.toScreenY(rect.y);
         Draw.setClip(graphics, rect);
         graphics.setColor(0);
-        viewport.drawBounds(graphics, this.camera.getCameraBounds());
+        viewport.drawBounds(graphics, this.hintZone.getCameraBounds());
         super.paint(graphics);
         Draw.endDraw(graphics);
         // Effects are painted after endDraw, outside the begin/end pair.
@@ -161,21 +161,21 @@ public class ShowTask extends AbstractSequenceActor {
 
     @Override
     public boolean checkStep(ActionNode node) {
-        boolean z = false;
+        boolean result = false;
         // 302 is true in phase 3 and 303 is true in phase 1. 304 is always true and reports the
         // coin count on every check. Other ids give false.
         switch (node.type) {
             case 302:
-                z = checkStateThree(node);
+                result = checkStateThree(node);
                 break;
             case 303:
-                z = checkIsDone(node);
+                result = checkIsDone(node);
                 break;
             case 304:
-                z = checkCoins(node);
+                result = checkCoins(node);
                 break;
         }
-        return z;
+        return result;
     }
 
     private void runStateTwo(ActionNode node) {

@@ -7,7 +7,7 @@ import java.io.IOException;
 
 /**
  * Pushes the stage actor by (moveDx, moveDy) while in phases 2 and 3. WaitTask drives its phases
- * through onFinishB and onFinishA.
+ * through startPushing and stopPushing.
  */
 public class StepTask extends Actor {
     private short moveDx;
@@ -36,11 +36,11 @@ public class StepTask extends Actor {
         // heads back to 1, and phase 1 is idle.
         switch (getPhase()) {
             case 2:
-                startMove();
+                pushStage();
                 changePhase((byte) 3);
                 break;
             case 3:
-                startMove();
+                pushStage();
                 break;
             case 4:
                 changePhase((byte) 1);
@@ -48,15 +48,15 @@ public class StepTask extends Actor {
         }
     }
 
-    public void onFinishB() {
+    public void startPushing() {
         setPhase((byte) 2);
     }
 
-    public void onFinishA() {
+    public void stopPushing() {
         setPhase((byte) 4);
     }
 
-    private void startMove() {
+    private void pushStage() {
         // Uses the mover's first frame for the step.
         tryPush(GameData.getInstance().stage, this.view.getFrameBounds(0), this.moveDx, this.moveDy, false);
     }

@@ -16,9 +16,9 @@ public class Toggler extends Actor {
 	
 	private short variant;
 	
-    private short valueCode;
+    private short choiceId;
     
-    private short keyCode;
+    private short triggerId;
     
     
     /*  Initialization  */
@@ -34,8 +34,8 @@ public class Toggler extends Actor {
         // Field order must match the data after the base record.
         advanced = input.readBoolean();
         variant = input.readShort();
-        valueCode = input.readShort();
-        keyCode = input.readShort();
+        choiceId = input.readShort();
+        triggerId = input.readShort();
         
         return;
     }
@@ -90,7 +90,7 @@ public class Toggler extends Actor {
         boolean result = false;
         if (isInTrigger()) {
             // Test switch conditions
-            boolean v = Game.getInstance().hasFlag(keyCode);
+            boolean v = Game.getInstance().hasFlag(triggerId);
             if (v) {
                 result = true;
             }
@@ -98,7 +98,7 @@ public class Toggler extends Actor {
             // Test task conditions
             byte q = 2;
             GameController game = GameController.getInstance();
-            boolean complete = game.checkChoice(valueCode, q);
+            boolean complete = game.checkChoice(choiceId, q);
             if (complete) {
                 result = true;
             }

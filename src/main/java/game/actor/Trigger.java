@@ -9,7 +9,7 @@ import java.io.IOException;
  * A group of (type, value, flag) entries fired together, limited by a count of remaining uses.
  */
 public class Trigger {
-    public short kind;
+    public short id;
     public short remaining;
     public short count;
     public short[] types;
@@ -19,9 +19,9 @@ public class Trigger {
     /**
      * Builds a trigger with exactly one entry.
      */
-    public static Trigger create(short kind, short type, short value, byte flag, short remaining) {
+    public static Trigger create(short id, short type, short value, byte flag, short remaining) {
         Trigger trigger = new Trigger();
-        trigger.kind = kind;
+        trigger.id = id;
         trigger.remaining = remaining;
         trigger.count = 1;
         trigger.types = new short[1];
@@ -34,11 +34,11 @@ public class Trigger {
     }
 
     /**
-     * Layout is kind, remaining, count, then count entries of short, short, byte. A negative count
+     * Layout is id, remaining, count, then count entries of short, short, byte. A negative count
      * makes the allocation throw.
      */
     public void read(DataInputStream stream) throws IOException {
-        this.kind = stream.readShort();
+        this.id = stream.readShort();
         this.remaining = stream.readShort();
         this.count = stream.readShort();
         this.types = new short[this.count];

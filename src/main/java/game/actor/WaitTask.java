@@ -9,9 +9,9 @@ import java.io.IOException;
  * A cycling switch that signals the StepTask with id targetId at two points of its cycle.
  */
 public class WaitTask extends Actor {
-    private short fromValue;
-    private short checkValue;
-    private short toValue;
+    private short restTime;
+    private short signalFrame;
+    private short holdTime;
     private short targetId;
 
     public WaitTask() {
@@ -21,10 +21,10 @@ public class WaitTask extends Actor {
 
     public void load(DataInputStream stream) throws IOException {
         super.load(stream);
-        this.fromValue = stream.readShort();
+        this.restTime = stream.readShort();
         // stored one-based
-        this.checkValue = (short) (stream.readShort() - 1);
-        this.toValue = stream.readShort();
+        this.signalFrame = (short) (stream.readShort() - 1);
+        this.holdTime = stream.readShort();
         this.targetId = stream.readShort();
     }
 
@@ -36,17 +36,17 @@ public class WaitTask extends Actor {
     }
 
     protected void updateState() {
-        // Phase 2 signals only when the mover index equals checkValue, but moves on to 3 either
+        // Phase 2 signals only when the mover index equals signalFrame, but moves on to 3 either
         // way. Phase 3 signals only when the change back to 1 succeeds.
         switch (getPhase()) {
             case 1:
                 tryChangePhase((byte) 2);
                 return;
             case 2:
-                if (this.view.getFrame() == this.checkValue) {
+                if (this.view.getFrame() == this.signalFrame) {
                     StepTask step = findTarget();
                     if (step != null) {
-                        step.onFinishB();
+                        step.startPushing();
                     }
                 }
                 changePhase((byte) 3);
@@ -55,7 +55,7 @@ public class WaitTask extends Actor {
                 if (tryChangePhase((byte) 1)) {
                     StepTask step = findTarget();
                     if (step != null) {
-                        step.onFinishA();
+                        step.stopPushing();
                     }
                     return;
                 }
@@ -70,16 +70,16 @@ public class WaitTask extends Actor {
         switch (state) {
             case 1:
                 index = 0;
-                // Entering phase 1 applies fromValue and phase 3 applies toValue. Phase 2 leaves
+                // Entering phase 1 applies restTime and phase 3 applies holdTime. Phase 2 leaves
                 // the value alone.
-                setCounter(this.fromValue);
+                setCounter(this.restTime);
                 break;
             case 2:
                 index = 1;
                 break;
             case 3:
                 index = 2;
-                setCounter(this.toValue);
+                setCounter(this.holdTime);
                 break;
         }
         int slot = toIndex(index);
