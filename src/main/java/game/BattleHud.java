@@ -359,7 +359,7 @@ public class BattleHud {
 
     /**
      * Also drops the cells and pointers and clears the loaded flag, so loadColImages and
-     * startColPuzzle must both run again before drawColScreen.
+     * startLevelMap must both run again before drawColScreen.
      */
     public void releaseColImages() {
         colCoordinateSprite = null;
@@ -1155,7 +1155,7 @@ public class BattleHud {
      * Cells must be built before updateColCells and initColPointer use them. loadColImages must
      * have run, since the cells and the pointer trail copy its sprites.
      */
-    public void startColPuzzle() {
+    public void startLevelMap() {
         buildColCells();
         updateColCells();
         initColPointer();

@@ -362,7 +362,7 @@ public final class GameCanvas extends GameEngine {
                 break;
             }
             case 6: {
-                BattleHud.getInstance().startColPuzzle();
+                BattleHud.getInstance().startLevelMap();
                 break;
             }
             case 9: {
@@ -1407,7 +1407,7 @@ public final class GameCanvas extends GameEngine {
     }
 
     /**
-     * Releases the menu and puzzle images before play resumes, since the title screen is not drawn
+     * Releases the menu and level map images before play resumes, since the title screen is not drawn
      * during state 8.
      */
     public void startPlay() {
@@ -1747,7 +1747,7 @@ public final class GameCanvas extends GameEngine {
     /**
      * Drives the title slides. When the left slide reports direction 1 it has ended: toggleOn is
      * cleared, so updateToggles hands control to menu input. When the right slide ends, the
-     * sub-menu state opens.
+     * level map state opens.
      */
     private void applyToggles() {
         switch (this.leftToggle.getDirection()) {
@@ -1766,7 +1766,7 @@ public final class GameCanvas extends GameEngine {
         switch (this.rightToggle.getDirection()) {
             case 1: {
                 this.rightToggle.setDirection((byte) 0);
-                openSubMenu();
+                openLevelMap();
                 break;
             }
             case 5: {
@@ -1807,7 +1807,7 @@ public final class GameCanvas extends GameEngine {
         drawCover(g);
         drawMiniLogo(g);
         // Once the right slide has finished, menu rows are not drawn. This covers the tick before
-        // the sub-menu state takes over.
+        // the level map state takes over.
         if (this.rightToggle.getDirection() == 1) {
             return;
         }
@@ -1936,7 +1936,7 @@ public final class GameCanvas extends GameEngine {
         }
     }
 
-    private void openSubMenu() {
+    private void openLevelMap() {
         setState((byte) 6);
     }
 
