@@ -50,10 +50,10 @@ public class Combatant extends MobileActor {
 		this.sequencer = sequencer;
 	}
 
-	public void setHidden(boolean z) {
-		super.setHidden(z);
+	public void setHidden(boolean hidden) {
+		super.setHidden(hidden);
 
-		if (z) {
+		if (hidden) {
 			applyPause();
 		}
 	}
@@ -62,7 +62,7 @@ public class Combatant extends MobileActor {
 	
 	private void applyPause() {
 		// Reports to the sequencer only once per turn; resetTimers clears stepped. In the
-		// constructor sequencer is still null, so only the flag is set.
+		// constructor sequencer is still null, so only stepped is set.
 		if (!stepped) {
 			if (sequencer != null) {
 				sequencer.tick();
@@ -115,16 +115,16 @@ public class Combatant extends MobileActor {
 		resetFlags();
 	}
 
-	protected void applyState(byte b, byte b1) {
+	protected void applyState(byte action, byte facing) {
 		switch (definition.template.typeA) {
 		case 1:
-			applyEvent(b, b1);
+			applyEvent(action, facing);
 			break;
 		case 2:
-			applyMoveEvent(b, b1);
+			applyMoveEvent(action, facing);
 			break;
 		case 3:
-			applyAirEvent(b, b1);
+			applyAirEvent(action, facing);
 			break;
 		}
 	}
@@ -156,8 +156,8 @@ public class Combatant extends MobileActor {
 		}
 	}
 
-	protected void applyEvent(byte b, byte b1) {
-		switch (b) {
+	protected void applyEvent(byte action, byte facing) {
+		switch (action) {
 		case 1:
 			view.setSlot(definition.template.slots[0]);
 			break;
@@ -197,7 +197,7 @@ public class Combatant extends MobileActor {
 			break;
 		}
 
-		setTurnModeAlt(b1);
+		setTurnModeAlt(facing);
 	}
 
 	private void handleMove() {
@@ -264,18 +264,18 @@ public class Combatant extends MobileActor {
 
 		// Action 12 needs the actor unstunned with the target in hurtBox; otherwise it falls back
 		// to 3. pendingAttack is used up by playHitSound.
-		int i = ArrayUtil.randomInt(100) < 50 ? 12 : 3;
+		int action = ArrayUtil.randomInt(100) < 50 ? 12 : 3;
 
-		if (i == 12) {
+		if (action == 12) {
 			if (isUnstunned() && hitsTarget()) {
 				pendingAttack = true;
 			} else {
-				i = 3;
+				action = 3;
 				pendingAttack = false;
 			}
 		}
 
-		tryAct((byte) i);
+		tryAct((byte) action);
 	}
 
 	protected void pollInput() {
@@ -285,9 +285,9 @@ public class Combatant extends MobileActor {
 			setDirection((byte) 7);
 		} else {
 			if (isSolid()) {
-				int i = getBodyStep(24);
+				int step = getBodyStep(24);
 
-				switch (i) {
+				switch (step) {
 				case 8:
 				case 16:
 					setDirection((byte) 7);
@@ -303,10 +303,10 @@ public class Combatant extends MobileActor {
 		case 3:
 			if (hasTarget()) {
 				turnAwayFrom(GameData.getInstance().stage);
-				boolean flag = false;
+				boolean inCastRange = false;
 
 				if (definition.canCast && inGuardRange()) {
-					flag = true;
+					inCastRange = true;
 					if (skillReady()) {
 						int targetIdx = findTargetIndex();
 						if (targetIdx != 0) {
@@ -317,7 +317,7 @@ public class Combatant extends MobileActor {
 					}
 				}
 
-				if (flag == false && definition.chaseSpeed > 0) {
+				if (inCastRange == false && definition.chaseSpeed > 0) {
 					moveOrWait((byte) 3);
 					break;
 				}
@@ -391,7 +391,7 @@ public class Combatant extends MobileActor {
 	private void handleSpecial() {
 		byte action = getAction();
 		byte dir = this.getDirection();
-		boolean flag = true;
+		boolean patrolling = true;
 
 		switch (action) {
 		case 2:
@@ -429,12 +429,12 @@ public class Combatant extends MobileActor {
 			setDirection((byte) 2);
 			break;
 		default:
-			flag = false;
+			patrolling = false;
 			break;
 		}
 
 		// Spotting the target loads both cooldowns, so the first attack waits a full hitX or hitH.
-		if (flag && this.hasTarget()) {
+		if (patrolling && this.hasTarget()) {
 			phase = 2;
 			skillCooldown = definition.hitH;
 			cooldown = definition.hitX;
@@ -443,7 +443,6 @@ public class Combatant extends MobileActor {
 
 	// called by: handleAirAttack
 	private void handleCounter() {
-		BattleUnit c1 = GameData.getInstance().stage;
 		boolean hasTargetNow = this.hasTarget();
 		boolean inRange = inGuardRange();
 
@@ -472,18 +471,18 @@ public class Combatant extends MobileActor {
 		}
 	}
 
-	public void slideWith(byte b, int i, int i1) {
+	public void slideWith(byte dir, int distance, int slideSpeed) {
 		if (definition.solid) {
 			this.tryStun(definition.stunTime);
 		}
 
 		// typeA 3 actors can be stunned but are never slid.
 		if (definition.template.typeA != 3) {
-			super.slideWith(b, i, i1);
+			super.slideWith(dir, distance, slideSpeed);
 		}
 	}
 
-	public void moveToPath(int i) {
+	public void moveToPath(int damage) {
 		// A solid actor that can be stunned shows a sprite and picks an attack instead of taking
 		// the move.
 		if (definition.solid && canStun()) {
@@ -492,15 +491,15 @@ public class Combatant extends MobileActor {
 			return;
 		}
 
-		this.onMove(i, true);
+		this.onMove(damage, true);
 	}
 
-	public void onMove(int i, boolean z) {
-		if (i <= 0) {
+	public void onMove(int damage, boolean criticalHit) {
+		if (damage <= 0) {
 			return;
 		}
 
-		health.subtract(i);
+		health.subtract(damage);
 
 		if (health.getValue() > 0) {
 			// While stunned only the frame changes, so action 13 and its countdown stay in place.
@@ -516,9 +515,9 @@ public class Combatant extends MobileActor {
 		}
 	}
 
-	public boolean canStepAt(int i) {
-		// Strictly greater: i equal to dropC is rejected.
-		if (i - definition.template.dropC > 0) {
+	public boolean canStepAt(int damage) {
+		// Strictly greater: damage equal to dropC is rejected.
+		if (damage - definition.template.dropC > 0) {
 			return true;
 		}
 
@@ -570,18 +569,18 @@ public class Combatant extends MobileActor {
 		setMode((byte) 1);
 
 		if (definition.extras.length > 0) {
-			int i = 0;
+			int node = 0;
 
 			// Uses the first nonzero extras entry; when all are 0, moveToNode receives 0.
-			for(int i1 = 0; i1 < definition.extras.length; i1++) {
-				i = definition.extras[i1];
+			for(int index = 0; index < definition.extras.length; index++) {
+				node = definition.extras[index];
 
-				if (i != 0) {
+				if (node != 0) {
 					break;
 				}
 			}
 
-			this.moveToNode(i);
+			this.moveToNode(node);
 		}
 	}
 
@@ -605,26 +604,26 @@ public class Combatant extends MobileActor {
 	}
 
 	private boolean hasTarget() {
-		MobileActor c1 = GameData.getInstance().stage;
+		MobileActor player = GameData.getInstance().stage;
 
-		if (c1.canStepNow()) {
+		if (player.canStepNow()) {
 			if (definition.lit && isBlocked()) {
 				return true;
 			}
 
 			this.copySpan(hitBox, attackBox);
 
-			return isOverlapping(c1, hitBox);
+			return isOverlapping(player, hitBox);
 		}
 
 		return false;
 	}
 
 	private boolean hitsTarget() {
-		BattleUnit c1 = GameData.getInstance().stage;
+		BattleUnit player = GameData.getInstance().stage;
 		this.copySpan(targetBox, hurtBox);
 
-		return isOverlapping(c1, targetBox);
+		return isOverlapping(player, targetBox);
 	}
 
 	private boolean inGuardRange() {
@@ -632,10 +631,10 @@ public class Combatant extends MobileActor {
 			return true;
 		}
 
-		BattleUnit c1 = GameData.getInstance().stage;
+		BattleUnit player = GameData.getInstance().stage;
 		this.copySpan(bodyBox, guardBox);
 
-		return isOverlapping(c1, bodyBox);
+		return isOverlapping(player, bodyBox);
 	}
 
 	private boolean cooldownReady() {
@@ -657,31 +656,31 @@ public class Combatant extends MobileActor {
 		setDirection((byte) 4);
 	}
 
-	private void checkHitFrame(byte b) {
+	private void checkHitFrame(byte nextAction) {
 		// One frame before the hit frame, shotType 4 places a sprite 25 units ahead, toward lower
 		// X when facing direction 3.
 		if (view.getFrame() == definition.template.hitFrame - 1 && definition.shotType == 4) {
-			int c1 = this.getPosX();
-			int i = getDirection() == 3 ? c1 - 25 : c1 + 25;
+			int x = this.getPosX();
+			int spriteX = getDirection() == 3 ? x - 25 : x + 25;
 
-			EffectManager.getInstance().addSprite((byte) 8, this.getDirection(), i, this.getPosY());
+			EffectManager.getInstance().addSprite((byte) 8, this.getDirection(), spriteX, this.getPosY());
 		}
 
 		if (view.getFrame() == definition.template.hitFrame) {
-			BattleUnit c1 = GameData.getInstance().stage;
+			BattleUnit player = GameData.getInstance().stage;
 
-			if (c1.isSolid()) {
-				if (Mover.tryMoveAlong(c1, view.getFrameBounds(0), definition.hitY)) {
+			if (player.isSolid()) {
+				if (Mover.tryMoveAlong(player, view.getFrameBounds(0), definition.hitY)) {
 					if (definition.solid && pendingAttack) {
 						this.playHitSound();
 					}
 
-					this.pushOther(c1, definition.template.weightA, true);
+					this.pushOther(player, definition.template.weightA, true);
 				}
 			}
 		}
 
-		this.tryAct(b);
+		this.tryAct(nextAction);
 	}
 
 	private boolean skillReady() {
@@ -703,12 +702,12 @@ public class Combatant extends MobileActor {
 		setDirection((byte) 5);
 	}
 
-	private void checkThrowFrame(byte b) {
+	private void checkThrowFrame(byte nextAction) {
 		if (view.getFrame() == definition.template.pairY) {
 			this.notifyMove(definition.template.dropA, definition.template.pairX, (byte) 4);
 		}
 
-		tryAct(b);
+		tryAct(nextAction);
 	}
 
 	private void playHitSound() {
@@ -718,17 +717,17 @@ public class Combatant extends MobileActor {
 	}
 
 	private void faceTarget() {
-		BattleUnit c1 = GameData.getInstance().stage;
-		int diff = MathUtil.abs(getPosY() - c1.getPosY());
-		byte mode = c1.getMode();
+		BattleUnit player = GameData.getInstance().stage;
+		int diff = MathUtil.abs(getPosY() - player.getPosY());
+		byte mode = player.getMode();
 
 		// The target is reset only when it is within 5 units vertically and in mode 1.
 		if (diff <= 5 && mode == 1) {
-			c1.reset();
+			player.reset();
 		}
 	}
 
-	public void handleMoveResult(byte b) {
+	public void handleMoveResult(byte fallbackAction) {
 		byte dir = this.getDirection();
 		int moveDist = Mover.scaleByDir(definition.chaseSpeed, dir);
 
@@ -738,13 +737,13 @@ public class Combatant extends MobileActor {
 			if (tryTurn(moveDist, 1)) {
 				setDirection((byte) 2);
 			} else {
-				setDirection(b);
+				setDirection(fallbackAction);
 			}
 		}
 	}
 
 	//local methods
-	private void handleDefeat(int i) {
+	private void handleDefeat(int ignored) {
 		// Hides the actor only after the defeat animation has finished playing.
 		if (view.isLastFrame()) {
 			setHidden(true);
@@ -754,13 +753,13 @@ public class Combatant extends MobileActor {
 	}
 
 	public boolean isSolid() {
-		boolean flag = false;
+		boolean solid = false;
 
 		if (this.canStepNow()) {
-			flag = true;
+			solid = true;
 		}
 
-		return flag;
+		return solid;
 	}
 
 	public void beginAction() {
@@ -788,9 +787,9 @@ public class Combatant extends MobileActor {
 		}
 	}
 
-	protected boolean isKnockState(byte b) {
-		if (b == 6||
-			b == 7)
+	protected boolean isKnockState(byte action) {
+		if (action == 6||
+			action == 7)
 		{
 			return true;
 		}
@@ -798,8 +797,8 @@ public class Combatant extends MobileActor {
 		return false;
 	}
 
-	private void applyMoveEvent(byte b, byte b1) {
-		switch (b) {
+	private void applyMoveEvent(byte action, byte facing) {
+		switch (action) {
 		case 1:
 			view.setSlot(definition.template.slots[0]);
 			break;
@@ -823,7 +822,7 @@ public class Combatant extends MobileActor {
 			break;
 		}
 
-		setTurnModeAlt(b1);
+		setTurnModeAlt(facing);
 	}
 
 	private void handleAirMove() {
@@ -863,13 +862,13 @@ public class Combatant extends MobileActor {
 		endFrame();
 	}
 
-	private void moveOrWait(byte b) {
+	private void moveOrWait(byte fallbackAction) {
 		byte dir = this.getDirection();
 
 		if (tryTurn(Mover.scaleByDir(definition.chaseSpeed, dir), 1)) {
 			setDirection((byte) 2);
 		} else {
-			setDirection(b);
+			setDirection(fallbackAction);
 		}
 	}
 
@@ -890,22 +889,22 @@ public class Combatant extends MobileActor {
 		setMode((byte) 1);
 
 		if (definition.extras.length > 0) {
-			int i = 0;
+			int node = 0;
 
-			for (int i1=0; i1 < definition.extras.length; i1++) {
-				i = definition.extras[i1];
+			for (int index=0; index < definition.extras.length; index++) {
+				node = definition.extras[index];
 
-				if (i != 0) {
+				if (node != 0) {
 					break;
 				}
 			}
 
-			moveToNode(i);
+			moveToNode(node);
 		}
 	}
 
-	private void applyAirEvent(byte b, byte b1) {
-		switch (b) {
+	private void applyAirEvent(byte action, byte facing) {
+		switch (action) {
 		case 2:
 			view.setSlot(definition.template.slots[0]);
 			break;
@@ -929,7 +928,7 @@ public class Combatant extends MobileActor {
 			break;
 		}
 
-		setTurnMode(b1);
+		setTurnMode(facing);
 	}
 
 	private void handleAirAttack() {
@@ -992,9 +991,9 @@ public class Combatant extends MobileActor {
 		this.tickSkillCooldown();
 	}
 
-	public void tryStun(short s) {
+	public void tryStun(short time) {
 		if (this.canStun()) {
-			setStun(s);
+			setStun(time);
 			setDirection((byte) 13);
 		}
 	}
@@ -1040,12 +1039,12 @@ public class Combatant extends MobileActor {
 		}
 	}
 
-	public boolean canAttachAt(int i) {
+	public boolean canAttachAt(int damage) {
 		if (definition.template.id == DropDef.shenNvHash) {
 			return false;
 		}
 
-		if (!canStepAt(i)) {
+		if (!canStepAt(damage)) {
 			return false;
 		}
 
