@@ -1581,7 +1581,7 @@ public class BattleHud {
             headPieces[i].paint(g, lowerPieceX, lowerPieceY);
         }
         if (useTouchLayout) {
-            if (GameData.getInstance().stage.hasEnoughSteps()) {
+            if (GameData.getInstance().stage.hasEnoughPower()) {
                 g.drawImage(sevnImage, sevnX, sevnY, Graphics.VCENTER | Graphics.HCENTER);
             }
         } else {

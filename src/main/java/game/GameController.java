@@ -663,7 +663,7 @@ public class GameController {
 			}
 		} else if (Input.current.isHeld(Flags.NUM7) || GameCanvas.getInstance().isKeyPressed(105L)) {
 			// Opening the panels (state 11) needs enough steps; otherwise the key does nothing.
-			if (player.hasEnoughSteps()) {
+			if (player.hasEnoughPower()) {
 				setState((byte) 11);
 			}
 		} else if (Input.current.isHeld(Flags.POUND) || GameCanvas.getInstance().isKeyPressed(104L)) {
@@ -1073,7 +1073,7 @@ public class GameController {
 		if (state != 7 && state != 3) {
 			BattleHud.getInstance().drawScene(graphics);
 
-			if (!GameData.getInstance().stage.isEndingState()) {
+			if (!GameData.getInstance().stage.isPlayingFlute()) {
 				BattleHud.getInstance().drawUseWeapon(graphics);
 			}
 		}
@@ -3512,8 +3512,8 @@ public class GameController {
 
 		// Order matters: the mode is set, refreshed, prepared, then started.
 		player.setForm((byte) 2, false);
-		player.refreshMode();
-		player.prepareModeTwo();
+		player.refillHealth();
+		player.fillPower();
 		player.startModeTwo();
 	}
 
@@ -3521,8 +3521,8 @@ public class GameController {
 		BattleUnit player = GameData.getInstance().stage;
 
 		player.setForm((byte) 1, false);
-		player.refreshMode();
-		player.setTimelineSteps(0);
+		player.refillHealth();
+		player.setPower(0);
 		player.startModeOne();
 	}
 

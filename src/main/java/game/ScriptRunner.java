@@ -147,7 +147,7 @@ public final class ScriptRunner {
    }
 
    public ActionNode createAction(int command, int param1, int param2) {
-      return GameData.getInstance().stage.newAction(command, param1, param2);
+      return GameData.getInstance().stage.newWalkAction(command, param1, param2);
    }
 
    public ActionNode createDelay(byte duration) {

@@ -180,7 +180,7 @@ public class PlayJobsTest {
         assertTrue(value("action") != 7);
         onGameThread(new Runnable() {
             public void run() {
-                player().setTimelineSteps(6);
+                player().setPower(6);
             }
         });
         tap(POUND);
@@ -215,7 +215,7 @@ public class PlayJobsTest {
         assertEquals(StageFlowJobsTest.PLAY, get(controller, "state"));
         onGameThread(new Runnable() {
             public void run() {
-                player().setTimelineSteps(6);
+                player().setPower(6);
             }
         });
         tap(NUM7);
@@ -224,7 +224,7 @@ public class PlayJobsTest {
         assertEquals(2, player().form);
         onGameThread(new Runnable() {
             public void run() {
-                player().setTimelineSteps(1);
+                player().setPower(1);
             }
         });
         waitFor(player(), "form", new Byte((byte) 1));         // drained to 0: the panels change back
@@ -241,7 +241,7 @@ public class PlayJobsTest {
         onGameThread(new Runnable() {
             public void run() {
                 player().health.setValue(7);
-                player().setTimelineSteps(3);
+                player().setPower(3);
                 stepping[0] = ((Integer) get(BattleHud.tailPieces[2], "cursor.slot")).intValue();
             }
         });

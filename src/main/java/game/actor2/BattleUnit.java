@@ -156,7 +156,7 @@ public class BattleUnit extends MobileActor {
    public SplitLayout formDisplay;
    public Timer transformGauge = new Timer();
    public SplitLayout transformDisplay;
-   private int endingTimer;
+   private int fluteTimer;
    public Vector spawnedItems = new Vector<>();
    private int chargeCounter;
    public Vector cooldowns = new Vector<>();
@@ -228,7 +228,7 @@ public class BattleUnit extends MobileActor {
          this.enterStage(state.entryPoint);
       }
 
-      this.updateLinkKinds(this.form);
+      this.updateWeaponSkills(this.form);
       BattleHud.getInstance().layoutHud();
    }
 
@@ -263,9 +263,9 @@ public class BattleUnit extends MobileActor {
       this.health.setDisplay(this.healthDisplay);
       this.power = new Timer();
       this.power.setMax(this.monsterDef.maxPower);
-      // syncFlags here writes into the transformGauge created by the field initialiser. The gauge
+      // syncTransformGauge here writes into the transformGauge created by the field initialiser. The gauge
       // built a few lines below replaces it and gets its value set directly.
-      this.setTimelineSteps(state.power);
+      this.setPower(state.power);
       this.powerDisplay = new SplitLayout(this.power.getMax(), 1);
       this.power.setDisplay(this.powerDisplay);
       this.score = new Timer();
@@ -282,7 +282,7 @@ public class BattleUnit extends MobileActor {
       this.formGauge.setDisplay(this.formDisplay);
       this.transformGauge = new Timer();
       this.transformGauge.setMax(1);
-      // This repeats the syncFlags rule for a fresh gauge: at 2 or more power the gauge is 1,
+      // This repeats the syncTransformGauge rule for a fresh gauge: at 2 or more power the gauge is 1,
       // except with altKeys on and no cheat enabled.
       if (this.power.getValue() >= 2) {
          if (Config.altKeys && !GameConfig.cheatEnabled) {
@@ -304,7 +304,7 @@ public class BattleUnit extends MobileActor {
       }
 
       this.selectLink(this.indexOfLink(state.currentWeapon), false, false);
-      this.addDefaultLinks();
+      this.addDefaultCooldowns();
       this.queuedId = state.queuedId;
       this.kills = new Timer();
       this.kills.setValue(state.energy);
@@ -338,7 +338,7 @@ public class BattleUnit extends MobileActor {
       this.addLink(this.createWeapon(SaveSlot.shiTouKeyHash));
       this.addLink(this.createWeapon(SaveSlot.yuQiangKeyHash));
       this.addLink(this.createWeapon(SaveSlot.diZiKeyHash));
-      this.updateLinkKinds(this.form);
+      this.updateWeaponSkills(this.form);
       this.selectLink(0, false, false);
       BattleHud.getInstance().layoutHud();
    }
@@ -349,7 +349,7 @@ public class BattleUnit extends MobileActor {
       this.addLink(this.createWeapon(SaveSlot.quanTouKeyHash));
       this.addLink(this.createWeapon(SaveSlot.riShiKeyHash));
       this.addLink(this.createWeapon(SaveSlot.diZiKeyHash));
-      this.updateLinkKinds(this.form);
+      this.updateWeaponSkills(this.form);
       this.selectLink(0, false, false);
       BattleHud.getInstance().layoutHud();
    }
@@ -627,7 +627,7 @@ public class BattleUnit extends MobileActor {
             this.updateLadderExit();
             break;
          case 80:
-            this.countDownTimer();
+            this.updateFlute();
             break;
          case 81:
             this.updateUse();
@@ -678,7 +678,7 @@ public class BattleUnit extends MobileActor {
    }
 
    /**
-    * Hits of 0 or less, and hits while isSolid is false, change nothing. Stage cleanup runs
+    * Hits of 0 or less, and hits while isSolid is false, change nothing. stopFlute runs
     * before onHit so the diZiKeyHash weapon and its music are dropped first. The combo count and
     * stun are cleared after.
     */
@@ -691,14 +691,14 @@ public class BattleUnit extends MobileActor {
          return;
       }
 
-      this.cleanupStage(true);
+      this.stopFlute(true);
       this.clearSpawnedItems();
       if (GameData.getInstance().activeBoss != null) {
          GameData.getInstance().activeBoss.setCharging(true);
       }
 
       this.onHit(amount);
-      this.setStepIndex(0);
+      this.setCombo(0);
       this.clearStunTimer();
       GameController.vibrate(500);
    }
@@ -731,7 +731,7 @@ public class BattleUnit extends MobileActor {
       }
    }
 
-   public void reset() {
+   public void startStun() {
       if (this.canBeStunned()) {
          this.setStunTimer(this.monsterDef.stunTime);
          this.setDirection((byte)28);
@@ -740,7 +740,7 @@ public class BattleUnit extends MobileActor {
 
    private boolean canBeStunned() {
       // Stun is refused while dead, while already stunned, and during action 7.
-      if (this.canStepNow() && !this.isStunned() && !this.isInTown()) {
+      if (this.canStepNow() && !this.isStunned() && !this.isBlasting()) {
          return true;
       }
 
@@ -812,7 +812,7 @@ public class BattleUnit extends MobileActor {
             this.attack();
          } else if (this.weapon.config.saveVersion == SaveSlot.diZiKeyHash) {
             if (GameEngine.keys.isHeld(keyAttack)) {
-               this.startDialog();
+               this.startFlute();
             }
          } else if (!this.tryWeaponSkill() && !this.tryWeaponSkill2()) {
             this.attack();
@@ -844,14 +844,14 @@ public class BattleUnit extends MobileActor {
    }
 
    /**
-    * Without a weapon other than quanTouKeyHash, this starts combo step 3. diZiKeyHash opens the
-    * dialog, and any other weapon starts a use.
+    * Without a weapon other than quanTouKeyHash, this starts combo step 3. diZiKeyHash plays the
+    * flute, and any other weapon starts a use.
     */
    private void attack() {
-      if (!this.hasActiveTarget()) {
+      if (!this.isArmed()) {
          this.setDirection((byte)3);
       } else if (this.weapon.config.saveVersion == SaveSlot.diZiKeyHash) {
-         this.startDialog();
+         this.startFlute();
       } else {
          this.startUse((byte)1);
       }
@@ -861,7 +861,7 @@ public class BattleUnit extends MobileActor {
     * This returns on the first overlap with the reach box.
     */
    private boolean reaches(Vector actors) {
-      Rect reach = this.getOuterBox();
+      Rect reach = this.getReachBox();
 
       for (int i = 0; i < actors.size(); i++) {
          if (reach.intersects(((Mover)actors.elementAt(i)).getCurrentSpan())) {
@@ -1055,7 +1055,7 @@ public class BattleUnit extends MobileActor {
       return handled;
    }
 
-   public boolean isInTown() {
+   public boolean isBlasting() {
       if (this.getAction() == 7) {
          return true;
       }
@@ -1217,7 +1217,7 @@ public class BattleUnit extends MobileActor {
          }
 
          if (GameEngine.keys.isPressed(keyAttack)) {
-            if (this.hasActiveTarget() && this.weapon.config.saveVersion != SaveSlot.diZiKeyHash) {
+            if (this.isArmed() && this.weapon.config.saveVersion != SaveSlot.diZiKeyHash) {
                this.setDirection((byte)30);
             } else {
                this.setDirection((byte)10);
@@ -1406,9 +1406,9 @@ public class BattleUnit extends MobileActor {
       this.blastLevel = 0;
       GameController.getInstance().startBlast();
       this.setDirection((byte)7);
-      // The blast costs 2 power, the same amount hasBlastPower requires. syncFlags then clears the
+      // The blast costs 2 power, the same amount hasBlastPower requires. syncTransformGauge then clears the
       // transform gauge if power drops below 2.
-      this.moveTimelineTo(2);
+      this.spendPower(2);
    }
 
    public void updateBlast() {
@@ -1460,7 +1460,7 @@ public class BattleUnit extends MobileActor {
                this.kills.add(1);
             }
 
-            this.recordStep();
+            this.countComboHit();
          }
       }
 
@@ -1546,7 +1546,7 @@ public class BattleUnit extends MobileActor {
       // Damage applies only while the animation shows the frame whose id equals hitFrame. If that
       // frame lasts one update, each swing can hit at most once.
       if (this.view.getFrameIndex() == hitFrame) {
-         if (this.getSkillModeValue() == 1) {
+         if (this.getSkillMode() == 1) {
             // The buff adds a multiple of the base damage: 10 with a factor of 1 becomes 20.
             damage += damage * this.skillBuff.getDamageFactor();
          }
@@ -1564,7 +1564,7 @@ public class BattleUnit extends MobileActor {
                GameController.getInstance().playTimedEffect(1, false);
             }
 
-            this.recordStep();
+            this.countComboHit();
             this.playStrikeEffect((byte)11);
             this.playStrikeSound();
             return true;
@@ -1726,7 +1726,7 @@ public class BattleUnit extends MobileActor {
       this.reachLocal = new Rect(-(this.monsterDef.reachWidth >> 1), -this.monsterDef.reachHeight, this.monsterDef.reachWidth, this.monsterDef.reachHeight);
    }
 
-   public Rect getOuterBox() {
+   public Rect getReachBox() {
       this.copySpan(this.reachBox, this.reachLocal);
       return this.reachBox;
    }
@@ -1791,7 +1791,7 @@ public class BattleUnit extends MobileActor {
       if (GameEngine.keys.isHeld(keyAttack)) {
          // Holding attack in the air with a weapon other than quanTouKeyHash or diZiKeyHash does
          // an air use; otherwise it tries an air attack.
-         if (this.hasActiveTarget() && this.weapon.config.saveVersion != SaveSlot.diZiKeyHash) {
+         if (this.isArmed() && this.weapon.config.saveVersion != SaveSlot.diZiKeyHash) {
             this.setDirection((byte)31);
          } else {
             this.tryAirAttack();
@@ -1880,36 +1880,36 @@ public class BattleUnit extends MobileActor {
       }
    }
 
-   public void refreshMode() {
+   public void refillHealth() {
       this.health.reset();
    }
 
-   public void prepareModeTwo() {
+   public void fillPower() {
       int before = this.power.getValue();
       this.power.reset();
-      this.syncFlags(before);
+      this.syncTransformGauge(before);
    }
 
-   public void setTimelineSteps(int value) {
+   public void setPower(int value) {
       int before = this.power.getValue();
       this.power.setValue(value);
-      this.syncFlags(before);
+      this.syncTransformGauge(before);
    }
 
-   public void addTimelineSteps(int amount) {
+   public void addPower(int amount) {
       int before = this.power.getValue();
       this.power.add(amount);
-      this.syncFlags(before);
+      this.syncTransformGauge(before);
    }
 
-   public void moveTimelineTo(int amount) {
+   public void spendPower(int amount) {
       int before = this.power.getValue();
       this.power.subtract(amount);
-      this.syncFlags(before);
+      this.syncTransformGauge(before);
    }
 
    // updates the transform gauge when the power value crosses 2
-   public void syncFlags(int before) {
+   public void syncTransformGauge(int before) {
       if (this.power.getValue() >= 2 && before < 2) {
          if (Config.altKeys && !GameConfig.cheatEnabled) {
             this.transformGauge.setValue(0);
@@ -1938,7 +1938,7 @@ public class BattleUnit extends MobileActor {
     * Each hit raises the combo count, updates the maximum, and appends the new count to the
     * history.
     */
-   public void recordStep() {
+   public void countComboHit() {
       this.combo++;
       if (this.combo > this.maxCombo) {
          this.maxCombo = this.combo;
@@ -1947,7 +1947,7 @@ public class BattleUnit extends MobileActor {
       this.comboHistory.addElement(new Integer(this.combo));
    }
 
-   public void setStepIndex(int combo) {
+   public void setCombo(int combo) {
       this.combo = combo;
    }
 
@@ -1955,7 +1955,7 @@ public class BattleUnit extends MobileActor {
       switch (node.type) {
          case 100:
          case 109:
-            this.checkWalkStep(node);
+            this.startScriptWalk(node);
             break;
          case 101:
             this.startScriptJump(node);
@@ -2022,7 +2022,7 @@ public class BattleUnit extends MobileActor {
             done = this.runScriptReset(node);
             break;
          case 109:
-            done = this.checkAnimStep(node);
+            done = this.runScriptWalk(node);
             break;
          case 110:
             done = this.runScriptAction(node);
@@ -2048,9 +2048,9 @@ public class BattleUnit extends MobileActor {
    }
 
    /**
-    * The node layout for type 109 is x, y, speed. onStepStart sends 109 to checkWalkStep.
+    * The node layout for type 109 is x, y, speed. onStepStart sends 109 to startScriptWalk.
     */
-   public ActionNode newAction(int targetX, int targetY, int speed) {
+   public ActionNode newWalkAction(int targetX, int targetY, int speed) {
       ActionNode node = new ActionNode();
       node.type = 109;
       node.args = new int[3];
@@ -2060,7 +2060,7 @@ public class BattleUnit extends MobileActor {
       return node;
    }
 
-   protected void checkWalkStep(ActionNode node) {
+   protected void startScriptWalk(ActionNode node) {
       if (this.getMode() == 1) {
          int x = this.getPosX();
          int y = this.getPosY();
@@ -2071,7 +2071,7 @@ public class BattleUnit extends MobileActor {
       }
    }
 
-   protected boolean checkAnimStep(ActionNode node) {
+   protected boolean runScriptWalk(ActionNode node) {
       boolean done = false;
       switch (this.getMode()) {
          case 1: {
@@ -2089,7 +2089,7 @@ public class BattleUnit extends MobileActor {
          case 2:
             this.updateScriptAir();
             if (this.getMode() == 1) {
-               this.checkWalkStep(node);
+               this.startScriptWalk(node);
             }
             break;
          default:
@@ -2140,7 +2140,7 @@ public class BattleUnit extends MobileActor {
    /**
     * The node layout for type 105 is target y, speed, direction.
     */
-   public ActionNode addTile(int targetY, int speed, byte direction) {
+   public ActionNode newClimbAction(int targetY, int speed, byte direction) {
       ActionNode node = new ActionNode(105);
       node.args = new int[3];
       node.args[0] = targetY;
@@ -2159,15 +2159,15 @@ public class BattleUnit extends MobileActor {
       byte direction = (byte)node.args[2];
       int startY = this.getPosY();
       if (startY > targetY && direction == 1) {
-         this.dashBack(speed);
+         this.climbUp(speed);
       } else if (startY < targetY && direction == 2) {
          this.view.previousFrame();
          this.view.previousFrame();
-         this.dashForward(speed);
+         this.climbDown(speed);
       }
 
-      this.checkLinkPair();
-      // Once the ladder is gone (routeId cleared by checkLinkPair) the node finishes. Otherwise it
+      this.checkLadder();
+      // Once the ladder is gone (routeId cleared by checkLadder) the node finishes. Otherwise it
       // is done when y reaches or passes targetY in the direction of travel, and y is then set to
       // targetY.
       if ((InventoryActor)Game.getInstance().findActorByType(36, this.routeId) != null) {
@@ -2460,7 +2460,7 @@ public class BattleUnit extends MobileActor {
    }
 
    private void updateSkill() {
-      if (this.isInTown()) {
+      if (this.isBlasting()) {
          return;
       }
 
@@ -2490,12 +2490,12 @@ public class BattleUnit extends MobileActor {
    public void endSkill() {
       switch (this.skillMode) {
          case 1:
-            if (this.hasActiveTarget()) {
+            if (this.isArmed()) {
                this.weapon.resetDamage();
             }
             break;
          case 2:
-            if (this.hasActiveTarget()) {
+            if (this.isArmed()) {
                this.weapon.resetAmmo();
             }
             break;
@@ -2508,7 +2508,7 @@ public class BattleUnit extends MobileActor {
       this.skillTimer = 0;
    }
 
-   public byte getSkillModeValue() {
+   public byte getSkillMode() {
       return this.skillMode;
    }
 
@@ -2536,7 +2536,7 @@ public class BattleUnit extends MobileActor {
     * down gets its base damage back first, so no weapon is multiplied twice.
     */
    public void setWeapon(Weapon next) {
-      if (this.skillMode == 1 && this.hasActiveTarget()) {
+      if (this.skillMode == 1 && this.isArmed()) {
          this.weapon.resetDamage();
       }
       super.setPathListener(next);
@@ -2569,7 +2569,7 @@ public class BattleUnit extends MobileActor {
       return false;
    }
 
-   public boolean hasActiveTarget() {
+   public boolean isArmed() {
       // True when a weapon other than quanTouKeyHash is selected.
       if (this.weapon != null && this.weapon.config.saveVersion != SaveSlot.quanTouKeyHash) {
          return true;
@@ -2764,7 +2764,7 @@ public class BattleUnit extends MobileActor {
       this.queuedId = 0;
    }
 
-   private void clearStepHistory() {
+   private void clearComboHistory() {
       this.comboHistory.removeAllElements();
    }
 
@@ -2808,8 +2808,8 @@ public class BattleUnit extends MobileActor {
    /**
     * This goes straight to onHit and skips the isSolid and amount checks in moveToPath.
     */
-   public void onMove(int amount, boolean flag) {
-      this.onHit(amount);
+   public void onMove(int damage, boolean criticalHit) {
+      this.onHit(damage);
    }
 
    /**
@@ -2830,7 +2830,7 @@ public class BattleUnit extends MobileActor {
       this.score.refresh();
       this.formGauge.refresh();
       this.transformGauge.refresh();
-      this.clearStepHistory();
+      this.clearComboHistory();
    }
 
    public void enterDoor(int door) {
@@ -2848,7 +2848,7 @@ public class BattleUnit extends MobileActor {
             InventoryActor ladder = (InventoryActor)Game.getInstance().findActorByType(36, data.extra);
             if (ladder != null) {
                this.setPosY(Mover.toScreenY(data.startY));
-               this.applyInventoryItem(ladder, (byte)66);
+               this.grabLadder(ladder, (byte)66);
             }
             break;
          }
@@ -2869,7 +2869,7 @@ public class BattleUnit extends MobileActor {
       for (int i = 0; i < count; i++) {
          InventoryActor ladder = (InventoryActor)ladders.elementAt(i);
          if (ladder.canClimbUp(this)) {
-            this.applyInventoryItem(ladder, (byte)65);
+            this.grabLadder(ladder, (byte)65);
             return true;
          }
       }
@@ -2884,7 +2884,7 @@ public class BattleUnit extends MobileActor {
       for (int i = 0; i < count; i++) {
          InventoryActor ladder = (InventoryActor)ladders.elementAt(i);
          if (ladder.extendsBelow(this)) {
-            this.applyInventoryItem(ladder, (byte)64);
+            this.grabLadder(ladder, (byte)64);
             return true;
          }
       }
@@ -2905,14 +2905,14 @@ public class BattleUnit extends MobileActor {
 
       if (GameEngine.keys.isPressed(keyUp)) {
          this.setDirection((byte)62);
-         this.dashBack(climbSpeed);
+         this.climbUp(climbSpeed);
       } else if (GameEngine.keys.isPressed(keyDown)) {
          this.setDirection((byte)63);
-         this.dashForward(climbSpeed);
+         this.climbDown(climbSpeed);
       } else if (GameEngine.keys.isHeld(jumpLeft)) {
-         this.setMoveState((byte)3);
+         this.jumpOffLadder((byte)3);
       } else if (GameEngine.keys.isHeld(jumpRight)) {
-         this.setMoveState((byte)4);
+         this.jumpOffLadder((byte)4);
       }
    }
 
@@ -2925,23 +2925,23 @@ public class BattleUnit extends MobileActor {
       }
 
       if (GameEngine.keys.isPressed(keyUp)) {
-         this.dashBack(climbSpeed);
+         this.climbUp(climbSpeed);
       } else if (GameEngine.keys.isPressed(keyDown)) {
-         this.dashForward(climbSpeed);
+         this.climbDown(climbSpeed);
       } else if (GameEngine.keys.isHeld(jumpLeft)) {
-         this.setMoveState((byte)3);
+         this.jumpOffLadder((byte)3);
       } else if (GameEngine.keys.isHeld(jumpRight)) {
-         this.setMoveState((byte)4);
+         this.jumpOffLadder((byte)4);
       } else {
          this.setDirection((byte)61);
       }
    }
 
-   private void dashBack(int speed) {
+   private void climbUp(int speed) {
       this.tryPivot(-speed, 1);
    }
 
-   private void dashForward(int speed) {
+   private void climbDown(int speed) {
       // routeId must name a ladder actor (type 36) present in the level, since the result is used
       // without a check.
       if (((InventoryActor)Game.getInstance().findActorByType(36, this.routeId)).extendsBelow(this)) {
@@ -2996,18 +2996,18 @@ public class BattleUnit extends MobileActor {
             break;
       }
 
-      this.checkLinkPair();
+      this.checkLadder();
    }
 
    // leaves the ladder when knocked down or no longer touching it
-   private void checkLinkPair() {
+   private void checkLadder() {
       Actor ladder = Game.getInstance().findActorByType(36, this.routeId);
       if (ladder != null && (this.isKnockedDown() || !this.overlapsBody(ladder))) {
          this.leaveLadder();
       }
    }
 
-   private void applyInventoryItem(InventoryActor ladder, byte action) {
+   private void grabLadder(InventoryActor ladder, byte action) {
       ladder.centerUnit(this);
       this.setMode((byte)6);
       this.setDirection(action);
@@ -3016,23 +3016,23 @@ public class BattleUnit extends MobileActor {
 
    private void leaveLadder() {
       this.moveLocked = true;
-      this.clearTargetState_b();
+      this.clearRouteId();
       this.setDirection((byte)12);
       this.stopMoving();
    }
 
    /**
-    * routeId is cleared before jumping off, so checkLinkPair finds no ladder afterwards.
+    * routeId is cleared before jumping off, so checkLadder finds no ladder afterwards.
     */
-   private void setMoveState(byte facing) {
-      this.clearTargetState_b();
+   private void jumpOffLadder(byte facing) {
+      this.clearRouteId();
       this.setActionDirection((byte)12, facing);
       this.moveAlongDir(this.monsterDef.jumpSpeed, this.monsterDef.jumpHeight);
       this.moveLocked = true;
    }
 
    private void stepOffLadder() {
-      this.clearTargetState_b();
+      this.clearRouteId();
       this.setMode((byte)1);
       this.setDirection((byte)67);
    }
@@ -3041,7 +3041,7 @@ public class BattleUnit extends MobileActor {
       this.routeId = routeId;
    }
 
-   protected void clearTargetState_b() {
+   protected void clearRouteId() {
       this.routeId = 0;
    }
 
@@ -3056,7 +3056,7 @@ public class BattleUnit extends MobileActor {
             if (powerTimer >= 0) {
                if (powerTimer == 0) {
                   if (this.power.getValue() > 0) {
-                     this.moveTimelineTo(1);
+                     this.spendPower(1);
                   } else {
                      GameController.getInstance().setState((byte)11);
                   }
@@ -3072,8 +3072,8 @@ public class BattleUnit extends MobileActor {
       }
    }
 
-   private void resetAttackTimer() {
-      this.endingTimer = 50;
+   private void resetFluteTimer() {
+      this.fluteTimer = 50;
    }
 
    /**
@@ -3104,7 +3104,7 @@ public class BattleUnit extends MobileActor {
       GameEngine.keys.reset();
    }
 
-   public boolean isEndingState() {
+   public boolean isPlayingFlute() {
       if (this.getAction() == 80) {
          return true;
       }
@@ -3113,11 +3113,11 @@ public class BattleUnit extends MobileActor {
    }
 
    /**
-    * The timer must be set before action 80 is entered, because countDownTimer reads it on the
+    * The timer must be set before action 80 is entered, because updateFlute reads it on the
     * next update.
     */
-   private void startDialog() {
-      this.resetAttackTimer();
+   private void startFlute() {
+      this.resetFluteTimer();
       this.setDirection((byte)80);
       this.showFinalEffect();
       GameController.stopMusic();
@@ -3128,7 +3128,7 @@ public class BattleUnit extends MobileActor {
     * A hit while the diZiKeyHash weapon is selected switches to quanTouKeyHash. The music is
     * stopped only when "dizi.mid" is the track playing.
     */
-   private void cleanupStage(boolean fromHit) {
+   private void stopFlute(boolean fromHit) {
       if (this.currentLinkId() == SaveSlot.diZiKeyHash && fromHit) {
          this.selectLink(this.indexOfLink(SaveSlot.quanTouKeyHash), true, true);
       }
@@ -3147,17 +3147,17 @@ public class BattleUnit extends MobileActor {
    }
 
    /**
-    * The dialog ends after 50 updates or on any key. Ending by time heals 1 when health is not
+    * The flute tune ends after 50 updates or on any key. Ending by time heals 1 when health is not
     * full, and in form 1 also adds 2 power.
     */
-   private void countDownTimer() {
+   private void updateFlute() {
       int done = 0;
-      this.endingTimer--;
-      if (this.endingTimer <= 0) {
+      this.fluteTimer--;
+      if (this.fluteTimer <= 0) {
          if (!this.health.isFull()) {
             this.health.add(1);
             if (!this.isPoweredUp()) {
-               this.addTimelineSteps(2);
+               this.addPower(2);
             }
          }
 
@@ -3167,7 +3167,7 @@ public class BattleUnit extends MobileActor {
       }
 
       if (done != 0) {
-         this.cleanupStage(false);
+         this.stopFlute(false);
          this.setDirection((byte)1);
       }
    }
@@ -3214,13 +3214,13 @@ public class BattleUnit extends MobileActor {
       this.spawnedItems.addElement(GameData.getInstance().findEffect(effectId));
    }
 
-   private void addDefaultLinks() {
-      this.addLinkEntry(SaveSlot.shiTouKeyHash, -1, 100);
-      this.addLinkEntry(SaveSlot.yuQiangKeyHash, -1, 100);
-      this.addLinkEntry(SaveSlot.riShiKeyHash, -1, 100);
+   private void addDefaultCooldowns() {
+      this.addCooldown(SaveSlot.shiTouKeyHash, -1, 100);
+      this.addCooldown(SaveSlot.yuQiangKeyHash, -1, 100);
+      this.addCooldown(SaveSlot.riShiKeyHash, -1, 100);
    }
 
-   private void addLinkEntry(int id, int start, int duration) {
+   private void addCooldown(int id, int start, int duration) {
       Countdown entry = new Countdown(id, start, duration);
       this.cooldowns.addElement(entry);
    }
@@ -3246,7 +3246,7 @@ public class BattleUnit extends MobileActor {
          }
          case 80: {
             byte facing = this.getDirection();
-            // A lifetime of -1 keeps effect 37 alive until cleanupStage removes every effect of
+            // A lifetime of -1 keeps effect 37 alive until stopFlute removes every effect of
             // that type.
             EffectManager.getInstance().spawnOn((byte)37, facing, this).setTimer(-1);
             break;
@@ -3259,7 +3259,7 @@ public class BattleUnit extends MobileActor {
    /**
     * True at 6 or more power while in form 1.
     */
-   public boolean hasEnoughSteps() {
+   public boolean hasEnoughPower() {
       if (this.power.getValue() >= 6 && !this.isPoweredUp()) {
          return true;
       }
@@ -3323,7 +3323,7 @@ public class BattleUnit extends MobileActor {
       this.setForm(newForm, true);
       this.changeState(action, facing);
       this.applyPos(x, y);
-      this.updateLinkKinds(this.form);
+      this.updateWeaponSkills(this.form);
       BattleHud.getInstance().layoutHud();
       this.startDelay(this.monsterDef.transformInvincibility);
    }
@@ -3349,7 +3349,7 @@ public class BattleUnit extends MobileActor {
       }
    }
 
-   private void updateLinkKinds(byte form) {
+   private void updateWeaponSkills(byte form) {
       for (int i = 0; i < this.links.size(); i++) {
          Weapon link = (Weapon)this.links.elementAt(i);
          int id = link.getId();

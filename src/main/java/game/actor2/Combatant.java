@@ -723,7 +723,7 @@ public class Combatant extends MobileActor {
 
 		// The target is reset only when it is within 5 units vertically and in mode 1.
 		if (diff <= 5 && mode == 1) {
-			player.reset();
+			player.startStun();
 		}
 	}
 

@@ -249,7 +249,7 @@ public class Pickup extends Mover {
     private void boostDefense() {
         BattleUnit player = GameData.getInstance().stage;
         if (!player.power.isFull()) {
-            player.addTimelineSteps(this.type.getDefense());
+            player.addPower(this.type.getDefense());
             EffectManager.getInstance().spawnOn((byte) 1, player.getDirection(), player);
         } else {
             player.addMoney(this.type.getDefense() * 10);
