@@ -54,13 +54,13 @@ public class Combatant extends MobileActor {
 		super.setHidden(hidden);
 
 		if (hidden) {
-			applyPause();
+			notifySequencerOnce();
 		}
 	}
 
 	//local methods
 	
-	private void applyPause() {
+	private void notifySequencerOnce() {
 		// Reports to the sequencer only once per turn; resetTimers clears stepped. In the
 		// constructor sequencer is still null, so only stepped is set.
 		if (!stepped) {
@@ -263,7 +263,7 @@ public class Combatant extends MobileActor {
 		}
 
 		// Action 12 needs the actor unstunned with the target in hurtBox; otherwise it falls back
-		// to 3. pendingAttack is used up by playHitSound.
+		// to 3. pendingAttack is used up by landStunningHit.
 		int action = ArrayUtil.randomInt(100) < 50 ? 12 : 3;
 
 		if (action == 12) {
@@ -672,7 +672,7 @@ public class Combatant extends MobileActor {
 			if (player.isSolid()) {
 				if (Mover.tryMoveAlong(player, view.getFrameBounds(0), definition.hitY)) {
 					if (definition.solid && pendingAttack) {
-						this.playHitSound();
+						this.landStunningHit();
 					}
 
 					this.pushOther(player, definition.template.weightA, true);
@@ -710,18 +710,18 @@ public class Combatant extends MobileActor {
 		tryAct(nextAction);
 	}
 
-	private void playHitSound() {
+	private void landStunningHit() {
 		pendingAttack = false;
-		this.faceTarget();
+		this.stunTargetIfLevel();
 		GameController.getInstance().playTimedEffect(1, false);
 	}
 
-	private void faceTarget() {
+	private void stunTargetIfLevel() {
 		BattleUnit player = GameData.getInstance().stage;
 		int diff = MathUtil.abs(getPosY() - player.getPosY());
 		byte mode = player.getMode();
 
-		// The target is reset only when it is within 5 units vertically and in mode 1.
+		// The target is stunned only when it is within 5 units vertically and in mode 1.
 		if (diff <= 5 && mode == 1) {
 			player.startStun();
 		}
