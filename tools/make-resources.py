@@ -173,12 +173,12 @@ def write_tables():
     # bossType.std: four tables. Art slots: hero 1, cannon 2, guard and turret (boss 3's two
     # stages) 3. Weapons cycled by the boss 3 stages: shiTou and yuQiang thrown left (6, 7): they
     # fire facing 3 (notifyMove), so the shots fly at the player in front of them. The frames the
-    # bosses act on (cannon statI/statK, turret durationA/speedA, guard prevLevel/startSlot) are art
+    # bosses act on (cannon timedWaveFrame/areaWaveFrame, turret and guard slamFrame/fireFrame) are art
     # cell ids (getFrameIndex), items * a + item in animation a: idle (action 1) 4 or 1, attack (11)
-    # 5. The cannon's area wave (10 rows, interval statL - 2) and statG ends must fit in one play of
-    # its attack, as statK starts a new wave: boss2 has 16 items. The hero's bullets (32 px, e17)
+    # 5. The cannon's area wave (10 rows, interval areaInterval - 2) and areaWaveCount ends must fit in one play of
+    # its attack, as areaWaveFrame starts a new wave: boss2 has 16 items. The hero's bullets (32 px, e17)
     # lie 240 px apart, a second row halfway: the gaps between are where its dash is dodged. The
-    # cannon's idle shot takes 1 and pushes 10 (statC, statD), so the player blinks after a hit and
+    # cannon's idle shot takes 1 and pushes 10 (timedDamage, timedPush), so the player blinks after a hit and
     # the idle, which repeats while its shot hits (charging), ends.
     hero = [1, 1, 10, 2, 240, 240, 30, 10, 1, 10, 1, 10, 0, 50, 0, 20, 2, list(range(12))]
     cannon = [1, 2, 0, 50, 3, 1, 10, 4, 10, 3, 0, 66, 4, 82, 3, 30, 10, 60, -30, list(range(11))]

@@ -594,7 +594,7 @@ public class GameData {
     public BlockDef findAction(int id) {
         BlockDef result = null;
         for (int i = 0; i < actions.length; i++) {
-            if (actions[i].version == id) {
+            if (actions[i].id == id) {
                 result = actions[i];
                 break;
             }
@@ -605,7 +605,7 @@ public class GameData {
     public SkillDef findShop(int id) {
         SkillDef result = null;
         for (int i = 0; i < shops.length; i++) {
-            if (shops[i].slotA == id) {
+            if (shops[i].id == id) {
                 result = shops[i];
                 break;
             }
@@ -616,7 +616,7 @@ public class GameData {
     public EquipDef findWeapon(int id) {
         EquipDef result = null;
         for (int i = 0; i < weapons.length; i++) {
-            if (weapons[i].baseId == id) {
+            if (weapons[i].id == id) {
                 result = weapons[i];
                 break;
             }
@@ -627,7 +627,7 @@ public class GameData {
     public ItemList findSkill(int id) {
         ItemList result = null;
         for (int i = 0; i < skills.length; i++) {
-            if (skills[i].code == id) {
+            if (skills[i].id == id) {
                 result = skills[i];
                 break;
             }
@@ -683,23 +683,23 @@ public class GameData {
      */
     public void updateBosses() {
         if (hasHero) {
-            int index = hero.data.configId - 1;
+            int index = hero.data.artSlot - 1;
             hero.setView(bossImages[index], bossSprites[index]);
             hero.applyData();
         }
         if (hasCannon) {
-            int index = cannon.data.scriptId - 1;
+            int index = cannon.data.artSlot - 1;
             cannon.setView(bossImages[index], bossSprites[index]);
             cannon.reset();
         }
         if (hasTurret) {
-            int index = turret.config.linkedId - 1;
+            int index = turret.config.artSlot - 1;
             turret.setView(bossImages[index], bossSprites[index]);
             turret.setBossImage(bossImages[index]);
             turret.startBattle();
         }
         if (hasGuard) {
-            int index = guard.config.scriptId - 1;
+            int index = guard.config.artSlot - 1;
             guard.setView(bossImages[index], bossSprites[index]);
             guard.startBattle();
         }

@@ -47,10 +47,10 @@ public class DataTablesTest {
 
     @Test
     public void bossFileHoldsFourTablesBackToBack() {
-        assertEquals(12, data.findAction(1).linkedIds.length);
-        assertEquals(11, data.findShop(1).frameIds.length);
-        assertArrayEquals(new short[] {6, 7}, data.findWeapon(1).extraIds);
-        assertEquals(-30, data.findSkill(1).hitCount);
+        assertEquals(12, data.findAction(1).actionSlots.length);
+        assertEquals(11, data.findShop(1).actionSlots.length);
+        assertArrayEquals(new short[] {6, 7}, data.findWeapon(1).weaponIds);
+        assertEquals(-30, data.findSkill(1).fireOffsetY);
         assertNull(data.findAction(2));
     }
 

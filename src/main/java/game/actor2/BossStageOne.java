@@ -45,13 +45,13 @@ public class BossStageOne extends BossBase {
         setMode((byte) 1);
         setActionDirection((byte) 1, spriteIndex);
 
-        pathMoveBack(config.nextLevel);
+        pathMoveBack(config.bodyFrame);
         setCellPos(startX, startY);
 
         phaseOneDone = false;
         resetFlags();
 
-        healthHighPct = config.rarity;
+        healthHighPct = config.healthHighPct;
 
         initActions();
         linkAction(idleAction, 0, 1);
@@ -148,36 +148,36 @@ public class BossStageOne extends BossBase {
 
     @Override
     protected void applyState(byte action, byte dir) {
-        // Each action maps to one slot of config.tileIds, and 4 and 7 share slot 4. Any other
+        // Each action maps to one slot of config.actionSlots, and 4 and 7 share slot 4. Any other
         // action keeps the current sprite but still updates the facing.
         switch (action) {
             case 1:
-                view.setSlot(config.tileIds[1]);
+                view.setSlot(config.actionSlots[1]);
                 break;
             case 2:
-                view.setSlot(config.tileIds[6]);
+                view.setSlot(config.actionSlots[6]);
                 break;
             case 4:
             case 7:
-                view.setSlot(config.tileIds[4]);
+                view.setSlot(config.actionSlots[4]);
                 break;
             case 6:
-                view.setSlot(config.tileIds[7]);
+                view.setSlot(config.actionSlots[7]);
                 break;
             case 8:
-                view.setSlot(config.tileIds[8]);
+                view.setSlot(config.actionSlots[8]);
                 break;
             case 9:
-                view.setSlot(config.tileIds[2]);
+                view.setSlot(config.actionSlots[2]);
                 break;
             case 10:
-                view.setSlot(config.tileIds[0]);
+                view.setSlot(config.actionSlots[0]);
                 break;
             case 11:
-                view.setSlot(config.tileIds[5]);
+                view.setSlot(config.actionSlots[5]);
                 break;
             case 20:
-                view.setSlot(config.tileIds[3]);
+                view.setSlot(config.actionSlots[3]);
                 break;
         }
         setTurnModeAlt(dir);
@@ -205,16 +205,16 @@ public class BossStageOne extends BossBase {
     }
 
     /**
-     * Runs every tick. The effect, the timed effect and the push along config.flagA fire on every
-     * tick that the config.prevLevel frame is showing.
+     * Runs every tick. The effect, the timed effect and the push along config.slamDamage fire on every
+     * tick that the config.slamFrame frame is showing.
      */
     public boolean checkIdle(ActionNode node) {
         Mover stage = GameData.getInstance().stage;
 
-        if (view.getFrameIndex() == config.prevLevel) {
+        if (view.getFrameIndex() == config.slamFrame) {
             EffectManager.getInstance().addSprite((byte) 29, getDirection(), getPosX() - 194, getPosY());
             GameController.getInstance().playTimedEffect(1, false);
-            Mover.tryMoveAlong(stage, view.getFrameBounds(0), config.flagA);
+            Mover.tryMoveAlong(stage, view.getFrameBounds(0), config.slamDamage);
         }
 
         // On the first finish while charging, the action-20 pose plays once, guarded by attacked.
@@ -261,14 +261,14 @@ public class BossStageOne extends BossBase {
      */
     public boolean updateAttack(ActionNode node) {
         boolean done = false;
-        // Level 2 passes both checks, so on the config.startSlot frame the boss both moves and
+        // Level 2 passes both checks, so on the config.fireFrame frame the boss both moves and
         // spawns an emitter.
-        if ((healthLevel == 0 || healthLevel == 2) && view.getFrameIndex() == config.startSlot) {
-            moveToNode(config.ids[index]);
+        if ((healthLevel == 0 || healthLevel == 2) && view.getFrameIndex() == config.fireFrame) {
+            moveToNode(config.weaponIds[index]);
             startReturn();
         }
 
-        if ((healthLevel == 1 || healthLevel == 2) && view.getFrameIndex() == config.startSlot) {
+        if ((healthLevel == 1 || healthLevel == 2) && view.getFrameIndex() == config.fireFrame) {
             shieldEffect = new BulletEmitter((byte) 4);
             int x = GameController.getInstance().mapView.getMinX();
             int y = getPosY();
@@ -293,7 +293,7 @@ public class BossStageOne extends BossBase {
     }
 
     /**
-     * Runs once per attack tick. index walks 0..idCount-1 and then wraps; with an idCount of 0 or
+     * Runs once per attack tick. index walks 0..weaponCount-1 and then wraps; with a weaponCount of 0 or
      * 1 it stays at 0.
      */
     private void advancePattern() {
@@ -302,14 +302,14 @@ public class BossStageOne extends BossBase {
             phase = 0;
         }
 
-        if (index < config.idCount - 1)
+        if (index < config.weaponCount - 1)
             index++;
         else
             index = 0;
     }
 
     private void startReturn() {
-        notifyMove(config.flagC, config.hitCount, (byte) 3);
+        notifyMove(config.fireOffsetX, config.fireOffsetY, (byte) 3);
     }
 
     @Override

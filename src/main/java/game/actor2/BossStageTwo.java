@@ -41,14 +41,14 @@ public class BossStageTwo extends BossBase {
         setMode((byte) 1);
         setActionDirection((byte) 1, spriteIndex);
 
-        pathMoveBack(config.shape);
+        pathMoveBack(config.bodyFrame);
         setCellPos(startX, startY);
 
         phaseOneDone = false;
         resetFlags();
 
-        healthHighPct = config.costB;
-        healthLowPct = config.tail;
+        healthHighPct = config.healthHighPct;
+        healthLowPct = config.healthLowPct;
 
         initActions();
         linkAction(idleAction, 0, 1);
@@ -166,32 +166,32 @@ public class BossStageTwo extends BossBase {
     protected void applyState(byte action, byte dir) {
         switch (action) {
             case 1:
-                view.setSlot(config.tagList[1]);
+                view.setSlot(config.actionSlots[1]);
                 break;
             case 2:
-                view.setSlot(config.tagList[6]);
+                view.setSlot(config.actionSlots[6]);
                 break;
             case 4:
             case 7:
-                view.setSlot(config.tagList[4]);
+                view.setSlot(config.actionSlots[4]);
                 break;
             case 6:
-                view.setSlot(config.tagList[7]);
+                view.setSlot(config.actionSlots[7]);
                 break;
             case 8:
-                view.setSlot(config.tagList[8]);
+                view.setSlot(config.actionSlots[8]);
                 break;
             case 9:
-                view.setSlot(config.tagList[2]);
+                view.setSlot(config.actionSlots[2]);
                 break;
             case 10:
-                view.setSlot(config.tagList[0]);
+                view.setSlot(config.actionSlots[0]);
                 break;
             case 11:
-                view.setSlot(config.tagList[5]);
+                view.setSlot(config.actionSlots[5]);
                 break;
             case 20:
-                view.setSlot(config.tagList[3]);
+                view.setSlot(config.actionSlots[3]);
                 break;
         }
         setTurnModeAlt(dir);
@@ -220,15 +220,15 @@ public class BossStageTwo extends BossBase {
 
     /**
      * Unlike BossStageOne, there is no hold at healthLevel 1. The frame effect fires on every tick
-     * that the config.durationA frame is showing.
+     * that the config.slamFrame frame is showing.
      */
     public boolean checkIdle(ActionNode node) {
-        if (view.getFrameIndex() == config.durationA) {
+        if (view.getFrameIndex() == config.slamFrame) {
             EffectManager.getInstance().addSprite((byte) 29, getDirection(),
                     getPosX() - 194, getPosY());
 
             GameController.getInstance().playTimedEffect(1, false);
-            Mover.tryMoveAlong(GameData.getInstance().stage, view.getFrameBounds(0), config.durationB);
+            Mover.tryMoveAlong(GameData.getInstance().stage, view.getFrameBounds(0), config.slamDamage);
         }
 
         if (view.isLastFrame()) {
@@ -268,13 +268,13 @@ public class BossStageTwo extends BossBase {
      */
     public boolean updateAttack(ActionNode node) {
         boolean done = false;
-        if ((healthLevel == 0 || healthLevel == 2) && view.getFrameIndex() == config.speedA) {
+        if ((healthLevel == 0 || healthLevel == 2) && view.getFrameIndex() == config.fireFrame) {
 
-            moveToNode(config.extraIds[index]);
+            moveToNode(config.weaponIds[index]);
             startReturn();
         }
 
-        if ((healthLevel == 1 || healthLevel == 2) && view.getFrameIndex() == config.speedA) {
+        if ((healthLevel == 1 || healthLevel == 2) && view.getFrameIndex() == config.fireFrame) {
             shieldEffect = new BulletEmitter((byte) 4);
             int x = GameController.getInstance().mapView.getMinX();
             int y = GameController.getInstance().mapView.getMaxX();
@@ -298,7 +298,7 @@ public class BossStageTwo extends BossBase {
     }
 
     /**
-     * index wraps at extraCount, and phase alternates between 0 and 1.
+     * index wraps at weaponCount, and phase alternates between 0 and 1.
      */
     private void advancePattern() {
         phase++;
@@ -306,14 +306,14 @@ public class BossStageTwo extends BossBase {
             phase = 0;
         }
 
-        if (index < config.extraCount - 1)
+        if (index < config.weaponCount - 1)
             index++;
         else
             index = 0;
     }
 
     private void startReturn() {
-        notifyMove(config.weight, config.count, (byte) 3);
+        notifyMove(config.fireOffsetX, config.fireOffsetY, (byte) 3);
     }
 
     @Override
@@ -325,14 +325,14 @@ public class BossStageTwo extends BossBase {
 
     /**
      * Only level 2 picks sprites[1]; every other level uses sprites[0]. Level 2 also sets
-     * config.weight to -120, which changes the first notifyMove argument in startReturn from then
+     * config.fireOffsetX to -120, which changes the first notifyMove argument in startReturn from then
      * on.
      */
     private void drawPhase(int a) {
         int b = 0;
         if(a == 2){
             b = 1;
-            config.weight = -120;
+            config.fireOffsetX = -120;
         }
         setView(bossImage, sprites[b]);
     }

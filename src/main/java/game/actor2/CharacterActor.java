@@ -25,19 +25,19 @@ public class CharacterActor extends BossBase {
         setViewActive(false);
         setMode((byte) 1);
         setActionDirection((byte) 1, this.spriteIndex);
-        pathMoveBack(this.data.slotC);
+        pathMoveBack(this.data.bodyFrame);
         setCellPos(this.startX, this.startY);
         this.phaseOneDone = false;
         resetFlags();
-        this.healthHighPct = this.data.statA;
+        this.healthHighPct = this.data.healthHighPct;
         initActions();
         linkAction(this.idleAction, 0, 1);
-        this.waitTime = this.data.statM;
+        this.waitTime = this.data.waitTime;
     }
 
     /**
      * Field order is the stream layout. Reordering the reads shifts every later field. data must
-     * be found before pauseTime reads statN.
+     * be found before pauseTime reads its pauseTime.
      */
     public void load(DataInputStream stream) throws IOException {
         this.speed = stream.readShort();
@@ -54,7 +54,7 @@ public class CharacterActor extends BossBase {
         // Replaces the raw values just read with packCell(…, 8) forms.
         this.targetX = (short) GameController.packCell(this.targetX, 8);
         this.targetY = (short) GameController.packCell(this.targetY, 8);
-        this.pauseTime = this.data.statN;
+        this.pauseTime = this.data.pauseTime;
     }
 
     /**
@@ -142,37 +142,37 @@ public class CharacterActor extends BossBase {
     protected void applyState(byte b, byte b2) {
         switch (b) {
             case 1:
-                this.view.setSlot(this.data.frameIds[4]);
+                this.view.setSlot(this.data.actionSlots[4]);
                 break;
             case 2:
-                this.view.setSlot(this.data.frameIds[7]);
+                this.view.setSlot(this.data.actionSlots[7]);
                 break;
             case 4:
-                this.view.setSlot(this.data.frameIds[6]);
+                this.view.setSlot(this.data.actionSlots[6]);
                 break;
             case 6:
-                this.view.setSlot(this.data.frameIds[8]);
+                this.view.setSlot(this.data.actionSlots[8]);
                 break;
             case 7:
-                this.view.setSlot(this.data.frameIds[2]);
+                this.view.setSlot(this.data.actionSlots[2]);
                 break;
             case 8:
-                this.view.setSlot(this.data.frameIds[1]);
+                this.view.setSlot(this.data.actionSlots[1]);
                 break;
             case 9:
-                this.view.setSlot(this.data.frameIds[3]);
+                this.view.setSlot(this.data.actionSlots[3]);
                 break;
             case 10:
-                this.view.setSlot(this.data.frameIds[0]);
+                this.view.setSlot(this.data.actionSlots[0]);
                 break;
             case 11:
-                this.view.setSlot(this.data.frameIds[5]);
+                this.view.setSlot(this.data.actionSlots[5]);
                 break;
             case 13:
-                this.view.setSlot(this.data.frameIds[9]);
+                this.view.setSlot(this.data.actionSlots[9]);
                 break;
             case 19:
-                this.view.setSlot(this.data.frameIds[10]);
+                this.view.setSlot(this.data.actionSlots[10]);
                 break;
         }
         // Runs for every state, including those with no frame above, which keep the current frame.
@@ -181,8 +181,8 @@ public class CharacterActor extends BossBase {
 
     protected void initActions() {
         super.initActions();
-        this.idleAction = createMoveCommand((byte) 1, this.data.statB);
-        this.attackAction = createAttackCommand((byte) 11, this.data.statG);
+        this.idleAction = createMoveCommand((byte) 1, this.data.timedWaveCount);
+        this.attackAction = createAttackCommand((byte) 11, this.data.areaWaveCount);
     }
 
     /**
@@ -209,14 +209,14 @@ public class CharacterActor extends BossBase {
     }
 
     /**
-     * The emitter is rebuilt each time the view shows frame statI. The node finishes once
+     * The emitter is rebuilt each time the view shows frame timedWaveFrame. The node finishes once
      * successful emitter updates exceed args[1]: with args[1] = 2 it ends on the third success,
      * one later than updateAttack's >= test.
      */
     public boolean checkIdle(ActionNode node) {
-        if (this.view.getFrameIndex() == this.data.statI) {
+        if (this.view.getFrameIndex() == this.data.timedWaveFrame) {
             this.shieldEffect = new BulletEmitter((byte) 3);
-            this.shieldEffect.configureTimed(getDirection(), getPosX(), getPosY(), this.data.statE, 1, this.data.statF, this.data.statC, this.data.statD);
+            this.shieldEffect.configureTimed(getDirection(), getPosX(), getPosY(), this.data.timedSpeed, 1, this.data.timedInterval, this.data.timedDamage, this.data.timedPush);
         }
         if (this.shieldEffect != null && this.shieldEffect.update()) {
             this.frameCount++;
@@ -246,8 +246,8 @@ public class CharacterActor extends BossBase {
     }
 
     public boolean updateAttack(ActionNode node) {
-        // A new emitter wave starts each time the view reaches frame statK.
-        if (this.view.getFrameIndex() == this.data.statK) {
+        // A new emitter wave starts each time the view reaches frame areaWaveFrame.
+        if (this.view.getFrameIndex() == this.data.areaWaveFrame) {
             int targetY = GameController.getInstance().mapView.getMaxX();
             int targetX = GameController.getInstance().mapView.getMinX();
             int spawnX;
@@ -260,7 +260,7 @@ public class CharacterActor extends BossBase {
                 this.facing = 3;
             }
             this.shieldEffect = new BulletEmitter((byte) 2);
-            this.shieldEffect.configureArea(this.facing, spawnX, this.data.statO, this.data.statJ, 10, this.data.statL - 2, this.data.statH, this.data.statP);
+            this.shieldEffect.configureArea(this.facing, spawnX, this.data.areaHeight, this.data.areaSpeed, 10, this.data.areaInterval - 2, this.data.areaDamage, this.data.areaPush);
         }
         if (this.shieldEffect != null && this.shieldEffect.update()) {
             this.frameCount++;

@@ -36,24 +36,24 @@ public class SkillActor extends BossBase {
      * idle, secondSkill.
      */
     public void applyData() {
-        this.pauseTime = this.data.flagsExtra;
-        this.waitTime = this.data.hitBox;
-        this.rangeMin = this.data.layer;
-        this.rangeMax = this.data.zone;
-        this.dashDuration = this.data.groupId;
-        this.dropStep = this.data.mask;
-        this.sideStep = this.data.cooldown;
-        this.stepY = this.data.rate;
-        this.cost = this.data.tag;
-        this.energy = this.data.priority;
+        this.pauseTime = this.data.pauseTime;
+        this.waitTime = this.data.waitTime;
+        this.rangeMin = this.data.spacing;
+        this.rangeMax = this.data.woundedSpacing;
+        this.dashDuration = this.data.dashDuration;
+        this.dropStep = this.data.woundedDelayReset;
+        this.sideStep = this.data.damage;
+        this.stepY = this.data.push;
+        this.cost = this.data.woundedDamage;
+        this.energy = this.data.woundedPush;
         this.health.reset();
         setMode((byte) 1);
         setActionDirection((byte) 10, this.spriteIndex);
-        pathMoveBack(this.data.parentIndex);
+        pathMoveBack(this.data.bodyFrame);
         setCellPos(this.startX, this.startY);
         this.phaseOneDone = false;
         resetFlags();
-        this.healthHighPct = this.data.speed;
+        this.healthHighPct = this.data.healthHighPct;
         initActions();
         linkAction(this.firstSkill, 0, 3);
         linkAction(this.idleAction, 1, 3);
@@ -120,40 +120,40 @@ public class SkillActor extends BossBase {
     protected void applyState(byte b, byte b2) {
         switch (b) {
             case 1:
-                this.view.setSlot(this.data.linkedIds[9]);
+                this.view.setSlot(this.data.actionSlots[9]);
                 break;
             case 2:
-                this.view.setSlot(this.data.linkedIds[7]);
+                this.view.setSlot(this.data.actionSlots[7]);
                 break;
             case 4:
-                this.view.setSlot(this.data.linkedIds[3]);
+                this.view.setSlot(this.data.actionSlots[3]);
                 break;
             case 6:
-                this.view.setSlot(this.data.linkedIds[8]);
+                this.view.setSlot(this.data.actionSlots[8]);
                 break;
             case 7:
-                this.view.setSlot(this.data.linkedIds[5]);
+                this.view.setSlot(this.data.actionSlots[5]);
                 break;
             case 8:
-                this.view.setSlot(this.data.linkedIds[6]);
+                this.view.setSlot(this.data.actionSlots[6]);
                 break;
             case 9:
-                this.view.setSlot(this.data.linkedIds[2]);
+                this.view.setSlot(this.data.actionSlots[2]);
                 break;
             case 10:
-                this.view.setSlot(this.data.linkedIds[0]);
+                this.view.setSlot(this.data.actionSlots[0]);
                 break;
             case 13:
-                this.view.setSlot(this.data.linkedIds[1]);
+                this.view.setSlot(this.data.actionSlots[1]);
                 break;
             case 14:
-                this.view.setSlot(this.data.linkedIds[4]);
+                this.view.setSlot(this.data.actionSlots[4]);
                 break;
             case 15:
-                this.view.setSlot(this.data.linkedIds[10]);
+                this.view.setSlot(this.data.actionSlots[10]);
                 break;
             case 19:
-                this.view.setSlot(this.data.linkedIds[11]);
+                this.view.setSlot(this.data.actionSlots[11]);
                 break;
         }
         setTurnModeAlt(b2);
@@ -222,9 +222,9 @@ public class SkillActor extends BossBase {
     public void enterIdle(ActionNode node) {
         // Keeps the current direction rather than recomputing it.
         changeState((byte) node.args[0], getDirection());
-        this.hitY = this.data.height;
-        this.hitRange = this.data.width;
-        this.hitX = this.data.nextIndex;
+        this.hitY = this.data.hitY;
+        this.hitRange = this.data.hitRange;
+        this.hitX = this.data.hitX;
     }
 
     // walks until a bound, a blocked step or a turn point is reached

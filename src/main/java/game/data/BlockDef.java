@@ -4,55 +4,55 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Hero-boss type, one record of the first table in bossType.std, looked up by version. The fields
- * are copied into SkillActor: art slot, pause and wait times, emitter spacing and offsets per
- * health level, the contact hit of the idle walk, and one animation per action in linkedIds.
+ * Hero-boss type, one record of the first table in bossType.std, looked up by id. The fields
+ * are copied into SkillActor: art slot, pause and wait times, emitter spacing, damage and push per
+ * health level, the contact hit of the idle walk, and one animation per action in actionSlots.
  */
 public class BlockDef {
-    public short version;
-    public short configId;
-    public short flagsExtra;
-    public short hitBox;
-    public short layer;
-    public short zone;
-    public short groupId;
-    public short mask;
-    public short cooldown;
-    public short rate;
-    public short tag;
-    public short priority;
-    public short parentIndex;
-    public short speed;
-    public short height;
-    public short width;
-    public short nextIndex;
-    public short[] linkedIds;
+    public short id;
+    public short artSlot;
+    public short pauseTime;
+    public short waitTime;
+    public short spacing;
+    public short woundedSpacing;
+    public short dashDuration;
+    public short woundedDelayReset;
+    public short damage;
+    public short push;
+    public short woundedDamage;
+    public short woundedPush;
+    public short bodyFrame;
+    public short healthHighPct;
+    public short hitY;
+    public short hitRange;
+    public short hitX;
+    public short[] actionSlots;
 
     /**
-     * Reads the fields in declaration order, each a short; linkedIds is a short count followed by
+     * Reads the fields in declaration order, each a short; actionSlots is a short count followed by
      * that many shorts.
      */
     public void read(DataInputStream in) throws IOException {
-        version = in.readShort();
-        configId = in.readShort();
-        flagsExtra = in.readShort();
-        hitBox = in.readShort();
-        layer = in.readShort();
-        zone = in.readShort();
-        groupId = in.readShort();
-        mask = in.readShort();
-        cooldown = in.readShort();
-        rate = in.readShort();
-        tag = in.readShort();
-        priority = in.readShort();
-        parentIndex = in.readShort();
-        speed = in.readShort();
-        height = in.readShort();
-        width = in.readShort();
-        nextIndex = in.readShort();
-        linkedIds = new short[in.readShort()];
-        for (int i = 0; i < linkedIds.length; i++) {
-            linkedIds[i] = in.readShort();
+        id = in.readShort();
+        artSlot = in.readShort();
+        pauseTime = in.readShort();
+        waitTime = in.readShort();
+        spacing = in.readShort();
+        woundedSpacing = in.readShort();
+        dashDuration = in.readShort();
+        woundedDelayReset = in.readShort();
+        damage = in.readShort();
+        push = in.readShort();
+        woundedDamage = in.readShort();
+        woundedPush = in.readShort();
+        bodyFrame = in.readShort();
+        healthHighPct = in.readShort();
+        hitY = in.readShort();
+        hitRange = in.readShort();
+        hitX = in.readShort();
+        actionSlots = new short[in.readShort()];
+        for (int i = 0; i < actionSlots.length; i++) {
+            actionSlots[i] = in.readShort();
         }
     }
 }
