@@ -2089,10 +2089,10 @@ public final class GameCanvas extends GameEngine {
             case 2: {
                 // Stage 1 never loads gfImage, so this text line stands in for the picture there.
                 if (this.gfImage == null) {
-                    Draw.setColor(g, 0);
+                    Draw.fillScreen(g, 0);
                     Draw.drawText(g, "\u795d\u60a8\u6e38\u620f\u6109\u5feb!", Config.centerX, this.textY, 0xFFD700, 0, Graphics.BASELINE | Graphics.HCENTER);
                 } else {
-                    Draw.setColor(g, 0xFFFFFF);
+                    Draw.fillScreen(g, 0xFFFFFF);
                     g.drawImage(this.gfImage, Config.centerX, this.textY, Graphics.VCENTER | Graphics.HCENTER);
                 }
                 break;

@@ -1709,7 +1709,7 @@ public class GameController {
 			color = 9064657;
 		}
 
-		Draw.setColor(graphics, color);
+		Draw.fillScreen(graphics, color);
 	}
 
 	private void applyCameraBounds(boolean open) {
@@ -2902,7 +2902,7 @@ public class GameController {
 
 	private void paintFlash(Graphics graphics) {
 		if (flashTimer > 0) {
-			int barWidth = flashBar.getBarWidth();
+			int barWidth = flashBar.getSize();
 			int y1 = -flashTimer;
 			int y2 = Config.screenHeight - barWidth + flashTimer;
 			int x1 = -flashTimer;

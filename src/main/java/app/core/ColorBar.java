@@ -23,17 +23,11 @@ public class ColorBar {
         progress = size;
     }
 
+    /**
+     * The longest bar draw fills (the trail behind a shot is capped to it), and the thickness of
+     * drawBar and drawVerticalBar.
+     */
     public int getSize() {
-        return size;
-    }
-
-    /** The longest bar draw fills; the trail behind a shot is capped to it. */
-    public int getMaxWidth() {
-        return size;
-    }
-
-    /** Thickness of drawBar and drawVerticalBar. */
-    public int getBarWidth() {
         return size;
     }
 

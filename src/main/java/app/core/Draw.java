@@ -61,11 +61,11 @@ public final class Draw {
 
     /** Fills the screen black. */
     public static void drawBackdrop(Graphics g) {
-        setColor(g, 0);
+        fillScreen(g, 0);
     }
 
     /** Fills the screen with the colour. */
-    public static void setColor(Graphics g, int color) {
+    public static void fillScreen(Graphics g, int color) {
         g.setColor(color);
         g.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
     }

@@ -319,7 +319,7 @@ public class GameScreen extends Mover {
         int yy = vp.toScreenY(y);
         yy--;
 
-        int maxWidth = style.getMaxWidth();
+        int maxWidth = style.getSize();
         if (w > maxWidth) {
             w = maxWidth;
         }

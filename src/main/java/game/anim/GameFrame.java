@@ -57,7 +57,7 @@ public class GameFrame {
 
    public void paint(Graphics g, int x, int y) {
       // The whole screen is cleared to white on every paint.
-      Draw.setColor(g, 16777215);
+      Draw.fillScreen(g, 16777215);
       int screenY = this.toScreenY(y);
       switch(this.phase) {
       case 1:

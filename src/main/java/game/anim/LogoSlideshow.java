@@ -101,7 +101,7 @@ public class LogoSlideshow {
      * logo that starts the hold timer.
      */
     public void paint(Graphics g) {
-        Draw.setColor(g, colors[index]);
+        Draw.fillScreen(g, colors[index]);
         if (image != null) {
             // Config.logoX and Config.logoY mark the logo's centre.
             g.drawImage(image, Config.logoX, Config.logoY, Graphics.HCENTER | Graphics.VCENTER);
