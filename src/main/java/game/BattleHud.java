@@ -442,7 +442,7 @@ public class BattleHud {
         hintX = kuoHaoX + 2;
         hintY = hudOriginY + 20;
         taskKeyX = kuoHaoX + 2;
-        pointLayoutY = hudOriginY + weaponNumFont.getRowCount() + 2;
+        pointLayoutY = hudOriginY + weaponNumFont.getCellHeight() + 2;
         // Rebuilds layoutRects so the last entry picks up the taskKeyX set just above.
         initLayout();
         updateCountX();
@@ -604,7 +604,7 @@ public class BattleHud {
             int digits = 7;
             int cellWidth = this.scoreFont.getCellWidth();
             int commaWidth = this.commaImage.getWidth();
-            int height = this.scoreFont.getRowCount() + 2;
+            int height = this.scoreFont.getCellHeight() + 2;
             this.scoreBar = new ProgressBar(digits, cellWidth, commaWidth, height, 0, 0, 1, 2, true, true);
         }
     }

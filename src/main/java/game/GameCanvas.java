@@ -1124,10 +1124,10 @@ public final class GameCanvas extends GameEngine {
         int cursorX = cursor.getX();
         int cursorY = cursor.getY();
         int offset = 5;
-        int soundY = (cursorY - offset - optionSymbol2.getBounds(0).height - optionFont.getRowCount())
+        int soundY = (cursorY - offset - optionSymbol2.getBounds(0).height - optionFont.getCellHeight())
                 + optionSymbol2.getBounds(0).height / 2;
         int volumeY = cursorY + (offset << 1) + offset + optionSymbol1.getBounds(0).height / 4;
-        optionFont.drawCell(g, 0, 0, cursorX, cursorY - offset - optionSymbol2.getBounds(0).height - optionFont.getRowCount(), Graphics.TOP | Graphics.HCENTER);
+        optionFont.drawCell(g, 0, 0, cursorX, cursorY - offset - optionSymbol2.getBounds(0).height - optionFont.getCellHeight(), Graphics.TOP | Graphics.HCENTER);
         optionSymbol2.paint(g, cursorX, soundY);
         optionSymbol2.nextFrame();
         optionFont.drawCell(g, 1, 0, cursorX, cursorY + (offset << 1), Graphics.TOP | Graphics.HCENTER);

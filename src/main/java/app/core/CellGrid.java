@@ -21,12 +21,12 @@ public class CellGrid {
     }
 
     /** The cell width in pixels; ImageGrid.drawRow steps by it. */
-    public int getColumnCount() {
+    public int getCellWidth() {
         return cellWidth;
     }
 
     /** The cell height in pixels. */
-    public int getRowCount() {
+    public int getCellHeight() {
         return cellHeight;
     }
 

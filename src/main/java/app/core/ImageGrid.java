@@ -60,21 +60,21 @@ public class ImageGrid {
     }
 
     public int getCellWidth() {
-        return grid.getColumnCount();
+        return grid.getCellWidth();
     }
 
-    public int getRowCount() {
-        return grid.getRowCount();
+    public int getCellHeight() {
+        return grid.getCellHeight();
     }
 
     /**
      * 绘制单个单元格
      */
-    public void drawCell(Graphics g, int cell, int trans, int upX, int upY, int eu) {
+    public void drawCell(Graphics g, int cell, int trans, int x, int y, int anchor) {
         grid.computeCell(cell, cellBounds);
         Draw.drawImageRegion(g, image,
             cellBounds.x, cellBounds.y, cellBounds.width, cellBounds.height,
-            trans, upX, upY, eu);
+            trans, x, y, anchor);
     }
 
     /**
@@ -83,32 +83,32 @@ public class ImageGrid {
      * @param cells 单元格数组
      * @param sx 起始x
      * @param sy 起始y
-     * @param yBufer 列间距
-     * @param eu 对齐方式
+     * @param gap 列间距
+     * @param anchor 对齐方式
      */
-    public void drawRow(Graphics g, int[] cells, int sx, int sy, int yBufer, int eu) {
+    public void drawRow(Graphics g, int[] cells, int sx, int sy, int gap, int anchor) {
         int m = cells.length;
 
-        int w0 = grid.getColumnCount();
-        int h0 = grid.getRowCount();
+        int w0 = grid.getCellWidth();
+        int h0 = grid.getCellHeight();
         // Row width is m steps minus one trailing gap, e.g. w0 10, gap 2 and three cells give 34.
-        int w = (w0 + yBufer) * m - yBufer;
+        int w = (w0 + gap) * m - gap;
         int h = h0;
 
-        // eu uses Graphics anchor bits: LEFT 4 keeps sx, HCENTER 1 shifts by half the width, RIGHT
+        // anchor uses Graphics anchor bits: LEFT 4 keeps sx, HCENTER 1 shifts by half the width, RIGHT
         // 8 by all of it; TOP 16, VCENTER 2 and BOTTOM 32 do the same for sy.
-        if (0 == (4 & eu)) {
-            if (0 != (1 & eu)) {
+        if (0 == (4 & anchor)) {
+            if (0 != (1 & anchor)) {
                 sx -= w >> 1;
-            } else if (0 != (8 & eu)) {
+            } else if (0 != (8 & anchor)) {
                 sx -= w;
             }
         }
 
-        if (0 == (16 & eu)) {
-            if (0 != (2 & eu)) {
+        if (0 == (16 & anchor)) {
+            if (0 != (2 & anchor)) {
                 sy -= h >> 1;
-            } else if (0 != (32 & eu)) {
+            } else if (0 != (32 & anchor)) {
                 sy -= h;
             }
         }
@@ -117,7 +117,7 @@ public class ImageGrid {
         // TOP|LEFT because sx and sy are already aligned.
         for (int i = m - 1; i >= 0; i--) {
             drawCell(g, cells[i], 0, sx, sy, 20);
-            sx += w0 + yBufer;
+            sx += w0 + gap;
         }
     }
 }

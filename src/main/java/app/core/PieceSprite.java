@@ -250,10 +250,10 @@ public class PieceSprite {
     }
 
     public Rect getBoundsAt(int frameIndex, int index) {
-        Rect temp2 = layout.getCellRect(frameIndex, index);
-        temp2.transform(getOrientation());
-        temp2.translate(posX, posY);
-        return temp2;
+        Rect rect = layout.getCellRect(frameIndex, index);
+        rect.transform(getOrientation());
+        rect.translate(posX, posY);
+        return rect;
     }
 
     public Rect getCurrentBounds() {
@@ -261,10 +261,10 @@ public class PieceSprite {
     }
 
     public Rect getBounds(int frameIndex) {
-        Rect temp = layout.getBounds(frameIndex);
-        temp.transform(getOrientation());
-        temp.translate(posX, posY);
-        return temp;
+        Rect rect = layout.getBounds(frameIndex);
+        rect.transform(getOrientation());
+        rect.translate(posX, posY);
+        return rect;
     }
 
     public void setVisible(boolean d) {
@@ -304,7 +304,7 @@ public class PieceSprite {
             int height = layout.getRectHeight(rectIndex);
 
             // 变换
-            int upX, upY, eu;
+            int x, y, trans;
 
             // 图像变换分为两部分
             // 1. 单元格的内部变换
@@ -319,16 +319,16 @@ public class PieceSprite {
             // After the frame orientation and the shift, bounds.x and bounds.y are the top-left
             // corner, which is why anchor 20 (TOP|LEFT) is used below.
             bounds.translate(dx, dy);
-            upX = bounds.x;
-            upY = bounds.y;
+            x = bounds.x;
+            y = bounds.y;
             // 组合单元格变换与帧方向
-            eu = orientationCompose[cellTrans][orientation];
+            trans = orientationCompose[cellTrans][orientation];
 
-            // The animated path passes no transform, so eu only affects static images.
+            // The animated path passes no transform, so trans only affects static images.
             if (animated) {
-                animation.drawRegion(g, srcX, srcY, width, height, upX, upY, 20);
+                animation.drawRegion(g, srcX, srcY, width, height, x, y, 20);
             } else {
-                Draw.drawImageRegion(g, image, srcX, srcY, width, height, eu, upX, upY, 20);
+                Draw.drawImageRegion(g, image, srcX, srcY, width, height, trans, x, y, 20);
             }
         }
     }
@@ -336,7 +336,7 @@ public class PieceSprite {
     /**
      * 绘制一排精灵
      */
-    public void paintRow(Graphics g, int[] items, int sx, int sy, int yBufer, int eu) {
+    public void paintRow(Graphics g, int[] items, int sx, int sy, int gap, int anchor) {
         // An empty array draws nothing.
         int m = items.length;
         int cumX = 0, maxY = 0;
@@ -354,21 +354,21 @@ public class PieceSprite {
             cumX += size_x;
         }
 
-        int w = cumX + (m - 1) * yBufer;
+        int w = cumX + (m - 1) * gap;
 
         // Same anchor bits as in ImageGrid.drawRow.
-        if (0 == (4 & eu)) {
-            if (0 != (1 & eu)) {
+        if (0 == (4 & anchor)) {
+            if (0 != (1 & anchor)) {
                 sx -= w >> 1;
-            } else if (0 != (8 & eu)) {
+            } else if (0 != (8 & anchor)) {
                 sx -= w;
             }
         }
 
-        if (0 == (16 & eu)) {
-            if (0 != (2 & eu)) {
+        if (0 == (16 & anchor)) {
+            if (0 != (2 & anchor)) {
                 sy -= maxY >> 1;
-            } else if (0 != (32 & eu)) {
+            } else if (0 != (32 & anchor)) {
                 sy -= maxY;
             }
         }
@@ -384,19 +384,19 @@ public class PieceSprite {
             int size_y = layout.getHeight(item);
 
             // 垂直对齐
-            if (0 != (16 & eu)) {
+            if (0 != (16 & anchor)) {
                 cur_y = sy;
-            } else if (0 != (2 & eu)) {
+            } else if (0 != (2 & anchor)) {
                 // Shorter items are centred in the row height, e.g. heights 10 and 6 put the
                 // shorter one 2 px lower.
                 cur_y = sy + ((maxY - size_y) / 2);
-            } else if (0 != (32 & eu)) {
+            } else if (0 != (32 & anchor)) {
                 cur_y = sy + (maxY - size_y);
             }
 
             // oX and oY are subtracted from the pen position before drawing at orientation 0.
             paintFrames(g, item, 0, cur_x - oX, cur_y - oY);
-            cur_x += size_x + yBufer;
+            cur_x += size_x + gap;
         }
     }
 
