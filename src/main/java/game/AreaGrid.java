@@ -19,7 +19,7 @@ public class AreaGrid extends app.tilemap.TileGrid {
 
     /**
      * Pixel size is cells times cell size. For example, 10 columns of 8 pixels gives 80. The
-     * mappers scale one source tile onto one cell (getCellWidth is the whole map's width).
+     * mappers scale one source tile onto one cell (getMapWidth is the whole map's width).
      */
     public void setMap(ClippedBox area) {
         source = area;
@@ -30,7 +30,7 @@ public class AreaGrid extends app.tilemap.TileGrid {
         int pixelH = rows * cellHeight2;
 
         setSize(cols, rows);
-        setCellSize(pixelW, pixelH);
+        setMapSize(pixelW, pixelH);
 
         xMapper.configure(getCellWidth2(), source.getCellWidth2());
         yMapper.configure(getCellHeight2(), source.getCellHeight2());

@@ -131,7 +131,7 @@ public class CameraController {
         int minX = area.getMinX();
         int maxX = area.getMaxX();
         int minY = area.getMinY();
-        int maxY = area.getScrollY();
+        int maxY = area.getMaxY();
         if (targetX < minX) {
             targetX = minX;
         } else if (targetX + viewWidth > maxX) {

@@ -1646,14 +1646,14 @@ public class GameController {
 
 			// Applies to level types 12 and 13 only. A map narrower than the screen is centered: a
 			// 240-wide screen and a 200-pixel map give offset 20.
-			if (this.mapView.getCellWidth() < viewW) {
+			if (this.mapView.getMapWidth() < viewW) {
 				viewW = this.mapView.getMaxX() - this.mapView.getMinX();
 
 				offsetX = (Config.screenWidth - viewW) / 2;
 			}
 
-			if (this.mapView.getCellHeight() < viewH) {
-				viewH = this.mapView.getScrollY() - this.mapView.getMinY();
+			if (this.mapView.getMapHeight() < viewH) {
+				viewH = this.mapView.getMaxY() - this.mapView.getMinY();
 
 				offsetY = (Config.screenHeight - viewH) / 2;
 			}

@@ -117,7 +117,7 @@ public class ImageTileMap extends TileMap {
         }
 
         // Tell the superclass the full size of the map
-        setCellSize(
+        setMapSize(
             colStarts[colStarts.length - 1],
             rowStarts[rowStarts.length - 1]
         );
@@ -154,12 +154,12 @@ public class ImageTileMap extends TileMap {
 		int x2 = x + width;
 		int y2 = y + height;
 
-		// Here cellWidth and cellHeight are the full map size set by setCells.
-		if (x2 > cellWidth) {
+		// Here mapWidth and mapHeight are the full map size set by setCells.
+		if (x2 > mapWidth) {
 			crossesX = true;
 		}
 
-		if (y2 > cellHeight) {
+		if (y2 > mapHeight) {
 			crossesY = true;
 		}
 
@@ -172,18 +172,18 @@ public class ImageTileMap extends TileMap {
 				int newWidth = width;
 				// Draws rows from y1 to the bottom edge, then the remainder from row 0 directly
 				// below them.
-				int newHeight = cellHeight - y1;
+				int newHeight = mapHeight - y1;
 				int offsetHeight = height - newHeight;
-				int y2Offset = y2 - cellHeight;
+				int y2Offset = y2 - mapHeight;
 				super.drawArea(g, x1, y1, newWidth, newHeight, destX, destY);
 				super.drawArea(g, x1, 0, newWidth, offsetHeight, destX, destY + newHeight);
 			}
 		} else {
 			// Crosses X edge
 			if (!crossesY) {
-				int newWidth = cellWidth - x1;
+				int newWidth = mapWidth - x1;
 				int offsetWidth = width - newWidth;
-				int x2Offset = x2 - cellWidth;
+				int x2Offset = x2 - mapWidth;
 				super.drawArea(g, x1, y1, newWidth, height, destX, destY);
 				super.drawArea(g, 0, y1, offsetWidth, height, destX + newWidth, destY);
 			} else {
@@ -191,12 +191,12 @@ public class ImageTileMap extends TileMap {
 				 * Crosses X and Y edges (General case - could be used for all of the above, but
 				 * probably overkill)
 				 */
-				int newWidth = cellWidth - x1;
+				int newWidth = mapWidth - x1;
 				int offsetWidth = width - newWidth;
-				int newHeight = cellHeight - y1;
+				int newHeight = mapHeight - y1;
 				int offsetHeight = height - newHeight;
-				int x2Offset = x2 - cellWidth;
-				int y2Offset = y2 - cellHeight;
+				int x2Offset = x2 - mapWidth;
+				int y2Offset = y2 - mapHeight;
 
 				/* Draw the first part */
 				super.drawArea(g, x1, y1, newWidth, newHeight, destX, destY);

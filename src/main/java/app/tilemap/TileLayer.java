@@ -58,7 +58,7 @@ public class TileLayer extends TileGrid {
 
 		setSize(columns, rows);
 		// Full map size in pixels: 20 columns of 16-pixel tiles give width 320.
-		setCellSize(columns * cellWidth2, rows * cellHeight2);
+		setMapSize(columns * cellWidth2, rows * cellHeight2);
 	}
 
 	/**

@@ -13,11 +13,11 @@ public abstract class TileMap {
     /** Number of rows in the map. */
     protected int rows;
 
-    /** Cell width in pixels. */
-    protected int cellWidth;    // Tile width in pixels
+    /** Width of the whole map in pixels. */
+    protected int mapWidth;
 
-    /** Cell height in pixels. */
-    protected int cellHeight;   // Tile height in pixels
+    /** Height of the whole map in pixels. */
+    protected int mapHeight;
 
     /** Minimum X boundary for scrolling. */
     protected int minX;         // Minimum X for scrolling
@@ -29,7 +29,7 @@ public abstract class TileMap {
     protected int minY;         // Minimum Y for scrolling
 
     /** Maximum Y boundary for scrolling. */
-    protected int scrollY;      // Maximum Y for scrolling
+    protected int maxY;         // Maximum Y for scrolling
 
     /** Viewport that controls the scroll position. */
     protected Viewport viewport;
@@ -127,28 +127,28 @@ public abstract class TileMap {
     }
 
     /**
-     * Protected method — sets the size of a single cell in pixels.
+     * Protected method — sets the size of the whole map in pixels.
      *
-     * @param cellWidth Width of a cell in pixels.
-     * @param cellHeight Height of a cell in pixels.
+     * @param mapWidth Width of the map in pixels.
+     * @param mapHeight Height of the map in pixels.
      */
-    protected void setCellSize(int cellWidth, int cellHeight) {
-        this.cellWidth = cellWidth;
-        this.cellHeight = cellHeight;
-        // Changing the cell size resets the scroll boundaries to one cell and discards earlier
+    protected void setMapSize(int mapWidth, int mapHeight) {
+        this.mapWidth = mapWidth;
+        this.mapHeight = mapHeight;
+        // Changing the map size resets the scroll boundaries to one cell and discards earlier
         // setClip values. Call setClip after this.
         resetClip();
     }
 
     /**
-     * Returns the cell width in pixels.
+     * Returns the map width in pixels.
      */
-    public int getCellWidth() { return cellWidth; }
+    public int getMapWidth() { return mapWidth; }
 
     /**
-     * Returns the cell height in pixels.
+     * Returns the map height in pixels.
      */
-    public int getCellHeight() { return cellHeight; }
+    public int getMapHeight() { return mapHeight; }
 
     // ========== Clipping boundary ==========
 
@@ -158,21 +158,21 @@ public abstract class TileMap {
      * @param minX Minimum X coordinate.
      * @param minY Minimum Y coordinate.
      * @param maxX Maximum X coordinate.
-     * @param scrollY Maximum Y coordinate.
+     * @param maxY Maximum Y coordinate.
      */
-    public void setClip(int minX, int minY, int maxX, int scrollY) {
+    public void setClip(int minX, int minY, int maxX, int maxY) {
         // The fourth argument is the bottom boundary that clampY tests against.
         this.minX = minX;
         this.maxX = maxX;
         this.minY = minY;
-        this.scrollY = scrollY;
+        this.maxY = maxY;
     }
 
     /**
-     * Resets clipping boundaries to (0, 0, cellWidth, cellHeight).
+     * Resets clipping boundaries to (0, 0, mapWidth, mapHeight).
      */
     public void resetClip() {
-        setClip(0, 0, cellWidth, cellHeight);
+        setClip(0, 0, mapWidth, mapHeight);
     }
 
     /**
@@ -191,9 +191,9 @@ public abstract class TileMap {
     public int getMinY() { return minY; }
 
     /**
-     * Returns the bottom clipping boundary (scrollY parameter).
+     * Returns the bottom clipping boundary.
      */
-    public int getScrollY() { return scrollY; }
+    public int getMaxY() { return maxY; }
 
     // ========== Scrolling ==========
 
@@ -259,9 +259,9 @@ public abstract class TileMap {
         if (y < minY) {
             // Too far up
             y = minY;
-        } else if (h <= scrollY && y + h > scrollY) {
+        } else if (h <= maxY && y + h > maxY) {
             // Too far down
-            y = scrollY - h;
+            y = maxY - h;
         }
         viewport.setPosY(y);
     }
@@ -275,23 +275,23 @@ public abstract class TileMap {
     }
 
     /**
-     * Wraps X coordinate around cellWidth modulo.
+     * Wraps X coordinate around mapWidth modulo.
      */
     public void wrapX() {
-        // Java's % keeps the sign of the dividend, so a negative position needs cellWidth added:
-        // -5 with 16-pixel cells gives -5, then 11. A cellWidth of 0 throws ArithmeticException.
-        int x = viewport.getPosX() % cellWidth;
-        if (x < 0) x += cellWidth;
+        // Java's % keeps the sign of the dividend, so a negative position needs mapWidth added:
+        // -5 with a 16-pixel map gives -5, then 11. A mapWidth of 0 throws ArithmeticException.
+        int x = viewport.getPosX() % mapWidth;
+        if (x < 0) x += mapWidth;
         viewport.setPosX(x);
     }
 
     /**
-     * Wraps Y coordinate around cellHeight modulo.
+     * Wraps Y coordinate around mapHeight modulo.
      */
     public void wrapY() {
-        // Same sign correction as wrapX. A cellHeight of 0 throws ArithmeticException.
-        int y = viewport.getPosY() % cellHeight;
-        if (y < 0) y += cellHeight;
+        // Same sign correction as wrapX. A mapHeight of 0 throws ArithmeticException.
+        int y = viewport.getPosY() % mapHeight;
+        if (y < 0) y += mapHeight;
         viewport.setPosY(y);
     }
 

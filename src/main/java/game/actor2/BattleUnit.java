@@ -356,7 +356,7 @@ public class BattleUnit extends MobileActor {
 
    public void scrollBy(int amount) {
       if (amount != 0) {
-         this.moveClamped(amount, Mover.terrain.getMaxX(), Mover.terrain.getScrollY());
+         this.moveClamped(amount, Mover.terrain.getMaxX(), Mover.terrain.getMaxY());
       }
    }
 

@@ -281,7 +281,7 @@ public class Combatant extends MobileActor {
 	protected void pollInput() {
 		// Within 16 units of the level bottom, or a body step of 8 or 16 while solid, the actor
 		// goes straight to action 7.
-		if (getPosY() + 16 >= Mover.terrain.getCellHeight()) {
+		if (getPosY() + 16 >= Mover.terrain.getMapHeight()) {
 			setDirection((byte) 7);
 		} else {
 			if (isSolid()) {

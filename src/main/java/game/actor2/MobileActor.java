@@ -86,7 +86,7 @@ public abstract class MobileActor extends Mover {
         if (dx != 0) {
             // Limits are 0 and the terrain width. allowBack and allowFwd govern the first,
             // allowFar and allowNear the second.
-            moveClamped(dx, 0, terrain.getCellWidth());
+            moveClamped(dx, 0, terrain.getMapWidth());
         }
     }
 
@@ -149,7 +149,7 @@ public abstract class MobileActor extends Mover {
      * body step 8 deals 1 and 16 the full health.
      */
     protected void pollInput() {
-        if (getPosY() >= terrain.getCellHeight() + 24) {
+        if (getPosY() >= terrain.getMapHeight() + 24) {
             moveToPath(this.health.getMax());
         } else if (isSolid()) {
             switch (getBodyStep(24)) {

@@ -27,7 +27,7 @@ public class TileMapTest {
     @Test
     public void pixelsMapToCellsAndTileFlags() {
         TileLayer layer = layer();
-        assertEquals(320, layer.getCellWidth());
+        assertEquals(320, layer.getMapWidth());
         assertEquals(2, layer.toColumn(47));
         assertEquals(3, layer.toRow(48));
         assertEquals(48, layer.getColumnX(3));
