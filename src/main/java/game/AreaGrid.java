@@ -12,7 +12,7 @@ public class AreaGrid extends app.tilemap.TileGrid {
     private CoordMapper yMapper;
 
     public AreaGrid(int cellWidth, int cellHeight) {
-        setCellSize2(cellWidth, cellHeight);
+        setTileSize(cellWidth, cellHeight);
         xMapper = new CoordMapper();
         yMapper = new CoordMapper();
     }
@@ -26,14 +26,14 @@ public class AreaGrid extends app.tilemap.TileGrid {
 
         int cols = source.getCols();
         int rows = source.getRows();
-        int pixelW = cols * cellWidth2;
-        int pixelH = rows * cellHeight2;
+        int pixelW = cols * tileWidth;
+        int pixelH = rows * tileHeight;
 
         setSize(cols, rows);
         setMapSize(pixelW, pixelH);
 
-        xMapper.configure(getCellWidth2(), source.getCellWidth2());
-        yMapper.configure(getCellHeight2(), source.getCellHeight2());
+        xMapper.configure(getTileWidth(), source.getTileWidth());
+        yMapper.configure(getTileHeight(), source.getTileHeight());
     }
 
     public CoordMapper getXMapper() {
@@ -47,7 +47,7 @@ public class AreaGrid extends app.tilemap.TileGrid {
     protected void paintCell(Graphics graphics, int cellX, int cellY, int pixelX, int pixelY) {
         // Fill cells whose source value is non-zero.
         if (source.getTileFlags(cellX, cellY) != 0) {
-            graphics.fillRect(pixelX, pixelY, cellWidth2, cellHeight2);
+            graphics.fillRect(pixelX, pixelY, tileWidth, tileHeight);
         }
     }
 
@@ -60,8 +60,8 @@ public class AreaGrid extends app.tilemap.TileGrid {
         int lastRow = y - (h - 1);
         int px = getColumnX(lastCol);
         int py = getRowY(lastRow);
-        int pw = cellWidth2 * w;
-        int ph = cellHeight2 * h;
+        int pw = tileWidth * w;
+        int ph = tileHeight * h;
         viewport.fillViewRect(graphics, px, py, pw, ph);
     }
 
@@ -72,8 +72,8 @@ public class AreaGrid extends app.tilemap.TileGrid {
     public void paintRect(Graphics graphics, int x, int y, int w, int h) {
         int px = xMapper.map(x);
         int py = yMapper.map(y);
-        int pw = cellWidth2 * w;
-        int ph = cellHeight2 * h;
+        int pw = tileWidth * w;
+        int ph = tileHeight * h;
         int left = px - pw / 2;
         viewport.fillViewRect(graphics, left, py - ph, pw, ph);
     }

@@ -38,8 +38,8 @@ public class ClippedBox extends TileLayer
      */
     public void setClip(int start, int end)
     {
-        clipStart = start * cellHeight2;
-        clipEnd = (end + 1) * cellHeight2;
+        clipStart = start * tileHeight;
+        clipEnd = (end + 1) * tileHeight;
     }
 
     private void initFlags()

@@ -1611,7 +1611,7 @@ public class GameController {
 
 			// Capped at the screen height: 30 rows of 16 pixels is 480, cut to 320 on a 320-high
 			// screen.
-			int bufferHeight = Math.min((this.endRow - this.startRow + 1) * this.mapView.getCellHeight2(),
+			int bufferHeight = Math.min((this.endRow - this.startRow + 1) * this.mapView.getTileHeight(),
 					Config.screenHeight);
 
 			this.mapBuffer = new ScrollBuffer(mapWidth, bufferHeight);

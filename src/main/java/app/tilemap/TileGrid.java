@@ -9,31 +9,31 @@ import app.core.Rect;
 public abstract class TileGrid extends TileMap {
 	
     /**
-     * Size of one tile. TileLayer passes columns times this to setCellSize, so the TileMap cell
+     * Size of one tile. TileLayer passes columns times this to setMapSize, so the TileMap map
      * size holds the whole map's pixel size.
      */
-    protected int cellWidth2;
-    protected int cellHeight2;
+    protected int tileWidth;
+    protected int tileHeight;
 	
 	/**
 	 * Shared results. Each getter overwrites its Rect, so copy a result before calling the getter
 	 * again.
 	 */
 	private Rect cellRect = new Rect();
-	private Rect rectOne = new Rect();
-	private Rect rectTwo = new Rect();
-	private Rect rectThree = new Rect();
-	private Rect rectFour = new Rect();	
+	private Rect cellTop = new Rect();
+	private Rect cellBottom = new Rect();
+	private Rect cellLeft = new Rect();
+	private Rect cellRight = new Rect();	
 
     /**
-     * Sets the cell size for the tile grid.
+     * Sets the tile size for the tile grid.
      * 
-     * @param cellWidth  width of a single cell
-     * @param cellHeight height of a single cell
+     * @param tileWidth  width of a single tile
+     * @param tileHeight height of a single tile
      */
-    public void setCellSize2(int cellWidth, int cellHeight) {
-    	this.cellWidth2 = cellWidth;
-        this.cellHeight2 = cellHeight;
+    public void setTileSize(int tileWidth, int tileHeight) {
+    	this.tileWidth = tileWidth;
+        this.tileHeight = tileHeight;
     }
 
 	/**
@@ -41,8 +41,8 @@ public abstract class TileGrid extends TileMap {
 	 * 
 	 * @return the cell width
 	 */
-	public int getCellWidth2(){
-		return cellWidth2;
+	public int getTileWidth(){
+		return tileWidth;
 	}
 
 	/**
@@ -50,8 +50,8 @@ public abstract class TileGrid extends TileMap {
 	 * 
 	 * @return the cell height
 	 */
-	public int getCellHeight2(){
-		return cellHeight2;
+	public int getTileHeight(){
+		return tileHeight;
 	}	
 
 	/**
@@ -67,8 +67,8 @@ public abstract class TileGrid extends TileMap {
 	    cellRect.setRect(
 	    		getColumnX(column), 
 	    		getRowY(row), 
-	    		cellWidth2 - 1, 
-	    		cellHeight2 - 1);
+	    		tileWidth - 1, 
+	    		tileHeight - 1);
 	    return cellRect;
 	}
 
@@ -79,10 +79,10 @@ public abstract class TileGrid extends TileMap {
 	 * @param row    the row index
 	 * @return a Rect with the top edge bounds
 	 */	
-	public Rect getPaddedCellRect(int column, int row) {
+	public Rect getCellTopEdge(int column, int row) {
 	    // Also overwrites cellRect, which it reads from.
-	    getCellRect(column, row).topEdge(rectOne);
-	    return rectOne;
+	    getCellRect(column, row).topEdge(cellTop);
+	    return cellTop;
 	}
 	
 	/**
@@ -92,9 +92,9 @@ public abstract class TileGrid extends TileMap {
 	 * @param row    the row index
 	 * @return a Rect with the bottom edge bounds
 	 */
-	public Rect getShrunkCellRect(int column, int row) {
-		getCellRect(column, row).bottomEdge(rectTwo);
-		return rectTwo;
+	public Rect getCellBottomEdge(int column, int row) {
+		getCellRect(column, row).bottomEdge(cellBottom);
+		return cellBottom;
 	}
 	
 	/**
@@ -104,9 +104,9 @@ public abstract class TileGrid extends TileMap {
 	 * @param row    the row index
 	 * @return a Rect with the left edge bounds
 	 */
-	public Rect getCellBoundsSlice(int column, int row) {
-		getCellRect(column, row).leftEdge(rectThree);
-		return rectThree;
+	public Rect getCellLeftEdge(int column, int row) {
+		getCellRect(column, row).leftEdge(cellLeft);
+		return cellLeft;
 	}	
 	
 	/**
@@ -116,9 +116,9 @@ public abstract class TileGrid extends TileMap {
 	 * @param row    the row index
 	 * @return a Rect with the right edge bounds
 	 */
-	public Rect getCellBoundsCopy(int column, int row) {
-		getCellRect(column, row).rightEdge(rectFour);
-		return rectFour;
+	public Rect getCellRightEdge(int column, int row) {
+		getCellRect(column, row).rightEdge(cellRight);
+		return cellRight;
 	}	
 
 	/**
@@ -129,7 +129,7 @@ public abstract class TileGrid extends TileMap {
 	 */
 	public final int getColumnX(int column) {
 	    // No bounds check. Column 3 of 16-pixel cells starts at 48.
-	    return column * cellWidth2;
+	    return column * tileWidth;
 	}
 
 	/**
@@ -139,7 +139,7 @@ public abstract class TileGrid extends TileMap {
 	 * @return the y-coordinate of the row's top edge
 	 */
 	public final int getRowY(int row) {
-	    return row * cellHeight2;
+	    return row * tileHeight;
 	}
 
 	/**
@@ -150,7 +150,7 @@ public abstract class TileGrid extends TileMap {
 	 */
 	public final int toColumn(int posX) {
 	    // Truncating division: x from -15 to -1 gives column 0, not -1.
-	    return posX / cellWidth2;
+	    return posX / tileWidth;
 	}
 
 	/**
@@ -160,6 +160,6 @@ public abstract class TileGrid extends TileMap {
 	 * @return the row index
 	 */
 	public final int toRow(int posY) {
-	    return posY / cellHeight2;
+	    return posY / tileHeight;
 	}
 }

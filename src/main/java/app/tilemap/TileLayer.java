@@ -38,7 +38,7 @@ public class TileLayer extends TileGrid {
 	 */
 	public TileLayer(int tileWidth, int tileHeight) {
 		// Per-tile size. setTileData multiplies it out into the map's full pixel size.
-		setCellSize2(tileWidth, tileHeight);
+		setTileSize(tileWidth, tileHeight);
 	}
 
 	/**
@@ -58,7 +58,7 @@ public class TileLayer extends TileGrid {
 
 		setSize(columns, rows);
 		// Full map size in pixels: 20 columns of 16-pixel tiles give width 320.
-		setMapSize(columns * cellWidth2, rows * cellHeight2);
+		setMapSize(columns * tileWidth, rows * tileHeight);
 	}
 
 	/**

@@ -250,10 +250,10 @@ public class Actor extends Mover {
 	        dx = 0;
 	    }
 	    else if ((align & Graphics.HCENTER) != 0) {
-	        dx = Mover.terrain.getCellWidth2() / 2;
+	        dx = Mover.terrain.getTileWidth() / 2;
 	    }
 	    else if ((align & Graphics.RIGHT) != 0) {
-	        dx = Mover.terrain.getCellWidth2();
+	        dx = Mover.terrain.getTileWidth();
 	    }
 	    
 	    // Align vertical
@@ -263,10 +263,10 @@ public class Actor extends Mover {
 	    }
 	    else if ((align & Graphics.VCENTER) != 0
 	    || (align & Graphics.BASELINE) != 0) {
-	        dy = Mover.terrain.getCellHeight2() / 2;
+	        dy = Mover.terrain.getTileHeight() / 2;
 	    }
 	    else if ((align & Graphics.BOTTOM) != 0) {
-	        dy = Mover.terrain.getCellHeight2();
+	        dy = Mover.terrain.getTileHeight();
 	    }
 	    Offset shift = new Offset(dx, dy);
 	   
@@ -282,8 +282,8 @@ public class Actor extends Mover {
             setPosXY(x, y);
         }
         else {
-            short sx = (short) Mover.terrain.getCellWidth2();
-            short sy = (short) Mover.terrain.getCellHeight2();
+            short sx = (short) Mover.terrain.getTileWidth();
+            short sy = (short) Mover.terrain.getTileHeight();
             
             // Set base position
             int centerX = Mover.terrain.getColumnX(x);
@@ -312,8 +312,8 @@ public class Actor extends Mover {
 	
 	protected void drawRegion (int liftX, int liftY) {
         // Span of the first two points
-        int w = Mover.terrain.getCellWidth2();
-        int h = Mover.terrain.getCellHeight2();
+        int w = Mover.terrain.getTileWidth();
+        int h = Mover.terrain.getTileHeight();
         int p1x = points[0][0];
         int p1y = points[0][1];
         int p2x = points[1][0];
@@ -400,7 +400,7 @@ public class Actor extends Mover {
 	protected short scaleX(short tiles) {
 	    short n;
 	    // Cast to short, so products above 32767 wrap.
-	    n = (short) (tiles * Mover.terrain.getCellWidth2());
+	    n = (short) (tiles * Mover.terrain.getTileWidth());
 	    
 	    return n;
 	}

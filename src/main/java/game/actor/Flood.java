@@ -27,8 +27,8 @@ public class Flood extends ActorBase {
 	 */
 	private void fillRows(int tileId) {
 		Rect rect = super.body.getRect();
-		int rowCount = rect.height / game.actor2.Mover.terrain.getCellHeight2();
-		int colCount = rect.width / game.actor2.Mover.terrain.getCellWidth2();
+		int rowCount = rect.height / game.actor2.Mover.terrain.getTileHeight();
+		int colCount = rect.width / game.actor2.Mover.terrain.getTileWidth();
 		int startCol = super.getCellX();
 		int lastRow = super.getCellY() - 1;
 		for (int r = 0; r < rowCount; ++r) {

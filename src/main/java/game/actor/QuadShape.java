@@ -136,10 +136,10 @@ public class QuadShape extends Actor {
         points[3][1] = (short) Mover.terrain.getRowY(y3);
         
         // Align points
-        short offsetX = (short) Mover.terrain.getCellWidth2();
+        short offsetX = (short) Mover.terrain.getTileWidth();
         // The shifts make the shape reach the far tile edges. With 16-pixel tiles, point 1 moves
         // 16 right, point 2 moves 16 down and point 3 moves both ways.
-        short offsetY = (short) Mover.terrain.getCellHeight2();
+        short offsetY = (short) Mover.terrain.getTileHeight();
         
         // Move second point
         points[1][0] += offsetX;

@@ -417,11 +417,11 @@ public abstract class Mover {
         if (kind == 1 && this.getMode() == 1) {
             switch (this.detectTurnSide(dx)) {
                 case 1: {
-                    this.moveBoth(0, -Mover.terrain.getCellHeight2());
+                    this.moveBoth(0, -Mover.terrain.getTileHeight());
                     break;
                 }
                 case 2: {
-                    this.moveBoth(0, Mover.terrain.getCellHeight2());
+                    this.moveBoth(0, Mover.terrain.getTileHeight());
                     break;
                 }
             }
@@ -764,7 +764,7 @@ public abstract class Mover {
      * Centres the mover horizontally in the given column.
      */
     public static int toScreenX(final int column) {
-        return Mover.terrain.getColumnX(column) + (Mover.terrain.getCellWidth2() >> 1);
+        return Mover.terrain.getColumnX(column) + (Mover.terrain.getTileWidth() >> 1);
     }
 
     /**
@@ -1205,7 +1205,7 @@ public abstract class Mover {
         final int mask = 102;
         this.tmpSpan.translate(dx, 0);
         final int rectStep = ShiftRect.flagBelowRect(this.tmpSpan, Mover.terrain, mask);
-        this.tmpSpan.translate(0, Mover.terrain.getCellHeight2());
+        this.tmpSpan.translate(0, Mover.terrain.getTileHeight());
         final int rectStepBelow = ShiftRect.flagBelowRect(this.tmpSpan, Mover.terrain, mask);
         return rectStep == 0 && rectStepBelow == 0;
     }

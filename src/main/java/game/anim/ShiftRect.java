@@ -262,8 +262,8 @@ public final class ShiftRect {
          for(int column = firstColumn; column <= lastColumn; ++column) {
             for(int row = firstRow; row <= lastRow; ++row) {
                if(box.getDirectionFlag(column, row, direction) != 0) {
-                  // slice picks getCellBoundsSlice, otherwise getCellBoundsCopy.
-                  return clampOffsetX(rect, delta, slice?box.getCellBoundsSlice(column, row):box.getCellBoundsCopy(column, row));
+                  // slice picks getCellLeftEdge, otherwise getCellRightEdge.
+                  return clampOffsetX(rect, delta, slice?box.getCellLeftEdge(column, row):box.getCellRightEdge(column, row));
                }
             }
          }
@@ -277,7 +277,7 @@ public final class ShiftRect {
          for(int column = lastColumn; column >= firstColumn; --column) {
             for(int row = firstRow; row <= lastRow; ++row) {
                if(box.getDirectionFlag(column, row, direction) != 0) {
-                  return clampOffsetX(rect, delta, slice?box.getCellBoundsSlice(column, row):box.getCellBoundsCopy(column, row));
+                  return clampOffsetX(rect, delta, slice?box.getCellLeftEdge(column, row):box.getCellRightEdge(column, row));
                }
             }
          }
@@ -303,7 +303,7 @@ public final class ShiftRect {
          for(int row = firstRow; row <= lastRow; ++row) {
             for(int column = firstColumn; column <= lastColumn; ++column) {
                if(box.getDirectionFlag(column, row, direction) != 0) {
-                  return clampOffsetY(rect, delta, up?box.getPaddedCellRect(column, row):box.getShrunkCellRect(column, row));
+                  return clampOffsetY(rect, delta, up?box.getCellTopEdge(column, row):box.getCellBottomEdge(column, row));
                }
             }
          }
@@ -317,7 +317,7 @@ public final class ShiftRect {
          for(int row = lastRow; row >= firstRow; --row) {
             for(int column = firstColumn; column <= lastColumn; ++column) {
                if(box.getDirectionFlag(column, row, direction) != 0) {
-                  return clampOffsetY(rect, delta, up?box.getPaddedCellRect(column, row):box.getShrunkCellRect(column, row));
+                  return clampOffsetY(rect, delta, up?box.getCellTopEdge(column, row):box.getCellBottomEdge(column, row));
                }
             }
          }
