@@ -303,14 +303,14 @@ public class Actor extends Mover {
         return;
 	}
 	
-	protected void drawFrame(MobileActor stage, int n, int liftY) {
+	protected void moveAndPush(MobileActor stage, int n, int liftY) {
 	    stage.moveToPath(n);
 	    pushOther(stage, liftY, false);
 	    
 	    return;
 	}
 	
-	protected void drawRegion (int liftX, int liftY) {
+	protected void setBodyOverPoints (int liftX, int liftY) {
         // Span of the first two points
         int w = Mover.terrain.getTileWidth();
         int h = Mover.terrain.getTileHeight();
@@ -671,7 +671,7 @@ public class Actor extends Mover {
 	 * Starts the view at frame n of its slot, so actors of one kind do not animate in step; -1
 	 * keeps the first frame.
 	 */
-	protected void setDelayTimer(int n) {
+	protected void setStartFrame(int n) {
 		if (n != -1) {
 			view.setFrame(n);
 		}

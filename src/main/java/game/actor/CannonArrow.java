@@ -196,39 +196,39 @@ public class CannonArrow {
      * orientation 2.
      */
     private void setShootFrame (byte arrowId) {
-        int s = 0;
-        int ori = 0;
+        int slot = 0;
+        int orientation = 0;
         
         switch (arrowId) {
             case 4: {
-                s = 0;
-                ori = 0;
+                slot = 0;
+                orientation = 0;
                 break;
             }
             case 1: {
-                s = 1;
-                ori = 0;
+                slot = 1;
+                orientation = 0;
                 break;
             }
             case 6: {
-                s = 2;
-                ori = 0;
+                slot = 2;
+                orientation = 0;
                 break;
             }
             case 3: {
-                s = 0;
-                ori = 2;
+                slot = 0;
+                orientation = 2;
                 break;
             }
             case 5: {
-                s = 2;
-                ori = 2;
+                slot = 2;
+                orientation = 2;
                 break;
             }
         }
         
-        sprite.setSlot(s);
-        sprite.setOrientation(ori);
+        sprite.setSlot(slot);
+        sprite.setOrientation(orientation);
         
         return;
     }
@@ -237,39 +237,39 @@ public class CannonArrow {
      * Rotate-up uses the even slots 0 to 6, plus slot 7 with orientation 1 for id 3.
      */
     private void setRotateFrame (byte arrowId) {
-        int s = 0;
-        int ori = 0;
+        int slot = 0;
+        int orientation = 0;
         
         switch (arrowId) {
             case 1: {
-                s = 0;
-                ori = 0;
+                slot = 0;
+                orientation = 0;
                 break;
             }
             case 6: {
-                s = 2;
-                ori = 0;
+                slot = 2;
+                orientation = 0;
                 break;
             }
             case 5: {
-                s = 4;
-                ori = 0;
+                slot = 4;
+                orientation = 0;
                 break;
             }
             case 4: {
-                s = 6;
-                ori = 0;
+                slot = 6;
+                orientation = 0;
                 break;
             }
             case 3: {
-                s = 7;
-                ori = 1;
+                slot = 7;
+                orientation = 1;
                 break;
             }
         }
         
-        sprite.setSlot(s);
-        sprite.setOrientation(ori);
+        sprite.setSlot(slot);
+        sprite.setOrientation(orientation);
         
         return;
     }
@@ -279,39 +279,39 @@ public class CannonArrow {
      * their orientations.
      */
     private void setIdleFrame (byte arrowId) {
-        int s = 0;
-        int ori = 0;
+        int slot = 0;
+        int orientation = 0;
         
         switch (arrowId) {
             case 1: {
-                s = 1;
-                ori = 0;
+                slot = 1;
+                orientation = 0;
                 break;
             }
             case 6: {
-                s = 3;
-                ori = 0;
+                slot = 3;
+                orientation = 0;
                 break;
             }
             case 5: {
-                s = 5;
-                ori = 0;
+                slot = 5;
+                orientation = 0;
                 break;
             }
             case 4: {
-                s = 6;
-                ori = 1;
+                slot = 6;
+                orientation = 1;
                 break;
             }
             case 3: {
-                s = 7;
-                ori = 0;
+                slot = 7;
+                orientation = 0;
                 break;
             }
         }
         
-        sprite.setSlot(s);
-        sprite.setOrientation(ori);
+        sprite.setSlot(slot);
+        sprite.setOrientation(orientation);
         
         return;
     }

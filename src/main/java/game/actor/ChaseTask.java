@@ -11,14 +11,14 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Locks or unlocks a navigator region depending on where the stage actor is, and shows itself only
+ * Locks or unlocks a camera zone depending on where the stage actor is, and shows itself only
  * while not in phase 0.
  */
 public class ChaseTask extends Actor {
     private short targetX;
     private short targetY;
-    private short targetId;
-    private CameraSettings navigator;
+    private short zoneId;
+    private CameraSettings zone;
 
     public ChaseTask() {
         this.typeId = 43;
@@ -29,7 +29,7 @@ public class ChaseTask extends Actor {
         super.load(stream);
         this.targetX = stream.readShort();
         this.targetY = stream.readShort();
-        this.targetId = stream.readShort();
+        this.zoneId = stream.readShort();
     }
 
     public void reset() {
@@ -40,9 +40,9 @@ public class ChaseTask extends Actor {
         moveAlongPath();
         setPhase((byte) 0);
         Rect bounds = Rect.fromCorners(this.points[0][0], this.points[0][1], this.points[1][0], this.points[1][1]);
-        // A navigator with targetId must exist, since the result is used without a null check.
-        this.navigator = Game.getInstance().getOrCreateCameraSettings(this.targetId);
-        this.navigator.applyBounds(bounds);
+        // A zone with zoneId must exist, since the result is used without a null check.
+        this.zone = Game.getInstance().getOrCreateCameraSettings(this.zoneId);
+        this.zone.applyBounds(bounds);
     }
 
     public void updateState() {
@@ -52,11 +52,11 @@ public class ChaseTask extends Actor {
             return;
         }
         // The blocked test wins over the outside test when both hold.
-        if (this.navigator.isBlocked(target)) {
-            this.navigator.lock();
+        if (this.zone.isBlocked(target)) {
+            this.zone.lock();
             setPhase((byte) 1);
-        } else if (this.navigator.isOutside(target)) {
-            this.navigator.unlock();
+        } else if (this.zone.isOutside(target)) {
+            this.zone.unlock();
             setPhase((byte) 3);
         }
         switch (getPhase()) {

@@ -28,7 +28,7 @@ public class Cutscene extends Launcher {
 		startAtPoint(startIndex);
 		super.resetToStart();
 		super.setDirection((byte) 1);
-		super.setDelayTimer(super.delay);
+		super.setStartFrame(super.delay);
 		super.moveAlongPath();
 		hitBox = new app.core.Rect(this.body.getBounds());
 		rangeBox = buildHitBox();

@@ -23,7 +23,7 @@ public class FlagTask extends Actor {
         alignTo(36);
         resetToStart();
         setPhase((byte) 1);
-        setDelayTimer(this.delay);
+        setStartFrame(this.delay);
         if (this.loop) {
             // The field is written directly after setPhase(1), so a looping flag starts in phase 3
             // without a second setPhase call.

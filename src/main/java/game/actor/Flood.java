@@ -14,7 +14,7 @@ public class Flood extends ActorBase {
 		super.alignTo(36);
 		super.resetToStart();
 		super.setDirection((byte) 1);
-		super.setDelayTimer(super.delay);
+		super.setStartFrame(super.delay);
 		// The area filled is the bounds of the shown frame.
 		super.moveAlongPath();
 		// Fills tile 7 while visible and tile 0 when hidden.

@@ -11,7 +11,7 @@ public class Guard extends ActorBase {
 	public void reset() {
 		super.alignTo(36);
 		super.resetToStart();
-		super.setDelayTimer(super.delay);
+		super.setStartFrame(super.delay);
 		// Starts hidden and is shown only by startAlert.
 		super.view.setVisible(false);
 	}

@@ -16,7 +16,7 @@ public class IdleActor extends ActorBase {
 		super.alignTo(Graphics.BOTTOM | Graphics.LEFT);
 		super.resetToStart();
 		super.setDirection((byte) 1);
-		super.setDelayTimer(super.delay);
+		super.setStartFrame(super.delay);
 	}
 	
 	protected void applyState(byte newState, byte oldState) {

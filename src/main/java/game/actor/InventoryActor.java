@@ -19,7 +19,7 @@ public class InventoryActor extends ActorBase {
 	public void reset() {
 		super.alignTo(Graphics.TOP | Graphics.LEFT);
 		super.resetToStart();
-		super.drawRegion(0, 0);
+		super.setBodyOverPoints(0, 0);
 	}
 	
 	// True when the unit's centre is over the ladder and it touches it, so it can climb up

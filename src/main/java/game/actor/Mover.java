@@ -36,7 +36,7 @@ public class Mover extends ActorBase {
 		} else {
 			super.changeState((byte) 1, this.moveDir);
 		}
-		super.setDelayTimer(super.delay);
+		super.setStartFrame(super.delay);
 	}
 	
 	/**

@@ -35,7 +35,7 @@ public class PatrolTask extends Actor {
         alignTo(36);
         resetToStart();
         setPhase((byte) 1);
-        setDelayTimer(this.delay);
+        setStartFrame(this.delay);
         // The sensor area is the sprite's frame, as for ShowTask; pollSensor tests it.
         moveAlongPath();
     }

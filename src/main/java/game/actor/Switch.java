@@ -34,7 +34,7 @@ public class Switch extends ActorBase {
 		super.alignTo(36);
 		super.resetToStart();
 		super.changeState((byte) 1, this.switchId);
-		super.setDelayTimer(super.delay);
+		super.setStartFrame(super.delay);
 		this.frameBounds = super.view.getFrameBounds(1);
 		this.anchor = super.view.createRenderable(0);
 	}

@@ -27,7 +27,7 @@ public class Timer extends ActorBase {
 		super.alignTo(33);
 		super.resetToStart();
 		super.setDirection((byte) 1);
-		super.setDelayTimer(super.delay);
+		super.setStartFrame(super.delay);
 	}
 	
 	protected void applyState(byte newState, byte oldState) {

@@ -30,7 +30,7 @@ public class TimerTask extends Actor {
         alignTo(36);
         resetToStart();
         setPhase((byte) 1);
-        setDelayTimer(-1);
+        setStartFrame(-1);
     }
 
     protected void applyState(byte state, byte second) {

@@ -29,7 +29,7 @@ public class TriggerActor extends ActorBase {
 	
 	public void reset() {
 		super.alignTo(Graphics.TOP | Graphics.LEFT);
-		super.drawRegion(0, 0);
+		super.setBodyOverPoints(0, 0);
 		this.inside = false;
 	}
 	

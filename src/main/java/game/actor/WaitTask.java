@@ -32,7 +32,7 @@ public class WaitTask extends Actor {
         alignTo(36);
         resetToStart();
         setPhase((byte) 1);
-        setDelayTimer(this.delay);
+        setStartFrame(this.delay);
     }
 
     protected void updateState() {
