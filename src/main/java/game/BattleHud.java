@@ -297,7 +297,7 @@ public class BattleHud {
      * setArrowState, updateHint, updateGrade and updatePointer return early while their sprites
      * are null.
      */
-    public void releaseHudImages() {
+    public void releaseCountImages() {
         countBgImage = null;
         countGradeSprite = null;
         killEnemyIcon = null;
@@ -671,7 +671,7 @@ public class BattleHud {
      * Order matters here. loadCountImages must come first because computeGrade sets a slot on
      * countGradeSprite. computeGrade fills the totals that initHitCounters seeds from. initPointer
      * must run before setHintState, which reads the pointer index. pointerSprite is rebuilt here
-     * because releaseHudImages clears it.
+     * because releaseCountImages clears it.
      */
     public void startCountScreen(int worldId) {
         countFinished = false;

@@ -87,7 +87,7 @@ public final class GameCanvas extends GameEngine {
     private HudPanel footerPanel;
 
     private byte loadProgress;
-    private boolean resourcesLoaded;
+    private boolean dataFilesLoaded;
     private boolean textPanelsReady;
     private boolean layoutsReady;
     private static byte[] mainMenuActions;
@@ -143,7 +143,7 @@ public final class GameCanvas extends GameEngine {
         this.viewport = new Viewport(0, 0, Config.screenWidth, Config.screenHeight);
         this.menuOpen = false;
         this.confirmingExit = false;
-        this.resourcesLoaded = false;
+        this.dataFilesLoaded = false;
         this.textPanelsReady = false;
         this.layoutsReady = false;
         this.leftToggle = new Walker();
@@ -1558,9 +1558,9 @@ public final class GameCanvas extends GameEngine {
     private void loadDataFilesOnce() {
         // The ready flags make the load steps idempotent, so re-entering state 4 (which zeroes
         // loadProgress) replays the bar without reloading data.
-        if (!this.resourcesLoaded) {
+        if (!this.dataFilesLoaded) {
             loadDataFiles();
-            this.resourcesLoaded = true;
+            this.dataFilesLoaded = true;
         }
     }
 

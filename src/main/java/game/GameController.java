@@ -1508,7 +1508,7 @@ public class GameController {
 		BattleHud.getInstance().releaseBackground();
 		EffectManager.getInstance().release(true);
 		SpriteCache.clearCache();
-		BattleHud.getInstance().releaseHudImages();
+		BattleHud.getInstance().releaseCountImages();
 
 		releaseMenuImages();
 		releaseBossUi();

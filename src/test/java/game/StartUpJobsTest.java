@@ -49,7 +49,7 @@ public class StartUpJobsTest {
         assertTrue(((Byte) get(canvas, "loadProgress")).byteValue() < 100);
         waitState(5);
         assertEquals(new Byte((byte) 100), get(canvas, "loadProgress"));
-        assertTrue(((Boolean) get(canvas, "resourcesLoaded")).booleanValue());
+        assertTrue(((Boolean) get(canvas, "dataFilesLoaded")).booleanValue());
         assertEquals(0, ((Integer) get(canvas, "mainMenu.cursor")).intValue());
     }
 
