@@ -141,7 +141,7 @@ public class ActionRunner implements AnimationListener {
                 BattleHud.getInstance().confirmColTarget();
                 break;
             case 40:
-                controller.applyAction();
+                controller.continueStage();
                 break;
             case 41:
                 controller.dialogHandler.onPress();

@@ -995,7 +995,7 @@ public class BattleHud {
     }
 
     /**
-     * Target 0 enters computeStageMove's result and target 1 enters computeNextMoveForWorld's;
+     * Target 0 enters stageAfterCurrent's result and target 1 enters storyStageOfCurrentWorld's;
      * drawCountScreen labels them with nextImage and againImage. Clearing confirmPending stops updateInput
      * from confirming again on the next tick.
      */
@@ -1003,12 +1003,12 @@ public class BattleHud {
         GameController controller = GameController.getInstance();
         switch (pointer.getIndex()) {
             case 0: {
-                int[] positions = controller.computeStageMove();
+                int[] positions = controller.stageAfterCurrent();
                 controller.enterStageWithActionRef(positions[0], positions[1]);
                 break;
             }
             case 1: {
-                int[] positions = controller.computeNextMoveForWorld();
+                int[] positions = controller.storyStageOfCurrentWorld();
                 controller.enterStageWithActionRef(positions[0], positions[1]);
                 break;
             }
@@ -1394,7 +1394,7 @@ public class BattleHud {
         int targetStage = stage;
         if (SaveData.getInstance().stageLevelOpen(targetWorld, targetStage)) {
             if (stage == 1) {
-                int[] positions = GameController.computeWorldMoveFor(world);
+                int[] positions = GameController.storyStageOf(world);
                 targetWorld = positions[0];
                 targetStage = positions[1];
             }

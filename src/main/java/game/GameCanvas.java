@@ -1522,7 +1522,7 @@ public final class GameCanvas extends GameEngine {
                 break;
             }
             case 8: {
-                GameController.getInstance().applyCurrentTarget();
+                GameController.getInstance().replayStage();
                 this.menuOpen = false;
                 break;
             }

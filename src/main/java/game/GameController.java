@@ -691,7 +691,7 @@ public class GameController {
 
 	private void updateBattleCheck() {
 		if (GameData.getInstance().stage.isDefeated()) {
-			showFailure();
+			wipeToContinue();
 		}
 	}
 
@@ -1684,7 +1684,7 @@ public class GameController {
 		if (hasSavedFlag) {
 			hudPanel = HudPanel.create(mapCamera.getViewHeight());
 
-			applyCameraBounds(true);
+			updateHudPanel(true);
 		}
 	}
 
@@ -1712,7 +1712,7 @@ public class GameController {
 		Draw.fillScreen(graphics, color);
 	}
 
-	private void applyCameraBounds(boolean open) {
+	private void updateHudPanel(boolean open) {
 		if (hasSavedFlag) {
 			if (open) {
 				// The tables are indexed by worldId, so each needs an entry for every world used.
@@ -1795,7 +1795,7 @@ public class GameController {
 		BattleHud.layoutScene();
 		BattleHud.getInstance().layoutHud();
 		// Ends in state 13 with sceneMode 2. When the opening wipe is done it switches to state 2.
-		showStory();
+		wipeIntoPlay();
 	}
 
 	public boolean isCurrentStage(int world, int stage) {
@@ -1850,14 +1850,14 @@ public class GameController {
 		}
 	}
 
-	public void playTimedEffect(int effectId, boolean withVibration) {
-		startTimedEffect(screenShaker, mapCamera, effectId, withVibration);
+	public void shakeScreen(int strength, boolean withVibration) {
+		startScreenShake(screenShaker, mapCamera, strength, withVibration);
 	}
 
-	public static void startTimedEffect(Shaker shaker, Viewport view, int effectId, boolean withVibration) {
+	public static void startScreenShake(Shaker shaker, Viewport view, int strength, boolean withVibration) {
 		shaker.setTarget(view);
 
-		shaker.startShake(effectId);
+		shaker.startShake(strength);
 		shaker.resume();
 
 		if (withVibration) {
@@ -1891,7 +1891,7 @@ public class GameController {
 
 	public void onPendingEvent(short eventId) {
 		// pendingEventId stays set while the stage is left. That keeps updateWorld frozen and lets
-		// applyEventTarget find the same event after the closing wipe.
+		// enterEventTarget find the same event after the closing wipe.
 		pendingEventId = eventId;
 
 		ItemActor itemActor = getPendingEvent();
@@ -1907,25 +1907,25 @@ public class GameController {
 			dev.stage.setPosX(entry);
 			pendingEventId = 0;
 		} else {
-			applyPending();
+			completeStage();
 
 			// World 1 goes to the record panel when it has a boss, else straight to the closing
 			// wipe. Other worlds use the record panel only for stages that have no boss and are
 			// not special. Every path ends in the wipe that loads the target.
 			if (worldId == 1) {
 				if (dev.hasBoss()) {
-					goNextScene();
+					showRecordPanel();
 				} else {
-					enterMenu();
+					wipeToEventTarget();
 				}
 
 				return;
 			}
 
 			if (!dev.hasBoss() && !isSpecialStage(worldId, stageId)) {
-				goNextScene();
+				showRecordPanel();
 			} else {
-				enterMenu();
+				wipeToEventTarget();
 			}
 		}
 	}
@@ -1971,7 +1971,7 @@ public class GameController {
 		enterStageWithAction(world, stage);
 	}
 
-	public void applyEventTarget() {
+	public void enterEventTarget() {
 		ItemActor itemActor = getPendingEvent();
 
 		int targetWorld = itemActor.getTargetWorld();
@@ -1990,7 +1990,7 @@ public class GameController {
 		enterStageWithAction(targetWorld, targetStage);
 	}
 
-	public void applyCurrentTarget() {
+	public void replayStage() {
 		GameCanvas.getInstance().setState((byte) 8);
 
 		GameState state = SaveData.getInstance().createState();
@@ -2006,7 +2006,7 @@ public class GameController {
 		enterStageWithAction(this.worldId, this.stageId);
 	}
 
-	public void applyAction() {
+	public void continueStage() {
 		BattleUnit player = GameData.getInstance().stage;
 		// battleClock counts the continues (relives) of this stage; each retry adds one.
 		BattleUnit.battleClock.add(1);
@@ -2014,13 +2014,13 @@ public class GameController {
 		// Without an award event the stage restarts from its entry, keeping the relive count. With
 		// one, it restarts from the state queued by saveAwardState.
 		if (getAwardEvent() == null) {
-			applyTarget();
+			restartFromEntry();
 		} else {
-			applyDefaultAction();
+			restartFromAward();
 		}
 	}
 
-	public void applyTarget() {
+	public void restartFromEntry() {
 		BattleUnit player = GameData.getInstance().stage;
 
 		GameState state = SaveData.getInstance().createState();
@@ -2037,7 +2037,7 @@ public class GameController {
 		enterStageWithAction(this.worldId, this.stageId);
 	}
 
-	private void applyDefaultAction() {
+	private void restartFromAward() {
 		// A copy is used, so a later queueAwardState into awardState cannot change the state handed
 		// on.
 		GameState state = new GameState(awardState);
@@ -2049,7 +2049,7 @@ public class GameController {
 		enterStageWithAction(this.worldId, this.stageId);
 	}
 
-	public void applyPending() {
+	public void completeStage() {
 		// Stage 1-1 switches the player to mode 2 and stage 1-3 to mode 1 before the controller
 		// state is saved. Stage 1-3 also sets and stores the save flag.
 		if (isStageOne()) {
@@ -2060,12 +2060,12 @@ public class GameController {
 			SaveData.saveRecord();
 		}
 
-		saveControllerState();
+		savePlayerState();
 		saveLevelResult();
 		unlockNextStage();
 	}
 
-	private void saveControllerState() {
+	private void savePlayerState() {
 		GameState state = GameData.getInstance().stage.snapshotState();
 
 		SaveData.getInstance().setState(state);
@@ -2089,13 +2089,13 @@ public class GameController {
 	}
 
 	private void unlockNextStage() {
-		int[] next = computeStageMove();
+		int[] next = stageAfterCurrent();
 		SaveData.getInstance().unlockLevel(next[0], next[1]);
 
 		// When the next stage is special, the one after it is unlocked too. Finishing 1-3 unlocks
 		// 2-5, which is special, so 2-1 also opens.
 		if (isSpecialStage(next[0], next[1])) {
-			int[] after = computeNextMove(next[0], next[1]);
+			int[] after = stageAfter(next[0], next[1]);
 			SaveData.getInstance().unlockLevel(after[0], after[1]);
 		}
 	}
@@ -2455,11 +2455,11 @@ public class GameController {
 		if (flag == 1) {
 			GameCanvas.getInstance().setState((byte) 20);
 		} else if (flag == 2) {
-			applyPending();
+			completeStage();
 			if (worldId == 1 && stageId == 3) {
-				goNextScene();
+				showRecordPanel();
 			} else {
-				showMenu();
+				wipeToCount();
 			}
 		} else if (flag == 3) {
 			setState((byte) 9);
@@ -3026,7 +3026,7 @@ public class GameController {
 		graphics.fillRect(x, y, filled, 6);
 	}
 
-	public void goNextScene() {
+	public void showRecordPanel() {
 		setState((byte) 5);
 	}
 
@@ -3065,11 +3065,11 @@ public class GameController {
 				// World 1 stage 3 goes to the count screen; other stages go to the closing wipe
 				// that loads the event target.
 				if (worldId == 1 && stageId == 3) {
-					showMenu();
+					wipeToCount();
 					return;
 				}
 
-				enterMenu();
+				wipeToEventTarget();
 			}
 			break;
 		default:
@@ -3276,10 +3276,10 @@ public class GameController {
 		// Closing toggles hard mode and applies the matching open or close panel range.
 		if (player.isPoweredUp()) {
 			player.leaveHardMode();
-			applyCameraBounds(true);
+			updateHudPanel(true);
 		} else {
 			player.enterHardMode();
-			applyCameraBounds(false);
+			updateHudPanel(false);
 		}
 
 		int leftPos = leftPanel.getX();
@@ -3398,11 +3398,11 @@ public class GameController {
 		queueAwardState(state);
 	}
 
-	public int[] computeStageMove() {
-		return computeNextMove(worldId, stageId);
+	public int[] stageAfterCurrent() {
+		return stageAfter(worldId, stageId);
 	}
 
-	public static int[] computeNextMove(int world, int stage) {
+	public static int[] stageAfter(int world, int stage) {
 		int nextWorld = world;
 		int nextStage = stage;
 		int nextAlt;
@@ -3447,11 +3447,11 @@ public class GameController {
 		return result;
 	}
 
-	public int[] computeNextMoveForWorld() {
-		return computeWorldMoveFor((int) worldId);
+	public int[] storyStageOfCurrentWorld() {
+		return storyStageOf((int) worldId);
 	}
 
-	public static int[] computeWorldMoveFor(int world) {
+	public static int[] storyStageOf(int world) {
 		// A world outside 1..4 gives stage 1.
 		int nextStage = 1;
 
@@ -3607,22 +3607,22 @@ public class GameController {
 		}
 	}
 
-	public void showStory() {
+	public void wipeIntoPlay() {
 		sceneMode = 2;
 		setState((byte) 13);
 	}
 
-	public void enterMenu() {
+	public void wipeToEventTarget() {
 		sceneMode = 3;
 		setState((byte) 13);
 	}
 
-	public void showFailure() {
+	public void wipeToContinue() {
 		sceneMode = 4;
 		setState((byte) 13);
 	}
 
-	public void showMenu() {
+	public void wipeToCount() {
 		sceneMode = 5;
 		setState((byte) 13);
 	}
@@ -3665,7 +3665,7 @@ public class GameController {
 				setState((byte) 2);
 				break;
 			case 3:
-				applyEventTarget();
+				enterEventTarget();
 				break;
 			case 4:
 				setState((byte) 6);

@@ -248,7 +248,7 @@ public class StageExitJobsTest {
         String order = "";
         for (int i = 0; i < ids.length; i++) {
             order += w + "-" + s + " ";
-            int[] next = GameController.computeNextMove(w, s);
+            int[] next = GameController.stageAfter(w, s);
             w = next[0];
             s = next[1];
         }
@@ -264,7 +264,7 @@ public class StageExitJobsTest {
         }
         assertEquals("1-1 2-5 3-6 4-6 4-7 ", special);
         for (int world = 1; world <= 4; world++) {                // the map's first cell opens the opening stage
-            assertEquals(world == 1 ? 1 : world == 2 ? 5 : 6, GameController.computeWorldMoveFor(world)[1]);
+            assertEquals(world == 1 ? 1 : world == 2 ? 5 : 6, GameController.storyStageOf(world)[1]);
         }
     }
 }

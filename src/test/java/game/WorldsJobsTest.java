@@ -108,7 +108,7 @@ public class WorldsJobsTest {
             assertTrue(boss.phaseOneDone);
             waitFor(controller, "state", COUNT);
             assertEquals(stages[i][0], controller.worldId);
-            int[] next = GameController.computeNextMove(stages[i][0], stages[i][1]);
+            int[] next = GameController.stageAfter(stages[i][0], stages[i][1]);
             assertTrue(SaveData.getInstance().stageLevelOpen(next[0], next[1]));
         }
     }

@@ -1465,7 +1465,7 @@ public class BattleUnit extends MobileActor {
       }
 
       GameController.getInstance().registerHit(this.pendingStep);
-      GameController.getInstance().playTimedEffect(1, false);
+      GameController.getInstance().shakeScreen(1, false);
    }
 
    private void updateEffects() {
@@ -1561,7 +1561,7 @@ public class BattleUnit extends MobileActor {
          boolean hitBoss = this.tryAttachTo(GameData.getInstance().activeBoss, hitRect, finalDamage, stun);
          if (hitEnemies || hitBoss) {
             if (shakes != 0) {
-               GameController.getInstance().playTimedEffect(1, false);
+               GameController.getInstance().shakeScreen(1, false);
             }
 
             this.countComboHit();

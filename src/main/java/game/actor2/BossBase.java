@@ -419,7 +419,7 @@ public abstract class BossBase extends MobileActor {
             b.setTimer(3);
         }
         Game.getInstance().hasFlag(soundId);
-        GameController.getInstance().applyPending();
+        GameController.getInstance().completeStage();
     }
 
     public ActionNode createTimedAction(byte act, short frames) {
@@ -617,7 +617,7 @@ public abstract class BossBase extends MobileActor {
             } else applyState((byte) 2, getDirection());
             updatePhase();
         } else {
-            GameController.getInstance().playTimedEffect(50, false);
+            GameController.getInstance().shakeScreen(50, false);
             actionQueue = new ActionList(5);
             linkAction(retreatAction, 0, 1);
             onStepStart(retreatAction);

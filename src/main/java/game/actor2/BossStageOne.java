@@ -213,7 +213,7 @@ public class BossStageOne extends BossBase {
 
         if (view.getFrameIndex() == config.slamFrame) {
             EffectManager.getInstance().addSprite((byte) 29, getDirection(), getPosX() - 194, getPosY());
-            GameController.getInstance().playTimedEffect(1, false);
+            GameController.getInstance().shakeScreen(1, false);
             Mover.tryMoveAlong(stage, view.getFrameBounds(0), config.slamDamage);
         }
 

@@ -227,7 +227,7 @@ public class BossStageTwo extends BossBase {
             EffectManager.getInstance().addSprite((byte) 29, getDirection(),
                     getPosX() - 194, getPosY());
 
-            GameController.getInstance().playTimedEffect(1, false);
+            GameController.getInstance().shakeScreen(1, false);
             Mover.tryMoveAlong(GameData.getInstance().stage, view.getFrameBounds(0), config.slamDamage);
         }
 

@@ -713,7 +713,7 @@ public class Combatant extends MobileActor {
 	private void landStunningHit() {
 		pendingAttack = false;
 		this.stunTargetIfLevel();
-		GameController.getInstance().playTimedEffect(1, false);
+		GameController.getInstance().shakeScreen(1, false);
 	}
 
 	private void stunTargetIfLevel() {
