@@ -424,7 +424,7 @@ public class BattleHud {
             // 0.
             int slot = unitCount - i - 1;
             Weapon weapon = GameData.getInstance().stage.getLink(i);
-            this.keyTypes[slot] = mapKeyType(weapon.config.target);
+            this.keyTypes[slot] = mapKeyType(weapon.config.hudKey);
         }
         // Pixel width of the row of unit digits, each cell plus a 1 px gap, without the trailing
         // gap. With 3 units and a 7 px cell this is 3 * 8 - 1 = 23.

@@ -796,7 +796,7 @@ public class GameData {
     public SaveSlot findAnim(int id) {
         SaveSlot found = null;
         for (int i = 0; i < anims.length; i++) {
-            if (anims[i].saveVersion == id) {
+            if (anims[i].id == id) {
                 found = anims[i];
                 break;
             }

@@ -70,9 +70,9 @@ public class DataTablesTest {
     @Test
     public void weaponsShotsPropsAndPackages() {
         SaveSlot shiTou = data.findAnim(SaveSlot.shiTouKeyHash);
-        // Weapon looks up its shot type by the weapon's timestamp
-        assertEquals(1, data.findEffect(shiTou.timestamp).configId);
-        assertEquals(-1, data.findAnim(SaveSlot.quanTouKeyHash).mapId);
+        // Weapon looks up its shot type by the weapon's shotType
+        assertEquals(1, data.findEffect(shiTou.shotType).configId);
+        assertEquals(-1, data.findAnim(SaveSlot.quanTouKeyHash).volleys);
         EntityManager entities = EntityManager.getInstance();
         assertEquals(10, entities.findInfo(PlayerStats.jinBiHash).getCount());
         assertEquals(5, entities.findInfo(PlayerStats.nvShenJuanGuHash).getValue());

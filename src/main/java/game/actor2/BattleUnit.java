@@ -810,7 +810,7 @@ public class BattleUnit extends MobileActor {
             this.attack();
          } else if (this.reaches(Game.getInstance().enemyList)) {
             this.attack();
-         } else if (this.weapon.config.saveVersion == SaveSlot.diZiKeyHash) {
+         } else if (this.weapon.config.id == SaveSlot.diZiKeyHash) {
             if (GameEngine.keys.isHeld(keyAttack)) {
                this.startFlute();
             }
@@ -850,7 +850,7 @@ public class BattleUnit extends MobileActor {
    private void attack() {
       if (!this.isArmed()) {
          this.setDirection((byte)3);
-      } else if (this.weapon.config.saveVersion == SaveSlot.diZiKeyHash) {
+      } else if (this.weapon.config.id == SaveSlot.diZiKeyHash) {
          this.startFlute();
       } else {
          this.startUse((byte)1);
@@ -1217,7 +1217,7 @@ public class BattleUnit extends MobileActor {
          }
 
          if (GameEngine.keys.isPressed(keyAttack)) {
-            if (this.isArmed() && this.weapon.config.saveVersion != SaveSlot.diZiKeyHash) {
+            if (this.isArmed() && this.weapon.config.id != SaveSlot.diZiKeyHash) {
                this.setDirection((byte)30);
             } else {
                this.setDirection((byte)10);
@@ -1336,7 +1336,7 @@ public class BattleUnit extends MobileActor {
    private void updateUse() {
       switch (this.useStep) {
          case 1:
-            if (this.weapon.config.saveVersion == SaveSlot.riShiKeyHash) {
+            if (this.weapon.config.id == SaveSlot.riShiKeyHash) {
                this.startUse((byte)3);
                break;
             }
@@ -1346,7 +1346,7 @@ public class BattleUnit extends MobileActor {
             break;
          case 2:
             if (GameEngine.keys.isPressed(keyAttack)) {
-               if (this.weapon.config.saveVersion == SaveSlot.diZiKeyHash) {
+               if (this.weapon.config.id == SaveSlot.diZiKeyHash) {
                   return;
                }
 
@@ -1354,7 +1354,7 @@ public class BattleUnit extends MobileActor {
                break;
             }
 
-            if (this.weapon.config.saveVersion == SaveSlot.diZiKeyHash) {
+            if (this.weapon.config.id == SaveSlot.diZiKeyHash) {
                return;
             }
 
@@ -1374,7 +1374,7 @@ public class BattleUnit extends MobileActor {
       // Releasing attack after frame 1 throws and restarts the crouch-use action. Going through 9
       // and back to 30, then forcing frame 1, replays it from its second frame.
       if (this.view.getFrame() > 1 && GameEngine.keys.wasReleased(keyAttack)) {
-         if (this.weapon.config.saveVersion == SaveSlot.diZiKeyHash) {
+         if (this.weapon.config.id == SaveSlot.diZiKeyHash) {
             return;
          }
 
@@ -1791,7 +1791,7 @@ public class BattleUnit extends MobileActor {
       if (GameEngine.keys.isHeld(keyAttack)) {
          // Holding attack in the air with a weapon other than quanTouKeyHash or diZiKeyHash does
          // an air use; otherwise it tries an air attack.
-         if (this.isArmed() && this.weapon.config.saveVersion != SaveSlot.diZiKeyHash) {
+         if (this.isArmed() && this.weapon.config.id != SaveSlot.diZiKeyHash) {
             this.setDirection((byte)31);
          } else {
             this.tryAirAttack();
@@ -2480,7 +2480,7 @@ public class BattleUnit extends MobileActor {
    }
 
    private void applyAmmoBuff(Buff buff) {
-      this.weapon.setAmmo(buff.getAmmoFor(this.weapon.config.saveVersion));
+      this.weapon.setAmmo(buff.getAmmoFor(this.weapon.config.id));
    }
 
    /**
@@ -2517,7 +2517,7 @@ public class BattleUnit extends MobileActor {
       SaveSlot def;
       if (id == SaveSlot.quanTouKeyHash) {
          def = new SaveSlot();
-         def.saveVersion = id;
+         def.id = id;
       } else {
          def = GameData.getInstance().findAnim(id);
       }
@@ -2561,7 +2561,7 @@ public class BattleUnit extends MobileActor {
 
    public boolean hasItem(int id) {
       for (int i = 0; i < this.links.size(); i++) {
-         if (((Weapon)this.links.elementAt(i)).config.saveVersion == id) {
+         if (((Weapon)this.links.elementAt(i)).config.id == id) {
             return true;
          }
       }
@@ -2571,7 +2571,7 @@ public class BattleUnit extends MobileActor {
 
    public boolean isArmed() {
       // True when a weapon other than quanTouKeyHash is selected.
-      if (this.weapon != null && this.weapon.config.saveVersion != SaveSlot.quanTouKeyHash) {
+      if (this.weapon != null && this.weapon.config.id != SaveSlot.quanTouKeyHash) {
          return true;
       }
 
@@ -2587,7 +2587,7 @@ public class BattleUnit extends MobileActor {
       int count = this.links.size();
 
       for (int i = 0; i < count; i++) {
-         if (((Weapon)this.links.elementAt(i)).config.saveVersion == link.config.saveVersion) {
+         if (((Weapon)this.links.elementAt(i)).config.id == link.config.id) {
             found = 1;
          }
       }
@@ -2640,7 +2640,7 @@ public class BattleUnit extends MobileActor {
    }
 
    public int linkIdAt(int index) {
-      return this.getLink(index).config.saveVersion;
+      return this.getLink(index).config.id;
    }
 
    public int indexOfLink(int id) {

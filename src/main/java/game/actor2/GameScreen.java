@@ -44,8 +44,8 @@ public class GameScreen extends Mover {
         pendingStep = 9;
         this.weapon = weapon;
         skillConfig = config;
-        range = weapon.config.rangeA;
-        knockback = weapon.config.shiTou1JqHash;
+        range = weapon.config.speedLimit;
+        knockback = weapon.config.push;
         notified = false;
     }
 
@@ -280,12 +280,12 @@ public class GameScreen extends Mover {
         if (!isHidden()) {
             if (getState() == 1) {
                 // The bar is drawn before super.paint, so the sprite lies over it.
-                if (weapon.config.shiTou1Hash == 1 && weapon.config.yuQiang1Hash == 1) {
-                    long mask = weapon.config.configId[0];
+                if (weapon.config.barEnabled == 1 && weapon.config.barVisible == 1) {
+                    long mask = weapon.config.barMask[0];
                     if (mask == 0L || mask == DataReader.DEFAULT_ID) {
                         byte animType = getAction();
                         if (animType == 1 || animType == 3) {
-                            if (weapon.config.tierIds == SaveSlot.yuQiangKeyHash) {
+                            if (weapon.config.barWeapon == SaveSlot.yuQiangKeyHash) {
                                 paintBar(g, brightPalette, offset);
                             }
                         }

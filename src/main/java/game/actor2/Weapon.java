@@ -10,7 +10,7 @@ import game.data.SaveSlot;
 import game.data.SkillConfig;
 
 /**
- * Fires volleys of itemCount projectiles from a SaveSlot config. A negative ammo means shots
+ * Fires volleys of shotsPerVolley projectiles from a SaveSlot config. A negative ammo means shots
  * are not counted at all.
  */
 public class Weapon {
@@ -27,7 +27,7 @@ public class Weapon {
         this.config = config;
         this.resetDamage();
         this.resetAmmo();
-        this.skill = GameData.getInstance().findEffect(this.config.timestamp);
+        this.skill = GameData.getInstance().findEffect(this.config.shotType);
         this.ready = true;
     }
 
@@ -51,27 +51,27 @@ public class Weapon {
     }
 
     public void resetDamage() {
-        this.damage = (short)this.config.hp;
+        this.damage = (short)this.config.damage;
     }
 
     /**
-     * The amount scales by itemCount: volleys 2 with itemCount 3 adds 6.
+     * The amount scales by shotsPerVolley: volleys 2 with shotsPerVolley 3 adds 6.
      */
     public void addVolleys(int volleys) {
-        this.ammo += (short)(volleys * this.config.itemCount);
+        this.ammo += (short)(volleys * this.config.shotsPerVolley);
     }
 
     /**
-     * The shot budget is mapId volleys of itemCount shots each, and the shot count starts at 0.
+     * The shot budget is config.volleys volleys of shotsPerVolley shots each; the shot count starts at 0.
      */
     public void resetAmmo() {
-        this.ammo = (short)(this.config.mapId * this.config.itemCount);
+        this.ammo = (short)(this.config.volleys * this.config.shotsPerVolley);
         this.shotCount = 0;
     }
 
     /**
      * Returns false without firing when out of ammo. For the player (pendingStep 1) it also
-     * returns false when no countdown matches saveVersion, or when the last matching countdown's
+     * returns false when no countdown matches the weapon id, or when the last matching countdown's
      * tick returned true.
      */
     public boolean fire(MobileActor actor, int fx, int fy, byte direction, byte facing) {
@@ -87,8 +87,8 @@ public class Weapon {
             int i = 0;
             while (i < player.cooldowns.size()) {
                 Countdown cd = (Countdown)player.cooldowns.elementAt(i);
-                if (cd.getValue() == this.config.saveVersion) {
-                    canFire = cd.tick(this.config.itemCount);
+                if (cd.getValue() == this.config.id) {
+                    canFire = cd.tick(this.config.shotsPerVolley);
                 }
                 ++i;
             }
@@ -100,8 +100,8 @@ public class Weapon {
         // away from the direction and is targetable.
         boolean targetable = this.isTargetable(actor);
         int i = 0;
-        while (i < this.config.itemCount) {
-            targetAngle = FixedMath.fromInt(this.config.itemIds[i]);
+        while (i < this.config.shotsPerVolley) {
+            targetAngle = FixedMath.fromInt(this.config.shotAngles[i]);
             if (targetable) {
                 if (direction != facing) {
                     targetAngle = Weapon.mirrorAngle(targetAngle);
@@ -137,17 +137,17 @@ public class Weapon {
     public void spawnProjectile(long originX, long originY, long angle) {
         GameScreen at;
         Trajectory behavior = null;
-        if (this.config.kind == 1) {
+        if (this.config.trajectory == 1) {
             AcceleratedTrajectory accelerated = new AcceleratedTrajectory();
             accelerated.setPosition(originX, originY);
-            accelerated.setSpeed(FixedMath.fromInt(this.config.playerLevel));
-            accelerated.setAcceleration(FixedMath.fromInt(this.config.gold));
+            accelerated.setSpeed(FixedMath.fromInt(this.config.speed));
+            accelerated.setAcceleration(FixedMath.fromInt(this.config.acceleration));
             accelerated.setAngle(angle);
             behavior = accelerated;
-        } else if (this.config.kind == 2) {
+        } else if (this.config.trajectory == 2) {
             LinearTrajectory linear = new LinearTrajectory();
             linear.setPosition(originX, originY);
-            linear.setVelocity(FixedMath.fromInt(this.config.playerLevel), angle);
+            linear.setVelocity(FixedMath.fromInt(this.config.speed), angle);
             behavior = linear;
         }
         SkillConfig effectDesc = null;
@@ -203,21 +203,21 @@ public class Weapon {
     }
 
     /**
-     * Returns saveVersion, the same key fire matches against countdown values.
+     * Returns the weapon id, the same key fire matches against countdown values.
      */
     public int getId() {
-        return this.config.saveVersion;
+        return this.config.id;
     }
 
     /**
-     * With an ammo of 9, shotCount 6 and itemCount 3, one volley remains. At shotCount 7 the
-     * integer division gives 0. itemCount must be nonzero here.
+     * With an ammo of 9, shotCount 6 and shotsPerVolley 3, one volley remains. At shotCount 7 the
+     * integer division gives 0. shotsPerVolley must be nonzero here.
      */
     private boolean hasAmmo() {
         if (!this.countsShots()) {
             return true;
         }
-        if ((this.ammo - this.shotCount) / this.config.itemCount > 0) {
+        if ((this.ammo - this.shotCount) / this.config.shotsPerVolley > 0) {
             return true;
         }
         return false;
