@@ -290,13 +290,13 @@ public class PieceSprite {
     public void paintFrames(Graphics g, int frameIndex, int orientation, int dx, int dy) {
         // Each cell record yields, in order, the source rect index, x offset, y offset and cell
         // transform.
-        int firstCellCount = layout.getFirstCellCount(frameIndex);
+        int pieceCount = layout.getPieceCount(frameIndex);
 
-        for (int i = 0; i < firstCellCount; ++i) {
-            int rectIndex = layout.getCellX(frameIndex, i);
-            int cellX = layout.getCellY(frameIndex, i);
-            int cellY = layout.getCellWidth(frameIndex, i);
-            int cellTrans = layout.getCellHeight(frameIndex, i);
+        for (int i = 0; i < pieceCount; ++i) {
+            int rectIndex = layout.getPieceRectIndex(frameIndex, i);
+            int cellX = layout.getPieceX(frameIndex, i);
+            int cellY = layout.getPieceY(frameIndex, i);
+            int cellTrans = layout.getPieceTransform(frameIndex, i);
 
             int srcX = layout.getRectX(rectIndex);
             int srcY = layout.getRectY(rectIndex);
@@ -378,8 +378,8 @@ public class PieceSprite {
         // Drawing starts at the last item, so items[m - 1] ends up leftmost.
         for (int i = m - 1; i >= 0; i--) {
             int item = items[i];
-            int oX = layout.getRight(item);
-            int oY = layout.getLeft(item);
+            int oX = layout.getMinX(item);
+            int oY = layout.getMinY(item);
             int size_x = layout.getWidth(item);
             int size_y = layout.getHeight(item);
 

@@ -32,8 +32,7 @@ public final class SpriteData
         int[] result = new int[count];
         for (int i = 0; i < count; ++i)
         {
-            int duration = getDuration(i);
-            result[i] = duration;
+            result[i] = getDuration(i);
         }
         return result;
     }
@@ -84,20 +83,20 @@ public final class SpriteData
                 cells = new short[nCells][];
                 for (int i = 0; i < nCells; i++)
                 {
-                    int cellCountDef1 = dis.readInt();
-                    int cellCountDef2 = dis.readInt();
-                    int cellCountDef3 = dis.readInt();
+                    int pieceCount = dis.readInt();
+                    int cellRectCount = dis.readInt();
+                    int pointCount = dis.readInt();
 
                     // A cell record has 8 header shorts (size, three group counts, four bounds),
                     // then groups one and two as quads and group three as pairs. Counts 2, 1 and 3
                     // give 8 + 8 + 4 + 6 = 26.
-                    int size = 4 * 2 + cellCountDef1 * 4 + cellCountDef2 * 4 + cellCountDef3 * 2;
+                    int size = 4 * 2 + pieceCount * 4 + cellRectCount * 4 + pointCount * 2;
                     cells[i] = new short[size];
 
                     cells[i][0] = (short) size;
-                    cells[i][1] = (short) cellCountDef1;
-                    cells[i][2] = (short) cellCountDef2;
-                    cells[i][3] = (short) cellCountDef3;
+                    cells[i][1] = (short) pieceCount;
+                    cells[i][2] = (short) cellRectCount;
+                    cells[i][3] = (short) pointCount;
                     cells[i][4] = (short) dis.readInt();
                     cells[i][5] = (short) dis.readInt();
                     cells[i][6] = (short) dis.readInt();
@@ -107,7 +106,7 @@ public final class SpriteData
                     // compute offsets.
                     int index = 4 * 2;
 
-                    for (int j = 0; j < cellCountDef1; j++)
+                    for (int j = 0; j < pieceCount; j++)
                     {
                         cells[i][0 + index] = (short) dis.readInt();
                         cells[i][1 + index] = (short) dis.readInt();
@@ -116,7 +115,7 @@ public final class SpriteData
                         index += 4;
                     }
 
-                    for (int j = 0; j < cellCountDef2; j++)
+                    for (int j = 0; j < cellRectCount; j++)
                     {
                         cells[i][0 + index] = (short) dis.readInt();
                         cells[i][1 + index] = (short) dis.readInt();
@@ -125,7 +124,7 @@ public final class SpriteData
                         index += 4;
                     }
 
-                    for (int j = 0; j < cellCountDef3; j++)
+                    for (int j = 0; j < pointCount; j++)
                     {
                         cells[i][0 + index] = (short) dis.readInt();
                         cells[i][1 + index] = (short) dis.readInt();
@@ -242,7 +241,7 @@ public final class SpriteData
         return rects[i][3];
     }
 
-    int getFirstCellCount(int i)
+    int getPieceCount(int i)
     {
         return cells[i][1];
     }
@@ -250,22 +249,22 @@ public final class SpriteData
     /**
      * The first cell group starts right after the 8-short header, with item j at 8 + 4j.
      */
-    int getCellX(int i, int j)
+    int getPieceRectIndex(int i, int j)
     {
         return cells[i][8 + (j << 2)];
     }
 
-    int getCellY(int i, int j)
+    int getPieceX(int i, int j)
     {
         return cells[i][8 + (j << 2) + 1];
     }
 
-    int getCellWidth(int i, int j)
+    int getPieceY(int i, int j)
     {
         return cells[i][8 + (j << 2) + 2];
     }
 
-    int getCellHeight(int i, int j)
+    int getPieceTransform(int i, int j)
     {
         return cells[i][8 + (j << 2) + 3];
     }
@@ -276,87 +275,87 @@ public final class SpriteData
      */
     public Point getPoint(int i, int j)
     {
-        int offset = 8 + getFirstCellCount(i) * 4 + getSecondCellCount(i) * 4 + j * 2;
+        int offset = 8 + getPieceCount(i) * 4 + getCellRectCount(i) * 4 + j * 2;
         short x = cells[i][offset];
         short y = cells[i][offset + 1];
         return new Point(x, y);
     }
 
-    int getSecondCellCount(int i)
+    int getCellRectCount(int i)
     {
         return cells[i][2];
     }
 
-    public Rect getCellRect(int ani, int j)
+    public Rect getCellRect(int i, int j)
     {
-        int x = getCellRectX(ani, j);
-        int y = getCellRectY(ani, j);
-        int w = getCellRectW(ani, j);
-        int h = getCellRectH(ani, j);
+        int x = getCellRectX(i, j);
+        int y = getCellRectY(i, j);
+        int w = getCellRectW(i, j);
+        int h = getCellRectH(i, j);
         return new Rect(x, y, w, h);
     }
 
     /**
      * The second group follows the first, with rectangle j at 8 + 4 * first count + 4j.
      */
-    int getCellRectX(int ani, int j)
+    int getCellRectX(int i, int j)
     {
-        int offset = 8 + getFirstCellCount(ani) * 4 + j * 4;
-        return cells[ani][offset];
+        int offset = 8 + getPieceCount(i) * 4 + j * 4;
+        return cells[i][offset];
     }
 
-    int getCellRectY(int ani, int j)
+    int getCellRectY(int i, int j)
     {
-        int offset = 8 + getFirstCellCount(ani) * 4 + j * 4 + 1;
-        return cells[ani][offset];
+        int offset = 8 + getPieceCount(i) * 4 + j * 4 + 1;
+        return cells[i][offset];
     }
 
-    int getCellRectW(int ani, int j)
+    int getCellRectW(int i, int j)
     {
-        int offset = 8 + getFirstCellCount(ani) * 4 + j * 4 + 2;
-        return cells[ani][offset];
+        int offset = 8 + getPieceCount(i) * 4 + j * 4 + 2;
+        return cells[i][offset];
     }
 
-    int getCellRectH(int ani, int j)
+    int getCellRectH(int i, int j)
     {
-        int offset = 8 + getFirstCellCount(ani) * 4 + j * 4 + 3;
-        return cells[ani][offset];
+        int offset = 8 + getPieceCount(i) * 4 + j * 4 + 3;
+        return cells[i][offset];
     }
 
-    public int getLeft(int i)
+    public int getMinY(int i)
     {
         return cells[i][4];
     }
 
-    public int getTop(int i)
+    public int getMaxY(int i)
     {
         return cells[i][5];
     }
 
-    public int getRight(int i)
+    public int getMinX(int i)
     {
         return cells[i][6];
     }
 
-    public int getBottom(int i)
+    public int getMaxX(int i)
     {
         return cells[i][7];
     }
 
     public int getWidth(int i)
     {
-        return getBottom(i) - getRight(i);
+        return getMaxX(i) - getMinX(i);
     }
 
     public int getHeight(int i)
     {
-        return getTop(i) - getLeft(i);
+        return getMaxY(i) - getMinY(i);
     }
 
     public Rect getBounds(int i)
     {
-        int x = getRight(i);
-        int y = getLeft(i);
+        int x = getMinX(i);
+        int y = getMinY(i);
         int w = getWidth(i);
         int h = getHeight(i);
         return new Rect(x, y, w, h);

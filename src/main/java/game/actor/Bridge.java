@@ -30,8 +30,8 @@ public class Bridge extends ActorBase {
 		int frameH = 0;
 		// The delay value is used as the base frame index.
 		int frameIndex = super.getDelay();
-		frameX = super.view.layout.getRight(frameIndex);
-		frameY = super.view.layout.getLeft(frameIndex);
+		frameX = super.view.layout.getMinX(frameIndex);
+		frameY = super.view.layout.getMinY(frameIndex);
 		// The area's length along the bridge is the distance between the points. Its thickness
 		// across it is the frame size.
 		if (this.horizontal) {
@@ -53,9 +53,9 @@ public class Bridge extends ActorBase {
 		int frameMiddle = ++frameIndex;
 		++frameIndex;
 		if (this.horizontal) {
-			int headPad = app.core.MathUtil.abs(super.view.layout.getBottom(frameHead));
+			int headPad = app.core.MathUtil.abs(super.view.layout.getMaxX(frameHead));
 			int itemWidth = super.view.layout.getWidth(frameMiddle);
-			int trailPad = app.core.MathUtil.abs(super.view.layout.getRight(frameIndex));
+			int trailPad = app.core.MathUtil.abs(super.view.layout.getMinX(frameIndex));
 			int spanWidth = super.points[1][0] - super.points[0][0];
 			spanWidth -= headPad;
 			spanWidth -= trailPad;
@@ -80,9 +80,9 @@ public class Bridge extends ActorBase {
 			// equals it.
 			super.view.paintFrames(g, frameIndex, 0, anchorX + spanWidth + headPad + trailPad, anchorY);
 		} else {
-			int headPad = Math.abs(super.view.layout.getTop(frameHead));
+			int headPad = Math.abs(super.view.layout.getMaxY(frameHead));
 			int itemHeight = super.view.layout.getHeight(frameMiddle);
-			int trailPad = Math.abs(super.view.layout.getLeft(frameIndex));
+			int trailPad = Math.abs(super.view.layout.getMinY(frameIndex));
 			int spanHeight = super.points[1][1] - super.points[0][1];
 			spanHeight -= headPad;
 			spanHeight -= trailPad;
