@@ -7,7 +7,7 @@ import app.core.GameEngine;
 import app.core.ImageGrid;
 import app.core.PieceSprite;
 import app.core.ResourceEntry;
-import app.core.ResourceLoader2;
+import app.core.Archive;
 import app.core.SpriteData;
 import app.graph.Cursor;
 import app.graph.Layout;
@@ -54,7 +54,7 @@ public class BattleHud {
      * recreated every time.
      */
     public void loadHudImages() {
-        ResourceLoader2 loader = new ResourceLoader2("/r12", false);
+        Archive loader = new Archive("/r12", false);
         ResourceEntry[] hudEntries = loader.loadEntries(new String[]{
                 "headMode.png",
                 "headMode.sprite",
@@ -203,7 +203,7 @@ public class BattleHud {
     }
 
     public void loadCountImages() {
-        ResourceLoader2 loader = new ResourceLoader2("/r12", false);
+        Archive loader = new Archive("/r12", false);
         ResourceEntry[] bgEntries = loader.loadEntries(new String[]{
                 "countBg3.png",
         });
@@ -323,7 +323,7 @@ public class BattleHud {
         if (colImagesLoaded) {
             return;
         }
-        ResourceLoader2 loader = new ResourceLoader2("/r12", false);
+        Archive loader = new Archive("/r12", false);
         ResourceEntry[] colEntries = loader.loadEntries(new String[]{
                 "colCoordinate.png",
                 "colCoordinate.sprite",
@@ -1668,7 +1668,7 @@ public class BattleHud {
         if (GameConfig.musicEnabled) {
             return;
         }
-        ResourceLoader2 loader = new ResourceLoader2("/r15", false);// 创建资源加载器，从 /r15
+        Archive loader = new Archive("/r15", false);// 创建资源加载器，从 /r15
         String[] names = null;
         if (worldId != 4 && worldId != 1) {
             if (worldId == 2) {

@@ -11,7 +11,7 @@ import app.core.GameEngine;
 import app.core.PieceSprite;
 import app.core.Rect;
 import app.core.ResourceEntry;
-import app.core.ResourceLoader2;
+import app.core.Archive;
 import app.core.SpriteData;
 import game.anim.Walker;
 
@@ -60,7 +60,7 @@ public class ChoiceDialog {
     private int baseY = 200;
 
     public void loadSprites() {
-        ResourceLoader2 loader = new ResourceLoader2("/r12", false);
+        Archive loader = new Archive("/r12", false);
         Image spriteImage = null;
         Image altImage = null;
         ResourceEntry[] entries = loader.loadEntries(new String[]{
@@ -90,7 +90,7 @@ public class ChoiceDialog {
 
     public void loadData(String datFile, String key) {
         try {
-            ResourceLoader2 loader = new ResourceLoader2(datFile, false);
+            Archive loader = new Archive(datFile, false);
             ResourceEntry entry = loader.loadEntry(key);
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(entry.getData()));
             short count = in.readShort();

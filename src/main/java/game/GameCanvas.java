@@ -11,7 +11,7 @@ import app.core.ImageGrid;
 import app.core.PieceSprite;
 import app.core.Rect;
 import app.core.ResourceEntry;
-import app.core.ResourceLoader2;
+import app.core.Archive;
 import app.core.SpriteData;
 import app.input.Flags;
 import app.menu.MenuItem;
@@ -150,7 +150,7 @@ public final class GameCanvas extends GameEngine {
         this.rightToggle = new Walker();
         this.timer = 60;
         instance = this;
-        ResourceLoader2.configure(true);
+        Archive.configure(true);
         Draw.setTextMode(Draw.defaultMode);
         GameConfig.initState();
         initConfig();
@@ -728,7 +728,7 @@ public final class GameCanvas extends GameEngine {
     public void loadDataFile(String name, byte type) {
         DataInputStream ds;
         try {
-            ResourceEntry entry = new ResourceLoader2("/r5", false).loadEntry(name);
+            ResourceEntry entry = new Archive("/r5", false).loadEntry(name);
             ds = new DataInputStream(new ByteArrayInputStream(entry.getData()));
             readDataByType(type, ds);
             ds.close();
@@ -882,7 +882,7 @@ public final class GameCanvas extends GameEngine {
     }
 
     private void loadSoundIcons() {
-        ResourceLoader2 loader = new ResourceLoader2("/r1", false);
+        Archive loader = new Archive("/r1", false);
         String[] names = new String[]{
             "sound.png", "openSound.png", "openSoundGood.png"
         };
@@ -2016,7 +2016,7 @@ public final class GameCanvas extends GameEngine {
 
     private void loadGfImage() {
         String[] files = new String[]{"gf.png"};
-        ResourceEntry[] entries = new ResourceLoader2("/r0", false).loadEntries(files);
+        ResourceEntry[] entries = new Archive("/r0", false).loadEntries(files);
         this.gfImage = entries[0].getImage();
     }
 
@@ -2355,7 +2355,7 @@ public final class GameCanvas extends GameEngine {
         String[] files = new String[]{
             "button.png", "button.sprite"
         };
-        ResourceLoader2 loader = new ResourceLoader2("/r1", false);
+        Archive loader = new Archive("/r1", false);
         ResourceEntry[] entries = loader.loadEntries(files);
         Image image = entries[0].getImage();
         SpriteData sd = new SpriteData(entries[1]);
@@ -2380,7 +2380,7 @@ public final class GameCanvas extends GameEngine {
         String[] files = new String[]{
             "smallArrow.png", "smallArrow.sprite", "bigArrow.png", "bigArrow.sprite"
         };
-        ResourceLoader2 loader = new ResourceLoader2("/r1", false);
+        Archive loader = new Archive("/r1", false);
         ResourceEntry[] entries = loader.loadEntries(files);
         Image image = entries[0].getImage();
         SpriteData sd = new SpriteData(entries[1]);
@@ -2414,7 +2414,7 @@ public final class GameCanvas extends GameEngine {
         String[] files = new String[]{
             "help.png", "about.png", "option.png", "optionText.png", "optionSymbol1.png", "optionSymbol1.sprite", "optionSymbol2.png", "optionSymbol2.sprite", "arrow.png"
         };
-        ResourceLoader2 loader = new ResourceLoader2("/r1", false);
+        Archive loader = new Archive("/r1", false);
         ResourceEntry[] entries = loader.loadEntries(files);
         if (helpIcon == null) {
             helpIcon = entries[0].getImage();
@@ -2447,7 +2447,7 @@ public final class GameCanvas extends GameEngine {
         String[] files = new String[]{
             "cover.png"
         };
-        ResourceLoader2 loader = new ResourceLoader2("/r1", false);
+        Archive loader = new Archive("/r1", false);
         ResourceEntry[] entries = loader.loadEntries(files);
         if (this.coverImage == null) {
             this.coverImage = entries[0].getImage();

@@ -14,8 +14,8 @@ import app.core.Input;
 import app.core.PieceSprite;
 import app.core.Rect;
 import app.core.ResourceEntry;
-import app.core.ResourceLoader2;
-import app.core.ResourceLoaderThread;
+import app.core.Archive;
+import app.core.SoundThread;
 import app.core.SpriteData;
 import app.input.Flags;
 import app.menu.MenuListener;
@@ -58,8 +58,8 @@ public class GameController {
 	private static GameController instance;
 
 	private byte state;
-	private static ResourceLoaderThread musicPlayer;
-	private static ResourceLoaderThread effectPlayer;
+	private static SoundThread musicPlayer;
+	private static SoundThread effectPlayer;
 
 	private SlidingWindow menuWindow;
 	private Carousel carousel;
@@ -356,10 +356,10 @@ public class GameController {
 
 		// Players are created only when sound is enabled, so every sound call checks them for
 		// null. Music gets true and effects false, each on its own thread.
-		musicPlayer = new ResourceLoaderThread(true);
+		musicPlayer = new SoundThread(true);
 		new Thread(musicPlayer).start();
 
-		effectPlayer = new ResourceLoaderThread(false);
+		effectPlayer = new SoundThread(false);
 		new Thread(effectPlayer).start();
 	}
 
@@ -567,7 +567,7 @@ public class GameController {
 	}
 
 	private void loadLoadingImages() {
-		ResourceLoader2 loader = new ResourceLoader2("/r12", false);
+		Archive loader = new Archive("/r12", false);
 
 		String[] names = new String[2];
 		names[0] = "anyKeyContinue.png";
@@ -1256,7 +1256,7 @@ public class GameController {
 	}
 
 	private void loadMenuImages() {
-		ResourceLoader2 loader = new ResourceLoader2("/r12", false);
+		Archive loader = new Archive("/r12", false);
 
 		String[] names = new String[4];
 		names[0] = "menuArrow.png";
@@ -1379,7 +1379,7 @@ public class GameController {
 
 	private void loadLevelFile(String fileName) {
 		try {
-			ResourceEntry entry = new ResourceLoader2("/r5", false).loadEntry(fileName);
+			ResourceEntry entry = new Archive("/r5", false).loadEntry(fileName);
 			DataInputStream stream = new DataInputStream(new ByteArrayInputStream(entry.getData()));
 
 			// Readers must run in the file's layout order, each consuming its own bytes. On
@@ -1410,7 +1410,7 @@ public class GameController {
 		}
 
 		try {
-			ResourceEntry entry = new ResourceLoader2("/r5", false).loadEntry(scriptName);
+			ResourceEntry entry = new Archive("/r5", false).loadEntry(scriptName);
 			DataInputStream stream = new DataInputStream(new ByteArrayInputStream(entry.getData()));
 
 			Game.getInstance().readScriptSequences(stream);
@@ -1580,7 +1580,7 @@ public class GameController {
 	}
 
 	private void loadTiles() {
-		ResourceLoader2 loader = new ResourceLoader2("/r5", false);
+		Archive loader = new Archive("/r5", false);
 
 		String[] names = new String[2];
 
@@ -1825,7 +1825,7 @@ public class GameController {
 		int length = ids.length;
 
 		if (length > 0) {
-			ResourceLoader2 loader = new ResourceLoader2(path, false);
+			Archive loader = new Archive(path, false);
 			String[] names = new String[length * 2];
 
 			for (int i = 0; i < length; ++i) {
@@ -2930,7 +2930,7 @@ public class GameController {
 		GameData dev = GameData.getInstance();
 
 		if (dev.hasBoss()) {
-			ResourceLoader2 loader = new ResourceLoader2("/r12", false);
+			Archive loader = new Archive("/r12", false);
 			String[] names = null;
 
 			if (dev.hasHero) {

@@ -4,7 +4,7 @@ import app.core.ArrayUtil;
 import app.core.PieceSprite;
 import app.core.Rect;
 import app.core.ResourceEntry;
-import app.core.ResourceLoader2;
+import app.core.Archive;
 import app.core.SpriteData;
 import game.actor.GaugeActor;
 import game.data.BlockDef;
@@ -186,7 +186,7 @@ public class GameData {
      * "player3.png" and "player3.sprite". Only slot 0 of each array is filled.
      */
     public void loadPlayerImages(int characterId) {
-        ResourceLoader2 loader = new ResourceLoader2("/r6", false);
+        Archive loader = new Archive("/r6", false);
         Object resourceKey = null;
         Object resourceEntry = null;
 
@@ -507,7 +507,7 @@ public class GameData {
      * length.
      */
     private static void loadSprites(String dir, String prefix, short[] ids, short[] counts, Image[] imageSlots, SpriteData[] spriteSlots) {
-        ResourceLoader2 loader = new ResourceLoader2(dir, false);
+        Archive loader = new Archive(dir, false);
         Object resourceKey = null;
         int idCount = ids.length;
         int colorKeyCount = counts.length;

@@ -7,7 +7,7 @@ import app.core.FixedMath;
 import app.core.PieceSprite;
 import app.core.Rect;
 import app.core.ResourceEntry;
-import app.core.ResourceLoader2;
+import app.core.Archive;
 import app.core.SpriteData;
 import app.sprite.ClampedSprite;
 import app.sprite.JitterModifier;
@@ -223,7 +223,7 @@ public class ItemLayer
     
     public void loadBlisterImages()
     {
-        ResourceLoader2 loader = new ResourceLoader2("/r10", false);
+        Archive loader = new Archive("/r10", false);
         String blisterFiles[] = {
             "blister.png", "blister.sprite"
         };
@@ -320,7 +320,7 @@ public class ItemLayer
     
     public void loadFireflyImages()
     {
-        ResourceLoader2 loader = new ResourceLoader2("/r10", false);
+        Archive loader = new Archive("/r10", false);
         String fireflyFiles[] = {
             "firefly.png", "firefly.sprite"
         };
@@ -425,7 +425,7 @@ public class ItemLayer
     
     public void loadP1Images()
     {
-        ResourceLoader2 loader = new ResourceLoader2("/r11", false);
+        Archive loader = new Archive("/r11", false);
         String p1Files[] = {
             "p1.png", "p1.sprite"
         };
@@ -555,7 +555,7 @@ public class ItemLayer
     
     public void loadFeatherImages()
     {
-        ResourceLoader2 loader = new ResourceLoader2("/r10", false);
+        Archive loader = new Archive("/r10", false);
         String featherFiles[] = {
             "feather.png", "feather.sprite"
         };

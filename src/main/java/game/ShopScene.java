@@ -6,7 +6,7 @@ import app.core.ImageGrid;
 import app.core.PieceSprite;
 import app.core.Rect;
 import app.core.ResourceEntry;
-import app.core.ResourceLoader2;
+import app.core.Archive;
 import app.core.SpriteData;
 import app.core.ArrayUtil;
 import app.tilemap.Viewport;
@@ -83,7 +83,7 @@ public class ShopScene {
 	public void loadImages() {
 		// The order of this name list fixes the entries indices used below: each item is a .png,
 		// then its .sprite, then its Describe.png, so an insertion shifts every later index.
-		ResourceLoader2 loader = new ResourceLoader2("/r12", false);
+		Archive loader = new Archive("/r12", false);
 		ResourceEntry[] entries = loader.loadEntries(new String[] {
 				"bigRegain.png", "bigRegain.sprite", "bigRegainDescribe.png",
 				"nvShen.png", "nvShen.sprite", "nvShenDescribe.png",

@@ -6,7 +6,7 @@ import app.core.GameEngine;
 import app.core.PlatformLauncher;
 import app.core.Rect;
 import app.core.ResourceEntry;
-import app.core.ResourceLoader2;
+import app.core.Archive;
 import app.input.Flags;
 import game.GameCanvas;
 import game.GameMidlet;
@@ -131,7 +131,7 @@ public class StartScreen {
         if (imagesLoaded) {
             return;
         }
-        ResourceLoader2 rs = new ResourceLoader2("/r0", false);
+        Archive rs = new Archive("/r0", false);
         String[] arr = null;
 
         if (fullVersion) {
@@ -159,7 +159,7 @@ public class StartScreen {
         if (logoLoaded) {
             return;
         }
-        ResourceLoader2 rs = new ResourceLoader2("/r0", false);
+        Archive rs = new Archive("/r0", false);
         String[] arr = null;
 
         int n = 6;
@@ -207,7 +207,7 @@ public class StartScreen {
      */
     private void startSound() {
         try {
-            sound = new ResourceLoader2("/r0", false).loadEntry("sound.mid").createPlayer();
+            sound = new Archive("/r0", false).loadEntry("sound.mid").createPlayer();
             sound.realize();
             sound.prefetch();
             VolumeControl vc = (VolumeControl) ((Controllable) sound).getControl("VolumeControl");
@@ -501,7 +501,7 @@ public class StartScreen {
      */
     public void loadLastImage() {
         if (lastImage == null) {
-            ResourceLoader2 rs = new ResourceLoader2("/r0", false);
+            Archive rs = new Archive("/r0", false);
             lastImage = rs.loadEntry("last.png").getImage();
         }
     }

@@ -19,7 +19,7 @@ public class ResourceEntryTest {
 
     @Test
     public void soundPlayersTakeTheContentTypeOfTheExtension() throws Exception {
-        ResourceLoader2 loader = new ResourceLoader2("/rtest", false);
+        Archive loader = new Archive("/rtest", false);
         Player midi = loader.loadEntry("s.mid").createPlayer();
         midi.realize();
         assertEquals("audio/midi", midi.getContentType());
@@ -69,7 +69,7 @@ public class ResourceEntryTest {
     @Test
     public void aChannelStartsASoundAtItsVolumeAndPassesANewVolumeToIt() {
         int[] level = {-1};
-        ResourceLoader channel = new ResourceLoader(true);
+        SoundChannel channel = new SoundChannel(true);
         ((Hashtable) GameDriver.get(channel, "players")).put("s.wav", recordingPlayer(level));
         channel.setPriority(40);
         channel.enqueue("s.wav", 1);

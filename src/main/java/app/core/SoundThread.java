@@ -1,6 +1,6 @@
 package app.core;
 
-public class ResourceLoaderThread extends ResourceLoader implements Runnable
+public class SoundThread extends SoundChannel implements Runnable
 {
 
     private boolean running = true;
@@ -13,7 +13,7 @@ public class ResourceLoaderThread extends ResourceLoader implements Runnable
 
     private boolean loop;
 
-    public ResourceLoaderThread(boolean sync)
+    public SoundThread(boolean sync)
     {
         super(sync);
     }

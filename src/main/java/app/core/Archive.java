@@ -9,7 +9,7 @@ import java.util.Hashtable;
  * Reads entries from one archive. An archive "/rN" is a folder on the classpath and its entry
  * name is the file "/rN/name".
  */
-public class ResourceLoader2
+public class Archive
 {
 
     /**
@@ -22,7 +22,7 @@ public class ResourceLoader2
     /**
      * The flag is false at every call site and changes nothing.
      */
-    public ResourceLoader2(String archive, boolean flag)
+    public Archive(String archive, boolean flag)
     {
         this.archive = archive;
     }
