@@ -332,7 +332,6 @@ public class BattleUnit extends MobileActor {
 
    public void startModeTwo() {
       this.clearLinks();
-      Object ignored = null;
       this.addLink(this.createWeapon(SaveSlot.quanTouKeyHash));
       this.addLink(this.createWeapon(SaveSlot.riShiKeyHash));
       this.addLink(this.createWeapon(SaveSlot.shiTouKeyHash));
@@ -345,7 +344,6 @@ public class BattleUnit extends MobileActor {
 
    public void startModeOne() {
       this.clearLinks();
-      Object ignored = null;
       this.addLink(this.createWeapon(SaveSlot.quanTouKeyHash));
       this.addLink(this.createWeapon(SaveSlot.riShiKeyHash));
       this.addLink(this.createWeapon(SaveSlot.diZiKeyHash));
@@ -1152,7 +1150,7 @@ public class BattleUnit extends MobileActor {
 
       boolean leapt = false;
       byte facing = this.getDirection();
-      if (false | GameEngine.keys.isHeld(keyJump) | (GameEngine.keys.isHeld(keyJumpLeft) && facing == 3) | (GameEngine.keys.isHeld(keyJumpRight) && facing == 4)) {
+      if (GameEngine.keys.isHeld(keyJump) | (GameEngine.keys.isHeld(keyJumpLeft) && facing == 3) | (GameEngine.keys.isHeld(keyJumpRight) && facing == 4)) {
          this.setDirection((byte)19);
          leapt = true;
       }
@@ -1433,7 +1431,6 @@ public class BattleUnit extends MobileActor {
    }
 
    private Rect getScreenRect() {
-      Object ignored = null;
       return Mover.terrain.getViewport().getBounds();
    }
 
@@ -1454,7 +1451,7 @@ public class BattleUnit extends MobileActor {
             target.moveToPath(this.monsterDef.blastDamage);
             // The knockback direction is the opposite of the target's own facing, not a direction
             // away from this unit.
-            target.slideWith(Mover.oppositeDir(target.getDirection()), (int)this.monsterDef.blastPush, (int)Mover.dirSide);
+            target.slideWith(Mover.oppositeDir(target.getDirection()), this.monsterDef.blastPush, Mover.dirSide);
             target.tryStun(this.monsterDef.blastDamage);
             if (!target.canStepNow()) {
                this.kills.add(1);
@@ -1472,7 +1469,6 @@ public class BattleUnit extends MobileActor {
    }
 
    private boolean checkAttackHit() {
-      int unusedFlag = 0;
       int shakes = 0;
       byte action = this.getAction();
       byte facing = this.getDirection();
@@ -1743,7 +1739,6 @@ public class BattleUnit extends MobileActor {
          // Pressed against side 3 or 4, the unit steps 10 px away instead of following. Otherwise
          // it keeps the offset stored when it landed.
          int side = this.pickTurnSide();
-         int step = 10;
          int dx;
          if (side == 3) {
             dx = 10;
@@ -2170,7 +2165,7 @@ public class BattleUnit extends MobileActor {
       // Once the ladder is gone (routeId cleared by checkLadder) the node finishes. Otherwise it
       // is done when y reaches or passes targetY in the direction of travel, and y is then set to
       // targetY.
-      if ((InventoryActor)Game.getInstance().findActorByType(36, this.routeId) != null) {
+      if (Game.getInstance().findActorByType(36, this.routeId) != null) {
          if (startY > targetY) {
             int y = this.getPosY();
             if (y <= targetY) {
@@ -2329,7 +2324,7 @@ public class BattleUnit extends MobileActor {
             }
 
             // args[1] == 1 turns on the ground check while the action plays.
-            if ((node.args[1] == 1 ? 1 : 0) != 0) {
+            if (node.args[1] == 1) {
                this.checkGround();
             }
             break;
@@ -2513,7 +2508,6 @@ public class BattleUnit extends MobileActor {
    }
 
    public Weapon createWeapon(int id) {
-      Object ignored = null;
       SaveSlot def;
       if (id == SaveSlot.quanTouKeyHash) {
          def = new SaveSlot();
@@ -2773,10 +2767,6 @@ public class BattleUnit extends MobileActor {
       int x = this.getPosX();
       int y = this.getPosY();
       byte facing = this.getDirection();
-      int spawnX = x;
-      int spawnY = y;
-      byte spawnFacing = facing;
-      Object ignored = null;
       switch (type) {
          case 11: {
             // The strike effect is placed 20 px ahead of the facing and half the bounds height
@@ -2792,7 +2782,6 @@ public class BattleUnit extends MobileActor {
    }
 
    private void playStrikeSound() {
-      Object ignored = null;
       String sound;
       if (this.isPoweredUp()) {
          sound = "quanda.wav";
