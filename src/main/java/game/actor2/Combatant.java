@@ -20,11 +20,11 @@ import java.io.IOException;
 public class Combatant extends MobileActor {
 	private short offsetX;
 	private short offsetY;
-	private byte startDelay;
+	private byte startFacing;
 
 	private short minLimit;
 	private short maxLimit;
-	private short savedPos;
+	private short savedY;
 	protected byte phase;
 
 	private Sequencer sequencer;
@@ -36,13 +36,13 @@ public class Combatant extends MobileActor {
 	private short skillCooldown;
 	private boolean pendingAttack;
 
-	private Rect attackBox;
-	private Rect hitBox;
-	private Rect guardBox;
-	private Rect bodyBox;
+	private Rect sightBox;
+	private Rect sightArea;
+	private Rect castBox;
+	private Rect castArea;
 
-	private Rect hurtBox;
-	private Rect targetBox;
+	private Rect meleeBox;
+	private Rect meleeArea;
 
 	private short stun;
 
@@ -76,12 +76,12 @@ public class Combatant extends MobileActor {
 		pendingStep = 2;
 		setHidden(true);
 
-		hitBox = new Rect();
-		attackBox = new Rect();
-		bodyBox = new Rect();
-		guardBox = new Rect();
-		targetBox = new Rect();
-		hurtBox = new Rect();
+		sightArea = new Rect();
+		sightBox = new Rect();
+		castArea = new Rect();
+		castBox = new Rect();
+		meleeArea = new Rect();
+		meleeBox = new Rect();
 	}
 
 	public void load(DataInputStream stream) throws IOException {
@@ -90,7 +90,7 @@ public class Combatant extends MobileActor {
 		baseSpeed = stream.readShort();
 		offsetX = stream.readShort();
 		offsetY = stream.readShort();
-		startDelay = stream.readByte();
+		startFacing = stream.readByte();
 	}
 
 	public void resetTimers() {
@@ -213,10 +213,10 @@ public class Combatant extends MobileActor {
 		case 3:
 			switch (phase) {
 			case 1:
-				handleSpecial();
+				updatePatrol();
 				break;
 			case 2:
-				handleHit();
+				engageTarget();
 				break;
 			}
 			break;
@@ -262,7 +262,7 @@ public class Combatant extends MobileActor {
 			return;
 		}
 
-		// Action 12 needs the actor unstunned with the target in hurtBox; otherwise it falls back
+		// Action 12 needs the actor unstunned with the target in meleeBox; otherwise it falls back
 		// to 3. pendingAttack is used up by landStunningHit.
 		int action = ArrayUtil.randomInt(100) < 50 ? 12 : 3;
 
@@ -297,16 +297,16 @@ public class Combatant extends MobileActor {
 		}
 	}
 
-	private void handleGuard() {
+	private void engageTargetAir() {
 		switch (getAction()) {
 		case 2:
 		case 3:
 			if (hasTarget()) {
 				turnAwayFrom(GameData.getInstance().stage);
-				boolean inCastRange = false;
+				boolean castable = false;
 
-				if (definition.canCast && inGuardRange()) {
-					inCastRange = true;
+				if (definition.canCast && inCastRange()) {
+					castable = true;
 					if (skillReady()) {
 						int targetIdx = findTargetIndex();
 						if (targetIdx != 0) {
@@ -317,7 +317,7 @@ public class Combatant extends MobileActor {
 					}
 				}
 
-				if (inCastRange == false && definition.chaseSpeed > 0) {
+				if (castable == false && definition.chaseSpeed > 0) {
 					moveOrWait((byte) 3);
 					break;
 				}
@@ -344,7 +344,7 @@ public class Combatant extends MobileActor {
 		return definition.extras[this.quadrantOf(ownX, ownY, otherX, otherY) - 1];
 	}
 
-	private void handleHit() {
+	private void engageTarget() {
 		switch (getAction()) {
 		case 2:
 		case 3:
@@ -361,7 +361,7 @@ public class Combatant extends MobileActor {
 						startCooldown();
 						return;
 					}
-				} else if (definition.canCast && inGuardRange()) {
+				} else if (definition.canCast && inCastRange()) {
 					skillFlag = true;
 					if (skillReady()) {
 						startSkillCooldown();
@@ -377,7 +377,7 @@ public class Combatant extends MobileActor {
 				setDirection((byte) 2);
 			} else {
 				// Losing the target recentres the patrol span if the actor has changed height.
-				if (getPosY() != savedPos) {
+				if (getPosY() != savedY) {
 					saveSpan();
 				}
 
@@ -388,7 +388,7 @@ public class Combatant extends MobileActor {
 		}
 	}
 
-	private void handleSpecial() {
+	private void updatePatrol() {
 		byte action = getAction();
 		byte dir = this.getDirection();
 		boolean patrolling = true;
@@ -442,9 +442,9 @@ public class Combatant extends MobileActor {
 	}
 
 	// called by: handleAirAttack
-	private void handleCounter() {
+	private void watchForTarget() {
 		boolean hasTargetNow = this.hasTarget();
-		boolean inRange = inGuardRange();
+		boolean inRange = inCastRange();
 
 		if (hasTargetNow && inRange) {
 			phase = 2;
@@ -453,11 +453,11 @@ public class Combatant extends MobileActor {
 	}
 
 	// called by: handleAirAttack
-	private void handleCounterHit() {
+	private void castAtTarget() {
 		if (this.hasTarget()) {
 			turnAwayFrom(GameData.getInstance().stage);
 
-			if (definition.canCast && inGuardRange()) {
+			if (definition.canCast && inCastRange()) {
 				if (skillReady()) {
 					int targetIdx = findTargetIndex();
 					if (targetIdx != 0) {
@@ -530,11 +530,11 @@ public class Combatant extends MobileActor {
 		health.reset();
 
 		pathMoveBack(definition.template.baseIdx);
-		setGuardBox();
-		setAttackBox();
-		setHurtBox();
+		setCastBox();
+		setSightBox();
+		setMeleeBox();
 
-		setActionDirection((byte) 2, startDelay);
+		setActionDirection((byte) 2, startFacing);
 
 		if (!definition.visible) {
 			this.setCellPos(offsetX, offsetY);
@@ -554,9 +554,9 @@ public class Combatant extends MobileActor {
 	private void startJump() {
 		health.reset();
 		pathMoveBack(definition.template.baseIdx);
-		setAttackBox();
-		setGuardBox();
-		setActionDirection((byte) 2, startDelay);
+		setSightBox();
+		setCastBox();
+		setActionDirection((byte) 2, startFacing);
 
 		if (!definition.visible) {
 			this.setCellPos(offsetX, offsetY);
@@ -588,19 +588,19 @@ public class Combatant extends MobileActor {
 		// The patrol range is ±scale around the current X: X 100 with scale 40 gives 60..140.
 		minLimit = (short) (this.getPosX() - definition.scale);
 		maxLimit = (short) (this.getPosX() + definition.scale);
-		savedPos = (short) getPosY();
+		savedY = (short) getPosY();
 	}
 
-	private void setAttackBox() {
-		attackBox.setRect(-definition.offsetY, -definition.spawnY, definition.offsetY + definition.spawnX, definition.spawnY + definition.targetX);
+	private void setSightBox() {
+		sightBox.setRect(-definition.offsetY, -definition.spawnY, definition.offsetY + definition.spawnX, definition.spawnY + definition.targetX);
 	}
 
-	private void setGuardBox() {
-		guardBox.setRect(-definition.hitW, -definition.spawnY, definition.hitW, definition.spawnY + definition.targetX);
+	private void setCastBox() {
+		castBox.setRect(-definition.hitW, -definition.spawnY, definition.hitW, definition.spawnY + definition.targetX);
 	}
 
-	private void setHurtBox() {
-		hurtBox.setRect(-definition.targetY, -definition.spawnY, definition.targetY, definition.spawnY + definition.targetX);
+	private void setMeleeBox() {
+		meleeBox.setRect(-definition.targetY, -definition.spawnY, definition.targetY, definition.spawnY + definition.targetX);
 	}
 
 	private boolean hasTarget() {
@@ -611,9 +611,9 @@ public class Combatant extends MobileActor {
 				return true;
 			}
 
-			this.copySpan(hitBox, attackBox);
+			this.copySpan(sightArea, sightBox);
 
-			return isOverlapping(player, hitBox);
+			return isOverlapping(player, sightArea);
 		}
 
 		return false;
@@ -621,20 +621,20 @@ public class Combatant extends MobileActor {
 
 	private boolean hitsTarget() {
 		BattleUnit player = GameData.getInstance().stage;
-		this.copySpan(targetBox, hurtBox);
+		this.copySpan(meleeArea, meleeBox);
 
-		return isOverlapping(player, targetBox);
+		return isOverlapping(player, meleeArea);
 	}
 
-	private boolean inGuardRange() {
+	private boolean inCastRange() {
 		if (definition.tinted && isBlocked()) {
 			return true;
 		}
 
 		BattleUnit player = GameData.getInstance().stage;
-		this.copySpan(bodyBox, guardBox);
+		this.copySpan(castArea, castBox);
 
-		return isOverlapping(player, bodyBox);
+		return isOverlapping(player, castArea);
 	}
 
 	private boolean cooldownReady() {
@@ -834,11 +834,11 @@ public class Combatant extends MobileActor {
 		case 3:
 			switch(phase) {
 			case 1:
-				handleSpecial();
+				updatePatrol();
 				endFrame();
 				return;
 			case 2:
-				handleGuard();
+				engageTargetAir();
 				endFrame();
 				return;
 			}
@@ -875,9 +875,9 @@ public class Combatant extends MobileActor {
 	private void startFall() {
 		health.reset();
 		pathMoveBack(definition.template.baseIdx);
-		setAttackBox();
-		setGuardBox();
-		setActionDirection((byte) 2, startDelay);
+		setSightBox();
+		setCastBox();
+		setActionDirection((byte) 2, startFacing);
 
 		if (!definition.visible) {
 			this.setCellPos(offsetX, offsetY);
@@ -940,10 +940,10 @@ public class Combatant extends MobileActor {
 		case 2:
 			switch (phase) {
 			case 1:
-				handleCounter();
+				watchForTarget();
 				break;
 			case 2:
-				handleCounterHit();
+				castAtTarget();
 				break;
 			}
 			break;
