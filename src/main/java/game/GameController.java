@@ -334,7 +334,7 @@ public class GameController {
 				break;
 			case 14:
 				paintStage(graphics);
-				GameData.getInstance().stage.paintBattle(graphics);
+				GameData.getInstance().stage.paintBlast(graphics);
 				break;
 			case 15:
 				paintSkipMenu(graphics);
@@ -643,7 +643,7 @@ public class GameController {
 	private void handlePlayInput() {
 		BattleUnit player = GameData.getInstance().stage;
 
-		if (!player.isReady()) {
+		if (!player.isControllable()) {
 			return;
 		}
 

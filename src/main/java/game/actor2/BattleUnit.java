@@ -1420,7 +1420,7 @@ public class BattleUnit extends MobileActor {
       }
    }
 
-   public void paintBattle(Graphics graphics) {
+   public void paintBlast(Graphics graphics) {
       if (Config.useGradient) {
          ShopScreen.fillBackground(graphics, 16777215, this.blastLevel);
       } else {
@@ -3080,7 +3080,7 @@ public class BattleUnit extends MobileActor {
       this.enabled = enabled;
    }
 
-   public boolean isReady() {
+   public boolean isControllable() {
       return this.enabled;
    }
 
