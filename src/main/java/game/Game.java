@@ -836,7 +836,7 @@ public class Game {
         int count = this.triggers.size();
         for (int i = 0; i < count; i++) {
             DoorData data = (DoorData) this.triggers.elementAt(i);
-            if (data.frameId == id) {
+            if (data.id == id) {
                 return data;
             }
         }

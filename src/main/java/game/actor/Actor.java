@@ -108,7 +108,7 @@ public class Actor extends Mover {
     	return;
     }
     
-    protected void applyState(byte id, byte prev) {
+    protected void applyState(byte id, byte newDirection) {
     	return;
     }
     

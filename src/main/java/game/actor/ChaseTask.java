@@ -69,7 +69,7 @@ public class ChaseTask extends Actor {
         }
     }
 
-    protected void applyState(byte state, byte second) {
+    protected void applyState(byte state, byte newDirection) {
         switch (state) {
             case 1:
                 this.view.setSlot(toIndex(0));

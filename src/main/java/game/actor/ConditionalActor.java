@@ -22,7 +22,7 @@ public class ConditionalActor extends ActorBase {
 		}
 	}
 	
-	protected void applyState(byte newState, byte oldState) {
+	protected void applyState(byte newState, byte newDirection) {
 		switch (newState) {
 			case 1: {
 				super.view.setSlot(super.toIndex(0));

@@ -34,7 +34,7 @@ public class Cutscene extends Launcher {
 		rangeBox = buildHitBox();
 	}
 	
-	protected void applyState(byte newState, byte oldState) {
+	protected void applyState(byte newState, byte newDirection) {
 		switch (newState) {
 			default: {
 				break;

@@ -47,7 +47,7 @@ public class Dialog extends ActorBase {
 		super.setStartFrame(super.delay);
 	}
 	
-	protected void applyState(byte newState, byte oldState) {
+	protected void applyState(byte newState, byte newDirection) {
 		if (super.view != null) {
 			super.view.setSlot(super.toIndex(0));
 		}

@@ -5,19 +5,19 @@ import java.io.IOException;
 
 public class DoorData
 {
-	public short frameId;
+	public short id;
 
-	public short startX;
+	public short triggerId;
 	public byte  animType;
 
-	public short endX;
-	public short startY;
-	public byte  flags;
+	public short x;
+	public short y;
+	public byte  facing;
 	public short endY;
 	public boolean visible;
 	public short widthTiles;
 	public short heightTiles;
-	public short extra;
+	public short ladderId;
 
 	/**
 	 * Stream layout is eight shorts, two bytes and one boolean, 19 bytes in this exact order; the
@@ -25,16 +25,16 @@ public class DoorData
 	 */
 	public void readData(DataInputStream is) throws IOException
 	{
-		this.frameId = is.readShort();
-		this.startX = is.readShort();
+		this.id = is.readShort();
+		this.triggerId = is.readShort();
 		this.animType = is.readByte();
-		this.endX = is.readShort();
-		this.startY = is.readShort();
-		this.flags = is.readByte();
+		this.x = is.readShort();
+		this.y = is.readShort();
+		this.facing = is.readByte();
 		this.endY = is.readShort();
 		this.visible = is.readBoolean();
 		this.widthTiles = is.readShort();
 		this.heightTiles = is.readShort();
-		this.extra = is.readShort();
+		this.ladderId = is.readShort();
 	}
 }

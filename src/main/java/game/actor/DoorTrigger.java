@@ -61,7 +61,7 @@ public class DoorTrigger extends ActorBase {
 		tryPush(map, super.view.getFrameBounds(0), targetX, targetY, false);
 	}
 
-	protected void applyState(byte state, byte nextState) {
+	protected void applyState(byte state, byte newDirection) {
 		switch (state) {
 		case 1:
 			super.view.setSlot(super.toIndex(0));

@@ -71,7 +71,7 @@ public class Enemy extends AbstractSequenceActor {
 	/**
 	 * States 1, 4 and 7 also refresh frame from frame 0 of the new slot.
 	 */
-	protected void applyState(byte newState, byte oldState) {
+	protected void applyState(byte newState, byte newDirection) {
 		switch (newState) {
 			case 1: {
 				super.view.setSlot(super.toIndex(0));

@@ -31,7 +31,7 @@ public class FlagTask extends Actor {
         }
     }
 
-    protected void applyState(byte state, byte second) {
+    protected void applyState(byte state, byte newDirection) {
         switch (state) {
             // Only phase 1 sets a mover index. Other phases keep whatever index is current.
             case 1:

@@ -51,7 +51,7 @@ public class Flood extends ActorBase {
 		}
 	}
 	
-	protected void applyState(byte newState, byte oldState) {
+	protected void applyState(byte newState, byte newDirection) {
 		switch (newState) {
 			case 1: {
 				super.view.setSlot(super.toIndex(0));

@@ -74,7 +74,7 @@ public class GaugeActor extends ActorBase {
 		}
 	}
 	
-	protected void applyState(byte newState, byte oldState) {
+	protected void applyState(byte newState, byte newDirection) {
 		switch (newState) {
 			case 1: {
 				super.view.setSlot(super.toIndex(0));

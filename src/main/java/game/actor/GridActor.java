@@ -18,7 +18,7 @@ public class GridActor extends ActorBase {
 		super.setDirection((byte) 1);
 	}
 	
-	protected void applyState(byte newState, byte oldState) {
+	protected void applyState(byte newState, byte newDirection) {
 		switch (newState) {
 			case 1: {
 				super.view.setSlot(super.toIndex(0));

@@ -60,7 +60,7 @@ public class Guard extends ActorBase {
 		super.setDirection((byte) 1);
 	}
 	
-	protected void applyState(byte newState, byte oldState) {
+	protected void applyState(byte newState, byte newDirection) {
 		switch (newState) {
 			case 1: {
 				super.view.setSlot(super.toIndex(0));

@@ -19,7 +19,7 @@ public class IdleActor extends ActorBase {
 		super.setStartFrame(super.delay);
 	}
 	
-	protected void applyState(byte newState, byte oldState) {
+	protected void applyState(byte newState, byte newDirection) {
 		switch (newState) {
 			case 1: {
 				super.view.setSlot(super.toIndex(0));

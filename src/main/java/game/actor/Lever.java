@@ -109,7 +109,7 @@ public class Lever extends Actor {
 
     /*  Animation  */
     
-    protected void applyState(byte id, byte prev) {
+    protected void applyState(byte id, byte newDirection) {
         switch (id) {
             case ACT_ON: {
                 int n = 0;

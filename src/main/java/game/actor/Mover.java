@@ -87,11 +87,11 @@ public class Mover extends ActorBase {
 		}
 	}
 	
-	protected void applyState(byte newState, byte oldState) {
+	protected void applyState(byte newState, byte newDirection) {
 		switch (newState) {
 			case 1: {
-				// Coming from state 4 uses slots 0 and 1. Any other old state uses slots 2 and 3.
-				if (oldState == 4) {
+				// Direction 4 uses slots 0 and 1. Any other direction uses slots 2 and 3.
+				if (newDirection == 4) {
 					super.view.setSlot(super.toIndex(0));
 				} else {
 					super.view.setSlot(super.toIndex(2));
@@ -99,7 +99,7 @@ public class Mover extends ActorBase {
 				break;
 			}
 			case 2: {
-				if (oldState == 4) {
+				if (newDirection == 4) {
 					super.view.setSlot(super.toIndex(1));
 				} else {
 					super.view.setSlot(super.toIndex(3));

@@ -40,7 +40,7 @@ public class PatrolTask extends Actor {
         moveAlongPath();
     }
 
-    protected void applyState(byte state, byte second) {
+    protected void applyState(byte state, byte newDirection) {
         switch (state) {
             case 1:
                 this.view.setSlot(toIndex(0));

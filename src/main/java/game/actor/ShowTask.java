@@ -99,7 +99,7 @@ public class ShowTask extends AbstractSequenceActor {
     }
 
     @Override
-    protected void applyState(byte state, byte second) {
+    protected void applyState(byte state, byte newDirection) {
         switch (state) {
             case 1:
                 this.view.setSlot(toIndex(0));

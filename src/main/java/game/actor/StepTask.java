@@ -61,7 +61,7 @@ public class StepTask extends Actor {
         tryPush(GameData.getInstance().stage, this.view.getFrameBounds(0), this.moveDx, this.moveDy, false);
     }
 
-    protected void applyState(byte state, byte second) {
+    protected void applyState(byte state, byte newDirection) {
         switch (state) {
             case 1:
                 this.view.setSlot(toIndex(0));

@@ -39,7 +39,7 @@ public class Switch extends ActorBase {
 		this.anchor = super.view.createRenderable(0);
 	}
 	
-	protected void applyState(byte newState, byte oldState) {
+	protected void applyState(byte newState, byte newDirection) {
 		switch (newState) {
 			case 1: {
 				super.view.setSlot(super.toIndex(0));

@@ -33,7 +33,7 @@ public class TimerTask extends Actor {
         setStartFrame(-1);
     }
 
-    protected void applyState(byte state, byte second) {
+    protected void applyState(byte state, byte newDirection) {
         switch (state) {
             case 1:
                 this.view.setSlot(toIndex(0));

@@ -70,12 +70,12 @@ public class Toggler extends Actor {
 	
 	/*  Animation  */
     
-    protected void applyState(byte id, byte prev) {
+    protected void applyState(byte id, byte newDirection) {
         if (advanced) {
-            applyAdvanced(id, prev);
+            applyAdvanced(id, newDirection);
         }
         else {
-            applySimple(id, prev);
+            applySimple(id, newDirection);
         }
         
         return;
@@ -147,7 +147,7 @@ public class Toggler extends Actor {
     /*  Implementation  */
     
     // Simple mode frames
-    private void applySimple (byte id, byte prev) {
+    private void applySimple (byte id, byte newDirection) {
         // Only the two simple states have frames; any other state keeps the current slot.
         switch (id) {
             case ACT_WAIT: {
@@ -188,7 +188,7 @@ public class Toggler extends Actor {
     }
 
     // Advanced mode frames
-    private void applyAdvanced(byte id, byte prev) {
+    private void applyAdvanced(byte id, byte newDirection) {
         // Frames 0 to 3 follow the state order and are offset by baseIndex through toIndex.
         switch (id) {
 	        case ACT_WAIT: {

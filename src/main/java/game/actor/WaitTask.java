@@ -65,7 +65,7 @@ public class WaitTask extends Actor {
         }
     }
 
-    protected void applyState(byte state, byte second) {
+    protected void applyState(byte state, byte newDirection) {
         int index = 0;
         switch (state) {
             case 1:

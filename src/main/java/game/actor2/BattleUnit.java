@@ -2824,31 +2824,31 @@ public class BattleUnit extends MobileActor {
 
    public void enterDoor(int door) {
       // Door -1 uses the door id read in load. Type 6 puts the unit on the ladder named by
-      // targetId, with y converted from tiles. Every type applies the door's event.
+      // ladderId, with y converted from tiles. Every type applies the door's event.
       int id = door == -1 ? this.doorId : door;
       DoorData data = Game.getInstance().findDoorDataById(id);
       switch (data.animType) {
          case 1:
-            this.setPosXY(data.endX, data.startY);
-            this.setActionDirection((byte)35, data.flags);
+            this.setPosXY(data.x, data.y);
+            this.setActionDirection((byte)35, data.facing);
             this.setMode((byte)1);
             break;
          case 6: {
-            InventoryActor ladder = (InventoryActor)Game.getInstance().findActorByType(36, data.extra);
+            InventoryActor ladder = (InventoryActor)Game.getInstance().findActorByType(36, data.ladderId);
             if (ladder != null) {
-               this.setPosY(Mover.toScreenY(data.startY));
+               this.setPosY(Mover.toScreenY(data.y));
                this.grabLadder(ladder, (byte)66);
             }
             break;
          }
          default:
-            this.setPosXY(data.endX, data.startY);
-            this.setActionDirection((byte)35, data.flags);
+            this.setPosXY(data.x, data.y);
+            this.setActionDirection((byte)35, data.facing);
             this.setMode((byte)1);
             break;
       }
 
-      Game.getInstance().hasFlag(data.startX);
+      Game.getInstance().hasFlag(data.triggerId);
    }
 
    private boolean tryClimbUp() {

@@ -1827,13 +1827,13 @@ public abstract class Mover {
         final DoorData door = Game.getInstance().findDoorDataById(this.speed);
         switch (door.animType) {
             case 1: {
-                this.setCellPos(door.endX, door.startY);
-                this.setTargetPos(door.flags);
+                this.setCellPos(door.x, door.y);
+                this.setTargetPos(door.facing);
                 this.setMode((byte)1);
                 break;
             }
         }
-        Game.getInstance().hasFlag(door.startX);
+        Game.getInstance().hasFlag(door.triggerId);
     }
     static {
         Mover.scratchRect = new Rect();
