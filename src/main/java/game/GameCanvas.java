@@ -110,9 +110,9 @@ public final class GameCanvas extends GameEngine {
     public boolean keyLocked;
     public boolean returnToGame;
 
-    public static boolean toggleOn = true;
-    private Walker leftToggle;
-    private Walker rightToggle;
+    public static boolean slideInPending = true;
+    private Walker slideIn;
+    private Walker slideOut;
 
     private byte screenMode;
     private short timer;
@@ -146,8 +146,8 @@ public final class GameCanvas extends GameEngine {
         this.dataFilesLoaded = false;
         this.textPanelsReady = false;
         this.layoutsReady = false;
-        this.leftToggle = new Walker();
-        this.rightToggle = new Walker();
+        this.slideIn = new Walker();
+        this.slideOut = new Walker();
         this.timer = 60;
         instance = this;
         Archive.configure(true);
@@ -403,7 +403,7 @@ public final class GameCanvas extends GameEngine {
                 break;
             }
             case 26: {
-                slideRightToggle();
+                startSlideOut();
                 break;
             }
             case 32: {
@@ -448,7 +448,7 @@ public final class GameCanvas extends GameEngine {
                 break;
             }
             case 5: {
-                updateToggles();
+                updateTitle();
                 break;
             }
             case 6: {
@@ -500,7 +500,7 @@ public final class GameCanvas extends GameEngine {
                 break;
             }
             case 26: {
-                applyToggles();
+                updateSlides();
                 break;
             }
             case 27: {
@@ -594,7 +594,7 @@ public final class GameCanvas extends GameEngine {
                 break;
             }
             case 2: {
-                drawSoundSettings(g);
+                drawSoundPrompt(g);
                 break;
             }
             case 4: {
@@ -930,7 +930,7 @@ public final class GameCanvas extends GameEngine {
         this.openSoundGoodIcon = null;
     }
 
-    private void drawSoundSettings(Graphics g) {
+    private void drawSoundPrompt(Graphics g) {
         Draw.drawBackdrop(g);
         int top = Config.topY;
         int y = top + 7;
@@ -1701,76 +1701,76 @@ public final class GameCanvas extends GameEngine {
         if (GameController.isMusicIdle()) {
             GameController.playMusic("menu.mid", -1);
         }
-        initLeftToggle();
-        initRightToggle();
-        // toggleOn is static and starts true, and this class only clears it, so here the slide-in
+        initSlideIn();
+        initSlideOut();
+        // slideInPending is static and starts true, and this class only clears it, so here the slide-in
         // plays only until the first slide completes.
-        if (toggleOn) {
-            slideLeftToggle();
+        if (slideInPending) {
+            startSlideIn();
         }
     }
 
-    private void initLeftToggle() {
-        if (this.leftToggle == null) {
-            this.leftToggle = new Walker();
-            this.leftToggle.setX(Config.centerX);
+    private void initSlideIn() {
+        if (this.slideIn == null) {
+            this.slideIn = new Walker();
+            this.slideIn.setX(Config.centerX);
         }
     }
 
-    private void slideLeftToggle() {
+    private void startSlideIn() {
         int amount = -80;
-        int left = this.leftToggle.getX();
-        this.leftToggle.slide(amount, left, 40, 30, (byte) 2);
+        int left = this.slideIn.getX();
+        this.slideIn.slide(amount, left, 40, 30, (byte) 2);
     }
 
-    private void initRightToggle() {
-        if (this.rightToggle == null) {
-            this.rightToggle = new Walker();
-            this.rightToggle.setX(-150);
+    private void initSlideOut() {
+        if (this.slideOut == null) {
+            this.slideOut = new Walker();
+            this.slideOut.setX(-150);
         }
     }
 
-    private void slideRightToggle() {
+    private void startSlideOut() {
         int amount = Config.centerX;
-        int right = this.rightToggle.getX();
-        this.rightToggle.slide(amount, right, -40, -30, (byte) 5);
+        int right = this.slideOut.getX();
+        this.slideOut.slide(amount, right, -40, -30, (byte) 5);
     }
 
-    private void updateToggles() {
-        if (toggleOn) {
-            applyToggles();
+    private void updateTitle() {
+        if (slideInPending) {
+            updateSlides();
         } else {
-            handleToggleInput();
+            handleTitleInput();
         }
     }
 
     /**
-     * Drives the title slides. When the left slide reports direction 1 it has ended: toggleOn is
-     * cleared, so updateToggles hands control to menu input. When the right slide ends, the
+     * Drives the title slides. When the slide-in reports direction 1 it has ended: slideInPending is
+     * cleared, so updateTitle hands control to menu input. When the slide-out ends, the
      * level map state opens.
      */
-    private void applyToggles() {
-        switch (this.leftToggle.getDirection()) {
+    private void updateSlides() {
+        switch (this.slideIn.getDirection()) {
             case 1: {
-                toggleOn = false;
-                this.leftToggle.setDirection((byte) 0);
+                slideInPending = false;
+                this.slideIn.setDirection((byte) 0);
                 break;
             }
             case 2: {
-                this.leftToggle.advance(true, (byte) 1);
+                this.slideIn.advance(true, (byte) 1);
                 break;
             }
             default:
                 break;
         }
-        switch (this.rightToggle.getDirection()) {
+        switch (this.slideOut.getDirection()) {
             case 1: {
-                this.rightToggle.setDirection((byte) 0);
+                this.slideOut.setDirection((byte) 0);
                 openLevelMap();
                 break;
             }
             case 5: {
-                this.rightToggle.advance(true, (byte) 1);
+                this.slideOut.advance(true, (byte) 1);
                 return;
             }
             default:
@@ -1781,7 +1781,7 @@ public final class GameCanvas extends GameEngine {
     /**
      * Action 11 runs at once; every other entry first plays the button-1 animation with code 17.
      */
-    private void handleToggleInput() {
+    private void handleTitleInput() {
         if (keys.isHeld(Flags.DOWN)) {
             this.mainMenu.advance(1);
         } else if (keys.isHeld(Flags.UP)) {
@@ -1806,20 +1806,20 @@ public final class GameCanvas extends GameEngine {
         Draw.drawBackdrop(g);
         drawCover(g);
         drawMiniLogo(g);
-        // Once the right slide has finished, menu rows are not drawn. This covers the tick before
+        // Once the slide-out has finished, menu rows are not drawn. This covers the tick before
         // the level map state takes over.
-        if (this.rightToggle.getDirection() == 1) {
+        if (this.slideOut.getDirection() == 1) {
             return;
         }
         drawMenuItems(g, this.mainMenuLayout, mainMenuActions);
         // The selection arrows are shown only when no slide is moving the rows.
-        if (toggleOn) {
-            blocked = this.leftToggle.getDirection() == 1;
+        if (slideInPending) {
+            blocked = this.slideIn.getDirection() == 1;
             if (blocked) {
                 drawMenuHighlight(g, this.mainMenuLayout, 16);
             }
         } else {
-            blocked = this.rightToggle.getDirection() == 5;
+            blocked = this.slideOut.getDirection() == 5;
             if (!blocked) {
                 drawMenuHighlight(g, this.mainMenuLayout, 16);
             }
@@ -1843,18 +1843,18 @@ public final class GameCanvas extends GameEngine {
             // While a slide runs, even rows follow the walker and odd rows mirror it about the
             // screen centre (x = 2·centerX − offsetX). With centerX 120 and offsetX 40, odd rows
             // sit at 200, so rows come in from both sides.
-            if (toggleOn && this.leftToggle.getDirection() == 2) {
+            if (slideInPending && this.slideIn.getDirection() == 2) {
                 if (i % 2 == 0) {
-                    x = this.leftToggle.getOffsetX();
+                    x = this.slideIn.getOffsetX();
                 } else {
-                    x = (Config.centerX * 2) - this.leftToggle.getOffsetX();
+                    x = (Config.centerX * 2) - this.slideIn.getOffsetX();
                 }
             }
-            if (this.rightToggle.getDirection() == 5) {
+            if (this.slideOut.getDirection() == 5) {
                 if (i % 2 == 0) {
-                    x = this.rightToggle.getOffsetX();
+                    x = this.slideOut.getOffsetX();
                 } else {
-                    x = (Config.centerX * 2) - this.rightToggle.getOffsetX();
+                    x = (Config.centerX * 2) - this.slideOut.getOffsetX();
                 }
             }
             drawMenuBorder(g, x, y);

@@ -100,7 +100,7 @@ public final class GameDriver {
             tap(SOFT_RIGHT);
         }
         waitState(5);
-        waitFor(GameCanvas.class, "toggleOn", Boolean.FALSE);   // the first slide-in takes no keys
+        waitFor(GameCanvas.class, "slideInPending", Boolean.FALSE);   // the first slide-in takes no keys
         return canvas;
     }
 
