@@ -171,7 +171,7 @@ public class ItemLayer
             motion.setSpeedRange(speedMin[i], speedMax[i]);
             motion.setCenteredSize(areaWidth, amplitude);
             SpriteManager group = new SpriteManager(maxSprites[i]);
-            group.setOrigin(155, 220);
+            group.setCounterRange(155, 220);
             int count = group.getStateCount();
             int minIdx = itemStart[i];
             int maxIdx = itemEnd[i];
@@ -273,7 +273,7 @@ public class ItemLayer
             motion.setSpeedRange(speedMin[i], speedMax[i]);
             motion.setCenteredSize(Config.sizeX, Config.offsetY);
             SpriteManager group = new SpriteManager(maxSprites[i]);
-            group.setOrigin(150, 255);
+            group.setCounterRange(150, 255);
             int count = group.getStateCount();
             int minIdx = itemStart[i];
             int maxIdx = itemEnd[i];
@@ -292,7 +292,7 @@ public class ItemLayer
             // motion.
             JitterModifier shake = new JitterModifier();
             shake.setPeriod(5, 10);
-            shake.setEnabled(true);
+            shake.setKeepLength(true);
             shake.setRangeX(FixedMath.parse("1.2"));
             shake.setRangeY(FixedMath.parse("0.3"));
             int spriteCount = 3;
@@ -352,7 +352,7 @@ public class ItemLayer
         motion.setAmplitude(0);
         motion.setRange(FixedMath.parse(rangeMinStr), FixedMath.parse(rangeMaxStr));
         motion.setSpeedRange(speedMin, speedMax);
-        playerGroup.setOrigin(255, 255);
+        playerGroup.setCounterRange(255, 255);
         int count = playerGroup.getStateCount();
         int minIdx = itemStart;
         int maxIdx = itemEnd;
@@ -497,7 +497,7 @@ public class ItemLayer
         motion.setRange(FixedMath.parse(rangeMinStr), FixedMath.parse(rangeMaxStr));
         motion.setSpeedRange(speedMin, speedMax);
         motion.setCenteredSize(areaWidth, amplitude);
-        birdGroup.setOrigin(125, 200);
+        birdGroup.setCounterRange(125, 200);
         int count = birdGroup.getStateCount();
         int minIdx = itemStart;
         int maxIdx = itemEnd;

@@ -2,24 +2,24 @@ package app.sprite;
 
 import app.core.ArrayUtil;
 import app.core.FixedMath;
-import app.core.TileHit;
+import app.core.FixedVector;
 
 /**
- * Now and then replaces a state's transform with a random vector, keeping its length when enabled2
+ * Now and then replaces a state's transform with a random vector, keeping its length when keepLength
  * is set.
  */
 public class JitterModifier extends Modifier {
     
     private long rangeX = FixedMath.parse("1.0");
     private long rangeY = FixedMath.parse("1.0");
-    private boolean enabled2 = false;
+    private boolean keepLength = false;
     private int periodMin;
     private int periodMax;
     private int countdown;
 
     public void setRangeX(long range) { rangeX = range; }
     public void setRangeY(long range) { rangeY = range; }
-    public void setEnabled(boolean enable) { enabled2 = enable; }
+    public void setKeepLength(boolean keep) { keepLength = keep; }
     public void setPeriod(int min, int max) {
         periodMin = min; periodMax = max;
     }
@@ -33,15 +33,15 @@ public class JitterModifier extends Modifier {
             if (rangeY > FixedMath.randomUnit() && !s.transform.isZero()) {
                 long magnitude = 0;
                 // The old length is recorded first so that only the direction changes.
-                if (enabled2) {
+                if (keepLength) {
                     magnitude = s.transform.magnitude();
                 }                
                 // Random offset in [-rangeX, rangeX] on both axes
                 long newX = FixedMath.randomRange(-rangeX, rangeX);
                 long newY = FixedMath.randomRange(-rangeX, rangeX);
-                TileHit jitter = new TileHit(newX, newY);
+                FixedVector jitter = new FixedVector(newX, newY);
                 s.transform.set(jitter);
-                if (enabled2) {
+                if (keepLength) {
                 // Rescales the random vector back to the length it had before.
                 long scale = FixedMath.divide(magnitude, s.transform.magnitude());
                 s.transform.scale(scale);

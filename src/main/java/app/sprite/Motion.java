@@ -3,7 +3,7 @@ package app.sprite;
 import app.core.ArrayUtil;
 import app.core.ColorUtil;
 import app.core.FixedMath;
-import app.core.TileHit;
+import app.core.FixedVector;
 
 public abstract class Motion {
 
@@ -56,7 +56,7 @@ public abstract class Motion {
 
     public abstract void update(SpriteState state);
 
-    protected void applyAngle(TileHit vec) {
+    protected void applyAngle(FixedVector vec) {
         int angleHigh = angle + amplitude + 1;
         int angleLow = angle - amplitude;
         int actualAngle = ArrayUtil.randomRange(angleLow, angleHigh);
@@ -66,20 +66,20 @@ public abstract class Motion {
         if (finalAngle < 0) {
             finalAngle += 360;
         }
-        TileHit result = TileHit.fromPolar(FixedMath.fromInt(1L), FixedMath.fromInt(finalAngle));
+        FixedVector result = FixedVector.fromPolar(FixedMath.fromInt(1L), FixedMath.fromInt(finalAngle));
         // The unit vector is assigned to vec, so a new life starts from its own direction.
         vec.set(result);
     }
 
-    protected void applyRange(TileHit vec) {
-        long gene;
+    protected void applyRange(FixedVector vec) {
+        long factor;
         // Equal bounds skip the random draw and use the fixed factor.
         if (rangeMin != rangeMax) {
-            gene = FixedMath.randomRange(rangeMin, rangeMax);
+            factor = FixedMath.randomRange(rangeMin, rangeMax);
         } else {
-            gene = rangeMin;
+            factor = rangeMin;
         }
-        vec.scale(gene);
+        vec.scale(factor);
     }
 
     protected int randomSpeed() {

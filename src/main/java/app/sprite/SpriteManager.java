@@ -16,8 +16,8 @@ public class SpriteManager {
     private SpriteState[] states;
     private boolean active;
     private boolean autoAlloc;
-    private int originX;
-    private int originY;
+    private int counterMin;
+    private int counterMax;
 
     public void setScene(Motion scene) {
         this.scene = scene;
@@ -106,15 +106,15 @@ public class SpriteManager {
     }
 
     /**
-     * Both values are clamped to 0..255 and used as the bounce limits in syncStates. setOrigin(-4,
+     * Both values are clamped to 0..255 and used as the bounce limits in syncStates. setCounterRange(-4,
      * 300) stores 0 and 255.
      */
-    public void setOrigin(int relX, int relY) {
-        int clampedX = clampChannel(relX);
-        int clampedY = clampChannel(relY);
+    public void setCounterRange(int min, int max) {
+        int clampedMin = clampChannel(min);
+        int clampedMax = clampChannel(max);
 
-        originX = clampedX;
-        originY = clampedY;
+        counterMin = clampedMin;
+        counterMax = clampedMax;
     }
 
     private int clampChannel(int intensity) {
@@ -179,7 +179,7 @@ public class SpriteManager {
             if (state.active) {
                 // position moves by transform every frame.
                 state.position.add(state.transform);
-                state.bounce(originX, originY);
+                state.bounce(counterMin, counterMax);
             }
         }
     }

@@ -1,12 +1,12 @@
 package app.sprite;
 
 import app.core.FixedMath;
-import app.core.TileHit;
+import app.core.FixedVector;
 
 public class SpriteState {
 
-    public TileHit position;
-    public TileHit transform;
+    public FixedVector position;
+    public FixedVector transform;
     public int frameTimer;
     public int color;
     public int width;
@@ -17,8 +17,8 @@ public class SpriteState {
     public boolean active;
 
     public SpriteState() {
-        position = new TileHit();
-        transform = new TileHit();
+        position = new FixedVector();
+        transform = new FixedVector();
     }
 
     /**

@@ -4,14 +4,14 @@ package app.core;
  * 定点二维向量
  * x、y 为 FixedMath 定点数；用于精灵的位置、位移和方向。
  */
-public class TileHit {
+public class FixedVector {
     public long x;
     public long y;
 
-    public TileHit() {
+    public FixedVector() {
     }
 
-    public TileHit(long x, long y) {
+    public FixedVector(long x, long y) {
         this.x = x;
         this.y = y;
     }
@@ -20,30 +20,30 @@ public class TileHit {
      * Length r along angleDeg, both fixed point; the angle is in degrees and y points down, so 90
      * points down the screen.
      */
-    public static TileHit fromPolar(long r, long angleDeg) {
+    public static FixedVector fromPolar(long r, long angleDeg) {
         long rad = FixedMath.multiply(angleDeg, FixedMath.divide(FixedMath.PI, FixedMath.fromInt(180L)));
-        return new TileHit(FixedMath.multiply(r, FixedMath.cosDegrees(rad)), FixedMath.multiply(r, FixedMath.sinDegrees(rad)));
+        return new FixedVector(FixedMath.multiply(r, FixedMath.cosDegrees(rad)), FixedMath.multiply(r, FixedMath.sinDegrees(rad)));
     }
 
     /** The point r out from (ox, oy) along angleDeg. */
-    public static TileHit create(long ox, long oy, long r, long angleDeg) {
-        TileHit v = fromPolar(r, angleDeg);
+    public static FixedVector create(long ox, long oy, long r, long angleDeg) {
+        FixedVector v = fromPolar(r, angleDeg);
         v.x += ox;
         v.y += oy;
         return v;
     }
 
-    public void set(TileHit v) {
+    public void set(FixedVector v) {
         x = v.x;
         y = v.y;
     }
 
-    public void add(TileHit v) {
+    public void add(FixedVector v) {
         x += v.x;
         y += v.y;
     }
 
-    public void subtract(TileHit v) {
+    public void subtract(FixedVector v) {
         x -= v.x;
         y -= v.y;
     }
