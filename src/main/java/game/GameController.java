@@ -679,13 +679,13 @@ public class GameController {
 		int y = Config.screenHeight - 2;
 
 		if (Config.swapSoftKeys) {
-			softKeyRight.draw(graphics, leftX, y, 36);
+			softKeyRight.draw(graphics, leftX, y, Graphics.BOTTOM | Graphics.LEFT);
 
-			softKeyLeft.draw(graphics, rightX, y, 40);
+			softKeyLeft.draw(graphics, rightX, y, Graphics.BOTTOM | Graphics.RIGHT);
 		} else {
-			softKeyLeft.draw(graphics, leftX, y, 36);
+			softKeyLeft.draw(graphics, leftX, y, Graphics.BOTTOM | Graphics.LEFT);
 
-			softKeyRight.draw(graphics, rightX, y, 40);
+			softKeyRight.draw(graphics, rightX, y, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
 
@@ -792,7 +792,7 @@ public class GameController {
 			// instead of the usual soft keys.
 			if ((Config.platformId == 13 || Config.platformId == 12) && this.worldId == 3 && this.stageId == 6) {
 				GameCanvas.getInstance().button2.draw(graphics, Config.screenWidth - 6 - 20,
-						Config.screenHeight - 0, 40);
+						Config.screenHeight - 0, Graphics.BOTTOM | Graphics.RIGHT);
 				drawDefault = false;
 			}
 
@@ -994,7 +994,7 @@ public class GameController {
 		int end = window.getWindowEnd();
 		int centerX = carousel.getCenterX();
 		int originY = carousel.getOriginY();
-		int anchor = 17;
+		int anchor = Graphics.TOP | Graphics.HCENTER;
 		int cellSize = carousel.getCellSize();
 		int cursor = window.getCursor();
 
@@ -1042,15 +1042,15 @@ public class GameController {
 	private void paintContinue(Graphics graphics) {
 		Draw.drawBackdrop(graphics);
 
-		// Anchor 3 is HCENTER|VCENTER, so the image is centered on the screen center.
-		graphics.drawImage(continueButtonImage, Config.centerX, Config.centerY, 3);
+		// The image is centered on the screen center.
+		graphics.drawImage(continueButtonImage, Config.centerX, Config.centerY, Graphics.HCENTER | Graphics.VCENTER);
 
 		GameCanvas.getInstance().drawSoftKeys(graphics, (byte) 1, (byte) 1);
 		GameCanvas.getInstance().drawSoftKeys(graphics, (byte) 2, (byte) 2);
 	}
 
 	private void updateHudLayer() {
-		updateDialogPlayer();
+		updateStageTitle();
 
 		BattleHud.getInstance().tick();
 
@@ -1062,7 +1062,7 @@ public class GameController {
 	}
 
 	private void paintHudLayer(Graphics graphics) {
-		paintDialogPlayer(graphics);
+		paintStageTitle(graphics);
 
 		if (GameData.getInstance().hasBoss() && currentScene == 1
 				&& GameData.getInstance().activeBoss.canStepNow()) {
@@ -1158,7 +1158,7 @@ public class GameController {
 				ItemLayer.getInstance().loadForState();
 				break;
 			case 75:
-				loadDialogText();
+				loadStageTitle();
 				BattleHud.getInstance().loadBackground(worldId);
 				break;
 			case 80:
@@ -1218,8 +1218,8 @@ public class GameController {
 		graphics.setColor(fillColorB);
 		graphics.fillRect(fillX, fillY, fillW, fillH);
 
-		// Anchor 33 is BOTTOM|HCENTER, so the image's bottom edge sits on barBottom over the fill.
-		graphics.drawImage(loadImage, barX, barBottom, 33);
+		// The image's bottom edge sits on barBottom, over the fill.
+		graphics.drawImage(loadImage, barX, barBottom, Graphics.BOTTOM | Graphics.HCENTER);
 
 		if (loadProgress >= 100) {
 			ShopScreen screen = ShopScreen.getInstance();
@@ -1228,7 +1228,7 @@ public class GameController {
 			// The continue image is drawn only while the ShopScreen animation runs; that animation
 			// is ticked once per paint.
 			if (screen.isAnimating()) {
-				graphics.drawImage(continueImage, Config.centerX, textY, 33);
+				graphics.drawImage(continueImage, Config.centerX, textY, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 		} else {
 			paintProgressBar(graphics, loadProgress);
@@ -1269,19 +1269,19 @@ public class GameController {
 		// Images are loaded every time. The null checks keep objects that survived a same-stage
 		// reload.
 		if (softKeyLeft == null) {
-			Image image = entries[0].getImage();
-			SpriteData sprite = new SpriteData(entries[1]);
+			Image menuArrowImage = entries[0].getImage();
+			SpriteData menuArrowData = new SpriteData(entries[1]);
 
-			Image image2 = entries[2].getImage();
-			SpriteData sprite2 = new SpriteData(entries[3]);
+			Image mapArrowImage = entries[2].getImage();
+			SpriteData mapArrowData = new SpriteData(entries[3]);
 
-			PieceSprite piece1 = new PieceSprite(image, sprite);
+			PieceSprite leftPiece = new PieceSprite(menuArrowImage, menuArrowData);
 
-			PieceSprite piece2 = new PieceSprite(image2, sprite2);
+			PieceSprite rightPiece = new PieceSprite(mapArrowImage, mapArrowData);
 
 			ActionRunner runner = ActionRunner.getInstance();
-			softKeyLeft = new SpriteAnimator(piece1, 0, 1, false);
-			softKeyRight = new SpriteAnimator(piece2, 0, 1, false);
+			softKeyLeft = new SpriteAnimator(leftPiece, 0, 1, false);
+			softKeyRight = new SpriteAnimator(rightPiece, 0, 1, false);
 
 			// Both animators report to the shared ActionRunner, which receives the codes started
 			// through startCode.
@@ -1289,43 +1289,43 @@ public class GameController {
 			softKeyRight.setListener(runner);
 		}
 
-		String[] names2 = new String[1];
-		names2[0] = "continue.png";
-		ResourceEntry[] entries2 = loader.loadEntries(names2);
+		String[] continueNames = new String[1];
+		continueNames[0] = "continue.png";
+		ResourceEntry[] continueEntries = loader.loadEntries(continueNames);
 
 		if (continueButtonImage == null) {
-			continueButtonImage = entries2[0].getImage();
+			continueButtonImage = continueEntries[0].getImage();
 		}
 
-		String[] names3 = new String[3];
-		names3[0] = "ping.png";
-		names3[1] = "sheepHead.png";
-		names3[2] = "sheepHead.sprite";
+		String[] panelNames = new String[3];
+		panelNames[0] = "ping.png";
+		panelNames[1] = "sheepHead.png";
+		panelNames[2] = "sheepHead.sprite";
 
-		ResourceEntry[] entries3 = loader.loadEntries(names3);
+		ResourceEntry[] panelEntries = loader.loadEntries(panelNames);
 
 		if (panelImage == null) {
-			panelImage = entries3[0].getImage();
+			panelImage = panelEntries[0].getImage();
 		}
 
 		if (leftSheepSprite == null) {
-			Image image3 = entries3[1].getImage();
+			Image sheepImage = panelEntries[1].getImage();
 
-			SpriteData sprite = new SpriteData(entries3[2]);
+			SpriteData sheepData = new SpriteData(panelEntries[2]);
 
-			leftSheepSprite = new PieceSprite(image3, sprite);
+			leftSheepSprite = new PieceSprite(sheepImage, sheepData);
 		}
 
-		String[] names4 = new String[2];
-		names4[0] = "xulicao.png";
-		names4[1] = "xulicao.sprite";
+		String[] gaugeNames = new String[2];
+		gaugeNames[0] = "xulicao.png";
+		gaugeNames[1] = "xulicao.sprite";
 
-		ResourceEntry[] entries4 = loader.loadEntries(names4);
+		ResourceEntry[] gaugeEntries = loader.loadEntries(gaugeNames);
 
 		if (gaugeSprite == null) {
-			Image image4 = entries4[0].getImage();
-			SpriteData sprite3 = new SpriteData(entries4[1]);
-			gaugeSprite = new PieceSprite(image4, sprite3);
+			Image gaugeImage = gaugeEntries[0].getImage();
+			SpriteData gaugeData = new SpriteData(gaugeEntries[1]);
+			gaugeSprite = new PieceSprite(gaugeImage, gaugeData);
 		}
 	}
 
@@ -1600,7 +1600,7 @@ public class GameController {
 
 		// -1,-1 means no scroll buffer; 0,0 means use every row of the map.
 		if (this.startRow < 0 && this.endRow < 0) {
-			this.mapView.setBuffer((ScrollBuffer) null);
+			this.mapView.setBuffer(null);
 		} else {
 			int mapWidth = Config.screenWidth;
 
@@ -1628,7 +1628,7 @@ public class GameController {
 		if (stageEnd) {
 			this.tileSheet = null;
 
-			this.tileMap = (short[][]) null;
+			this.tileMap = null;
 
 			this.mapView.clear();
 			this.mapBuffer = null;
@@ -1897,14 +1897,14 @@ public class GameController {
 		ItemActor itemActor = getPendingEvent();
 		int targetWorld = itemActor.getTargetWorld();
 		int targetStage = itemActor.getTargetStage();
-		GameData dev = GameData.getInstance();
+		GameData gameData = GameData.getInstance();
 
 		// An event that targets this stage only moves the player to its entry point and clears the
 		// timer.
 		if (isCurrentStage(targetWorld, targetStage)) {
 			int entry = itemActor.getEntryPoint();
 
-			dev.stage.setPosX(entry);
+			gameData.stage.setPosX(entry);
 			pendingEventId = 0;
 		} else {
 			completeStage();
@@ -1913,7 +1913,7 @@ public class GameController {
 			// wipe. Other worlds use the record panel only for stages that have no boss and are
 			// not special. Every path ends in the wipe that loads the target.
 			if (worldId == 1) {
-				if (dev.hasBoss()) {
+				if (gameData.hasBoss()) {
 					showRecordPanel();
 				} else {
 					wipeToEventTarget();
@@ -1922,7 +1922,7 @@ public class GameController {
 				return;
 			}
 
-			if (!dev.hasBoss() && !isSpecialStage(worldId, stageId)) {
+			if (!gameData.hasBoss() && !isSpecialStage(worldId, stageId)) {
 				showRecordPanel();
 			} else {
 				wipeToEventTarget();
@@ -2362,7 +2362,7 @@ public class GameController {
 		if (effectActive) {
 			// Reverse draws the counter as it rises; forward draws 100 minus it.
 			ShopScreen.fillBackground(graphics, effectOffset,
-					effectReverse ? (int) effectCounter : 100 - effectCounter);
+					effectReverse ? effectCounter : 100 - effectCounter);
 		}
 	}
 
@@ -2927,25 +2927,25 @@ public class GameController {
 	}
 
 	private void loadBossUi() {
-		GameData dev = GameData.getInstance();
+		GameData gameData = GameData.getInstance();
 
-		if (dev.hasBoss()) {
+		if (gameData.hasBoss()) {
 			Archive loader = new Archive("/r12", false);
 			String[] names = null;
 
-			if (dev.hasHero) {
+			if (gameData.hasHero) {
 				names = new String[2];
 				names[0] = "boss1UI.png";
 				names[1] = "boss1UI.sprite";
-			} else if (dev.hasCannon) {
+			} else if (gameData.hasCannon) {
 				names = new String[2];
 				names[0] = "boss2UI.png";
 				names[1] = "boss2UI.sprite";
-			} else if (dev.hasTurret) {
+			} else if (gameData.hasTurret) {
 				names = new String[2];
 				names[0] = "boss3UI.png";
 				names[1] = "boss3UI.sprite";
-			} else if (dev.hasGuard) {
+			} else if (gameData.hasGuard) {
 				names = new String[2];
 				// Guard bosses reuse the third boss UI.
 				names[0] = "boss3UI.png";
@@ -3094,7 +3094,7 @@ public class GameController {
 
 		ShopScreen.getInstance().paintFrame(graphics, boxX, boxY, boxW, boxH);
 
-		Draw.drawText(graphics, label, centerX, textY, 16766038, 5913891, 17);
+		Draw.drawText(graphics, label, centerX, textY, 16766038, 5913891, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	private void initActorList() {
@@ -3404,51 +3404,50 @@ public class GameController {
 
 	public static int[] stageAfter(int world, int stage) {
 		int nextWorld = world;
-		int nextStage = stage;
-		int nextAlt;
+		int nextStage;
 
 		// Listed stages jump to a fixed next stage, and world 4 stage 7 wraps to 1-1. Any other
 		// stage moves to stage + 1 in the same world: 2-2 gives 2-3.
 		if (world == 1 && stage == 3) {
 			nextWorld = 2;
-			nextAlt = 5;
+			nextStage = 5;
 		} else if (world == 2 && stage == 4) {
 			nextWorld = 3;
-			nextAlt = 6;
+			nextStage = 6;
 		} else if (world == 3 && stage == 5) {
 			nextWorld = 4;
-			nextAlt = 6;
+			nextStage = 6;
 		} else if (world == 4 && stage == 5) {
 			nextWorld = 4;
-			nextAlt = 7;
+			nextStage = 7;
 		} else if (world == 1 && stage == 1) {
 			nextWorld = 1;
-			nextAlt = 2;
+			nextStage = 2;
 		} else if (world == 2 && stage == 5) {
 			nextWorld = 2;
-			nextAlt = 1;
+			nextStage = 1;
 		} else if (world == 3 && stage == 6) {
 			nextWorld = 3;
-			nextAlt = 1;
+			nextStage = 1;
 		} else if (world == 4 && stage == 6) {
 			nextWorld = 4;
-			nextAlt = 1;
+			nextStage = 1;
 		} else if (world == 4 && stage == 7) {
 			nextWorld = 1;
-			nextAlt = 1;
+			nextStage = 1;
 		} else {
-			nextAlt = stage + 1;
+			nextStage = stage + 1;
 		}
 
 		int[] result = new int[2];
 		result[0] = nextWorld;
-		result[1] = nextAlt;
+		result[1] = nextStage;
 
 		return result;
 	}
 
 	public int[] storyStageOfCurrentWorld() {
-		return storyStageOf((int) worldId);
+		return storyStageOf(worldId);
 	}
 
 	public static int[] storyStageOf(int world) {
@@ -3661,7 +3660,7 @@ public class GameController {
 			// stage, 4 goes to the continue screen, and 5 to the count screen.
 			switch (sceneMode) {
 			case 2:
-				advanceDialog();
+				startStageTitle();
 				setState((byte) 2);
 				break;
 			case 3:
@@ -3702,7 +3701,7 @@ public class GameController {
 		selector.paint(g);
 	}
 
-	private void loadDialogText() {
+	private void loadStageTitle() {
 		// Stage names are indexed from 1, so worldId and stageId must be at least 1.
 		String text = GameConfig.stageNames[worldId - 1][stageId - 1];
 
@@ -3715,8 +3714,8 @@ public class GameController {
 		stageTitleRenderer.setText(text, Draw.getFont());
 	}
 
-	private void advanceDialog() {
-		// Special stages keep the current line; the others advance.
+	private void startStageTitle() {
+		// Special stages show no stage title; the others start it.
 		if (!isCurrentPairValid()) {
 			stageTitle.start();
 		}
@@ -3750,11 +3749,11 @@ public class GameController {
 		return isPairValid(worldId, stageId);
 	}
 
-	private void updateDialogPlayer() {
+	private void updateStageTitle() {
 		stageTitle.update();
 	}
 
-	private void paintDialogPlayer(Graphics graphics) {
+	private void paintStageTitle(Graphics graphics) {
 		if (!stageTitle.isRunning()) {
 			return;
 		}
@@ -3766,7 +3765,7 @@ public class GameController {
 		int x = Config.centerX;
 		int y = Config.centerY - 4;
 
-		stageTitleRenderer.draw(graphics, x, y, 33);
+		stageTitleRenderer.draw(graphics, x, y, Graphics.BOTTOM | Graphics.HCENTER);
 
 		// Resets the font style set above.
 		Draw.setTextEffect(0);
