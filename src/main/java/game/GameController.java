@@ -3275,10 +3275,10 @@ public class GameController {
 
 		// Closing toggles hard mode and applies the matching open or close panel range.
 		if (player.isPoweredUp()) {
-			player.leaveHardMode();
+			player.powerDown();
 			updateHudPanel(true);
 		} else {
-			player.enterHardMode();
+			player.powerUp();
 			updateHudPanel(false);
 		}
 

@@ -36,7 +36,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public class BattleUnit extends MobileActor {
-   // animation states per action; the tables are swapped by useEasyTable / useHardTable
+   // animation states per action; the tables are swapped by useFormOneAnims / useFormTwoAnims
    private static byte idleAnim = 0;
    private static byte idleLongAnim = 32;
    private static byte recoverAnim = 0;
@@ -3264,7 +3264,7 @@ public class BattleUnit extends MobileActor {
       return false;
    }
 
-   public void leaveHardMode() {
+   public void powerDown() {
       if (!this.canStepNow()) {
          return;
       }
@@ -3276,7 +3276,7 @@ public class BattleUnit extends MobileActor {
       this.changeForm((byte)1);
    }
 
-   public void enterHardMode() {
+   public void powerUp() {
       if (!this.canStepNow()) {
          return;
       }
@@ -3318,16 +3318,16 @@ public class BattleUnit extends MobileActor {
    }
 
    public void setForm(byte form, boolean reload) {
-      // forms is indexed from 0 while form numbers start at 1, so form 1 uses forms[0]. Only form
-      // 1 selects the easy table; any other value selects the hard one.
+      // items is indexed from 0 while form numbers start at 1, so form 1 uses items[0]. Only form
+      // 1 selects the form 1 table; any other value selects the form 2 one.
       this.monsterDef = GameData.getInstance().items[form - 1];
       this.form = form;
       if (form == 1) {
          this.formGauge.setValue(0);
-         useEasyTable();
+         useFormOneAnims();
       } else {
          this.formGauge.setValue(1);
-         useHardTable();
+         useFormTwoAnims();
       }
 
       if (reload) {
@@ -3371,7 +3371,7 @@ public class BattleUnit extends MobileActor {
     * The tables are static, so switching affects every BattleUnit. These values equal the field
     * initialisers, so a unit that never calls setForm sees the same table.
     */
-   public static void useEasyTable() {
+   public static void useFormOneAnims() {
       idleAnim = 0;
       idleLongAnim = 32;
       recoverAnim = 0;
@@ -3415,7 +3415,7 @@ public class BattleUnit extends MobileActor {
       chargeAnim = 19;
    }
 
-   public static void useHardTable() {
+   public static void useFormTwoAnims() {
       idleAnim = 0;
       idleLongAnim = 0;
       recoverAnim = 0;
