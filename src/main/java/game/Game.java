@@ -1094,7 +1094,7 @@ public class Game {
         }
 
         game.actor2.Mover.updateAndRemoveDead(this.sounds);
-        GameData.getInstance().stage.finish();
+        GameData.getInstance().stage.followCarrier();
     }
 
     /**

@@ -1728,13 +1728,13 @@ public class BattleUnit extends MobileActor {
    }
 
    protected void attachToCarrier() {
-      // Offsets are taken at landing so finish can keep the same relative position as the
+      // Offsets are taken at landing so followCarrier can keep the same relative position as the
       // carrier moves.
       this.carrierOffsetX = this.getPosX() - this.carrier.getPosX();
       this.carrierOffsetY = this.getPosY() - this.carrier.getPosY();
    }
 
-   public void finish() {
+   public void followCarrier() {
       if (this.carrier != null) {
          // Pressed against side 3 or 4, the unit steps 10 px away instead of following. Otherwise
          // it keeps the offset stored when it landed.
