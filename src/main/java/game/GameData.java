@@ -775,7 +775,7 @@ public class GameData {
     public SkillConfig findEffect(int id) {
         SkillConfig found = null;
         for (int i = 0; i < effects.length; i++) {
-            if (effects[i].configId == id) {
+            if (effects[i].id == id) {
                 found = effects[i];
                 break;
             }

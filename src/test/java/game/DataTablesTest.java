@@ -71,7 +71,7 @@ public class DataTablesTest {
     public void weaponsShotsPropsAndPackages() {
         SaveSlot shiTou = data.findAnim(SaveSlot.shiTouKeyHash);
         // Weapon looks up its shot type by the weapon's shotType
-        assertEquals(1, data.findEffect(shiTou.shotType).configId);
+        assertEquals(1, data.findEffect(shiTou.shotType).id);
         assertEquals(-1, data.findAnim(SaveSlot.quanTouKeyHash).volleys);
         EntityManager entities = EntityManager.getInstance();
         assertEquals(10, entities.findInfo(PlayerStats.jinBiHash).getCount());

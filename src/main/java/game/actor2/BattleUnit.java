@@ -3186,17 +3186,17 @@ public class BattleUnit extends MobileActor {
       SkillConfig skill = this.weapon.getSkill();
       int effectId = 0;
       // A skill id with no match here leaves effectId at 0.
-      if (skill.configId == SkillConfig.yuQiang2Hash) {
+      if (skill.id == SkillConfig.yuQiang2Hash) {
          effectId = SkillConfig.yuQiang2JqHash;
-      } else if (skill.configId == SkillConfig.shiTou1Hash) {
+      } else if (skill.id == SkillConfig.shiTou1Hash) {
          effectId = SkillConfig.shiTou1JqHash;
-      } else if (skill.configId == SkillConfig.riShi2Hash) {
+      } else if (skill.id == SkillConfig.riShi2Hash) {
          effectId = SkillConfig.riShi2JqHash;
-      } else if (skill.configId == SkillConfig.riShi1Hash) {
+      } else if (skill.id == SkillConfig.riShi1Hash) {
          effectId = SkillConfig.riShi1JqHash;
-      } else if (skill.configId == SkillConfig.shiTou2Hash) {
+      } else if (skill.id == SkillConfig.shiTou2Hash) {
          effectId = SkillConfig.shiTou2JqHash;
-      } else if (skill.configId == SkillConfig.yuQiang1Hash) {
+      } else if (skill.id == SkillConfig.yuQiang1Hash) {
          effectId = SkillConfig.yuQiang1JqHash;
       }
 

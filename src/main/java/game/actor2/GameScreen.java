@@ -55,9 +55,9 @@ public class GameScreen extends Mover {
      */
     public void load(DataReader reader, short baseDamage, byte turnDir) {
         stream = reader;
-        damage = (short) (baseDamage + skillConfig.levelCap);
+        damage = (short) (baseDamage + skillConfig.extraDamage);
         changeState((byte) 1, turnDir);
-        pathMoveBack(skillConfig.targetCount);
+        pathMoveBack(skillConfig.bodyFrame);
         Point pos = readPosition(reader);
         applyX(pos.posX);
         applyY(pos.posY);
@@ -224,13 +224,13 @@ public class GameScreen extends Mover {
     protected void applyState(byte state, byte turnDir) {
         switch (state) {
             case 1:
-                view.setSlot(skillConfig.tierIds[0]);
+                view.setSlot(skillConfig.stateSlots[0]);
                 break;
             case 2:
-                view.setSlot(skillConfig.tierIds[1]);
+                view.setSlot(skillConfig.stateSlots[1]);
                 break;
             case 3:
-                view.setSlot(skillConfig.tierIds[2]);
+                view.setSlot(skillConfig.stateSlots[2]);
                 break;
             default:
                 break;

@@ -161,9 +161,9 @@ public class Weapon {
             return;
         }
         at.init(this, effectDesc);
-        // A cooldownB of 0 means no sprite is applied, and rangeA is then ignored.
-        int actionDir = effectDesc.cooldownB - 1;
-        int combo = effectDesc.rangeA - 1;
+        // A sprite of 0 means none is applied, and style is then ignored.
+        int actionDir = effectDesc.sprite - 1;
+        int combo = effectDesc.style - 1;
         if (actionDir >= 0) {
             at.setView(GameController.getInstance().shotImages[actionDir], GameController.getInstance().shotRects[combo]);
         }

@@ -4,9 +4,9 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Shot type, one record of shotType.std, looked up by configId: the projectile sprite and style
+ * Shot type, one record of shotType.std, looked up by id: the projectile sprite and style
  * (1-based, 0 for none), the damage it adds to its weapon's, the body frame, and the animation of
- * each projectile state in tierIds. The ids below are the shots of the three throwing weapons in
+ * each projectile state in stateSlots. The ids below are the shots of the three throwing weapons in
  * form 1 and form 2, and their charged (Jq) variants.
  */
 public class SkillConfig {
@@ -23,26 +23,26 @@ public class SkillConfig {
     public static final int yuQiang1JqHash = 11;
     public static final int yuQiang2JqHash = 12;
 
-    public short configId;
-    public short cooldownB;
-    public short rangeA;
-    public short levelCap;
-    public short targetCount;
-    public short[] tierIds;
+    public short id;
+    public short sprite;
+    public short style;
+    public short extraDamage;
+    public short bodyFrame;
+    public short[] stateSlots;
 
     /**
-     * Reads the fields in declaration order, each a short; tierIds is a short count followed by
+     * Reads the fields in declaration order, each a short; stateSlots is a short count followed by
      * that many shorts.
      */
     public void read(DataInputStream in) throws IOException {
-        configId = in.readShort();
-        cooldownB = in.readShort();
-        rangeA = in.readShort();
-        levelCap = in.readShort();
-        targetCount = in.readShort();
-        tierIds = new short[in.readShort()];
-        for (int i = 0; i < tierIds.length; i++) {
-            tierIds[i] = in.readShort();
+        id = in.readShort();
+        sprite = in.readShort();
+        style = in.readShort();
+        extraDamage = in.readShort();
+        bodyFrame = in.readShort();
+        stateSlots = new short[in.readShort()];
+        for (int i = 0; i < stateSlots.length; i++) {
+            stateSlots[i] = in.readShort();
         }
     }
 }
