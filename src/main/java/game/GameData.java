@@ -291,7 +291,7 @@ public class GameData {
     public UnitDef findBrick(int id) {
         UnitDef found = null;
         for (int i = 0; i < bricks.length; i++) {
-            if (bricks[i].flagsA == id) {
+            if (bricks[i].id == id) {
                 found = bricks[i];
                 break;
             }
@@ -389,8 +389,8 @@ public class GameData {
                 short[] entries = npc.entries;
                 for (int k = 0; k < entries.length; k++) {
                     UnitDef level = findBrick(entries[k]);
-                    short w = level.template.hitY;
-                    short h = level.template.hitX;
+                    short w = level.template.imageId;
+                    short h = level.template.spriteId;
                     if (w > 0 && h > 0) {
                         ArrayUtil.append(widths, w);
                         ArrayUtil.append(heights, h);
@@ -403,8 +403,8 @@ public class GameData {
         for (int i = 0; i < unitCount; i++) {
             Combatant unit = (Combatant) units.elementAt(i);
             if (!unit.isHidden()) {
-                short w = unit.definition.template.hitY;
-                short h = unit.definition.template.hitX;
+                short w = unit.definition.template.imageId;
+                short h = unit.definition.template.spriteId;
                 if (w > 0 && h > 0) {
                     ArrayUtil.append(widths, w);
                     ArrayUtil.append(heights, h);
@@ -476,8 +476,8 @@ public class GameData {
         if (unit.baseSpeed != type) {
             unit.baseSpeed = (short) type;
             unit.definition = findBrick(unit.baseSpeed);
-            short w = unit.definition.template.hitY;
-            short h = unit.definition.template.hitX;
+            short w = unit.definition.template.imageId;
+            short h = unit.definition.template.spriteId;
             int idxY = w - 1;
             int idxX = h - 1;
             if (idxY >= 0 && idxX >= 0) {
@@ -556,8 +556,8 @@ public class GameData {
             Combatant unit = (Combatant) units.elementAt(i);
             if (!unit.isHidden()) {
                 unit.definition = findBrick(unit.baseSpeed);
-                short w = unit.definition.template.hitY;
-                short h = unit.definition.template.hitX;
+                short w = unit.definition.template.imageId;
+                short h = unit.definition.template.spriteId;
                 int idxY = w - 1;
                 int idxX = h - 1;
                 if (idxY >= 0 && idxX >= 0) {

@@ -63,8 +63,8 @@ public class DataTablesTest {
         UnitDef hopper = data.findBrick(2);
         // enemyType.std is read before enemyData.std, so the type is linked
         assertSame(data.findMonster(2), hopper.template);
-        assertEquals(3, hopper.extras[0]);
-        assertEquals(1, hopper.checksum);
+        assertEquals(3, hopper.weaponIds[0]);
+        assertEquals(1, hopper.dropTableId);
     }
 
     @Test

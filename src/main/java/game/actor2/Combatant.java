@@ -14,7 +14,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Enemy whose behaviour is chosen by definition.template.typeA: 1 walks, 2 and 3 use the air
+ * Enemy whose behaviour is chosen by definition.template.moveKind: 1 walks, 2 and 3 use the air
  * handlers.
  */
 public class Combatant extends MobileActor {
@@ -97,10 +97,10 @@ public class Combatant extends MobileActor {
 		setHidden(false);
 		stepped = false;
 
-		short rowIndex = definition.rowIndex;
+		short rowIndex = definition.health;
 		health.setMax(rowIndex);
 
-		switch (definition.template.typeA) {
+		switch (definition.template.moveKind) {
 		case 1:
 			startMotion();
 			break;
@@ -116,7 +116,7 @@ public class Combatant extends MobileActor {
 	}
 
 	protected void applyState(byte action, byte facing) {
-		switch (definition.template.typeA) {
+		switch (definition.template.moveKind) {
 		case 1:
 			applyEvent(action, facing);
 			break;
@@ -139,7 +139,7 @@ public class Combatant extends MobileActor {
 		// reset this frame.
 		setResetPending(false);
 
-		switch (definition.template.typeA) {
+		switch (definition.template.moveKind) {
 		case 1:
 			handleMove();
 			break;
@@ -159,41 +159,41 @@ public class Combatant extends MobileActor {
 	protected void applyEvent(byte action, byte facing) {
 		switch (action) {
 		case 1:
-			view.setSlot(definition.template.slots[0]);
+			view.setSlot(definition.template.actionSlots[0]);
 			break;
 		case 2:
-			view.setSlot(definition.template.slots[1]);
+			view.setSlot(definition.template.actionSlots[1]);
 			break;
 		case 3:
-			view.setSlot(definition.template.slots[2]);
+			view.setSlot(definition.template.actionSlots[2]);
 			break;
 		case 4:
-			view.setSlot(definition.template.slots[3]);
+			view.setSlot(definition.template.actionSlots[3]);
 			break;
 		case 5:
-			view.setSlot(definition.template.slots[4]);
+			view.setSlot(definition.template.actionSlots[4]);
 			break;
 		case 6:
-			view.setSlot(definition.template.slots[5]);
+			view.setSlot(definition.template.actionSlots[5]);
 			break;
 		case 7:
-			view.setSlot(definition.template.slots[6]);
+			view.setSlot(definition.template.actionSlots[6]);
 			break;
 		// Event codes 13 and 14 map to slots 9 and 8, not in code order.
 		case 12:
-			view.setSlot(definition.template.slots[7]);
+			view.setSlot(definition.template.actionSlots[7]);
 			break;
 		case 13:
-			view.setSlot(definition.template.slots[9]);
+			view.setSlot(definition.template.actionSlots[9]);
 			break;
 		case 14:
-			view.setSlot(definition.template.slots[8]);
+			view.setSlot(definition.template.actionSlots[8]);
 			break;
 		case 15:
-			view.setSlot(definition.template.slots[10]);
+			view.setSlot(definition.template.actionSlots[10]);
 			break;
 		case 16:
-			view.setSlot(definition.template.slots[11]);
+			view.setSlot(definition.template.actionSlots[11]);
 			break;
 		}
 
@@ -339,9 +339,9 @@ public class Combatant extends MobileActor {
 		int otherX = target.getCurrentSpan().getCenterX();
 		int otherY = target.getCurrentSpan().getCenterY();
 
-		// quadrantOf is taken as 1-based; extras needs an entry for every value it returns, and an
+		// quadrantOf is taken as 1-based; weaponIds needs an entry for every value it returns, and an
 		// entry of 0 means no node.
-		return definition.extras[this.quadrantOf(ownX, ownY, otherX, otherY) - 1];
+		return definition.weaponIds[this.quadrantOf(ownX, ownY, otherX, otherY) - 1];
 	}
 
 	private void engageTarget() {
@@ -436,8 +436,8 @@ public class Combatant extends MobileActor {
 		// Spotting the target loads both cooldowns, so the first attack waits a full hitX or hitH.
 		if (patrolling && this.hasTarget()) {
 			phase = 2;
-			skillCooldown = definition.hitH;
-			cooldown = definition.hitX;
+			skillCooldown = definition.skillCooldown;
+			cooldown = definition.attackCooldown;
 		}
 	}
 
@@ -448,7 +448,7 @@ public class Combatant extends MobileActor {
 
 		if (hasTargetNow && inRange) {
 			phase = 2;
-			skillCooldown = definition.hitH;
+			skillCooldown = definition.skillCooldown;
 		}
 	}
 
@@ -477,7 +477,7 @@ public class Combatant extends MobileActor {
 		}
 
 		// typeA 3 actors can be stunned but are never slid.
-		if (definition.template.typeA != 3) {
+		if (definition.template.moveKind != 3) {
 			super.slideWith(dir, distance, slideSpeed);
 		}
 	}
@@ -517,7 +517,7 @@ public class Combatant extends MobileActor {
 
 	public boolean canStepAt(int damage) {
 		// Strictly greater: damage equal to dropC is rejected.
-		if (damage - definition.template.dropC > 0) {
+		if (damage - definition.template.damageThreshold > 0) {
 			return true;
 		}
 
@@ -529,7 +529,7 @@ public class Combatant extends MobileActor {
 	private void startMotion() {
 		health.reset();
 
-		pathMoveBack(definition.template.baseIdx);
+		pathMoveBack(definition.template.bodyFrame);
 		setCastBox();
 		setSightBox();
 		setMeleeBox();
@@ -546,14 +546,14 @@ public class Combatant extends MobileActor {
 		phase = 1;
 		setMode((byte) 1);
 
-		if (definition.extras[0] != 0) {
-			this.moveToNode(definition.extras[0]);
+		if (definition.weaponIds[0] != 0) {
+			this.moveToNode(definition.weaponIds[0]);
 		}
 	}
 
 	private void startJump() {
 		health.reset();
-		pathMoveBack(definition.template.baseIdx);
+		pathMoveBack(definition.template.bodyFrame);
 		setSightBox();
 		setCastBox();
 		setActionDirection((byte) 2, startFacing);
@@ -568,12 +568,12 @@ public class Combatant extends MobileActor {
 		phase = 1;
 		setMode((byte) 1);
 
-		if (definition.extras.length > 0) {
+		if (definition.weaponIds.length > 0) {
 			int node = 0;
 
-			// Uses the first nonzero extras entry; when all are 0, moveToNode receives 0.
-			for(int index = 0; index < definition.extras.length; index++) {
-				node = definition.extras[index];
+			// Uses the first nonzero weaponIds entry; when all are 0, moveToNode receives 0.
+			for(int index = 0; index < definition.weaponIds.length; index++) {
+				node = definition.weaponIds[index];
 
 				if (node != 0) {
 					break;
@@ -585,22 +585,22 @@ public class Combatant extends MobileActor {
 	}
 
 	private void saveSpan() {
-		// The patrol range is ±scale around the current X: X 100 with scale 40 gives 60..140.
-		minLimit = (short) (this.getPosX() - definition.scale);
-		maxLimit = (short) (this.getPosX() + definition.scale);
+		// The patrol range is ±patrolRange around the current X: X 100 with patrolRange 40 gives 60..140.
+		minLimit = (short) (this.getPosX() - definition.patrolRange);
+		maxLimit = (short) (this.getPosX() + definition.patrolRange);
 		savedY = (short) getPosY();
 	}
 
 	private void setSightBox() {
-		sightBox.setRect(-definition.offsetY, -definition.spawnY, definition.offsetY + definition.spawnX, definition.spawnY + definition.targetX);
+		sightBox.setRect(-definition.sightBehind, -definition.boxAbove, definition.sightBehind + definition.sightAhead, definition.boxAbove + definition.boxBelow);
 	}
 
 	private void setCastBox() {
-		castBox.setRect(-definition.hitW, -definition.spawnY, definition.hitW, definition.spawnY + definition.targetX);
+		castBox.setRect(-definition.castWidth, -definition.boxAbove, definition.castWidth, definition.boxAbove + definition.boxBelow);
 	}
 
 	private void setMeleeBox() {
-		meleeBox.setRect(-definition.targetY, -definition.spawnY, definition.targetY, definition.spawnY + definition.targetX);
+		meleeBox.setRect(-definition.meleeWidth, -definition.boxAbove, definition.meleeWidth, definition.boxAbove + definition.boxBelow);
 	}
 
 	private boolean hasTarget() {
@@ -652,7 +652,7 @@ public class Combatant extends MobileActor {
 	}
 
 	private void startCooldown() {
-		cooldown = definition.hitX;
+		cooldown = definition.attackCooldown;
 		setDirection((byte) 4);
 	}
 
@@ -670,12 +670,12 @@ public class Combatant extends MobileActor {
 			BattleUnit player = GameData.getInstance().stage;
 
 			if (player.isSolid()) {
-				if (Mover.tryMoveAlong(player, view.getFrameBounds(0), definition.hitY)) {
+				if (Mover.tryMoveAlong(player, view.getFrameBounds(0), definition.meleeDamage)) {
 					if (definition.solid && pendingAttack) {
 						this.landStunningHit();
 					}
 
-					this.pushOther(player, definition.template.weightA, true);
+					this.pushOther(player, definition.template.hitPush, true);
 				}
 			}
 		}
@@ -698,13 +698,13 @@ public class Combatant extends MobileActor {
 	}
 
 	private void startSkillCooldown() {
-		skillCooldown = definition.hitH;
+		skillCooldown = definition.skillCooldown;
 		setDirection((byte) 5);
 	}
 
 	private void checkThrowFrame(byte nextAction) {
-		if (view.getFrame() == definition.template.pairY) {
-			this.notifyMove(definition.template.dropA, definition.template.pairX, (byte) 4);
+		if (view.getFrame() == definition.template.fireFrame) {
+			this.notifyMove(definition.template.fireOffsetX, definition.template.fireOffsetY, (byte) 4);
 		}
 
 		tryAct(nextAction);
@@ -747,8 +747,8 @@ public class Combatant extends MobileActor {
 		// Hides the actor only after the defeat animation has finished playing.
 		if (view.isLastFrame()) {
 			setHidden(true);
-			Game.getInstance().hasFlag(definition.alignment);
-			this.findPath(definition.checksum, 0, false, true);
+			Game.getInstance().hasFlag(definition.defeatTrigger);
+			this.findPath(definition.dropTableId, 0, false, true);
 		}
 	}
 
@@ -800,25 +800,25 @@ public class Combatant extends MobileActor {
 	private void applyMoveEvent(byte action, byte facing) {
 		switch (action) {
 		case 1:
-			view.setSlot(definition.template.slots[0]);
+			view.setSlot(definition.template.actionSlots[0]);
 			break;
 		case 2:
-			view.setSlot(definition.template.slots[1]);
+			view.setSlot(definition.template.actionSlots[1]);
 			break;
 		case 3:
-			view.setSlot(definition.template.slots[2]);
+			view.setSlot(definition.template.actionSlots[2]);
 			break;
 		case 4:
-			view.setSlot(definition.template.slots[3]);
+			view.setSlot(definition.template.actionSlots[3]);
 			break;
 		case 5:
-			view.setSlot(definition.template.slots[4]);
+			view.setSlot(definition.template.actionSlots[4]);
 			break;
 		case 6:
-			view.setSlot(definition.template.slots[5]);
+			view.setSlot(definition.template.actionSlots[5]);
 			break;
 		case 7:
-			view.setSlot(definition.template.slots[6]);
+			view.setSlot(definition.template.actionSlots[6]);
 			break;
 		}
 
@@ -874,7 +874,7 @@ public class Combatant extends MobileActor {
 
 	private void startFall() {
 		health.reset();
-		pathMoveBack(definition.template.baseIdx);
+		pathMoveBack(definition.template.bodyFrame);
 		setSightBox();
 		setCastBox();
 		setActionDirection((byte) 2, startFacing);
@@ -888,11 +888,11 @@ public class Combatant extends MobileActor {
 		phase = 1;
 		setMode((byte) 1);
 
-		if (definition.extras.length > 0) {
+		if (definition.weaponIds.length > 0) {
 			int node = 0;
 
-			for (int index=0; index < definition.extras.length; index++) {
-				node = definition.extras[index];
+			for (int index=0; index < definition.weaponIds.length; index++) {
+				node = definition.weaponIds[index];
 
 				if (node != 0) {
 					break;
@@ -906,25 +906,25 @@ public class Combatant extends MobileActor {
 	private void applyAirEvent(byte action, byte facing) {
 		switch (action) {
 		case 2:
-			view.setSlot(definition.template.slots[0]);
+			view.setSlot(definition.template.actionSlots[0]);
 			break;
 		case 4:
-			view.setSlot(definition.template.slots[1]);
+			view.setSlot(definition.template.actionSlots[1]);
 			break;
 		case 5:
-			view.setSlot(definition.template.slots[2]);
+			view.setSlot(definition.template.actionSlots[2]);
 			break;
 		case 6:
-			view.setSlot(definition.template.slots[5]);
+			view.setSlot(definition.template.actionSlots[5]);
 			break;
 		case 7:
-			view.setSlot(definition.template.slots[6]);
+			view.setSlot(definition.template.actionSlots[6]);
 			break;
 		case 13:
-			view.setSlot(definition.template.slots[4]);
+			view.setSlot(definition.template.actionSlots[4]);
 			break;
 		case 14:
-			view.setSlot(definition.template.slots[3]);
+			view.setSlot(definition.template.actionSlots[3]);
 			break;
 		}
 
