@@ -1145,11 +1145,11 @@ public class Game {
                 EffectManager.getInstance().addSprite((byte) 10, (byte) 3, centerX, obj.getPosY());
                 break;
             case 50:
-                switch (obj.getSubType()) {
+                switch (obj.getEffectKind()) {
                     case 3:
-                        int posX = obj.getArg();
+                        int posX = obj.getEffectX();
                         int posY = obj.getPosY();
-                        byte effectIdx = obj.getArgByte();
+                        byte effectIdx = obj.getEffectAnim();
                         game.actor2.Mover spark = EffectManager.getInstance().addSprite((byte) 31, effectIdx, posX, posY);
                         // In stage mode 3 the spark switches to animation 2.
                         if (GameData.getInstance().stage.getMode() == 3) {
@@ -1157,9 +1157,9 @@ public class Game {
                         }
                         break;
                     case 4:
-                        int arg = obj.getArg();
+                        int arg = obj.getEffectX();
                         int py = obj.getPosY();
-                        byte idx = obj.getArgByte();
+                        byte idx = obj.getEffectAnim();
                         EffectManager.getInstance().addSprite((byte) 36, idx, arg, py);
                         break;
                 }

@@ -49,11 +49,11 @@ public class Actor extends Mover {
     private boolean dirty;
     
     // Effect kind, x and animation played for the actor (type 50 reads them)
-    protected byte subType;
+    protected byte effectKind;
     
-    protected int arg;
+    protected int effectX;
     
-    protected byte argByte;
+    protected byte effectAnim;
 	
     // Create a new actor
     public Actor () {
@@ -692,16 +692,16 @@ public class Actor extends Mover {
 	
 	/*  Effect  */
 	
-	public byte getSubType() {
-		return subType;
+	public byte getEffectKind() {
+		return effectKind;
 	}
 	
-	public int getArg() {
-		return arg;
+	public int getEffectX() {
+		return effectX;
 	}
 	
-	public byte getArgByte() {
-		return argByte;
+	public byte getEffectAnim() {
+		return effectAnim;
 	}
 
 }

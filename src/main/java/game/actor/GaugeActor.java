@@ -40,9 +40,9 @@ public class GaugeActor extends ActorBase {
 	public void load(DataInputStream stream) throws IOException {
 		super.load(stream);
 		this.waveId = stream.readShort();
-		super.subType = stream.readByte();
-		super.arg = stream.readShort();
-		super.argByte = stream.readByte();
+		super.effectKind = stream.readByte();
+		super.effectX = stream.readShort();
+		super.effectAnim = stream.readByte();
 	}
 	
 	/**
