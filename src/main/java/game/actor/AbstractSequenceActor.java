@@ -61,7 +61,7 @@ public abstract class AbstractSequenceActor extends ActorBase {
 	 */
 	protected void updateHintBubble() {
 		boolean near = GameData.getInstance().stage.isOverlapCell(this.hintZone.getCameraBounds());
-		if (near && allowEffect() && !checkDone()) {
+		if (near && hasHint() && !checkDone()) {
 			if (!this.hintShown) {
 				this.overlay.openHint(super.getDirection());
 				this.hintShown = true;
@@ -79,7 +79,7 @@ public abstract class AbstractSequenceActor extends ActorBase {
 	}
 	
 	// True when the door shows a hint at all
-	protected boolean allowEffect() {
+	protected boolean hasHint() {
 		return isDone();
 	}
 	

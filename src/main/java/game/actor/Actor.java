@@ -303,9 +303,9 @@ public class Actor extends Mover {
         return;
 	}
 	
-	protected void moveAndPush(MobileActor stage, int n, int liftY) {
-	    stage.moveToPath(n);
-	    pushOther(stage, liftY, false);
+	protected void hitAndPush(MobileActor stage, int damage, int knockback) {
+	    stage.moveToPath(damage);
+	    pushOther(stage, knockback, false);
 	    
 	    return;
 	}

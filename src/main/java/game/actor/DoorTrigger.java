@@ -7,8 +7,8 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public class DoorTrigger extends ActorBase {
-	private short targetX;
-	private short targetY;
+	private short damage;
+	private short knockback;
 
 	/**
 	 * オフセット座標
@@ -29,8 +29,8 @@ public class DoorTrigger extends ActorBase {
 	public void load(DataInputStream is) throws IOException {
 		super.load(is);
 
-		this.targetX = is.readShort();
-		this.targetY = is.readShort();
+		this.damage = is.readShort();
+		this.knockback = is.readShort();
 		this.offsetX = is.readShort();
 		this.offsetY = is.readShort();
 	}
@@ -45,20 +45,20 @@ public class DoorTrigger extends ActorBase {
 
 
 	/**
-	 * Offsets are pushed to the base before openDoor, on every update.
+	 * Offsets are pushed to the base before hitStage, on every update.
 	 */
 	protected void updateState() {
 		super.setOffsetX(this.offsetX);
 		super.setOffsetY(this.offsetY);
 
-		openDoor();
+		hitStage();
 	}
 
-	private void openDoor() {
-		BattleUnit map = GameData.getInstance().stage;
-		// Passes the action's first argument and the stored target tile to the stage map each time
-		// this runs.
-		tryPush(map, super.view.getFrameBounds(0), targetX, targetY, false);
+	private void hitStage() {
+		BattleUnit unit = GameData.getInstance().stage;
+		// Hits the stage unit with damage and knockback when it touches frame 0, each time this
+		// runs.
+		tryPush(unit, super.view.getFrameBounds(0), damage, knockback, false);
 	}
 
 	protected void applyState(byte state, byte newDirection) {

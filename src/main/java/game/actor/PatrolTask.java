@@ -60,10 +60,10 @@ public class PatrolTask extends Actor {
                 pollSensor();
                 return;
             case 2:
-                onCheckA();
+                finishPhaseTwo();
                 return;
             case 3:
-                onCheckB();
+                finishPhaseThree();
                 return;
             default:
                 return;
@@ -84,14 +84,14 @@ public class PatrolTask extends Actor {
         }
     }
 
-    private void onCheckA() {
+    private void finishPhaseTwo() {
         // Phase 2 ends only when the mover's animation finishes.
         if (this.view.isLastFrame()) {
             setPhase((byte) 3);
         }
     }
 
-    private void onCheckB() {
+    private void finishPhaseThree() {
         if (this.view.isLastFrame()) {
             // Switches the actor off once the phase-3 animation finishes.
             setActive(false);

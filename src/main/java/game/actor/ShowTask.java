@@ -91,7 +91,7 @@ public class ShowTask extends AbstractSequenceActor {
     }
 
     @Override
-    protected boolean allowEffect() {
+    protected boolean hasHint() {
         if (this.coins > 0) {
             return true;
         }

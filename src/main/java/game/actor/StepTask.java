@@ -6,12 +6,12 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Pushes the stage actor by (moveDx, moveDy) while in phases 2 and 3. WaitTask drives its phases
- * through startPushing and stopPushing.
+ * Hits the stage actor with damage and knockback while in phases 2 and 3. WaitTask drives its
+ * phases through startHitting and stopHitting.
  */
 public class StepTask extends Actor {
-    private short moveDx;
-    private short moveDy;
+    private short damage;
+    private short knockback;
 
     public StepTask() {
         this.typeId = 44;
@@ -20,8 +20,8 @@ public class StepTask extends Actor {
 
     public void load(DataInputStream stream) throws IOException {
         super.load(stream);
-        this.moveDx = stream.readShort();
-        this.moveDy = stream.readShort();
+        this.damage = stream.readShort();
+        this.knockback = stream.readShort();
     }
 
     public void reset() {
@@ -36,11 +36,11 @@ public class StepTask extends Actor {
         // heads back to 1, and phase 1 is idle.
         switch (getPhase()) {
             case 2:
-                pushStage();
+                hitStage();
                 changePhase((byte) 3);
                 break;
             case 3:
-                pushStage();
+                hitStage();
                 break;
             case 4:
                 changePhase((byte) 1);
@@ -48,17 +48,17 @@ public class StepTask extends Actor {
         }
     }
 
-    public void startPushing() {
+    public void startHitting() {
         setPhase((byte) 2);
     }
 
-    public void stopPushing() {
+    public void stopHitting() {
         setPhase((byte) 4);
     }
 
-    private void pushStage() {
+    private void hitStage() {
         // Uses the mover's first frame for the step.
-        tryPush(GameData.getInstance().stage, this.view.getFrameBounds(0), this.moveDx, this.moveDy, false);
+        tryPush(GameData.getInstance().stage, this.view.getFrameBounds(0), this.damage, this.knockback, false);
     }
 
     protected void applyState(byte state, byte newDirection) {

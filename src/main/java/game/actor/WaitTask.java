@@ -46,7 +46,7 @@ public class WaitTask extends Actor {
                 if (this.view.getFrame() == this.signalFrame) {
                     StepTask step = findTarget();
                     if (step != null) {
-                        step.startPushing();
+                        step.startHitting();
                     }
                 }
                 changePhase((byte) 3);
@@ -55,7 +55,7 @@ public class WaitTask extends Actor {
                 if (tryChangePhase((byte) 1)) {
                     StepTask step = findTarget();
                     if (step != null) {
-                        step.stopPushing();
+                        step.stopHitting();
                     }
                     return;
                 }
