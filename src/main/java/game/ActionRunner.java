@@ -122,7 +122,7 @@ public class ActionRunner implements AnimationListener {
                 ShopScene.getInstance().init(true);
                 break;
             case 29:
-                controller.startNextLevel();
+                controller.resumePlay();
                 canvas.menuOpen = false;
                 break;
             case 31:

@@ -1004,12 +1004,12 @@ public class BattleHud {
         switch (pointer.getIndex()) {
             case 0: {
                 int[] positions = controller.stageAfterCurrent();
-                controller.enterStageWithActionRef(positions[0], positions[1]);
+                controller.enterStageFromMenu(positions[0], positions[1]);
                 break;
             }
             case 1: {
                 int[] positions = controller.storyStageOfCurrentWorld();
-                controller.enterStageWithActionRef(positions[0], positions[1]);
+                controller.enterStageFromMenu(positions[0], positions[1]);
                 break;
             }
             default:
@@ -1398,7 +1398,7 @@ public class BattleHud {
                 targetWorld = positions[0];
                 targetStage = positions[1];
             }
-            GameController.getInstance().enterStageWithActionRef(targetWorld, targetStage);
+            GameController.getInstance().enterStageFromMenu(targetWorld, targetStage);
         } else {
             colLocked = true;
             colTimer = 10;

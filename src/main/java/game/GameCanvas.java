@@ -696,7 +696,7 @@ public final class GameCanvas extends GameEngine {
         SaveData.deleteAllRecords();
         SaveData.setHasRecord(false);
         SaveData.saveRecord();
-        GameController.getInstance().enterStageWithActionRef(1, 1);
+        GameController.getInstance().enterStageFromMenu(1, 1);
     }
 
     private void drawNewGameConfirm(Graphics g) {
@@ -1499,7 +1499,7 @@ public final class GameCanvas extends GameEngine {
         int selected = this.bottomMenu.getCursor();
         switch (bottomMenuActions[selected]) {
             case 1: {
-                GameController.getInstance().startNextLevel();
+                GameController.getInstance().resumePlay();
                 this.menuOpen = false;
                 break;
             }
@@ -1949,7 +1949,7 @@ public final class GameCanvas extends GameEngine {
             ShopScreen.getInstance().setMessage("\u65b0\u6e38\u620f\u4f1a\u6e05\u7a7a\u6240\u6709\u8bb0\u5f55\uff0c\u662f\u5426\u7ee7\u7eed\uff1f");
             setState((byte) 25);
         } else {
-            GameController.getInstance().enterStageWithActionRef(1, 1);
+            GameController.getInstance().enterStageFromMenu(1, 1);
         }
     }
 
@@ -2318,7 +2318,7 @@ public final class GameCanvas extends GameEngine {
         int selected = this.stageList.getCursor();
         byte stage = GameConfig.stageIds[selected][0];
         byte level = GameConfig.stageIds[selected][1];
-        GameController.getInstance().enterStageWithActionRef(stage, level);
+        GameController.getInstance().enterStageFromMenu(stage, level);
     }
 
     /**

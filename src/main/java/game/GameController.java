@@ -105,7 +105,7 @@ public class GameController {
 
 	private Shaker screenShaker = new Shaker();
 	private boolean hasSavedState;
-	private boolean hasSavedFlag;
+	private boolean hasHudPanel;
 	private HudPanel hudPanel;
 	private HudPanel hudPanelAlt;
 	private CameraController cameraController;
@@ -159,13 +159,13 @@ public class GameController {
 
 	private Viewport miniViewport;
 
-	private int colorBack = 16052433;
+	private int miniMapGridColor = 16052433;
 
-	private int colorMid = 16773191;
+	private int miniMapPlayerColor = 16773191;
 
-	private int colorFront = 16725116;
+	private int miniMapActorColor = 16725116;
 
-	private byte sceneMode;
+	private byte wipeMode;
 
 	private Selector selector;
 
@@ -291,7 +291,7 @@ public class GameController {
 
 	private void handleConfirm() {
 		if (Input.current.isPressed(Flags.OK)) {
-			startNextLevel();
+			resumePlay();
 		}
 	}
 
@@ -537,7 +537,7 @@ public class GameController {
 		}
 	}
 
-	private void enterStageWithAction(int world, int stage) {
+	private void enterStage(int world, int stage) {
 		// For edition 5, worlds 4 and above are diverted to canvas state 23 and nothing is loaded.
 		if (world >= 4) {
 			switch (GameConfig.stage) {
@@ -592,7 +592,7 @@ public class GameController {
 		// Same-stage reload: false keeps the tile sheet and map (see releaseTiles) and is passed
 		// to the other releases as well, where resetScene passes true.
 		releaseTiles(false);
-		releaseSaveState(false);
+		releaseHudPanel(false);
 
 		GameData.getInstance().release(false, true);
 		GameData.getInstance().unloadBosses(false);
@@ -614,7 +614,7 @@ public class GameController {
 		loadLevel();
 		Game.getInstance().loadHudSprites();
 		buildMapBuffer();
-		restoreSave();
+		restoreHudPanel();
 		GameData.getInstance().updateBosses();
 		GameData.getInstance().updateUnits();
 		FloatText.initPool();
@@ -959,7 +959,7 @@ public class GameController {
 		// Starts the stage's story first, then returns to play.
 		startStageStory();
 
-		startNextLevel();
+		resumePlay();
 	}
 
 	private void startStageStory() {
@@ -1123,7 +1123,7 @@ public class GameController {
 				SpriteCache.clearCache();
 				// The effect art (dust, hits, weapon icons) of this stage; its bosses are known from step 5.
 				SpriteCache.loadGroups();
-				restoreSave();
+				restoreHudPanel();
 				break;
 			case 30:
 				loadShotSprites();
@@ -1387,7 +1387,7 @@ public class GameController {
 			// keep their earlier values.
 			readLevelInfo(stream);
 			CameraController.readSettings(stream);
-			readSaveFlag(stream);
+			readHudPanelFlags(stream);
 			readDialog(stream);
 			readSceneName(stream);
 			readScriptName(stream);
@@ -1475,7 +1475,7 @@ public class GameController {
 		dialogName = null;
 	}
 
-	public boolean checkChoice(int choiceId, byte action) {
+	public boolean openChoice(int choiceId, byte action) {
 		MenuListener listener;
 
 		if (action == 1) {
@@ -1495,7 +1495,7 @@ public class GameController {
 
 	public void resetScene() {
 		releaseTiles(true);
-		releaseSaveState(true);
+		releaseHudPanel(true);
 
 		GameData.getInstance().release(true, true);
 		GameData.getInstance().unloadBosses(true);
@@ -1664,31 +1664,31 @@ public class GameController {
 		}
 	}
 
-	private void readSaveFlag(DataInputStream stream) throws IOException {
+	private void readHudPanelFlags(DataInputStream stream) throws IOException {
 		hasSavedState = stream.readBoolean();
 		if (hasSavedState) {
-			hasSavedFlag = stream.readBoolean();
+			hasHudPanel = stream.readBoolean();
 		}
 
 		// The flags read above are overridden; the reads keep the stream positioned for readDialog
-		// and the later fields. With hasSavedFlag forced false, restoreSave skips the panel.
+		// and the later fields. With hasHudPanel forced false, restoreHudPanel skips the panel.
 		hasSavedState = true;
-		hasSavedFlag = false;
+		hasHudPanel = false;
 	}
 
-	private void restoreSave() {
+	private void restoreHudPanel() {
 		if (!hasSavedState) {
 			return;
 		}
 
-		if (hasSavedFlag) {
+		if (hasHudPanel) {
 			hudPanel = HudPanel.create(mapCamera.getViewHeight());
 
 			updateHudPanel(true);
 		}
 	}
 
-	private void releaseSaveState(boolean clear) {
+	private void releaseHudPanel(boolean clear) {
 		if (clear) {
 			HudPanel.releaseImages();
 		}
@@ -1713,7 +1713,7 @@ public class GameController {
 	}
 
 	private void updateHudPanel(boolean open) {
-		if (hasSavedFlag) {
+		if (hasHudPanel) {
 			if (open) {
 				// The tables are indexed by worldId, so each needs an entry for every world used.
 				hudPanel.update(GameConfig.panelOpenFrom[worldId], GameConfig.panelOpenTo[worldId]);
@@ -1794,7 +1794,7 @@ public class GameController {
 		playMusic(musicForStage(worldId, stageId)[0], -1);
 		BattleHud.layoutScene();
 		BattleHud.getInstance().layoutHud();
-		// Ends in state 13 with sceneMode 2. When the opening wipe is done it switches to state 2.
+		// Ends in state 13 with wipeMode 2. When the opening wipe is done it switches to state 2.
 		wipeIntoPlay();
 	}
 
@@ -1930,7 +1930,7 @@ public class GameController {
 		}
 	}
 
-	public void startNextLevel() {
+	public void resumePlay() {
 		// Canvas state 8 first, then state 2, which has no init case in setState.
 		GameCanvas.getInstance().setState((byte) 8);
 
@@ -1952,7 +1952,7 @@ public class GameController {
 		this.gameState = gameState;
 	}
 
-	public void enterStageWithActionRef(int world, int stage) {
+	public void enterStageFromMenu(int world, int stage) {
 		GameCanvas.getInstance().startPlay();
 
 		GameState state = SaveData.getInstance().createState();
@@ -1968,7 +1968,7 @@ public class GameController {
 		// The tally and the menus enter from a freed scene (setState(3) keeps only the ids), so
 		// this entry always loads the stage whole, even when it is the one just played.
 		stageId = 0;
-		enterStageWithAction(world, stage);
+		enterStage(world, stage);
 	}
 
 	public void enterEventTarget() {
@@ -1987,7 +1987,7 @@ public class GameController {
 
 		setGameState(state);
 
-		enterStageWithAction(targetWorld, targetStage);
+		enterStage(targetWorld, targetStage);
 	}
 
 	public void replayStage() {
@@ -2003,7 +2003,7 @@ public class GameController {
 
 		setGameState(state);
 
-		enterStageWithAction(this.worldId, this.stageId);
+		enterStage(this.worldId, this.stageId);
 	}
 
 	public void continueStage() {
@@ -2034,7 +2034,7 @@ public class GameController {
 
 		setGameState(state);
 
-		enterStageWithAction(this.worldId, this.stageId);
+		enterStage(this.worldId, this.stageId);
 	}
 
 	private void restartFromAward() {
@@ -2046,7 +2046,7 @@ public class GameController {
 
 		setGameState(state);
 
-		enterStageWithAction(this.worldId, this.stageId);
+		enterStage(this.worldId, this.stageId);
 	}
 
 	public void completeStage() {
@@ -2376,7 +2376,7 @@ public class GameController {
 	}
 
 	private void runChoice(ActionNode node) {
-		checkChoice(node.args[0], (byte) 2);
+		openChoice(node.args[0], (byte) 2);
 	}
 
 	private boolean checkChoiceDone(ActionNode node) {
@@ -3016,13 +3016,13 @@ public class GameController {
 		}
 	}
 
-	private void paintBossHealth(Graphics graphics, int x, int y, int width, boolean flag) {
+	private void paintBossHealth(Graphics graphics, int x, int y, int width, boolean attackStarted) {
 		MobileActor boss = GameData.getInstance().activeBoss;
 
 		// Filled width scales with health: 50 of 200 on the 111-pixel bar gives 27.
 		int filled = boss.health.getValue() * width / boss.health.getMax();
 
-		graphics.setColor(flag ? 15129476 : 10518847);
+		graphics.setColor(attackStarted ? 15129476 : 10518847);
 		graphics.fillRect(x, y, filled, 6);
 	}
 
@@ -3346,7 +3346,7 @@ public class GameController {
 		if (leftPhase == 0 && rightPhase == 0) {
 			// Both panels back at phase 0 ends the menu and returns to play.
 			finished = true;
-			startNextLevel();
+			resumePlay();
 		}
 	}
 
@@ -3545,7 +3545,7 @@ public class GameController {
 		Draw.setClip(graphics, miniViewport.getArea());
 		paintMiniMapBack(graphics);
 		paintMiniMapPlayer(graphics);
-		paintMapActors(graphics);
+		paintMiniMapActors(graphics);
 		Draw.endDraw(graphics);
 	}
 
@@ -3585,17 +3585,17 @@ public class GameController {
 	private void paintMiniMapBack(Graphics graphics) {
 		ShopScreen.fillPanel(graphics, miniViewport.getOffsetX(), miniViewport.getOffsetY(), miniViewport.getViewWidth(),
 				miniViewport.getViewHeight(), 0, 60, true);
-		graphics.setColor(colorBack);
+		graphics.setColor(miniMapGridColor);
 		unitGrid.paint(graphics);
 	}
 
 	private void paintMiniMapPlayer(Graphics graphics) {
-		graphics.setColor(colorMid);
+		graphics.setColor(miniMapPlayerColor);
 		unitGrid.paintMover(graphics, GameData.getInstance().stage, 1, 2);
 	}
 
-	private void paintMapActors(Graphics graphics) {
-		graphics.setColor(colorFront);
+	private void paintMiniMapActors(Graphics graphics) {
+		graphics.setColor(miniMapActorColor);
 		int size = Game.getInstance().sounds.size();
 
 		for (int i = 0; i < size; ++i) {
@@ -3607,22 +3607,22 @@ public class GameController {
 	}
 
 	public void wipeIntoPlay() {
-		sceneMode = 2;
+		wipeMode = 2;
 		setState((byte) 13);
 	}
 
 	public void wipeToEventTarget() {
-		sceneMode = 3;
+		wipeMode = 3;
 		setState((byte) 13);
 	}
 
 	public void wipeToContinue() {
-		sceneMode = 4;
+		wipeMode = 4;
 		setState((byte) 13);
 	}
 
 	public void wipeToCount() {
-		sceneMode = 5;
+		wipeMode = 5;
 		setState((byte) 13);
 	}
 
@@ -3640,7 +3640,7 @@ public class GameController {
 		int frames = 10;
 
 		// The story opening (2) plays an opening wipe; modes 3, 4 and 5 close over 10 frames.
-		switch (sceneMode) {
+		switch (wipeMode) {
 		case 2:
 			selector.openIn(frames);
 			break;
@@ -3658,7 +3658,7 @@ public class GameController {
 		if (selector.isDone()) {
 			// Each mode leaves the wipe differently: 2 goes into play, 3 loads the event target
 			// stage, 4 goes to the continue screen, and 5 to the count screen.
-			switch (sceneMode) {
+			switch (wipeMode) {
 			case 2:
 				startStageTitle();
 				setState((byte) 2);
@@ -3679,7 +3679,7 @@ public class GameController {
 	}
 
 	private void paintTransition(Graphics g) {
-		switch (sceneMode) {
+		switch (wipeMode) {
 		// Only the opening wipe draws the stage underneath.
 		case 2:
 			paintStage(g);

@@ -287,7 +287,7 @@ public class ShopScene {
 	 */
 	private void finishTrade() {
 		GameController controller = GameController.getInstance();
-		controller.startNextLevel();
+		controller.resumePlay();
 		if (pendingSave) {
 			pendingSave = false;
 			GameCanvas canvas = GameCanvas.getInstance();

@@ -290,7 +290,7 @@ public class PlayJobsTest {
         assertTrue(controller.isStoryStage());                 // 1-1 shows none
         onGameThread(new Runnable() {
             public void run() {
-                controller.enterStageWithActionRef(1, 2);
+                controller.enterStageFromMenu(1, 2);
             }
         });
         waitFor(controller, "stageId", new Byte((byte) 2));

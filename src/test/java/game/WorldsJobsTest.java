@@ -39,7 +39,7 @@ public class WorldsJobsTest {
         title();
         onGameThread(new Runnable() {
             public void run() {
-                GameController.getInstance().enterStageWithActionRef(w, s);
+                GameController.getInstance().enterStageFromMenu(w, s);
             }
         });
         return play();

@@ -59,8 +59,8 @@ public class Dialog extends ActorBase {
 		int maxChoice = !this.flagA && !this.flagB ? 2 : 1;
 		dialog.setFirstAction(this.flagA, this.iconIndexA, this.actionA);
 		dialog.setSecondAction(this.flagB, this.iconIndexB, this.actionB);
-		// Both actions are handed to the dialog before checkChoice runs.
-		GameController.getInstance().checkChoice(this.choiceId, (byte) maxChoice);
+		// Both actions are handed to the dialog before openChoice runs.
+		GameController.getInstance().openChoice(this.choiceId, (byte) maxChoice);
 	}
 	
 	public boolean onCommand(int command) {

@@ -98,7 +98,7 @@ public class Toggler extends Actor {
             // Test task conditions
             byte q = 2;
             GameController game = GameController.getInstance();
-            boolean complete = game.checkChoice(choiceId, q);
+            boolean complete = game.openChoice(choiceId, q);
             if (complete) {
                 result = true;
             }
