@@ -97,18 +97,18 @@ public class ImageGrid {
 
         // anchor uses Graphics anchor bits: LEFT 4 keeps sx, HCENTER 1 shifts by half the width, RIGHT
         // 8 by all of it; TOP 16, VCENTER 2 and BOTTOM 32 do the same for sy.
-        if (0 == (4 & anchor)) {
-            if (0 != (1 & anchor)) {
+        if (0 == (Graphics.LEFT & anchor)) {
+            if (0 != (Graphics.HCENTER & anchor)) {
                 sx -= w >> 1;
-            } else if (0 != (8 & anchor)) {
+            } else if (0 != (Graphics.RIGHT & anchor)) {
                 sx -= w;
             }
         }
 
-        if (0 == (16 & anchor)) {
-            if (0 != (2 & anchor)) {
+        if (0 == (Graphics.TOP & anchor)) {
+            if (0 != (Graphics.VCENTER & anchor)) {
                 sy -= h >> 1;
-            } else if (0 != (32 & anchor)) {
+            } else if (0 != (Graphics.BOTTOM & anchor)) {
                 sy -= h;
             }
         }
@@ -116,7 +116,7 @@ public class ImageGrid {
         // Drawing starts at the last entry, so cells[m - 1] ends up leftmost; anchor 20 is
         // TOP|LEFT because sx and sy are already aligned.
         for (int i = m - 1; i >= 0; i--) {
-            drawCell(g, cells[i], 0, sx, sy, 20);
+            drawCell(g, cells[i], 0, sx, sy, Graphics.TOP | Graphics.LEFT);
             sx += w0 + gap;
         }
     }

@@ -326,9 +326,9 @@ public class PieceSprite {
 
             // The animated path passes no transform, so trans only affects static images.
             if (animated) {
-                animation.drawRegion(g, srcX, srcY, width, height, x, y, 20);
+                animation.drawRegion(g, srcX, srcY, width, height, x, y, Graphics.TOP | Graphics.LEFT);
             } else {
-                Draw.drawImageRegion(g, image, srcX, srcY, width, height, trans, x, y, 20);
+                Draw.drawImageRegion(g, image, srcX, srcY, width, height, trans, x, y, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -357,18 +357,18 @@ public class PieceSprite {
         int w = cumX + (m - 1) * gap;
 
         // Same anchor bits as in ImageGrid.drawRow.
-        if (0 == (4 & anchor)) {
-            if (0 != (1 & anchor)) {
+        if (0 == (Graphics.LEFT & anchor)) {
+            if (0 != (Graphics.HCENTER & anchor)) {
                 sx -= w >> 1;
-            } else if (0 != (8 & anchor)) {
+            } else if (0 != (Graphics.RIGHT & anchor)) {
                 sx -= w;
             }
         }
 
-        if (0 == (16 & anchor)) {
-            if (0 != (2 & anchor)) {
+        if (0 == (Graphics.TOP & anchor)) {
+            if (0 != (Graphics.VCENTER & anchor)) {
                 sy -= maxY >> 1;
-            } else if (0 != (32 & anchor)) {
+            } else if (0 != (Graphics.BOTTOM & anchor)) {
                 sy -= maxY;
             }
         }
@@ -384,13 +384,13 @@ public class PieceSprite {
             int size_y = layout.getHeight(item);
 
             // 垂直对齐
-            if (0 != (16 & anchor)) {
+            if (0 != (Graphics.TOP & anchor)) {
                 cur_y = sy;
-            } else if (0 != (2 & anchor)) {
+            } else if (0 != (Graphics.VCENTER & anchor)) {
                 // Shorter items are centred in the row height, e.g. heights 10 and 6 put the
                 // shorter one 2 px lower.
                 cur_y = sy + ((maxY - size_y) / 2);
-            } else if (0 != (32 & anchor)) {
+            } else if (0 != (Graphics.BOTTOM & anchor)) {
                 cur_y = sy + (maxY - size_y);
             }
 
