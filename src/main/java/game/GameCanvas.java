@@ -199,7 +199,7 @@ public final class GameCanvas extends GameEngine {
     }
 
     /**
-     * pauseOnHide chooses the hook pair: either hideNotify/showNotify or onDestroy/onResume pause
+     * pauseOnHide chooses the hook pair: either hideNotify/showNotify or onPause/onResume pause
      * and resume the game, never both.
      */
     @Override
@@ -281,7 +281,7 @@ public final class GameCanvas extends GameEngine {
      * Drops the frame buffer after pausing; releaseBuffer does the same on request.
      */
     @Override
-    public void onDestroy() {
+    public void onPause() {
         if (!Config.pauseOnHide) {
             pauseGame();
         }

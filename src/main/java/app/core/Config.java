@@ -42,7 +42,7 @@ public final class Config {
     public static final boolean lowEnd = false;
     public static final boolean swapSoftKeys = false;
     public static final boolean mirroredKeys = false;
-    /** false: pauseApp and startApp pause and resume through onDestroy and onResume. */
+    /** false: pauseApp and startApp pause and resume through onPause and onResume. */
     public static final boolean pauseOnHide = false;
     public static final boolean hasPointerInput = true;
     public static final boolean vibrationEnabled = true;

@@ -49,7 +49,7 @@ public abstract class GameEngine extends Canvas implements Runnable {
     /** Stops the frame loop; start resumes it. */
     public void pause() {
         thread = null;
-        onDestroy();
+        onPause();
     }
 
     public void destroy() {
@@ -62,7 +62,7 @@ public abstract class GameEngine extends Canvas implements Runnable {
     }
 
     /** Called from pause. */
-    public void onDestroy() {
+    public void onPause() {
     }
 
     /** Game logic for one frame, run by the subclass's paint. */

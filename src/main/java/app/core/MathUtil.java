@@ -21,7 +21,7 @@ public final class MathUtil {
     }
 
     /** Offset of v inside its cell, 0..size-1 also for negative v. */
-    public static int tileOf(int v, int size) {
+    public static int offsetInCell(int v, int size) {
         int r = v % size;
         if (r < 0) {
             r += size;

@@ -16,7 +16,7 @@ import app.core.Rect;
 public class ScrollBuffer {
 
 	/**
-	 * Tile origin, derived from the offsets by MathUtil.tileOf. toTileLocal subtracts it, so every
+	 * Tile origin, derived from the offsets by MathUtil.offsetInCell. toTileLocal subtracts it, so every
 	 * buffer-space point depends on it matching the current offsets.
 	 */
 	private int tileX, tileY;
@@ -141,10 +141,10 @@ public class ScrollBuffer {
 			/*
 			 * Map offsets to tile indices
 			 */
-			tileX = MathUtil.tileOf(offsetX, tileWidth);
+			tileX = MathUtil.offsetInCell(offsetX, tileWidth);
 			// No shifting on this path: the old contents are discarded and the whole buffer is
 			// drawn at the new offset.
-			tileY = MathUtil.tileOf(offsetY, tileHeight);
+			tileY = MathUtil.offsetInCell(offsetY, tileHeight);
 
 			// Redraw the whole buffer in one shot
 			redrawAll(tilemap);
@@ -164,8 +164,8 @@ public class ScrollBuffer {
 				/*
 				 * Update tile indices
 				 */
-				tileX = MathUtil.tileOf(offsetX, tileWidth);
-				tileY = MathUtil.tileOf(offsetY, tileHeight);
+				tileX = MathUtil.offsetInCell(offsetX, tileWidth);
+				tileY = MathUtil.offsetInCell(offsetY, tileHeight);
 
 				// Shifting by the buffer's tile count or more leaves nothing to reuse, so the
 				// whole buffer is redrawn.
