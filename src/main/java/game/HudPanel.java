@@ -106,7 +106,7 @@ public class HudPanel
         {
             for (int i = 0; i < items.length; i++)
             {
-                frames[i].advanceTime(times[i]);
+                frames[i].moveFixedX(times[i]);
                 items[i].applyScroll();
                 items[i].paint(g);
             }

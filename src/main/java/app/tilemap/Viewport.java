@@ -54,10 +54,10 @@ public class Viewport {
 	 */
 	private Vector listeners = new Vector();
     /**
-     * Time in FixedMath units. setTime keeps the fraction here while posX takes the rounded
-     * integer, so small advanceTime steps accumulate.
+     * The x position in FixedMath units. setFixedX keeps the fraction here while posX takes the
+     * rounded integer, so small moveFixedX steps accumulate.
      */
-    protected long time;
+    protected long fixedX;
 
 	/**
 	 * Default constructor.
@@ -357,23 +357,23 @@ public class Viewport {
 	public int getRatioY() { return ratioY; }
 	
 	/**
-     * Sets the time value and derives the X position from it.
+     * Sets the fixed-point x value and derives the X position from it.
      *
-     * @param timeValue The new time value.
+     * @param value The new fixed-point x.
      */
-    public void setTime(long timeValue) {
-        time = timeValue;
+    public void setFixedX(long value) {
+        fixedX = value;
         // setPosX notifies only when the rounded value changes.
-        setPosX((int) FixedMath.toIntRounded(time));
+        setPosX((int) FixedMath.toIntRounded(fixedX));
     }
     
     /**
-     * Advances the time by a given delta and updates the view position.
+     * Moves the fixed-point x by a given delta and updates the view position.
      *
-     * @param delta The time difference to add.
+     * @param delta The fixed-point difference to add.
      */
-    public void advanceTime(long delta) {
-        setTime(time + delta);
+    public void moveFixedX(long delta) {
+        setFixedX(fixedX + delta);
     }
     
     /**
@@ -391,12 +391,12 @@ public class Viewport {
     }
     
     /**
-     * Draws the bounds of a given rectangle onto the screen.
+     * Fills the given rectangle on the screen.
      *
      * @param g    Graphics context to draw into.
      * @param rect The rectangle in world coordinates.
      */
-    public void drawBounds(Graphics g, Rect rect) {
+    public void fillBounds(Graphics g, Rect rect) {
         fillViewRect(g, rect.x, rect.y, rect.width, rect.height);
     }
 

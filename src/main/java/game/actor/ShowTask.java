@@ -61,12 +61,12 @@ public class ShowTask extends AbstractSequenceActor {
         // Clip drawing to the current frame's rectangle in screen space
         Rect rect = computeViewRect();
         // The rectangle is in world units and must be converted before drawing. The camera bounds
-        // below are converted by drawBounds itself.
+        // below are converted by fillBounds itself.
         rect.x = viewport.toScreenX(rect.x);
         rect.y = viewport.toScreenY(rect.y);
         Draw.setClip(graphics, rect);
         graphics.setColor(0);
-        viewport.drawBounds(graphics, this.hintZone.getCameraBounds());
+        viewport.fillBounds(graphics, this.hintZone.getCameraBounds());
         super.paint(graphics);
         Draw.endDraw(graphics);
         // Effects are painted after endDraw, outside the begin/end pair.
