@@ -103,7 +103,7 @@ public class EffectManager {
     private void paint(Graphics g, boolean fading) {
         for (int i = 0; i < sprites.size(); i++) {
             ActorSprite sprite = (ActorSprite) sprites.elementAt(i);
-            if (isFading(sprite.getType()) == fading && sprite.isBlocked()) {
+            if (isFading(sprite.getType()) == fading && sprite.isOnScreen()) {
                 sprite.paint(g);
             }
         }

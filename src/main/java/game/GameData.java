@@ -486,7 +486,7 @@ public class GameData {
         }
         unit.resetTimers();
         unit.setPosXY(x, y);
-        unit.setAction(dir);
+        unit.faceDirection(dir);
         unit.beginAction();
         GameController.playEffect("shuaguai.wav", 1);
         return unit;
@@ -812,7 +812,7 @@ public class GameData {
         BattleUnit p = getInstance().stage;
         if (p.isSolid() && p.getCurrentSpan().intersects(cell)) {
             byte newDir = Mover.oppositeDir(p.getDirection());
-            p.moveToPath(editTile);
+            p.takeHit(editTile);
             p.slideWith(newDir, dir, Mover.dirSide);
             return true;
         }

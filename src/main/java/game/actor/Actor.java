@@ -151,7 +151,7 @@ public class Actor extends Mover {
         
         // Path-driven actors stop here
         if (phase == 3 || phase == 4) {
-            // Path-driven actors leave dirty set and skip stopViewIfIdle.
+            // Path-driven actors leave dirty set and skip nextFrameUnlessHeld.
             return;
         }
         // Type 28 never stops its view here.
@@ -159,7 +159,7 @@ public class Actor extends Mover {
         	// Do nothing
         }
         else {
-            stopViewIfIdle(dirty);
+            nextFrameUnlessHeld(dirty);
         }
         
         // Clear old state
@@ -304,7 +304,7 @@ public class Actor extends Mover {
 	}
 	
 	protected void hitAndPush(MobileActor stage, int damage, int knockback) {
-	    stage.moveToPath(damage);
+	    stage.takeHit(damage);
 	    pushOther(stage, knockback, false);
 	    
 	    return;

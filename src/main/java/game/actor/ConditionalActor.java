@@ -16,7 +16,7 @@ public class ConditionalActor extends ActorBase {
 	public void reset() {
 		super.alignTo(Graphics.BOTTOM | Graphics.LEFT);
 		super.resetToStart();
-		super.setDirection((byte) 1);
+		super.switchAction((byte) 1);
 		if (!super.active) {
 			super.disable();
 		}

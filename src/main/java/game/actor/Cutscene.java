@@ -27,7 +27,7 @@ public class Cutscene extends Launcher {
 		path = new CommandQueue();
 		startAtPoint(startIndex);
 		super.resetToStart();
-		super.setDirection((byte) 1);
+		super.switchAction((byte) 1);
 		super.setStartFrame(super.delay);
 		super.moveAlongPath();
 		hitBox = new app.core.Rect(this.body.getBounds());

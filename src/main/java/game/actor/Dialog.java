@@ -43,7 +43,7 @@ public class Dialog extends ActorBase {
 		}
 		super.alignTo(33);
 		super.resetToStart();
-		super.setDirection((byte) 1);
+		super.switchAction((byte) 1);
 		super.setStartFrame(super.delay);
 	}
 	

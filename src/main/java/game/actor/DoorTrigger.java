@@ -39,7 +39,7 @@ public class DoorTrigger extends ActorBase {
 		super.alignTo(36);
 		super.resetToStart();
 
-		super.setDirection((byte) 1);
+		super.switchAction((byte) 1);
 		super.moveAlongPath();
 	}
 

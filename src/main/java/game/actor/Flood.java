@@ -13,7 +13,7 @@ public class Flood extends ActorBase {
 	public void reset() {
 		super.alignTo(36);
 		super.resetToStart();
-		super.setDirection((byte) 1);
+		super.switchAction((byte) 1);
 		super.setStartFrame(super.delay);
 		// The area filled is the bounds of the shown frame.
 		super.moveAlongPath();

@@ -51,7 +51,7 @@ public class GaugeActor extends ActorBase {
 	public void reset() {
 		super.alignTo(Graphics.BOTTOM | Graphics.LEFT);
 		super.resetToStart();
-		super.setDirection((byte) 2);
+		super.switchAction((byte) 2);
 		this.sequencer = new Sequencer(this);
 		this.sequencer.setData(GameData.getInstance().findTrigger(this.waveId));
 		this.sequencer.setStart(super.getPosX(), super.getPosY());
@@ -65,7 +65,7 @@ public class GaugeActor extends ActorBase {
 	}
 	
 	protected void updateState() {
-		if (super.isBlocked()) {
+		if (super.isOnScreen()) {
 			this.sequencer.start();
 		}
 		this.sequencer.update();

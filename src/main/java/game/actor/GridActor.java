@@ -15,7 +15,7 @@ public class GridActor extends ActorBase {
 	public void reset() {
 		super.alignTo(Graphics.BOTTOM | Graphics.LEFT);
 		super.resetToStart();
-		super.setDirection((byte) 1);
+		super.switchAction((byte) 1);
 	}
 	
 	protected void applyState(byte newState, byte newDirection) {

@@ -36,7 +36,7 @@ public class Guard extends ActorBase {
 			// frame.
 			case 1: {
 				if (super.view.isLastFrame()) {
-					super.setDirection((byte) 2);
+					super.switchAction((byte) 2);
 				}
 				break;
 			}
@@ -51,13 +51,13 @@ public class Guard extends ActorBase {
 	
 	private void stopAlert() {
 		this.alerted = false;
-		super.setDirection((byte) 3);
+		super.switchAction((byte) 3);
 	}
 	
 	private void startAlert() {
 		this.alerted = true;
 		super.view.setVisible(true);
-		super.setDirection((byte) 1);
+		super.switchAction((byte) 1);
 	}
 	
 	protected void applyState(byte newState, byte newDirection) {

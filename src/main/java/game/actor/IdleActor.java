@@ -15,7 +15,7 @@ public class IdleActor extends ActorBase {
 	public void reset() {
 		super.alignTo(Graphics.BOTTOM | Graphics.LEFT);
 		super.resetToStart();
-		super.setDirection((byte) 1);
+		super.switchAction((byte) 1);
 		super.setStartFrame(super.delay);
 	}
 	

@@ -39,7 +39,7 @@ public class Lever extends Actor {
         resetToStart();
         
         int faceR = 1;
-        setDirection((byte) faceR);
+        switchAction((byte) faceR);
         
         pathMoveBack(-1);
         

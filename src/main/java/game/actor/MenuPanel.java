@@ -76,7 +76,7 @@ public class MenuPanel extends ActorBase {
 		}
 
 		super.resetToStart();
-		super.setDirection((byte) 1);
+		super.switchAction((byte) 1);
 		// Must follow resetToStart because setOrigin reads the current position; the origin is 20
 		// units above it and is used by layoutCursors inside selectValue.
 		setOrigin(0, -20);
@@ -90,7 +90,7 @@ public class MenuPanel extends ActorBase {
 	private void selectValue(int value) {
 		this.selectedValue = (short) value;
 		int angle = Mover.angleToSector(value);
-		setAction((byte) angle);
+		faceDirection((byte) angle);
 		layoutCursors();
 		updateCursors();
 	}
@@ -205,7 +205,7 @@ public class MenuPanel extends ActorBase {
 	}
 
 	public void resetMenu() {
-		super.setDirection((byte) 1);
+		super.switchAction((byte) 1);
 	}
 
 	/********************************

@@ -68,16 +68,16 @@ public class Mover extends ActorBase {
 			// directions move nothing.
 			switch (super.getDirection()) {
 				case 3: {
-					mover.tryTurn(-this.moveSpeed2, 1);
+					mover.tryMoveX(-this.moveSpeed2, 1);
 					// When the unit's own step this frame went the other way, its previous x is
-					// set back after tryTurn.
+					// set back after tryMoveX.
 					if (offsetX > 0) {
 						mover.setPrevX(prevX);
 					}
 					break;
 				}
 				case 4: {
-					mover.tryTurn(this.moveSpeed2, 1);
+					mover.tryMoveX(this.moveSpeed2, 1);
 					if (offsetX < 0) {
 						mover.setPrevX(prevX);
 					}
@@ -111,12 +111,12 @@ public class Mover extends ActorBase {
 	
 	public void reverse() {
 		this.reversed = true;
-		super.setDirection((byte) 2);
+		super.switchAction((byte) 2);
 	}
 	
 	public void forward() {
 		this.reversed = false;
-		super.setDirection((byte) 1);
+		super.switchAction((byte) 1);
 	}
 	
 	/**
@@ -124,9 +124,9 @@ public class Mover extends ActorBase {
 	 */
 	public void toggleDir() {
 		if (super.getDirection() == 4) {
-			super.setAction((byte) 3);
+			super.faceDirection((byte) 3);
 		} else {
-			super.setAction((byte) 4);
+			super.faceDirection((byte) 4);
 		}
 	}
 	

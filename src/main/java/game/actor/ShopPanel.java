@@ -12,7 +12,7 @@ public class ShopPanel extends ActorBase {
 	public void reset(){
 		super.alignTo(36);
 		super.resetToStart();
-		super.setDirection((byte) 1);
+		super.switchAction((byte) 1);
 		super.moveAlongPath();
 	}
 

@@ -21,12 +21,12 @@ public class Timer extends ActorBase {
 	}
 	
 	/**
-	 * Starts in state 1. State 2 is entered only through onMove.
+	 * Starts in state 1. State 2 is entered only through receiveHit.
 	 */
 	public void reset() {
 		super.alignTo(33);
 		super.resetToStart();
-		super.setDirection((byte) 1);
+		super.switchAction((byte) 1);
 		super.setStartFrame(super.delay);
 	}
 	
@@ -49,15 +49,15 @@ public class Timer extends ActorBase {
 			case 2: {
 				if (super.view.isLastFrame()) {
 					super.setHidden(true);
-					super.findPath(this.duration, 1, false, true);
+					super.spawnPickup(this.duration, 1, false, true);
 				}
 				break;
 			}
 		}
 	}
 	
-	public void onMove(int time, boolean init) {
-		super.setDirection((byte) 2);
+	public void receiveHit(int time, boolean init) {
+		super.switchAction((byte) 2);
 	}
 	
 	/**

@@ -56,10 +56,10 @@ public class Toggler extends Actor {
             else {
                 n = 3;
             }
-            setDirection((byte) n);
+            switchAction((byte) n);
         }
         else {
-            setDirection((byte) 1);
+            switchAction((byte) 1);
         }
         
         pathMoveBack(delay);    
@@ -182,7 +182,7 @@ public class Toggler extends Actor {
     private void triggerSimple () {
         byte cmd = getAction();
         if (cmd == ACT_WAIT) {
-            setDirection(ACT_ON);
+            switchAction(ACT_ON);
         }
         return;
     }
@@ -244,10 +244,10 @@ public class Toggler extends Actor {
         byte action = getAction();
         
         if (action == ACT_WAIT) {
-            setDirection(ACT_ON);
+            switchAction(ACT_ON);
         }
         else if (action == ACT_ON_WAIT) {
-            setDirection(ACT_IDLE);
+            switchAction(ACT_IDLE);
         }
         return;
     }

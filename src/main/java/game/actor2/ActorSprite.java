@@ -184,7 +184,7 @@ public class ActorSprite extends Mover {
                 break;
             default:
                 this.variant = (byte) frame;
-                setDirection((byte) 1);
+                switchAction((byte) 1);
                 moveAlongPath();
                 break;
         }
@@ -196,14 +196,14 @@ public class ActorSprite extends Mover {
 
     public static ActorSprite create(byte type, byte action, int x, int y) {
         ActorSprite actor = new ActorSprite(type);
-        actor.setAction(action);
+        actor.faceDirection(action);
         actor.setPosXY(x, y);
         return actor;
     }
 
     public static ActorSprite createFollowing(byte type, byte action, Mover target) {
         ActorSprite actor = new ActorSprite(type);
-        actor.setAction(action);
+        actor.faceDirection(action);
         actor.target = target;
         actor.followTarget();
         return actor;

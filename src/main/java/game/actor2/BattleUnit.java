@@ -650,7 +650,7 @@ public class BattleUnit extends MobileActor {
 
       this.applyMovement(true);
       this.updateSkill();
-      this.recalcBlocked();
+      this.recalcOnScreen();
       this.updatePowerTimer();
       // Actions 61, 62 and 63 are the ladder states. There the frame follows the keys: up advances
       // it, down steps it back, and no key freezes it.
@@ -680,7 +680,7 @@ public class BattleUnit extends MobileActor {
     * before onHit so the diZiKeyHash weapon and its music are dropped first. The combo count and
     * stun are cleared after.
     */
-   public void moveToPath(int amount) {
+   public void takeHit(int amount) {
       if (!this.isSolid()) {
          return;
       }
@@ -716,7 +716,7 @@ public class BattleUnit extends MobileActor {
       this.health.subtract(amount);
       if (this.health.getValue() > 0) {
          if (this.getMode() != 6) {
-            this.setDirection((byte)24);
+            this.switchAction((byte)24);
          }
 
          this.startDelay(GameEngine.hurtFrames);
@@ -724,7 +724,7 @@ public class BattleUnit extends MobileActor {
       } else if (this.hasQueuedMove()) {
          this.applyQueuedMove();
       } else {
-         this.setDirection((byte)25);
+         this.switchAction((byte)25);
          this.showFinalEffect();
       }
    }
@@ -732,7 +732,7 @@ public class BattleUnit extends MobileActor {
    public void startStun() {
       if (this.canBeStunned()) {
          this.setStunTimer(this.monsterDef.stunTime);
-         this.setDirection((byte)28);
+         this.switchAction((byte)28);
       }
    }
 
@@ -778,7 +778,7 @@ public class BattleUnit extends MobileActor {
          this.stunTimer--;
          if (this.stunOver()) {
             this.clearStunTimer();
-            this.setDirection((byte)1);
+            this.switchAction((byte)1);
          }
       }
    }
@@ -803,7 +803,7 @@ public class BattleUnit extends MobileActor {
 
       if (GameEngine.keys.isPressed(keyAttack)) {
          if (this.touchesSwitch()) {
-            this.setDirection((byte)26);
+            this.switchAction((byte)26);
          } else if (this.reaches(GameData.getInstance().units)) {
             this.attack();
          } else if (this.reaches(Game.getInstance().enemyList)) {
@@ -820,13 +820,13 @@ public class BattleUnit extends MobileActor {
             return;
          }
 
-         this.setDirection((byte)9);
+         this.switchAction((byte)9);
       } else if (GameEngine.keys.isPressed(keyLeft)) {
          this.setActionDirection((byte)2, (byte)3);
-         this.tryTurn(-10, 1);
+         this.tryMoveX(-10, 1);
       } else if (GameEngine.keys.isPressed(keyRight)) {
          this.setActionDirection((byte)2, (byte)4);
-         this.tryTurn(10, 1);
+         this.tryMoveX(10, 1);
       }
 
       byte action = this.getAction();
@@ -834,10 +834,10 @@ public class BattleUnit extends MobileActor {
          // After more than 30 updates of plain idle the long idle (35) plays. When it ends, the
          // unit goes back to 1.
          if (this.getFrameCounter() > 30) {
-            this.setDirection((byte)35);
+            this.switchAction((byte)35);
          }
       } else if ((action == 35 || action == 33 || action == 32) && this.view.isLastFrame()) {
-         this.setDirection((byte)1);
+         this.switchAction((byte)1);
       }
    }
 
@@ -847,7 +847,7 @@ public class BattleUnit extends MobileActor {
     */
    private void attack() {
       if (!this.isArmed()) {
-         this.setDirection((byte)3);
+         this.switchAction((byte)3);
       } else if (this.weapon.config.id == SaveSlot.diZiKeyHash) {
          this.startFlute();
       } else {
@@ -900,27 +900,27 @@ public class BattleUnit extends MobileActor {
       if (GameEngine.keys.isPressed(keyAttack)) {
          this.attack();
       } else if (GameEngine.keys.isHeld(keyDown)) {
-         this.setDirection((byte)9);
+         this.switchAction((byte)9);
       } else if (GameEngine.keys.isPressed(keyLeft)) {
          if (this.getDirection() != 3) {
             this.setActionDirection((byte)2, (byte)3);
          }
 
-         this.tryTurn(-this.boostSpeed(this.monsterDef.walkSpeed), 1);
+         this.tryMoveX(-this.boostSpeed(this.monsterDef.walkSpeed), 1);
       } else if (GameEngine.keys.isPressed(keyRight)) {
          if (this.getDirection() != 4) {
             this.setActionDirection((byte)2, (byte)4);
          }
 
-         this.tryTurn(this.boostSpeed(this.monsterDef.walkSpeed), 1);
+         this.tryMoveX(this.boostSpeed(this.monsterDef.walkSpeed), 1);
       } else {
-         this.setDirection((byte)1);
+         this.switchAction((byte)1);
       }
    }
 
    private void updateDashStart() {
       byte facing = this.getDirection();
-      this.tryTurn(Mover.scaleByDir(this.boostSpeed(this.monsterDef.dashSpeed), facing), 1);
+      this.tryMoveX(Mover.scaleByDir(this.boostSpeed(this.monsterDef.dashSpeed), facing), 1);
       if (this.tryLeap()) {
          return;
       }
@@ -937,9 +937,9 @@ public class BattleUnit extends MobileActor {
 
       if (this.view.isLastFrame()) {
          if (this.keepRunning) {
-            this.setDirection((byte)15);
+            this.switchAction((byte)15);
          } else {
-            this.setDirection((byte)16);
+            this.switchAction((byte)16);
             this.slideBy(this.monsterDef.dashSpeed, Mover.dirSide);
          }
       }
@@ -959,12 +959,12 @@ public class BattleUnit extends MobileActor {
       // keeping run speed as momentum.
       if (GameEngine.keys.isPressed(keyLeft) && facing == 3) {
          this.spawnRunDust(this.getPosX(), this.getPosY(), this.getDirection());
-         this.tryTurn(-this.boostSpeed(this.monsterDef.runSpeed), 1);
+         this.tryMoveX(-this.boostSpeed(this.monsterDef.runSpeed), 1);
       } else if (GameEngine.keys.isPressed(keyRight) && facing == 4) {
          this.spawnRunDust(this.getPosX(), this.getPosY(), this.getDirection());
-         this.tryTurn(this.boostSpeed(this.monsterDef.runSpeed), 1);
+         this.tryMoveX(this.boostSpeed(this.monsterDef.runSpeed), 1);
       } else {
-         this.setDirection((byte)17);
+         this.switchAction((byte)17);
          this.slideBy(this.monsterDef.runSpeed, Mover.dirSide);
       }
    }
@@ -988,7 +988,7 @@ public class BattleUnit extends MobileActor {
          dustDue = 1;
          offset = 6;
       } else if (this.view.isLastFrame()) {
-         this.setDirection((byte)1);
+         this.switchAction((byte)1);
          dustDue = 1;
          offset = 4;
       }
@@ -1004,7 +1004,7 @@ public class BattleUnit extends MobileActor {
       this.decelerate();
       this.checkAttackHit();
       if (this.view.isLastFrame()) {
-         this.setDirection((byte)33);
+         this.switchAction((byte)33);
       }
    }
 
@@ -1022,7 +1022,7 @@ public class BattleUnit extends MobileActor {
          type = 24;
       }
 
-      EffectManager.getInstance().addSprite((byte)type, facing, x, y).setDirection(frameIndex);
+      EffectManager.getInstance().addSprite((byte)type, facing, x, y).switchAction(frameIndex);
    }
 
    private void spawnBrakeDust(int x, int y, byte facing) {
@@ -1037,7 +1037,7 @@ public class BattleUnit extends MobileActor {
          type = 25;
       }
 
-      EffectManager.getInstance().addSprite((byte)type, facing, x, y).setDirection(frameIndex);
+      EffectManager.getInstance().addSprite((byte)type, facing, x, y).switchAction(frameIndex);
    }
 
    private boolean tryBlast() {
@@ -1072,7 +1072,7 @@ public class BattleUnit extends MobileActor {
          this.moveAlongDir(this.monsterDef.jumpSpeed, this.monsterDef.jumpHeight);
          this.highJump = false;
       } else if (GameEngine.keys.isHeld(keyJump)) {
-         this.setDirection((byte)11);
+         this.switchAction((byte)11);
          this.moveAlongDir(this.monsterDef.jumpSpeed, this.monsterDef.jumpHeight);
          this.highJump = false;
       } else {
@@ -1098,12 +1098,12 @@ public class BattleUnit extends MobileActor {
    private boolean tryAirAttack() {
       // An air attack needs jumpCount 1, or jumpCount 2 with the second air attack unlocked.
       if (this.canAirAttack && this.jumpCount == 1 && GameEngine.keys.isHeld(keyAttack)) {
-         this.setDirection((byte)13);
+         this.switchAction((byte)13);
          return true;
       }
 
       if (this.canSecondAirAttack && this.jumpCount == 2 && GameEngine.keys.isHeld(keyAttack)) {
-         this.setDirection((byte)13);
+         this.switchAction((byte)13);
          return true;
       }
 
@@ -1134,7 +1134,7 @@ public class BattleUnit extends MobileActor {
 
       boolean rolled = true;
       if (GameEngine.keys.isHeld(keyAttack)) {
-         this.setDirection((byte)18);
+         this.switchAction((byte)18);
          this.slideBy(this.monsterDef.rollSpeed, Mover.dirSide);
       } else {
          rolled = false;
@@ -1151,7 +1151,7 @@ public class BattleUnit extends MobileActor {
       boolean leapt = false;
       byte facing = this.getDirection();
       if (GameEngine.keys.isHeld(keyJump) | (GameEngine.keys.isHeld(keyJumpLeft) && facing == 3) | (GameEngine.keys.isHeld(keyJumpRight) && facing == 4)) {
-         this.setDirection((byte)19);
+         this.switchAction((byte)19);
          leapt = true;
       }
 
@@ -1170,12 +1170,12 @@ public class BattleUnit extends MobileActor {
 
    private boolean tryDive() {
       if (this.canDive && this.jumpCount == 1 && GameEngine.keys.isHeld(keyAttack)) {
-         this.setDirection((byte)23);
+         this.switchAction((byte)23);
          return true;
       }
 
       if (this.canSecondDive && this.jumpCount == 2 && GameEngine.keys.isHeld(keyAttack)) {
-         this.setDirection((byte)23);
+         this.switchAction((byte)23);
          return true;
       }
 
@@ -1184,7 +1184,7 @@ public class BattleUnit extends MobileActor {
 
    private void updateLeap() {
       if (this.view.isLastFrame()) {
-         this.setDirection((byte)11);
+         this.switchAction((byte)11);
          this.moveAlongDir(this.monsterDef.leapSpeed, this.monsterDef.leapHeight);
       }
    }
@@ -1204,7 +1204,7 @@ public class BattleUnit extends MobileActor {
 
       // Because up is also the jump key, up leaves the crouch here before tryJump is reached.
       if (GameEngine.keys.isHeld(keyUp)) {
-         this.setDirection((byte)1);
+         this.switchAction((byte)1);
       } else {
          if (this.tryJump()) {
             return;
@@ -1216,23 +1216,23 @@ public class BattleUnit extends MobileActor {
 
          if (GameEngine.keys.isPressed(keyAttack)) {
             if (this.isArmed() && this.weapon.config.id != SaveSlot.diZiKeyHash) {
-               this.setDirection((byte)30);
+               this.switchAction((byte)30);
             } else {
-               this.setDirection((byte)10);
+               this.switchAction((byte)10);
             }
          } else if (GameEngine.keys.isPressed(keyLeft)) {
             if (this.getDirection() == 3) {
-               this.setDirection((byte)2);
-               this.tryTurn(-this.monsterDef.stepSpeed, 1);
+               this.switchAction((byte)2);
+               this.tryMoveX(-this.monsterDef.stepSpeed, 1);
             } else {
-               this.setAction((byte)3);
+               this.faceDirection((byte)3);
             }
          } else if (GameEngine.keys.isPressed(keyRight)) {
             if (this.getDirection() == 4) {
-               this.setDirection((byte)2);
-               this.tryTurn(this.monsterDef.stepSpeed, 1);
+               this.switchAction((byte)2);
+               this.tryMoveX(this.monsterDef.stepSpeed, 1);
             } else {
-               this.setAction((byte)4);
+               this.faceDirection((byte)4);
             }
          }
       }
@@ -1240,12 +1240,12 @@ public class BattleUnit extends MobileActor {
 
    private void updateCrouchAttack() {
       if (GameEngine.keys.isPressed(keyUp) && this.view.isLastFrame()) {
-         this.setDirection((byte)1);
+         this.switchAction((byte)1);
       }
 
       this.checkAttackHit();
       if (this.view.isLastFrame()) {
-         this.setDirection((byte)9);
+         this.switchAction((byte)9);
       }
    }
 
@@ -1276,34 +1276,34 @@ public class BattleUnit extends MobileActor {
          // comboLength is above 3.
          if (this.attackHit && this.attackQueued) {
             if (action == 3) {
-               this.setDirection((byte)4);
+               this.switchAction((byte)4);
                return;
             }
 
             if (action == 4) {
-               this.setDirection((byte)5);
+               this.switchAction((byte)5);
                return;
             }
 
             if (action == 5) {
                if (this.monsterDef.comboLength > 3) {
-                  this.setDirection((byte)6);
+                  this.switchAction((byte)6);
                   return;
                }
             } else {
                if (action == 6) {
-                  this.setDirection((byte)41);
+                  this.switchAction((byte)41);
                   return;
                }
 
                if (action == 41) {
-                  this.setDirection((byte)42);
+                  this.switchAction((byte)42);
                   return;
                }
             }
          }
 
-         this.setDirection((byte)33);
+         this.switchAction((byte)33);
       }
    }
 
@@ -1314,7 +1314,7 @@ public class BattleUnit extends MobileActor {
             // Action 81 has no case in applyState, so the idle animation is applied first and
             // stays shown while in 81.
             this.applyState((byte)1, this.getDirection());
-            this.setDirection((byte)81);
+            this.switchAction((byte)81);
             break;
          case 3:
             this.notifyMove(this.monsterDef.useItemX, this.monsterDef.useItemY, (byte)4);
@@ -1360,7 +1360,7 @@ public class BattleUnit extends MobileActor {
             break;
          case 3:
             if (this.view.isLastFrame()) {
-               this.setDirection((byte)1);
+               this.switchAction((byte)1);
             }
             break;
          default:
@@ -1377,8 +1377,8 @@ public class BattleUnit extends MobileActor {
          }
 
          this.notifyMove(this.monsterDef.crouchUseX, this.monsterDef.crouchUseY, (byte)4);
-         this.setDirection((byte)9);
-         this.setDirection((byte)30);
+         this.switchAction((byte)9);
+         this.switchAction((byte)30);
          this.view.setFrame(1);
          return;
       }
@@ -1388,7 +1388,7 @@ public class BattleUnit extends MobileActor {
       }
 
       if (this.view.isLastFrame()) {
-         this.setDirection((byte)9);
+         this.switchAction((byte)9);
       }
    }
 
@@ -1403,7 +1403,7 @@ public class BattleUnit extends MobileActor {
    private void startBlast() {
       this.blastLevel = 0;
       GameController.getInstance().startBlast();
-      this.setDirection((byte)7);
+      this.switchAction((byte)7);
       // The blast costs 2 power, the same amount hasBlastPower requires. syncTransformGauge then clears the
       // transform gauge if power drops below 2.
       this.spendPower(2);
@@ -1415,7 +1415,7 @@ public class BattleUnit extends MobileActor {
       if (this.blastLevel >= 100) {
          this.blastLevel = 100;
          this.releaseBlast();
-         this.setDirection((byte)1);
+         this.switchAction((byte)1);
          GameController.getInstance().endBlast();
       }
    }
@@ -1448,7 +1448,7 @@ public class BattleUnit extends MobileActor {
          MobileActor target = (MobileActor)targets.elementAt(i);
          if (target.isSolid()) {
             EffectManager.getInstance().spawnOn((byte)0, (byte)3, target);
-            target.moveToPath(this.monsterDef.blastDamage);
+            target.takeHit(this.monsterDef.blastDamage);
             // The knockback direction is the opposite of the target's own facing, not a direction
             // away from this unit.
             target.slideWith(Mover.oppositeDir(target.getDirection()), this.monsterDef.blastPush, Mover.dirSide);
@@ -1601,7 +1601,7 @@ public class BattleUnit extends MobileActor {
 
    private void updateSwitch() {
       if (this.view.isLastFrame()) {
-         this.setDirection((byte)1);
+         this.switchAction((byte)1);
       }
    }
 
@@ -1611,7 +1611,7 @@ public class BattleUnit extends MobileActor {
    private void updateDying() {
       if (this.view.isLastFrame()) {
          this.deaths.add(1);
-         this.setDirection((byte)27);
+         this.switchAction((byte)27);
          GameController.playMusic("die.mid", 1);
       }
    }
@@ -1652,7 +1652,7 @@ public class BattleUnit extends MobileActor {
 
       this.stopMoving();
       if (!this.isKnockedDown()) {
-         this.setDirection((byte)12);
+         this.switchAction((byte)12);
       }
    }
 
@@ -1787,7 +1787,7 @@ public class BattleUnit extends MobileActor {
          // Holding attack in the air with a weapon other than quanTouKeyHash or diZiKeyHash does
          // an air use; otherwise it tries an air attack.
          if (this.isArmed() && this.weapon.config.id != SaveSlot.diZiKeyHash) {
-            this.setDirection((byte)31);
+            this.switchAction((byte)31);
          } else {
             this.tryAirAttack();
          }
@@ -1796,7 +1796,7 @@ public class BattleUnit extends MobileActor {
       this.setAccelLimit(speedX, Mover.moveSpeed);
       this.advanceToward();
       if (this.highJump) {
-         this.handleTurn((byte)20, (byte)21, (byte)22);
+         this.handleAirborne((byte)20, (byte)21, (byte)22);
          if (action == 20 || action == 21) {
             if (this.tryAirLeap()) {
                return;
@@ -1807,14 +1807,14 @@ public class BattleUnit extends MobileActor {
             }
          }
       } else if (this.jumpCount == 2) {
-         this.handleTurn((byte)77, (byte)12, (byte)32);
+         this.handleAirborne((byte)77, (byte)12, (byte)32);
       } else {
-         this.handleTurn((byte)11, (byte)12, (byte)1);
+         this.handleAirborne((byte)11, (byte)12, (byte)1);
          // tryDoubleJump goes through tryJump, which sets action 11 and raises jumpCount to 2.
          // Action 77 then replaces 11, and on the next update the jumpCount == 2 branch takes
          // over.
          if ((action == 11 || action == 12) && this.tryDoubleJump()) {
-            this.setDirection((byte)77);
+            this.switchAction((byte)77);
          }
       }
    }
@@ -1848,13 +1848,13 @@ public class BattleUnit extends MobileActor {
     */
    private void airStrike(byte action, int bounce) {
       if (this.checkAttackHit()) {
-         this.setDirection(action);
+         this.switchAction(action);
          this.setAccelLimit(Mover.sideLeft, Mover.moveSpeed);
          this.moveAgainstDir(bounce, Curve.value(this.getFrameCounter()));
       } else if (this.view.isLastFrame()) {
          switch (this.getMode()) {
             case 1:
-               this.setDirection((byte)33);
+               this.switchAction((byte)33);
                break;
             case 2:
                this.view.gotoPenultimateFrame();
@@ -1871,7 +1871,7 @@ public class BattleUnit extends MobileActor {
       }
 
       if (this.view.isLastFrame()) {
-         this.setDirection((byte)2);
+         this.switchAction((byte)2);
       }
    }
 
@@ -1991,7 +1991,7 @@ public class BattleUnit extends MobileActor {
    }
 
    /**
-    * stopViewIfIdle is called with the result every update, done or not.
+    * nextFrameUnlessHeld is called with the result every update, done or not.
     */
    public boolean checkStep(ActionNode node) {
       this.advanceFrame();
@@ -2038,7 +2038,7 @@ public class BattleUnit extends MobileActor {
             break;
       }
 
-      this.stopViewIfIdle(done);
+      this.nextFrameUnlessHeld(done);
       return done;
    }
 
@@ -2074,7 +2074,7 @@ public class BattleUnit extends MobileActor {
             int targetY = node.args[1];
             done = this.checkReached(targetX, targetY, node.args[2]);
             if (done) {
-               this.setDirection((byte)1);
+               this.switchAction((byte)1);
                this.setPosXY(targetX, targetY);
             }
 
@@ -2098,7 +2098,7 @@ public class BattleUnit extends MobileActor {
    private void finishStep() {
       if (this.canStepNow()) {
          this.applyMovement(true);
-         this.recalcBlocked();
+         this.recalcOnScreen();
       }
    }
 
@@ -2106,9 +2106,9 @@ public class BattleUnit extends MobileActor {
       this.setAccelLimit(Mover.sideLeft, Mover.moveSpeed);
       this.advanceToward();
       if (this.highJump) {
-         this.handleTurn((byte)20, (byte)21, (byte)22);
+         this.handleAirborne((byte)20, (byte)21, (byte)22);
       } else {
-         this.handleTurn((byte)11, (byte)12, (byte)1);
+         this.handleAirborne((byte)11, (byte)12, (byte)1);
       }
    }
 
@@ -2119,7 +2119,7 @@ public class BattleUnit extends MobileActor {
    private boolean checkReached(int targetX, int targetY, int speed) {
       boolean reached = false;
       byte facing = this.getDirection();
-      this.tryTurn(Mover.scaleByDir(speed, facing), 1);
+      this.tryMoveX(Mover.scaleByDir(speed, facing), 1);
       int x = this.getPosX();
       if (facing == 4) {
          if (x >= targetX) {
@@ -2145,7 +2145,7 @@ public class BattleUnit extends MobileActor {
    }
 
    private void startClimb(ActionNode node) {
-      this.setDirection((byte)66);
+      this.switchAction((byte)66);
    }
 
    private boolean runClimb(ActionNode node) {
@@ -2251,14 +2251,14 @@ public class BattleUnit extends MobileActor {
             if (action == 14) {
                done = this.checkReached(targetX, targetY, this.monsterDef.dashSpeed);
                if (this.view.isLastFrame()) {
-                  this.setDirection((byte)15);
+                  this.switchAction((byte)15);
                }
             } else if (action == 15) {
                done = this.checkReached(targetX, targetY, this.monsterDef.runSpeed);
             }
 
             if (done) {
-               this.setDirection((byte)1);
+               this.switchAction((byte)1);
                this.setPosXY(targetX, targetY);
             }
 
@@ -2280,7 +2280,7 @@ public class BattleUnit extends MobileActor {
    }
 
    private void startScriptRoll(ActionNode node) {
-      this.setDirection((byte)18);
+      this.switchAction((byte)18);
       this.slideBy(this.monsterDef.rollSpeed, Mover.dirSide);
    }
 
@@ -2291,7 +2291,7 @@ public class BattleUnit extends MobileActor {
             this.decelerate();
             this.checkAttackHit();
             if (this.view.isLastFrame()) {
-               this.setDirection((byte)1);
+               this.switchAction((byte)1);
                done = true;
             }
 
@@ -2310,7 +2310,7 @@ public class BattleUnit extends MobileActor {
    }
 
    private void startScriptAction(ActionNode node) {
-      this.setDirection((byte)node.args[0]);
+      this.switchAction((byte)node.args[0]);
    }
 
    private boolean runScriptAction(ActionNode node) {
@@ -2319,7 +2319,7 @@ public class BattleUnit extends MobileActor {
          case 1: {
             this.checkAttackHit();
             if (this.view.isLastFrame()) {
-               this.setDirection((byte)1);
+               this.switchAction((byte)1);
                done = true;
             }
 
@@ -2341,7 +2341,7 @@ public class BattleUnit extends MobileActor {
    }
 
    private void startScriptAirAttack(ActionNode node) {
-      this.setDirection((byte)13);
+      this.switchAction((byte)13);
    }
 
    private boolean runScriptAirAttack(ActionNode node) {
@@ -2388,7 +2388,7 @@ public class BattleUnit extends MobileActor {
       boolean done = false;
       this.releaseBlast();
       if (this.view.isLastFrame()) {
-         this.setDirection((byte)1);
+         this.switchAction((byte)1);
          done = true;
       }
 
@@ -2416,7 +2416,7 @@ public class BattleUnit extends MobileActor {
    }
 
    private void startScriptIdle(ActionNode node) {
-      this.setDirection((byte)35);
+      this.switchAction((byte)35);
    }
 
    private boolean runScriptIdle(ActionNode node) {
@@ -2429,7 +2429,7 @@ public class BattleUnit extends MobileActor {
    }
 
    private void startScriptRecover(ActionNode node) {
-      this.setDirection((byte)33);
+      this.switchAction((byte)33);
    }
 
    private boolean runScriptRecover(ActionNode node) {
@@ -2442,7 +2442,7 @@ public class BattleUnit extends MobileActor {
    }
 
    private void startScriptReset(ActionNode node) {
-      this.setDirection((byte)1);
+      this.switchAction((byte)1);
    }
 
    private boolean runScriptReset(ActionNode node) {
@@ -2795,9 +2795,9 @@ public class BattleUnit extends MobileActor {
    }
 
    /**
-    * This goes straight to onHit and skips the isSolid and amount checks in moveToPath.
+    * This goes straight to onHit and skips the isSolid and amount checks in takeHit.
     */
-   public void onMove(int damage, boolean criticalHit) {
+   public void receiveHit(int damage, boolean criticalHit) {
       this.onHit(damage);
    }
 
@@ -2893,10 +2893,10 @@ public class BattleUnit extends MobileActor {
       }
 
       if (GameEngine.keys.isPressed(keyUp)) {
-         this.setDirection((byte)62);
+         this.switchAction((byte)62);
          this.climbUp(climbSpeed);
       } else if (GameEngine.keys.isPressed(keyDown)) {
-         this.setDirection((byte)63);
+         this.switchAction((byte)63);
          this.climbDown(climbSpeed);
       } else if (GameEngine.keys.isHeld(jumpLeft)) {
          this.jumpOffLadder((byte)3);
@@ -2922,21 +2922,21 @@ public class BattleUnit extends MobileActor {
       } else if (GameEngine.keys.isHeld(jumpRight)) {
          this.jumpOffLadder((byte)4);
       } else {
-         this.setDirection((byte)61);
+         this.switchAction((byte)61);
       }
    }
 
    private void climbUp(int speed) {
-      this.tryPivot(-speed, 1);
+      this.tryMoveY(-speed, 1);
    }
 
    private void climbDown(int speed) {
       // routeId must name a ladder actor (type 36) present in the level, since the result is used
       // without a check.
       if (((InventoryActor)Game.getInstance().findActorByType(36, this.routeId)).extendsBelow(this)) {
-         this.tryPivot(speed, 3);
+         this.tryMoveY(speed, 3);
       } else {
-         this.tryPivot(speed, 1);
+         this.tryMoveY(speed, 1);
          if (this.isBlockedAhead()) {
             this.stepOffLadder();
          }
@@ -2945,7 +2945,7 @@ public class BattleUnit extends MobileActor {
 
    private void updateLadderEnter() {
       if (this.view.isLastFrame()) {
-         this.setDirection((byte)66);
+         this.switchAction((byte)66);
       }
    }
 
@@ -2953,13 +2953,13 @@ public class BattleUnit extends MobileActor {
     * On the ladder top, action 66 applies a -2 offset in mode 3 and then settles into 61.
     */
    private void updateLadderTop() {
-      this.tryPivot(-2, 3);
-      this.setDirection((byte)61);
+      this.tryMoveY(-2, 3);
+      this.switchAction((byte)61);
    }
 
    private void updateLadderExit() {
       if (this.view.getFrame() == 1) {
-         this.setDirection((byte)1);
+         this.switchAction((byte)1);
       }
    }
 
@@ -2999,14 +2999,14 @@ public class BattleUnit extends MobileActor {
    private void grabLadder(InventoryActor ladder, byte action) {
       ladder.centerUnit(this);
       this.setMode((byte)6);
-      this.setDirection(action);
+      this.switchAction(action);
       this.setRouteId(ladder.getRouteId());
    }
 
    private void leaveLadder() {
       this.moveLocked = true;
       this.clearRouteId();
-      this.setDirection((byte)12);
+      this.switchAction((byte)12);
       this.stopMoving();
    }
 
@@ -3023,7 +3023,7 @@ public class BattleUnit extends MobileActor {
    private void stepOffLadder() {
       this.clearRouteId();
       this.setMode((byte)1);
-      this.setDirection((byte)67);
+      this.switchAction((byte)67);
    }
 
    protected void setRouteId(short routeId) {
@@ -3089,7 +3089,7 @@ public class BattleUnit extends MobileActor {
     * that a key still held moves it no further.
     */
    public void stopAll() {
-      this.setDirection((byte)1);
+      this.switchAction((byte)1);
       GameEngine.keys.reset();
    }
 
@@ -3107,7 +3107,7 @@ public class BattleUnit extends MobileActor {
     */
    private void startFlute() {
       this.resetFluteTimer();
-      this.setDirection((byte)80);
+      this.switchAction((byte)80);
       this.showFinalEffect();
       GameController.stopMusic();
       GameController.playEffect("dizi.mid", 1);
@@ -3157,7 +3157,7 @@ public class BattleUnit extends MobileActor {
 
       if (done != 0) {
          this.stopFlute(false);
-         this.setDirection((byte)1);
+         this.switchAction((byte)1);
       }
    }
 

@@ -316,7 +316,7 @@ public abstract class BossBase extends MobileActor {
         }
         if (canStepNow())
             pollInput();
-        stopViewIfIdle(result);
+        nextFrameUnlessHeld(result);
         return result;
     }
 
@@ -336,7 +336,7 @@ public abstract class BossBase extends MobileActor {
     }
 
     private void enterMove(ActionNode node) {
-        setDirection((byte) node.args[0]);
+        switchAction((byte) node.args[0]);
     }
 
     private boolean checkMoveDone(ActionNode node) {
@@ -355,7 +355,7 @@ public abstract class BossBase extends MobileActor {
     }
 
     private void enterJump(ActionNode node) {
-        setDirection((byte) node.args[0]);
+        switchAction((byte) node.args[0]);
     }
 
     private boolean checkJumpDone(ActionNode node) {
@@ -413,7 +413,7 @@ public abstract class BossBase extends MobileActor {
 
     protected void onDefeat() {
         GameData.getInstance().stage.stopAll();
-        Pickup b = findPath(effectId, 2, true, false);
+        Pickup b = spawnPickup(effectId, 2, true, false);
         if (b != null) {
             b.setSpeed(1234);
             b.setTimer(3);
@@ -431,7 +431,7 @@ public abstract class BossBase extends MobileActor {
     }
 
     private void enterTimed(ActionNode node) {
-        setDirection((byte) node.args[0]);
+        switchAction((byte) node.args[0]);
         stateTimer = 0;
         shotCount = 0;
     }
@@ -458,7 +458,7 @@ public abstract class BossBase extends MobileActor {
     }
 
     private void enterDash(ActionNode node) {
-        setDirection((byte) node.args[0]);
+        switchAction((byte) node.args[0]);
         stateTimer = node.args[1];
     }
 
@@ -599,7 +599,7 @@ public abstract class BossBase extends MobileActor {
     }
 
     @Override
-    public void onMove(int damage, boolean criticalHit) {
+    public void receiveHit(int damage, boolean criticalHit) {
         // Zero damage with criticalHit set still triggers the reaction; only the counter and UI
         // update are skipped.
         if (damage <= 0 && !criticalHit) return;
@@ -633,9 +633,9 @@ public abstract class BossBase extends MobileActor {
         Rect hit = getHitBox(range);
         if (hit.intersects(bb)) {
             pushAway(stage, hitX, hitY);
-            stage.moveToPath(actId);
+            stage.takeHit(actId);
             charging = true;
-            moveToPath(0);
+            takeHit(0);
             alignWith(stage);
         }
     }

@@ -214,7 +214,7 @@ public class BossStageOne extends BossBase {
         if (view.getFrameIndex() == config.slamFrame) {
             EffectManager.getInstance().addSprite((byte) 29, getDirection(), getPosX() - 194, getPosY());
             GameController.getInstance().shakeScreen(1, false);
-            Mover.tryMoveAlong(stage, view.getFrameBounds(0), config.slamDamage);
+            Mover.hitIfOverlapping(stage, view.getFrameBounds(0), config.slamDamage);
         }
 
         // On the first finish while charging, the action-20 pose plays once, guarded by attacked.
@@ -252,7 +252,7 @@ public class BossStageOne extends BossBase {
 
     public void enterAttack(ActionNode node) {
         timer = 0;
-        setDirection((byte) 11);
+        switchAction((byte) 11);
         applyState((byte)11, getDirection());
     }
 

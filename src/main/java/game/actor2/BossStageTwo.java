@@ -228,7 +228,7 @@ public class BossStageTwo extends BossBase {
                     getPosX() - 194, getPosY());
 
             GameController.getInstance().shakeScreen(1, false);
-            Mover.tryMoveAlong(GameData.getInstance().stage, view.getFrameBounds(0), config.slamDamage);
+            Mover.hitIfOverlapping(GameData.getInstance().stage, view.getFrameBounds(0), config.slamDamage);
         }
 
         if (view.isLastFrame()) {
@@ -258,7 +258,7 @@ public class BossStageTwo extends BossBase {
 
     public void enterAttack(ActionNode node) {
         timer = 0;
-        setDirection((byte) 11);
+        switchAction((byte) 11);
         applyState((byte)11, getDirection());
     }
 

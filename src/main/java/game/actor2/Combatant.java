@@ -282,7 +282,7 @@ public class Combatant extends MobileActor {
 		// Within 16 units of the level bottom, or a body step of 8 or 16 while solid, the actor
 		// goes straight to action 7.
 		if (getPosY() + 16 >= Mover.terrain.getMapHeight()) {
-			setDirection((byte) 7);
+			switchAction((byte) 7);
 		} else {
 			if (isSolid()) {
 				int step = getBodyStep(24);
@@ -290,7 +290,7 @@ public class Combatant extends MobileActor {
 				switch (step) {
 				case 8:
 				case 16:
-					setDirection((byte) 7);
+					switchAction((byte) 7);
 					break;
 				}
 			}
@@ -322,7 +322,7 @@ public class Combatant extends MobileActor {
 					break;
 				}
 
-				setDirection((byte) 2);
+				switchAction((byte) 2);
 			} else {
 				phase = 1;
 			}
@@ -374,7 +374,7 @@ public class Combatant extends MobileActor {
 					break;
 				}
 
-				setDirection((byte) 2);
+				switchAction((byte) 2);
 			} else {
 				// Losing the target recentres the patrol span if the actor has changed height.
 				if (getPosY() != savedY) {
@@ -399,7 +399,7 @@ public class Combatant extends MobileActor {
 				// Idles for three view steps, then turns around and walks back.
 				if (getFrameCounter() >= view.getFrameCount() * 3) {
 					this.setActionDirection((byte) 3, Mover.oppositeDir(dir));
-					tryTurn(Mover.scaleByDir(definition.patrolSpeed, this.getDirection()), 1);
+					tryMoveX(Mover.scaleByDir(definition.patrolSpeed, this.getDirection()), 1);
 				}
 			}
 			break;
@@ -410,23 +410,23 @@ public class Combatant extends MobileActor {
 				// Direction 4 walks toward maxLimit and 3 toward minLimit; stopping at either
 				// limit keeps the patrol inside saveSpan.
 				if ((dir == 4 && getPosX() >= maxLimit) || (dir == 3 && getPosX() <= minLimit)) {
-					setDirection((byte) 2);
+					switchAction((byte) 2);
 					break;
 				}
 
 				if (canPass(moveDist)) {
-					setDirection((byte) 2);
+					switchAction((byte) 2);
 					break;
 				}
 
-				if (tryTurn(moveDist, 1)) {
-					setDirection((byte) 2);
+				if (tryMoveX(moveDist, 1)) {
+					switchAction((byte) 2);
 				}
 
 				break;
 			}
 
-			setDirection((byte) 2);
+			switchAction((byte) 2);
 			break;
 		default:
 			patrolling = false;
@@ -482,19 +482,19 @@ public class Combatant extends MobileActor {
 		}
 	}
 
-	public void moveToPath(int damage) {
+	public void takeHit(int damage) {
 		// A solid actor that can be stunned shows a sprite and picks an attack instead of taking
 		// the move.
 		if (definition.solid && canStun()) {
 			EffectManager.getInstance().addSprite((byte) 9, this.getDirection(), this.getPosX(), this.getPosY());
-			this.setDirection((byte) 14);
+			this.switchAction((byte) 14);
 			return;
 		}
 
-		this.onMove(damage, true);
+		this.receiveHit(damage, true);
 	}
 
-	public void onMove(int damage, boolean criticalHit) {
+	public void receiveHit(int damage, boolean criticalHit) {
 		if (damage <= 0) {
 			return;
 		}
@@ -506,12 +506,12 @@ public class Combatant extends MobileActor {
 			if (!isUnstunned()) {
 				this.applyState((byte) 6, getDirection());
 			} else {
-				this.setDirection((byte) 6);
+				this.switchAction((byte) 6);
 			}
 
 		} else {
 			EffectManager.getInstance().addDamageEffect(this);
-			this.setDirection((byte) 7);
+			this.switchAction((byte) 7);
 		}
 	}
 
@@ -607,7 +607,7 @@ public class Combatant extends MobileActor {
 		MobileActor player = GameData.getInstance().stage;
 
 		if (player.canStepNow()) {
-			if (definition.lit && isBlocked()) {
+			if (definition.lit && isOnScreen()) {
 				return true;
 			}
 
@@ -627,7 +627,7 @@ public class Combatant extends MobileActor {
 	}
 
 	private boolean inCastRange() {
-		if (definition.tinted && isBlocked()) {
+		if (definition.tinted && isOnScreen()) {
 			return true;
 		}
 
@@ -653,7 +653,7 @@ public class Combatant extends MobileActor {
 
 	private void startCooldown() {
 		cooldown = definition.attackCooldown;
-		setDirection((byte) 4);
+		switchAction((byte) 4);
 	}
 
 	private void checkHitFrame(byte nextAction) {
@@ -670,7 +670,7 @@ public class Combatant extends MobileActor {
 			BattleUnit player = GameData.getInstance().stage;
 
 			if (player.isSolid()) {
-				if (Mover.tryMoveAlong(player, view.getFrameBounds(0), definition.meleeDamage)) {
+				if (Mover.hitIfOverlapping(player, view.getFrameBounds(0), definition.meleeDamage)) {
 					if (definition.solid && pendingAttack) {
 						this.landStunningHit();
 					}
@@ -699,7 +699,7 @@ public class Combatant extends MobileActor {
 
 	private void startSkillCooldown() {
 		skillCooldown = definition.skillCooldown;
-		setDirection((byte) 5);
+		switchAction((byte) 5);
 	}
 
 	private void checkThrowFrame(byte nextAction) {
@@ -732,12 +732,12 @@ public class Combatant extends MobileActor {
 		int moveDist = Mover.scaleByDir(definition.chaseSpeed, dir);
 
 		if (canPass(moveDist)) {
-			setDirection((byte) 2);
+			switchAction((byte) 2);
 		} else {
-			if (tryTurn(moveDist, 1)) {
-				setDirection((byte) 2);
+			if (tryMoveX(moveDist, 1)) {
+				switchAction((byte) 2);
 			} else {
-				setDirection(fallbackAction);
+				switchAction(fallbackAction);
 			}
 		}
 	}
@@ -748,7 +748,7 @@ public class Combatant extends MobileActor {
 		if (view.isLastFrame()) {
 			setHidden(true);
 			Game.getInstance().hasFlag(definition.defeatTrigger);
-			this.findPath(definition.dropTableId, 0, false, true);
+			this.spawnPickup(definition.dropTableId, 0, false, true);
 		}
 	}
 
@@ -763,16 +763,16 @@ public class Combatant extends MobileActor {
 	}
 
 	public void beginAction() {
-		setDirection((byte) 1);
+		switchAction((byte) 1);
 		EffectManager.getInstance().addHitEffect(this);
 		saveSpan();
-		recalcBlocked();
+		recalcOnScreen();
 	}
 
 	private void handleFall() {
 		setAccelLimit(Mover.sideLeft, Mover.moveSpeed);
 		advanceToward();
-		handleTurn((byte) 15, (byte) 16, (byte) 2);
+		handleAirborne((byte) 15, (byte) 16, (byte) 2);
 	}
 
 	protected void postUpdate() {
@@ -782,7 +782,7 @@ public class Combatant extends MobileActor {
 			stopMoving();
 
 			if (isKnockState(getAction())) {
-				setDirection((byte) 6);
+				switchAction((byte) 6);
 			}
 		}
 	}
@@ -865,10 +865,10 @@ public class Combatant extends MobileActor {
 	private void moveOrWait(byte fallbackAction) {
 		byte dir = this.getDirection();
 
-		if (tryTurn(Mover.scaleByDir(definition.chaseSpeed, dir), 1)) {
-			setDirection((byte) 2);
+		if (tryMoveX(Mover.scaleByDir(definition.chaseSpeed, dir), 1)) {
+			switchAction((byte) 2);
 		} else {
-			setDirection(fallbackAction);
+			switchAction(fallbackAction);
 		}
 	}
 
@@ -994,7 +994,7 @@ public class Combatant extends MobileActor {
 	public void tryStun(short time) {
 		if (this.canStun()) {
 			setStun(time);
-			setDirection((byte) 13);
+			switchAction((byte) 13);
 		}
 	}
 
@@ -1034,7 +1034,7 @@ public class Combatant extends MobileActor {
 			stun--;
 			if (isUnstunned() && canStepNow()) {
 				resetStun();
-				setDirection((byte) 2);
+				switchAction((byte) 2);
 			}
 		}
 	}

@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Stays hidden until init. It follows positions read from a DataReader and hides itself after a
- * hit, or once isBlocked reports false.
+ * hit, or once isOnScreen reports false.
  */
 public class GameScreen extends Mover {
 
@@ -63,7 +63,7 @@ public class GameScreen extends Mover {
         applyY(pos.posY);
         offset = (short) getPosX();
         reader.begin();
-        recalcBlocked();
+        recalcOnScreen();
     }
 
     /**
@@ -95,7 +95,7 @@ public class GameScreen extends Mover {
 
             // A negative range switches this check off.
             if (animType == 1 && range >= 0 && isNear()) {
-                setDirection((byte) 3);
+                switchAction((byte) 3);
             }
             int oldX = getPosX();
             int oldY = getPosY();
@@ -133,8 +133,8 @@ public class GameScreen extends Mover {
         if (!isResetPending()) {
             view.nextFrame();
         }
-        recalcBlocked();
-        if (!isBlocked()) {
+        recalcOnScreen();
+        if (!isOnScreen()) {
             setHidden(true);
         }
     }
@@ -242,7 +242,7 @@ public class GameScreen extends Mover {
      * Notifies the owner without hiding.
      */
     private void finishMove() {
-        setDirection((byte) 2);
+        switchAction((byte) 2);
         notifyOwner();
     }
 

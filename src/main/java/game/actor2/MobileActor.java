@@ -93,9 +93,9 @@ public abstract class MobileActor extends Mover {
     protected void playDirectional(byte liveAction, byte deadAction) {
         if (canStepBackward() && getMode() == 1) {
             if (this.health.getValue() > 0) {
-                setDirection(liveAction);
+                switchAction(liveAction);
             } else {
-                setDirection(deadAction);
+                switchAction(deadAction);
             }
         }
     }
@@ -103,9 +103,9 @@ public abstract class MobileActor extends Mover {
     protected void playDirectionalAlt(byte liveAction, byte deadAction) {
         if (canStepForward() && getMode() == 1) {
             if (this.health.getValue() > 0) {
-                setDirection(liveAction);
+                switchAction(liveAction);
             } else {
-                setDirection(deadAction);
+                switchAction(deadAction);
             }
         }
     }
@@ -150,14 +150,14 @@ public abstract class MobileActor extends Mover {
      */
     protected void pollInput() {
         if (getPosY() >= terrain.getMapHeight() + 24) {
-            moveToPath(this.health.getMax());
+            takeHit(this.health.getMax());
         } else if (isSolid()) {
             switch (getBodyStep(24)) {
                 case 8:
-                    moveToPath(1);
+                    takeHit(1);
                     return;
                 case 16:
-                    moveToPath(this.health.getMax());
+                    takeHit(this.health.getMax());
                     return;
                 default:
                     return;
@@ -166,7 +166,7 @@ public abstract class MobileActor extends Mover {
     }
 
     public void joinActor(MobileActor other, short damage, short knockback) {
-        if (other.isSolid() && tryMoveAlong(other, getCurrentSpan(), damage)) {
+        if (other.isSolid() && hitIfOverlapping(other, getCurrentSpan(), damage)) {
             pushOther(other, 0, true);
         }
     }

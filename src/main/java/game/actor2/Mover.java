@@ -62,13 +62,13 @@ public abstract class Mover {
     private int velocity;
     private int accel;
     private int maxPos;
-    protected boolean wantsTurn;
-    protected boolean onEdge;
+    protected boolean blockedX;
+    protected boolean blockedY;
     private byte prevMode;
     private byte mode;
     private int[] probeBuf;
-    public static Rect scratchRect;
-    private boolean blocked;
+    public static Rect activeArea;
+    private boolean onScreen;
     public static boolean viewMoved;
     private static int lastViewX;
     private static int lastViewY;
@@ -139,16 +139,16 @@ public abstract class Mover {
     }
 
     /**
-     * Despite the name, the argument becomes the new action and the current direction is kept.
+     * The argument becomes the new action and the current direction is kept.
      */
-    public void setDirection(final byte newAction) {
+    public void switchAction(final byte newAction) {
         this.setActionDirection(newAction, this.direction);
     }
 
     /**
-     * Despite the name, the argument becomes the new direction and the current action is kept.
+     * The argument becomes the new direction and the current action is kept.
      */
-    public void setAction(final byte newDirection) {
+    public void faceDirection(final byte newDirection) {
         this.setActionDirection(this.action, newDirection);
     }
 
@@ -310,31 +310,31 @@ public abstract class Mover {
         this.moveTo(0, 0);
     }
 
-    protected void handleTurn(final byte jumpAction, final byte fallAction, final byte landAction) {
+    protected void handleAirborne(final byte jumpAction, final byte fallAction, final byte landAction) {
         final byte action = this.getAction();
         if (this.getPrevTargetPos() < 0) {
-            if (this.onEdge) {
+            if (this.blockedY) {
                 this.setTargetPos(0);
             }
             if (this.getTargetPos() < 0) {
                 return;
             }
             if (action == jumpAction) {
-                this.setDirection(fallAction);
+                this.switchAction(fallAction);
             }
             return;
         }
         else {
-            if (this.wantsTurn) {
+            if (this.blockedX) {
                 this.setCurPos(0);
                 if (!this.isStuck() && action != fallAction) {
-                    this.setDirection(fallAction);
+                    this.switchAction(fallAction);
                 }
             }
-            if (this.onEdge) {
+            if (this.blockedY) {
                 this.setMode((byte)1);
                 if (!this.isStuck()) {
-                    this.setDirection(landAction);
+                    this.switchAction(landAction);
                 }
                 this.postUpdate();
             }
@@ -377,7 +377,7 @@ public abstract class Mover {
     /**
      * The vertical probe is taken from the target before it grows and adds half the acceleration.
      * For example, targetPos 4 and accel 6 probe 7. The horizontal probe reuses curPos unchanged.
-     * Afterwards wantsTurn and onEdge are true when the matching step was cut short.
+     * Afterwards blockedX and blockedY are true when the matching step was cut short.
      */
     protected void advanceToward() {
         final int targetPos = this.getTargetPos();
@@ -395,8 +395,8 @@ public abstract class Mover {
             }
             this.setTargetPos(maxPos);
         }
-        this.wantsTurn = this.tryTurn(curPos, 1);
-        this.onEdge = this.tryPivot(probeY, 1);
+        this.blockedX = this.tryMoveX(curPos, 1);
+        this.blockedY = this.tryMoveY(probeY, 1);
     }
 
     protected boolean usesRoadSpeed() {
@@ -410,7 +410,7 @@ public abstract class Mover {
      * (negative request) is applied. The result is true when the applied step differs from the
      * request.
      */
-    public boolean tryTurn(final int dx, final int kind) {
+    public boolean tryMoveX(final int dx, final int kind) {
         if (dx == 0) {
             return false;
         }
@@ -427,7 +427,7 @@ public abstract class Mover {
             }
         }
         final Game level = Game.getInstance();
-        // probeBuf is shared by tryTurn and tryPivot, and each call rewrites all seven slots, so
+        // probeBuf is shared by tryMoveX and tryMoveY, and each call rewrites all seven slots, so
         // no stale value from the other method is used.
         this.probeBuf[0] = dx;
         this.probeBuf[1] = this.stepForMode(kind, dx);
@@ -447,7 +447,7 @@ public abstract class Mover {
         return step != dx;
     }
 
-    protected boolean tryPivot(final int dy, final int kind) {
+    protected boolean tryMoveY(final int dy, final int kind) {
         if (dy == 0) {
             return false;
         }
@@ -547,7 +547,7 @@ public abstract class Mover {
      * A positive step is limited with sweepRight using posMask, a negative one with sweepLeft using negMask.
      * Zero is returned unchanged.
      */
-    protected int limitStepPos(final int step, final int negMask, final int posMask) {
+    protected int limitStepX(final int step, final int negMask, final int posMask) {
         int limited = step;
         if (step > 0) {
             limited = this.body.sweepRight(step, Mover.terrain, posMask);
@@ -562,7 +562,7 @@ public abstract class Mover {
      * A positive step is limited with sweepDown using posMask, a negative one with sweepUp using negMask. Zero
      * is returned unchanged.
      */
-    protected int limitStepNeg(final int step, final int negMask, final int posMask) {
+    protected int limitStepY(final int step, final int negMask, final int posMask) {
         int limited = step;
         if (step > 0) {
             limited = this.body.sweepDown(step, Mover.terrain, posMask);
@@ -575,39 +575,39 @@ public abstract class Mover {
 
     protected int stepAhead(final int dx) {
         final int baseSpeed = this.getBaseSpeed();
-        return this.limitStepPos(dx, baseSpeed, baseSpeed);
+        return this.limitStepX(dx, baseSpeed, baseSpeed);
     }
 
     protected int stepAheadVertical(final int dy) {
         final int baseSpeed = this.getBaseSpeed();
-        return this.limitStepNeg(dy, baseSpeed, baseSpeed);
+        return this.limitStepY(dy, baseSpeed, baseSpeed);
     }
 
     protected int stepShort(final int dx) {
         final int mask = 6;
-        return this.limitStepPos(dx, mask, mask);
+        return this.limitStepX(dx, mask, mask);
     }
 
     protected int stepLong(final int dy) {
         final int mask = 6;
-        return this.limitStepNeg(dy, mask, mask);
+        return this.limitStepY(dy, mask, mask);
     }
 
     /**
      * 0x20 is added only to the value used for positive steps.
      */
     protected int stepMid(final int dy) {
-        return this.limitStepNeg(dy, this.getBaseSpeed(), this.getBaseSpeed() | 0x20);
+        return this.limitStepY(dy, this.getBaseSpeed(), this.getBaseSpeed() | 0x20);
     }
 
     protected int stepBeside(final int dy) {
         final int baseSpeed = this.getBaseSpeed();
-        return this.limitStepNeg(dy, baseSpeed, baseSpeed);
+        return this.limitStepY(dy, baseSpeed, baseSpeed);
     }
 
     protected int stepWide(final int dy) {
         final int mask = 128;
-        return this.limitStepNeg(dy, mask, mask);
+        return this.limitStepY(dy, mask, mask);
     }
 
     protected boolean isBlockedAhead() {
@@ -629,7 +629,7 @@ public abstract class Mover {
         final boolean slowingLeft = this.velocity > 0 && this.curPos < 0;
         final boolean slowingRight = this.velocity < 0 && this.curPos > 0;
         if (slowingLeft || slowingRight) {
-            this.tryTurn(this.curPos, 1);
+            this.tryMoveX(this.curPos, 1);
             final int next = this.curPos + this.velocity;
             if ((slowingLeft && next < 0) || (slowingRight && next > 0)) {
                 this.setCurPos(next);
@@ -726,7 +726,7 @@ public abstract class Mover {
         if (!this.view.isLastFrame()) {
             return;
         }
-        this.setDirection(newAction);
+        this.switchAction(newAction);
     }
 
     public void setCounter(final int value) {
@@ -734,12 +734,12 @@ public abstract class Mover {
     }
 
     /**
-     * On firing, setDirection changes the action, not the direction.
+     * On firing, switchAction changes the action and keeps the direction.
      */
     public boolean tickAndAct(final byte newAction) {
         final boolean tickCounter = this.tickCounter();
         if (tickCounter) {
-            this.setDirection(newAction);
+            this.switchAction(newAction);
         }
         return tickCounter;
     }
@@ -792,7 +792,7 @@ public abstract class Mover {
 
     /**
      * viewMoved is raised only when the window has moved more than 16 on either axis since the
-     * last recorded position. Smaller drifts add up until they pass that. scratchRect is the
+     * last recorded position. Smaller drifts add up until they pass that. activeArea is the
      * window widened by 32 per side and heightened by 16 per side. Example: (100,50) 240x320
      * becomes (68,34) 304x352.
      */
@@ -803,29 +803,29 @@ public abstract class Mover {
             Mover.lastViewX = rect.x;
             Mover.lastViewY = rect.y;
         }
-        Mover.scratchRect.setFrom(rect);
-        Mover.scratchRect.x -= 32;
-        Mover.scratchRect.width += 64;
-        Mover.scratchRect.y -= 16;
-        Mover.scratchRect.height += 32;
+        Mover.activeArea.setFrom(rect);
+        Mover.activeArea.x -= 32;
+        Mover.activeArea.width += 64;
+        Mover.activeArea.y -= 16;
+        Mover.activeArea.height += 32;
     }
 
     public void refreshIfViewMoved() {
         if (Mover.viewMoved) {
-            this.recalcBlocked();
+            this.recalcOnScreen();
         }
     }
 
     /**
-     * blocked means the body overlaps the widened window. The update and paint loops use it to
+     * onScreen means the body overlaps the widened window. The update and paint loops use it to
      * decide whether to act on this mover.
      */
-    public void recalcBlocked() {
-        this.blocked = this.getSpanCopy().intersects(Mover.scratchRect);
+    public void recalcOnScreen() {
+        this.onScreen = this.getSpanCopy().intersects(Mover.activeArea);
     }
 
-    public boolean isBlocked() {
-        return this.blocked;
+    public boolean isOnScreen() {
+        return this.onScreen;
     }
 
     public int getScreenX() {
@@ -877,15 +877,15 @@ public abstract class Mover {
      * When the x positions are equal, the direction becomes 3.
      */
     public void turnAwayFrom(final Mover mover) {
-        this.setAction((this.getPosX() >= mover.getPosX()) ? ((byte)3) : ((byte)4));
+        this.faceDirection((this.getPosX() >= mover.getPosX()) ? ((byte)3) : ((byte)4));
     }
 
     public void turnAround() {
-        this.setAction(oppositeDir(this.getDirection()));
+        this.faceDirection(oppositeDir(this.getDirection()));
     }
 
     public void turnToward(final Mover mover) {
-        this.setAction((mover.getDirection() == 3) ? ((byte)4) : ((byte)3));
+        this.faceDirection((mover.getDirection() == 3) ? ((byte)4) : ((byte)3));
     }
 
     /**
@@ -1063,7 +1063,7 @@ public abstract class Mover {
     }
 
     /**
-     * The list is scanned from the end. Phase-0 actors count only when isBlocked. Persistent
+     * The list is scanned from the end. Phase-0 actors count only when isOnScreen. Persistent
      * actors are skipped for negative steps. Types 1-3 are skipped once finished, and type 9 while
      * active or ready. These types must be the classes cast to here.
      */
@@ -1079,7 +1079,7 @@ public abstract class Mover {
                 if (phase != 0) {
                     atPhaseZero = false;
                 }
-                if ((!atPhaseZero || actor.isBlocked()) && (step >= 0 || !actor.isPersistent()) && ((typeId != 1 && typeId != 2 && typeId != 3) || !((AbstractTimedActor)actor).isFinished()) && (typeId != 9 || (!((Timer)actor).isActive() && !((Timer)actor).isReady()))) {
+                if ((!atPhaseZero || actor.isOnScreen()) && (step >= 0 || !actor.isPersistent()) && ((typeId != 1 && typeId != 2 && typeId != 3) || !((AbstractTimedActor)actor).isFinished()) && (typeId != 9 || (!((Timer)actor).isActive() && !((Timer)actor).isReady()))) {
                     final int computeSeparation = this.computeSeparation(actor, step);
                     if (MathUtil.abs(computeSeparation) < MathUtil.abs(limited)) {
                         limited = computeSeparation;
@@ -1120,7 +1120,7 @@ public abstract class Mover {
                 if (phase != 0) {
                     atPhaseZero = false;
                 }
-                if ((!atPhaseZero || actor.isBlocked()) && ((typeId != 1 && typeId != 2 && typeId != 3) || !((AbstractTimedActor)actor).isFinished()) && (typeId != 39 || ((Enemy)actor).isDone()) && (typeId != 9 || (!((Timer)actor).isActive() && !((Timer)actor).isReady()))) {
+                if ((!atPhaseZero || actor.isOnScreen()) && ((typeId != 1 && typeId != 2 && typeId != 3) || !((AbstractTimedActor)actor).isFinished()) && (typeId != 39 || ((Enemy)actor).isDone()) && (typeId != 9 || (!((Timer)actor).isActive() && !((Timer)actor).isReady()))) {
                     final int bodyStep = this.computeBodyStep(actor, step);
                     if (MathUtil.abs(bodyStep) < MathUtil.abs(limited)) {
                         limited = bodyStep;
@@ -1143,7 +1143,7 @@ public abstract class Mover {
                 if (phase != 0) {
                     atPhaseZero = false;
                 }
-                if ((!atPhaseZero || actor.isBlocked()) && (step >= 0 || !actor.isPersistent()) && ((typeId != 1 && typeId != 2 && typeId != 3) || !((AbstractTimedActor)actor).isFinished()) && (typeId != 9 || (!((Timer)actor).isActive() && !((Timer)actor).isReady()))) {
+                if ((!atPhaseZero || actor.isOnScreen()) && (step >= 0 || !actor.isPersistent()) && ((typeId != 1 && typeId != 2 && typeId != 3) || !((AbstractTimedActor)actor).isFinished()) && (typeId != 9 || (!((Timer)actor).isActive() && !((Timer)actor).isReady()))) {
                     final int computeBodyStepAlt = this.computeBodyStepAlt(actor, step);
                     if (MathUtil.abs(computeBodyStepAlt) < MathUtil.abs(limited)) {
                         limited = computeBodyStepAlt;
@@ -1288,11 +1288,11 @@ public abstract class Mover {
     }
 
     /**
-     * On overlap, the mover is told through moveToPath, which calls onMove with false.
+     * On overlap, the mover is told through takeHit, which calls receiveHit with false.
      */
-    public static boolean tryMoveAlong(final Mover mover, final Rect rect, final int damage) {
+    public static boolean hitIfOverlapping(final Mover mover, final Rect rect, final int damage) {
         if (rect.intersects(mover.getCurrentSpan())) {
-            mover.moveToPath(damage);
+            mover.takeHit(damage);
             return true;
         }
         return false;
@@ -1312,8 +1312,8 @@ public abstract class Mover {
         if (!parent.isSolid()) {
             return false;
         }
-        final boolean tryMoveAlong = tryMoveAlong(parent, rect, damage);
-        if (tryMoveAlong) {
+        final boolean hit = hitIfOverlapping(parent, rect, damage);
+        if (hit) {
             this.parent = parent;
             if (parent.canStepAt(damage)) {
                 parent.spawnEffect(damage);
@@ -1323,7 +1323,7 @@ public abstract class Mover {
             }
             this.onAttached();
         }
-        return tryMoveAlong;
+        return hit;
     }
 
     public boolean tryAttachAny(final Vector vector, final Rect rect, final int damage, final int knockback, final boolean single) {
@@ -1380,15 +1380,15 @@ public abstract class Mover {
         return true;
     }
 
-    public void moveToPath(final int damage) {
-        this.onMove(damage, false);
+    public void takeHit(final int damage) {
+        this.receiveHit(damage, false);
     }
 
     public boolean isSolid() {
         return false;
     }
 
-    public void onMove(final int damage, final boolean critical) {
+    public void receiveHit(final int damage, final boolean critical) {
     }
 
     /**
@@ -1409,7 +1409,7 @@ public abstract class Mover {
     }
 
     public boolean tryPush(final Mover listener, final Rect rect, final int damage, final int knockback, final boolean turn) {
-        if (listener.isSolid() && tryMoveAlong(listener, rect, damage)) {
+        if (listener.isSolid() && hitIfOverlapping(listener, rect, damage)) {
             this.pushOther(listener, knockback, turn);
             return true;
         }
@@ -1439,11 +1439,11 @@ public abstract class Mover {
             ownSlide = 3;
         }
         if (listenerKnockback > 0) {
-            listener.setAction(listenerFace);
+            listener.faceDirection(listenerFace);
             listener.slideWith(listenerSlide, listenerKnockback, side);
         }
         if (ownKnockback > 0) {
-            this.setAction(ownFace);
+            this.faceDirection(ownFace);
             this.slideWith(ownSlide, ownKnockback, side);
         }
     }
@@ -1460,7 +1460,7 @@ public abstract class Mover {
      * origin picks the spawn origin: 0 is the body centre, 1 the centre x at the base y, 2 the view
      * anchor, and anything else the centre.
      */
-    protected Pickup findPath(final int typeId, final int origin, final boolean show, final boolean overlay) {
+    protected Pickup spawnPickup(final int typeId, final int origin, final boolean show, final boolean overlay) {
         int x;
         int y;
         switch (origin) {
@@ -1506,14 +1506,14 @@ public abstract class Mover {
     }
 
     /**
-     * Hidden movers are removed even when blocked is false and they were not updated this pass.
+     * Hidden movers are removed even when onScreen is false and they were not updated this pass.
      */
     public static void updateAndRemoveDone(final Vector vector) {
         int size = vector.size();
         while (--size >= 0) {
             final Mover mover = (Mover)vector.elementAt(size);
             mover.refreshIfViewMoved();
-            if (mover.isBlocked()) {
+            if (mover.isOnScreen()) {
                 mover.update();
             }
             if (mover.isHidden()) {
@@ -1527,7 +1527,7 @@ public abstract class Mover {
         while (--size >= 0) {
             final Mover mover = (Mover)vector.elementAt(size);
             mover.refreshIfViewMoved();
-            if (mover.isBlocked()) {
+            if (mover.isOnScreen()) {
                 mover.update();
             }
         }
@@ -1551,7 +1551,7 @@ public abstract class Mover {
     public static void paintVisible(final Graphics graphics, final Vector vector) {
         for (int size = vector.size(), i = 0; i < size; ++i) {
             final Mover mover = (Mover)vector.elementAt(i);
-            if (mover.isBlocked()) {
+            if (mover.isOnScreen()) {
                 mover.paint(graphics);
             }
         }
@@ -1599,7 +1599,7 @@ public abstract class Mover {
     /**
      * Advances the view one frame only when no reset is pending and held is false.
      */
-    protected void stopViewIfIdle(final boolean held) {
+    protected void nextFrameUnlessHeld(final boolean held) {
         if (!this.isResetPending() && !held && this.view != null) {
             this.view.nextFrame();
         }
@@ -1697,7 +1697,7 @@ public abstract class Mover {
         final int curPos = this.getCurPos();
         final int velocity = this.getVelocity();
         if (checked) {
-            this.tryTurn(curPos, 1);
+            this.tryMoveX(curPos, 1);
         }
         else {
             this.moveXBy(curPos);
@@ -1752,7 +1752,7 @@ public abstract class Mover {
         final int targetPos = this.getTargetPos();
         final int accel = this.getAccel();
         if (checked) {
-            this.tryPivot(targetPos, 1);
+            this.tryMoveY(targetPos, 1);
         }
         else {
             this.moveYBy(targetPos);
@@ -1836,7 +1836,7 @@ public abstract class Mover {
         Game.getInstance().hasFlag(door.triggerId);
     }
     static {
-        Mover.scratchRect = new Rect();
+        Mover.activeArea = new Rect();
         Mover.viewMoved = false;
     }
 }

@@ -65,7 +65,7 @@ public class Pickup extends Mover {
         this.updateState((byte) 1);
         this.setMode(this.triggered ? (byte) 2 : (byte) 1);
         this.active = true;
-        this.recalcBlocked();
+        this.recalcOnScreen();
     }
 
     /**
@@ -102,7 +102,7 @@ public class Pickup extends Mover {
         this.updateState((byte) 1);
         this.setMode((byte) 1);
         this.active = false;
-        this.recalcBlocked();
+        this.recalcOnScreen();
     }
 
     public void setTimer(int flagId) {
@@ -364,7 +364,7 @@ public class Pickup extends Mover {
     private void wander() {
         this.setAccelLimit(Mover.sideLeft, Mover.moveSpeed);
         this.advanceToward();
-        this.handleTurn((byte) 1, (byte) 1, (byte) 1);
+        this.handleAirborne((byte) 1, (byte) 1, (byte) 1);
     }
 
     /**

@@ -163,7 +163,7 @@ public class Sequencer {
 		// Called when a spawned unit is hidden; once elapsed reaches current.length the entry
 		// counts as finished and the next one starts.
 		elapsed++;
-		host.setDirection((byte) 1);
+		host.switchAction((byte) 1);
 
 		if (!isFinished() && data.subFlag == 1) {
 			pending++;

@@ -241,12 +241,12 @@ public class SkillActor extends BossBase {
         if (s > 0) {
             int step = Mover.scaleByDir(s, direction);
             // Facing 4 ends at x ≥ targetY, facing 3 at x ≤ targetX. Otherwise it ends when
-            // canPass or tryTurn returns true.
+            // canPass or tryMoveX returns true.
             if (direction == 4 && getPosX() >= this.targetY || direction == 3 && getPosX() <= this.targetX) {
                 z = true;
             } else if (canPass(step)) {
                 z = true;
-            } else if (tryTurn(step, 1)) {
+            } else if (tryMoveX(step, 1)) {
                 z = true;
             }
             if (z && z2) {
