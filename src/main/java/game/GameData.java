@@ -302,7 +302,7 @@ public class GameData {
     public LayerData findNpc(int id) {
         LayerData found = null;
         for (int i = 0; i < npcs.length; i++) {
-            if (npcs[i].startIndex == id) {
+            if (npcs[i].id == id) {
                 found = npcs[i];
                 break;
             }
@@ -383,10 +383,10 @@ public class GameData {
         int soundCount = sounds.size();
         for (int i = 0; i < soundCount; i++) {
             SpriteSheet trigger = findTrigger(((GaugeActor) sounds.elementAt(i)).waveId);
-            short[] refs = trigger.valuesA;
+            short[] refs = trigger.groupIds;
             for (int j = 0; j < refs.length; j++) {
                 LayerData npc = findNpc(refs[j]);
-                short[] entries = npc.entries;
+                short[] entries = npc.unitIds;
                 for (int k = 0; k < entries.length; k++) {
                     UnitDef level = findBrick(entries[k]);
                     short w = level.template.imageId;
@@ -428,9 +428,9 @@ public class GameData {
         int soundCount = sounds.size();
         for (int i = 0; i < soundCount; i++) {
             SpriteSheet trigger = findTrigger(((GaugeActor) sounds.elementAt(i)).waveId);
-            short[] refs = trigger.valuesA;
+            short[] refs = trigger.groupIds;
             for (int j = 0; j < refs.length; j++) {
-                count += findNpc(refs[j]).length;
+                count += findNpc(refs[j]).unitCount;
             }
         }
         int result = count + units.size();

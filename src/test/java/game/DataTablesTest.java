@@ -58,8 +58,8 @@ public class DataTablesTest {
     public void enemyChainFromFactoryToType() {
         // GameData.collectSizes: factory -> groups -> enemy data -> enemy type
         SpriteSheet factory = data.findTrigger(1);
-        assertArrayEquals(new short[] {5, 10}, data.findTrigger(2).pairA);
-        assertArrayEquals(new short[] {2, 3}, data.findNpc(factory.valuesA[1]).entries);
+        assertArrayEquals(new short[] {5, 10}, data.findTrigger(2).spawnPointX);
+        assertArrayEquals(new short[] {2, 3}, data.findNpc(factory.groupIds[1]).unitIds);
         UnitDef hopper = data.findBrick(2);
         // enemyType.std is read before enemyData.std, so the type is linked
         assertSame(data.findMonster(2), hopper.template);

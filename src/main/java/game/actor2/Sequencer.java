@@ -43,18 +43,18 @@ public class Sequencer {
 	}
 
 	/**
-	 * Needs setData first, since the arrays are sized from data.countB; positions are converted
+	 * Needs setData first, since the arrays are sized from data.spawnPointCount; positions are converted
 	 * once here so spawnNext only indexes them.
 	 */
 	public void setStart(int key, int volume) {
 		startKey = (short) key;
 		startVolume = (short) volume;
-		trackIds = new short[data.countB];
-		trackVolumes = new short[data.countB];
+		trackIds = new short[data.spawnPointCount];
+		trackVolumes = new short[data.spawnPointCount];
 
-		for (int i = 0; i < data.countB; i++) {
-			trackIds[i] = (short) Mover.toScreenX(data.pairA[i]);
-			trackVolumes[i] = (short) Mover.toScreenY(data.pairB[i]);
+		for (int i = 0; i < data.spawnPointCount; i++) {
+			trackIds[i] = (short) Mover.toScreenX(data.spawnPointX[i]);
+			trackVolumes[i] = (short) Mover.toScreenY(data.spawnPointY[i]);
 		}
 	}
 
@@ -95,11 +95,11 @@ public class Sequencer {
 	}
 
 	private LayerData findEntry(int i) {
-		if (i < 0 || i >= data.countA) {
+		if (i < 0 || i >= data.groupCount) {
 			return null;
 		}
 
-		short npcId = data.valuesA[i];
+		short npcId = data.groupIds[i];
 
 		return GameData.getInstance().findNpc(npcId);
 	}
@@ -109,14 +109,14 @@ public class Sequencer {
 
 		// typeFlag 1 always replays entry minA - 1, 2 wraps around, and 3 plays once and then
 		// stops with index -1, so findEntry returns null.
-		if (data.typeFlag == 1) {
-			index = (short) (data.minA - 1);
-		} else if (data.typeFlag == 2) {
+		if (data.repeatMode == 1) {
+			index = (short) (data.repeatGroup - 1);
+		} else if (data.repeatMode == 2) {
 			index++;
-			index %= data.countA;
-		} else if (data.typeFlag == 3) {
+			index %= data.groupCount;
+		} else if (data.repeatMode == 3) {
 			index++;
-			if (index >= data.countA) {
+			if (index >= data.groupCount) {
 				index = -1;
 				stop();
 			}
@@ -128,10 +128,10 @@ public class Sequencer {
 	private void initPending() {
 		// subFlag 1 releases one unit and adds one per tick; 2 releases the whole entry. Any other
 		// value leaves pending at 0, so nothing spawns.
-		if (data.subFlag == 1) {
+		if (data.releaseMode == 1) {
 			pending = 1;
-		} else if (data.subFlag == 2) {
-			pending = current.length;
+		} else if (data.releaseMode == 2) {
+			pending = current.unitCount;
 		}
 
 		done = 0;
@@ -160,16 +160,16 @@ public class Sequencer {
 	}
 
 	public void tick() {
-		// Called when a spawned unit is hidden; once elapsed reaches current.length the entry
+		// Called when a spawned unit is hidden; once elapsed reaches current.unitCount the entry
 		// counts as finished and the next one starts.
 		elapsed++;
 		host.switchAction((byte) 1);
 
-		if (!isFinished() && data.subFlag == 1) {
+		if (!isFinished() && data.releaseMode == 1) {
 			pending++;
 
-			if (pending > current.length) {
-				pending = current.length;
+			if (pending > current.unitCount) {
+				pending = current.unitCount;
 			}
 		}
 
@@ -193,7 +193,7 @@ public class Sequencer {
 			return;
 		}
 
-		if (current.stepSize <= 0) {
+		if (current.spawnInterval <= 0) {
 			flushPending();
 		} else {
 			beginRun(z);
@@ -219,7 +219,7 @@ public class Sequencer {
 		// Preloading repeat makes the next tickRepeat spawn at once: with stepSize 30, repeat goes
 		// to 31, which is at least 30.
 		if (z) {
-			repeat = current.stepSize;
+			repeat = current.spawnInterval;
 		}
 	}
 
@@ -227,7 +227,7 @@ public class Sequencer {
 		if (waiting) {
 			if (pending > 0) {
 				repeat++;
-				if (repeat >= current.stepSize) {
+				if (repeat >= current.spawnInterval) {
 					repeat = 0;
 					spawnNext();
 					pending--;
@@ -245,28 +245,28 @@ public class Sequencer {
 		short key;
 		short volume;
 
-		if (data.countB <= 0) {
+		if (data.spawnPointCount <= 0) {
 			key = startKey;
 			volume = startVolume;
 		} else {
 			// lastSlot and cursor start at -1, so the first spawn uses index 0, and then they
 			// cycle.
 			lastSlot++;
-			lastSlot %= data.countB;
+			lastSlot %= data.spawnPointCount;
 
 			key = trackIds[lastSlot];
 			volume = trackVolumes[lastSlot];
 		}
 
 		cursor++;
-		cursor %= current.length;
+		cursor %= current.unitCount;
 
 		int slot = current.getEntry(cursor);
 		GameData.getInstance().spawnUnit(slot, key, volume, (byte) 3).setSequencer(this);
 	}
 
 	private boolean isFinished() {
-		if (elapsed >= current.length) {
+		if (elapsed >= current.unitCount) {
 			return true;
 		}
 

@@ -4,29 +4,29 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Enemy group, one record of enemyGroup.std, looked up by startIndex: the enemy data ids a spawner
+ * Enemy group, one record of enemyGroup.std, looked up by id: the enemy data ids a spawner
  * releases in turn, and the ticks between two spawns (0 or less releases them all at once).
  */
 public class LayerData {
-    public short startIndex;
-    public short length;
-    public short[] entries;
-    public short stepSize;
+    public short id;
+    public short unitCount;
+    public short[] unitIds;
+    public short spawnInterval;
 
     /**
-     * Reads startIndex, length, then length shorts of entries, then stepSize.
+     * Reads id, unitCount, then unitCount shorts of unitIds, then spawnInterval.
      */
     public void read(DataInputStream in) throws IOException {
-        startIndex = in.readShort();
-        length = in.readShort();
-        entries = new short[length];
-        for (int i = 0; i < length; i++) {
-            entries[i] = in.readShort();
+        id = in.readShort();
+        unitCount = in.readShort();
+        unitIds = new short[unitCount];
+        for (int i = 0; i < unitCount; i++) {
+            unitIds[i] = in.readShort();
         }
-        stepSize = in.readShort();
+        spawnInterval = in.readShort();
     }
 
     public int getEntry(short i) {
-        return entries[i];
+        return unitIds[i];
     }
 }
