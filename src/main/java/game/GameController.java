@@ -1759,9 +1759,9 @@ public class GameController {
 
 		BattleUnit player = GameData.getInstance().stage;
 		boolean resumed = GameData.getInstance().hasStage;
-		player.applyState(gameState, resumed);
+		player.restoreState(gameState, resumed);
 
-		// A resumed run keeps the player where applyState put it and snaps the camera to it.
+		// A resumed run keeps the player where restoreState put it and snaps the camera to it.
 		// Otherwise the player is parked off screen at -100,-100. The camera then snaps to the
 		// spawn mover found by the spawn ids, whose X is set from spawnX. Without
 		// a spawn record the camera follows nothing.

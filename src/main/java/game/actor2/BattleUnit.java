@@ -216,7 +216,7 @@ public class BattleUnit extends MobileActor {
       this.pendingStep = 1;
    }
 
-   public void applyState(GameState state, boolean active) {
+   public void restoreState(GameState state, boolean active) {
       this.enabled = active;
       // setForm must run before initStats and resetPowerTimer, which both read monsterDef. It also
       // selects the static animation table that applyState uses.
@@ -3460,7 +3460,7 @@ public class BattleUnit extends MobileActor {
    }
 
    /**
-    * currentWeapon must be one of the listed weapons for applyState's indexOfLink to find it.
+    * currentWeapon must be one of the listed weapons for restoreState's indexOfLink to find it.
     */
    public static GameState createDefaultState() {
       MonsterDef def = GameData.getInstance().items[0];
@@ -3482,7 +3482,7 @@ public class BattleUnit extends MobileActor {
    }
 
    /**
-    * This mirrors applyState: weapons are kept in list order. A link must be selected, since
+    * This mirrors restoreState: weapons are kept in list order. A link must be selected, since
     * currentLinkId reads the current index.
     */
    public GameState snapshotState() {
