@@ -455,13 +455,13 @@ public class GameData {
     }
 
     /**
-     * Resolves the definition from baseSpeed for every pooled unit, including free ones.
+     * Resolves the definition from unitType for every pooled unit, including free ones.
      */
     public void linkUnits() {
         int count = units.size();
         for (int i = 0; i < count; i++) {
             Combatant unit = (Combatant) units.elementAt(i);
-            unit.definition = findBrick(unit.baseSpeed);
+            unit.definition = findBrick(unit.unitType);
         }
     }
 
@@ -473,9 +473,9 @@ public class GameData {
      */
     public Combatant spawnUnit(int type, int x, int y, byte dir) {
         Combatant unit = obtainUnit();
-        if (unit.baseSpeed != type) {
-            unit.baseSpeed = (short) type;
-            unit.definition = findBrick(unit.baseSpeed);
+        if (unit.unitType != type) {
+            unit.unitType = (short) type;
+            unit.definition = findBrick(unit.unitType);
             short w = unit.definition.template.imageId;
             short h = unit.definition.template.spriteId;
             int idxY = w - 1;
@@ -555,7 +555,7 @@ public class GameData {
         for (int i = 0; i < count; i++) {
             Combatant unit = (Combatant) units.elementAt(i);
             if (!unit.isHidden()) {
-                unit.definition = findBrick(unit.baseSpeed);
+                unit.definition = findBrick(unit.unitType);
                 short w = unit.definition.template.imageId;
                 short h = unit.definition.template.spriteId;
                 int idxY = w - 1;

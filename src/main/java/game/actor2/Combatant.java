@@ -31,7 +31,7 @@ public class Combatant extends MobileActor {
 	private boolean stepped;
 	public UnitDef definition;
 
-	public short baseSpeed;
+	public short unitType;
 	private short cooldown;
 	private short skillCooldown;
 	private boolean pendingAttack;
@@ -87,7 +87,7 @@ public class Combatant extends MobileActor {
 	public void load(DataInputStream stream) throws IOException {
 		// Field order and widths must match the stream: four shorts, then one byte.
 		speed = stream.readShort();
-		baseSpeed = stream.readShort();
+		unitType = stream.readShort();
 		offsetX = stream.readShort();
 		offsetY = stream.readShort();
 		startFacing = stream.readByte();
