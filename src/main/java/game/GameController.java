@@ -204,15 +204,15 @@ public class GameController {
 			resetLoadProgress();
 			break;
 		case 3: {
-			byte tw = worldId;
-			byte ts = stageId;
+			byte savedWorld = worldId;
+			byte savedStage = stageId;
 			// resetScene zeroes worldId and stageId, so both are saved first and written back
 			// afterwards. The count screen needs the world for startCountScreen.
 			resetScene();
-			worldId = tw;
-			stageId = ts;
+			worldId = savedWorld;
+			stageId = savedStage;
 
-			BattleHud.getInstance().startCountScreen(tw);
+			BattleHud.getInstance().startCountScreen(savedWorld);
 			break;
 		}
 		case 5:
@@ -273,7 +273,7 @@ public class GameController {
 			break;
 		case 11:
 			updatePanels();
-			updateMenuArrows();
+			updateSheepSprites();
 			break;
 		case 13:
 			updateTransition();
@@ -636,7 +636,7 @@ public class GameController {
 		// menu and no blocking dialog.
 		if (isInteractive()) {
 			handlePlayInput();
-			updateBattleCheck();
+			checkDefeat();
 		}
 	}
 
@@ -689,7 +689,7 @@ public class GameController {
 		}
 	}
 
-	private void updateBattleCheck() {
+	private void checkDefeat() {
 		if (GameData.getInstance().stage.isDefeated()) {
 			wipeToContinue();
 		}
@@ -1190,8 +1190,8 @@ public class GameController {
 	private void paintLoading(Graphics graphics) {
 		Draw.drawBackdrop(graphics);
 
-		int fillColorA = 5452081;
-		int fillColorB = 16175978;
+		int colorBg = 5452081;
+		int colorFill = 16175978;
 
 		// The fill grows upward inside loadImage's box. With an image 41 high, barHeight is 40 and
 		// progress 50 fills 20 pixels.
@@ -1201,10 +1201,10 @@ public class GameController {
 		int barWidth = loadImage.getWidth();
 		int barHeight = loadImage.getHeight() - 1;
 
-		int leftX = barWidth;
-		int leftH = barHeight;
-		int bgX = barX - (leftX >> 1);
-		int bgY = barBottom - leftH;
+		int bgW = barWidth;
+		int bgH = barHeight;
+		int bgX = barX - (bgW >> 1);
+		int bgY = barBottom - bgH;
 		int fillW = barWidth;
 		int fillH = barHeight * loadProgress / 100;
 		int fillX = barX - (fillW >> 1);
@@ -1212,10 +1212,10 @@ public class GameController {
 
 		int textY = Config.screenHeight - 50;
 
-		graphics.setColor(fillColorA);
-		graphics.fillRect(bgX, bgY, leftX, leftH);
+		graphics.setColor(colorBg);
+		graphics.fillRect(bgX, bgY, bgW, bgH);
 
-		graphics.setColor(fillColorB);
+		graphics.setColor(colorFill);
 		graphics.fillRect(fillX, fillY, fillW, fillH);
 
 		// The image's bottom edge sits on barBottom, over the fill.
@@ -1391,7 +1391,7 @@ public class GameController {
 			readDialog(stream);
 			readSceneName(stream);
 			readScriptName(stream);
-			readFlags(stream);
+			readPlayerSpawn(stream);
 			GameData.getInstance().readUnits(stream);
 			GameData.getInstance().readBosses(stream);
 			GameData.getInstance().readBossIds(stream);
@@ -1422,7 +1422,7 @@ public class GameController {
 		}
 	}
 
-	private void readFlags(DataInputStream stream) throws IOException {
+	private void readPlayerSpawn(DataInputStream stream) throws IOException {
 		hasPlayerSpawn = stream.readBoolean();
 
 		// The four spawn shorts are present only when the flag is true; otherwise the fields keep
@@ -2176,7 +2176,7 @@ public class GameController {
 			runSetViewActive(node);
 			break;
 		case 24:
-			runEffectEvent(node);
+			runStopSprite(node);
 			break;
 		case 25:
 			runModeChange(node);
@@ -2248,7 +2248,7 @@ public class GameController {
 			done = checkSetViewActive(node);
 			break;
 		case 24:
-			done = checkEffectEvent(node);
+			done = checkStopSprite(node);
 			break;
 		case 25:
 			done = checkModeChange(node);
@@ -2600,14 +2600,14 @@ public class GameController {
 		return checkSpawnCleared(node);
 	}
 
-	private void runEffectEvent(ActionNode node) {
+	private void runStopSprite(ActionNode node) {
 		int kind = node.args[0];
 		int variant = node.args[1];
 
 		EffectManager.getInstance().stopSprite(kind, variant);
 	}
 
-	private boolean checkEffectEvent(ActionNode node) {
+	private boolean checkStopSprite(ActionNode node) {
 		return true;
 	}
 
@@ -2715,9 +2715,9 @@ public class GameController {
 		int y = resolveVar(node.args[3]);
 		byte layer = (byte) node.args[4];
 		boolean absolute = ActionNode.toBool(node.args[5]);
-		boolean flagB = ActionNode.toBool(node.args[6]);
-		boolean flagC = ActionNode.toBool(node.args[7]);
-		int param = node.args[8];
+		boolean defaultShow = ActionNode.toBool(node.args[6]);
+		boolean overlay = ActionNode.toBool(node.args[7]);
+		int choiceId = node.args[8];
 		int timer = node.args[9];
 
 		// Non-absolute positions are converted to screen coordinates through Mover.
@@ -2727,10 +2727,10 @@ public class GameController {
 			y = Mover.toScreenY(y);
 		}
 
-		Pickup pickup = EntityManager.getInstance().spawnActor(kind, x, y, layer, flagB, flagC);
+		Pickup pickup = EntityManager.getInstance().spawnActor(kind, x, y, layer, defaultShow, overlay);
 
 		pickup.setSpeed(subType);
-		pickup.setParam(param);
+		pickup.setParam(choiceId);
 		pickup.setTimer(timer);
 	}
 
@@ -3159,8 +3159,8 @@ public class GameController {
 		shotRects = null;
 	}
 
-	private void initMenuArrows() {
-		// The second arrow copies the first sprite, so leftSheepSprite must already be loaded (loading
+	private void initSheepSprites() {
+		// The right sheep copies the left one, so leftSheepSprite must already be loaded (loading
 		// step 80).
 		rightSheepSprite = new PieceSprite(leftSheepSprite);
 
@@ -3197,7 +3197,7 @@ public class GameController {
 		menuCursor = cursor;
 	}
 
-	private void updateMenuArrows() {
+	private void updateSheepSprites() {
 		// The cursor cycles 1, 2, 3, 4, 1. Cursors 1 and 3 wait until the panels are open
 		// (panelMode 2) in the matching mode; 2 and 4 play to their last frame. Reaching the other
 		// resting cursor lets checkPanelsSwitch close the panels.
@@ -3263,7 +3263,7 @@ public class GameController {
 		rightPanel.slide(screenWidth, rightPos, -40, 4, (byte) 4);
 
 		panelMode = 1;
-		initMenuArrows();
+		initSheepSprites();
 	}
 
 	private void setPanelDone() {
