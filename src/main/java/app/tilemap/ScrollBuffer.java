@@ -26,12 +26,11 @@ public class ScrollBuffer {
 	 * Seam of the wrap-around buffer. drawWrapped shows the image from here to the far edge first,
 	 * then from 0 up to here. Ranges from 0 to the buffer size inclusive.
 	 */
-	private int dirtyX, dirtyY;              // Pixel offset into the buffer	
+	private int seamX, seamY;              // Pixel offset into the buffer	
 	/**
-	 * As initBuffer computes them, columnCount counts tiles down the height and rowCount counts
-	 * tiles across the width.
+	 * Tiles down the height and across the width of the buffer, as initBuffer computes them.
 	 */
-	private int columnCount, rowCount;       // Grid size (columns & rows)
+	private int bufferRows, bufferColumns;       // Grid size (rows & columns)
 	private int bufferWidth, bufferHeight;   // Pixel dimensions of the buffer
 	/**
 	 * Each redrawn region is filled with this before its tiles are drawn, so blank tiles show it.
@@ -76,12 +75,12 @@ public class ScrollBuffer {
 		tileHeight      = tileH;
 
 		// Base calculation on full viewport size only
-		columnCount      = (viewH - 1) / tileHeight + 2;
-		rowCount   = (viewW - 1) / tileWidth + 2;
+		bufferRows      = (viewH - 1) / tileHeight + 2;
+		bufferColumns   = (viewW - 1) / tileWidth + 2;
 
 		// Pixel dimensions
-		bufferWidth = rowCount  * tileWidth;
-		bufferHeight = columnCount * tileHeight;
+		bufferWidth = bufferColumns  * tileWidth;
+		bufferHeight = bufferRows * tileHeight;
 
 		// Create off-screen image
 		buffer     = Image.createImage(bufferWidth, bufferHeight);
@@ -174,8 +173,8 @@ public class ScrollBuffer {
 					 * We only move the image by moving the buffer offset, so we have to re-draw if
 					 * we shift more than the width or height of the buffer.
 					 */
-					if (MathUtil.abs(canvasShift) >= rowCount
-							|| MathUtil.abs(canvasRise) >= columnCount) {
+					if (MathUtil.abs(canvasShift) >= bufferColumns
+							|| MathUtil.abs(canvasRise) >= bufferRows) {
 						// Too big a jump → full redraw
 						redrawAll(tilemap);
 					} else {
@@ -186,8 +185,8 @@ public class ScrollBuffer {
 						int newOffsetY = canvasRise * tileHeight;
 
 						// Wrap the buffer pointer
-						dirtyX = wrapCoord(dirtyX, newOffsetX, bufferWidth);
-						dirtyY = wrapCoord(dirtyY, newOffsetY, bufferHeight);
+						seamX = wrapCoord(seamX, newOffsetX, bufferWidth);
+						seamY = wrapCoord(seamY, newOffsetY, bufferHeight);
 
 						// wrapCoord may have called invalidate. In that case the whole buffer is
 						// redrawn instead of strips.
@@ -206,16 +205,16 @@ public class ScrollBuffer {
 
 							if (newOffsetX > 0) {
 								// Moving right exposes a strip newOffsetX wide. It is drawn just
-								// behind the moved seam in two pieces, from dirtyY down and then
+								// behind the moved seam in two pieces, from seamY down and then
 								// from 0, because the strip wraps vertically.
 								Point bufSp = toBufferSpace(new Point(bufferWidth - newOffsetX, 0));
 								int bufX = bufSp.posX;
 								int bufY = bufSp.posY;
 								int bufW = newOffsetX;
-								int bufH = bufferHeight - dirtyY;
+								int bufH = bufferHeight - seamY;
 
-								drawTileRegion(tilemap, bufX, bufY, bufW, bufH, dirtyX - newOffsetX, dirtyY);
-								drawTileRegion(tilemap, bufX, bufY + bufH, bufW, bufferHeight - bufH, dirtyX - newOffsetX, 0);
+								drawTileRegion(tilemap, bufX, bufY, bufW, bufH, seamX - newOffsetX, seamY);
+								drawTileRegion(tilemap, bufX, bufY + bufH, bufW, bufferHeight - bufH, seamX - newOffsetX, 0);
 							} else if (newOffsetX < 0) {
 								// Moving left exposes a strip at the left edge. It is drawn from
 								// the seam onward, split the same way.
@@ -223,10 +222,10 @@ public class ScrollBuffer {
 								int bufX = bufSp.posX;
 								int bufY = bufSp.posY;
 								int bufW = -newOffsetX;
-								int bufH = bufferHeight - dirtyY;
+								int bufH = bufferHeight - seamY;
 
-								drawTileRegion(tilemap, bufX, bufY, bufW, bufH, dirtyX, dirtyY);
-								drawTileRegion(tilemap, bufX, bufY + bufH, bufW, bufferHeight - bufH, dirtyX, 0);					
+								drawTileRegion(tilemap, bufX, bufY, bufW, bufH, seamX, seamY);
+								drawTileRegion(tilemap, bufX, bufY + bufH, bufW, bufferHeight - bufH, seamX, 0);					
 							}
 							// This is checked independently of X, so a diagonal move redraws both
 							// strips.
@@ -234,20 +233,20 @@ public class ScrollBuffer {
 								Point bufSp = toBufferSpace(new Point(0, bufferHeight - newOffsetY));
 								int bufX = bufSp.posX;
 								int bufY = bufSp.posY;
-								int bufW = bufferWidth - dirtyX;
+								int bufW = bufferWidth - seamX;
 								int bufH = newOffsetY;
 
-								drawTileRegion(tilemap, bufX, bufY, bufW, bufH, dirtyX, dirtyY - newOffsetY);
-								drawTileRegion(tilemap, bufX + bufW, bufY, bufferWidth - bufW, bufH, 0, dirtyY - newOffsetY);
+								drawTileRegion(tilemap, bufX, bufY, bufW, bufH, seamX, seamY - newOffsetY);
+								drawTileRegion(tilemap, bufX + bufW, bufY, bufferWidth - bufW, bufH, 0, seamY - newOffsetY);
 							} else if (newOffsetY < 0) {									
 								Point bufSp = toBufferSpace(new Point(0, 0));
 								int bufX = bufSp.posX;
 								int bufY = bufSp.posY;
-								int bufW = bufferWidth - dirtyX;
+								int bufW = bufferWidth - seamX;
 								int bufH = -newOffsetY;
 
-								drawTileRegion(tilemap, bufX, bufY, bufW, bufH, dirtyX, dirtyY);
-								drawTileRegion(tilemap, bufX + bufW, bufY, bufferWidth - bufW, bufH, 0, dirtyY);
+								drawTileRegion(tilemap, bufX, bufY, bufW, bufH, seamX, seamY);
+								drawTileRegion(tilemap, bufX + bufW, bufY, bufferWidth - bufW, bufH, 0, seamY);
 							}
 						}
 					}
@@ -260,14 +259,14 @@ public class ScrollBuffer {
 	 * Slow full-screen redraw.
 	 */
 	private void redrawAll(TileMap tilemap) {
-		// Draws with the seam at 0, so dirtyX and dirtyY are reset and any pending invalidate is
+		// Draws with the seam at 0, so seamX and seamY are reset and any pending invalidate is
 		// consumed.
 		Point bufSp = toBufferSpace(new Point(0, 0));
 		int bufX = bufSp.posX;
 		int bufY = bufSp.posY;
 		drawTileRegion(tilemap, bufX, bufY, bufferWidth, bufferHeight, 0, 0);
-		dirtyX = 0;
-		dirtyY = 0;
+		seamX = 0;
+		seamY = 0;
 		fullRedraw = false;
 	}	
 
@@ -324,14 +323,14 @@ public class ScrollBuffer {
 	 * @param viewport The viewport defining screen mapping.
 	 */
 	private void drawWrapped(Graphics g, Viewport viewport) {
-		// Example: width 176 and dirtyX 32 draw buffer 32–176 at relative x 0, then buffer 0–32
+		// Example: width 176 and seamX 32 draw buffer 32–176 at relative x 0, then buffer 0–32
 		// right after it at 144. Y is split the same way.
-		int dX = dirtyX;
-		int dY = dirtyY;
+		int dX = seamX;
+		int dY = seamY;
 		int leftW = bufferWidth - dX;
 		int topH = bufferHeight - dY;
 
-		// buffer part below dirtyY
+		// buffer part below seamY
 		if (topH > 0) {
 			if (leftW > 0) {
 				drawRegion(g, dX, dY, leftW, topH, 0, 0, viewport);
@@ -341,7 +340,7 @@ public class ScrollBuffer {
 			}
 		}
 
-		// buffer part above dirtyY
+		// buffer part above seamY
 		if (dY > 0) {
 			if (leftW > 0) {
 				drawRegion(g, dX, 0, leftW, dY, 0, topH, viewport);
@@ -364,10 +363,10 @@ public class ScrollBuffer {
 
 		g.setColor(0xff0000);
 		// Draw a line indicating new and old areas of the buffer
-		Point startSp = toScreenSpace(new Point(0, dirtyY), viewport);
-		Point endSp = toScreenSpace(new Point(bufferWidth, dirtyY), viewport);
-		Point start2Sp = toScreenSpace(new Point(dirtyX, 0), viewport);
-		Point end2Sp = toScreenSpace(new Point(dirtyX, bufferHeight), viewport);
+		Point startSp = toScreenSpace(new Point(0, seamY), viewport);
+		Point endSp = toScreenSpace(new Point(bufferWidth, seamY), viewport);
+		Point start2Sp = toScreenSpace(new Point(seamX, 0), viewport);
+		Point end2Sp = toScreenSpace(new Point(seamX, bufferHeight), viewport);
 		g.drawLine(startSp.posX, startSp.posY, endSp.posX, endSp.posY);
 		g.drawLine(start2Sp.posX, start2Sp.posY, end2Sp.posX, end2Sp.posY);			
 	}	
