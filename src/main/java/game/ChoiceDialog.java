@@ -1,7 +1,7 @@
 package game;
 
 import app.input.Flags;
-import app.menu.MenuItem;
+import app.menu.WrappedText;
 import app.menu.MenuListener;
 import app.menu.MenuModel;
 import app.menu.Renderer;
@@ -236,7 +236,7 @@ public class ChoiceDialog {
     }
 
     private void showContent() {
-        MenuItem item = menu.getCurrent();
+        WrappedText item = menu.getCurrent();
         renderer.setItem(item);
     }
 
@@ -331,7 +331,7 @@ public class ChoiceDialog {
         if (stage == STAGE_CHOOSING) {
             int cx = x + contentBounds.x;
             int cy = y + contentBounds.y;
-            renderer.drawCursor(g, cx, cy, 20);
+            renderer.draw(g, cx, cy, 20);
         }
         if (showIconOne) {
             GameCanvas game = GameCanvas.getInstance();
@@ -392,7 +392,7 @@ public class ChoiceDialog {
             nameView.paint(g);
             int ax = contentBounds.x;
             int ay = contentBounds.y;
-            renderer.drawCursor(g, ax, ay, 20);
+            renderer.draw(g, ax, ay, 20);
         }
         GameCanvas game = GameCanvas.getInstance();
         game.drawSoftKeys(g, (byte) 1, (byte) 3);

@@ -14,7 +14,7 @@ import app.core.ResourceEntry;
 import app.core.Archive;
 import app.core.SpriteData;
 import app.input.Flags;
-import app.menu.MenuItem;
+import app.menu.WrappedText;
 import app.tilemap.Viewport;
 import game.actor2.BattleUnit;
 import game.actor2.StartScreen;
@@ -1249,7 +1249,7 @@ public final class GameCanvas extends GameEngine {
     }
 
     private void initInfoPanel(PlayerView cursor, int mode) {
-        MenuItem panel = null;
+        WrappedText panel = null;
         int width = cursor.getBounds(this.viewport).width - 5;
         switch (mode) {
             case 2: {

@@ -5,7 +5,7 @@ import app.core.Draw;
 import app.core.GameEngine;
 import app.core.Rect;
 import app.input.Flags;
-import app.menu.MenuItem;
+import app.menu.WrappedText;
 import app.menu.MenuListener;
 import app.menu.Renderer;
 
@@ -23,11 +23,11 @@ public class ShopScreen implements MenuListener {
     // Message box: 200 px wide, text inset 8 px.
     private static final int BOX_WIDTH = 200;
     private static final int BOX_PAD = 8;
-    private MenuItem message;
+    private WrappedText message;
 
-    public MenuItem itemPanel;
-    public MenuItem tabPanel;
-    public MenuItem pricePanel;
+    public WrappedText itemPanel;
+    public WrappedText tabPanel;
+    public WrappedText pricePanel;
     public TextBox itemView;
     public TextBox tabView;
     public TextBox priceView;
@@ -61,7 +61,7 @@ public class ShopScreen implements MenuListener {
     }
 
     public void setMessage(String text) {
-        message = new MenuItem(text, BOX_WIDTH - BOX_PAD * 2);
+        message = new WrappedText(text, BOX_WIDTH - BOX_PAD * 2);
     }
 
     /** Draws the message box in the middle of the screen. */
@@ -161,14 +161,14 @@ public class ShopScreen implements MenuListener {
     }
 
     /** Shows the panel's text in the rectangle from its first line. */
-    public void highlightPanel(MenuItem panel, Rect bounds) {
+    public void highlightPanel(WrappedText panel, Rect bounds) {
         listModel.setBounds(bounds);
         listModel.setContent(panel);
         listModel.refresh();
     }
 
     /** Keeps the text on a panel that is moving, without scrolling it back. */
-    public void setPanelContent(MenuItem panel, Rect bounds) {
+    public void setPanelContent(WrappedText panel, Rect bounds) {
         listModel.setBounds(bounds);
         listModel.setContent(panel);
     }
@@ -198,18 +198,18 @@ public class ShopScreen implements MenuListener {
      */
     public static class TextBox {
         private Rect bounds = new Rect();
-        private MenuItem content;
+        private WrappedText content;
         private int offset;
 
-        public MenuItem createItem(String text, int width) {
-            return new MenuItem(text, width);
+        public WrappedText createItem(String text, int width) {
+            return new WrappedText(text, width);
         }
 
         public void setBounds(Rect bounds) {
             this.bounds = new Rect(bounds);
         }
 
-        public void setContent(MenuItem content) {
+        public void setContent(WrappedText content) {
             this.content = content;
         }
 
@@ -248,10 +248,10 @@ public class ShopScreen implements MenuListener {
             for (int i = 0; i < lines.length; i++) {
                 int y = bounds.y + offset + i * font.getHeight();
                 String line = lines[i];
-                int runX = x - MenuItem.visibleWidth(font, line, 0, line.length()) / 2;
+                int runX = x - WrappedText.visibleWidth(font, line, 0, line.length()) / 2;
                 int start = 0;
                 for (int j = 0; j < line.length(); j++) {
-                    if (MenuItem.isCode(line, j)) {
+                    if (WrappedText.isCode(line, j)) {
                         runX = drawRun(g, font, line.substring(start, j), runX, y, runColor, outline);
                         runColor = codeColor(line.charAt(j + 2), color);
                         j += 2;

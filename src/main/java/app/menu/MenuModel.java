@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * The entries of a dialog table, each an id with its pages of text. One entry is selected at a
- * time and shown page by page as MenuItems at the bound width.
+ * time and shown page by page as WrappedTexts at the bound width.
  */
 public class MenuModel
 {
@@ -48,9 +48,9 @@ public class MenuModel
         this.height = height;
     }
 
-    public MenuItem getCurrent()
+    public WrappedText getCurrent()
     {
-        return new MenuItem(pages[page], width);
+        return new WrappedText(pages[page], width);
     }
 
     public boolean hasNext()

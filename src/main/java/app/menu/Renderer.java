@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Draws a MenuItem's lines revealed one character per paint, over a fill of the given alpha (0
+ * Draws a WrappedText's lines revealed one character per paint, over a fill of the given alpha (0
  * draws no fill), as text outlined in the border colour.
  */
 public class Renderer
@@ -20,7 +20,7 @@ public class Renderer
 
     private int alpha;
 
-    private MenuItem item;
+    private WrappedText item;
 
     private int shown;
 
@@ -49,7 +49,7 @@ public class Renderer
     /**
      * Starts revealing the item from its first character.
      */
-    public void setItem(MenuItem item)
+    public void setItem(WrappedText item)
     {
         this.item = item;
         shown = 0;
@@ -62,7 +62,7 @@ public class Renderer
     /**
      * Draws the revealed part with its top left at (x, y) and reveals one more character.
      */
-    public void drawCursor(Graphics g, int x, int y, int anchor)
+    public void draw(Graphics g, int x, int y, int anchor)
     {
         if (item == null)
             return;
