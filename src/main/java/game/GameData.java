@@ -121,10 +121,10 @@ public class GameData {
      */
     public void readUnitFlags(DataInputStream in) throws IOException {
         in.readShort();
-        Mover.sideLeft = in.readByte();
+        Mover.gravity = in.readByte();
         Mover.stepUnit = in.readByte();
-        Mover.moveSpeed = in.readByte();
-        Mover.dirSide = in.readByte();
+        Mover.maxFallSpeed = in.readByte();
+        Mover.friction = in.readByte();
     }
 
     /**
@@ -813,7 +813,7 @@ public class GameData {
         if (p.isSolid() && p.getCurrentSpan().intersects(cell)) {
             byte newDir = Mover.oppositeDir(p.getDirection());
             p.takeHit(editTile);
-            p.slideWith(newDir, dir, Mover.dirSide);
+            p.slideWith(newDir, dir, Mover.friction);
             return true;
         }
         return false;

@@ -34,10 +34,10 @@ public class DataTablesTest {
 
     @Test
     public void systemBytesAndPlayerFormsByIndex() {
-        assertEquals(2, Mover.sideLeft);
+        assertEquals(2, Mover.gravity);
         assertEquals(1, Mover.stepUnit);
-        assertEquals(12, Mover.moveSpeed);
-        assertEquals(2, Mover.dirSide);
+        assertEquals(12, Mover.maxFallSpeed);
+        assertEquals(2, Mover.friction);
         // BattleUnit takes form n from items[n - 1]
         assertEquals(2, data.items.length);
         assertEquals(100, data.items[0].attackPercent);

@@ -65,7 +65,7 @@ public class Actor extends Mover {
 	 */
 	public void load(DataInputStream input) throws IOException {
 		speed = input.readShort();
-		scale = input.readShort();
+		spriteId = input.readShort();
 		baseIndex = input.readShort();
 		fixed = input.readBoolean();
         

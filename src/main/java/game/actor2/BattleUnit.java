@@ -940,7 +940,7 @@ public class BattleUnit extends MobileActor {
             this.switchAction((byte)15);
          } else {
             this.switchAction((byte)16);
-            this.slideBy(this.monsterDef.dashSpeed, Mover.dirSide);
+            this.slideBy(this.monsterDef.dashSpeed, Mover.friction);
          }
       }
    }
@@ -965,7 +965,7 @@ public class BattleUnit extends MobileActor {
          this.tryMoveX(this.boostSpeed(this.monsterDef.runSpeed), 1);
       } else {
          this.switchAction((byte)17);
-         this.slideBy(this.monsterDef.runSpeed, Mover.dirSide);
+         this.slideBy(this.monsterDef.runSpeed, Mover.friction);
       }
    }
 
@@ -1135,7 +1135,7 @@ public class BattleUnit extends MobileActor {
       boolean rolled = true;
       if (GameEngine.keys.isHeld(keyAttack)) {
          this.switchAction((byte)18);
-         this.slideBy(this.monsterDef.rollSpeed, Mover.dirSide);
+         this.slideBy(this.monsterDef.rollSpeed, Mover.friction);
       } else {
          rolled = false;
       }
@@ -1451,7 +1451,7 @@ public class BattleUnit extends MobileActor {
             target.takeHit(this.monsterDef.blastDamage);
             // The knockback direction is the opposite of the target's own facing, not a direction
             // away from this unit.
-            target.slideWith(Mover.oppositeDir(target.getDirection()), this.monsterDef.blastPush, Mover.dirSide);
+            target.slideWith(Mover.oppositeDir(target.getDirection()), this.monsterDef.blastPush, Mover.friction);
             target.tryStun(this.monsterDef.blastDamage);
             if (!target.canStepNow()) {
                this.kills.add(1);
@@ -1776,7 +1776,7 @@ public class BattleUnit extends MobileActor {
 
    private void updateAir() {
       byte action = this.getAction();
-      int speedX = Mover.sideLeft;
+      int speedX = Mover.gravity;
       if (!this.isKnockedDown() && this.isHoldingAirDirection()) {
          // Holding the facing direction subtracts the drift of the current jump kind from
          // airSpeedX. For example, 6 with a drift of 2 gives 4.
@@ -1793,7 +1793,7 @@ public class BattleUnit extends MobileActor {
          }
       }
 
-      this.setAccelLimit(speedX, Mover.moveSpeed);
+      this.setAccelLimit(speedX, Mover.maxFallSpeed);
       this.advanceToward();
       if (this.highJump) {
          this.handleAirborne((byte)20, (byte)21, (byte)22);
@@ -1849,7 +1849,7 @@ public class BattleUnit extends MobileActor {
    private void airStrike(byte action, int bounce) {
       if (this.checkAttackHit()) {
          this.switchAction(action);
-         this.setAccelLimit(Mover.sideLeft, Mover.moveSpeed);
+         this.setAccelLimit(Mover.gravity, Mover.maxFallSpeed);
          this.moveAgainstDir(bounce, Curve.value(this.getFrameCounter()));
       } else if (this.view.isLastFrame()) {
          switch (this.getMode()) {
@@ -2103,7 +2103,7 @@ public class BattleUnit extends MobileActor {
    }
 
    private void updateScriptAir() {
-      this.setAccelLimit(Mover.sideLeft, Mover.moveSpeed);
+      this.setAccelLimit(Mover.gravity, Mover.maxFallSpeed);
       this.advanceToward();
       if (this.highJump) {
          this.handleAirborne((byte)20, (byte)21, (byte)22);
@@ -2281,7 +2281,7 @@ public class BattleUnit extends MobileActor {
 
    private void startScriptRoll(ActionNode node) {
       this.switchAction((byte)18);
-      this.slideBy(this.monsterDef.rollSpeed, Mover.dirSide);
+      this.slideBy(this.monsterDef.rollSpeed, Mover.friction);
    }
 
    private boolean runScriptRoll(ActionNode node) {

@@ -33,17 +33,17 @@ import javax.microedition.lcdui.Image;
 public abstract class Mover {
     public byte direction;
     private byte prevDirection;
-    public static byte sideLeft;
+    public static byte gravity;
     public static byte stepUnit;
-    public static byte moveSpeed;
-    public static byte dirSide;
+    public static byte maxFallSpeed;
+    public static byte friction;
     public static ClippedBox terrain;
     private byte action;
     private byte prevAction;
     public PieceSprite view;
     protected byte pendingStep;
     protected short speed;
-    public short scale;
+    public short spriteId;
     protected ShiftRect body;
     private short posX;
     private short posY;
@@ -127,7 +127,7 @@ public abstract class Mover {
     }
 
     public short getSpriteId() {
-        return this.scale;
+        return this.spriteId;
     }
 
     public int getBodyX() {
@@ -574,13 +574,13 @@ public abstract class Mover {
     }
 
     protected int stepAhead(final int dx) {
-        final int baseSpeed = this.getBaseSpeed();
-        return this.limitStepX(dx, baseSpeed, baseSpeed);
+        final int blockMask = this.getBlockMask();
+        return this.limitStepX(dx, blockMask, blockMask);
     }
 
     protected int stepAheadVertical(final int dy) {
-        final int baseSpeed = this.getBaseSpeed();
-        return this.limitStepY(dy, baseSpeed, baseSpeed);
+        final int blockMask = this.getBlockMask();
+        return this.limitStepY(dy, blockMask, blockMask);
     }
 
     protected int stepShort(final int dx) {
@@ -597,12 +597,12 @@ public abstract class Mover {
      * 0x20 is added only to the value used for positive steps.
      */
     protected int stepMid(final int dy) {
-        return this.limitStepY(dy, this.getBaseSpeed(), this.getBaseSpeed() | 0x20);
+        return this.limitStepY(dy, this.getBlockMask(), this.getBlockMask() | 0x20);
     }
 
     protected int stepBeside(final int dy) {
-        final int baseSpeed = this.getBaseSpeed();
-        return this.limitStepY(dy, baseSpeed, baseSpeed);
+        final int blockMask = this.getBlockMask();
+        return this.limitStepY(dy, blockMask, blockMask);
     }
 
     protected int stepWide(final int dy) {
@@ -611,10 +611,10 @@ public abstract class Mover {
     }
 
     protected boolean isBlockedAhead() {
-        return this.body.flagBelow(Mover.terrain, this.getBaseSpeed() | 0x20) != 0;
+        return this.body.flagBelow(Mover.terrain, this.getBlockMask() | 0x20) != 0;
     }
 
-    protected int getBaseSpeed() {
+    protected int getBlockMask() {
         return 70;
     }
 
@@ -1400,7 +1400,7 @@ public abstract class Mover {
             mover.turnToward(this);
         }
         if (knockback > 0) {
-            mover.slideWith(oppositeDir(mover.getDirection()), knockback, Mover.dirSide);
+            mover.slideWith(oppositeDir(mover.getDirection()), knockback, Mover.friction);
         }
     }
 
@@ -1421,7 +1421,7 @@ public abstract class Mover {
      * and this mover by ownKnockback, each only when positive.
      */
     protected void pushAway(final Mover listener, final int listenerKnockback, final int ownKnockback) {
-        final byte side = Mover.dirSide;
+        final byte side = Mover.friction;
         byte listenerFace;
         byte listenerSlide;
         byte ownFace;

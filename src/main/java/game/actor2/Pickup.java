@@ -362,7 +362,7 @@ public class Pickup extends Mover {
     }
 
     private void wander() {
-        this.setAccelLimit(Mover.sideLeft, Mover.moveSpeed);
+        this.setAccelLimit(Mover.gravity, Mover.maxFallSpeed);
         this.advanceToward();
         this.handleAirborne((byte) 1, (byte) 1, (byte) 1);
     }
