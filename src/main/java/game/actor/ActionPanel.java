@@ -14,7 +14,7 @@ public class ActionPanel extends ActorBase {
 
 	public void reset()
 	{
-		alignTo(20);
+		alignTo(Graphics.TOP | Graphics.LEFT);
 	}
 
 	public void sendMoveAction() {

@@ -21,7 +21,7 @@ public class Bridge extends ActorBase {
 	 * Needs at least two points. Equal y values make the bridge horizontal, otherwise vertical.
 	 */
 	public void reset() {
-		super.alignTo(36);
+		super.alignTo(Graphics.BOTTOM | Graphics.LEFT);
 		super.resetToStart();
 		this.horizontal = super.points[0][1] == super.points[1][1] ? true : false;
 		int frameX = 0;

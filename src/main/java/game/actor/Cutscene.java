@@ -3,6 +3,8 @@ package game.actor;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 public class Cutscene extends Launcher {
 	
 	// Set while the item layer lets its feathers fly
@@ -23,7 +25,7 @@ public class Cutscene extends Launcher {
 	 * before rangeBox is built.
 	 */
 	public void reset() {
-		super.alignTo(36);
+		super.alignTo(Graphics.BOTTOM | Graphics.LEFT);
 		path = new CommandQueue();
 		startAtPoint(startIndex);
 		super.resetToStart();

@@ -6,6 +6,8 @@ import game.GameController;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 public class Dialog extends ActorBase {
 	private short choiceId;
 	private boolean flagA;
@@ -41,7 +43,7 @@ public class Dialog extends ActorBase {
 		if (super.view == null) {
 			return;
 		}
-		super.alignTo(33);
+		super.alignTo(Graphics.BOTTOM | Graphics.HCENTER);
 		super.resetToStart();
 		super.switchAction((byte) 1);
 		super.setStartFrame(super.delay);

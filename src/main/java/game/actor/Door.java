@@ -3,6 +3,8 @@ package game.actor;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 public class Door extends AbstractTimedActor {
 	
 	private short radius;
@@ -28,7 +30,7 @@ public class Door extends AbstractTimedActor {
 	 * the scaled radius before placeOnOrbit.
 	 */
 	public void reset() {
-		super.alignTo(3);
+		super.alignTo(Graphics.HCENTER | Graphics.VCENTER);
 		this.radius = super.scaleX(this.radius);
 		super.startOrbit(this.startAngle, this.clockwise, this.turnSpeed, this.radius);
 		super.placeOnOrbit(this.radius, this.startAngle);

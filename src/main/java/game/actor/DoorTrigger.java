@@ -6,6 +6,8 @@ import game.actor2.BattleUnit;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 public class DoorTrigger extends ActorBase {
 	private short damage;
 	private short knockback;
@@ -36,7 +38,7 @@ public class DoorTrigger extends ActorBase {
 	}
 
 	public void reset() {
-		super.alignTo(36);
+		super.alignTo(Graphics.BOTTOM | Graphics.LEFT);
 		super.resetToStart();
 
 		super.switchAction((byte) 1);

@@ -34,7 +34,7 @@ public class Enemy extends AbstractSequenceActor {
 	public void reset() {
 		// The base reset runs first. loadBounds runs last, once the sprite layout is set up.
 		super.reset();
-		super.alignTo(36);
+		super.alignTo(Graphics.BOTTOM | Graphics.LEFT);
 		super.resetToStart();
 		setupState();
 		super.moveAlongPath();

@@ -3,6 +3,8 @@ package game.actor;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * A flag actor that can start in phase 3 instead of 1 when loop is set.
  */
@@ -20,7 +22,7 @@ public class FlagTask extends Actor {
     }
 
     public void reset() {
-        alignTo(36);
+        alignTo(Graphics.BOTTOM | Graphics.LEFT);
         resetToStart();
         setPhase((byte) 1);
         setStartFrame(this.delay);

@@ -2,6 +2,8 @@ package game.actor;
 
 import app.core.Rect;
 
+import javax.microedition.lcdui.Graphics;
+
 public class Flood extends ActorBase {
 	
 	public Flood() {
@@ -11,7 +13,7 @@ public class Flood extends ActorBase {
 	}
 	
 	public void reset() {
-		super.alignTo(36);
+		super.alignTo(Graphics.BOTTOM | Graphics.LEFT);
 		super.resetToStart();
 		super.switchAction((byte) 1);
 		super.setStartFrame(super.delay);

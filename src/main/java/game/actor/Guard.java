@@ -1,5 +1,7 @@
 package game.actor;
 
+import javax.microedition.lcdui.Graphics;
+
 public class Guard extends ActorBase {
 	private boolean alerted;
 	
@@ -9,7 +11,7 @@ public class Guard extends ActorBase {
 	}
 	
 	public void reset() {
-		super.alignTo(36);
+		super.alignTo(Graphics.BOTTOM | Graphics.LEFT);
 		super.resetToStart();
 		super.setStartFrame(super.delay);
 		// Starts hidden and is shown only by startAlert.

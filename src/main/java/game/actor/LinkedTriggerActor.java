@@ -1,5 +1,7 @@
 package game.actor;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * A trigger actor kept with Teleport and Marker. It reads nothing beyond the base and only sets
  * its start position before the base reset.
@@ -12,7 +14,7 @@ public class LinkedTriggerActor extends AbstractTriggerActor {
 	}
 	
 	public void reset() {
-		super.alignTo(36);
+		super.alignTo(Graphics.BOTTOM | Graphics.LEFT);
 		super.resetToStart();
 		super.reset();
 	}

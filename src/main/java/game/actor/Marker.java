@@ -3,6 +3,8 @@ package game.actor;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Has no fields of its own. Reset only sets the animation and start position before the base
  * reset.
@@ -19,7 +21,7 @@ public class Marker extends AbstractTriggerActor {
 	}
 	
 	public void reset() {
-		super.alignTo(36);
+		super.alignTo(Graphics.BOTTOM | Graphics.LEFT);
 		super.resetToStart();
 		super.reset();
 	}

@@ -65,13 +65,13 @@ public class MenuPanel extends ActorBase {
 		// An alignMode outside 1 to 3 keeps the current alignment.
 		switch (this.alignMode) {
 		case 1:
-			super.alignTo(36);
+			super.alignTo(Graphics.BOTTOM | Graphics.LEFT);
 			break;
 		case 2:
-			super.alignTo(33);
+			super.alignTo(Graphics.BOTTOM | Graphics.HCENTER);
 			break;
 		case 3:
-			super.alignTo(40);
+			super.alignTo(Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 		}
 

@@ -1,5 +1,7 @@
 package game.actor;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Reads no fields beyond the base and only sets its animation and start position.
  */
@@ -10,7 +12,7 @@ public class Message extends ActorBase {
 	}
 	
 	public void reset() {
-		super.alignTo(36);
+		super.alignTo(Graphics.BOTTOM | Graphics.LEFT);
 		super.resetToStart();
 	}
 	

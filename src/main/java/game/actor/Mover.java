@@ -7,9 +7,11 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 public class Mover extends ActorBase {
 	private byte moveDir;
-	private short moveSpeed2;
+	private short pushSpeed;
 	private boolean reversed;
 	
 	public Mover() {
@@ -20,7 +22,7 @@ public class Mover extends ActorBase {
 	public void load(DataInputStream stream) throws IOException {
 		super.load(stream);
 		this.moveDir = stream.readByte();
-		this.moveSpeed2 = stream.readShort();
+		this.pushSpeed = stream.readShort();
 		this.reversed = stream.readBoolean();
 	}
 	
@@ -29,7 +31,7 @@ public class Mover extends ActorBase {
 	 * direction.
 	 */
 	public void reset() {
-		super.alignTo(36);
+		super.alignTo(Graphics.BOTTOM | Graphics.LEFT);
 		super.resetToStart();
 		if (this.reversed) {
 			super.changeState((byte) 2, this.moveDir);
@@ -64,11 +66,11 @@ public class Mover extends ActorBase {
 		if (!mover.isHidden() && mover.overlapsWith(this)) {
 			short prevX = mover.getPrevX();
 			int offsetX = mover.getPosX() - prevX;
-			// Direction 3 moves the unit by -moveSpeed2 and direction 4 by +moveSpeed2. Other
+			// Direction 3 moves the unit by -pushSpeed and direction 4 by +pushSpeed. Other
 			// directions move nothing.
 			switch (super.getDirection()) {
 				case 3: {
-					mover.tryMoveX(-this.moveSpeed2, 1);
+					mover.tryMoveX(-this.pushSpeed, 1);
 					// When the unit's own step this frame went the other way, its previous x is
 					// set back after tryMoveX.
 					if (offsetX > 0) {
@@ -77,7 +79,7 @@ public class Mover extends ActorBase {
 					break;
 				}
 				case 4: {
-					mover.tryMoveX(this.moveSpeed2, 1);
+					mover.tryMoveX(this.pushSpeed, 1);
 					if (offsetX < 0) {
 						mover.setPrevX(prevX);
 					}

@@ -1,5 +1,7 @@
 package game.actor;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Kept in a list that is only reset and searched by id; it reads nothing beyond the base and only
  * takes its start position.
@@ -12,7 +14,7 @@ public class PairedFrameActor extends ActorBase {
 	}
 	
 	public void reset() {
-		super.alignTo(36);
+		super.alignTo(Graphics.BOTTOM | Graphics.LEFT);
 		super.resetToStart();
 	}
 	

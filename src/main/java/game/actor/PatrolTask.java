@@ -32,7 +32,7 @@ public class PatrolTask extends Actor {
     }
 
     public void reset() {
-        alignTo(36);
+        alignTo(Graphics.BOTTOM | Graphics.LEFT);
         resetToStart();
         setPhase((byte) 1);
         setStartFrame(this.delay);

@@ -56,7 +56,7 @@ public class ScrollMap extends ActorBase {
 	 */
 	public void reset() {
 		fitViewport();
-		super.alignTo(36);
+		super.alignTo(Graphics.BOTTOM | Graphics.LEFT);
 		offsetStart();
 		super.resetToStart();
 		addBounds();

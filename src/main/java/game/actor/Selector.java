@@ -32,7 +32,7 @@ public class Selector extends ActorBase {
 	 * grid's count, not the point count.
 	 */
 	public void reset() {
-		super.alignTo(3);
+		super.alignTo(Graphics.HCENTER | Graphics.VCENTER);
 		this.grid = new Layout();
 		grid.setCapacity(16);
 		for (int i = 0; i < super.points.length; ++i) {

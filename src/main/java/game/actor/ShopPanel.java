@@ -1,5 +1,7 @@
 package game.actor;
 
+import javax.microedition.lcdui.Graphics;
+
 public class ShopPanel extends ActorBase {
 	public ShopPanel() {
 		super();
@@ -10,7 +12,7 @@ public class ShopPanel extends ActorBase {
 	 * Alignment must precede resetToStart; only state 1 picks a target, path index 0.
 	 */
 	public void reset(){
-		super.alignTo(36);
+		super.alignTo(Graphics.BOTTOM | Graphics.LEFT);
 		super.resetToStart();
 		super.switchAction((byte) 1);
 		super.moveAlongPath();

@@ -33,7 +33,7 @@ public class ShowTask extends AbstractSequenceActor {
     public void reset() {
         // Base setup runs first, so the positioning below is not overwritten by it.
         super.reset();
-        alignTo(36);
+        alignTo(Graphics.BOTTOM | Graphics.LEFT);
         resetToStart();
         setPhase((byte) 1);
         moveAlongPath();

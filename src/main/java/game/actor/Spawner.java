@@ -3,6 +3,8 @@ package game.actor;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 public class Spawner extends AbstractTimedActor {
 	
 	private short waitTime;
@@ -23,7 +25,7 @@ public class Spawner extends AbstractTimedActor {
 	 * The bounce path is built before resetToStart, and the base reset runs last.
 	 */
 	public void reset() {
-		super.alignTo(36);
+		super.alignTo(Graphics.BOTTOM | Graphics.LEFT);
 		super.bouncePath(this.waitTime, this.velocity, (short) 0);
 		super.resetToStart();
 		super.reset();

@@ -5,6 +5,8 @@ import game.GameData;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Hits the stage actor with damage and knockback while in phases 2 and 3. WaitTask drives its
  * phases through startHitting and stopHitting.
@@ -25,7 +27,7 @@ public class StepTask extends Actor {
     }
 
     public void reset() {
-        alignTo(36);
+        alignTo(Graphics.BOTTOM | Graphics.LEFT);
         resetToStart();
         setPhase((byte) 1);
         pathMoveBack(-1);

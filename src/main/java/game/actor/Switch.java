@@ -6,6 +6,8 @@ import app.core.Rect;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 public class Switch extends ActorBase {
 	private byte switchId;
 	private short delay4;
@@ -31,7 +33,7 @@ public class Switch extends ActorBase {
 	 * after it. switchId is passed with state 1.
 	 */
 	public void reset() {
-		super.alignTo(36);
+		super.alignTo(Graphics.BOTTOM | Graphics.LEFT);
 		super.resetToStart();
 		super.changeState((byte) 1, this.switchId);
 		super.setStartFrame(super.delay);

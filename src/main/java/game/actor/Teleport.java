@@ -3,6 +3,8 @@ package game.actor;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 public class Teleport extends AbstractTriggerActor {
 	private short waitTime;
 	public short velocity;
@@ -22,7 +24,7 @@ public class Teleport extends AbstractTriggerActor {
 	 * The bounce path is built before resetToStart, and the base reset runs last.
 	 */
 	public void reset() {
-		super.alignTo(36);
+		super.alignTo(Graphics.BOTTOM | Graphics.LEFT);
 		super.bouncePath(this.waitTime, this.velocity, (short) 0);
 		super.resetToStart();
 		super.reset();

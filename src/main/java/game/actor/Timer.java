@@ -5,6 +5,8 @@ import game.anim.ActionNode;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 public class Timer extends ActorBase {
 	private boolean repeat;
 	private int duration;
@@ -24,7 +26,7 @@ public class Timer extends ActorBase {
 	 * Starts in state 1. State 2 is entered only through receiveHit.
 	 */
 	public void reset() {
-		super.alignTo(33);
+		super.alignTo(Graphics.BOTTOM | Graphics.HCENTER);
 		super.resetToStart();
 		super.switchAction((byte) 1);
 		super.setStartFrame(super.delay);

@@ -3,6 +3,8 @@ package game.actor;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Holds two target ids with zero-based indexes, and cycles its mover index through three slots.
  */
@@ -27,7 +29,7 @@ public class TimerTask extends Actor {
     }
 
     public void reset() {
-        alignTo(36);
+        alignTo(Graphics.BOTTOM | Graphics.LEFT);
         resetToStart();
         setPhase((byte) 1);
         setStartFrame(-1);

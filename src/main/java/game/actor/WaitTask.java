@@ -5,6 +5,8 @@ import game.Game;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * A cycling switch that signals the StepTask with id targetId at two points of its cycle.
  */
@@ -29,7 +31,7 @@ public class WaitTask extends Actor {
     }
 
     public void reset() {
-        alignTo(36);
+        alignTo(Graphics.BOTTOM | Graphics.LEFT);
         resetToStart();
         setPhase((byte) 1);
         setStartFrame(this.delay);
