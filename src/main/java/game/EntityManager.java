@@ -125,7 +125,7 @@ public final class EntityManager
         for (int i = 0; i < n; i++)
         {
             Pickup p = (Pickup) actors.elementAt(i);
-            if (p.type.state == 1)
+            if (p.type.role == 1)
                 total += p.type.getCount();
         }
         return total;
@@ -254,7 +254,7 @@ public final class EntityManager
         for (int i = 0; i < n; i++)
         {
             Pickup p = getActor(i);
-            if (!p.isHidden() && p.type.state == 0x02)
+            if (!p.isHidden() && p.type.role == 0x02)
             {
                 p.update();
             }

@@ -341,9 +341,9 @@ public class ShopScene {
 		EntityManager entities = EntityManager.getInstance();
 		PlayerStats info = entities.findInfo(itemId);
 		int price = Game.prices[index];
-		// The item's level picks the rule: 3 checks full hp, 4 checks an existing blessing, and 5
-		// or 7 check full energy. Any other level leaves the state unchanged.
-		switch (info.level) {
+		// The item's effect picks the rule: 3 checks full hp, 4 checks an existing blessing, and 5
+		// or 7 check full energy. Any other effect leaves the state unchanged.
+		switch (info.effect) {
 			case 3:
 				tryBuyGold(price);
 				break;
@@ -472,7 +472,7 @@ public class ShopScene {
 		BattleUnit player = GameData.getInstance().stage;
 		EntityManager entities = EntityManager.getInstance();
 		PlayerStats info = entities.findInfo(itemId);
-		switch (info.level) {
+		switch (info.effect) {
 			case 4:
 				player.addBlessing(itemId);
 				player.pay(price);

@@ -75,7 +75,7 @@ public class DataTablesTest {
         assertEquals(-1, data.findAnim(SaveSlot.quanTouKeyHash).volleys);
         EntityManager entities = EntityManager.getInstance();
         assertEquals(10, entities.findInfo(PlayerStats.jinBiHash).getCount());
-        assertEquals(5, entities.findInfo(PlayerStats.nvShenJuanGuHash).getValue());
+        assertEquals(5, entities.findInfo(PlayerStats.nvShenJuanGuHash).getBlessingHealth());
         WeightedTable soul = entities.findDef(2);
         assertEquals(5, soul.getValue(soul.rollIndex()));
     }

@@ -2753,7 +2753,7 @@ public class BattleUnit extends MobileActor {
     * A queued move is single use, and queuedId 0 means none is held.
     */
    public void applyQueuedMove() {
-      int amount = EntityManager.getInstance().findInfo(this.queuedId).getValue();
+      int amount = EntityManager.getInstance().findInfo(this.queuedId).getBlessingHealth();
       this.health.add(amount);
       this.queuedId = 0;
    }

@@ -16,7 +16,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Collectible actor that applies an effect chosen by type.level when the living player overlaps
+ * Collectible actor that applies an effect chosen by type.effect when the living player overlaps
  * it, then hides for good. An armed pickup lives 30 ticks in state 1, then blinks for 30 ticks in
  * state 2 and hides.
  */
@@ -58,7 +58,7 @@ public class Pickup extends Mover {
      */
     public void enter() {
         this.setActionDirection((byte) 1, this.actionDir);
-        this.pathMoveBack(this.type.maxLevel);
+        this.pathMoveBack(this.type.bodyFrame);
         this.setCellPos(this.tileX, this.tileY);
         this.armed = false;
         this.triggered = this.isTriggerType();
@@ -73,7 +73,7 @@ public class Pickup extends Mover {
      */
     private boolean isTriggerType() {
         boolean ret = false;
-        switch (this.type.level) {
+        switch (this.type.effect) {
             case 1:
             case 2:
                 ret = true;
@@ -114,10 +114,10 @@ public class Pickup extends Mover {
     }
 
     /**
-     * The animation index is offset by the type's minLevel.
+     * The animation index is offset by the type's actionOffset.
      */
     protected int actionIndex(int base) {
-        return base + this.type.minLevel;
+        return base + this.type.actionOffset;
     }
 
     /**
@@ -132,7 +132,7 @@ public class Pickup extends Mover {
         boolean ret = true;
         if (!this.triggered && mode != 1) {
             ret = false;
-        } else if (this.type.level == 2 && GameController.getInstance().getScene() == 2) {
+        } else if (this.type.effect == 2 && GameController.getInstance().getScene() == 2) {
             ret = false;
         }
         return ret;
@@ -166,7 +166,7 @@ public class Pickup extends Mover {
 
         // Levels 2 and unlisted levels add no effect here, but still report the choice, set the
         // flag and hide.
-        switch (this.type.level) {
+        switch (this.type.effect) {
             case 1:
                 this.restoreHp();
                 GameController.playEffect("jinbi.wav", 1);
@@ -221,7 +221,7 @@ public class Pickup extends Mover {
      */
     private void restoreHp() {
         BattleUnit player = GameData.getInstance().stage;
-        player.addMoney(this.type.getMaxHp());
+        player.addMoney(this.type.getMoney());
     }
 
     /**
@@ -231,10 +231,10 @@ public class Pickup extends Mover {
     private void boostAttack() {
         BattleUnit player = GameData.getInstance().stage;
         if (!player.health.isFull()) {
-            player.health.add(this.type.getAttack());
+            player.health.add(this.type.getHealth());
             EffectManager.getInstance().spawnOn((byte) 1, player.getDirection(), player);
         } else {
-            player.addMoney(this.type.getAttack() * 10);
+            player.addMoney(this.type.getHealth() * 10);
         }
     }
 
@@ -249,10 +249,10 @@ public class Pickup extends Mover {
     private void boostDefense() {
         BattleUnit player = GameData.getInstance().stage;
         if (!player.power.isFull()) {
-            player.addPower(this.type.getDefense());
+            player.addPower(this.type.getPower());
             EffectManager.getInstance().spawnOn((byte) 1, player.getDirection(), player);
         } else {
-            player.addMoney(this.type.getDefense() * 10);
+            player.addMoney(this.type.getPower() * 10);
         }
     }
 

@@ -5,8 +5,8 @@ import java.io.IOException;
 
 /**
  * Prop type, one record of propType.std, looked up by its int id: the pickups found in levels and
- * the items sold in the shop. level picks the effect (1 money, 2 none, 3 health, 4 blessing,
- * 5 and 7 power, 6 weapon), spriteIndex the pickup art (0 none), and state whether the
+ * the items sold in the shop. effect picks the effect (1 money, 2 none, 3 health, 4 blessing,
+ * 5 and 7 power, 6 weapon), spriteIndex the pickup art (0 none), and role whether the
  * prop counts toward the level total (1) or is ticked as an animated prop (2).
  */
 public class PlayerStats {
@@ -30,15 +30,15 @@ public class PlayerStats {
 
     public int id;
     public short spriteIndex;
-    public short state;
-    public short level;
-    public short maxLevel;
-    public short minLevel;
+    public short role;
+    public short effect;
+    public short bodyFrame;
+    public short actionOffset;
     private short count;
-    private short maxHp;
-    private short attack;
-    private short defense;
-    private short value;
+    private short money;
+    private short health;
+    private short power;
+    private short blessingHealth;
 
     /**
      * Reads the int id, then the other fields in declaration order, each a short.
@@ -46,39 +46,39 @@ public class PlayerStats {
     public void read(DataInputStream in) throws IOException {
         id = in.readInt();
         spriteIndex = in.readShort();
-        state = in.readShort();
-        level = in.readShort();
-        maxLevel = in.readShort();
-        minLevel = in.readShort();
+        role = in.readShort();
+        effect = in.readShort();
+        bodyFrame = in.readShort();
+        actionOffset = in.readShort();
         count = in.readShort();
-        maxHp = in.readShort();
-        attack = in.readShort();
-        defense = in.readShort();
-        value = in.readShort();
+        money = in.readShort();
+        health = in.readShort();
+        power = in.readShort();
+        blessingHealth = in.readShort();
     }
 
-    /** What a state-1 prop adds to the level total. */
+    /** What a role-1 prop adds to the level total. */
     public int getCount() {
         return count;
     }
 
-    /** Money given by a level-1 prop. */
-    public int getMaxHp() {
-        return maxHp;
+    /** Money given by an effect-1 prop. */
+    public int getMoney() {
+        return money;
     }
 
-    /** Health given by a level-3 prop. */
-    public int getAttack() {
-        return attack;
+    /** Health given by an effect-3 prop. */
+    public int getHealth() {
+        return health;
     }
 
-    /** Power given by a level-5 or level-7 prop. */
-    public int getDefense() {
-        return defense;
+    /** Power given by an effect-5 or effect-7 prop. */
+    public int getPower() {
+        return power;
     }
 
-    /** Health given back by a level-4 blessing when it is used. */
-    public int getValue() {
-        return value;
+    /** Health given back by an effect-4 blessing when it is used. */
+    public int getBlessingHealth() {
+        return blessingHealth;
     }
 }
