@@ -669,7 +669,7 @@ public class BattleHud {
 
     /**
      * Order matters here. loadCountImages must come first because computeGrade sets a slot on
-     * countGradeSprite. computeGrade fills the totals that initHitCounters seeds from. initPointer
+     * countGradeSprite. computeGrade fills the totals that initCounters seeds from. initPointer
      * must run before setHintState, which reads the pointer index. pointerSprite is rebuilt here
      * because releaseCountImages clears it.
      */
@@ -679,7 +679,7 @@ public class BattleHud {
         loadCountImages();
         initPointTargets();
         computeGrade(worldId);
-        initHitCounters();
+        initCounters();
         ScriptRunner.getInstance().build();
         initPointer();
         setHintState((byte) 1);
@@ -718,7 +718,7 @@ public class BattleHud {
         pointTargets[1] = new Marker(1, rightX, y);
     }
 
-    private void initHitCounters() {
+    private void initCounters() {
         int step = 6;
         counters = new RandomBuffer[3];
         counters[0] = new RandomBuffer(step);
@@ -1585,7 +1585,7 @@ public class BattleHud {
                 g.drawImage(sevnImage, sevnX, sevnY, Graphics.VCENTER | Graphics.HCENTER);
             }
         } else {
-            drawWeaponIcons(g);
+            drawKeyHints(g);
         }
         int x = tailStartX;
         int length = tailPieces.length;
@@ -1631,7 +1631,7 @@ public class BattleHud {
         };
     }
 
-    private void drawWeaponIcons(Graphics g) {
+    private void drawKeyHints(Graphics g) {
         drawKeyHintLeft(g);
         drawKeyHintRight(g);
     }
