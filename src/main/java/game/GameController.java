@@ -3758,7 +3758,7 @@ public class GameController {
 			return;
 		}
 
-		Draw.setTextEffect(2);
+		Draw.setTextEffect(Draw.EFFECT_OUTLINE);
 		Draw.setTextColor(16766038);
 		Draw.setOutlineColor(5913891);
 
