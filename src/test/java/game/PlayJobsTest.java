@@ -161,14 +161,14 @@ public class PlayJobsTest {
         waitFor(player(), "currentLink", new Integer(3));
         down(FIRE);
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-                && player().spawnedItems.isEmpty(); ) {
+                && player().chargedSkills.isEmpty(); ) {
             sleep(20);                                         // held to a full charge (the counter is 0 before it too)
         }
         assertEquals(new Integer(0), get(player(), "chargeCounter"));
-        assertEquals(1, player().spawnedItems.size());
+        assertEquals(1, player().chargedSkills.size());
         up(FIRE);
         waitAction(1);
-        assertEquals(0, player().spawnedItems.size());         // the charged shot went with the throw
+        assertEquals(0, player().chargedSkills.size());         // the charged shot went with the throw
     }
 
     @Test

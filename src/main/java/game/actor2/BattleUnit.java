@@ -157,7 +157,7 @@ public class BattleUnit extends MobileActor {
    public Timer transformGauge = new Timer();
    public SplitLayout transformDisplay;
    private int fluteTimer;
-   public Vector spawnedItems = new Vector<>();
+   public Vector chargedSkills = new Vector<>();
    private int chargeCounter;
    public Vector cooldowns = new Vector<>();
    public byte form;
@@ -690,7 +690,7 @@ public class BattleUnit extends MobileActor {
       }
 
       this.stopFlute(true);
-      this.clearSpawnedItems();
+      this.clearChargedSkills();
       if (GameData.getInstance().activeBoss != null) {
          GameData.getInstance().activeBoss.setCharging(true);
       }
@@ -701,9 +701,9 @@ public class BattleUnit extends MobileActor {
       GameController.vibrate(500);
    }
 
-   private void clearSpawnedItems() {
+   private void clearChargedSkills() {
       if (this.getAction() == 81) {
-         this.spawnedItems.removeAllElements();
+         this.chargedSkills.removeAllElements();
       }
    }
 
@@ -3163,7 +3163,7 @@ public class BattleUnit extends MobileActor {
 
    /**
     * The counter starts at chargeTime. The charge animation starts on the update where it equals
-    * chargeTime - 3, which is the fourth held update. Reaching 0 collects once, and the clamp
+    * chargeTime - 3, which is the fourth held update. Reaching 0 queues once, and the clamp
     * below keeps it from firing again.
     */
    private void updateCharge() {
@@ -3174,7 +3174,7 @@ public class BattleUnit extends MobileActor {
 
       this.chargeCounter--;
       if (this.chargeCounter == 0) {
-         this.collectItems();
+         this.queueChargedSkill();
       }
 
       if (this.chargeCounter < 0) {
@@ -3182,7 +3182,7 @@ public class BattleUnit extends MobileActor {
       }
    }
 
-   private void collectItems() {
+   private void queueChargedSkill() {
       SkillConfig skill = this.weapon.getSkill();
       int effectId = 0;
       // A skill id with no match here leaves effectId at 0.
@@ -3200,7 +3200,7 @@ public class BattleUnit extends MobileActor {
          effectId = SkillConfig.yuQiang1JqHash;
       }
 
-      this.spawnedItems.addElement(GameData.getInstance().findEffect(effectId));
+      this.chargedSkills.addElement(GameData.getInstance().findEffect(effectId));
    }
 
    private void addDefaultCooldowns() {

@@ -187,9 +187,9 @@ public class Weapon {
     public SkillConfig takeDeadUnit() {
         SkillConfig res = null;
         BattleUnit mob = GameData.getInstance().stage;
-        if (mob.spawnedItems != null && mob.spawnedItems.size() > 0) {
-            res = (SkillConfig)mob.spawnedItems.firstElement();
-            mob.spawnedItems.removeElementAt(0);
+        if (mob.chargedSkills != null && mob.chargedSkills.size() > 0) {
+            res = (SkillConfig)mob.chargedSkills.firstElement();
+            mob.chargedSkills.removeElementAt(0);
         }
         return res;
     }
