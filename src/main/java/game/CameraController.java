@@ -20,7 +20,7 @@ public class CameraController {
     private byte mode;
     private Viewport view;
     private ClippedBox area;
-    private Shaker animator;
+    private Shaker shaker;
     private Mover target;
 
     private int targetX;
@@ -40,10 +40,10 @@ public class CameraController {
         maxBottomShift = (short) (Config.screenHeight - marginBottom);
     }
 
-    public CameraController(Viewport view, ClippedBox area, Shaker animator) {
+    public CameraController(Viewport view, ClippedBox area, Shaker shaker) {
         this.view = view;
         this.area = area;
-        this.animator = animator;
+        this.shaker = shaker;
     }
 
     public void update() {
@@ -61,9 +61,9 @@ public class CameraController {
         mode = 1;
         this.target = target;
         if (center) {
-            int first = verticalGap();
-            int second = horizontalGap();
-            area.getViewport().jumpTo(first, second);
+            int viewX = followViewX();
+            int viewY = followViewY();
+            area.getViewport().jumpTo(viewX, viewY);
         }
     }
 
@@ -99,8 +99,8 @@ public class CameraController {
     }
 
     private void moveVertical() {
-        int gap = horizontalGap();
-        view.pushYSample(gap);
+        int viewY = followViewY();
+        view.pushYSample(viewY);
     }
 
     public void moveTo(int px, int py, int sx, int sy, boolean instant) {
@@ -188,12 +188,12 @@ public class CameraController {
 
     private void finish() {
         area.clamp();
-        if (animator.isRunning()) {
-            animator.tick();
+        if (shaker.isRunning()) {
+            shaker.tick();
         }
     }
 
-    private int verticalGap() {
+    private int followViewX() {
         short limit = marginLeft;
         // Direction 3 places the target maxLeftShift from the left edge instead of marginLeft.
         if (target.getDirection() == 3) {
@@ -202,7 +202,7 @@ public class CameraController {
         return target.getPosX() - limit;
     }
 
-    private int horizontalGap() {
+    private int followViewY() {
         short limit = maxTopShift;
         // An idle target sits maxBottomShift below the view top, a moving one maxTopShift.
         if (target.isIdle()) {
