@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public class ClippedBox extends TileLayer
 {
 
-    private ScrollBuffer callback;
+    private ScrollBuffer buffer;
 
     private int clipStart;
 
@@ -29,7 +29,7 @@ public class ClippedBox extends TileLayer
 
     public void setBuffer(ScrollBuffer ref)
     {
-        callback = ref;
+        buffer = ref;
     }
 
     /**
@@ -51,115 +51,115 @@ public class ClippedBox extends TileLayer
 
     public void refresh()
     {
-        if (callback != null)
+        if (buffer != null)
         {
-            callback.invalidate();
+            buffer.invalidate();
         }
     }
 
     /**
-     * With a callback, the view is split into three bands: tiles above clipStart, the callback's
+     * With a buffer, the view is split into three bands: tiles above clipStart, the buffer's
      * content between clipStart and clipEnd under a clip, and tiles below clipEnd. Without a
-     * callback the whole view is tiles.
+     * buffer the whole view is tiles.
      */
     public void paint(Graphics g)
     {
-        int vix = viewport.getPosX();
-        int viy = viewport.getPosY();
-        int viwt = viewport.getViewWidth();
-        int viht = viewport.getViewHeight();
-        int ofgx = viewport.getOffsetX();
-        int ofgy = viewport.getOffsetY();
+        int viewX = viewport.getPosX();
+        int viewY = viewport.getPosY();
+        int viewW = viewport.getViewWidth();
+        int viewH = viewport.getViewHeight();
+        int offsetX = viewport.getOffsetX();
+        int offsetY = viewport.getOffsetY();
 
-        if (callback != null)
+        if (buffer != null)
         {
-            int w = viwt;
+            int w = viewW;
             int h = 0;
-            int x = ofgx;
-            int y = ofgy;
+            int x = offsetX;
+            int y = offsetY;
 
-            w = viwt;
+            w = viewW;
             // Height of the band above clipStart, which is zero or less when the view starts below
             // it.
-            h = clipStart - viy;
+            h = clipStart - viewY;
             if (drawHead && h > 0)
             {
-                drawArea(g, vix, viy, w, h, x, y);
+                drawArea(g, viewX, viewY, w, h, x, y);
             }
 
-            w = viwt;
+            w = viewW;
             h = clipEnd - clipStart;
-            x = ofgx;
-            y = ofgy + clipStart - viy;
+            x = offsetX;
+            y = offsetY + clipStart - viewY;
             if (drawBody)
             {
                 Draw.beginDraw(g);
                 g.clipRect(x, y, w, h);
-                // The pushed clip keeps the callback inside the band, and the start row passed is
+                // The pushed clip keeps the buffer inside the band, and the start row passed is
                 // never above clipStart.
-                callback.paint(g, this, vix, Math.max(viy, clipStart));
+                buffer.paint(g, this, viewX, Math.max(viewY, clipStart));
                 Draw.endDraw(g);
             }
 
-            w = viwt;
+            w = viewW;
             // Remaining height below clipEnd. A view at 0 with height 120 and clipEnd 80 leaves
             // 40.
-            h = viht - (clipEnd - viy);
-            x = ofgx;
-            y = ofgy + clipEnd - viy;
+            h = viewH - (clipEnd - viewY);
+            x = offsetX;
+            y = offsetY + clipEnd - viewY;
             if (drawTail && h > 0)
             {
-                drawArea(g, vix, viy + clipEnd - viy, w, h, x, y);
+                drawArea(g, viewX, viewY + clipEnd - viewY, w, h, x, y);
             }
         }
         else
         {
-            drawArea(g, vix, viy, viwt, viht, ofgx, ofgy);
+            drawArea(g, viewX, viewY, viewW, viewH, offsetX, offsetY);
         }
     }
 
     public void clear()
     {
         super.clear();
-        callback = null;
+        buffer = null;
     }
 
     /**
-     * Returns the depth bit matching the tile's flag, or 0 when that bit is not requested. Flags 0
+     * Returns the mask bit matching the tile's flag, or 0 when that bit is not requested. Flags 0
      * to 5 map to 1 << flag, while 7 maps to 64 and 6 to 128.
      */
-    public int getDirectionFlag(int col, int row, int depth)
+    public int getDirectionFlag(int col, int row, int mask)
     {
-        int tid = getTileFlags(col, row);
-        if ((depth & 1) != 0 && tid == 0)
+        int flag = getTileFlags(col, row);
+        if ((mask & 1) != 0 && flag == 0)
         {
             return 1;
         }
-        if ((depth & 2) != 0 && tid == 1)
+        if ((mask & 2) != 0 && flag == 1)
         {
             return 2;
         }
-        if ((depth & 4) != 0 && tid == 2)
+        if ((mask & 4) != 0 && flag == 2)
         {
             return 4;
         }
-        if ((depth & 0x10) != 0 && tid == 4)
+        if ((mask & 0x10) != 0 && flag == 4)
         {
             return 16;
         }
-        if ((depth & 0x20) != 0 && tid == 5)
+        if ((mask & 0x20) != 0 && flag == 5)
         {
             return 32;
         }
-        if ((depth & 8) != 0 && tid == 3)
+        if ((mask & 8) != 0 && flag == 3)
         {
             return 8;
         }
-        if ((depth & 0x40) != 0 && tid == 7)
+        if ((mask & 0x40) != 0 && flag == 7)
         {
             return 64;
         }
-        if ((depth & 0x80) != 0 && tid == 6)
+        if ((mask & 0x80) != 0 && flag == 6)
         {
             return 128;
         }
