@@ -711,7 +711,7 @@ public class GameController {
 			return;
 		}
 
-		ItemLayer.getInstance().update();
+		ItemLayer.getInstance().enableForState();
 
 		boolean runActors = true;
 		// A blocking dialog stops only movers and effects; updateHudLayer and the camera still run.
@@ -780,7 +780,7 @@ public class GameController {
 		// Everything from paintHudLayer on is drawn outside the beginDraw/endDraw bracket.
 		Draw.endDraw(graphics);
 		paintHudLayer(graphics);
-		ItemLayer.getInstance().drawForeground(graphics);
+		ItemLayer.getInstance().drawBirdLayer(graphics);
 		paintProgressEffect(graphics);
 
 		if (isInteractive()) {
@@ -1183,7 +1183,7 @@ public class GameController {
 		} else if (Input.current.isAnyHeld() || GameCanvas.getInstance().isKeyPressed(100L)) {
 			runStageStart();
 			releaseLoadingImages();
-			ItemLayer.getInstance().update();
+			ItemLayer.getInstance().enableForState();
 		}
 	}
 

@@ -190,10 +190,10 @@ public class ItemLayer
                 }
             }
             
-            int sCount = 4;
+            int spriteCount = 4;
             // Must run after loadBlisterImages, since buildGroup reads the image or frame set
             // chosen by Config.useAlpha.
-            buildGroup(group, sCount, blisterImage, blisterSprite, blisterFrameSet);
+            buildGroup(group, spriteCount, blisterImage, blisterSprite, blisterFrameSet);
             group.setScene(motion);
             blisterGroups[i] = group;
         }
@@ -203,7 +203,7 @@ public class ItemLayer
     /**
      * Enables every blister group.
      */
-    public void updateBlisters()
+    public void enableBlisters()
     {
         for(int i = 0; i < blisterGroups.length; i++)
             blisterGroups[i].enable();
@@ -212,9 +212,9 @@ public class ItemLayer
     
     /**
      * Disables every blister group; loadForState calls this right after creation so the lanes
-     * start frozen until updateForState.
+     * start frozen until enableForState.
      */
-    public void drawBlisters()
+    public void disableBlisters()
     {
         for(int i = 0; i < blisterGroups.length; i++)
             blisterGroups[i].disable();
@@ -304,14 +304,14 @@ public class ItemLayer
 
     }
     
-    public void updateFireflies()
+    public void enableFireflies()
     {
         for(int i = 0; i < fireflyGroups.length; i++)
             fireflyGroups[i].enable();
 
     }
     
-    public void drawFireflies()
+    public void disableFireflies()
     {
         for(int i = 0; i < fireflyGroups.length; i++)
             fireflyGroups[i].disable();
@@ -413,12 +413,12 @@ public class ItemLayer
         playerGroup.allocate(1);
     }
     
-    public void updateFeatherGroup()
+    public void enablePlayerGroup()
     {
         playerGroup.enable();
     }
     
-    public void animateFeathers()
+    public void disablePlayerGroup()
     {
         playerGroup.disable();
     }
@@ -518,12 +518,12 @@ public class ItemLayer
         birdGroup.setAutoAlloc(false);
     }
     
-    public void updateBird()
+    public void enableBirds()
     {
         birdGroup.enable();
     }
     
-    public void animateBird()
+    public void disableBirds()
     {
         birdGroup.disable();
     }
@@ -583,36 +583,36 @@ public class ItemLayer
         switch(GameController.getInstance().worldId)
         {
             // Worlds 4 and 1 share the bird setup. In each case images load before the group is
-            // built, then the group is disabled until updateForState.
+            // built, then the group is disabled until enableForState.
             case 4: // '\004'
             case 1: // '\001'
                 loadFeatherImages();
             	createBirdGroup();
-            	animateBird();
+            	disableBirds();
                 break;
 
             case 2: // '\002'
             	loadFireflyImages();
             	createFireflies();
-            	drawFireflies();
+            	disableFireflies();
                 break;
 
             case 3: // '\003'
             	loadBlisterImages();
             	createBlisters();
-            	drawBlisters();
+            	disableBlisters();
                 break;
         }
     	// The hero sprite group is built for every world, including those not listed above.
     	loadP1Images();
     	createFeathers();
-    	animateFeathers();
+    	disablePlayerGroup();
     }
     
     /**
      * Must follow loadForState for the same world; the groups it enables are null otherwise.
      */
-    public void update()
+    public void enableForState()
     {
         if(!Game.loaded)
             return;
@@ -620,16 +620,16 @@ public class ItemLayer
         {
             case 4: // '\004'
             case 1: // '\001'
-            	updateBird();
+            	enableBirds();
                 break;
             case 2: // '\002'
-            	updateFireflies();
+            	enableFireflies();
                 break;
             case 3: // '\003'
-            	updateBlisters();
+            	enableBlisters();
                 break;
         }
-    	updateFeatherGroup();
+    	enablePlayerGroup();
     }
     
     /**
@@ -648,8 +648,8 @@ public class ItemLayer
             sprites[i].setSlot(i);
             // Each piece starts on a random frame among the first four, so sprites in a group are
             // out of step.
-            int sIdx = ArrayUtil.randomInt(4);
-            sprites[i].setFrame(sIdx);
+            int frame = ArrayUtil.randomInt(4);
+            sprites[i].setFrame(frame);
         }
 
         SpriteGroup spriteRenderer = new SpriteGroup();
@@ -666,7 +666,7 @@ public class ItemLayer
         getInstance().updateFeatherPositions(g);
     }
     
-    public void drawForeground(Graphics g)
+    public void drawBirdLayer(Graphics g)
     {
         if(!Game.loaded)
             return;
