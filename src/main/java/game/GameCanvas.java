@@ -1223,7 +1223,7 @@ public final class GameCanvas extends GameEngine {
     }
 
     public void hideOverlay() {
-        PlayerView.getInstance().tickController();
+        PlayerView.getInstance().slideOut();
     }
 
     private int pageCount() {
@@ -1272,7 +1272,7 @@ public final class GameCanvas extends GameEngine {
 
     private void handlePanelAction(int mode) {
         PlayerView cursor = PlayerView.getInstance();
-        cursor.resetController();
+        cursor.slideIn();
         switch (mode) {
             case 1: {
                 restoreSettings();
@@ -1388,7 +1388,7 @@ public final class GameCanvas extends GameEngine {
                 cursor.drawShadow(g, helpIcon);
                 this.hud.paintList(g);
                 int count = pageCount();
-                cursor.drawName(g, this.pageIndex + 1, count);
+                cursor.drawPageNumber(g, this.pageIndex + 1, count);
                 break;
             }
             case 3: {

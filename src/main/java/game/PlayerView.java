@@ -50,11 +50,11 @@ public class PlayerView {
         return controller.getDirection();
     }
 
-    public void resetController() {
+    public void slideIn() {
         controller.reverseX();
     }
 
-    public void tickController() {
+    public void slideOut() {
         controller.slideUpByGap();
     }
 
@@ -99,32 +99,32 @@ public class PlayerView {
     }
 
     public void drawShadow(Graphics g, Image img) {
-        // Anchor 17 is HCENTER|TOP, so the image is centred horizontally on posX.
-        g.drawImage(img, posX, posY - layer.image.getWidth() / 2 - 35, 17);
+        // The image is centred horizontally on posX.
+        g.drawImage(img, posX, posY - layer.image.getWidth() / 2 - 35, Graphics.HCENTER | Graphics.TOP);
     }
 
-    public void drawName(Graphics g, int currentCharPosX, int shenghuoY) {
+    public void drawPageNumber(Graphics g, int page, int pageCount) {
         // Platform 12 uses a larger vertical offset below the sprite than other platforms.
         if (Config.platformId == 12) {
-            GameCanvas.getInstance().drawPageNumber(g, currentCharPosX, shenghuoY, posX, posY + layer.image.getWidth() / 2 + 17);
+            GameCanvas.getInstance().drawPageNumber(g, page, pageCount, posX, posY + layer.image.getWidth() / 2 + 17);
         } else {
-            GameCanvas.getInstance().drawPageNumber(g, currentCharPosX, shenghuoY, posX, posY + layer.image.getWidth() / 2 + 5);
+            GameCanvas.getInstance().drawPageNumber(g, page, pageCount, posX, posY + layer.image.getWidth() / 2 + 5);
         }
     }
 
     public void drawOverlay(Graphics g, Image img) {
         if (Config.platformId == 12) {
-            g.drawImage(img, posX, posY + layer.image.getWidth() / 2 + 20, 17);
+            g.drawImage(img, posX, posY + layer.image.getWidth() / 2 + 20, Graphics.HCENTER | Graphics.TOP);
         } else {
-            g.drawImage(img, posX, posY + layer.image.getWidth() / 2 + 15, 17);
+            g.drawImage(img, posX, posY + layer.image.getWidth() / 2 + 15, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
     public void drawBadge(Graphics g, Image img) {
         if (Config.platformId == 12) {
-            g.drawImage(img, posX, posY + layer.image.getWidth() / 2 + 40, 17);
+            g.drawImage(img, posX, posY + layer.image.getWidth() / 2 + 40, Graphics.HCENTER | Graphics.TOP);
         } else {
-            g.drawImage(img, posX, posY + layer.image.getWidth() / 2 + 15, 17);
+            g.drawImage(img, posX, posY + layer.image.getWidth() / 2 + 15, Graphics.HCENTER | Graphics.TOP);
         }
     }
 }
