@@ -107,7 +107,7 @@ public class ActionRunner implements AnimationListener {
                 ShopScene.getInstance().onItemSelected();
                 break;
             case 16:
-                ShopScene.getInstance().refreshUi();
+                ShopScene.getInstance().closeShop();
                 break;
             case 17:
                 canvas.handleMenuAction();

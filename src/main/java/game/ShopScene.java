@@ -65,7 +65,7 @@ public class ShopScene {
 	private Viewport panelBounds = new Viewport(0, 0, Config.screenWidth, Config.screenHeight);
 
 	// ========== 是否待打开菜单 ==========
-	private boolean pendingSave;
+	private boolean pendingMenu;
 
 	// ========== 构造函数（私有）==========
 	private ShopScene() {
@@ -194,7 +194,7 @@ public class ShopScene {
 		itemSprites[5] = nvShenSprite;
 		// Hiding the star and refreshing the slots need starSprite and the filled itemSprites
 		// array, so both must come after the assignments above.
-		hideMenu();
+		hideStar();
 		refreshSlots();
 		itemDescs = new Image[6];
 		itemDescs[0] = weiLiangDesc;
@@ -203,7 +203,7 @@ public class ShopScene {
 		itemDescs[3] = shenYuanGuoShiDesc;
 		itemDescs[4] = shenYuanJingHuaDesc;
 		itemDescs[5] = nvShenDesc;
-		PlayerView.getInstance().resetController();
+		PlayerView.getInstance().slideIn();
 		GameController.getInstance().setState((byte) 7);
 	}
 
@@ -288,8 +288,8 @@ public class ShopScene {
 	private void finishTrade() {
 		GameController controller = GameController.getInstance();
 		controller.resumePlay();
-		if (pendingSave) {
-			pendingSave = false;
+		if (pendingMenu) {
+			pendingMenu = false;
 			GameCanvas canvas = GameCanvas.getInstance();
 			canvas.menuOpen = true;
 		}
@@ -302,22 +302,22 @@ public class ShopScene {
 	private void dispatchState() {
 		switch (getState()) {
 			case 1:
-				handleUseItem();
+				handleSelectKeys();
 				break;
 			case 2:
-				useSelected();
+				completePurchase();
 				break;
 			case 3:
-				useIfAvailable();
+				handleMessageKeys();
 				break;
 			case 4:
-				tryUseOnSelf();
+				handleConfirmKeys();
 				break;
 		}
 	}
 
 	// ========== 选择物品时的按键处理 ==========
-	private void handleUseItem() {
+	private void handleSelectKeys() {
 		// UP uses the repeat flag, so holding it keeps scrolling, while DOWN moves once per press;
 		// the else-if chain handles at most one key per frame.
 		if (GameEngine.keys.isRepeated(Flags.UP)) {
@@ -345,10 +345,10 @@ public class ShopScene {
 		// or 7 check full energy. Any other effect leaves the state unchanged.
 		switch (info.effect) {
 			case 3:
-				tryBuyGold(price);
+				tryBuyHealth(price);
 				break;
 			case 4:
-				tryBuyFavor(price);
+				tryBuyBlessing(price);
 				break;
 			case 5:
 			case 7:
@@ -357,14 +357,14 @@ public class ShopScene {
 		}
 	}
 
-	public void refreshUi() {
+	public void closeShop() {
 		PlayerView view = PlayerView.getInstance();
-		view.tickController();
+		view.slideOut();
 	}
 
 	private void confirmPurchase() {
-		ShopScreen queue = ShopScreen.getInstance();
-		queue.setMessage("\u60a8\u786e\u5b9a\u8981\u8d2d\u4e70\u8fd9\u4e2a\u5417\uff1f");
+		ShopScreen screen = ShopScreen.getInstance();
+		screen.setMessage("\u60a8\u786e\u5b9a\u8981\u8d2d\u4e70\u8fd9\u4e2a\u5417\uff1f");
 		state = 4;
 	}
 
@@ -381,11 +381,11 @@ public class ShopScene {
 
 	public void showTip(String text) {
 		GameCanvas.getInstance().hud.setMessage(text);
-		// State 2 makes the next dispatch run useSelected, which performs the purchase.
+		// State 2 makes the next dispatch run completePurchase, which performs the purchase.
 		state = 2;
 	}
 
-	private void tryBuyGold(int price) {
+	private void tryBuyHealth(int price) {
 		if (GameData.getInstance().stage.health.isFull()) {
 			showMessage("\u563f\uff0c\u60a8\u7684\u8840\u91cf\u662f\u6ee1\u7684\uff01\u4e0d\u5982\u770b\u770b\u522b\u7684\u5427\u3002");
 		} else if (canAfford(price)) {
@@ -395,7 +395,7 @@ public class ShopScene {
 		}
 	}
 
-	private void tryBuyFavor(int price) {
+	private void tryBuyBlessing(int price) {
 		BattleUnit player = GameData.getInstance().stage;
 		int cursor = selector.getCursor();
 		if (player.hasBlessing(itemIds[cursor])) {
@@ -417,7 +417,7 @@ public class ShopScene {
 		}
 	}
 
-	private void tryUseOnSelf() {
+	private void handleConfirmKeys() {
 		if (GameEngine.keys.isHeld(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
 			GameCanvas canvas = GameCanvas.getInstance();
 			canvas.button1.startCode(12);
@@ -427,7 +427,7 @@ public class ShopScene {
 		}
 	}
 
-	private void useSelected() {
+	private void completePurchase() {
 		int cursor = selector.getCursor();
 		int itemId = itemIds[cursor];
 		int index = indexOfItem(itemId);
@@ -437,14 +437,14 @@ public class ShopScene {
 		if (itemId != PlayerStats.nvShenJuanGuHash) {
 			buyItem(itemId, price);
 		} else {
-			renderCursorItem(itemId, price);
+			buyBlessing(itemId, price);
 		}
 		// Called while state is still 2, so the star animation restarts before the state returns
 		// to 1.
 		finishDialog();
 	}
 
-	private void useIfAvailable() {
+	private void handleMessageKeys() {
 		if (GameEngine.keys.isHeld(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
 			GameCanvas canvas = GameCanvas.getInstance();
 			canvas.button1.startCode(13);
@@ -456,7 +456,7 @@ public class ShopScene {
 		// The star plays only after a completed purchase; closing a message from state 3 just
 		// returns to selection.
 		if (state == 2) {
-			showMenu();
+			showStar();
 		}
 		state = 1;
 	}
@@ -468,7 +468,7 @@ public class ShopScene {
 		player.pay(price);
 	}
 
-	private void renderCursorItem(int itemId, int price) {
+	private void buyBlessing(int itemId, int price) {
 		BattleUnit player = GameData.getInstance().stage;
 		EntityManager entities = EntityManager.getInstance();
 		PlayerStats info = entities.findInfo(itemId);
@@ -485,7 +485,7 @@ public class ShopScene {
 		GameController controller = GameController.getInstance();
 		controller.paintStage(graphics);
 		ShopScreen.fillBackground(graphics, 0, 60);
-		if (pendingSave) {
+		if (pendingMenu) {
 			GameCanvas canvas = GameCanvas.getInstance();
 			canvas.drawBottomButtons(graphics);
 		}
@@ -495,8 +495,8 @@ public class ShopScene {
 		view.drawShadow(graphics, propsIcon);
 		renderSlots(graphics, view);
 		view.drawBadge(graphics, GameCanvas.arrowIcon);
-		BattleHud levels = BattleHud.getInstance();
-		levels.drawScene(graphics);
+		BattleHud battleHud = BattleHud.getInstance();
+		battleHud.drawScene(graphics);
 		// No dialog or soft keys are drawn while the panel is still moving.
 		if (!view.isBusy()) {
 			renderDialog(graphics);
@@ -506,12 +506,12 @@ public class ShopScene {
 	// ========== 渲染对话框 ==========
 	private void renderDialog(Graphics graphics) {
 		GameCanvas canvas = GameCanvas.getInstance();
-		ShopScreen queue = ShopScreen.getInstance();
+		ShopScreen screen = ShopScreen.getInstance();
 		switch (state) {
 			// Message states offer one soft key; selection and the confirm prompt offer two.
 			case 2:
 			case 3:
-				queue.paint(graphics);
+				screen.paint(graphics);
 				canvas.drawSoftKeys(graphics, (byte) 1, (byte) 1);
 				break;
 			case 1:
@@ -519,7 +519,7 @@ public class ShopScene {
 				canvas.drawSoftKeys(graphics, (byte) 2, (byte) 2);
 				break;
 			case 4:
-				queue.paint(graphics);
+				screen.paint(graphics);
 				canvas.drawSoftKeys(graphics, (byte) 1, (byte) 1);
 				canvas.drawSoftKeys(graphics, (byte) 2, (byte) 2);
 				break;
@@ -533,8 +533,7 @@ public class ShopScene {
 		// The row pitch is the circle height plus 2 px: a 30 px circle gives 32, so the third
 		// visible row starts at top + 64. The byte cast limits circle heights to 125.
 		byte rowHeight = (byte) (iconCircle.getHeight() + 2);
-		// 20 is Graphics.TOP | Graphics.LEFT (16 | 4).
-		int anchor = 20;
+		int anchor = Graphics.TOP | Graphics.LEFT;
 		int panelX = view.getX();
 		int panelY = view.getY();
 		int left = panelX - view.getBounds(panelBounds).width / 2 + 0;
@@ -568,7 +567,7 @@ public class ShopScene {
 			graphics.drawImage(itemDescs[slot], descX, descY, anchor);
 			graphics.drawImage(goldIcon, priceX, priceY, anchor);
 			int[] digits = ArrayUtil.toDigits(Game.prices[slot]);
-			priceDigits.drawRow(graphics, digits, digitsX, digitsY, 1, 20);
+			priceDigits.drawRow(graphics, digits, digitsX, digitsY, 1, anchor);
 			if (slot == cursor) {
 				cursorX = centerX;
 				cursorY = centerY;
@@ -576,24 +575,24 @@ public class ShopScene {
 				selectSprite.nextFrame();
 			}
 		}
-		if (isCursorVisible()) {
-			renderCursor(graphics, cursorX, cursorY);
+		if (isStarVisible()) {
+			renderStar(graphics, cursorX, cursorY);
 		}
 	}
 
 	// ========== 渲染星光动画，播完即隐藏 ==========
-	private void renderCursor(Graphics graphics, int x, int y) {
+	private void renderStar(Graphics graphics, int x, int y) {
 		starSprite.paint(graphics, x, y);
 		// The star plays once: the last frame is painted, then the star is hidden, not looped.
 		if (starSprite.isLastFrame()) {
-			hideMenu();
+			hideStar();
 		} else {
 			starSprite.nextFrame();
 		}
 	}
 
 	// ========== 判断星光动画是否可见 ==========
-	private boolean isCursorVisible() {
+	private boolean isStarVisible() {
 		if (starSprite.isVisible()) {
 			return true;
 		}
@@ -601,14 +600,14 @@ public class ShopScene {
 	}
 
 	// ========== 从头播放星光动画 ==========
-	private void showMenu() {
+	private void showStar() {
 		starSprite.setVisible(true);
 		// Rewinds to frame 0 so each purchase plays the full animation.
 		starSprite.setSlot(0);
 	}
 
 	// ========== 隐藏星光动画 ==========
-	private void hideMenu() {
+	private void hideStar() {
 		starSprite.setVisible(false);
 	}
 
