@@ -144,12 +144,12 @@ public class CannonArrow {
                 break;
             }
             case MODE_ROTATE_UP: {
-                setRotateFrame(arrowId);
+                setRotateUpFrame(arrowId);
                 break;
             }
-            // Rotate-down arrows use the idle frame table.
+            // Rotate-down arrows use their own frame table.
             case MODE_ROTATE_DOWN: {
-                setIdleFrame(arrowId);
+                setRotateDownFrame(arrowId);
                 break;
             }
         }
@@ -236,7 +236,7 @@ public class CannonArrow {
     /**
      * Rotate-up uses the even slots 0 to 6, plus slot 7 with orientation 1 for id 3.
      */
-    private void setRotateFrame (byte arrowId) {
+    private void setRotateUpFrame (byte arrowId) {
         int slot = 0;
         int orientation = 0;
         
@@ -278,7 +278,7 @@ public class CannonArrow {
      * Uses mostly odd slots. Ids 4 and 3 share slots 6 and 7 with the rotate-up table but swap
      * their orientations.
      */
-    private void setIdleFrame (byte arrowId) {
+    private void setRotateDownFrame (byte arrowId) {
         int slot = 0;
         int orientation = 0;
         

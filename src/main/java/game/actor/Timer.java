@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class Timer extends ActorBase {
 	private boolean repeat;
-	private int duration;
+	private int pickupType;
 	
 	public Timer() {
 		super.typeId = 9;
@@ -19,7 +19,7 @@ public class Timer extends ActorBase {
 	public void load(DataInputStream stream) throws IOException {
 		super.load(stream);
 		this.repeat = stream.readBoolean();
-		this.duration = stream.readInt();
+		this.pickupType = stream.readInt();
 	}
 	
 	/**
@@ -47,18 +47,18 @@ public class Timer extends ActorBase {
 	
 	protected void updateState() {
 		switch (super.getAction()) {
-			// When the state 2 animation ends, the actor hides and starts a move lasting duration.
+			// When the state 2 animation ends, the actor hides and drops a pickup of pickupType.
 			case 2: {
 				if (super.view.isLastFrame()) {
 					super.setHidden(true);
-					super.spawnPickup(this.duration, 1, false, true);
+					super.spawnPickup(this.pickupType, 1, false, true);
 				}
 				break;
 			}
 		}
 	}
 	
-	public void receiveHit(int time, boolean init) {
+	public void receiveHit(int damage, boolean critical) {
 		super.switchAction((byte) 2);
 	}
 	

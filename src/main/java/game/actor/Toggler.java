@@ -122,7 +122,7 @@ public class Toggler extends Actor {
             updateAdvanced();
         }
         else {
-            updateBasic();
+            updateSimple();
         }
         
         return;
@@ -166,7 +166,7 @@ public class Toggler extends Actor {
     }
     
     // Simple mode state update
-    private void updateBasic() {
+    private void updateSimple() {
         // ACT_ON falls back to ACT_WAIT; ACT_WAIT itself only leaves through a trigger.
         switch (getAction()) {
             case ACT_ON: {
