@@ -9,7 +9,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 public class Switch extends ActorBase {
-	private byte switchId;
+	private byte facing;
 	private short delay4;
 	private Rect frameBounds;
 	private Point anchor;
@@ -20,22 +20,22 @@ public class Switch extends ActorBase {
 	}
 	
 	/**
-	 * Field order must match the stream: id byte, then a short.
+	 * Field order must match the stream: facing byte, then a short.
 	 */
 	public void load(DataInputStream stream) throws IOException {
 		super.load(stream);
-		this.switchId = stream.readByte();
+		this.facing = stream.readByte();
 		this.delay4 = stream.readShort();
 	}
 	
 	/**
 	 * The sprite comes from setAnim, so frameBounds (frame 1) and anchor (frame 0) are taken only
-	 * after it. switchId is passed with state 1.
+	 * after it. facing is set with state 1.
 	 */
 	public void reset() {
 		super.alignTo(Graphics.BOTTOM | Graphics.LEFT);
 		super.resetToStart();
-		super.changeState((byte) 1, this.switchId);
+		super.changeState((byte) 1, this.facing);
 		super.setStartFrame(super.delay);
 		this.frameBounds = super.view.getFrameBounds(1);
 		this.anchor = super.view.createRenderable(0);
