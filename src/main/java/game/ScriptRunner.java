@@ -95,10 +95,10 @@ public final class ScriptRunner {
             GameData.getInstance().stage.onStepStart(node);
             break;
          case 2:
-            GameData.getInstance().findTarget(node.code, node.arg1, node.arg2).onStepStart(node);
+            GameData.getInstance().findTarget(node.targetType, node.targetGroup, node.targetId).onStepStart(node);
             break;
          case 3:
-            GameData.getInstance().findTarget(node.code, node.arg1, node.arg2).onStepStart(node);
+            GameData.getInstance().findTarget(node.targetType, node.targetGroup, node.targetId).onStepStart(node);
             break;
          case 4:
          default:
@@ -119,10 +119,10 @@ public final class ScriptRunner {
             changed = GameData.getInstance().stage.checkStep(node);
             break;
          case 2:
-            changed = GameData.getInstance().findTarget(node.code, node.arg1, node.arg2).checkStep(node);
+            changed = GameData.getInstance().findTarget(node.targetType, node.targetGroup, node.targetId).checkStep(node);
             break;
          case 3:
-            changed = GameData.getInstance().findTarget(node.code, node.arg1, node.arg2).checkStep(node);
+            changed = GameData.getInstance().findTarget(node.targetType, node.targetGroup, node.targetId).checkStep(node);
          // Case 3 falls through to the break below, giving the same result as case 2.
          case 4:
          default:

@@ -241,9 +241,9 @@ public class CommandReader {
      */
     public static ActionNode createCommand(short type, int[] args) {
         ActionNode node = new ActionNode(type);
-        node.code = args[0];
-        node.arg1 = args[1];
-        node.arg2 = args[2];
+        node.targetType = args[0];
+        node.targetGroup = args[1];
+        node.targetId = args[2];
         node.args = new int[3];
         node.args[0] = args[3];
         node.args[1] = args[4];
@@ -257,9 +257,9 @@ public class CommandReader {
      */
     public static ActionNode createEventCommand(int[] args) {
         ActionNode node = new ActionNode();
-        node.code = args[0];
-        node.arg1 = args[1];
-        node.arg2 = args[2];
+        node.targetType = args[0];
+        node.targetGroup = args[1];
+        node.targetId = args[2];
         node.args = new int[6];
         node.args[0] = Mover.toScreenX(args[3]);
         node.args[1] = args[4];
@@ -268,7 +268,7 @@ public class CommandReader {
         node.args[4] = args[7];
         node.args[5] = 0;
         int eventId = 0;
-        switch (node.code) {
+        switch (node.targetType) {
             case 6:
                 eventId = 311;
                 break;
@@ -286,9 +286,9 @@ public class CommandReader {
      */
     private static ActionNode newTextCommand(int[] args) {
         ActionNode node = new ActionNode();
-        node.code = args[0];
-        node.arg1 = args[1];
-        node.arg2 = args[2];
+        node.targetType = args[0];
+        node.targetGroup = args[1];
+        node.targetId = args[2];
         node.args = new int[6];
         node.args[0] = Mover.toScreenY(args[3]);
         node.args[1] = args[4];
@@ -297,7 +297,7 @@ public class CommandReader {
         node.args[4] = args[7];
         node.args[5] = 0;
         int eventId = 0;
-        switch (node.code) {
+        switch (node.targetType) {
             case 6:
                 eventId = 312;
                 break;
