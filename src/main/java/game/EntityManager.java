@@ -165,7 +165,7 @@ public final class EntityManager
             int idx = table.rollIndex();
             if (table.isValidIndex(idx))
             {
-                int id = table.getValue(idx);
+                int id = table.getPropId(idx);
                 result = spawnActor(id, x, y, defaultView, defaultShow, overlay);
             }
         }

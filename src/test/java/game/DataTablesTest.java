@@ -77,6 +77,6 @@ public class DataTablesTest {
         assertEquals(10, entities.findInfo(PlayerStats.jinBiHash).getCount());
         assertEquals(5, entities.findInfo(PlayerStats.nvShenJuanGuHash).getBlessingHealth());
         WeightedTable soul = entities.findDef(2);
-        assertEquals(5, soul.getValue(soul.rollIndex()));
+        assertEquals(5, soul.getPropId(soul.rollIndex()));
     }
 }

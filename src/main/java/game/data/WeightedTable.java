@@ -13,7 +13,7 @@ import java.io.IOException;
 public class WeightedTable {
     public int id;
     private short total;
-    private int[] values;
+    private int[] propIds;
     private short[] weights;
 
     /**
@@ -24,10 +24,10 @@ public class WeightedTable {
         id = in.readInt();
         total = in.readShort();
         int n = in.readShort();
-        values = new int[n];
+        propIds = new int[n];
         weights = new short[n];
         for (int i = 0; i < n; i++) {
-            values[i] = in.readInt();
+            propIds[i] = in.readInt();
             weights[i] = in.readShort();
         }
     }
@@ -47,10 +47,10 @@ public class WeightedTable {
     }
 
     public boolean isValidIndex(int i) {
-        return i >= 0 && i < values.length;
+        return i >= 0 && i < propIds.length;
     }
 
-    public int getValue(int i) {
-        return values[i];
+    public int getPropId(int i) {
+        return propIds[i];
     }
 }
