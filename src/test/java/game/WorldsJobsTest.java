@@ -150,8 +150,8 @@ public class WorldsJobsTest {
     public void aCannonShowsTheStepCursorsThatItsStartAngleAllows() {
         enter(2, 2);                                       // the stage's load resets the cannon to its start
         MenuPanel cannon = (MenuPanel) Game.getInstance().menuPanelList.elementAt(0);
-        assertEquals(Boolean.TRUE, get(cannon, "rightCursor.visible"));    // steps 0, 45, 90 from 45:
-        assertEquals(Boolean.TRUE, get(cannon, "centerCursor.visible"));   // a step each way
+        assertEquals(Boolean.TRUE, get(cannon, "rotateUpArrow.visible"));    // steps 0, 45, 90 from 45:
+        assertEquals(Boolean.TRUE, get(cannon, "rotateDownArrow.visible"));   // a step each way
     }
 
     /** Per state of 3-2's three blister lanes, read between two frames: lane, frame timer (-1 idle), y, step's y and length. */
