@@ -52,8 +52,8 @@ public abstract class BossBase extends MobileActor {
     public short soundId;
     public byte spriteIndex;
 
-    public short targetX;
-    public short targetY;
+    public short minWalkX;
+    public short maxWalkX;
     public short hitX;
     public short hitY;
     public short hitRange;
@@ -141,25 +141,25 @@ public abstract class BossBase extends MobileActor {
      * False at zero hp or during actions 4, 6 and 19.
      */
     private boolean isControllable() {
-        byte a = getAction();
+        byte action = getAction();
         return !(health.getValue() <= 0
-                || a == 4
-                || a == 6
-                || a == 19);
+                || action == 4
+                || action == 6
+                || action == 19);
     }
 
     /**
      * Copies the template, so queued nodes never share state with it. The node in slot max-1 gets
-     * next = -1 to end the chain; every other node points to n+1. Example: (a,0,2) then (a,1,2)
+     * next = -1 to end the chain; every other node points to slot+1. Example: (a,0,2) then (a,1,2)
      * gives slot 0 -> 1 -> end.
      */
-    public void linkAction(ActionNode action, int n, int max) {
+    public void linkAction(ActionNode action, int slot, int max) {
         ActionNode node = ScriptRunner.getInstance().copyAction(action);
-        if (n == max - 1)
+        if (slot == max - 1)
             node.next = -1;
         else
-            node.next = (short) (n + 1);
-        actionQueue.set(n, node);
+            node.next = (short) (slot + 1);
+        actionQueue.set(slot, node);
     }
 
     /**
@@ -413,10 +413,10 @@ public abstract class BossBase extends MobileActor {
 
     protected void onDefeat() {
         GameData.getInstance().stage.stopAll();
-        Pickup b = spawnPickup(effectId, 2, true, false);
-        if (b != null) {
-            b.setSpeed(1234);
-            b.setTimer(3);
+        Pickup pickup = spawnPickup(effectId, 2, true, false);
+        if (pickup != null) {
+            pickup.setSpeed(1234);
+            pickup.setTimer(3);
         }
         Game.getInstance().hasFlag(soundId);
         GameController.getInstance().completeStage();
@@ -508,22 +508,22 @@ public abstract class BossBase extends MobileActor {
     }
 
     /**
-     * When facing 3, the boss aims at targetX and turns to 4. Otherwise it aims at targetY and
+     * When facing 3, the boss aims at minWalkX and turns to 4. Otherwise it aims at maxWalkX and
      * turns to 3. Only the x of the target point changes; y stays at the boss's own.
      */
     public void enterFire(ActionNode node) {
         byte act = (byte) node.args[0];
-        int b;
-        short targetX;
+        int newDirection;
+        short destX;
         if (getDirection() == 3) {
-            b = 0x04;
-            targetX = this.targetX;
+            newDirection = 0x04;
+            destX = this.minWalkX;
         } else {
-            b = 0x03;
-            targetX = this.targetY;
+            newDirection = 0x03;
+            destX = this.maxWalkX;
         }
-        setPosXY(targetX, getPosY());
-        setActionDirection(act, (byte) b);
+        setPosXY(destX, getPosY());
+        setActionDirection(act, (byte) newDirection);
         stateTimer = node.args[1];
     }
 

@@ -314,10 +314,10 @@ public class BossStageOne extends BossBase {
 
     @Override
     public boolean isSolid() {
-        boolean a = super.isSolid();
+        boolean solid = super.isSolid();
         // Also not solid while idle (1) or attacking (11).
-        boolean b = getAction() != 1 && getAction() != 11;
-        return a && b;
+        boolean notIdleOrAttacking = getAction() != 1 && getAction() != 11;
+        return solid && notIdleOrAttacking;
     }
 
     /**

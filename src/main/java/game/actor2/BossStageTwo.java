@@ -318,9 +318,9 @@ public class BossStageTwo extends BossBase {
 
     @Override
     public boolean isSolid() {
-        boolean a = super.isSolid();
-        boolean b = getAction() != 1 && getAction() != 11;
-        return a && b;
+        boolean solid = super.isSolid();
+        boolean notIdleOrAttacking = getAction() != 1 && getAction() != 11;
+        return solid && notIdleOrAttacking;
     }
 
     /**
@@ -328,13 +328,13 @@ public class BossStageTwo extends BossBase {
      * config.fireOffsetX to -120, which changes the first notifyMove argument in startReturn from then
      * on.
      */
-    private void drawPhase(int a) {
-        int b = 0;
-        if(a == 2){
-            b = 1;
+    private void drawPhase(int level) {
+        int spriteSet = 0;
+        if(level == 2){
+            spriteSet = 1;
             config.fireOffsetX = -120;
         }
-        setView(bossImage, sprites[b]);
+        setView(bossImage, sprites[spriteSet]);
     }
 
     /**

@@ -47,13 +47,13 @@ public class CharacterActor extends BossBase {
         // Read as a short, then truncated to a byte.
         this.spriteIndex = (byte) stream.readShort();
         this.health.setMax(stream.readShort());
-        this.targetX = stream.readShort();
-        this.targetY = stream.readShort();
+        this.minWalkX = stream.readShort();
+        this.maxWalkX = stream.readShort();
         this.effectId = stream.readInt();
         this.soundId = stream.readShort();
         // Replaces the raw values just read with packCell(…, 8) forms.
-        this.targetX = (short) GameController.packCell(this.targetX, 8);
-        this.targetY = (short) GameController.packCell(this.targetY, 8);
+        this.minWalkX = (short) GameController.packCell(this.minWalkX, 8);
+        this.maxWalkX = (short) GameController.packCell(this.maxWalkX, 8);
         this.pauseTime = this.data.pauseTime;
     }
 
@@ -139,8 +139,8 @@ public class CharacterActor extends BossBase {
     }
 
     // maps a state to its animation frame
-    protected void applyState(byte b, byte b2) {
-        switch (b) {
+    protected void applyState(byte newAction, byte newDirection) {
+        switch (newAction) {
             case 1:
                 this.view.setSlot(this.data.actionSlots[4]);
                 break;
@@ -176,7 +176,7 @@ public class CharacterActor extends BossBase {
                 break;
         }
         // Runs for every state, including those with no frame above, which keep the current frame.
-        setTurnModeAlt(b2);
+        setTurnModeAlt(newDirection);
     }
 
     protected void initActions() {
@@ -189,12 +189,12 @@ public class CharacterActor extends BossBase {
      * args[0] is the state to enter and args[1] the count of emitter updates before checkIdle
      * finishes. Also sets idleStateId, which runState compares against.
      */
-    public ActionNode createMoveCommand(byte b, int i) {
+    public ActionNode createMoveCommand(byte newAction, int waves) {
         ActionNode node = new ActionNode(503);
         this.idleStateId = 503;
         node.args = new int[4];
-        node.args[0] = b;
-        node.args[1] = i;
+        node.args[0] = newAction;
+        node.args[1] = waves;
         return node;
     }
 
@@ -231,12 +231,12 @@ public class CharacterActor extends BossBase {
         return false;
     }
 
-    public ActionNode createAttackCommand(byte b, int i) {
+    public ActionNode createAttackCommand(byte newAction, int waves) {
         ActionNode node = new ActionNode(510);
         this.attackStateId = 510;
         node.args = new int[4];
-        node.args[0] = b;
-        node.args[1] = i;
+        node.args[0] = newAction;
+        node.args[1] = waves;
         return node;
     }
 
@@ -248,15 +248,15 @@ public class CharacterActor extends BossBase {
     public boolean updateAttack(ActionNode node) {
         // A new emitter wave starts each time the view reaches frame areaWaveFrame.
         if (this.view.getFrameIndex() == this.data.areaWaveFrame) {
-            int targetY = GameController.getInstance().mapView.getMaxX();
-            int targetX = GameController.getInstance().mapView.getMinX();
+            int rightX = GameController.getInstance().mapView.getMaxX();
+            int leftX = GameController.getInstance().mapView.getMinX();
             int spawnX;
             // each wave flips the facing and the side it starts from
             if (this.facing == 3) {
                 this.facing = 4;
-                spawnX = targetX;
+                spawnX = leftX;
             } else {
-                spawnX = targetY;
+                spawnX = rightX;
                 this.facing = 3;
             }
             this.shieldEffect = new BulletEmitter((byte) 2);
@@ -280,18 +280,18 @@ public class CharacterActor extends BossBase {
      * Not solid while in action 1 at healthLevel 1. Otherwise follows super.isSolid().
      */
     public boolean isSolid() {
-        boolean z;
-        boolean z2 = true;
+        boolean active;
+        boolean solid = true;
         boolean isSolid = super.isSolid();
         if (getAction() != 1 || this.healthLevel != 1) {
-            z = true;
+            active = true;
         } else {
-            z = false;
+            active = false;
         }
-        if (!isSolid || !z) {
-            z2 = false;
+        if (!isSolid || !active) {
+            solid = false;
         }
-        return z2;
+        return solid;
     }
 
     public boolean canInterrupt() {

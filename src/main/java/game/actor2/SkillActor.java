@@ -117,8 +117,8 @@ public class SkillActor extends BossBase {
     }
 
     // maps a state to its animation frame
-    protected void applyState(byte b, byte b2) {
-        switch (b) {
+    protected void applyState(byte newAction, byte newDirection) {
+        switch (newAction) {
             case 1:
                 this.view.setSlot(this.data.actionSlots[9]);
                 break;
@@ -156,26 +156,26 @@ public class SkillActor extends BossBase {
                 this.view.setSlot(this.data.actionSlots[11]);
                 break;
         }
-        setTurnModeAlt(b2);
+        setTurnModeAlt(newDirection);
     }
 
     /**
      * Spread settings depend on health. Level 0 uses rangeMin, sideStep and stepY. Other levels
      * use rangeMax, cost, energy, dropStep and half rangeMax (40 gives 20).
      */
-    public void onSkillEnd(byte b) {
+    public void onSkillEnd(byte dir) {
         this.shieldEffect = new BulletEmitter((byte) 1);
-        int targetX = GameController.getInstance().mapView.getMinX();
-        int targetY = GameController.getInstance().mapView.getMaxX();
+        int leftX = GameController.getInstance().mapView.getMinX();
+        int rightX = GameController.getInstance().mapView.getMaxX();
         if (this.healthLevel == 0) {
-            this.shieldEffect.configure(b, targetX, getPosY(), targetY, 2, this.rangeMin, this.sideStep, this.stepY, 1, 1, 1);
+            this.shieldEffect.configure(dir, leftX, getPosY(), rightX, 2, this.rangeMin, this.sideStep, this.stepY, 1, 1, 1);
         } else {
-            this.shieldEffect.configure(b, targetX, getPosY(), targetY, 0, this.rangeMax, this.cost, this.energy, 2, this.dropStep, this.rangeMax >> 1);
+            this.shieldEffect.configure(dir, leftX, getPosY(), rightX, 0, this.rangeMax, this.cost, this.energy, 2, this.dropStep, this.rangeMax >> 1);
         }
     }
 
     /**
-     * stepLimit sits between the timer and targetX, so this layout differs from CharacterActor's.
+     * stepLimit sits between the timer and minWalkX, so this layout differs from CharacterActor's.
      * Reads must stay in this order.
      */
     public void loadFromStream(DataInputStream stream) throws IOException {
@@ -186,13 +186,13 @@ public class SkillActor extends BossBase {
         this.spriteIndex = (byte) stream.readShort();
         this.health.setMax(stream.readShort());
         this.stepLimit = stream.readShort();
-        this.targetX = stream.readShort();
-        this.targetY = stream.readShort();
+        this.minWalkX = stream.readShort();
+        this.maxWalkX = stream.readShort();
         this.effectId = stream.readInt();
         this.soundId = stream.readShort();
         // Overwrites the raw bounds with their packCell(…, 8) forms.
-        this.targetX = (short) GameController.packCell(this.targetX, 8);
-        this.targetY = (short) GameController.packCell(this.targetY, 8);
+        this.minWalkX = (short) GameController.packCell(this.minWalkX, 8);
+        this.maxWalkX = (short) GameController.packCell(this.maxWalkX, 8);
     }
 
     /**
@@ -209,13 +209,13 @@ public class SkillActor extends BossBase {
      * args[0] is the state, args[1] the step size, and args[2] is 1 to turn around when the walk
      * ends.
      */
-    public ActionNode createSkillCommand(byte b, int i, boolean z) {
+    public ActionNode createSkillCommand(byte newAction, int stepSize, boolean turnAtEnd) {
         ActionNode node = new ActionNode(503);
         this.idleStateId = 503;
         node.args = new int[3];
-        node.args[0] = b;
-        node.args[1] = i;
-        node.args[2] = z ? 1 : 0;
+        node.args[0] = newAction;
+        node.args[1] = stepSize;
+        node.args[2] = turnAtEnd ? 1 : 0;
         return node;
     }
 
@@ -229,33 +229,33 @@ public class SkillActor extends BossBase {
 
     // walks until a bound, a blocked step or a turn point is reached
     public boolean checkIdle(ActionNode node) {
-        boolean z = false;
-        short s = (short) node.args[1];
-        boolean z2 = node.args[2] == 1;
+        boolean done = false;
+        short stepSize = (short) node.args[1];
+        boolean turnAtEnd = node.args[2] == 1;
         byte direction = getDirection();
         // Actions 4, 19 and 6 end the walk at once.
         if (getAction() == 4 || getAction() == 19 || getAction() == 6) {
             return true;
         }
         // A step of zero or less ends immediately.
-        if (s > 0) {
-            int step = Mover.scaleByDir(s, direction);
-            // Facing 4 ends at x ≥ targetY, facing 3 at x ≤ targetX. Otherwise it ends when
+        if (stepSize > 0) {
+            int step = Mover.scaleByDir(stepSize, direction);
+            // Facing 4 ends at x ≥ maxWalkX, facing 3 at x ≤ minWalkX. Otherwise it ends when
             // canPass or tryMoveX returns true.
-            if (direction == 4 && getPosX() >= this.targetY || direction == 3 && getPosX() <= this.targetX) {
-                z = true;
+            if (direction == 4 && getPosX() >= this.maxWalkX || direction == 3 && getPosX() <= this.minWalkX) {
+                done = true;
             } else if (canPass(step)) {
-                z = true;
+                done = true;
             } else if (tryMoveX(step, 1)) {
-                z = true;
+                done = true;
             }
-            if (z && z2) {
+            if (done && turnAtEnd) {
                 turnAround();
             }
         } else {
-            z = true;
+            done = true;
         }
-        return z;
+        return done;
     }
 
     public boolean updateAttack(ActionNode node) {
