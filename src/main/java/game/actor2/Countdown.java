@@ -20,14 +20,14 @@ public class Countdown {
      * calls return true. For example, with 5 remaining, tick(3) leaves 2, tick(3) clamps to 0, and
      * the next call returns true.
      */
-    public boolean tick(int n) {
+    public boolean tick(int amount) {
         if (this.remaining == -1) {
             return false;
         }
         if (this.remaining == 0) {
             return true;
         }
-        this.remaining -= n;
+        this.remaining -= amount;
         if (this.remaining <= 0) {
             this.remaining = 0;
         }

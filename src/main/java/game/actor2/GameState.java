@@ -49,9 +49,9 @@ public class GameState {
         this.maxHealth = src.maxHealth;
         this.elapsed = src.elapsed;
         this.form = src.form;
-        int n = src.weapons.length;
-        this.weapons = new int[n];
-        System.arraycopy(src.weapons, 0, this.weapons, 0, n);
+        int count = src.weapons.length;
+        this.weapons = new int[count];
+        System.arraycopy(src.weapons, 0, this.weapons, 0, count);
         this.score = src.score;
         this.currentWeapon = src.currentWeapon;
         this.stage = src.stage;
@@ -80,9 +80,9 @@ public class GameState {
         dos.writeInt(this.maxHealth);
         dos.writeInt(this.elapsed);
         dos.writeByte(this.form);
-        int n = this.weapons.length;
-        dos.writeInt(n);
-        for (int i = 0; i < n; ++i) {
+        int count = this.weapons.length;
+        dos.writeInt(count);
+        for (int i = 0; i < count; ++i) {
             dos.writeInt(this.weapons[i]);
         }
         dos.writeInt(this.score);
@@ -104,9 +104,9 @@ public class GameState {
         this.maxHealth = dis.readInt();
         this.elapsed = dis.readInt();
         this.form = dis.readByte();
-        int n = dis.readInt();
-        this.weapons = new int[n];
-        for (int i = 0; i < n; ++i) {
+        int count = dis.readInt();
+        this.weapons = new int[count];
+        for (int i = 0; i < count; ++i) {
             this.weapons[i] = dis.readInt();
         }
         this.score = dis.readInt();

@@ -137,7 +137,7 @@ public class Sequencer {
 		done = 0;
 	}
 
-	private void step(boolean z) {
+	private void step(boolean spawnAtOnce) {
 		advance();
 
 		if (current == null) {
@@ -145,7 +145,7 @@ public class Sequencer {
 		}
 
 		initPending();
-		processPending(z);
+		processPending(spawnAtOnce);
 	}
 
 	private void resetState() {
@@ -188,7 +188,7 @@ public class Sequencer {
 		}
 	}
 
-	private void processPending(boolean z) {
+	private void processPending(boolean spawnAtOnce) {
 		if (pending <= 0) {
 			return;
 		}
@@ -196,7 +196,7 @@ public class Sequencer {
 		if (current.spawnInterval <= 0) {
 			flushPending();
 		} else {
-			beginRun(z);
+			beginRun(spawnAtOnce);
 		}
 	}
 
@@ -210,7 +210,7 @@ public class Sequencer {
 		waiting = false;
 	}
 
-	private void beginRun(boolean z) {
+	private void beginRun(boolean spawnAtOnce) {
 		if (!waiting) {
 			repeat = 0;
 			waiting = true;
@@ -218,7 +218,7 @@ public class Sequencer {
 
 		// Preloading repeat makes the next tickRepeat spawn at once: with stepSize 30, repeat goes
 		// to 31, which is at least 30.
-		if (z) {
+		if (spawnAtOnce) {
 			repeat = current.spawnInterval;
 		}
 	}

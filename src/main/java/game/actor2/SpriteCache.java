@@ -141,30 +141,30 @@ public class SpriteCache {
         AlphaImage real = null;
         Image image = null;
         SpriteData sprite = null;
-        int n = kinds.length;
-        // The first n names are images and the next n are animations. Entry i and entry i + n
+        int count = kinds.length;
+        // The first count names are images and the next count are animations. Entry i and entry i + count
         // belong to the same kind: with {9, 11}, the names are e9.png, e11.png, e9.sprite,
         // e11.sprite.
-        String[] names = new String[n << 1];
-        for (int i = 0; i < n; i++) {
+        String[] names = new String[count << 1];
+        for (int i = 0; i < count; i++) {
             names[i] = new StringBuffer().append("e").append(kinds[i]).append(".png").toString();
-            names[i + n] = new StringBuffer().append("e").append(kinds[i]).append(".sprite").toString();
+            names[i + count] = new StringBuffer().append("e").append(kinds[i]).append(".sprite").toString();
         }
         ResourceEntry[] entries = loader.loadEntries(names);
-        for (int i2 = 0; i2 < n; i2++) {
-            image = entries[i2].getImage();
-            Integer id = new Integer(kinds[i2] * 3);
+        for (int i = 0; i < count; i++) {
+            image = entries[i].getImage();
+            Integer id = new Integer(kinds[i] * 3);
             // Reloading a kind replaces its earlier entries.
             cache.put(id, image);
             // Alpha images are stored only for kinds 9 and 11, matching ActorSprite types 12 and
             // 13.
-            if (Config.useAlpha && (kinds[i2] == 11 || kinds[i2] == 9)) {
-                real = entries[i2].getAlphaImage();
-                Integer maskIndex = new Integer(kinds[i2] * 3 + 2);
+            if (Config.useAlpha && (kinds[i] == 11 || kinds[i] == 9)) {
+                real = entries[i].getAlphaImage();
+                Integer maskIndex = new Integer(kinds[i] * 3 + 2);
                 cache.put(maskIndex, real);
             }
-            sprite = new SpriteData(entries[i2 + n]);
-            Integer sid = new Integer(kinds[i2] * 3 + 1);
+            sprite = new SpriteData(entries[i + count]);
+            Integer sid = new Integer(kinds[i] * 3 + 1);
             cache.put(sid, sprite);
         }
     }
