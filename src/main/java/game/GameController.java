@@ -2730,8 +2730,8 @@ public class GameController {
 		Pickup pickup = EntityManager.getInstance().spawnActor(kind, x, y, layer, defaultShow, overlay);
 
 		pickup.setSpeed(subType);
-		pickup.setParam(choiceId);
-		pickup.setTimer(timer);
+		pickup.setChoiceId(choiceId);
+		pickup.setFlagId(timer);
 	}
 
 	private boolean checkSpawnPickup(ActionNode node) {

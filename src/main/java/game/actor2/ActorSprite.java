@@ -367,8 +367,7 @@ public class ActorSprite extends Mover {
     private void countdown() {
         if (this.view.isLastFrame()) {
             if (this.life > 0) {
-                short s = this.life;
-                this.life = (short) (s - 1);
+                this.life--;
             }
             if (this.life == 0) {
                 setHidden(true);

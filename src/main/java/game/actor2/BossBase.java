@@ -416,7 +416,7 @@ public abstract class BossBase extends MobileActor {
         Pickup pickup = spawnPickup(effectId, 2, true, false);
         if (pickup != null) {
             pickup.setSpeed(1234);
-            pickup.setTimer(3);
+            pickup.setFlagId(3);
         }
         Game.getInstance().hasFlag(soundId);
         GameController.getInstance().completeStage();

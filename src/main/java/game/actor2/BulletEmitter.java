@@ -185,7 +185,7 @@ public class BulletEmitter {
     }
 
     /**
-     * Every interval ticks this spawns a column every 32 px down the area, each jittered by r2 - 4
+     * Every interval ticks this spawns a column every 32 px down the area, each jittered by jitter - 4
      * with one of four subtypes. A column is skipped when the roll is 20 or less.
      */
     private void spawnWave() {
@@ -195,12 +195,12 @@ public class BulletEmitter {
             int y = 0;
             while (y <= height) {
                 int r = ArrayUtil.randomInt(4);
-                int r2 = ArrayUtil.randomInt(8);
+                int jitter = ArrayUtil.randomInt(8);
                 byte subType = (byte) (17 + r);
                 int chance = ArrayUtil.randomInt(100);
                 int speed = this.baseSpeed + ArrayUtil.randomInt(4);
                 if (chance > 20) {
-                    ActorSprite s = ActorSprite.create(subType, this.spriteKind, this.originX, this.originY + y + r2 - 4);
+                    ActorSprite s = ActorSprite.create(subType, this.spriteKind, this.originX, this.originY + y + jitter - 4);
                     s.setPatrolSpeed(speed);
                     EffectManager.getInstance().sprites.addElement(s);
                 }
@@ -216,11 +216,9 @@ public class BulletEmitter {
         // The hit area sweeps baseSpeed + 3 px per tick, left for kind 3 and right otherwise. The
         // boss is marked hit whenever tryPlace accepts it.
         if (this.spriteKind == 3) {
-            Rect rect = this.area;
-            rect.x -= this.baseSpeed + 3;
+            this.area.x -= this.baseSpeed + 3;
         } else {
-            Rect rect2 = this.area;
-            rect2.x += this.baseSpeed + 3;
+            this.area.x += this.baseSpeed + 3;
         }
         if (GameData.getInstance().tryPlace(this.area, this.offsetX, this.offsetY)) {
             GameData.getInstance().activeBoss.setCharging(true);

@@ -105,11 +105,11 @@ public class Pickup extends Mover {
         this.recalcOnScreen();
     }
 
-    public void setTimer(int flagId) {
+    public void setFlagId(int flagId) {
         this.flagId = (short) flagId;
     }
 
-    public void setParam(int choiceId) {
+    public void setChoiceId(int choiceId) {
         this.choiceId = (short) choiceId;
     }
 
