@@ -370,7 +370,7 @@ public class Combatant extends MobileActor {
 				}
 
 				if ((attackFlag == false) && (skillFlag == false) && definition.chaseSpeed > 0) {
-					handleMoveResult((byte) 3);
+					chaseTarget((byte) 3);
 					break;
 				}
 
@@ -727,7 +727,7 @@ public class Combatant extends MobileActor {
 		}
 	}
 
-	public void handleMoveResult(byte fallbackAction) {
+	public void chaseTarget(byte fallbackAction) {
 		byte dir = this.getDirection();
 		int moveDist = Mover.scaleByDir(definition.chaseSpeed, dir);
 
