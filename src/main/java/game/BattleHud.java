@@ -934,11 +934,11 @@ public class BattleHud {
             if (!pointerHit) {
                 pointerIndex = -1;
             }
-            if (GameEngine.keys.isHeld(Flags.LEFT)) {
+            if (GameEngine.keys.wasPressed(Flags.LEFT)) {
                 retreatTarget();
-            } else if (GameEngine.keys.isHeld(Flags.RIGHT)) {
+            } else if (GameEngine.keys.wasPressed(Flags.RIGHT)) {
                 advanceTarget();
-            } else if (GameEngine.keys.isHeld(Flags.FIRE) || GameCanvas.getInstance().isKeyPressed(Flags.FIRE)) {
+            } else if (GameEngine.keys.wasPressed(Flags.FIRE) || GameCanvas.getInstance().isKeyPressed(Flags.FIRE)) {
                 setArrowState((byte) 2);
                 // confirmPending stays set until confirmTarget clears it, so one press leads to one
                 // confirm.
@@ -1356,17 +1356,17 @@ public class BattleHud {
             colPointerIndex = -1;
         }
         GameCanvas canvas = GameCanvas.getInstance();
-        if (GameEngine.keys.isHeld(Flags.LEFT)) {
+        if (GameEngine.keys.wasPressed(Flags.LEFT)) {
             moveColPointer(routeLeft);
-        } else if (GameEngine.keys.isHeld(Flags.RIGHT)) {
+        } else if (GameEngine.keys.wasPressed(Flags.RIGHT)) {
             moveColPointer(routeRight);
-        } else if (GameEngine.keys.isHeld(Flags.UP)) {
+        } else if (GameEngine.keys.wasPressed(Flags.UP)) {
             moveColPointer(routeUp);
-        } else if (GameEngine.keys.isHeld(Flags.DOWN)) {
+        } else if (GameEngine.keys.wasPressed(Flags.DOWN)) {
             moveColPointer(routeDown);
-        } else if (GameEngine.keys.isHeld(Flags.FIRE) || canvas.isKeyPressed(Flags.FIRE)) {
+        } else if (GameEngine.keys.wasPressed(Flags.FIRE) || canvas.isKeyPressed(Flags.FIRE)) {
             canvas.button1.startCode(36);
-        } else if (GameEngine.keys.isHeld(Flags.SKILL) || canvas.isKeyPressed(Flags.SKILL)) {
+        } else if (GameEngine.keys.wasPressed(Flags.SKILL) || canvas.isKeyPressed(Flags.SKILL)) {
             canvas.button2.startCode(9);
             canvas.keyLocked = true;
         }

@@ -360,14 +360,14 @@ public class ChoiceDialog {
     private void handlePick() {
         // OK is checked first, so when both keys are down only the OK one is handled. A
         // soft key button is triggered only while its icon is shown.
-        if (GameEngine.keys.isHeld(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
+        if (GameEngine.keys.wasPressed(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
             GameEngine.keys.clear(Flags.OK);
             GameEngine.keys.reset();
             if (showIconOne) {
                 GameCanvas.getInstance().getButton(iconOneIndex).startCode(10);
             }
         } else {
-            if (GameEngine.keys.isHeld(Flags.BACK) || GameCanvas.getInstance().isKeyPressed(Flags.BACK)) {
+            if (GameEngine.keys.wasPressed(Flags.BACK) || GameCanvas.getInstance().isKeyPressed(Flags.BACK)) {
                 GameEngine.keys.clear(Flags.BACK);
                 GameEngine.keys.reset();
                 if (showIconTwo) {
@@ -444,7 +444,7 @@ public class ChoiceDialog {
     }
 
     private void tickChoosing() {
-        if (GameEngine.keys.isHeld(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
+        if (GameEngine.keys.wasPressed(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
             GameCanvas.getInstance().button3.startCode(41);
         }
     }

@@ -240,7 +240,7 @@ public final class GameCanvas extends GameEngine {
     }
 
     private void handleBackKey() {
-        if (keys.isHeld(Flags.BACK) || isKeyPressed(Flags.BACK)) {
+        if (keys.wasPressed(Flags.BACK) || isKeyPressed(Flags.BACK)) {
             this.button4.startCode(32);
         }
     }
@@ -521,7 +521,7 @@ public final class GameCanvas extends GameEngine {
     }
 
     private void handleNoRecordKey() {
-        if (keys.isHeld(Flags.OK) || isKeyPressed(Flags.OK)) {
+        if (keys.wasPressed(Flags.OK) || isKeyPressed(Flags.OK)) {
             showTitle();
         }
     }
@@ -681,9 +681,9 @@ public final class GameCanvas extends GameEngine {
     }
 
     private void handleNewGameConfirmKey() {
-        if (keys.isHeld(Flags.OK) || isKeyPressed(Flags.OK)) {
+        if (keys.wasPressed(Flags.OK) || isKeyPressed(Flags.OK)) {
             this.button1.startCode(31);
-        } else if (keys.isHeld(Flags.BACK) || isKeyPressed(Flags.BACK)) {
+        } else if (keys.wasPressed(Flags.BACK) || isKeyPressed(Flags.BACK)) {
             this.button2.startCode(9);
         }
     }
@@ -895,9 +895,9 @@ public final class GameCanvas extends GameEngine {
     }
 
     private void handleSoundToggle() {
-        if (keys.isHeld(Flags.OK) || isKeyPressed(Flags.OK)) {
+        if (keys.wasPressed(Flags.OK) || isKeyPressed(Flags.OK)) {
             this.button1.startCode(1);
-        } else if (keys.isHeld(Flags.BACK) || isKeyPressed(Flags.BACK)) {
+        } else if (keys.wasPressed(Flags.BACK) || isKeyPressed(Flags.BACK)) {
             this.button2.startCode(2);
         }
     }
@@ -970,17 +970,17 @@ public final class GameCanvas extends GameEngine {
      * right each just flip the sound switch.
      */
     private void handleMenuNavigation() {
-        if (keys.isHeld(Flags.UP)) {
+        if (keys.wasPressed(Flags.UP)) {
             this.menuSelection--;
             if (this.menuSelection < 0) {
                 this.menuSelection = 1;
             }
-        } else if (keys.isHeld(Flags.DOWN)) {
+        } else if (keys.wasPressed(Flags.DOWN)) {
             this.menuSelection++;
             if (this.menuSelection > 1) {
                 this.menuSelection = 0;
             }
-        } else if (keys.isHeld(Flags.LEFT)) {
+        } else if (keys.wasPressed(Flags.LEFT)) {
             switch (this.menuSelection) {
                 case 0: {
                     if (this.soundOn) {
@@ -1001,7 +1001,7 @@ public final class GameCanvas extends GameEngine {
                 default:
                     break;
             }
-        } else if (keys.isHeld(Flags.RIGHT)) {
+        } else if (keys.wasPressed(Flags.RIGHT)) {
             switch (this.menuSelection) {
                 case 0: {
                     if (!this.soundOn) {
@@ -1022,7 +1022,7 @@ public final class GameCanvas extends GameEngine {
                 default:
                     break;
             }
-        } else if (keys.isHeld(Flags.BACK) || isKeyPressed(Flags.BACK)) {
+        } else if (keys.wasPressed(Flags.BACK) || isKeyPressed(Flags.BACK)) {
             this.button4.startCode(5);
         }
     }
@@ -1031,15 +1031,15 @@ public final class GameCanvas extends GameEngine {
      * Left can only switch sound off and right only on, with no wrap-around.
      */
     private void handleSoundNavigation() {
-        if (keys.isHeld(Flags.LEFT)) {
+        if (keys.wasPressed(Flags.LEFT)) {
             if (this.soundOn) {
                 setSoundOn(false);
             }
-        } else if (keys.isHeld(Flags.RIGHT)) {
+        } else if (keys.wasPressed(Flags.RIGHT)) {
             if (!this.soundOn) {
                 setSoundOn(true);
             }
-        } else if (keys.isHeld(Flags.BACK) || isKeyPressed(Flags.BACK)) {
+        } else if (keys.wasPressed(Flags.BACK) || isKeyPressed(Flags.BACK)) {
             this.button4.startCode(5);
         }
     }
@@ -1048,15 +1048,15 @@ public final class GameCanvas extends GameEngine {
      * The volume step is clamped to 0..5 here rather than wrapped.
      */
     private void handleVolumeNavigation() {
-        if (keys.isHeld(Flags.LEFT)) {
+        if (keys.wasPressed(Flags.LEFT)) {
             if (this.volume > 0) {
                 setVolume(this.volume - 1);
             }
-        } else if (keys.isHeld(Flags.RIGHT)) {
+        } else if (keys.wasPressed(Flags.RIGHT)) {
             if (this.volume < 5) {
                 setVolume(this.volume + 1);
             }
-        } else if (keys.isHeld(Flags.BACK) || isKeyPressed(Flags.BACK)) {
+        } else if (keys.wasPressed(Flags.BACK) || isKeyPressed(Flags.BACK)) {
             this.button4.startCode(5);
         }
     }
@@ -1195,17 +1195,17 @@ public final class GameCanvas extends GameEngine {
      */
     private void handlePageInput() {
         this.hud.updateTabFromState();
-        if (keys.isHeld(Flags.LEFT)) {
+        if (keys.wasPressed(Flags.LEFT)) {
             if (this.pageIndex > 0) {
                 prevPage();
             }
-        } else if (keys.isHeld(Flags.RIGHT)) {
+        } else if (keys.wasPressed(Flags.RIGHT)) {
             int count = pageCount();
             if (this.pageIndex < count - 1) {
                 nextPage();
             }
         }
-        if (keys.isHeld(Flags.BACK) || isKeyPressed(Flags.BACK)) {
+        if (keys.wasPressed(Flags.BACK) || isKeyPressed(Flags.BACK)) {
             this.button4.startCode(4);
         }
     }
@@ -1243,7 +1243,7 @@ public final class GameCanvas extends GameEngine {
      */
     private void handleTextInput() {
         this.hud.updateTabFromState();
-        if (keys.isHeld(Flags.BACK) || isKeyPressed(Flags.BACK)) {
+        if (keys.wasPressed(Flags.BACK) || isKeyPressed(Flags.BACK)) {
             this.button4.startCode(3);
         }
     }
@@ -1468,21 +1468,21 @@ public final class GameCanvas extends GameEngine {
      * (35 and 34) instead of the menu codes.
      */
     public void handleBottomMenu() {
-        if (keys.isHeld(Flags.DOWN)) {
+        if (keys.wasPressed(Flags.DOWN)) {
             if (!this.confirmingExit) {
                 this.bottomMenu.seekNext();
             }
-        } else if (keys.isHeld(Flags.UP)) {
+        } else if (keys.wasPressed(Flags.UP)) {
             if (!this.confirmingExit) {
                 this.bottomMenu.seekPrev();
             }
-        } else if (keys.isHeld(Flags.OK) || isKeyPressed(Flags.OK)) {
+        } else if (keys.wasPressed(Flags.OK) || isKeyPressed(Flags.OK)) {
             if (this.confirmingExit) {
                 this.button1.startCode(35);
             } else {
                 this.button1.startCode(18);
             }
-        } else if (keys.isHeld(Flags.BACK) || isKeyPressed(Flags.BACK)) {
+        } else if (keys.wasPressed(Flags.BACK) || isKeyPressed(Flags.BACK)) {
             if (this.confirmingExit) {
                 this.button4.startCode(34);
             } else {
@@ -1782,11 +1782,11 @@ public final class GameCanvas extends GameEngine {
      * Action 11 runs at once; every other entry first plays the button-1 animation with code 17.
      */
     private void handleTitleInput() {
-        if (keys.isHeld(Flags.DOWN)) {
+        if (keys.wasPressed(Flags.DOWN)) {
             this.mainMenu.advance(1);
-        } else if (keys.isHeld(Flags.UP)) {
+        } else if (keys.wasPressed(Flags.UP)) {
             this.mainMenu.retreat(1);
-        } else if (keys.isHeld(Flags.OK) || isKeyPressed(Flags.OK)) {
+        } else if (keys.wasPressed(Flags.OK) || isKeyPressed(Flags.OK)) {
             int cursor = this.mainMenu.getCursor();
             if (mainMenuActions[cursor] == 11) {
                 handleMenuAction();
@@ -2041,9 +2041,9 @@ public final class GameCanvas extends GameEngine {
      */
     private void updateEndingText() {
         int dir = -1;
-        if (keys.isPressed(Flags.DOWN)) {
+        if (keys.isDown(Flags.DOWN)) {
             dir -= 2;
-        } else if (keys.isPressed(Flags.UP)) {
+        } else if (keys.isDown(Flags.UP)) {
             dir += 4;
         }
         this.hud.listModel.scrollBy(dir);
@@ -2060,9 +2060,9 @@ public final class GameCanvas extends GameEngine {
     private void updateTextScroll() {
         if (this.textY > screenTop) {
             int dir = -2;
-            if (keys.isPressed(Flags.DOWN)) {
+            if (keys.isDown(Flags.DOWN)) {
                 dir -= 2;
-            } else if (keys.isPressed(Flags.UP)) {
+            } else if (keys.isDown(Flags.UP)) {
                 dir += 4;
             }
             this.textY += dir;
@@ -2107,9 +2107,9 @@ public final class GameCanvas extends GameEngine {
     }
 
     private void handleExitKey() {
-        if (keys.isHeld(Flags.OK) || isKeyPressed(Flags.OK)) {
+        if (keys.wasPressed(Flags.OK) || isKeyPressed(Flags.OK)) {
             saveAndExit();
-        } else if (keys.isHeld(Flags.BACK) || isKeyPressed(Flags.BACK)) {
+        } else if (keys.wasPressed(Flags.BACK) || isKeyPressed(Flags.BACK)) {
             showTitle();
         }
     }
@@ -2302,11 +2302,11 @@ public final class GameCanvas extends GameEngine {
     }
 
     private void handleStageListKey() {
-        if (keys.isHeld(Flags.UP)) {
+        if (keys.wasPressed(Flags.UP)) {
             this.stageList.seekPrev();
-        } else if (keys.isHeld(Flags.DOWN)) {
+        } else if (keys.wasPressed(Flags.DOWN)) {
             this.stageList.seekNext();
-        } else if (keys.isHeld(Flags.OK) || isKeyPressed(Flags.OK)) {
+        } else if (keys.wasPressed(Flags.OK) || isKeyPressed(Flags.OK)) {
             this.button1.startCode(6);
         }
     }
@@ -2563,7 +2563,7 @@ public final class GameCanvas extends GameEngine {
      * Only the left soft key leaves the notice, by resetting the game.
      */
     private void confirmExitKey() {
-        if (keys.isHeld(Flags.OK) || isKeyPressed(Flags.OK)) {
+        if (keys.wasPressed(Flags.OK) || isKeyPressed(Flags.OK)) {
             GameController.getInstance().resetGame();
         }
     }

@@ -290,7 +290,7 @@ public class GameController {
 	}
 
 	private void handleConfirm() {
-		if (Input.current.isPressed(Flags.OK)) {
+		if (Input.current.isDown(Flags.OK)) {
 			resumePlay();
 		}
 	}
@@ -649,26 +649,26 @@ public class GameController {
 
 		// Either setting swaps which soft key animator responds. paintSoftKeys swaps their
 		// positions only for swapSoftKeys.
-		if (Input.current.isHeld(Flags.LEFT_SOFT) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
+		if (Input.current.wasPressed(Flags.LEFT_SOFT) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
 			if (!Config.swapSoftKeys && !Config.mirroredKeys) {
 				softKeyLeft.startCode(27);
 			} else {
 				softKeyRight.startCode(28);
 			}
-		} else if (Input.current.isHeld(Flags.RIGHT_SOFT) || GameCanvas.getInstance().isKeyPressed(Flags.BACK)) {
+		} else if (Input.current.wasPressed(Flags.RIGHT_SOFT) || GameCanvas.getInstance().isKeyPressed(Flags.BACK)) {
 			if (!Config.swapSoftKeys && !Config.mirroredKeys) {
 				softKeyRight.startCode(28);
 			} else {
 				softKeyLeft.startCode(27);
 			}
-		} else if (Input.current.isHeld(Flags.NUM7) || GameCanvas.getInstance().isKeyPressed(105L)) {
+		} else if (Input.current.wasPressed(Flags.NUM7) || GameCanvas.getInstance().isKeyPressed(105L)) {
 			// Opening the panels (state 11) needs enough steps; otherwise the key does nothing.
 			if (player.hasEnoughPower()) {
 				setState((byte) 11);
 			}
-		} else if (Input.current.isHeld(Flags.POUND) || GameCanvas.getInstance().isKeyPressed(104L)) {
+		} else if (Input.current.wasPressed(Flags.POUND) || GameCanvas.getInstance().isKeyPressed(104L)) {
 			player.cycleLinkPrev();
-		} else if (Input.current.isHeld(Flags.NUM9) || GameCanvas.getInstance().isKeyPressed(106L)) {
+		} else if (Input.current.wasPressed(Flags.NUM9) || GameCanvas.getInstance().isKeyPressed(106L)) {
 			player.cycleLinkNext();
 		}
 	}
@@ -906,7 +906,7 @@ public class GameController {
 	}
 
 	private boolean checkSkipKey() {
-		if (!Input.current.isHeld(Flags.BACK) && !GameCanvas.getInstance().isKeyPressed(Flags.BACK)) {
+		if (!Input.current.wasPressed(Flags.BACK) && !GameCanvas.getInstance().isKeyPressed(Flags.BACK)) {
 			return false;
 		}
 
@@ -930,11 +930,11 @@ public class GameController {
 	}
 
 	private void handleSkipInput() {
-		if (Input.current.isHeld(Flags.LEFT)) {
+		if (Input.current.wasPressed(Flags.LEFT)) {
 			menuWindow.retreat(1);
-		} else if (Input.current.isHeld(Flags.RIGHT)) {
+		} else if (Input.current.wasPressed(Flags.RIGHT)) {
 			menuWindow.advance(1);
-		} else if (Input.current.isHeld(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
+		} else if (Input.current.wasPressed(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
 			handleMenuChoice();
 
 			System.out.println(new StringBuffer().append("logicTiaoGuoJuQing").append(state).toString());
@@ -1032,9 +1032,9 @@ public class GameController {
 	}
 
 	private void handleContinueInput() {
-		if (Input.current.isHeld(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
+		if (Input.current.wasPressed(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
 			GameCanvas.getInstance().button1.startCode(40);
-		} else if (Input.current.isHeld(Flags.BACK) || GameCanvas.getInstance().isKeyPressed(Flags.BACK)) {
+		} else if (Input.current.wasPressed(Flags.BACK) || GameCanvas.getInstance().isKeyPressed(Flags.BACK)) {
 			GameCanvas.getInstance().button2.startCode(35);
 		}
 	}
@@ -1180,7 +1180,7 @@ public class GameController {
 			// 45, 85) are idle frames. 100 is hit exactly, so from then on the else branch waits
 			// for a key.
 			loadProgress += 5;
-		} else if (Input.current.isAnyHeld() || GameCanvas.getInstance().isKeyPressed(100L)) {
+		} else if (Input.current.isAnyDown() || GameCanvas.getInstance().isKeyPressed(100L)) {
 			runStageStart();
 			releaseLoadingImages();
 			ItemLayer.getInstance().enableForState();

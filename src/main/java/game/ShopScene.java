@@ -323,13 +323,13 @@ public class ShopScene {
 		if (GameEngine.keys.isRepeated(Flags.UP)) {
 			selector.seekPrev();
 			refreshSlots();
-		} else if (GameEngine.keys.isHeld(Flags.DOWN)) {
+		} else if (GameEngine.keys.wasPressed(Flags.DOWN)) {
 			selector.seekNext();
 			refreshSlots();
-		} else if (GameEngine.keys.isHeld(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
+		} else if (GameEngine.keys.wasPressed(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
 			GameCanvas canvas = GameCanvas.getInstance();
 			canvas.button1.startCode(15);
-		} else if (GameEngine.keys.isHeld(Flags.BACK) || GameCanvas.getInstance().isKeyPressed(Flags.BACK)) {
+		} else if (GameEngine.keys.wasPressed(Flags.BACK) || GameCanvas.getInstance().isKeyPressed(Flags.BACK)) {
 			GameCanvas canvas = GameCanvas.getInstance();
 			canvas.button2.startCode(16);
 		}
@@ -418,10 +418,10 @@ public class ShopScene {
 	}
 
 	private void handleConfirmKeys() {
-		if (GameEngine.keys.isHeld(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
+		if (GameEngine.keys.wasPressed(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
 			GameCanvas canvas = GameCanvas.getInstance();
 			canvas.button1.startCode(12);
-		} else if (GameEngine.keys.isHeld(Flags.BACK) || GameCanvas.getInstance().isKeyPressed(Flags.BACK)) {
+		} else if (GameEngine.keys.wasPressed(Flags.BACK) || GameCanvas.getInstance().isKeyPressed(Flags.BACK)) {
 			GameCanvas canvas = GameCanvas.getInstance();
 			canvas.button2.startCode(13);
 		}
@@ -445,7 +445,7 @@ public class ShopScene {
 	}
 
 	private void handleMessageKeys() {
-		if (GameEngine.keys.isHeld(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
+		if (GameEngine.keys.wasPressed(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
 			GameCanvas canvas = GameCanvas.getInstance();
 			canvas.button1.startCode(13);
 		}

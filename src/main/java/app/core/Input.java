@@ -84,12 +84,12 @@ public class Input {
     }
 
     /** Pressed this frame: one press gives one step (menus, jump, attack). */
-    public synchronized boolean isHeld(long mask) {
+    public synchronized boolean wasPressed(long mask) {
         return (pressed & mask) != 0L;
     }
 
     /** Down now, or pressed this frame and already let go: walking, running and charging last while it holds. */
-    public synchronized boolean isPressed(long mask) {
+    public synchronized boolean isDown(long mask) {
         return ((down | pressed) & mask) != 0L;
     }
 
@@ -106,7 +106,7 @@ public class Input {
         return (released & mask) != 0L;
     }
 
-    public synchronized boolean isAnyHeld() {
+    public synchronized boolean isAnyDown() {
         return (down | pressed) != 0L;
     }
 

@@ -658,8 +658,8 @@ public class BattleUnit extends MobileActor {
          if (!this.isStuck()) {
             this.view.nextFrame();
          }
-      } else if (!GameEngine.keys.isHeld(Flags.UP) && !GameEngine.keys.isPressed(Flags.UP)) {
-         if (GameEngine.keys.isHeld(Flags.DOWN) || GameEngine.keys.isPressed(Flags.DOWN)) {
+      } else if (!GameEngine.keys.wasPressed(Flags.UP) && !GameEngine.keys.isDown(Flags.UP)) {
+         if (GameEngine.keys.wasPressed(Flags.DOWN) || GameEngine.keys.isDown(Flags.DOWN)) {
             this.view.previousFrame();
          }
       } else {
@@ -785,7 +785,7 @@ public class BattleUnit extends MobileActor {
 
    private void updateIdle() {
       // keyJump and keyUp are both Flags.UP, so grabbing a ladder above is tried before a jump.
-      if (GameEngine.keys.isPressed(keyJump) && this.tryClimbUp()) {
+      if (GameEngine.keys.isDown(keyJump) && this.tryClimbUp()) {
          return;
       }
 
@@ -801,7 +801,7 @@ public class BattleUnit extends MobileActor {
          return;
       }
 
-      if (GameEngine.keys.isPressed(keyAttack)) {
+      if (GameEngine.keys.isDown(keyAttack)) {
          if (this.touchesSwitch()) {
             this.switchAction((byte)26);
          } else if (this.reaches(GameData.getInstance().units)) {
@@ -809,22 +809,22 @@ public class BattleUnit extends MobileActor {
          } else if (this.reaches(Game.getInstance().enemyList)) {
             this.attack();
          } else if (this.weapon.config.id == SaveSlot.diZiKeyHash) {
-            if (GameEngine.keys.isHeld(keyAttack)) {
+            if (GameEngine.keys.wasPressed(keyAttack)) {
                this.startFlute();
             }
          } else if (!this.tryWeaponSkill() && !this.tryWeaponSkill2()) {
             this.attack();
          }
-      } else if (GameEngine.keys.isHeld(keyDown)) {
+      } else if (GameEngine.keys.wasPressed(keyDown)) {
          if (this.tryGrabLadderDown()) {
             return;
          }
 
          this.switchAction((byte)9);
-      } else if (GameEngine.keys.isPressed(keyLeft)) {
+      } else if (GameEngine.keys.isDown(keyLeft)) {
          this.setActionDirection((byte)2, (byte)3);
          this.tryMoveX(-10, 1);
-      } else if (GameEngine.keys.isPressed(keyRight)) {
+      } else if (GameEngine.keys.isDown(keyRight)) {
          this.setActionDirection((byte)2, (byte)4);
          this.tryMoveX(10, 1);
       }
@@ -897,17 +897,17 @@ public class BattleUnit extends MobileActor {
          return;
       }
 
-      if (GameEngine.keys.isPressed(keyAttack)) {
+      if (GameEngine.keys.isDown(keyAttack)) {
          this.attack();
-      } else if (GameEngine.keys.isHeld(keyDown)) {
+      } else if (GameEngine.keys.wasPressed(keyDown)) {
          this.switchAction((byte)9);
-      } else if (GameEngine.keys.isPressed(keyLeft)) {
+      } else if (GameEngine.keys.isDown(keyLeft)) {
          if (this.getDirection() != 3) {
             this.setActionDirection((byte)2, (byte)3);
          }
 
          this.tryMoveX(-this.boostSpeed(this.monsterDef.walkSpeed), 1);
-      } else if (GameEngine.keys.isPressed(keyRight)) {
+      } else if (GameEngine.keys.isDown(keyRight)) {
          if (this.getDirection() != 4) {
             this.setActionDirection((byte)2, (byte)4);
          }
@@ -931,7 +931,7 @@ public class BattleUnit extends MobileActor {
 
       // keepRunning is cleared when action 14 is applied. Pressing toward the facing at any time
       // during the dash start makes it continue into the run instead of braking.
-      if (GameEngine.keys.isPressed(keyLeft) && facing == 3 || GameEngine.keys.isPressed(keyRight) && facing == 4) {
+      if (GameEngine.keys.isDown(keyLeft) && facing == 3 || GameEngine.keys.isDown(keyRight) && facing == 4) {
          this.keepRunning = true;
       }
 
@@ -957,10 +957,10 @@ public class BattleUnit extends MobileActor {
 
       // The run continues only while the key matching the facing is held. Otherwise it brakes,
       // keeping run speed as momentum.
-      if (GameEngine.keys.isPressed(keyLeft) && facing == 3) {
+      if (GameEngine.keys.isDown(keyLeft) && facing == 3) {
          this.spawnRunDust(this.getPosX(), this.getPosY(), this.getDirection());
          this.tryMoveX(-this.boostSpeed(this.monsterDef.runSpeed), 1);
-      } else if (GameEngine.keys.isPressed(keyRight) && facing == 4) {
+      } else if (GameEngine.keys.isDown(keyRight) && facing == 4) {
          this.spawnRunDust(this.getPosX(), this.getPosY(), this.getDirection());
          this.tryMoveX(this.boostSpeed(this.monsterDef.runSpeed), 1);
       } else {
@@ -1044,7 +1044,7 @@ public class BattleUnit extends MobileActor {
       boolean handled = true;
       // The blast key counts as handled even when power is below 2. The caller then stops checking
       // other input for that update.
-      if (!GameEngine.keys.isHeld(keyBlast) && !GameCanvas.getInstance().isKeyPressed(102L)) {
+      if (!GameEngine.keys.wasPressed(keyBlast) && !GameCanvas.getInstance().isKeyPressed(102L)) {
          handled = false;
       } else if (this.hasBlastPower()) {
          this.startBlast();
@@ -1063,15 +1063,15 @@ public class BattleUnit extends MobileActor {
 
    private boolean tryJump() {
       boolean jumped = true;
-      if (GameEngine.keys.isHeld(keyJumpLeft)) {
+      if (GameEngine.keys.wasPressed(keyJumpLeft)) {
          this.setActionDirection((byte)11, (byte)3);
          this.moveAlongDir(this.monsterDef.jumpSpeed, this.monsterDef.jumpHeight);
          this.highJump = false;
-      } else if (GameEngine.keys.isHeld(keyJumpRight)) {
+      } else if (GameEngine.keys.wasPressed(keyJumpRight)) {
          this.setActionDirection((byte)11, (byte)4);
          this.moveAlongDir(this.monsterDef.jumpSpeed, this.monsterDef.jumpHeight);
          this.highJump = false;
-      } else if (GameEngine.keys.isHeld(keyJump)) {
+      } else if (GameEngine.keys.wasPressed(keyJump)) {
          this.switchAction((byte)11);
          this.moveAlongDir(this.monsterDef.jumpSpeed, this.monsterDef.jumpHeight);
          this.highJump = false;
@@ -1097,12 +1097,12 @@ public class BattleUnit extends MobileActor {
 
    private boolean tryAirAttack() {
       // An air attack needs jumpCount 1, or jumpCount 2 with the second air attack unlocked.
-      if (this.canAirAttack && this.jumpCount == 1 && GameEngine.keys.isHeld(keyAttack)) {
+      if (this.canAirAttack && this.jumpCount == 1 && GameEngine.keys.wasPressed(keyAttack)) {
          this.switchAction((byte)13);
          return true;
       }
 
-      if (this.canSecondAirAttack && this.jumpCount == 2 && GameEngine.keys.isHeld(keyAttack)) {
+      if (this.canSecondAirAttack && this.jumpCount == 2 && GameEngine.keys.wasPressed(keyAttack)) {
          this.switchAction((byte)13);
          return true;
       }
@@ -1133,7 +1133,7 @@ public class BattleUnit extends MobileActor {
       }
 
       boolean rolled = true;
-      if (GameEngine.keys.isHeld(keyAttack)) {
+      if (GameEngine.keys.wasPressed(keyAttack)) {
          this.switchAction((byte)18);
          this.slideBy(this.monsterDef.rollSpeed, Mover.friction);
       } else {
@@ -1150,7 +1150,7 @@ public class BattleUnit extends MobileActor {
 
       boolean leapt = false;
       byte facing = this.getDirection();
-      if (GameEngine.keys.isHeld(keyJump) | (GameEngine.keys.isHeld(keyJumpLeft) && facing == 3) | (GameEngine.keys.isHeld(keyJumpRight) && facing == 4)) {
+      if (GameEngine.keys.wasPressed(keyJump) | (GameEngine.keys.wasPressed(keyJumpLeft) && facing == 3) | (GameEngine.keys.wasPressed(keyJumpRight) && facing == 4)) {
          this.switchAction((byte)19);
          leapt = true;
       }
@@ -1169,12 +1169,12 @@ public class BattleUnit extends MobileActor {
    }
 
    private boolean tryDive() {
-      if (this.canDive && this.jumpCount == 1 && GameEngine.keys.isHeld(keyAttack)) {
+      if (this.canDive && this.jumpCount == 1 && GameEngine.keys.wasPressed(keyAttack)) {
          this.switchAction((byte)23);
          return true;
       }
 
-      if (this.canSecondDive && this.jumpCount == 2 && GameEngine.keys.isHeld(keyAttack)) {
+      if (this.canSecondDive && this.jumpCount == 2 && GameEngine.keys.wasPressed(keyAttack)) {
          this.switchAction((byte)23);
          return true;
       }
@@ -1203,7 +1203,7 @@ public class BattleUnit extends MobileActor {
       }
 
       // Because up is also the jump key, up leaves the crouch here before tryJump is reached.
-      if (GameEngine.keys.isHeld(keyUp)) {
+      if (GameEngine.keys.wasPressed(keyUp)) {
          this.switchAction((byte)1);
       } else {
          if (this.tryJump()) {
@@ -1214,20 +1214,20 @@ public class BattleUnit extends MobileActor {
             return;
          }
 
-         if (GameEngine.keys.isPressed(keyAttack)) {
+         if (GameEngine.keys.isDown(keyAttack)) {
             if (this.isArmed() && this.weapon.config.id != SaveSlot.diZiKeyHash) {
                this.switchAction((byte)30);
             } else {
                this.switchAction((byte)10);
             }
-         } else if (GameEngine.keys.isPressed(keyLeft)) {
+         } else if (GameEngine.keys.isDown(keyLeft)) {
             if (this.getDirection() == 3) {
                this.switchAction((byte)2);
                this.tryMoveX(-this.monsterDef.stepSpeed, 1);
             } else {
                this.faceDirection((byte)3);
             }
-         } else if (GameEngine.keys.isPressed(keyRight)) {
+         } else if (GameEngine.keys.isDown(keyRight)) {
             if (this.getDirection() == 4) {
                this.switchAction((byte)2);
                this.tryMoveX(this.monsterDef.stepSpeed, 1);
@@ -1239,7 +1239,7 @@ public class BattleUnit extends MobileActor {
    }
 
    private void updateCrouchAttack() {
-      if (GameEngine.keys.isPressed(keyUp) && this.view.isLastFrame()) {
+      if (GameEngine.keys.isDown(keyUp) && this.view.isLastFrame()) {
          this.switchAction((byte)1);
       }
 
@@ -1263,10 +1263,10 @@ public class BattleUnit extends MobileActor {
       // Pressing attack during any combo step except 42 queues the next step. Step 42 ends the
       // chain.
       if (action != 3 && action != 4 && action != 6 && action != 41) {
-         if (action == 5 && GameEngine.keys.isPressed(keyAttack)) {
+         if (action == 5 && GameEngine.keys.isDown(keyAttack)) {
             this.attackQueued = true;
          }
-      } else if (GameEngine.keys.isPressed(keyAttack)) {
+      } else if (GameEngine.keys.isDown(keyAttack)) {
          this.attackQueued = true;
       }
 
@@ -1343,7 +1343,7 @@ public class BattleUnit extends MobileActor {
             this.startUse((byte)2);
             break;
          case 2:
-            if (GameEngine.keys.isPressed(keyAttack)) {
+            if (GameEngine.keys.isDown(keyAttack)) {
                if (this.weapon.config.id == SaveSlot.diZiKeyHash) {
                   return;
                }
@@ -1783,7 +1783,7 @@ public class BattleUnit extends MobileActor {
          speedX += this.highJump ? -this.monsterDef.highJumpDrift : -this.monsterDef.jumpDrift;
       }
 
-      if (GameEngine.keys.isHeld(keyAttack)) {
+      if (GameEngine.keys.wasPressed(keyAttack)) {
          // Holding attack in the air with a weapon other than quanTouKeyHash or diZiKeyHash does
          // an air use; otherwise it tries an air attack.
          if (this.isArmed() && this.weapon.config.id != SaveSlot.diZiKeyHash) {
@@ -1823,10 +1823,10 @@ public class BattleUnit extends MobileActor {
       boolean holding = false;
       byte facing = this.getDirection();
       if (facing == 3) {
-         if (GameEngine.keys.isPressed(keyJump | keyJumpLeft)) {
+         if (GameEngine.keys.isDown(keyJump | keyJumpLeft)) {
             holding = true;
          }
-      } else if (facing == 4 && GameEngine.keys.isPressed(keyJump | keyJumpRight)) {
+      } else if (facing == 4 && GameEngine.keys.isDown(keyJump | keyJumpRight)) {
          holding = true;
       }
 
@@ -2892,15 +2892,15 @@ public class BattleUnit extends MobileActor {
          jumpRight = keyRight;
       }
 
-      if (GameEngine.keys.isPressed(keyUp)) {
+      if (GameEngine.keys.isDown(keyUp)) {
          this.switchAction((byte)62);
          this.climbUp(climbSpeed);
-      } else if (GameEngine.keys.isPressed(keyDown)) {
+      } else if (GameEngine.keys.isDown(keyDown)) {
          this.switchAction((byte)63);
          this.climbDown(climbSpeed);
-      } else if (GameEngine.keys.isHeld(jumpLeft)) {
+      } else if (GameEngine.keys.wasPressed(jumpLeft)) {
          this.jumpOffLadder((byte)3);
-      } else if (GameEngine.keys.isHeld(jumpRight)) {
+      } else if (GameEngine.keys.wasPressed(jumpRight)) {
          this.jumpOffLadder((byte)4);
       }
    }
@@ -2913,13 +2913,13 @@ public class BattleUnit extends MobileActor {
          jumpRight = keyRight;
       }
 
-      if (GameEngine.keys.isPressed(keyUp)) {
+      if (GameEngine.keys.isDown(keyUp)) {
          this.climbUp(climbSpeed);
-      } else if (GameEngine.keys.isPressed(keyDown)) {
+      } else if (GameEngine.keys.isDown(keyDown)) {
          this.climbDown(climbSpeed);
-      } else if (GameEngine.keys.isHeld(jumpLeft)) {
+      } else if (GameEngine.keys.wasPressed(jumpLeft)) {
          this.jumpOffLadder((byte)3);
-      } else if (GameEngine.keys.isHeld(jumpRight)) {
+      } else if (GameEngine.keys.wasPressed(jumpRight)) {
          this.jumpOffLadder((byte)4);
       } else {
          this.switchAction((byte)61);

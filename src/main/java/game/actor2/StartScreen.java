@@ -356,13 +356,13 @@ public class StartScreen {
     private void handleSoundState() {
         // OK and BACK both lead to the animation, and only OK turns on downloading and music. Menu
         // images load before the state change, so the first animation paint has them.
-        if (GameEngine.keys.isPressed(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
+        if (GameEngine.keys.isDown(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
             downloading = true;
             loadMenuImages();
             startSound();
             playSound();
             setState(INTRO_ANIM);
-        } else if (GameEngine.keys.isPressed(Flags.BACK) || GameCanvas.getInstance().isKeyPressed(Flags.BACK)) {
+        } else if (GameEngine.keys.isDown(Flags.BACK) || GameCanvas.getInstance().isKeyPressed(Flags.BACK)) {
             downloading = false;
             loadMenuImages();
             setState(INTRO_ANIM);
@@ -515,9 +515,9 @@ public class StartScreen {
     }
 
     private void handleChannelAction() {
-        if (GameEngine.keys.isHeld(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
+        if (GameEngine.keys.wasPressed(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
             openChannel();
-        } else if (GameEngine.keys.isHeld(Flags.BACK) || GameCanvas.getInstance().isKeyPressed(Flags.BACK)) {
+        } else if (GameEngine.keys.wasPressed(Flags.BACK) || GameCanvas.getInstance().isKeyPressed(Flags.BACK)) {
             GameCanvas.getInstance().showTitle();
         }
     }
@@ -534,10 +534,10 @@ public class StartScreen {
      * more-games screen. paintExitScreen labels the left key "否" and the right key "是".
      */
     private void handleNewGameAction() {
-        if (GameEngine.keys.isHeld(Flags.LEFT_SOFT | Flags.FIRE)
+        if (GameEngine.keys.wasPressed(Flags.LEFT_SOFT | Flags.FIRE)
                 || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
             GameCanvas.getInstance().showTitle();
-        } else if (GameEngine.keys.isHeld(Flags.RIGHT_SOFT | Flags.CLEAR | Flags.ESCAPE)
+        } else if (GameEngine.keys.wasPressed(Flags.RIGHT_SOFT | Flags.CLEAR | Flags.ESCAPE)
                 || GameCanvas.getInstance().isKeyPressed(Flags.BACK)) {
             setState(SHOW_MORE_GAMES);
         }
@@ -553,9 +553,9 @@ public class StartScreen {
      * On the more-games screen, OK opens the channel and BACK saves and exits.
      */
     private void handleSaveAction() {
-        if (GameEngine.keys.isHeld(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
+        if (GameEngine.keys.wasPressed(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
             openChannel();
-        } else if (GameEngine.keys.isHeld(Flags.BACK) || GameCanvas.getInstance().isKeyPressed(Flags.BACK)) {
+        } else if (GameEngine.keys.wasPressed(Flags.BACK) || GameCanvas.getInstance().isKeyPressed(Flags.BACK)) {
             GameCanvas.getInstance().saveAndExit();
         }
     }

@@ -54,16 +54,16 @@ public class GameEngineKeysTest {
     public void softKeysAreTheConfirmAndBackGroups() {
         engine.keyPressed(-6);
         GameEngine.keys.poll();
-        assertTrue(GameEngine.keys.isPressed(Flags.OK));
-        assertFalse(GameEngine.keys.isPressed(Flags.BACK));
+        assertTrue(GameEngine.keys.isDown(Flags.OK));
+        assertFalse(GameEngine.keys.isDown(Flags.BACK));
         engine.keyReleased(-6);
         engine.keyPressed(-7);
         GameEngine.keys.poll();
-        assertTrue(GameEngine.keys.isPressed(Flags.BACK));
+        assertTrue(GameEngine.keys.isDown(Flags.BACK));
         assertTrue(GameEngine.keys.wasReleased(Flags.OK));
         engine.keyReleased(-7);
         GameEngine.keys.poll();
-        assertFalse(GameEngine.keys.isAnyHeld());
+        assertFalse(GameEngine.keys.isAnyDown());
     }
 
     @Test
@@ -71,10 +71,10 @@ public class GameEngineKeysTest {
         GameEngine.keys.reset();
         engine.keyPressed(Canvas.KEY_NUM4);
         GameEngine.keys.poll();
-        assertTrue(GameEngine.keys.isHeld(Flags.LEFT));
+        assertTrue(GameEngine.keys.wasPressed(Flags.LEFT));
         GameEngine.keys.poll();
-        assertFalse(GameEngine.keys.isHeld(Flags.LEFT));
-        assertTrue(GameEngine.keys.isPressed(Flags.LEFT));
+        assertFalse(GameEngine.keys.wasPressed(Flags.LEFT));
+        assertTrue(GameEngine.keys.isDown(Flags.LEFT));
         engine.keyReleased(Canvas.KEY_NUM4);
         engine.keyPressed(Canvas.KEY_NUM4);
         GameEngine.keys.poll();
