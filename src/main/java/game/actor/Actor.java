@@ -320,19 +320,19 @@ public class Actor extends Mover {
         int p2y = points[1][1];
         // With 16-pixel tiles, points (32,48) and (64,48) and lifts 4 and 2 give a body at (28,46)
         // sized 56 by 20.
-        int r = p2x - p1x + w;
-        int b = p2y - p1y + h;
+        int spanWidth = p2x - p1x + w;
+        int spanHeight = p2y - p1y + h;
         
         // Grow by the margins
         int x1 = p1x - liftX;
         int y1 = p1y - liftY;
-        int x2 = r + liftX * 2;
-        int y2 = b + liftY * 2;
+        int width = spanWidth + liftX * 2;
+        int height = spanHeight + liftY * 2;
         
         // Apply to the body area
         {
             body.setPosition(x1, y1);
-            body.setBounds(0, 0, x2, y2);
+            body.setBounds(0, 0, width, height);
         }
         
         return;
