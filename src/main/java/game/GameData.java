@@ -55,8 +55,8 @@ public class GameData {
     private static int npcCount;
     private Image[] enemyImages = new Image[11];
     private SpriteData[] enemySprites = new SpriteData[11];
-    private short[] enemyIds;
-    private short[] enemyCounts;
+    private short[] enemyImageIds;
+    private short[] enemySpriteIds;
     public Vector units;
 
     private BlockDef[] actions;
@@ -187,8 +187,6 @@ public class GameData {
      */
     public void loadPlayerImages(int characterId) {
         Archive loader = new Archive("/r6", false);
-        Object resourceKey = null;
-        Object resourceEntry = null;
 
         int pngCount = 1;
         String[] pngNames = new String[pngCount];
@@ -352,32 +350,32 @@ public class GameData {
     }
 
     /**
-     * Converts the collected sizes to shorts. enemyIds receive the hitY values and enemyCounts the
-     * hitX values, pair by pair.
+     * Converts the collected ids to shorts. enemyImageIds receive the imageId values and
+     * enemySpriteIds the spriteId values, pair by pair.
      */
-    public void collectSizes() {
-        Vector[] result = collectTileSizes();
-        int widthCount = result[0].size();
-        enemyIds = new short[widthCount];
-        for (int i = 0; i < widthCount; i++) {
-            enemyIds[i] = (short) ((Integer) result[0].elementAt(i)).intValue();
+    public void collectEnemyArtIds() {
+        Vector[] result = gatherEnemyArtIds();
+        int imageIdCount = result[0].size();
+        enemyImageIds = new short[imageIdCount];
+        for (int i = 0; i < imageIdCount; i++) {
+            enemyImageIds[i] = (short) ((Integer) result[0].elementAt(i)).intValue();
         }
-        int heightCount = result[1].size();
-        enemyCounts = new short[heightCount];
-        for (int i = 0; i < heightCount; i++) {
-            enemyCounts[i] = (short) ((Integer) result[1].elementAt(i)).intValue();
+        int spriteIdCount = result[1].size();
+        enemySpriteIds = new short[spriteIdCount];
+        for (int i = 0; i < spriteIdCount; i++) {
+            enemySpriteIds[i] = (short) ((Integer) result[1].elementAt(i)).intValue();
         }
     }
 
     /**
-     * Walks level sounds to their trigger, then to NPC entries, then to brick definitions, and
-     * also covers every unit currently in use. Every spriteId, ref and entry must resolve to a
+     * Walks the stage's sounds to their trigger, then to NPC entries, then to brick definitions, and
+     * also covers every unit currently in use. Every waveId, ref and entry must resolve to a
      * definition. A pair is kept only when both values are positive. Duplicates remain here and
      * are removed in loadSprites.
      */
-    private Vector[] collectTileSizes() {
-        Vector widths = new Vector();
-        Vector heights = new Vector();
+    private Vector[] gatherEnemyArtIds() {
+        Vector imageIds = new Vector();
+        Vector spriteIds = new Vector();
 
         Vector sounds = Game.getInstance().sounds;
         int soundCount = sounds.size();
@@ -388,12 +386,12 @@ public class GameData {
                 LayerData npc = findNpc(refs[j]);
                 short[] entries = npc.unitIds;
                 for (int k = 0; k < entries.length; k++) {
-                    UnitDef level = findBrick(entries[k]);
-                    short w = level.template.imageId;
-                    short h = level.template.spriteId;
-                    if (w > 0 && h > 0) {
-                        ArrayUtil.append(widths, w);
-                        ArrayUtil.append(heights, h);
+                    UnitDef unitDef = findBrick(entries[k]);
+                    short imageId = unitDef.template.imageId;
+                    short spriteId = unitDef.template.spriteId;
+                    if (imageId > 0 && spriteId > 0) {
+                        ArrayUtil.append(imageIds, imageId);
+                        ArrayUtil.append(spriteIds, spriteId);
                     }
                 }
             }
@@ -403,18 +401,18 @@ public class GameData {
         for (int i = 0; i < unitCount; i++) {
             Combatant unit = (Combatant) units.elementAt(i);
             if (!unit.isHidden()) {
-                short w = unit.definition.template.imageId;
-                short h = unit.definition.template.spriteId;
-                if (w > 0 && h > 0) {
-                    ArrayUtil.append(widths, w);
-                    ArrayUtil.append(heights, h);
+                short imageId = unit.definition.template.imageId;
+                short spriteId = unit.definition.template.spriteId;
+                if (imageId > 0 && spriteId > 0) {
+                    ArrayUtil.append(imageIds, imageId);
+                    ArrayUtil.append(spriteIds, spriteId);
                 }
             }
         }
 
         Vector[] result = new Vector[2];
-        result[0] = widths;
-        result[1] = heights;
+        result[0] = imageIds;
+        result[1] = spriteIds;
         return result;
     }
 
@@ -467,7 +465,7 @@ public class GameData {
 
     /**
      * The definition and view are rebuilt only when the type changes, so a reused unit of the same
-     * type keeps its view. Art slots are value minus one. For example, hitY 3 selects
+     * type keeps its view. Art slots are value minus one. For example, imageId 3 selects
      * enemyImages[2]. A value of 0 or less skips setView, and values above 11 fall outside the
      * arrays.
      */
@@ -476,12 +474,12 @@ public class GameData {
         if (unit.unitType != type) {
             unit.unitType = (short) type;
             unit.definition = findBrick(unit.unitType);
-            short w = unit.definition.template.imageId;
-            short h = unit.definition.template.spriteId;
-            int idxY = w - 1;
-            int idxX = h - 1;
-            if (idxY >= 0 && idxX >= 0) {
-                unit.setView(enemyImages[idxY], enemySprites[idxX]);
+            short imageId = unit.definition.template.imageId;
+            short spriteId = unit.definition.template.spriteId;
+            int imageSlot = imageId - 1;
+            int spriteSlot = spriteId - 1;
+            if (imageSlot >= 0 && spriteSlot >= 0) {
+                unit.setView(enemyImages[imageSlot], enemySprites[spriteSlot]);
             }
         }
         unit.resetTimers();
@@ -497,8 +495,8 @@ public class GameData {
      * load.
      */
     public void loadEnemies() {
-        collectSizes();
-        loadSprites("/r7", "emy", enemyIds, enemyCounts, enemyImages, enemySprites);
+        collectEnemyArtIds();
+        loadSprites("/r7", "emy", enemyImageIds, enemySpriteIds, enemyImages, enemySprites);
     }
 
     /**
@@ -506,16 +504,15 @@ public class GameData {
      * "emy" with key 4 loads "emy4.png" into slot 3. Keys must lie between 1 and the slot array
      * length.
      */
-    private static void loadSprites(String dir, String prefix, short[] ids, short[] counts, Image[] imageSlots, SpriteData[] spriteSlots) {
+    private static void loadSprites(String dir, String prefix, short[] imageIds, short[] spriteIds, Image[] imageSlots, SpriteData[] spriteSlots) {
         Archive loader = new Archive(dir, false);
-        Object resourceKey = null;
-        int idCount = ids.length;
-        int colorKeyCount = counts.length;
+        int imageIdCount = imageIds.length;
+        int spriteIdCount = spriteIds.length;
 
-        if (idCount > 0) {
+        if (imageIdCount > 0) {
             Vector uniqueIds = new Vector();
-            for (int i = 0; i < idCount; i++) {
-                ArrayUtil.addUnique(uniqueIds, ids[i]);
+            for (int i = 0; i < imageIdCount; i++) {
+                ArrayUtil.addUnique(uniqueIds, imageIds[i]);
             }
             short[] uniqueKeys = ArrayUtil.toShortArray(uniqueIds);
             int uniqueCount = uniqueKeys.length;
@@ -529,10 +526,10 @@ public class GameData {
             }
         }
 
-        if (colorKeyCount > 0) {
+        if (spriteIdCount > 0) {
             Vector uniqueIds = new Vector();
-            for (int i = 0; i < idCount; i++) {
-                ArrayUtil.addUnique(uniqueIds, counts[i]);
+            for (int i = 0; i < imageIdCount; i++) {
+                ArrayUtil.addUnique(uniqueIds, spriteIds[i]);
             }
             short[] uniqueKeys = ArrayUtil.toShortArray(uniqueIds);
             int uniqueCount = uniqueKeys.length;
@@ -556,12 +553,12 @@ public class GameData {
             Combatant unit = (Combatant) units.elementAt(i);
             if (!unit.isHidden()) {
                 unit.definition = findBrick(unit.unitType);
-                short w = unit.definition.template.imageId;
-                short h = unit.definition.template.spriteId;
-                int idxY = w - 1;
-                int idxX = h - 1;
-                if (idxY >= 0 && idxX >= 0) {
-                    unit.setView(enemyImages[idxY], enemySprites[idxX]);
+                short imageId = unit.definition.template.imageId;
+                short spriteId = unit.definition.template.spriteId;
+                int imageSlot = imageId - 1;
+                int spriteSlot = spriteId - 1;
+                if (imageSlot >= 0 && spriteSlot >= 0) {
+                    unit.setView(enemyImages[imageSlot], enemySprites[spriteSlot]);
                 }
                 unit.resetTimers();
             }
@@ -573,8 +570,8 @@ public class GameData {
         if (full) {
             ArrayUtil.fill(enemyImages, null);
             ArrayUtil.fill(enemySprites, null);
-            enemyIds = null;
-            enemyCounts = null;
+            enemyImageIds = null;
+            enemySpriteIds = null;
         }
         initUnits();
     }

@@ -56,7 +56,7 @@ public class DataTablesTest {
 
     @Test
     public void enemyChainFromFactoryToType() {
-        // GameData.collectSizes: factory -> groups -> enemy data -> enemy type
+        // GameData.collectEnemyArtIds: factory -> groups -> enemy data -> enemy type
         SpriteSheet factory = data.findTrigger(1);
         assertArrayEquals(new short[] {5, 10}, data.findTrigger(2).spawnPointX);
         assertArrayEquals(new short[] {2, 3}, data.findNpc(factory.groupIds[1]).unitIds);
