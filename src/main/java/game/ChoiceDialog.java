@@ -494,14 +494,14 @@ public class ChoiceDialog {
             // actionOne.
             close();
             Game level = Game.getInstance();
-            level.hasFlag(actionOne);
+            level.fireTrigger(actionOne);
         }
     }
 
     public void handleBack() {
         close();
         Game level = Game.getInstance();
-        level.hasFlag(actionTwo);
+        level.fireTrigger(actionTwo);
     }
 
     private void startClosing() {

@@ -80,10 +80,10 @@ public class Game {
     public SpriteData[] sheets = new SpriteData[100];
     private short[] spriteIds;
     private boolean[] spriteFlags;
-    public Vector actors = new Vector();
-    public Vector pathNodes = new Vector();
-    public Vector triggers = new Vector();
-    public Vector effects = new Vector();
+    public Vector triggerList = new Vector();
+    public Vector cameraSettingsList = new Vector();
+    public Vector doorDataList = new Vector();
+    public Vector pathList = new Vector();
     public Schedule minimap;
     public boolean hasMinimap;
     public Vector doorList = new Vector();
@@ -130,11 +130,11 @@ public class Game {
     public Vector leverList = new Vector();
     public Vector doorTriggerList = new Vector();
     public Vector messageList = new Vector();
-    public Vector sounds = new Vector();
-    public Vector items = new Vector();
-    /** Set once a stage resource has been read; the ambient ItemLayer effects wait for it. */
+    public Vector factoryList = new Vector();
+    public Vector scriptSequences = new Vector();
+    /** Set once a stage resource has been read; the ambient ItemLayer groups wait for it. */
     public static boolean loaded;
-    /** Shop prices in gold, indexed like ShopScene's items. */
+    /** Shop prices in gold, indexed like ShopScene's item slots. */
     public static int[] prices = { 50, 100, 150, 200, 300, 500 };
     private short score;
     private Image[] hudImages;
@@ -184,14 +184,14 @@ public class Game {
         }
     }
 
-    /** Reads the script sequences into items. */
+    /** Reads the script sequences into scriptSequences. */
     public void readScriptSequences(DataInputStream is) throws IOException {
         // The count is a signed short. A zero or negative count reads no records.
         short count = is.readShort();
         for (int i = 0; i < count; i++) {
             ScriptSequence item = new ScriptSequence();
             item.readFields(is);
-            items.addElement(item);
+            scriptSequences.addElement(item);
         }
     }
 
@@ -205,43 +205,43 @@ public class Game {
         }
     }
 
-    /** Reads the triggers into actors. */
+    /** Reads the Trigger records into triggerList. */
     private void readTriggers(DataInputStream is) throws IOException {
         short count = is.readShort();
         for (int i = 0; i < count; i++) {
             Trigger actor = new Trigger();
             actor.read(is);
-            this.actors.addElement(actor);
+            this.triggerList.addElement(actor);
         }
     }
 
-    /** Reads the camera settings into pathNodes. */
+    /** Reads the camera settings into cameraSettingsList. */
     private void readCameraSettings(DataInputStream is) throws IOException {
         short count = is.readShort();
         for (int i = 0; i < count; i++) {
             CameraSettings node = new CameraSettings();
             node.readSettings(is);
-            this.pathNodes.addElement(node);
+            this.cameraSettingsList.addElement(node);
         }
     }
 
-    /** Reads the door data into triggers. */
+    /** Reads the door data into doorDataList. */
     private void readDoorData(DataInputStream is) throws IOException {
         short count = is.readShort();
         for (int i = 0; i < count; i++) {
             DoorData actor = new DoorData();
             actor.readData(is);
-            this.triggers.addElement(actor);
+            this.doorDataList.addElement(actor);
         }
     }
 
-    /** Reads the path data into effects. */
+    /** Reads the path data into pathList. */
     private void readPaths(DataInputStream is) throws IOException {
         short count = is.readShort();
         for (int i = 0; i < count; i++) {
             PathData map = new PathData();
             map.load(is);
-            this.effects.addElement(map);
+            this.pathList.addElement(map);
         }
     }
 
@@ -295,7 +295,7 @@ public class Game {
     /** Clears the stage data; with clearSprites the loaded sprite tables are dropped too. */
     private void reset(boolean clearSprites) {
         // With clearSprites false, the decoded sprite caches and the id tables stay in place, so
-        // loadSprites can be skipped for the next stage. items and spareList are not touched here.
+        // loadSprites can be skipped for the next stage. scriptSequences and spareList are not touched here.
         if (clearSprites) {
             ArrayUtil.fill(this.sprites, null);
             ArrayUtil.fill(this.frames, null);
@@ -303,10 +303,10 @@ public class Game {
             this.spriteIds = null;
             this.spriteFlags = null;
         }
-        this.actors.removeAllElements();
-        this.pathNodes.removeAllElements();
-        this.triggers.removeAllElements();
-        this.effects.removeAllElements();
+        this.triggerList.removeAllElements();
+        this.cameraSettingsList.removeAllElements();
+        this.doorDataList.removeAllElements();
+        this.pathList.removeAllElements();
         this.minimap = null;
         this.hasMinimap = false;
         this.doorList.removeAllElements();
@@ -352,7 +352,7 @@ public class Game {
         this.leverList.removeAllElements();
         this.doorTriggerList.removeAllElements();
         this.messageList.removeAllElements();
-        this.sounds.removeAllElements();
+        this.factoryList.removeAllElements();
     }
 
     /**
@@ -549,7 +549,7 @@ public class Game {
      * Shared assets are loaded only when the stage contains actors that use them: menu panels need
      * the CannonArrow sprites, and enemies or show tasks need HintOverlay.
      */
-    private void flushPending() {
+    private void loadSharedAssets() {
         if (this.menuPanelList.size() > 0) {
             CannonArrow.loadSprites();
         }
@@ -603,64 +603,64 @@ public class Game {
         readObjectList(is, this.leverList);
         readObjectList(is, this.doorTriggerList);
         readObjectList(is, this.messageList);
-        readObjectList(is, this.sounds);
+        readObjectList(is, this.factoryList);
     }
 
-    private void readListTriple(DataInputStream is, Vector layerA, Vector layerB, Vector layerC_tmp) throws IOException {
-        readObjectList(is, layerA);
-        readObjectList(is, layerB);
-        readObjectList(is, layerC_tmp);
+    private void readListTriple(DataInputStream is, Vector list, Vector frontList, Vector topList) throws IOException {
+        readObjectList(is, list);
+        readObjectList(is, frontList);
+        readObjectList(is, topList);
     }
 
     /** Binds the loaded sprites to every listed actor and resets it. */
     public void resetLists() {
-        updateList(this.doorList);
-        updateList(this.teleportList);
-        updateList(this.cutsceneList);
-        updateList(this.timerList);
-        updateList(this.triggerActorList);
-        updateList(this.togglerList);
-        updateList(this.itemActorList);
-        updateList(this.patrolList);
-        updateList(this.idleList);
-        updateList(this.idleTopList);
-        updateList(this.idleFrontList);
-        updateList(this.backgroundList);
-        updateList(this.backgroundFrontList);
-        updateList(this.propList);
-        updateList(this.actionPanelList);
-        updateList(this.dialogList);
-        updateList(this.gridList);
-        updateList(this.shopList);
-        updateList(this.shopFrontList);
-        updateList(this.countdowns);
-        updateList(this.selectorList);
-        updateList(this.guardList);
-        updateList(this.timerTaskList);
-        updateList(this.switchList);
-        updateList(this.menuPanelList);
-        updateList(this.moverList);
-        updateList(this.pairedFrameList);
-        updateList(this.messageActorList);
-        updateList(this.enemyList);
-        updateList(this.inventoryList);
-        updateList(this.floodList);
-        updateList(this.layeredList);
-        updateList(this.layeredFrontList);
-        updateList(this.showTaskList);
-        updateList(this.chaseList);
-        updateList(this.stepList);
-        // Scroll lists are bound only while music is enabled. unloadLayers applies the same
+        bindList(this.doorList);
+        bindList(this.teleportList);
+        bindList(this.cutsceneList);
+        bindList(this.timerList);
+        bindList(this.triggerActorList);
+        bindList(this.togglerList);
+        bindList(this.itemActorList);
+        bindList(this.patrolList);
+        bindList(this.idleList);
+        bindList(this.idleTopList);
+        bindList(this.idleFrontList);
+        bindList(this.backgroundList);
+        bindList(this.backgroundFrontList);
+        bindList(this.propList);
+        bindList(this.actionPanelList);
+        bindList(this.dialogList);
+        bindList(this.gridList);
+        bindList(this.shopList);
+        bindList(this.shopFrontList);
+        bindList(this.countdowns);
+        bindList(this.selectorList);
+        bindList(this.guardList);
+        bindList(this.timerTaskList);
+        bindList(this.switchList);
+        bindList(this.menuPanelList);
+        bindList(this.moverList);
+        bindList(this.pairedFrameList);
+        bindList(this.messageActorList);
+        bindList(this.enemyList);
+        bindList(this.inventoryList);
+        bindList(this.floodList);
+        bindList(this.layeredList);
+        bindList(this.layeredFrontList);
+        bindList(this.showTaskList);
+        bindList(this.chaseList);
+        bindList(this.stepList);
+        // Scroll lists are bound only while music is enabled. updateLists applies the same
         // condition to them.
         if (GameConfig.musicEnabled) {
-            updateList(this.scrollList);
-            updateList(this.scrollFrontList);
+            bindList(this.scrollList);
+            bindList(this.scrollFrontList);
         }
-        updateList(this.waitList);
-        updateList(this.leverList);
-        updateList(this.doorTriggerList);
-        updateList(this.messageList);
-        updateList(this.sounds);
+        bindList(this.waitList);
+        bindList(this.leverList);
+        bindList(this.doorTriggerList);
+        bindList(this.messageList);
+        bindList(this.factoryList);
         // In debug builds, idle actors that match isCountdownObject get a trapezoid added to
         // countdowns after all lists are bound.
         if (Config.debug) {
@@ -682,7 +682,7 @@ public class Game {
      * Binds a sprite to each actor and resets it. Every actor is reset, including those without a
      * sprite.
      */
-    private void updateList(Vector layer) {
+    private void bindList(Vector layer) {
         int count = layer.size();
         for (int i = 0; i < count; i++) {
             Actor obj = (Actor) layer.elementAt(i);
@@ -705,12 +705,12 @@ public class Game {
 
     /**
      * Requires loadHudSprites to have run first, because the HUD arrays are null after releaseHud.
-     * Every element of sounds is cast to GaugeActor.
+     * Every element of factoryList is cast to GaugeActor.
      */
     public void initHudSprites() {
-        int count = this.sounds.size();
+        int count = this.factoryList.size();
         for (int i = 0; i < count; i++) {
-            GaugeActor hud = (GaugeActor) this.sounds.elementAt(i);
+            GaugeActor hud = (GaugeActor) this.factoryList.elementAt(i);
             hud.loadSprites(this.hudImages, this.hudSheets);
             hud.hudLoaded = true;
         }
@@ -763,7 +763,7 @@ public class Game {
         game.actor2.Mover.paintVisible(g, this.togglerList);
         game.actor2.Mover.paintVisible(g, this.layeredList);
         game.actor2.Mover.paintVisible(g, this.messageList);
-        game.actor2.Mover.paintVisible(g, this.sounds);
+        game.actor2.Mover.paintVisible(g, this.factoryList);
         game.actor2.Mover.paintVisible(g, this.patrolList);
         game.actor2.Mover.paintVisible(g, this.teleportList);
         game.actor2.Mover.paintAll(g, this.gridList);
@@ -833,9 +833,9 @@ public class Game {
      * Matches on the frameId field and returns the first match, or null.
      */
     public DoorData findDoorDataById(int id) {
-        int count = this.triggers.size();
+        int count = this.doorDataList.size();
         for (int i = 0; i < count; i++) {
-            DoorData data = (DoorData) this.triggers.elementAt(i);
+            DoorData data = (DoorData) this.doorDataList.elementAt(i);
             if (data.id == id) {
                 return data;
             }
@@ -847,9 +847,9 @@ public class Game {
      * Matches on the id field and returns the first match, or null.
      */
     public CameraSettings findCameraSettingsById(int id) {
-        int count = this.pathNodes.size();
+        int count = this.cameraSettingsList.size();
         for (int i = 0; i < count; i++) {
-            CameraSettings settings = (CameraSettings) this.pathNodes.elementAt(i);
+            CameraSettings settings = (CameraSettings) this.cameraSettingsList.elementAt(i);
             if (settings.id == id) {
                 return settings;
             }
@@ -858,7 +858,7 @@ public class Game {
     }
 
     /**
-     * Id 0 always yields a new default CameraSettings, which is not added to pathNodes. Any other
+     * Id 0 always yields a new default CameraSettings, which is not added to cameraSettingsList. Any other
      * id is looked up and may return null.
      */
     public CameraSettings getOrCreateCameraSettings(int id) {
@@ -872,12 +872,12 @@ public class Game {
     }
 
     /**
-     * Matches on the kind field. Every element of actors is cast to Trigger.
+     * Matches on the kind field. Every element of triggerList is cast to Trigger.
      */
     public Trigger findTriggerById(int id) {
-        int count = this.actors.size();
+        int count = this.triggerList.size();
         for (int i = 0; i < count; i++) {
-            Trigger actor = (Trigger) this.actors.elementAt(i);
+            Trigger actor = (Trigger) this.triggerList.elementAt(i);
             if (actor.id == id) {
                 return actor;
             }
@@ -887,14 +887,14 @@ public class Game {
 
     /** Returns the last script sequence with the given id. */
     public ScriptSequence findScriptSequenceById(int id) {
-        if (this.items == null) {
+        if (this.scriptSequences == null) {
             return null;
         }
         ScriptSequence found = null;
         // The loop does not stop at the first hit, so when ids repeat the later entry wins. With
         // no hit the result is null.
-        for (int i = 0; i < getInstance().items.size(); i++) {
-            ScriptSequence item = (ScriptSequence) getInstance().items.elementAt(i);
+        for (int i = 0; i < getInstance().scriptSequences.size(); i++) {
+            ScriptSequence item = (ScriptSequence) getInstance().scriptSequences.elementAt(i);
             if (item.getId() == id) {
                 found = item;
             }
@@ -1025,7 +1025,7 @@ public class Game {
                 obj = findMatching(this.messageList, gameType, id);
                 break;
             case 50:
-                obj = findMatching(this.sounds, gameType, id);
+                obj = findMatching(this.factoryList, gameType, id);
                 break;
         }
         return obj;
@@ -1050,7 +1050,7 @@ public class Game {
      * Updates each list and drops finished entries. Lists use either the done test or the dead
      * test, as written per line.
      */
-    public void unloadLayers() {
+    public void updateLists() {
         game.actor2.Mover.updateAndRemoveDone(this.idleList);
         game.actor2.Mover.updateAndRemoveDone(this.idleFrontList);
         game.actor2.Mover.updateAndRemoveDone(this.idleTopList);
@@ -1093,7 +1093,7 @@ public class Game {
             game.actor2.Mover.updateAndRemoveDead(this.scrollFrontList);
         }
 
-        game.actor2.Mover.updateAndRemoveDead(this.sounds);
+        game.actor2.Mover.updateAndRemoveDead(this.factoryList);
         GameData.getInstance().stage.followCarrier();
     }
 
@@ -1101,7 +1101,7 @@ public class Game {
      * Ids of zero or less are false without a lookup. An unknown id is also false. Otherwise the
      * result is whatever applyAll returns.
      */
-    public boolean hasFlag(int id) {
+    public boolean fireTrigger(int id) {
         if (id > 0) {
             Trigger trigger = findTriggerById(id);
             if (trigger != null) {
@@ -1113,14 +1113,14 @@ public class Game {
 
     public void loadAll() {
         loadSprites();
-        flushPending();
+        loadSharedAssets();
     }
 
     /**
      * Clears the stage lists, releases shared assets only on a full clear, and always drops the
      * HUD arrays, so loadHudSprites must run again before initHudSprites.
      */
-    public void reloadAll(boolean clearSprites) {
+    public void clearAll(boolean clearSprites) {
         loaded = false;
         reset(clearSprites);
         releaseResources(clearSprites);
@@ -1189,10 +1189,10 @@ public class Game {
         // The score is a short and the compound assignment narrows silently, so a total past 32767
         // wraps negative.
         this.score += delta;
-        // Once the score reaches 3, every later call evaluates flag 3 again. Its result is not
+        // Once the score reaches 3, every later call fires trigger 3 again. Its result is not
         // used here.
         if (this.score >= 3) {
-            hasFlag(3);
+            fireTrigger(3);
         }
     }
 

@@ -597,7 +597,7 @@ public class GameController {
 		GameData.getInstance().release(false, true);
 		GameData.getInstance().unloadBosses(false);
 		GameData.getInstance().reset(false);
-		Game.getInstance().reloadAll(false);
+		Game.getInstance().clearAll(false);
 		EntityManager.getInstance().clearAll(false);
 		EffectManager.getInstance().release(false);
 
@@ -701,7 +701,7 @@ public class GameController {
 		if (GameCanvas.getInstance().getState() == 20) {
 			return;
 		}
-		Game.getInstance().unloadLayers();
+		Game.getInstance().updateLists();
 		FloatText.updateAll();
 		NumberPopup.updateAll();
 
@@ -1503,7 +1503,7 @@ public class GameController {
 
 		resetActors();
 
-		Game.getInstance().reloadAll(true);
+		Game.getInstance().clearAll(true);
 		EntityManager.getInstance().clearAll(true);
 		BattleHud.getInstance().releaseBackground();
 		EffectManager.getInstance().release(true);
@@ -2494,7 +2494,7 @@ public class GameController {
 
 	private void runTrigger(ActionNode node) {
 		int id = node.args[0];
-		Game.getInstance().hasFlag(id);
+		Game.getInstance().fireTrigger(id);
 	}
 
 	private boolean checkTrigger(ActionNode node) {
@@ -3596,11 +3596,11 @@ public class GameController {
 
 	private void paintMiniMapActors(Graphics graphics) {
 		graphics.setColor(miniMapActorColor);
-		int size = Game.getInstance().sounds.size();
+		int size = Game.getInstance().factoryList.size();
 
 		for (int i = 0; i < size; ++i) {
-			// Every element of Game.sounds must be a GaugeActor.
-			GaugeActor actor = (GaugeActor) Game.getInstance().sounds.elementAt(i);
+			// Every element of Game.factoryList must be a GaugeActor.
+			GaugeActor actor = (GaugeActor) Game.getInstance().factoryList.elementAt(i);
 
 			unitGrid.paintUnit(graphics, actor, 2, 2);
 		}

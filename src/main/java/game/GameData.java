@@ -368,7 +368,7 @@ public class GameData {
     }
 
     /**
-     * Walks the stage's sounds to their trigger, then to NPC entries, then to brick definitions, and
+     * Walks the factories to their trigger, then to NPC entries, then to brick definitions, and
      * also covers every unit currently in use. Every waveId, ref and entry must resolve to a
      * definition. A pair is kept only when both values are positive. Duplicates remain here and
      * are removed in loadSprites.
@@ -377,10 +377,10 @@ public class GameData {
         Vector imageIds = new Vector();
         Vector spriteIds = new Vector();
 
-        Vector sounds = Game.getInstance().sounds;
-        int soundCount = sounds.size();
-        for (int i = 0; i < soundCount; i++) {
-            SpriteSheet trigger = findTrigger(((GaugeActor) sounds.elementAt(i)).waveId);
+        Vector factories = Game.getInstance().factoryList;
+        int factoryCount = factories.size();
+        for (int i = 0; i < factoryCount; i++) {
+            SpriteSheet trigger = findTrigger(((GaugeActor) factories.elementAt(i)).waveId);
             short[] refs = trigger.groupIds;
             for (int j = 0; j < refs.length; j++) {
                 LayerData npc = findNpc(refs[j]);
@@ -422,10 +422,10 @@ public class GameData {
      */
     public int countUnits() {
         int count = 0;
-        Vector sounds = Game.getInstance().sounds;
-        int soundCount = sounds.size();
-        for (int i = 0; i < soundCount; i++) {
-            SpriteSheet trigger = findTrigger(((GaugeActor) sounds.elementAt(i)).waveId);
+        Vector factories = Game.getInstance().factoryList;
+        int factoryCount = factories.size();
+        for (int i = 0; i < factoryCount; i++) {
+            SpriteSheet trigger = findTrigger(((GaugeActor) factories.elementAt(i)).waveId);
             short[] refs = trigger.groupIds;
             for (int j = 0; j < refs.length; j++) {
                 count += findNpc(refs[j]).unitCount;

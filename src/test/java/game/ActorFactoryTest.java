@@ -55,7 +55,7 @@ public class ActorFactoryTest {
         assertTrue(game.findActorByType(14, 1) instanceof ItemActor);
         assertTrue(game.findActorByType(36, 1) instanceof InventoryActor);
         assertTrue(game.findActorByType(50, 1) instanceof GaugeActor);
-        assertEquals(1, game.sounds.size());
+        assertEquals(1, game.factoryList.size());
     }
 
     /** A reload drops the last stage's camera settings, so the next stage finds its own under the same id. */
@@ -65,7 +65,7 @@ public class ActorFactoryTest {
         read.setAccessible(true);
         Game game = Game.getInstance();
         read.invoke(game, new Object[] {new DataInputStream(new ByteArrayInputStream(new byte[] {0, 1, 0, 5, 0, 0, 0, 0, 0, 0}))});
-        game.reloadAll(false);
+        game.clearAll(false);
         read.invoke(game, new Object[] {new DataInputStream(new ByteArrayInputStream(new byte[] {0, 1, 0, 5, 1, 0, 0, 0, 0, 0}))});
         assertTrue(game.findCameraSettingsById(5).crossingOnly);
     }

@@ -90,7 +90,7 @@ public class Toggler extends Actor {
         boolean result = false;
         if (isInTrigger()) {
             // Test switch conditions
-            boolean v = Game.getInstance().hasFlag(triggerId);
+            boolean v = Game.getInstance().fireTrigger(triggerId);
             if (v) {
                 result = true;
             }

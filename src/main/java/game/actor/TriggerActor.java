@@ -41,7 +41,7 @@ public class TriggerActor extends ActorBase {
 		}
 		boolean now = super.overlapsBody(target);
 		if (now && !this.inside) {
-			Game.getInstance().hasFlag(this.triggerId);
+			Game.getInstance().fireTrigger(this.triggerId);
 		}
 		this.inside = now;
 	}

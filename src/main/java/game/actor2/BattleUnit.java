@@ -2848,7 +2848,7 @@ public class BattleUnit extends MobileActor {
             break;
       }
 
-      Game.getInstance().hasFlag(data.triggerId);
+      Game.getInstance().fireTrigger(data.triggerId);
    }
 
    private boolean tryClimbUp() {

@@ -418,7 +418,7 @@ public abstract class BossBase extends MobileActor {
             pickup.setSpeed(1234);
             pickup.setFlagId(3);
         }
-        Game.getInstance().hasFlag(soundId);
+        Game.getInstance().fireTrigger(soundId);
         GameController.getInstance().completeStage();
     }
 

@@ -227,7 +227,7 @@ public class BossStageOne extends BossBase {
             } else if (healthLevel == 1) {
                 if (stage.getMode() == 1) {
                     GameData.getInstance().stage.stopAll();
-                    Game.getInstance().hasFlag(2);
+                    Game.getInstance().fireTrigger(2);
                 }
             } else
                 return true;

@@ -747,7 +747,7 @@ public class Combatant extends MobileActor {
 		// Hides the actor only after the defeat animation has finished playing.
 		if (view.isLastFrame()) {
 			setHidden(true);
-			Game.getInstance().hasFlag(definition.defeatTrigger);
+			Game.getInstance().fireTrigger(definition.defeatTrigger);
 			this.spawnPickup(definition.dropTableId, 0, false, true);
 		}
 	}

@@ -1833,7 +1833,7 @@ public abstract class Mover {
                 break;
             }
         }
-        Game.getInstance().hasFlag(door.triggerId);
+        Game.getInstance().fireTrigger(door.triggerId);
     }
     static {
         Mover.activeArea = new Rect();

@@ -191,7 +191,7 @@ public class Pickup extends Mover {
         // Hiding last makes this run at most once, since update and canActivate both skip hidden
         // pickups.
         GameController.getInstance().openChoice(this.choiceId, (byte) 2);
-        Game.getInstance().hasFlag(this.flagId);
+        Game.getInstance().fireTrigger(this.flagId);
         this.setHidden(true);
     }
 
