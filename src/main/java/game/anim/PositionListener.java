@@ -1,12 +1,12 @@
 package game.anim;
 
 /**
- * Callback invoked whenever the tracked position changes.
+ * Callback invoked whenever the tracked value changes.
  */
 public interface PositionListener {
     /**
-     * @param x the new X position
-     * @param y the new Y position
+     * @param oldValue the value before the change
+     * @param newValue the value after it
      */
-    void onPositionChanged(int x, int y);
+    void onValueChanged(int oldValue, int newValue);
 }

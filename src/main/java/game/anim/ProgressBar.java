@@ -39,7 +39,7 @@ public class ProgressBar implements PositionListener {
       this.padded = padded;
    }
 
-   public void onPositionChanged(int oldValue, int newValue) {
+   public void onValueChanged(int oldValue, int newValue) {
       this.value = oldValue;
       this.target = newValue;
    }

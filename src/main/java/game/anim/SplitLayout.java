@@ -15,9 +15,9 @@ public class SplitLayout implements PositionListener {
     /** Number of items per page */
     private int pageSize;
 
-    /** Per-page X / Y indices used by focus rings */
-    private int[] positionsX;
-    private int[] positionsY;
+    /** Per-page slots of the old and new value, passed to the focus rings as from and to */
+    private int[] fromSlots;
+    private int[] toSlots;
 
     /** Optional focus rings to drive */
     private FocusRing[] rings;
@@ -30,8 +30,8 @@ public class SplitLayout implements PositionListener {
         if (itemCount % perPage != 0) {
             pageCount++;   // remainder page
         }
-        positionsX = new int[pageCount];
-        positionsY = new int[pageCount];
+        fromSlots = new int[pageCount];
+        toSlots = new int[pageCount];
         pageSize = perPage;
     }
 
@@ -40,14 +40,14 @@ public class SplitLayout implements PositionListener {
         rings = rs;
     }
 
-    public void onPositionChanged(int x, int y) {
-        fillPositions(x, positionsX);
-        fillPositions(y, positionsY);
+    public void onValueChanged(int oldValue, int newValue) {
+        fillPositions(oldValue, fromSlots);
+        fillPositions(newValue, toSlots);
 
         if (rings != null) {
             for (int i = 0; i < rings.length; i++) {
                 // Ring i follows page i, so there may be no more rings than pages.
-                rings[i].moveFocus(positionsX[i], positionsY[i]);
+                rings[i].moveFocus(fromSlots[i], toSlots[i]);
             }
         }
     }

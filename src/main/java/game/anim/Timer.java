@@ -42,7 +42,7 @@ public class Timer {
       int old = this.value;
       this.value = value;
       if(this.display != null) {
-         this.display.onPositionChanged(old, value);
+         this.display.onValueChanged(old, value);
       }
 
    }
@@ -67,7 +67,7 @@ public class Timer {
    // shows the current value on a newly set display
    public void refresh() {
       if(this.display != null) {
-         this.display.onPositionChanged(this.value, this.value);
+         this.display.onValueChanged(this.value, this.value);
       }
 
    }
