@@ -62,12 +62,12 @@ public class TextRenderer {
         // characters before they enter and after they leave.
         g.setClip(offsetX - 2, offsetY - 2, width + 4, height + 4);
 
-        int color = 36;
+        int anchor = Graphics.BOTTOM | Graphics.LEFT;
         for (int i = 0; i < count; i++) {
             int x = offsetX + reveal.getOffset(i);
             // Progress starts at 0 at the box top and grows downward.
             int y = offsetY + reveal.getProgress(i);
-            Draw.drawChar(g, text.charAt(i), x, y, color);
+            Draw.drawChar(g, text.charAt(i), x, y, anchor);
         }
         Draw.endDraw(g);
     }
