@@ -308,9 +308,9 @@ public class Combatant extends MobileActor {
 				if (definition.canCast && inCastRange()) {
 					castable = true;
 					if (skillReady()) {
-						int targetIdx = findTargetIndex();
-						if (targetIdx != 0) {
-							moveToNode(targetIdx);
+						int weaponId = quadrantWeaponId();
+						if (weaponId != 0) {
+							moveToNode(weaponId);
 						}
 						startSkillCooldown();
 						return;
@@ -331,16 +331,16 @@ public class Combatant extends MobileActor {
 		}
 	}
 
-	private int findTargetIndex() {
-		Mover target = GameData.getInstance().stage;
+	private int quadrantWeaponId() {
+		Mover player = GameData.getInstance().stage;
 
 		int ownX = this.getCurrentSpan().getCenterX();
 		int ownY = this.getCurrentSpan().getCenterY();
-		int otherX = target.getCurrentSpan().getCenterX();
-		int otherY = target.getCurrentSpan().getCenterY();
+		int otherX = player.getCurrentSpan().getCenterX();
+		int otherY = player.getCurrentSpan().getCenterY();
 
 		// quadrantOf is taken as 1-based; weaponIds needs an entry for every value it returns, and an
-		// entry of 0 means no node.
+		// entry of 0 means no weapon.
 		return definition.weaponIds[this.quadrantOf(ownX, ownY, otherX, otherY) - 1];
 	}
 
@@ -459,9 +459,9 @@ public class Combatant extends MobileActor {
 
 			if (definition.canCast && inCastRange()) {
 				if (skillReady()) {
-					int targetIdx = findTargetIndex();
-					if (targetIdx != 0) {
-						moveToNode(targetIdx);
+					int weaponId = quadrantWeaponId();
+					if (weaponId != 0) {
+						moveToNode(weaponId);
 					}
 					startSkillCooldown();
 				}
@@ -569,18 +569,18 @@ public class Combatant extends MobileActor {
 		setMode((byte) 1);
 
 		if (definition.weaponIds.length > 0) {
-			int node = 0;
+			int weaponId = 0;
 
 			// Uses the first nonzero weaponIds entry; when all are 0, moveToNode receives 0.
 			for(int index = 0; index < definition.weaponIds.length; index++) {
-				node = definition.weaponIds[index];
+				weaponId = definition.weaponIds[index];
 
-				if (node != 0) {
+				if (weaponId != 0) {
 					break;
 				}
 			}
 
-			this.moveToNode(node);
+			this.moveToNode(weaponId);
 		}
 	}
 
@@ -889,17 +889,17 @@ public class Combatant extends MobileActor {
 		setMode((byte) 1);
 
 		if (definition.weaponIds.length > 0) {
-			int node = 0;
+			int weaponId = 0;
 
 			for (int index=0; index < definition.weaponIds.length; index++) {
-				node = definition.weaponIds[index];
+				weaponId = definition.weaponIds[index];
 
-				if (node != 0) {
+				if (weaponId != 0) {
 					break;
 				}
 			}
 
-			moveToNode(node);
+			moveToNode(weaponId);
 		}
 	}
 
