@@ -569,7 +569,7 @@ public final class GameCanvas extends GameEngine {
         int w = this.getWidth();
         int h = this.getHeight();
         Draw.beginDraw(g);
-        Draw.clipRect(g, 0, 0, w, h);
+        g.clipRect(0, 0, w, h);
         g.setColor(0);
         g.fillRect(0, 0, w, h);
         String msg1 = "\u6e38\u620f\u4e0d\u652f\u6301\u6a2a\u5c4f";

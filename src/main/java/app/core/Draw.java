@@ -46,11 +46,6 @@ public final class Draw {
         g.setColor(s[4]);
     }
 
-    /** Narrows the clip to the intersection with the rectangle. */
-    public static void clipRect(Graphics g, int x, int y, int w, int h) {
-        g.clipRect(x, y, w, h);
-    }
-
     public static void setClip(Graphics g, Rect r) {
         g.setClip(r.x, r.y, r.width, r.height);
     }
@@ -127,11 +122,6 @@ public final class Draw {
         if (w > 0 && h > 0) {
             g.drawRGB(rgb, offset + (cx - x) + (cy - y) * scan, scan, cx, cy, w, h, alpha);
         }
-    }
-
-    /** Graphics.drawRegion, with the same argument order. */
-    public static void drawImageRegion(Graphics g, Image img, int sx, int sy, int w, int h, int trans, int dx, int dy, int anchor) {
-        g.drawRegion(img, sx, sy, w, h, trans, dx, dy, anchor);
     }
 
     /** The whole image under a Sprite.TRANS_* transform. */

@@ -72,7 +72,7 @@ public class ImageGrid {
      */
     public void drawCell(Graphics g, int cell, int trans, int x, int y, int anchor) {
         grid.computeCell(cell, cellBounds);
-        Draw.drawImageRegion(g, image,
+        g.drawRegion(image,
             cellBounds.x, cellBounds.y, cellBounds.width, cellBounds.height,
             trans, x, y, anchor);
     }

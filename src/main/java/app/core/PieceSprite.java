@@ -328,7 +328,7 @@ public class PieceSprite {
             if (animated) {
                 animation.drawRegion(g, srcX, srcY, width, height, x, y, Graphics.TOP | Graphics.LEFT);
             } else {
-                Draw.drawImageRegion(g, image, srcX, srcY, width, height, trans, x, y, Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(image, srcX, srcY, width, height, trans, x, y, Graphics.TOP | Graphics.LEFT);
             }
         }
     }

@@ -312,7 +312,7 @@ public class ScrollBuffer {
 	 */
 	private void drawRegion(Graphics g, int bufX, int bufY, int width, int height, int srcX, int srcY, Viewport viewport) {
 		Point scrSp = toScreenSpace(new Point(srcX, srcY), viewport);
-		Draw.drawImageRegion(g, buffer, bufX, bufY, width, height,
+		g.drawRegion(buffer, bufX, bufY, width, height,
 				Sprite.TRANS_NONE, scrSp.posX, scrSp.posY, Graphics.TOP | Graphics.LEFT);
 	}
 
