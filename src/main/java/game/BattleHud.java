@@ -1505,7 +1505,7 @@ public class BattleHud {
         puzzleGraph.build();
         puzzleNodes = new Cursor[puzzleMap.getSize()];
         for (int i = 0; i < puzzleNodes.length; i++) {
-            puzzleNodes[i] = puzzleGraph.createNode();
+            puzzleNodes[i] = puzzleGraph.createCursor();
             puzzleNodes[i].setKind(4);
             puzzleNodes[i].setIndex(i);
         }

@@ -102,12 +102,12 @@ public class SoundChannel implements PlayerListener
     }
 
     /**
-     * Plays name once, then name2 with the given loops.
+     * Plays first once, then next with the given loops.
      */
-    public void enqueuePair(String name, String name2, int loops)
+    public void enqueuePair(String first, String next, int loops)
     {
-        start(name, volume, false);
-        nextLabel = name2;
+        start(first, volume, false);
+        nextLabel = next;
         nextLoop = loops < 0;
     }
 

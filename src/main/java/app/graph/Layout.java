@@ -51,7 +51,7 @@ public class Layout
     /**
      * A new cursor standing on the start node.
      */
-    public Cursor createNode()
+    public Cursor createCursor()
     {
         return new Cursor(this, start);
     }

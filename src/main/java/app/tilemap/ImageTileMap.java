@@ -174,7 +174,6 @@ public class ImageTileMap extends TileMap {
 				// below them.
 				int newHeight = mapHeight - y1;
 				int offsetHeight = height - newHeight;
-				int y2Offset = y2 - mapHeight;
 				super.drawArea(g, x1, y1, newWidth, newHeight, destX, destY);
 				super.drawArea(g, x1, 0, newWidth, offsetHeight, destX, destY + newHeight);
 			}
@@ -183,7 +182,6 @@ public class ImageTileMap extends TileMap {
 			if (!crossesY) {
 				int newWidth = mapWidth - x1;
 				int offsetWidth = width - newWidth;
-				int x2Offset = x2 - mapWidth;
 				super.drawArea(g, x1, y1, newWidth, height, destX, destY);
 				super.drawArea(g, 0, y1, offsetWidth, height, destX + newWidth, destY);
 			} else {
@@ -195,8 +193,6 @@ public class ImageTileMap extends TileMap {
 				int offsetWidth = width - newWidth;
 				int newHeight = mapHeight - y1;
 				int offsetHeight = height - newHeight;
-				int x2Offset = x2 - mapWidth;
-				int y2Offset = y2 - mapHeight;
 
 				/* Draw the first part */
 				super.drawArea(g, x1, y1, newWidth, newHeight, destX, destY);
