@@ -187,10 +187,7 @@ public class Actor extends Mover {
     }
     
     protected int toIndex(int offset) {
-    	int base = baseIndex;
-    	int n = offset + base - 1;
-    	
-    	return n;
+    	return offset + baseIndex - 1;
     }
     
     public void enable () {

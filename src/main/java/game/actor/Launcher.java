@@ -117,9 +117,7 @@ public abstract class Launcher extends Actor {
 	// Return the distance from the actor down to the second point
 	public int getRemainingHeight () {
 	    // Positive while the actor's y is smaller than point 1's y.
-	    int h = points[1][1] - getPosY();
-	    
-	    return h;
+	    return points[1][1] - getPosY();
 	}
 	
 	
