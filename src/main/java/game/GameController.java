@@ -3629,9 +3629,9 @@ public class GameController {
 	private void initTransition() {
 		selector = new Selector(0, 0, Config.screenWidth, Config.screenHeight);
 
-		selector.setMode((byte) 1);
+		selector.setStagger((byte) 1);
 
-		selector.setSize(16, 16);
+		selector.setCellSize(16, 16);
 	}
 
 	private void startTransition() {

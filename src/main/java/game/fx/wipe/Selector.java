@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Block wipe between scenes: the area is cut into cells, and each cell's block grows (close) or
  * shrinks (open) from its centre over the given frames. The blocks start diagonal by diagonal from
- * the top left, mode frames apart. Drawn in the caller's colour.
+ * the top left, stagger frames apart. Drawn in the caller's colour.
  */
 public class Selector {
    private int x;
    private int y;
    private int width;
    private int height;
-   private byte mode;
+   private byte stagger;
    private int cellWidth;
    private int cellHeight;
    private int frames;
@@ -26,11 +26,11 @@ public class Selector {
       this.height = height;
    }
 
-   public void setMode(byte mode) {
-      this.mode = mode;
+   public void setStagger(byte stagger) {
+      this.stagger = stagger;
    }
 
-   public void setSize(int cellWidth, int cellHeight) {
+   public void setCellSize(int cellWidth, int cellHeight) {
       this.cellWidth = cellWidth;
       this.cellHeight = cellHeight;
    }
@@ -59,7 +59,7 @@ public class Selector {
 
    // the last diagonal's block finishes at this tick
    private int duration() {
-      return this.frames + (this.columns() + this.rows() - 2) * this.mode;
+      return this.frames + (this.columns() + this.rows() - 2) * this.stagger;
    }
 
    public boolean isDone() {
@@ -78,7 +78,7 @@ public class Selector {
       int rows = this.rows();
       for(int row = 0; row < rows; ++row) {
          for(int col = 0; col < columns; ++col) {
-            int done = this.tick - (col + row) * this.mode;
+            int done = this.tick - (col + row) * this.stagger;
             if(done < 0) {
                done = 0;
             } else if(done > this.frames) {
