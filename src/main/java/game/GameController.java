@@ -1065,7 +1065,7 @@ public class GameController {
 		paintStageTitle(graphics);
 
 		if (GameData.getInstance().hasBoss() && currentScene == 1
-				&& GameData.getInstance().activeBoss.canStepNow()) {
+				&& GameData.getInstance().activeBoss.isAlive()) {
 			paintBossBar(graphics);
 		}
 

@@ -57,7 +57,7 @@ public class Actor extends Mover {
 	
     // Create a new actor
     public Actor () {
-        pendingStep = 6;
+        category = 6;
     }
 	
 	/**
@@ -139,11 +139,11 @@ public class Actor extends Mover {
         	// Path phases advance the view frame and step along the path before updateState runs;
         	// phase 3 steps backward, phase 4 forward.
         	view.nextFrame();
-        	stepBackOnPath();
+        	setBodyFromCurrentCell();
         }
         else if (phase == 4) {
         	view.nextFrame();
-        	stepOnPath();
+        	updateBodyFromFrame();
         }
         
         // Update actor state

@@ -37,7 +37,7 @@ public class ChaseTask extends Actor {
         // must be filled by then for the bounds below.
         scaleTo(this.targetX, this.targetY);
         setPhase((byte) 2);
-        moveAlongPath();
+        setBodyFromFrame();
         setPhase((byte) 0);
         Rect bounds = Rect.fromCorners(this.points[0][0], this.points[0][1], this.points[1][0], this.points[1][1]);
         // A zone with zoneId must exist, since the result is used without a null check.
@@ -48,7 +48,7 @@ public class ChaseTask extends Actor {
     public void updateState() {
         MobileActor target = GameData.getInstance().stage;
         // While the stage actor cannot step, neither lock state nor phase changes.
-        if (!target.canStepNow()) {
+        if (!target.isAlive()) {
             return;
         }
         // The blocked test wins over the outside test when both hold.

@@ -31,7 +31,7 @@ public class Cutscene extends Launcher {
 		super.resetToStart();
 		super.switchAction((byte) 1);
 		super.setStartFrame(super.delay);
-		super.moveAlongPath();
+		super.setBodyFromFrame();
 		hitBox = new app.core.Rect(this.body.getBounds());
 		rangeBox = buildHitBox();
 	}

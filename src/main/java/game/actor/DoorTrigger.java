@@ -42,7 +42,7 @@ public class DoorTrigger extends ActorBase {
 		super.resetToStart();
 
 		super.switchAction((byte) 1);
-		super.moveAlongPath();
+		super.setBodyFromFrame();
 	}
 
 

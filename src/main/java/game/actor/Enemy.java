@@ -37,7 +37,7 @@ public class Enemy extends AbstractSequenceActor {
 		super.alignTo(Graphics.BOTTOM | Graphics.LEFT);
 		super.resetToStart();
 		setupState();
-		super.moveAlongPath();
+		super.setBodyFromFrame();
 		super.setupPosition(0);
 		super.setupFrame();
 		loadBounds();

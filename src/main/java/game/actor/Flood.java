@@ -18,7 +18,7 @@ public class Flood extends ActorBase {
 		super.switchAction((byte) 1);
 		super.setStartFrame(super.delay);
 		// The area filled is the bounds of the shown frame.
-		super.moveAlongPath();
+		super.setBodyFromFrame();
 		// Fills tile 7 while visible and tile 0 when hidden.
 		fillRows(super.isHidden() ? 0 : 7);
 	}

@@ -25,11 +25,11 @@ public class Guard extends ActorBase {
 	protected void updateState() {
 		game.actor2.BattleUnit target = game.GameData.getInstance().stage;
 		if (this.alerted) {
-			if (target.canStepNow() && !this.overlapsBody(target)) {
+			if (target.isAlive() && !this.overlapsBody(target)) {
 				stopAlert();
 			}
 		} else {
-			if (target.canStepNow() && this.overlapsBody(target)) {
+			if (target.isAlive() && this.overlapsBody(target)) {
 				startAlert();
 			}
 		}

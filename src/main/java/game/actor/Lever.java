@@ -41,7 +41,7 @@ public class Lever extends Actor {
         int faceR = 1;
         switchAction((byte) faceR);
         
-        pathMoveBack(-1);
+        setBodyFromCell(-1);
         
         return;
     }

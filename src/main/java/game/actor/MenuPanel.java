@@ -129,16 +129,16 @@ public class MenuPanel extends ActorBase {
 		}
 	}
 
-	protected void stepBackOnPath() {
+	protected void setBodyFromCurrentCell() {
 		if (getAction() == 1) {
-			pathMoveBack(-1);
+			setBodyFromCell(-1);
 		}
 	}
 
 	/**
 	 * Target index is (state - 1) plus 0 for turnMode 1, 3 for turnModes 3 and 4, and 6 for
 	 * turnModes 5 and 6; e.g. state 2 with turnMode 5 gives 7. Other turnModes keep the previous
-	 * target, but setTurnMode still runs.
+	 * target, but mirrorWhenFacingLeft still runs.
 	 */
 	protected void applyState(byte state, byte turnMode) {
 		switch (state) {
@@ -201,7 +201,7 @@ public class MenuPanel extends ActorBase {
 			}
 			break;
 		}
-		super.setTurnMode(turnMode);
+		super.mirrorWhenFacingLeft(turnMode);
 	}
 
 	public void resetMenu() {

@@ -37,7 +37,7 @@ public class PatrolTask extends Actor {
         setPhase((byte) 1);
         setStartFrame(this.delay);
         // The sensor area is the sprite's frame, as for ShowTask; pollSensor tests it.
-        moveAlongPath();
+        setBodyFromFrame();
     }
 
     protected void applyState(byte state, byte newDirection) {
@@ -74,12 +74,12 @@ public class PatrolTask extends Actor {
     private void pollSensor() {
         MobileActor target = GameData.getInstance().stage;
         if (!this.running) {
-            // Both transitions require canStepNow, so running holds its value while the stage
-            // actor cannot step.
-            if (target.canStepNow() && overlapsBody(target)) {
+            // Both transitions require isAlive, so running holds its value while the stage
+            // actor is dead.
+            if (target.isAlive() && overlapsBody(target)) {
                 activate();
             }
-        } else if (target.canStepNow() && !overlapsBody(target)) {
+        } else if (target.isAlive() && !overlapsBody(target)) {
             deactivate();
         }
     }

@@ -15,7 +15,7 @@ public class ShopPanel extends ActorBase {
 		super.alignTo(Graphics.BOTTOM | Graphics.LEFT);
 		super.resetToStart();
 		super.switchAction((byte) 1);
-		super.moveAlongPath();
+		super.setBodyFromFrame();
 	}
 
 	protected void applyState(byte state, byte turnMode) {

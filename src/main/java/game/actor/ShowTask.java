@@ -36,7 +36,7 @@ public class ShowTask extends AbstractSequenceActor {
         alignTo(Graphics.BOTTOM | Graphics.LEFT);
         resetToStart();
         setPhase((byte) 1);
-        moveAlongPath();
+        setBodyFromFrame();
         setupPosition(0);
         setupFrame();
     }

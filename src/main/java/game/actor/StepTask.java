@@ -30,7 +30,7 @@ public class StepTask extends Actor {
         alignTo(Graphics.BOTTOM | Graphics.LEFT);
         resetToStart();
         setPhase((byte) 1);
-        pathMoveBack(-1);
+        setBodyFromCell(-1);
     }
 
     protected void updateState() {

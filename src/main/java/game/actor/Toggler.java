@@ -62,7 +62,7 @@ public class Toggler extends Actor {
             switchAction((byte) 1);
         }
         
-        pathMoveBack(delay);    
+        setBodyFromCell(delay);    
 
         return;
     }

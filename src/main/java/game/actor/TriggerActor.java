@@ -36,7 +36,7 @@ public class TriggerActor extends ActorBase {
 	// Entering and leaving count only while the unit can step
 	protected void updateState() {
 		BattleUnit target = GameData.getInstance().stage;
-		if (!target.canStepNow()) {
+		if (!target.isAlive()) {
 			return;
 		}
 		boolean now = super.overlapsBody(target);

@@ -185,7 +185,7 @@ public class ActorSprite extends Mover {
             default:
                 this.variant = (byte) frame;
                 switchAction((byte) 1);
-                moveAlongPath();
+                setBodyFromFrame();
                 break;
         }
     }
@@ -274,13 +274,13 @@ public class ActorSprite extends Mover {
             case 2:
             case 3:
                 this.view.setFrame(this.variant);
-                setTurnModeAlt(faceDir);
+                mirrorWhenFacingRight(faceDir);
                 break;
             case 11:
             case 14:
             case 15:
                 this.view.setFrame(this.variant);
-                setTurnMode(faceDir);
+                mirrorWhenFacingLeft(faceDir);
                 break;
             case 12:
             case 24:
@@ -309,7 +309,7 @@ public class ActorSprite extends Mover {
             case 22:
             case 23:
                 this.view.setFrame(this.variant);
-                setTurnMode(faceDir);
+                mirrorWhenFacingLeft(faceDir);
                 break;
             default:
                 this.view.setFrame(this.variant);
@@ -440,7 +440,7 @@ public class ActorSprite extends Mover {
 
     private void checkHit() {
         // Moves first, so the hit test uses this tick's position.
-        moveAlongPath();
+        setBodyFromFrame();
         Rect hit = this.view.getFrameBounds(0);
         // Frame rect 0 is shifted by the offsets set through setOffsetX and setOffsetY. Success
         // switches the active boss to charging.

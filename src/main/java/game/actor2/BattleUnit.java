@@ -213,7 +213,7 @@ public class BattleUnit extends MobileActor {
 
    public BattleUnit() {
       super();
-      this.pendingStep = 1;
+      this.category = 1;
    }
 
    public void restoreState(GameState state, boolean active) {
@@ -516,7 +516,7 @@ public class BattleUnit extends MobileActor {
       }
 
       this.updateHeight(action);
-      this.setTurnModeAlt(facing);
+      this.mirrorWhenFacingRight(facing);
    }
 
    public void update() {
@@ -738,7 +738,7 @@ public class BattleUnit extends MobileActor {
 
    private boolean canBeStunned() {
       // Stun is refused while dead, while already stunned, and during action 7.
-      if (this.canStepNow() && !this.isStunned() && !this.isBlasting()) {
+      if (this.isAlive() && !this.isStunned() && !this.isBlasting()) {
          return true;
       }
 
@@ -1453,7 +1453,7 @@ public class BattleUnit extends MobileActor {
             // away from this unit.
             target.slideWith(Mover.oppositeDir(target.getDirection()), this.monsterDef.blastPush, Mover.friction);
             target.tryStun(this.monsterDef.blastDamage);
-            if (!target.canStepNow()) {
+            if (!target.isAlive()) {
                this.kills.add(1);
             }
 
@@ -1461,7 +1461,7 @@ public class BattleUnit extends MobileActor {
          }
       }
 
-      GameController.getInstance().registerHit(this.pendingStep);
+      GameController.getInstance().registerHit(this.category);
       GameController.getInstance().shakeScreen(1, false);
    }
 
@@ -1553,8 +1553,8 @@ public class BattleUnit extends MobileActor {
          Rect hitRect = this.view.getFrameBounds(0);
          // Enemies and the boss are tried first. Obstacles and breakables are tried only when
          // neither was hit, and those hits give no strike effect, combo step or screen shake.
-         boolean hitEnemies = this.tryAttachAny(GameData.getInstance().units, hitRect, finalDamage, stun, false);
-         boolean hitBoss = this.tryAttachTo(GameData.getInstance().activeBoss, hitRect, finalDamage, stun);
+         boolean hitEnemies = this.tryStrikeAny(GameData.getInstance().units, hitRect, finalDamage, stun, false);
+         boolean hitBoss = this.tryStrike(GameData.getInstance().activeBoss, hitRect, finalDamage, stun);
          if (hitEnemies || hitBoss) {
             if (shakes != 0) {
                GameController.getInstance().shakeScreen(1, false);
@@ -1566,8 +1566,8 @@ public class BattleUnit extends MobileActor {
             return true;
          }
 
-         boolean hitObstacles = this.tryAttachAny(Game.getInstance().enemyList, hitRect, finalDamage, stun, false);
-         boolean hitBreakables = this.tryAttachAny(Game.getInstance().gridList, hitRect, finalDamage, stun, false);
+         boolean hitObstacles = this.tryStrikeAny(Game.getInstance().enemyList, hitRect, finalDamage, stun, false);
+         boolean hitBreakables = this.tryStrikeAny(Game.getInstance().gridList, hitRect, finalDamage, stun, false);
          if (hitObstacles || hitBreakables) {
             this.playStrikeSound();
             return true;
@@ -1580,15 +1580,15 @@ public class BattleUnit extends MobileActor {
    /**
     * Only targets of kind 2 or 3 that are no longer alive count as kills.
     */
-   public void onAttached() {
-      if ((this.getParent().pendingStep == 2 || this.getParent().pendingStep == 3) && !this.getParent().canStepNow()) {
+   public void onHitLanded() {
+      if ((this.getStrikeTarget().category == 2 || this.getStrikeTarget().category == 3) && !this.getStrikeTarget().isAlive()) {
          this.kills.add(1);
       }
    }
 
    public boolean isSolid() {
       // isSolid is false while dead, invincible, or in action 7.
-      if (!this.canStepNow() | this.delayed | this.getAction() == 7) {
+      if (!this.isAlive() | this.delayed | this.getAction() == 7) {
          return false;
       }
 
@@ -2096,7 +2096,7 @@ public class BattleUnit extends MobileActor {
    }
 
    private void finishStep() {
-      if (this.canStepNow()) {
+      if (this.isAlive()) {
          this.applyMovement(true);
          this.recalcOnScreen();
       }
@@ -3169,7 +3169,7 @@ public class BattleUnit extends MobileActor {
    private void updateCharge() {
       if (this.chargeCounter == this.monsterDef.chargeTime - 3) {
          this.view.setSlot(chargeAnim);
-         this.setTurnModeAlt(this.getDirection());
+         this.mirrorWhenFacingRight(this.getDirection());
       }
 
       this.chargeCounter--;
@@ -3265,7 +3265,7 @@ public class BattleUnit extends MobileActor {
    }
 
    public void powerDown() {
-      if (!this.canStepNow()) {
+      if (!this.isAlive()) {
          return;
       }
 
@@ -3277,7 +3277,7 @@ public class BattleUnit extends MobileActor {
    }
 
    public void powerUp() {
-      if (!this.canStepNow()) {
+      if (!this.isAlive()) {
          return;
       }
 

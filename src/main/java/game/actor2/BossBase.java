@@ -80,7 +80,7 @@ public abstract class BossBase extends MobileActor {
 
     @Override
     public boolean isSolid() {
-        if (!canStepNow()) return false;
+        if (!isAlive()) return false;
         byte action = getAction();
         boolean a = action != 2 && action != 3 && action != 4;
         boolean b = action != 6 && action != 7 && action != 8;
@@ -314,7 +314,7 @@ public abstract class BossBase extends MobileActor {
         if (node.type == 503 && hitPending) {
             tryHit(GameData.getInstance().stage, hitX, hitY, hitRange, 0);
         }
-        if (canStepNow())
+        if (isAlive())
             pollInput();
         nextFrameUnlessHeld(result);
         return result;

@@ -26,7 +26,7 @@ public class BossStageOne extends BossBase {
     private boolean attacked;
 
     public BossStageOne() {
-        this.pendingStep = 3;
+        this.category = 3;
     }
 
     public ItemList config;
@@ -45,7 +45,7 @@ public class BossStageOne extends BossBase {
         setMode((byte) 1);
         setActionDirection((byte) 1, spriteIndex);
 
-        pathMoveBack(config.bodyFrame);
+        setBodyFromCell(config.bodyFrame);
         setCellPos(startX, startY);
 
         phaseOneDone = false;
@@ -180,7 +180,7 @@ public class BossStageOne extends BossBase {
                 view.setSlot(config.actionSlots[3]);
                 break;
         }
-        setTurnModeAlt(dir);
+        mirrorWhenFacingRight(dir);
     }
 
     @Override
@@ -346,7 +346,7 @@ public class BossStageOne extends BossBase {
     }
 
     @Override
-    public boolean canAttachAt(int y) {
+    public boolean takesKnockback(int y) {
         return false;
     }
 }

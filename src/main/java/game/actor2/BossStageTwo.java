@@ -41,7 +41,7 @@ public class BossStageTwo extends BossBase {
         setMode((byte) 1);
         setActionDirection((byte) 1, spriteIndex);
 
-        pathMoveBack(config.bodyFrame);
+        setBodyFromCell(config.bodyFrame);
         setCellPos(startX, startY);
 
         phaseOneDone = false;
@@ -194,7 +194,7 @@ public class BossStageTwo extends BossBase {
                 view.setSlot(config.actionSlots[3]);
                 break;
         }
-        setTurnModeAlt(dir);
+        mirrorWhenFacingRight(dir);
     }
 
     @Override
@@ -368,7 +368,7 @@ public class BossStageTwo extends BossBase {
     }
 
     @Override
-    public boolean canAttachAt(int y) {
+    public boolean takesKnockback(int y) {
         return false;
     }
 }

@@ -25,7 +25,7 @@ public class CharacterActor extends BossBase {
         setViewActive(false);
         setMode((byte) 1);
         setActionDirection((byte) 1, this.spriteIndex);
-        pathMoveBack(this.data.bodyFrame);
+        setBodyFromCell(this.data.bodyFrame);
         setCellPos(this.startX, this.startY);
         this.phaseOneDone = false;
         resetFlags();
@@ -176,7 +176,7 @@ public class CharacterActor extends BossBase {
                 break;
         }
         // Runs for every state, including those with no frame above, which keep the current frame.
-        setTurnModeAlt(newDirection);
+        mirrorWhenFacingRight(newDirection);
     }
 
     protected void initActions() {

@@ -73,7 +73,7 @@ public class Combatant extends MobileActor {
 	}
 
 	public Combatant() {
-		pendingStep = 2;
+		category = 2;
 		setHidden(true);
 
 		sightArea = new Rect();
@@ -197,7 +197,7 @@ public class Combatant extends MobileActor {
 			break;
 		}
 
-		setTurnModeAlt(facing);
+		mirrorWhenFacingRight(facing);
 	}
 
 	private void handleMove() {
@@ -515,7 +515,7 @@ public class Combatant extends MobileActor {
 		}
 	}
 
-	public boolean canStepAt(int damage) {
+	public boolean showsDamage(int damage) {
 		// Strictly greater: damage equal to dropC is rejected.
 		if (damage - definition.template.damageThreshold > 0) {
 			return true;
@@ -529,7 +529,7 @@ public class Combatant extends MobileActor {
 	private void startMotion() {
 		health.reset();
 
-		pathMoveBack(definition.template.bodyFrame);
+		setBodyFromCell(definition.template.bodyFrame);
 		setCastBox();
 		setSightBox();
 		setMeleeBox();
@@ -553,7 +553,7 @@ public class Combatant extends MobileActor {
 
 	private void startJump() {
 		health.reset();
-		pathMoveBack(definition.template.bodyFrame);
+		setBodyFromCell(definition.template.bodyFrame);
 		setSightBox();
 		setCastBox();
 		setActionDirection((byte) 2, startFacing);
@@ -606,7 +606,7 @@ public class Combatant extends MobileActor {
 	private boolean hasTarget() {
 		MobileActor player = GameData.getInstance().stage;
 
-		if (player.canStepNow()) {
+		if (player.isAlive()) {
 			if (definition.lit && isOnScreen()) {
 				return true;
 			}
@@ -755,7 +755,7 @@ public class Combatant extends MobileActor {
 	public boolean isSolid() {
 		boolean solid = false;
 
-		if (this.canStepNow()) {
+		if (this.isAlive()) {
 			solid = true;
 		}
 
@@ -822,7 +822,7 @@ public class Combatant extends MobileActor {
 			break;
 		}
 
-		setTurnModeAlt(facing);
+		mirrorWhenFacingRight(facing);
 	}
 
 	private void handleAirMove() {
@@ -874,7 +874,7 @@ public class Combatant extends MobileActor {
 
 	private void startFall() {
 		health.reset();
-		pathMoveBack(definition.template.bodyFrame);
+		setBodyFromCell(definition.template.bodyFrame);
 		setSightBox();
 		setCastBox();
 		setActionDirection((byte) 2, startFacing);
@@ -928,7 +928,7 @@ public class Combatant extends MobileActor {
 			break;
 		}
 
-		setTurnMode(facing);
+		mirrorWhenFacingLeft(facing);
 	}
 
 	private void handleAirAttack() {
@@ -999,7 +999,7 @@ public class Combatant extends MobileActor {
 	}
 
 	public boolean canStun() {
-		if (this.canStepNow() &&
+		if (this.isAlive() &&
 			this.getAction() != 13 &&
 			this.isUnstunned()) {
 			return true;
@@ -1032,19 +1032,19 @@ public class Combatant extends MobileActor {
 
 		if (stun > 0) {
 			stun--;
-			if (isUnstunned() && canStepNow()) {
+			if (isUnstunned() && isAlive()) {
 				resetStun();
 				switchAction((byte) 2);
 			}
 		}
 	}
 
-	public boolean canAttachAt(int damage) {
+	public boolean takesKnockback(int damage) {
 		if (definition.template.id == DropDef.shenNvHash) {
 			return false;
 		}
 
-		if (!canStepAt(damage)) {
+		if (!showsDamage(damage)) {
 			return false;
 		}
 

@@ -41,7 +41,7 @@ public class GameScreen extends Mover {
      */
     public void init(Weapon weapon, SkillConfig config) {
         hidden = false;
-        pendingStep = 9;
+        category = 9;
         this.weapon = weapon;
         skillConfig = config;
         range = weapon.config.speedLimit;
@@ -57,7 +57,7 @@ public class GameScreen extends Mover {
         stream = reader;
         damage = (short) (baseDamage + skillConfig.extraDamage);
         changeState((byte) 1, turnDir);
-        pathMoveBack(skillConfig.bodyFrame);
+        setBodyFromCell(skillConfig.bodyFrame);
         Point pos = readPosition(reader);
         applyX(pos.posX);
         applyY(pos.posY);
@@ -77,11 +77,11 @@ public class GameScreen extends Mover {
     }
 
     /**
-     * Returns 0 before init. Otherwise it returns the owner's pendingStep, which chooses the hit
+     * Returns 0 before init. Otherwise it returns the owner's category, which chooses the hit
      * checks in update.
      */
     public byte getState() {
-        return weapon != null ? weapon.owner.pendingStep : (byte) 0;
+        return weapon != null ? weapon.owner.category : (byte) 0;
     }
 
     public void update() {
@@ -117,7 +117,7 @@ public class GameScreen extends Mover {
             if (state == 1) {
                 attacked = tryAttack(region);
             } else {
-                attacked = tryAttachTo(GameData.getInstance().stage, region, damage, knockback);
+                attacked = tryStrike(GameData.getInstance().stage, region, damage, knockback);
                 if (attacked) {
                     hideAfterHit();
                 }
@@ -235,7 +235,7 @@ public class GameScreen extends Mover {
             default:
                 break;
         }
-        setTurnMode(turnDir);
+        mirrorWhenFacingLeft(turnDir);
     }
 
     /**
@@ -254,23 +254,23 @@ public class GameScreen extends Mover {
      * The first hit wins, and later groups are not checked.
      */
     private boolean tryAttack(Rect r) {
-        if (tryAttachAny(GameData.getInstance().units, r, damage, knockback, true)) {
+        if (tryStrikeAny(GameData.getInstance().units, r, damage, knockback, true)) {
             hideAfterHit();
             return true;
         }
-        if (tryAttachTo(GameData.getInstance().activeBoss, r, damage, knockback)) {
+        if (tryStrike(GameData.getInstance().activeBoss, r, damage, knockback)) {
             hideAfterHit();
             return true;
         }
-        if (tryAttachAny(Game.getInstance().enemyList, r, damage, knockback, true)) {
+        if (tryStrikeAny(Game.getInstance().enemyList, r, damage, knockback, true)) {
             hideAfterHit();
             return true;
         }
         return false;
     }
 
-    public void onAttached() {
-        int x = this.getParent().getBodyX();
+    public void onHitLanded() {
+        int x = this.getStrikeTarget().getBodyX();
         int y = this.getPosY();
 
         EffectManager.getInstance().addSprite((byte) 0x23, this.getDirection(), x, y);

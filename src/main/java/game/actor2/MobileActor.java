@@ -140,7 +140,7 @@ public abstract class MobileActor extends Mover {
         return ready;
     }
 
-    public boolean canStepNow() {
+    public boolean isAlive() {
         return this.health.getValue() > 0;
     }
 

@@ -41,7 +41,7 @@ public abstract class Mover {
     private byte action;
     private byte prevAction;
     public PieceSprite view;
-    protected byte pendingStep;
+    protected byte category;
     protected short speed;
     public short spriteId;
     protected ShiftRect body;
@@ -74,8 +74,8 @@ public abstract class Mover {
     private static int lastViewY;
     private Rect spanCache;
     private Rect tmpSpan;
-    private Mover parent;
-    private Point bounds;
+    private Mover strikeTarget;
+    private Point popupPoint;
     protected boolean visible;
     protected short counter;
 
@@ -88,7 +88,7 @@ public abstract class Mover {
         this.probeBuf = new int[7];
         this.spanCache = new Rect();
         this.tmpSpan = new Rect();
-        this.bounds = new Point();
+        this.popupPoint = new Point();
         this.visible = true;
     }
 
@@ -105,7 +105,7 @@ public abstract class Mover {
     }
 
     /**
-     * paint and applyX tolerate a null view, but tryAct, setTurnMode, setTurnModeAlt and the path
+     * paint and applyX tolerate a null view, but tryAct, mirrorWhenFacingLeft, mirrorWhenFacingRight and the path
      * methods dereference it.
      */
     public void clearView() {
@@ -1214,7 +1214,7 @@ public abstract class Mover {
      * Directions 3 and 5 select orientation 2 and the rest select 0. The view and the body must be
      * given the same value.
      */
-    protected void setTurnMode(final byte dir) {
+    protected void mirrorWhenFacingLeft(final byte dir) {
         int alpha = 0;
         if (dir == 3 || dir == 5) {
             alpha = 2;
@@ -1223,7 +1223,7 @@ public abstract class Mover {
         this.body.setAlpha(alpha);
     }
 
-    protected void setTurnModeAlt(final byte dir) {
+    protected void mirrorWhenFacingRight(final byte dir) {
         int alpha = 0;
         if (dir == 4 || dir == 6) {
             alpha = 2;
@@ -1253,9 +1253,9 @@ public abstract class Mover {
     }
 
     /**
-     * -1 means the current frame. The cell rect is one pixel shorter than in pathMove.
+     * -1 means the current frame. The cell rect is one pixel shorter than in setBodyFromFullCell.
      */
-    protected void pathMoveBack(final int frame) {
+    protected void setBodyFromCell(final int frame) {
         int frameIndex = frame;
         if (frame == -1) {
             frameIndex = this.view.getFrameIndex();
@@ -1265,7 +1265,7 @@ public abstract class Mover {
         this.body.setBoundsFrom(cellRect);
     }
 
-    protected void pathMove(final int frame) {
+    protected void setBodyFromFullCell(final int frame) {
         int frameIndex = frame;
         if (frame == -1) {
             frameIndex = this.view.getFrameIndex();
@@ -1274,17 +1274,17 @@ public abstract class Mover {
         this.body.setBoundsFrom(cellRect);
     }
 
-    protected void moveAlongPath() {
+    protected void setBodyFromFrame() {
         final int frameIndex = this.view.getFrameIndex();
         this.body.setBoundsFrom(this.view.layout.getBounds(frameIndex));
     }
 
-    protected void stepBackOnPath() {
-        this.pathMoveBack(-1);
+    protected void setBodyFromCurrentCell() {
+        this.setBodyFromCell(-1);
     }
 
-    protected void stepOnPath() {
-        this.moveAlongPath();
+    protected void updateBodyFromFrame() {
+        this.setBodyFromFrame();
     }
 
     /**
@@ -1298,35 +1298,35 @@ public abstract class Mover {
         return false;
     }
 
-    public Mover getParent() {
-        return this.parent;
+    public Mover getStrikeTarget() {
+        return this.strikeTarget;
     }
 
     /**
-     * parent is recorded before the effect and push callbacks run, so they can see it.
+     * strikeTarget is recorded before the effect and push callbacks run, so they can see it.
      */
-    public boolean tryAttachTo(final Mover parent, final Rect rect, final int damage, final int knockback) {
-        if (parent == null) {
+    public boolean tryStrike(final Mover target, final Rect rect, final int damage, final int knockback) {
+        if (target == null) {
             return false;
         }
-        if (!parent.isSolid()) {
+        if (!target.isSolid()) {
             return false;
         }
-        final boolean hit = hitIfOverlapping(parent, rect, damage);
+        final boolean hit = hitIfOverlapping(target, rect, damage);
         if (hit) {
-            this.parent = parent;
-            if (parent.canStepAt(damage)) {
-                parent.spawnEffect(damage);
+            this.strikeTarget = target;
+            if (target.showsDamage(damage)) {
+                target.showDamagePopup(damage);
             }
-            if (parent.canAttachAt(damage)) {
-                this.pushOther(parent, knockback, true);
+            if (target.takesKnockback(damage)) {
+                this.pushOther(target, knockback, true);
             }
-            this.onAttached();
+            this.onHitLanded();
         }
         return hit;
     }
 
-    public boolean tryAttachAny(final Vector vector, final Rect rect, final int damage, final int knockback, final boolean single) {
+    public boolean tryStrikeAny(final Vector vector, final Rect rect, final int damage, final int knockback, final boolean single) {
         if (vector == null) {
             return false;
         }
@@ -1338,9 +1338,9 @@ public abstract class Mover {
         int hitsLeft = single ? 1 : 5;
         boolean attached = false;
         for (int i = 0; i < size; ++i) {
-            // parent stays set to the last element examined even when no attach succeeded.
-            this.parent = (Mover)vector.elementAt(i);
-            if (this.tryAttachTo(this.parent, rect, damage, knockback)) {
+            // strikeTarget stays set to the last element examined even when no attach succeeded.
+            this.strikeTarget = (Mover)vector.elementAt(i);
+            if (this.tryStrike(this.strikeTarget, rect, damage, knockback)) {
                 attached = true;
                 if (--hitsLeft <= 0) {
                     return attached;
@@ -1350,33 +1350,33 @@ public abstract class Mover {
         return attached;
     }
 
-    public void onAttached() {
+    public void onHitLanded() {
     }
 
     /**
      * r comes from ArrayUtil.randomRange(0, 21). The popup value is (r+40)*damage, for example r 10 and damage
      * 2 give 100. The flag is true when r >= 10.
      */
-    public void spawnEffect(final int damage) {
+    public void showDamagePopup(final int damage) {
         final int spread = 20;
         final int randomInt = ArrayUtil.randomRange(0, spread + 1);
         final int points = (randomInt + 40) * damage;
-        this.bounds = this.computeBounds();
-        NumberPopup.spawn(points, this.bounds.posX, this.bounds.posY, randomInt >= spread / 2);
+        this.popupPoint = this.computePopupPoint();
+        NumberPopup.spawn(points, this.popupPoint.posX, this.popupPoint.posY, randomInt >= spread / 2);
     }
 
-    protected Point computeBounds() {
-        this.bounds.posX = this.getBodyX();
+    protected Point computePopupPoint() {
+        this.popupPoint.posX = this.getBodyX();
         // Places the point 8 below the top of the body, measured from posY.
-        this.bounds.posY = this.getPosY() - this.getCurrentSpan().height + 8;
-        return this.bounds;
+        this.popupPoint.posY = this.getPosY() - this.getCurrentSpan().height + 8;
+        return this.popupPoint;
     }
 
-    public boolean canStepAt(final int damage) {
+    public boolean showsDamage(final int damage) {
         return true;
     }
 
-    public boolean canStepNow() {
+    public boolean isAlive() {
         return true;
     }
 
@@ -1404,7 +1404,7 @@ public abstract class Mover {
         }
     }
 
-    public boolean canAttachAt(final int damage) {
+    public boolean takesKnockback(final int damage) {
         return true;
     }
 

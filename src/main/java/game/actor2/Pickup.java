@@ -34,7 +34,7 @@ public class Pickup extends Mover {
     public boolean active;
 
     public Pickup() {
-        this.pendingStep = 7;
+        this.category = 7;
     }
 
     /**
@@ -58,7 +58,7 @@ public class Pickup extends Mover {
      */
     public void enter() {
         this.setActionDirection((byte) 1, this.actionDir);
-        this.pathMoveBack(this.type.bodyFrame);
+        this.setBodyFromCell(this.type.bodyFrame);
         this.setCellPos(this.tileX, this.tileY);
         this.armed = false;
         this.triggered = this.isTriggerType();
@@ -85,7 +85,7 @@ public class Pickup extends Mover {
     }
 
     public Pickup(int hash) {
-        this.pendingStep = 7;
+        this.category = 7;
         this.type = EntityManager.getInstance().findInfo(hash);
     }
 
@@ -95,7 +95,7 @@ public class Pickup extends Mover {
      */
     public void place(int x, int y, byte actionDir, boolean trigger, boolean armed) {
         this.setActionDirection((byte) 1, actionDir);
-        this.pathMoveBack(0);
+        this.setBodyFromCell(0);
         this.setPosXY(x, y);
         this.armed = armed;
         this.triggered = trigger;
@@ -301,7 +301,7 @@ public class Pickup extends Mover {
 
     protected void applyState(byte oldMode, byte newMode) {
         this.view.setSlot(this.actionIndex(0));
-        this.setTurnMode(newMode);
+        this.mirrorWhenFacingLeft(newMode);
     }
 
     /**
@@ -315,7 +315,7 @@ public class Pickup extends Mover {
         this.tickTimers();
         if (this.canActivate()) {
             BattleUnit player = GameData.getInstance().stage;
-            if (this.overlapsBody(player) && GameData.getInstance().stage.canStepNow()) {
+            if (this.overlapsBody(player) && GameData.getInstance().stage.isAlive()) {
                 this.applyEffect();
             }
         }

@@ -26,7 +26,7 @@ public class SkillActor extends BossBase {
 
     public SkillActor() {
         this.hitPending = true;
-        this.pendingStep = 3;
+        this.category = 3;
         this.attackStateId = 508;
     }
 
@@ -49,7 +49,7 @@ public class SkillActor extends BossBase {
         this.health.reset();
         setMode((byte) 1);
         setActionDirection((byte) 10, this.spriteIndex);
-        pathMoveBack(this.data.bodyFrame);
+        setBodyFromCell(this.data.bodyFrame);
         setCellPos(this.startX, this.startY);
         this.phaseOneDone = false;
         resetFlags();
@@ -156,7 +156,7 @@ public class SkillActor extends BossBase {
                 this.view.setSlot(this.data.actionSlots[11]);
                 break;
         }
-        setTurnModeAlt(newDirection);
+        mirrorWhenFacingRight(newDirection);
     }
 
     /**

@@ -70,7 +70,7 @@ public class Weapon {
     }
 
     /**
-     * Returns false without firing when out of ammo. For the player (pendingStep 1) it also
+     * Returns false without firing when out of ammo. For the player (category 1) it also
      * returns false when no countdown matches the weapon id, or when the last matching countdown's
      * tick returned true.
      */
@@ -81,7 +81,7 @@ public class Weapon {
         }
         long originX = FixedMath.fromInt(fx);
         long originY = FixedMath.fromInt(fy);
-        if (actor.pendingStep == 1) {
+        if (actor.category == 1) {
             BattleUnit player = (BattleUnit)actor;
             boolean canFire = true;
             int i = 0;
@@ -121,7 +121,7 @@ public class Weapon {
      */
     private boolean isTargetable(MobileActor actor) {
         boolean targetable = true;
-        if (actor.pendingStep == 2) {
+        if (actor.category == 2) {
             Combatant enemy = (Combatant)actor;
             if (enemy.phase == 2 || enemy.phase == 3) {
                 targetable = false;
@@ -151,7 +151,7 @@ public class Weapon {
             behavior = linear;
         }
         SkillConfig effectDesc = null;
-        if (this.owner.pendingStep == 1) {
+        if (this.owner.category == 1) {
             effectDesc = this.takeDeadUnit();
         }
         if (effectDesc == null) {
