@@ -36,12 +36,12 @@ public class NumberPopup {
    public static PieceSprite[] displays;
 
    private short frame;
-   private short position;
+   private short amount;
    private short index;
 
    private int[] digits;
-   private long targetX;
-   private long currentX;
+   private long posX;
+   private long posY;
    private long velocity;
    private boolean finished;
    private boolean showBoo;
@@ -113,11 +113,11 @@ public class NumberPopup {
     * The value is kept as a short for the boo check, so values above 32767 wrap. Motion starts at
     * frameTimes[0] toward smaller coordinates, and display set 0 is used first.
     */
-   private void start(int value, int col, int row, boolean showBooFlag) {
+   private void start(int value, int x, int y, boolean showBooFlag) {
       finished = false;
-      position = (short)value;
-      targetX = FixedMath.fromInt(col);
-      currentX = FixedMath.fromInt(row);
+      amount = (short)value;
+      posX = FixedMath.fromInt(x);
+      posY = FixedMath.fromInt(y);
       index = 0;
       velocity = -frameTimes[index];
       frame = frameIndexes[index];
@@ -132,7 +132,7 @@ public class NumberPopup {
 
       // With frameTimes 12, 6.5, 5.5 and speed 2.5, the steps are 12, 9.5, 7, 4.5 and 2. That is
       // 35 units over five updates, after which velocity reaches 0.5 and the popup finishes.
-      currentX += velocity;
+      posY += velocity;
       velocity += speed;
 
       if (velocity >= 0L) {
@@ -154,21 +154,21 @@ public class NumberPopup {
       }
 
       Viewport view = GameController.getInstance().mapView.getViewport();
-      int col = (int) FixedMath.toIntRounded(targetX);
-      int row = (int) FixedMath.toIntRounded(currentX);
-      int x = view.toScreenX(col);
-      int y = view.toScreenY(row);
+      int mapX = (int) FixedMath.toIntRounded(posX);
+      int mapY = (int) FixedMath.toIntRounded(posY);
+      int x = view.toScreenX(mapX);
+      int y = view.toScreenY(mapY);
       PieceSprite sprite = displays[index];
       if (sprite != null) {
          if (useSprites) {
             sprite.setAnimFrame(frame);
          }
 
-         sprite.paintRow(graphics, digits, x, y, 0, 33);
+         sprite.paintRow(graphics, digits, x, y, 0, Graphics.BOTTOM | Graphics.HCENTER);
       }
 
       // The boo mark is shown only for values above 150, drawn 16 pixels above the digits.
-      if (showBoo && position > 150) {
+      if (showBoo && amount > 150) {
          booDisplay.paint(graphics, x, y - 16);
       }
    }
@@ -186,10 +186,10 @@ public class NumberPopup {
       }
    }
 
-   public static void spawn(int value, int col, int row, boolean showBooFlag) {
+   public static void spawn(int value, int x, int y, boolean showBooFlag) {
       NumberPopup popup = findFree();
       if (popup != null) {
-         popup.start(value, col, row, showBooFlag);
+         popup.start(value, x, y, showBooFlag);
       }
    }
 
@@ -259,13 +259,13 @@ public class NumberPopup {
       booImage = entries[6].getImage();
       booFrame = new SpriteData(entries[7]);
       setBoo(booImage, booFrame);
-      long[] m_frameTime = new long[]{FixedMath.parse("12"), FixedMath.parse("6.5"), FixedMath.parse("5.5")};
-      long m_Aspeed = FixedMath.parse("2.5");
-      short[] m_frameIndex = new short[]{255, 255, 100};
-      setFrameTimes(m_frameTime);
-      setSpeed(m_Aspeed);
+      long[] times = new long[]{FixedMath.parse("12"), FixedMath.parse("6.5"), FixedMath.parse("5.5")};
+      long acceleration = FixedMath.parse("2.5");
+      short[] indexes = new short[]{255, 255, 100};
+      setFrameTimes(times);
+      setSpeed(acceleration);
       setPeriod(30);
-      setFrameIndexes(m_frameIndex);
+      setFrameIndexes(indexes);
       createPool();
    }
 }
