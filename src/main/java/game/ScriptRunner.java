@@ -174,8 +174,8 @@ public final class ScriptRunner {
     * and 26. The final camera's -1 ends the script in run.
     */
    public void build() {
-      int five = 5;
-      int one = 1;
+      int rowDelay = 5;
+      int stepDelay = 1;
       GameController controller = GameController.getInstance();
       int rows = 3;
       int cols = 6;
@@ -184,13 +184,13 @@ public final class ScriptRunner {
       actions = new ActionList(total);
 
       for (int row = 0; row < rows; row++) {
-         ActionNode wait = controller.makeWaitCommand(five);
+         ActionNode wait = controller.makeWaitCommand(rowDelay);
          actions.set(index, wait);
          index++;
          wait.next = index;
 
          for (int col = 0; col < cols; col++) {
-            ActionNode waitNode = controller.makeWaitCommand(one);
+            ActionNode waitNode = controller.makeWaitCommand(stepDelay);
             actions.set(index, waitNode);
             short nextIndex = (short)(index + 1);
             waitNode.next = nextIndex;
