@@ -842,7 +842,7 @@ public class BattleHud {
 
     private void computeGrade(int worldId) {
         SaveData save = SaveData.getInstance();
-        save.reload();
+        save.loadLevelData();
         int totalEnemies = 0;
         int totalMaxScore = 0;
         totalRelives = 0;
@@ -1201,7 +1201,7 @@ public class BattleHud {
      */
     private Marker findMatchingCell() {
         Marker found = null;
-        GameState st = SaveData.getInstance().createState();
+        GameState st = SaveData.getInstance().loadPlayerState();
         int x = st.x;
         int y = st.y;
         for (int i = 0; i < colCells.length; i++) {

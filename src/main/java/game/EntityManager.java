@@ -76,7 +76,7 @@ public final class EntityManager
     }
 
     /**
-     * Appends to the existing list, so call reset first to replace it. A count of zero or less
+     * Appends to the existing list, so call clearAll first to replace it. A count of zero or less
      * adds nothing.
      */
     public void readActors(DataInputStream dis) throws IOException
@@ -100,7 +100,7 @@ public final class EntityManager
         return (Pickup) actors.elementAt(index);
     }
 
-    public void updateAll()
+    public void bindActors()
     {
         int n = actors.size();
         for (int i = 0; i < n; i++)
@@ -245,9 +245,8 @@ public final class EntityManager
         }
     }
 
-    public void reset()
+    public void updateActiveActors()
     {
-        Pickup active = null;
         // The size is fixed before the loop, so actors added during ticking wait for the next
         // pass. Only visible actors with type state 2 run, one update each.
         int n = getActorCount();

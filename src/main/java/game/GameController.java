@@ -621,8 +621,8 @@ public class GameController {
 		initActorList();
 		Game.getInstance().resetLists();
 		Game.getInstance().initHudSprites();
-		EntityManager.getInstance().updateAll();
-		EntityManager.getInstance().reset();
+		EntityManager.getInstance().bindActors();
+		EntityManager.getInstance().updateActiveActors();
 		loadDialog();
 		// Ends the same way as the loading path: runStageStart places player and camera and starts
 		// the opening wipe.
@@ -1151,7 +1151,7 @@ public class GameController {
 			case 65:
 				FloatText.initPool();
 				EntityManager.getInstance().loadAssets();
-				EntityManager.getInstance().updateAll();
+				EntityManager.getInstance().bindActors();
 				break;
 			case 70:
 				NumberPopup.loadResources();
@@ -1955,7 +1955,7 @@ public class GameController {
 	public void enterStageFromMenu(int world, int stage) {
 		GameCanvas.getInstance().startPlay();
 
-		GameState state = SaveData.getInstance().createState();
+		GameState state = SaveData.getInstance().loadPlayerState();
 		state.energy = 0;
 		state.charge = 0;
 		state.elapsed = 0;
@@ -1978,7 +1978,7 @@ public class GameController {
 		int targetStage = itemActor.getTargetStage();
 		int entry = itemActor.getEntryPoint();
 
-		GameState state = SaveData.getInstance().createState();
+		GameState state = SaveData.getInstance().loadPlayerState();
 		state.energy = 0;
 		state.charge = 0;
 		state.elapsed = 0;
@@ -1993,7 +1993,7 @@ public class GameController {
 	public void replayStage() {
 		GameCanvas.getInstance().setState((byte) 8);
 
-		GameState state = SaveData.getInstance().createState();
+		GameState state = SaveData.getInstance().loadPlayerState();
 		state.energy = 0;
 		state.charge = 0;
 		state.elapsed = 0;
@@ -2023,7 +2023,7 @@ public class GameController {
 	public void restartFromEntry() {
 		BattleUnit player = GameData.getInstance().stage;
 
-		GameState state = SaveData.getInstance().createState();
+		GameState state = SaveData.getInstance().loadPlayerState();
 		// previousLevel records the level before the restart.
 		state.previousLevel = state.x;
 		state.energy = 0;
@@ -2068,11 +2068,11 @@ public class GameController {
 	private void savePlayerState() {
 		GameState state = GameData.getInstance().stage.snapshotState();
 
-		SaveData.getInstance().setState(state);
+		SaveData.getInstance().savePlayerState(state);
 	}
 
 	private void saveLevelResult() {
-		SaveData.getInstance().reload();
+		SaveData.getInstance().loadLevelData();
 
 		BattleUnit player = GameData.getInstance().stage;
 		GameState state = SaveData.getInstance().getLevelData(this.worldId, this.stageId);

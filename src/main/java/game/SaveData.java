@@ -185,7 +185,7 @@ public class SaveData {
       }
    }
 
-   public void reload() {
+   public void loadLevelData() {
       try {
          byte[] data = ArrayUtil.readStore("levelOver");
          if (data == null) {
@@ -234,7 +234,7 @@ public class SaveData {
       return levelData[row][col];
    }
 
-   public GameState createState() {
+   public GameState loadPlayerState() {
       GameState info = null;
 
       try {
@@ -259,7 +259,7 @@ public class SaveData {
       return info;
    }
 
-   public void setState(GameState state) {
+   public void savePlayerState(GameState state) {
       try {
          ByteArrayOutputStream output = new ByteArrayOutputStream();
          DataOutputStream dataOut = new DataOutputStream(output);
@@ -321,7 +321,7 @@ public class SaveData {
          // Replaces the in-memory open flags with fresh all-false arrays so later checks match the
          // deleted store.
          saveData.initOpenFlags();
-         // The results too: reload keeps memory when levelOver is absent, and the tally reads it.
+         // The results too: loadLevelData keeps memory when levelOver is absent, and the tally reads it.
          saveData.initLevelData();
       } catch (Exception e) {
          e.printStackTrace();

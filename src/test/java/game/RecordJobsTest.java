@@ -23,7 +23,7 @@ public class RecordJobsTest {
         start();
         title();                                           // the player's defaults need the loaded tables
         SaveData save = SaveData.getInstance();
-        save.setState(save.createState());
+        save.savePlayerState(save.loadPlayerState());
         save.getLevelData(1, 3).elapsed = 700;             // the first boss's result
         save.saveLevelData();
         save.unlockLevel(2, 1);

@@ -61,7 +61,7 @@ public class SaveDataTest {
         save.saveLevelData();
         save.getLevelData(2, 1).elapsed = 0;
         save.getLevelData(2, 1).rank = 0;
-        save.reload();
+        save.loadLevelData();
         assertEquals(700, save.getLevelData(2, 1).elapsed);
         assertEquals(3, save.getLevelData(2, 1).rank);
         assertEquals(0, save.getLevelData(1, 3).elapsed);
@@ -70,15 +70,15 @@ public class SaveDataTest {
     @Test
     public void playerDataDefaultThenReadBack() throws Exception {
         assertNull(ArrayUtil.readStore("playerData"));
-        GameState state = save.createState();
+        GameState state = save.loadPlayerState();
         assertEquals(GameData.getInstance().items[0].startHealth, state.health);
         assertArrayEquals(new int[] {1, 2, 5}, state.weapons);
         state.x = 40;
         state.form = 2;
         state.weapons = new int[] {1, 3};
         state.currentWeapon = 3;
-        save.setState(state);
-        state = save.createState();
+        save.savePlayerState(state);
+        state = save.loadPlayerState();
         assertEquals(40, state.x);
         assertEquals(2, state.form);
         assertArrayEquals(new int[] {1, 3}, state.weapons);

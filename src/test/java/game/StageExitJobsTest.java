@@ -168,14 +168,14 @@ public class StageExitJobsTest {
         waitFor(controller, "state", COUNT);
         assertTrue(SaveData.getInstance().stageLevelOpen(1, 2));
         assertTrue(ArrayUtil.readStore("levelOpen") != null);
-        GameState player = SaveData.getInstance().createState();
+        GameState player = SaveData.getInstance().loadPlayerState();
         assertEquals(1, player.x);                             // playerData: the stage cleared
         assertEquals(1, player.y);
         assertEquals(30, player.score);                        // the gold carried on, and the power
         assertEquals(fullPower, player.power);                 // clearing 1-1 fills it in form 2
         SaveData save = SaveData.getInstance();
         save.getLevelData(1, 1).charge = 0;
-        save.reload();                                         // levelOver, as the tally reads it
+        save.loadLevelData();                                         // levelOver, as the tally reads it
         GameState result = save.getLevelData(1, 1);
         assertEquals(2, result.energy);                        // kills
         assertEquals(30, result.charge);                       // gold earned

@@ -59,10 +59,10 @@ public class WorldsJobsTest {
             start();
             title();
             SaveData save = SaveData.getInstance();
-            GameState state = save.createState();
+            GameState state = save.loadPlayerState();
             state.x = w;                                   // the map pointer starts on w-1
             state.y = 1;
-            save.setState(state);
+            save.savePlayerState(state);
             save.saveLevelData();
             save.unlockLevel(w, 1);
             SaveData.setHasRecord(true);
