@@ -14,8 +14,8 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Enemy whose behaviour is chosen by definition.template.moveKind: 1 walks, 2 and 3 use the air
- * handlers.
+ * Enemy whose behaviour is chosen by definition.template.moveKind: 1 walks, 2 hops and 3 flies, each
+ * with its own handlers.
  */
 public class Combatant extends MobileActor {
 	private short offsetX;
@@ -102,13 +102,13 @@ public class Combatant extends MobileActor {
 
 		switch (definition.template.moveKind) {
 		case 1:
-			startMotion();
+			startWalking();
 			break;
 		case 2:
-			startJump();
+			startHopping();
 			break;
 		case 3:
-			startFall();
+			startFlying();
 			break;
 		}
 
@@ -118,13 +118,13 @@ public class Combatant extends MobileActor {
 	protected void applyState(byte action, byte facing) {
 		switch (definition.template.moveKind) {
 		case 1:
-			applyEvent(action, facing);
+			applyWalkingAnim(action, facing);
 			break;
 		case 2:
-			applyMoveEvent(action, facing);
+			applyHoppingAnim(action, facing);
 			break;
 		case 3:
-			applyAirEvent(action, facing);
+			applyFlyingAnim(action, facing);
 			break;
 		}
 	}
@@ -141,13 +141,13 @@ public class Combatant extends MobileActor {
 
 		switch (definition.template.moveKind) {
 		case 1:
-			handleMove();
+			updateWalking();
 			break;
 		case 2:
-			handleAirMove();
+			updateHopping();
 			break;
 		case 3:
-			handleAirAttack();
+			updateFlying();
 			break;
 		}
 
@@ -156,7 +156,7 @@ public class Combatant extends MobileActor {
 		}
 	}
 
-	protected void applyEvent(byte action, byte facing) {
+	protected void applyWalkingAnim(byte action, byte facing) {
 		switch (action) {
 		case 1:
 			view.setSlot(definition.template.actionSlots[0]);
@@ -200,7 +200,7 @@ public class Combatant extends MobileActor {
 		mirrorWhenFacingRight(facing);
 	}
 
-	private void handleMove() {
+	private void updateWalking() {
 		if (definition.solid && !isUnstunned()) {
 			clearStun();
 		}
@@ -297,7 +297,7 @@ public class Combatant extends MobileActor {
 		}
 	}
 
-	private void engageTargetAir() {
+	private void engageTargetHopping() {
 		switch (getAction()) {
 		case 2:
 		case 3:
@@ -441,7 +441,7 @@ public class Combatant extends MobileActor {
 		}
 	}
 
-	// called by: handleAirAttack
+	// called by: updateFlying
 	private void watchForTarget() {
 		boolean hasTargetNow = this.hasTarget();
 		boolean inRange = inCastRange();
@@ -452,7 +452,7 @@ public class Combatant extends MobileActor {
 		}
 	}
 
-	// called by: handleAirAttack
+	// called by: updateFlying
 	private void castAtTarget() {
 		if (this.hasTarget()) {
 			turnAwayFrom(GameData.getInstance().stage);
@@ -476,7 +476,7 @@ public class Combatant extends MobileActor {
 			this.tryStun(definition.stunTime);
 		}
 
-		// typeA 3 actors can be stunned but are never slid.
+		// moveKind 3 actors can be stunned but are never slid.
 		if (definition.template.moveKind != 3) {
 			super.slideWith(dir, distance, slideSpeed);
 		}
@@ -526,7 +526,7 @@ public class Combatant extends MobileActor {
 
 	// local methods
 
-	private void startMotion() {
+	private void startWalking() {
 		health.reset();
 
 		setBodyFromCell(definition.template.bodyFrame);
@@ -551,7 +551,7 @@ public class Combatant extends MobileActor {
 		}
 	}
 
-	private void startJump() {
+	private void startHopping() {
 		health.reset();
 		setBodyFromCell(definition.template.bodyFrame);
 		setSightBox();
@@ -797,7 +797,7 @@ public class Combatant extends MobileActor {
 		return false;
 	}
 
-	private void applyMoveEvent(byte action, byte facing) {
+	private void applyHoppingAnim(byte action, byte facing) {
 		switch (action) {
 		case 1:
 			view.setSlot(definition.template.actionSlots[0]);
@@ -825,7 +825,7 @@ public class Combatant extends MobileActor {
 		mirrorWhenFacingRight(facing);
 	}
 
-	private void handleAirMove() {
+	private void updateHopping() {
 		switch (getAction()) {
 		case 1:
 			tryAct((byte) 3);
@@ -838,7 +838,7 @@ public class Combatant extends MobileActor {
 				endFrame();
 				return;
 			case 2:
-				engageTargetAir();
+				engageTargetHopping();
 				endFrame();
 				return;
 			}
@@ -872,7 +872,7 @@ public class Combatant extends MobileActor {
 		}
 	}
 
-	private void startFall() {
+	private void startFlying() {
 		health.reset();
 		setBodyFromCell(definition.template.bodyFrame);
 		setSightBox();
@@ -903,7 +903,7 @@ public class Combatant extends MobileActor {
 		}
 	}
 
-	private void applyAirEvent(byte action, byte facing) {
+	private void applyFlyingAnim(byte action, byte facing) {
 		switch (action) {
 		case 2:
 			view.setSlot(definition.template.actionSlots[0]);
@@ -931,7 +931,7 @@ public class Combatant extends MobileActor {
 		mirrorWhenFacingLeft(facing);
 	}
 
-	private void handleAirAttack() {
+	private void updateFlying() {
 		if (definition.solid && !isUnstunned()) {
 			clearStun();
 		}
