@@ -2228,12 +2228,12 @@ public final class GameCanvas extends GameEngine {
             return false;
         }
         boolean pressed = false;
-        if (touchZone.isActive()) {
+        if (keys.isActive()) {
             if (key == Flags.OK) {
-                if (touchZone.contains(0, Config.screenHeight - 40, 52, 40)) {
+                if (keys.contains(0, Config.screenHeight - 40, 52, 40)) {
                     pressed = true;
                 }
-            } else if (key == Flags.BACK && touchZone.contains(Config.screenWidth - 52, Config.screenHeight - 40, 52, 40)) {
+            } else if (key == Flags.BACK && keys.contains(Config.screenWidth - 52, Config.screenHeight - 40, 52, 40)) {
                 pressed = true;
             }
             // With cheats enabled only the soft-key zones are tested, so codes 100-106 always
@@ -2243,7 +2243,7 @@ public final class GameCanvas extends GameEngine {
             }
             // Codes 100-106 are the on-screen touch buttons
             if (key == 101L) {
-                if (touchZone.contains(Config.centerX - 21, Config.screenHeight - 20, 42, 20)) {
+                if (keys.contains(Config.centerX - 21, Config.screenHeight - 20, 42, 20)) {
                     pressed = true;
                 }
             } else if (key == 100L) {
@@ -2251,23 +2251,23 @@ public final class GameCanvas extends GameEngine {
             } else if (key == 102L) {
                 // Codes 102 and 105 also need canOpenKey to allow them. A hit here starts the
                 // matching digit key's code-99 animation as a side effect.
-                if (canOpenKey(key) && touchZone.contains(BattleHud.layoutRects[0][0], BattleHud.layoutRects[0][1], BattleHud.layoutRects[0][2],
+                if (canOpenKey(key) && keys.contains(BattleHud.layoutRects[0][0], BattleHud.layoutRects[0][1], BattleHud.layoutRects[0][2],
                         BattleHud.layoutRects[0][3])) {
                     BattleHud.digitKey0.startCode(99);
                     pressed = true;
                 }
             } else if (key == 104L) {
-                if (touchZone.contains(BattleHud.layoutRects[2][0], BattleHud.layoutRects[2][1], BattleHud.layoutRects[2][2], BattleHud.layoutRects[2][3])) {
+                if (keys.contains(BattleHud.layoutRects[2][0], BattleHud.layoutRects[2][1], BattleHud.layoutRects[2][2], BattleHud.layoutRects[2][3])) {
                     BattleHud.digitKey3.startCode(99);
                     pressed = true;
                 }
             } else if (key == 105L) {
-                if (canOpenKey(key) && touchZone.contains(BattleHud.layoutRects[3][0], BattleHud.layoutRects[3][1], BattleHud.layoutRects[3][2],
+                if (canOpenKey(key) && keys.contains(BattleHud.layoutRects[3][0], BattleHud.layoutRects[3][1], BattleHud.layoutRects[3][2],
                         BattleHud.layoutRects[3][3])) {
                     BattleHud.digitKey7.startCode(99);
                     pressed = true;
                 }
-            } else if (key == 106L && touchZone.contains(BattleHud.layoutRects[4][0], BattleHud.layoutRects[4][1], BattleHud.layoutRects[4][2], BattleHud.layoutRects[4][3])) {
+            } else if (key == 106L && keys.contains(BattleHud.layoutRects[4][0], BattleHud.layoutRects[4][1], BattleHud.layoutRects[4][2], BattleHud.layoutRects[4][3])) {
                 BattleHud.digitKey9.startCode(99);
                 pressed = true;
             }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 /**
  * 游戏引擎画布
  * 全屏 Canvas：帧循环线程按 frameDelay 重绘，把 MIDP 键码映射成按键位（app.input.Flags），
- * 指针事件写入 touchZone。子类的 paint 自己调用 updateState，所以循环不再调用它。
+ * 指针事件也写入 keys。子类的 paint 自己调用 updateState，所以循环不再调用它。
  */
 public abstract class GameEngine extends Canvas implements Runnable {
     /** The key state, the same object as Input.current. */
@@ -28,9 +28,6 @@ public abstract class GameEngine extends Canvas implements Runnable {
 
     /** Off-screen buffer kept by the subclass; dropped on pause. */
     protected Image frameBuffer;
-
-    /** Pointer state, the same object as keys. */
-    protected Input touchZone = Input.current;
 
     private Thread thread;
 
@@ -162,19 +159,19 @@ public abstract class GameEngine extends Canvas implements Runnable {
 
     protected void pointerPressed(int x, int y) {
         if (Config.hasPointerInput) {
-            touchZone.pointer(x, y, true);
+            keys.pointer(x, y, true);
         }
     }
 
     protected void pointerDragged(int x, int y) {
         if (Config.hasPointerInput) {
-            touchZone.pointer(x, y, true);
+            keys.pointer(x, y, true);
         }
     }
 
     protected void pointerReleased(int x, int y) {
         if (Config.hasPointerInput) {
-            touchZone.pointer(x, y, false);
+            keys.pointer(x, y, false);
         }
     }
 }
