@@ -168,7 +168,7 @@ public class ItemLayer
             motion.setAngle(270);
             motion.setAmplitude(0);
             motion.setRange(FixedMath.parse(rangeMinStr[i]), FixedMath.parse(rangeMaxStr[i]));
-            motion.setSpeedRange(speedMin[i], speedMax[i]);
+            motion.setLifeRange(speedMin[i], speedMax[i]);
             motion.setCenteredSize(areaWidth, amplitude);
             SpriteManager group = new SpriteManager(maxSprites[i]);
             group.setCounterRange(155, 220);
@@ -270,7 +270,7 @@ public class ItemLayer
             motion.setAngle(180);
             motion.setAmplitude(180);
             motion.setRange(FixedMath.parse(rangeMinStr[i]), FixedMath.parse(rangeMaxStr[i]));
-            motion.setSpeedRange(speedMin[i], speedMax[i]);
+            motion.setLifeRange(speedMin[i], speedMax[i]);
             motion.setCenteredSize(Config.sizeX, Config.offsetY);
             SpriteManager group = new SpriteManager(maxSprites[i]);
             group.setCounterRange(150, 255);
@@ -351,7 +351,7 @@ public class ItemLayer
         motion.setAngle(0);
         motion.setAmplitude(0);
         motion.setRange(FixedMath.parse(rangeMinStr), FixedMath.parse(rangeMaxStr));
-        motion.setSpeedRange(speedMin, speedMax);
+        motion.setLifeRange(speedMin, speedMax);
         playerGroup.setCounterRange(255, 255);
         int count = playerGroup.getStateCount();
         int minIdx = itemStart;
@@ -495,7 +495,7 @@ public class ItemLayer
         motion.setAngle(270);
         motion.setAmplitude(0);
         motion.setRange(FixedMath.parse(rangeMinStr), FixedMath.parse(rangeMaxStr));
-        motion.setSpeedRange(speedMin, speedMax);
+        motion.setLifeRange(speedMin, speedMax);
         motion.setCenteredSize(areaWidth, amplitude);
         birdGroup.setCounterRange(125, 200);
         int count = birdGroup.getStateCount();
@@ -772,7 +772,7 @@ public class ItemLayer
         motion.setAngle(90);
         motion.setAmplitude(10);
         motion.setRange(FixedMath.parse(rangeMinStr), FixedMath.parse(rangeMaxStr));
-        motion.setSpeedRange(speedMin, speedMax);
+        motion.setLifeRange(speedMin, speedMax);
         motion.setBounds(-10, 0, 10, 5);
         motion.setColorRange(0xb9bc8a, 0xb9bc8a);
         ShapeDrawer renderer = new ShapeDrawer((byte)1);

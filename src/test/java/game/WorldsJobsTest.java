@@ -165,7 +165,7 @@ public class WorldsJobsTest {
                     SpriteState[] states = lanes[i].getStates();
                     for (int s = 0; s < states.length; s++) {
                         SpriteState b = states[s];
-                        read[k++] = new long[]{i, b.active ? b.frameTimer : -1, b.position.y, b.transform.y, b.transform.magnitude()};
+                        read[k++] = new long[]{i, b.active ? b.life : -1, b.position.y, b.velocity.y, b.velocity.magnitude()};
                     }
                 }
             }

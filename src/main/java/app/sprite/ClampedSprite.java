@@ -15,9 +15,9 @@ public class ClampedSprite extends Motion {
         state.position.x = FixedMath.fromInt(posX);
         state.position.y = FixedMath.fromInt(posY);
         state.color = interpolatedColor();
-        applyAngle(state.transform);
-        applyRange(state.transform);
-        state.frameTimer = randomSpeed();
+        applyAngle(state.velocity);
+        applyRange(state.velocity);
+        state.life = randomLife();
         state.active = true;
     }
 

@@ -5,7 +5,7 @@ import app.core.FixedMath;
 import app.core.FixedVector;
 
 /**
- * Now and then replaces a state's transform with a random vector, keeping its length when keepLength
+ * Now and then replaces a state's velocity with a random vector, keeping its length when keepLength
  * is set.
  */
 public class JitterModifier extends Modifier {
@@ -30,21 +30,21 @@ public class JitterModifier extends Modifier {
         countdown--;
         if (countdown < 0) {
             // rangeY is compared against a random unit value, so it acts as the jitter chance
-            if (rangeY > FixedMath.randomUnit() && !s.transform.isZero()) {
+            if (rangeY > FixedMath.randomUnit() && !s.velocity.isZero()) {
                 long magnitude = 0;
                 // The old length is recorded first so that only the direction changes.
                 if (keepLength) {
-                    magnitude = s.transform.magnitude();
+                    magnitude = s.velocity.magnitude();
                 }                
                 // Random offset in [-rangeX, rangeX] on both axes
                 long newX = FixedMath.randomRange(-rangeX, rangeX);
                 long newY = FixedMath.randomRange(-rangeX, rangeX);
                 FixedVector jitter = new FixedVector(newX, newY);
-                s.transform.set(jitter);
+                s.velocity.set(jitter);
                 if (keepLength) {
                 // Rescales the random vector back to the length it had before.
-                long scale = FixedMath.divide(magnitude, s.transform.magnitude());
-                s.transform.scale(scale);
+                long scale = FixedMath.divide(magnitude, s.velocity.magnitude());
+                s.velocity.scale(scale);
                 }
             }
             // Equal bounds give a fixed period.

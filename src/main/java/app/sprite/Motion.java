@@ -13,8 +13,8 @@ public abstract class Motion {
     protected int amplitude;
     protected long rangeMin;
     protected long rangeMax;
-    protected int speedMin;
-    protected int speedMax;
+    protected int lifeMin;
+    protected int lifeMax;
     protected int colorFrom;
     protected int colorTo;
     protected boolean visible = true;
@@ -44,9 +44,9 @@ public abstract class Motion {
         rangeMax = max;
     }
 
-    public void setSpeedRange(int minSpeed, int maxSpeed) {
-        speedMin = minSpeed;
-        speedMax = maxSpeed;
+    public void setLifeRange(int minLife, int maxLife) {
+        lifeMin = minLife;
+        lifeMax = maxLife;
     }
 
     public void setColorRange(int minColor, int maxColor) {
@@ -82,11 +82,11 @@ public abstract class Motion {
         vec.scale(factor);
     }
 
-    protected int randomSpeed() {
-        if (speedMax != speedMin) {
-            return ArrayUtil.randomRange(speedMin, speedMax);
+    protected int randomLife() {
+        if (lifeMax != lifeMin) {
+            return ArrayUtil.randomRange(lifeMin, lifeMax);
         }
-        return speedMin;
+        return lifeMin;
     }
 
     /**

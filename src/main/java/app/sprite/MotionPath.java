@@ -19,14 +19,14 @@ public class MotionPath extends Modifier {
     }
 
     /**
-     * Sets transform to point from the current position toward the start point, scaled by time.
-     * Any earlier transform is replaced.
+     * Sets velocity to point from the current position toward the start point, scaled by time.
+     * Any earlier velocity is replaced.
      */
     public void update(SpriteState s) {
         FixedVector direction = new FixedVector(FixedMath.fromInt(startX), FixedMath.fromInt(startY));
         direction.subtract(s.position);
         direction.normalize();
         direction.scale(time);
-        s.transform.set(direction);
+        s.velocity.set(direction);
     }
 }

@@ -11,9 +11,9 @@ public class PositionedSprite extends Motion {
         state.position.x = FixedMath.fromInt(x);
         state.position.y = FixedMath.fromInt(y);
         state.color = interpolatedColor();
-        applyAngle(state.transform);
-        applyRange(state.transform);
-        state.frameTimer = randomSpeed();
+        applyAngle(state.velocity);
+        applyRange(state.velocity);
+        state.life = randomLife();
         state.active = true;
     }
 }

@@ -72,8 +72,8 @@ public class SpriteManager {
     }
 
     /**
-     * Order matters here. States age and refill first, modifiers then adjust transform, and
-     * position finally moves by transform.
+     * Order matters here. States age and refill first, modifiers then adjust velocity, and
+     * position finally moves by velocity.
      */
     public void update() {
         if (!active) {
@@ -177,8 +177,8 @@ public class SpriteManager {
         for (int i = 0; i < count; i++) {
             SpriteState state = states[i];
             if (state.active) {
-                // position moves by transform every frame.
-                state.position.add(state.transform);
+                // position moves by velocity every frame.
+                state.position.add(state.velocity);
                 state.bounce(counterMin, counterMax);
             }
         }

@@ -6,8 +6,8 @@ import app.core.FixedVector;
 public class SpriteState {
 
     public FixedVector position;
-    public FixedVector transform;
-    public int frameTimer;
+    public FixedVector velocity;
+    public int life;
     public int color;
     public int width;
     public int height;
@@ -18,7 +18,7 @@ public class SpriteState {
 
     public SpriteState() {
         position = new FixedVector();
-        transform = new FixedVector();
+        velocity = new FixedVector();
     }
 
     /**
@@ -37,9 +37,9 @@ public class SpriteState {
      * allocate.
      */
     public void tick() {
-        frameTimer--;
-        if (frameTimer <= 0) {
-            frameTimer = 0;
+        life--;
+        if (life <= 0) {
+            life = 0;
             active = false;
         }
     }
