@@ -536,7 +536,7 @@ public class Combatant extends MobileActor {
 
 		setActionDirection((byte) 2, startFacing);
 
-		if (!definition.visible) {
+		if (!definition.pixelPosition) {
 			this.setCellPos(offsetX, offsetY);
 		} else {
 			setPosXY(offsetX, offsetY);
@@ -558,7 +558,7 @@ public class Combatant extends MobileActor {
 		setCastBox();
 		setActionDirection((byte) 2, startFacing);
 
-		if (!definition.visible) {
+		if (!definition.pixelPosition) {
 			this.setCellPos(offsetX, offsetY);
 		} else {
 			setPosXY(offsetX, offsetY);
@@ -879,7 +879,7 @@ public class Combatant extends MobileActor {
 		setCastBox();
 		setActionDirection((byte) 2, startFacing);
 
-		if (!definition.visible) {
+		if (!definition.pixelPosition) {
 			this.setCellPos(offsetX, offsetY);
 		} else {
 			setPosXY(offsetX, offsetY);

@@ -34,7 +34,7 @@ public class UnitDef {
     public short meleeWidth;
     public boolean lit;
     public boolean tinted;
-    public boolean visible;
+    public boolean pixelPosition;
     public short shotType;
     public short defeatTrigger;
     public short dropTableId;
@@ -70,7 +70,7 @@ public class UnitDef {
         meleeWidth = in.readShort();
         lit = in.readBoolean();
         tinted = in.readBoolean();
-        visible = in.readBoolean();
+        pixelPosition = in.readBoolean();
         shotType = in.readShort();
         defeatTrigger = in.readShort();
         dropTableId = in.readShort();
