@@ -166,7 +166,7 @@ public class ChoiceDialog {
         if (type == TYPE_BOX) {
             frameBounds = new Rect();
             frameBounds.x = 8;
-            frameBounds.y = (short) ShopScreen.getInstance().computeTitleBounds(70) - 16;
+            frameBounds.y = (short) ShopScreen.getInstance().bottomBoxTop(70) - 16;
             // The box is inset 8 px on both sides: on a 240 px screen it is 224 wide, and the 6 px
             // content inset leaves 212 by 58.
             frameBounds.width = Config.screenWidth - frameBounds.x * 2;

@@ -833,13 +833,13 @@ public final class GameCanvas extends GameEngine {
         // px under the logo; with a 60 px logo that is 10 + 60 + 10 = 80.
         Rect row;
         if (GameConfig.stage == 1) {
-            row = ShopScreen.makeRowInfoAt(0, topMargin + 10, 2);
+            row = ShopScreen.screenInsetFrom(0, topMargin + 10, 2);
         } else {
-            row = ShopScreen.makeRowInfoAt(0, topMargin + this.gameLogo.getHeight() + 10, 2);
+            row = ShopScreen.screenInsetFrom(0, topMargin + this.gameLogo.getHeight() + 10, 2);
         }
         this.mainMenuLayout = new Carousel(row, mainMenuActions.length, this.menuBorder.image.getHeight(), 7);
         this.mainMenu = this.mainMenuLayout.getSelector();
-        row = ShopScreen.makeRowInfo(10, 20);
+        row = ShopScreen.screenInset(10, 20);
         this.bottomLayout = new Carousel(row, bottomMenuActions.length, this.menuBorder.image.getHeight(), 7);
         this.bottomMenu = this.bottomLayout.getSelector();
     }
@@ -1194,7 +1194,7 @@ public final class GameCanvas extends GameEngine {
      * can turn a page and also start the back action. Paging stops at both ends and does not wrap.
      */
     private void handlePageInput() {
-        this.hud.updateTabFromState();
+        this.hud.scrollListByKeys();
         if (keys.wasPressed(Flags.LEFT)) {
             if (this.pageIndex > 0) {
                 prevPage();
@@ -1213,13 +1213,13 @@ public final class GameCanvas extends GameEngine {
     public void prevPage() {
         PlayerView cursor = PlayerView.getInstance();
         selectPage(this.pageIndex - 1);
-        this.hud.highlightPanel(this.hud.itemPanel, cursor.getBounds(this.viewport));
+        this.hud.showPanel(this.hud.itemPanel, cursor.getBounds(this.viewport));
     }
 
     public void nextPage() {
         PlayerView cursor = PlayerView.getInstance();
         selectPage(this.pageIndex + 1);
-        this.hud.highlightPanel(this.hud.itemPanel, cursor.getBounds(this.viewport));
+        this.hud.showPanel(this.hud.itemPanel, cursor.getBounds(this.viewport));
     }
 
     public void hideOverlay() {
@@ -1239,10 +1239,10 @@ public final class GameCanvas extends GameEngine {
     }
 
     /**
-     * Only the back key is read; list scrolling comes from updateTabFromState.
+     * Only the back key is read; list scrolling comes from scrollListByKeys.
      */
     private void handleTextInput() {
-        this.hud.updateTabFromState();
+        this.hud.scrollListByKeys();
         if (keys.wasPressed(Flags.BACK) || isKeyPressed(Flags.BACK)) {
             this.button4.startCode(3);
         }
@@ -1267,7 +1267,7 @@ public final class GameCanvas extends GameEngine {
                 break;
         }
         this.hud.setListStyle(0x5B3923, 0x393939, (byte) 0);
-        this.hud.highlightPanel(panel, cursor.getBounds(this.viewport));
+        this.hud.showPanel(panel, cursor.getBounds(this.viewport));
     }
 
     private void handlePanelAction(int mode) {
@@ -1567,7 +1567,7 @@ public final class GameCanvas extends GameEngine {
     private void initTextPanels() {
         if (!this.textPanelsReady) {
             BattleUnit.initMasks();
-            this.hud.initShop();
+            this.hud.initViews();
             this.textPanelsReady = true;
         }
     }
@@ -1985,7 +1985,7 @@ public final class GameCanvas extends GameEngine {
         switch (mode) {
             case 1: {
                 String info = GameConfig.storyText[GameConfig.storyText.length - 1];
-                int width = ShopScreen.messageY();
+                int width = ShopScreen.textWrapWidth();
                 this.hud.pricePanel = this.hud.priceView.createItem(info, width);
                 this.hud.setListStyle(0xD2D59D, 0x393939, (byte) 0);
                 Rect rect = new Rect(0, 0, Config.screenWidth, Config.screenHeight);
@@ -2322,7 +2322,7 @@ public final class GameCanvas extends GameEngine {
     }
 
     /**
-     * Shows 12 rows at most, 20 px apart, centred on messageX(0), so the top row is 12 · 20 / 2 =
+     * Shows 12 rows at most, 20 px apart, centred on shiftedCenterY(0), so the top row is 12 · 20 / 2 =
      * 120 px above it. Each row reads "stage_level", and the selected row is green.
      */
     private void drawStageList(Graphics g) {
@@ -2330,7 +2330,7 @@ public final class GameCanvas extends GameEngine {
         Draw.drawBackdrop(g);
         SlidingWindow list = this.stageList;
         int lineH = 20;
-        int y = this.hud.messageX(0) - (list.getWindowSize() * lineH) / 2;
+        int y = this.hud.shiftedCenterY(0) - (list.getWindowSize() * lineH) / 2;
         int start = list.getWindowStart();
         int end = list.getWindowEnd();
         int selected = list.getCursor();

@@ -924,7 +924,7 @@ public class GameController {
 		// Two rows, with label ids 9 and 10 for menuFont.
 		menuIndices = new byte[] { 9, 10 };
 
-		Rect area = ShopScreen.makeRowInfo(0, 40);
+		Rect area = ShopScreen.screenInset(0, 40);
 		carousel = new Carousel(area, 2, Draw.lineHeight + 8, 10);
 		menuWindow = carousel.getSelector();
 	}
@@ -1227,7 +1227,7 @@ public class GameController {
 
 			// The continue image is drawn only while the ShopScreen animation runs; that animation
 			// is ticked once per paint.
-			if (screen.isAnimating()) {
+			if (screen.isBlinkOn()) {
 				graphics.drawImage(continueImage, Config.centerX, textY, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 		} else {
@@ -3089,7 +3089,7 @@ public class GameController {
 
 		int fontHeight = font.getHeight();
 		int boxH = fontHeight + 20;
-		int boxY = ShopScreen.getInstance().computeTitleBounds(boxH);
+		int boxY = ShopScreen.getInstance().bottomBoxTop(boxH);
 		int textY = boxY + (boxH - fontHeight) / 2;
 
 		ShopScreen.getInstance().paintFrame(graphics, boxX, boxY, boxW, boxH);

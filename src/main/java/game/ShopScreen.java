@@ -51,7 +51,7 @@ public class ShopScreen implements MenuListener {
     }
 
     /** Creates the text views; the canvas calls it once while loading. */
-    public void initShop() {
+    public void initViews() {
         itemView = new TextBox();
         tabView = new TextBox();
         priceView = new TextBox();
@@ -110,7 +110,7 @@ public class ShopScreen implements MenuListener {
     }
 
     /** The top of a box of height h that sits on the bottom of the screen. */
-    public int computeTitleBounds(int h) {
+    public int bottomBoxTop(int h) {
         return Config.screenHeight - h;
     }
 
@@ -126,22 +126,22 @@ public class ShopScreen implements MenuListener {
     }
 
     /** The screen inset by marginX on the left and right and marginY at the top and bottom. */
-    public static Rect makeRowInfo(int marginX, int marginY) {
+    public static Rect screenInset(int marginX, int marginY) {
         return new Rect(marginX, marginY, Config.screenWidth - marginX * 2, Config.screenHeight - marginY * 2);
     }
 
     /** From y down to the bottom, leaving rows cells of 16 px free for the soft keys. */
-    public static Rect makeRowInfoAt(int marginX, int y, int rows) {
+    public static Rect screenInsetFrom(int marginX, int y, int rows) {
         return new Rect(marginX, y, Config.screenWidth - marginX * 2, Config.screenHeight - y - rows * Config.cellSize);
     }
 
     /** The width text is wrapped to on full-screen text pages. */
-    public static int messageY() {
+    public static int textWrapWidth() {
         return Config.screenWidth - 20;
     }
 
     /** The screen's vertical centre moved down by dy. */
-    public int messageX(int dy) {
+    public int shiftedCenterY(int dy) {
         return Config.centerY + dy;
     }
 
@@ -150,7 +150,7 @@ public class ShopScreen implements MenuListener {
     }
 
     /** On for 8 ticks, off for 8. */
-    public boolean isAnimating() {
+    public boolean isBlinkOn() {
         return (blinkTicks & 8) == 0;
     }
 
@@ -161,7 +161,7 @@ public class ShopScreen implements MenuListener {
     }
 
     /** Shows the panel's text in the rectangle from its first line. */
-    public void highlightPanel(WrappedText panel, Rect bounds) {
+    public void showPanel(WrappedText panel, Rect bounds) {
         listModel.setBounds(bounds);
         listModel.setContent(panel);
         listModel.refresh();
@@ -174,7 +174,7 @@ public class ShopScreen implements MenuListener {
     }
 
     /** UP and DOWN scroll the shown text one line, within its length. */
-    public void updateTabFromState() {
+    public void scrollListByKeys() {
         int line = Font.getDefaultFont().getHeight();
         if (GameEngine.keys.isRepeated(Flags.UP)) {
             if (listModel.offset < 0) {
