@@ -61,18 +61,18 @@ public class ChoiceDialog {
 
     public void loadSprites() {
         Archive loader = new Archive("/r12", false);
-        Image spriteImage = null;
-        Image altImage = null;
+        Image borderImage = null;
+        Image nameImage = null;
         ResourceEntry[] entries = loader.loadEntries(new String[]{
             "dlgBorder.png", "dlgBorder.sprite", "name.png", "name.sprite"
         });
         // Entries come back in the requested order, each image followed by its sprite data.
-        spriteImage = entries[0].getImage();
-        SpriteData sprData = new SpriteData(entries[1]);
-        borderView = new PieceSprite(spriteImage, sprData);
-        altImage = entries[2].getImage();
-        sprData = new SpriteData(entries[3]);
-        nameView = new PieceSprite(altImage, sprData);
+        borderImage = entries[0].getImage();
+        SpriteData spriteData = new SpriteData(entries[1]);
+        borderView = new PieceSprite(borderImage, spriteData);
+        nameImage = entries[2].getImage();
+        spriteData = new SpriteData(entries[3]);
+        nameView = new PieceSprite(nameImage, spriteData);
     }
 
     /**
@@ -247,7 +247,7 @@ public class ChoiceDialog {
         return stage != 0;
     }
 
-    private void updateState() {
+    private void startExit() {
         if (type == TYPE_BOX) {
             startClosing();
         } else {
@@ -255,13 +255,13 @@ public class ChoiceDialog {
         }
     }
 
-    public void update() {
+    public void requestClose() {
         // Ignored while closed or already closing, so repeated calls don't restart the exit
         // animation.
         if (!isOpen() || stage == STAGE_CLOSING) {
             return;
         }
-        updateState();
+        startExit();
     }
 
     public void close() {
@@ -274,9 +274,9 @@ public class ChoiceDialog {
             return;
         }
         if (type == TYPE_BOX) {
-            tickOpening();
+            tickBox();
         } else {
-            tickStage();
+            tickTitle();
         }
     }
 
@@ -303,10 +303,10 @@ public class ChoiceDialog {
         actionTwo = action;
     }
 
-    private void tickOpening() {
+    private void tickBox() {
         switch (stage) {
             case STAGE_OPENING: {
-                checkChoice();
+                tickBoxOpening();
                 return;
             }
             case STAGE_CHOOSING: {
@@ -334,16 +334,16 @@ public class ChoiceDialog {
             renderer.draw(g, cx, cy, 20);
         }
         if (showIconOne) {
-            GameCanvas game = GameCanvas.getInstance();
-            game.drawSoftKeys(g, (byte) 1, iconOneIndex);
+            GameCanvas canvas = GameCanvas.getInstance();
+            canvas.drawSoftKeys(g, (byte) 1, iconOneIndex);
         }
         if (showIconTwo) {
-            GameCanvas game = GameCanvas.getInstance();
-            game.drawSoftKeys(g, (byte) 2, iconTwoIndex);
+            GameCanvas canvas = GameCanvas.getInstance();
+            canvas.drawSoftKeys(g, (byte) 2, iconTwoIndex);
         }
     }
 
-    private void checkChoice() {
+    private void tickBoxOpening() {
         // Steps the selector each tick until its direction reaches 1, then accepts input.
         selector.advance(true, (byte) 1);
         if (selector.getDirection() == 1) {
@@ -394,8 +394,8 @@ public class ChoiceDialog {
             int ay = contentBounds.y;
             renderer.draw(g, ax, ay, 20);
         }
-        GameCanvas game = GameCanvas.getInstance();
-        game.drawSoftKeys(g, (byte) 1, (byte) 3);
+        GameCanvas canvas = GameCanvas.getInstance();
+        canvas.drawSoftKeys(g, (byte) 1, (byte) 3);
     }
 
     private void setOpenState() {
@@ -459,7 +459,7 @@ public class ChoiceDialog {
                 menu.advance();
                 showContent();
             } else {
-                update();
+                requestClose();
             }
         } else {
             renderer.advance();
@@ -518,7 +518,7 @@ public class ChoiceDialog {
         }
     }
 
-    private void tickStage() {
+    private void tickTitle() {
         switch (stage) {
             case STAGE_OPENING: {
                 tickWait();

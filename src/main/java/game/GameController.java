@@ -1490,7 +1490,7 @@ public class GameController {
 	}
 
 	public void updateDialog() {
-		dialogHandler.update();
+		dialogHandler.requestClose();
 	}
 
 	public void resetScene() {
