@@ -175,7 +175,7 @@ public class Weapon {
         at.load(behavior, this.damage, turnDir);
     }
 
-    // mirrors the angle horizontally, wrapped into the positive range
+    // mirrors the angle horizontally, adding a full turn when the result is negative
     public static long mirrorAngle(long angle) {
         long amount = Trajectory.halfTurn - angle;
         if (amount < 0L) {
