@@ -598,7 +598,7 @@ public class Actor extends Mover {
 	            break;
 	    	}
 	        case 312: {
-                setStepTarget(node);
+                setStepTargetX(node);
                 break;
 	    	}
 	    }
@@ -618,7 +618,7 @@ public class Actor extends Mover {
                 break;
             }
             case 312: {
-                result = advanceStepMove(node);
+                result = advanceStepX(node);
                 break;
             }
         }

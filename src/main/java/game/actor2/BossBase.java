@@ -216,10 +216,10 @@ public abstract class BossBase extends MobileActor {
                 stepTurnSide(current);
                 return;
             case 312:
-                setStepTarget(current);
+                setStepTargetX(current);
                 return;
             case 502:
-                setStepPos(current);
+                setStepTargetY(current);
                 return;
         }
 
@@ -273,10 +273,10 @@ public abstract class BossBase extends MobileActor {
                 result = stepMoveCheck(node);
                 break;
             case 312:
-                result = advanceStepMove(node);
+                result = advanceStepX(node);
                 break;
             case 502:
-                result = stepTo(node);
+                result = advanceStepY(node);
                 break;
 
             case 503:

@@ -174,7 +174,7 @@ public class GameScreen extends Mover {
         int[] arr = new int[3];
         arr[0] = dx;
         arr[1] = stepAhead(dx);
-        arr[2] = findBlockingStep(Game.getInstance().moverList, dx);
+        arr[2] = findBlockingStepX(Game.getInstance().moverList, dx);
 
         dx = dx > 0 ? MathUtil.min(arr) : MathUtil.max(arr);
         moveXBy(dx);
@@ -188,7 +188,7 @@ public class GameScreen extends Mover {
         int[] arr = new int[3];
         arr[0] = dy;
         arr[1] = stepAheadVertical(dy);
-        arr[2] = findBlockingStepAlt(Game.getInstance().moverList, dy);
+        arr[2] = findBlockingStepY(Game.getInstance().moverList, dy);
 
         dy = dy > 0 ? MathUtil.min(arr) : MathUtil.max(arr);
         moveYBy(dy);

@@ -405,7 +405,7 @@ public abstract class Mover {
 
     /**
      * A zero request returns false without moving. In mode 1 with kind 1 the mover is first
-     * shifted up or down one cell height, as detectTurnSide decides. Then the requested step and
+     * shifted up or down one cell height, as detectSlope decides. Then the requested step and
      * each limiter's step are gathered, and the one picked by minAbs (positive request) or maxAbs
      * (negative request) is applied. The result is true when the applied step differs from the
      * request.
@@ -415,7 +415,7 @@ public abstract class Mover {
             return false;
         }
         if (kind == 1 && this.getMode() == 1) {
-            switch (this.detectTurnSide(dx)) {
+            switch (this.detectSlope(dx)) {
                 case 1: {
                     this.moveBoth(0, -Mover.terrain.getTileHeight());
                     break;
@@ -431,11 +431,11 @@ public abstract class Mover {
         // no stale value from the other method is used.
         this.probeBuf[0] = dx;
         this.probeBuf[1] = this.stepForMode(kind, dx);
-        this.probeBuf[2] = this.findBlockingStep(level.doorList, dx);
-        this.probeBuf[3] = this.findBlockingStep(level.moverList, dx);
-        this.probeBuf[4] = this.findBlockingStep(level.enemyList, dx);
-        this.probeBuf[5] = this.findBlockingStep(level.timerList, dx);
-        this.probeBuf[6] = this.findBlockingStep(level.cutsceneList, dx);
+        this.probeBuf[2] = this.findBlockingStepX(level.doorList, dx);
+        this.probeBuf[3] = this.findBlockingStepX(level.moverList, dx);
+        this.probeBuf[4] = this.findBlockingStepX(level.enemyList, dx);
+        this.probeBuf[5] = this.findBlockingStepX(level.timerList, dx);
+        this.probeBuf[6] = this.findBlockingStepX(level.cutsceneList, dx);
         int step;
         if (dx > 0) {
             step = MathUtil.min(this.probeBuf);
@@ -455,8 +455,8 @@ public abstract class Mover {
         this.probeBuf[0] = dy;
         this.probeBuf[1] = this.stepWide(dy);
         this.probeBuf[2] = this.hopForMode(kind, dy);
-        this.probeBuf[3] = this.findBlockingStepAlt(level.doorList, dy);
-        this.probeBuf[4] = this.findBlockingStepAlt(level.moverList, dy);
+        this.probeBuf[3] = this.findBlockingStepY(level.doorList, dy);
+        this.probeBuf[4] = this.findBlockingStepY(level.moverList, dy);
         // In mode 3 platforms and carriers are not consulted. Their slots just repeat the request.
         if (kind == 3) {
             this.probeBuf[5] = dy;
@@ -519,7 +519,7 @@ public abstract class Mover {
      * is 1 when the two rows above match the flag tests, 2 when the cell below the leading edge
      * and its inward neighbour match, and 0 otherwise.
      */
-    protected byte detectTurnSide(final int dx) {
+    protected byte detectSlope(final int dx) {
         final Rect currentSpan = this.getCurrentSpan();
         final int probeX = (dx > 0) ? (currentSpan.x + currentSpan.width + 1) : (currentSpan.x - 1);
         final int probeY = currentSpan.y + currentSpan.height + 1;
@@ -1036,7 +1036,7 @@ public abstract class Mover {
         }
     }
 
-    protected int computeBodyStep(final Mover mover, final int step) {
+    protected int bodyStepX(final Mover mover, final int step) {
         int limited = step;
         if (step > 0) {
             limited = this.body.approachRight(mover.body, step);
@@ -1047,7 +1047,7 @@ public abstract class Mover {
         return limited;
     }
 
-    protected int computeBodyStepAlt(final Mover mover, final int step) {
+    protected int bodyStepY(final Mover mover, final int step) {
         int limited = step;
         if (step > 0) {
             limited = this.body.approachDown(mover.body, step);
@@ -1108,7 +1108,7 @@ public abstract class Mover {
      * Same filter as findClearStep except that persistent actors are not skipped, and type 39
      * counts only once isDone.
      */
-    protected int findBlockingStep(final Vector vector, final int step) {
+    protected int findBlockingStepX(final Vector vector, final int step) {
         int limited = step;
         int size = vector.size();
         while (--size >= 0) {
@@ -1121,7 +1121,7 @@ public abstract class Mover {
                     atPhaseZero = false;
                 }
                 if ((!atPhaseZero || actor.isOnScreen()) && ((typeId != 1 && typeId != 2 && typeId != 3) || !((AbstractTimedActor)actor).isFinished()) && (typeId != 39 || ((Enemy)actor).isDone()) && (typeId != 9 || (!((Timer)actor).isActive() && !((Timer)actor).isReady()))) {
-                    final int bodyStep = this.computeBodyStep(actor, step);
+                    final int bodyStep = this.bodyStepX(actor, step);
                     if (MathUtil.abs(bodyStep) < MathUtil.abs(limited)) {
                         limited = bodyStep;
                     }
@@ -1131,7 +1131,7 @@ public abstract class Mover {
         return limited;
     }
 
-    protected int findBlockingStepAlt(final Vector vector, final int step) {
+    protected int findBlockingStepY(final Vector vector, final int step) {
         int limited = step;
         int size = vector.size();
         while (--size >= 0) {
@@ -1144,9 +1144,9 @@ public abstract class Mover {
                     atPhaseZero = false;
                 }
                 if ((!atPhaseZero || actor.isOnScreen()) && (step >= 0 || !actor.isPersistent()) && ((typeId != 1 && typeId != 2 && typeId != 3) || !((AbstractTimedActor)actor).isFinished()) && (typeId != 9 || (!((Timer)actor).isActive() && !((Timer)actor).isReady()))) {
-                    final int computeBodyStepAlt = this.computeBodyStepAlt(actor, step);
-                    if (MathUtil.abs(computeBodyStepAlt) < MathUtil.abs(limited)) {
-                        limited = computeBodyStepAlt;
+                    final int bodyStepY = this.bodyStepY(actor, step);
+                    if (MathUtil.abs(bodyStepY) < MathUtil.abs(limited)) {
+                        limited = bodyStepY;
                     }
                 }
             }
@@ -1666,7 +1666,7 @@ public abstract class Mover {
      * The flag in args[5] records whether the target x is at or past posX. With args[3] set,
      * offset and velocity take that side's sign, so target 100, posX 40, -3 and -1 become 3 and 1.
      */
-    protected void setStepTarget(final ActionNode actionNode) {
+    protected void setStepTargetX(final ActionNode actionNode) {
         final int posX = this.getPosX();
         final boolean ahead = actionNode.args[0] >= posX;
         actionNode.args[5] = ActionNode.encodeFlag(ahead);
@@ -1684,8 +1684,8 @@ public abstract class Mover {
         this.setVelocity(stepChange);
     }
 
-    protected boolean advanceStepMove(final ActionNode actionNode) {
-        return this.moveToward(actionNode.args[0], ActionNode.toBool(actionNode.args[4]), ActionNode.toBool(actionNode.args[5]));
+    protected boolean advanceStepX(final ActionNode actionNode) {
+        return this.moveTowardX(actionNode.args[0], ActionNode.toBool(actionNode.args[4]), ActionNode.toBool(actionNode.args[5]));
     }
 
     /**
@@ -1693,7 +1693,7 @@ public abstract class Mover {
      * is reached or passed, and curPos then grows by velocity for the next call. It returns true
      * on arrival.
      */
-    protected boolean moveToward(final int targetX, final boolean checked, final boolean rightward) {
+    protected boolean moveTowardX(final int targetX, final boolean checked, final boolean rightward) {
         final int curPos = this.getCurPos();
         final int velocity = this.getVelocity();
         if (checked) {
@@ -1721,9 +1721,9 @@ public abstract class Mover {
     }
 
     /**
-     * Vertical twin of setStepTarget, comparing against posY and filling targetPos and accel.
+     * Vertical twin of setStepTargetX, comparing against posY and filling targetPos and accel.
      */
-    protected void setStepPos(final ActionNode actionNode) {
+    protected void setStepTargetY(final ActionNode actionNode) {
         final int posY = this.getPosY();
         final boolean below = actionNode.args[0] >= posY;
         actionNode.args[5] = ActionNode.encodeFlag(below);
@@ -1741,14 +1741,14 @@ public abstract class Mover {
         this.setAccel(stepChange);
     }
 
-    protected boolean stepTo(final ActionNode actionNode) {
-        return this.moveTowardAlt(actionNode.args[0], ActionNode.toBool(actionNode.args[4]), ActionNode.toBool(actionNode.args[5]));
+    protected boolean advanceStepY(final ActionNode actionNode) {
+        return this.moveTowardY(actionNode.args[0], ActionNode.toBool(actionNode.args[4]), ActionNode.toBool(actionNode.args[5]));
     }
 
     /**
-     * Vertical twin of moveToward: it moves by the old targetPos, clamps at targetY, then adds accel.
+     * Vertical twin of moveTowardX: it moves by the old targetPos, clamps at targetY, then adds accel.
      */
-    protected boolean moveTowardAlt(final int targetY, final boolean checked, final boolean downward) {
+    protected boolean moveTowardY(final int targetY, final boolean checked, final boolean downward) {
         final int targetPos = this.getTargetPos();
         final int accel = this.getAccel();
         if (checked) {
@@ -1813,7 +1813,7 @@ public abstract class Mover {
      */
     protected boolean stepMoveCheck(final ActionNode actionNode) {
         final int targetX = actionNode.args[1];
-        return this.moveToward(targetX, true, this.getDirection() == 4);
+        return this.moveTowardX(targetX, true, this.getDirection() == 4);
     }
 
     protected boolean isBlockedAtBody() {

@@ -404,10 +404,10 @@ public class Pickup extends Mover {
     public void onStepStart(ActionNode node) {
         switch (node.type) {
             case 200:
-                this.setStepTarget(node);
+                this.setStepTargetX(node);
                 break;
             case 201:
-                this.setStepPos(node);
+                this.setStepTargetY(node);
                 break;
             default:
                 break;
@@ -419,10 +419,10 @@ public class Pickup extends Mover {
         boolean done = false;
         switch (node.type) {
             case 200:
-                done = this.advanceStepMove(node);
+                done = this.advanceStepX(node);
                 break;
             case 201:
-                done = this.stepTo(node);
+                done = this.advanceStepY(node);
                 break;
             default:
                 break;
