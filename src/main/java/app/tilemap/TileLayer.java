@@ -125,7 +125,7 @@ public class TileLayer extends TileGrid {
 	 * @param row The row index of the tile.
 	 * @param flags The flags to set for the tile.
 	 */
-	public void setTile(int column, int row, int flags) {
+	public void setTileFlags(int column, int row, int flags) {
 		if (isInBounds(column, row)){
 			int 
 			tileContent = tiles[column][row] & 0xFFF0;
@@ -163,9 +163,9 @@ public class TileLayer extends TileGrid {
 				for(layer=0;layer<depth;layer++){
 					for(row=0;row<rows;row++){
 						short value = input.readShort();
-						short tile = decodeTileIndex((short)value);
-						short flags = decodeFlagOffset((short)value);
-						short alignment = decodeTileAttr((short)value);
+						short tile = decodeTileIndex(value);
+						short flags = decodeFlagOffset(value);
+						short alignment = decodeTileAttr(value);
 						// The three fields occupy separate bit ranges and are recombined by
 						// addition.
 						tiles[column][row][layer] = (short)(tile + flags + alignment);

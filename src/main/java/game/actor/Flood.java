@@ -36,7 +36,7 @@ public class Flood extends ActorBase {
 		for (int r = 0; r < rowCount; ++r) {
 			int row = lastRow - r;
 			for (int c = 0; c < colCount; ++c) {
-				game.actor2.Mover.terrain.setTile(startCol + c, row, tileId);
+				game.actor2.Mover.terrain.setTileFlags(startCol + c, row, tileId);
 			}
 		}
 	}

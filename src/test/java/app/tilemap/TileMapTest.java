@@ -32,7 +32,7 @@ public class TileMapTest {
         assertEquals(3, layer.toRow(48));
         assertEquals(48, layer.getColumnX(3));
         assertEquals(7, layer.getTileFlags(7, 4));
-        layer.setTile(7, 4, 2);
+        layer.setTileFlags(7, 4, 2);
         assertEquals(2, layer.getTileFlags(7, 4));
         assertEquals((7 + 4 * 20) << 4 | 2, layer.tiles[7][4]);
         assertEquals(0, layer.getTileFlags(20, 0));

@@ -13,7 +13,7 @@ public class ShiftRectTest {
     private static ClippedBox box(int column, int row) {
         ClippedBox box = new ClippedBox(8, 16);
         box.setTiles(null, new short[8][8]);
-        box.setTile(column, row, 1);
+        box.setTileFlags(column, row, 1);
         return box;
     }
 
