@@ -10,16 +10,16 @@ public class SlidingWindow {
    private int cursor;
    private int windowSize;
    private int count;
-   private boolean[] flags;
+   private boolean[] selectable;
 
    public SlidingWindow(int count, int visible) {
       this.count = count;
       // The window never exceeds count: count 3 with visible 5 gives a window of 3.
       this.windowSize = Math.min(this.count, visible);
-      this.flags = new boolean[this.count];
+      this.selectable = new boolean[this.count];
 
-      for(int i = 0; i < this.flags.length; ++i) {
-         this.flags[i] = true;
+      for(int i = 0; i < this.selectable.length; ++i) {
+         this.selectable[i] = true;
       }
 
       this.reset();
@@ -30,14 +30,14 @@ public class SlidingWindow {
       this.cursor = 0;
    }
 
-   public boolean isSet(int index) {
-      return index >= 0 && index < this.count?this.flags[index]:false;
+   public boolean isSelectable(int index) {
+      return index >= 0 && index < this.count?this.selectable[index]:false;
    }
 
    public void seekNext() {
       for(int step = 1; step < this.count; ++step) {
          int index = (this.cursor + step) % this.count;
-         if(this.isSet(index)) {
+         if(this.isSelectable(index)) {
             this.advance(step);
             return;
          }
@@ -53,7 +53,7 @@ public class SlidingWindow {
             index += this.count;
          }
 
-         if(this.isSet(index)) {
+         if(this.isSelectable(index)) {
             this.retreat(step);
             return;
          }
