@@ -150,7 +150,7 @@ public class ActionRunner implements AnimationListener {
                 controller.showSkipMenu();
                 break;
             case 43:
-                controller.restartStage();
+                controller.skipStory();
                 break;
         }
     }

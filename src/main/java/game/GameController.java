@@ -118,10 +118,10 @@ public class GameController {
 	public int maxScore;
 
 	private byte fadeLevel;
-	private int effectOffset;
-	private byte effectCounter;
-	private boolean effectActive;
-	private boolean effectReverse;
+	private int screenFadeColor;
+	private byte screenFadeProgress;
+	private boolean screenFadeActive;
+	private boolean screenFadeReverse;
 	public int counter;
 	public static int[] intVars;
 	private ColorBar flashBar;
@@ -781,7 +781,7 @@ public class GameController {
 		Draw.endDraw(graphics);
 		paintHudLayer(graphics);
 		ItemLayer.getInstance().drawBirdLayer(graphics);
-		paintProgressEffect(graphics);
+		paintScreenFade(graphics);
 
 		if (isInteractive()) {
 			paintSoftKeys(graphics);
@@ -955,14 +955,14 @@ public class GameController {
 		}
 	}
 
-	public void restartStage() {
-		// Starts the stage's story first, then returns to play.
-		startStageStory();
+	public void skipStory() {
+		// Jumps the script to the story's last step, then returns to play.
+		jumpToStoryEnd();
 
 		resumePlay();
 	}
 
-	private void startStageStory() {
+	private void jumpToStoryEnd() {
 		if (worldId == 1 && stageId == 1) {
 			ScriptRunner.getInstance().jumpTo(44);
 		} else if (worldId == 1 && stageId == 3) {
@@ -1729,7 +1729,7 @@ public class GameController {
 		Input.current.poll();
 
 		resetFade();
-		resetEffectActive();
+		resetScreenFade();
 		stopFlash();
 		stopShake();
 		ScriptRunner.getInstance().clear();
@@ -2125,7 +2125,7 @@ public class GameController {
 	public void runCommand(ActionNode node) {
 		switch (node.type) {
 		case 3:
-			startFadeEffect(node);
+			startScreenFade(node);
 			break;
 		case 5:
 			runChoice(node);
@@ -2197,7 +2197,7 @@ public class GameController {
 			done = checkFadeOut(node);
 			break;
 		case 3:
-			done = checkFadeEffect(node);
+			done = checkScreenFade(node);
 			break;
 		case 5:
 			done = checkChoiceDone(node);
@@ -2329,40 +2329,40 @@ public class GameController {
 		}
 	}
 
-	private void startFadeEffect(ActionNode node) {
-		// args[0] is the offset and args[2] the direction; checkFadeEffect reads the step from
+	private void startScreenFade(ActionNode node) {
+		// args[0] is the color and args[2] the direction; checkScreenFade reads the step from
 		// args[1].
-		effectOffset = node.args[0];
-		effectReverse = ActionNode.toBool(node.args[2]);
+		screenFadeColor = node.args[0];
+		screenFadeReverse = ActionNode.toBool(node.args[2]);
 
-		effectCounter = 0;
-		effectActive = true;
+		screenFadeProgress = 0;
+		screenFadeActive = true;
 	}
 
-	private boolean checkFadeEffect(ActionNode node) {
+	private boolean checkScreenFade(ActionNode node) {
 		int step = node.args[1];
-		// effectCounter is a byte, so the last sum before clamping must stay at or below 127. Step
-		// 45 goes 90, then 135, which wraps negative.
-		effectCounter += step;
+		// The progress is a byte, so the last sum before clamping must stay at or below 127. Step 45
+		// goes 90, then 135, which wraps negative.
+		screenFadeProgress += step;
 
-		if (effectCounter >= 100) {
-			effectCounter = 100;
-			effectActive = false;
+		if (screenFadeProgress >= 100) {
+			screenFadeProgress = 100;
+			screenFadeActive = false;
 			return true;
 		}
 
 		return false;
 	}
 
-	private void resetEffectActive() {
-		effectActive = false;
+	private void resetScreenFade() {
+		screenFadeActive = false;
 	}
 
-	private void paintProgressEffect(Graphics graphics) {
-		if (effectActive) {
-			// Reverse draws the counter as it rises; forward draws 100 minus it.
-			ShopScreen.fillBackground(graphics, effectOffset,
-					effectReverse ? effectCounter : 100 - effectCounter);
+	private void paintScreenFade(Graphics graphics) {
+		if (screenFadeActive) {
+			// Reverse uses the progress as the alpha as it rises; forward uses 100 minus it.
+			ShopScreen.fillBackground(graphics, screenFadeColor,
+					screenFadeReverse ? screenFadeProgress : 100 - screenFadeProgress);
 		}
 	}
 
