@@ -70,7 +70,7 @@ public abstract class BossBase extends MobileActor {
 
     public boolean attackStarted;
     public int healthHighPct, healthLowPct;
-    public BulletEmitter shieldEffect;
+    public BulletEmitter emitter;
 
     protected abstract void runState();
 
@@ -449,11 +449,11 @@ public abstract class BossBase extends MobileActor {
         return done;
     }
 
-    public ActionNode createDashAction(byte act, int p) {
+    public ActionNode createDashAction(byte act, int duration) {
         ActionNode node = new ActionNode(508);
         node.args = new int[4];
         node.args[0] = act;
-        node.args[1] = p;
+        node.args[1] = duration;
         return node;
     }
 
@@ -464,7 +464,7 @@ public abstract class BossBase extends MobileActor {
 
     /**
      * stateTimer starts at args[1], so onSkillEnd fires on the first tick. At zero the node waits
-     * for shieldEffect to finish. If charging, it restarts at args[1]+2, so onSkillEnd fires again
+     * for emitter to finish. If charging, it restarts at args[1]+2, so onSkillEnd fires again
      * two ticks later. Example with 20: set to 22, 21 after this tick, 20 after the next, and it
      * fires the tick after that.
      */
@@ -480,11 +480,11 @@ public abstract class BossBase extends MobileActor {
         }
 
         if (stateTimer <= 0) {
-            if (shieldEffect == null)
+            if (emitter == null)
                 done = true;
-            else if(shieldEffect.update()){
+            else if(emitter.update()){
                 if(!charging) {
-                    shieldEffect = null;
+                    emitter = null;
                     return true;
                 }else {
                     stateTimer = node.args[1]+2;

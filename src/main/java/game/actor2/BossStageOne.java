@@ -269,16 +269,16 @@ public class BossStageOne extends BossBase {
         }
 
         if ((healthLevel == 1 || healthLevel == 2) && view.getFrameIndex() == config.fireFrame) {
-            shieldEffect = new BulletEmitter((byte) 4);
+            emitter = new BulletEmitter((byte) 4);
             int x = GameController.getInstance().mapView.getMinX();
             int y = getPosY();
             // phase alternates between 0 and 1, so successive emitters get a last argument of 0 or
             // 30.
-            shieldEffect.configureRow(x, getPosX(), y, 60, 1, 10, phase * 30);
+            emitter.configureRow(x, getPosX(), y, 60, 1, 10, phase * 30);
         }
 
-        if (shieldEffect != null) {
-            shieldEffect.update();
+        if (emitter != null) {
+            emitter.update();
         }
 
         advancePattern();

@@ -275,15 +275,15 @@ public class BossStageTwo extends BossBase {
         }
 
         if ((healthLevel == 1 || healthLevel == 2) && view.getFrameIndex() == config.fireFrame) {
-            shieldEffect = new BulletEmitter((byte) 4);
+            emitter = new BulletEmitter((byte) 4);
             int x = GameController.getInstance().mapView.getMinX();
             int y = GameController.getInstance().mapView.getMaxX();
             int ty = getPosY();
-            shieldEffect.configureRow(x, y, ty, 45, 1, 10, phase * 30);
+            emitter.configureRow(x, y, ty, 45, 1, 10, phase * 30);
         }
 
-        if (shieldEffect != null) {
-            shieldEffect.update();
+        if (emitter != null) {
+            emitter.update();
         }
 
         advancePattern();

@@ -215,13 +215,13 @@ public class CharacterActor extends BossBase {
      */
     public boolean checkIdle(ActionNode node) {
         if (this.view.getFrameIndex() == this.data.timedWaveFrame) {
-            this.shieldEffect = new BulletEmitter((byte) 3);
-            this.shieldEffect.configureTimed(getDirection(), getPosX(), getPosY(), this.data.timedSpeed, 1, this.data.timedInterval, this.data.timedDamage, this.data.timedPush);
+            this.emitter = new BulletEmitter((byte) 3);
+            this.emitter.configureTimed(getDirection(), getPosX(), getPosY(), this.data.timedSpeed, 1, this.data.timedInterval, this.data.timedDamage, this.data.timedPush);
         }
-        if (this.shieldEffect != null && this.shieldEffect.update()) {
+        if (this.emitter != null && this.emitter.update()) {
             this.frameCount++;
             if (this.frameCount > node.args[1]) {
-                this.shieldEffect = null;
+                this.emitter = null;
                 return true;
             }
         }
@@ -259,14 +259,14 @@ public class CharacterActor extends BossBase {
                 spawnX = rightX;
                 this.facing = 3;
             }
-            this.shieldEffect = new BulletEmitter((byte) 2);
-            this.shieldEffect.configureArea(this.facing, spawnX, this.data.areaHeight, this.data.areaSpeed, 10, this.data.areaInterval - 2, this.data.areaDamage, this.data.areaPush);
+            this.emitter = new BulletEmitter((byte) 2);
+            this.emitter.configureArea(this.facing, spawnX, this.data.areaHeight, this.data.areaSpeed, 10, this.data.areaInterval - 2, this.data.areaDamage, this.data.areaPush);
         }
-        if (this.shieldEffect != null && this.shieldEffect.update()) {
+        if (this.emitter != null && this.emitter.update()) {
             this.frameCount++;
             // Ends on the args[1]-th successful update.
             if (this.frameCount >= node.args[1]) {
-                this.shieldEffect = null;
+                this.emitter = null;
                 return true;
             }
         }

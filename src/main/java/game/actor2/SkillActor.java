@@ -164,13 +164,13 @@ public class SkillActor extends BossBase {
      * use rangeMax, cost, energy, dropStep and half rangeMax (40 gives 20).
      */
     public void onSkillEnd(byte dir) {
-        this.shieldEffect = new BulletEmitter((byte) 1);
+        this.emitter = new BulletEmitter((byte) 1);
         int leftX = GameController.getInstance().mapView.getMinX();
         int rightX = GameController.getInstance().mapView.getMaxX();
         if (this.healthLevel == 0) {
-            this.shieldEffect.configure(dir, leftX, getPosY(), rightX, 2, this.rangeMin, this.sideStep, this.stepY, 1, 1, 1);
+            this.emitter.configure(dir, leftX, getPosY(), rightX, 2, this.rangeMin, this.sideStep, this.stepY, 1, 1, 1);
         } else {
-            this.shieldEffect.configure(dir, leftX, getPosY(), rightX, 0, this.rangeMax, this.cost, this.energy, 2, this.dropStep, this.rangeMax >> 1);
+            this.emitter.configure(dir, leftX, getPosY(), rightX, 0, this.rangeMax, this.cost, this.energy, 2, this.dropStep, this.rangeMax >> 1);
         }
     }
 
