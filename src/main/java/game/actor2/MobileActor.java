@@ -194,26 +194,26 @@ public abstract class MobileActor extends Mover {
      * records both axes, phase 3 only y against the node top.
      */
     protected Actor pickTarget(Vector vector) {
-        Actor findOverlapping = findOverlapping(vector);
-        if (findOverlapping != null) {
-            switch (findOverlapping.getPhase()) {
+        Actor found = findOverlapping(vector);
+        if (found != null) {
+            switch (found.getPhase()) {
                 case 2:
-                    recordOffset(findOverlapping);
+                    recordOffset(found);
                     break;
                 case 3:
-                    recordOffsetY(findOverlapping);
+                    recordOffsetY(found);
                     break;
             }
-            short typeId = findOverlapping.getTypeId();
+            short typeId = found.getTypeId();
             if (typeId == 1 || typeId == 2 || typeId == 3) {
                 // Assumes type ids 1–3 are always AbstractTimedActor. Any other class with those
                 // ids throws ClassCastException.
-                AbstractTimedActor timed = (AbstractTimedActor) findOverlapping;
+                AbstractTimedActor timed = (AbstractTimedActor) found;
                 timed.enable();
                 timed.checkRepeat();
             }
         }
-        return findOverlapping;
+        return found;
     }
 
     protected void recordOffset(Actor other) {

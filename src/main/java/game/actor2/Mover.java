@@ -737,11 +737,11 @@ public abstract class Mover {
      * On firing, switchAction changes the action and keeps the direction.
      */
     public boolean tickAndAct(final byte newAction) {
-        final boolean tickCounter = this.tickCounter();
-        if (tickCounter) {
+        final boolean fired = this.tickCounter();
+        if (fired) {
             this.switchAction(newAction);
         }
-        return tickCounter;
+        return fired;
     }
 
     /**
