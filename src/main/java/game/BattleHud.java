@@ -572,15 +572,15 @@ public class BattleHud {
         headPieces = new FocusRing[pageCount];
         for (int i = 0; i < headPieces.length; i++) {
             headPieces[i] = new FocusRing(pageSize, true);
-            int cellWidth = headPieces[i].getTransitionCount();
+            int transitionCount = headPieces[i].getTransitionCount();
             // The first pageCount / 2 pieces get offsets i * transition count with 0; the rest
             // restart from offset 0 with 2, matching the two groups drawScene paints. With 5
             // pages, pieces 0 and 1 go in the first group and 2, 3 and 4 in the second, so an odd
             // count puts the extra piece in the second group.
             if (i < halfPages) {
-                headPieces[i].setCursor(headPieceSprite, i * cellWidth, 0);
+                headPieces[i].setCursor(headPieceSprite, i * transitionCount, 0);
             } else {
-                headPieces[i].setCursor(headPieceSprite, (i - halfPages) * cellWidth, 2);
+                headPieces[i].setCursor(headPieceSprite, (i - halfPages) * transitionCount, 2);
             }
         }
     }
