@@ -26,9 +26,9 @@ public final class EntityManager
 
     private short[] activeIds;
 
-    private WeightedTable[] defs;
+    private WeightedTable[] packages;
 
-    private PlayerStats[] infos;
+    private PlayerStats[] propTypes;
 
     public Vector actors = new Vector();
 
@@ -159,7 +159,7 @@ public final class EntityManager
     public Pickup create(int typeId, int x, int y, byte defaultView, boolean defaultShow, boolean overlay)
     {
         Pickup result = null;
-        WeightedTable table = findDef(typeId);
+        WeightedTable table = findPackage(typeId);
         if (table != null)
         {
             int idx = table.rollIndex();
@@ -185,18 +185,18 @@ public final class EntityManager
     }
 
     /**
-     * readDefs must have run first. With duplicate ids the first match wins, and the result is
+     * readPackages must have run first. With duplicate ids the first match wins, and the result is
      * null when none match.
      */
-    public WeightedTable findDef(int typeId)
+    public WeightedTable findPackage(int typeId)
     {
         WeightedTable result = null;
 
-        for (int i = 0; i < defs.length; i++)
+        for (int i = 0; i < packages.length; i++)
         {
-            if (defs[i].id == typeId)
+            if (packages[i].id == typeId)
             {
-                result = defs[i];
+                result = packages[i];
                 break;
             }
         }
@@ -204,16 +204,16 @@ public final class EntityManager
     }
 
     /**
-     * readInfos must have run first, and the first match wins.
+     * readPropTypes must have run first, and the first match wins.
      */
-    public PlayerStats findInfo(int id)
+    public PlayerStats findPropType(int id)
     {
         PlayerStats result = null;
-        for (int i = 0; i < infos.length; ++i)
+        for (int i = 0; i < propTypes.length; ++i)
         {
-            if (infos[i].id == id)
+            if (propTypes[i].id == id)
             {
-                result = infos[i];
+                result = propTypes[i];
                 break;
             }
         }
@@ -223,25 +223,25 @@ public final class EntityManager
     /**
      * Replaces the whole table. A negative count makes the array allocation throw.
      */
-    public void readInfos(DataInputStream dis) throws IOException
+    public void readPropTypes(DataInputStream dis) throws IOException
     {
         short count = dis.readShort();
-        infos = new PlayerStats[count];
+        propTypes = new PlayerStats[count];
         for (int i = 0; i < count; ++i)
         {
-            infos[i] = new PlayerStats();
-            infos[i].read(dis);
+            propTypes[i] = new PlayerStats();
+            propTypes[i].read(dis);
         }
     }
 
-    public void readDefs(DataInputStream dis) throws IOException
+    public void readPackages(DataInputStream dis) throws IOException
     {
         short count = dis.readShort();
-        defs = new WeightedTable[count];
+        packages = new WeightedTable[count];
         for (int i = 0; i < count; ++i)
         {
-            defs[i] = new WeightedTable();
-            defs[i].read(dis);
+            packages[i] = new WeightedTable();
+            packages[i].read(dis);
         }
     }
 

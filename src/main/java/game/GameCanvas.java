@@ -745,7 +745,7 @@ public final class GameCanvas extends GameEngine {
                 break;
             }
             case 2: {
-                GameData.getInstance().readItems(ds);
+                GameData.getInstance().readPlayerTypes(ds);
                 break;
             }
             case 3: {
@@ -753,35 +753,35 @@ public final class GameCanvas extends GameEngine {
                 break;
             }
             case 4: {
-                GameData.getInstance().readMonsters(ds);
+                GameData.getInstance().readEnemyTypes(ds);
                 break;
             }
             case 5: {
-                EntityManager.getInstance().readInfos(ds);
+                EntityManager.getInstance().readPropTypes(ds);
                 break;
             }
             case 6: {
-                EntityManager.getInstance().readDefs(ds);
+                EntityManager.getInstance().readPackages(ds);
                 break;
             }
             case 7: {
-                GameData.getInstance().readEffects(ds);
+                GameData.getInstance().readShotTypes(ds);
                 break;
             }
             case 8: {
-                GameData.getInstance().readAnims(ds);
+                GameData.getInstance().readWeaponTypes(ds);
                 break;
             }
             case 9: {
-                GameData.getInstance().readBricks(ds);
+                GameData.getInstance().readEnemyData(ds);
                 break;
             }
             case 10: {
-                GameData.getInstance().readNpcs(ds);
+                GameData.getInstance().readEnemyGroups(ds);
                 break;
             }
             case 11: {
-                GameData.getInstance().readTriggers(ds);
+                GameData.getInstance().readEnemyFactories(ds);
                 break;
             }
             default:

@@ -47,12 +47,12 @@ public class GameData {
     public boolean hasStage;
     public BattleUnit stage;
 
-    public MonsterDef[] items;
-    private DropDef[] monsters;
-    private UnitDef[] bricks;
-    private LayerData[] npcs;
-    private SpriteSheet[] triggers;
-    private static int npcCount;
+    public MonsterDef[] playerTypes;
+    private DropDef[] enemyTypes;
+    private UnitDef[] enemyData;
+    private LayerData[] enemyGroups;
+    private SpriteSheet[] enemyFactories;
+    private static int enemyGroupCount;
     private Image[] enemyImages = new Image[11];
     private SpriteData[] enemySprites = new SpriteData[11];
     private short[] enemyImageIds;
@@ -77,8 +77,8 @@ public class GameData {
     private BossStageOne guard;
 
     public BossBase activeBoss;
-    public SkillConfig[] effects;
-    public SaveSlot[] anims;
+    public SkillConfig[] shotTypes;
+    public SaveSlot[] weaponTypes;
 
     private GameData() {
     }
@@ -160,12 +160,12 @@ public class GameData {
         }
     }
 
-    public void readItems(DataInputStream in) throws IOException {
+    public void readPlayerTypes(DataInputStream in) throws IOException {
         short count = in.readShort();
-        items = new MonsterDef[count];
+        playerTypes = new MonsterDef[count];
         for (int i = 0; i < count; i++) {
-            items[i] = new MonsterDef();
-            items[i].read(in);
+            playerTypes[i] = new MonsterDef();
+            playerTypes[i].read(in);
         }
     }
 
@@ -233,40 +233,40 @@ public class GameData {
         }
     }
 
-    public void readMonsters(DataInputStream in) throws IOException {
+    public void readEnemyTypes(DataInputStream in) throws IOException {
         short count = in.readShort();
-        monsters = new DropDef[count];
+        enemyTypes = new DropDef[count];
         for (int i = 0; i < count; i++) {
-            monsters[i] = new DropDef();
-            monsters[i].read(in);
+            enemyTypes[i] = new DropDef();
+            enemyTypes[i].read(in);
         }
     }
 
-    public void readBricks(DataInputStream in) throws IOException {
+    public void readEnemyData(DataInputStream in) throws IOException {
         short count = in.readShort();
-        bricks = new UnitDef[count];
+        enemyData = new UnitDef[count];
         for (int i = 0; i < count; i++) {
-            bricks[i] = new UnitDef();
-            bricks[i].load(in);
+            enemyData[i] = new UnitDef();
+            enemyData[i].load(in);
         }
     }
 
-    public void readNpcs(DataInputStream in) throws IOException {
+    public void readEnemyGroups(DataInputStream in) throws IOException {
         short count = in.readShort();
-        npcCount = count;
-        npcs = new LayerData[count];
+        enemyGroupCount = count;
+        enemyGroups = new LayerData[count];
         for (int i = 0; i < count; i++) {
-            npcs[i] = new LayerData();
-            npcs[i].read(in);
+            enemyGroups[i] = new LayerData();
+            enemyGroups[i].read(in);
         }
     }
 
-    public void readTriggers(DataInputStream in) throws IOException {
+    public void readEnemyFactories(DataInputStream in) throws IOException {
         short count = in.readShort();
-        triggers = new SpriteSheet[count];
+        enemyFactories = new SpriteSheet[count];
         for (int i = 0; i < count; i++) {
-            triggers[i] = new SpriteSheet();
-            triggers[i].read(in);
+            enemyFactories[i] = new SpriteSheet();
+            enemyFactories[i].read(in);
         }
     }
 
@@ -275,44 +275,44 @@ public class GameData {
      * Linear search that returns the first match or null. With duplicate ids, the earliest entry
      * wins. The lookups that follow work the same way, each matching on its own field.
      */
-    public DropDef findMonster(int id) {
+    public DropDef findEnemyType(int id) {
         DropDef found = null;
-        for (int i = 0; i < monsters.length; i++) {
-            if (monsters[i].id == id) {
-                found = monsters[i];
+        for (int i = 0; i < enemyTypes.length; i++) {
+            if (enemyTypes[i].id == id) {
+                found = enemyTypes[i];
                 break;
             }
         }
         return found;
     }
 
-    public UnitDef findBrick(int id) {
+    public UnitDef findEnemyData(int id) {
         UnitDef found = null;
-        for (int i = 0; i < bricks.length; i++) {
-            if (bricks[i].id == id) {
-                found = bricks[i];
+        for (int i = 0; i < enemyData.length; i++) {
+            if (enemyData[i].id == id) {
+                found = enemyData[i];
                 break;
             }
         }
         return found;
     }
 
-    public LayerData findNpc(int id) {
+    public LayerData findEnemyGroup(int id) {
         LayerData found = null;
-        for (int i = 0; i < npcs.length; i++) {
-            if (npcs[i].id == id) {
-                found = npcs[i];
+        for (int i = 0; i < enemyGroups.length; i++) {
+            if (enemyGroups[i].id == id) {
+                found = enemyGroups[i];
                 break;
             }
         }
         return found;
     }
 
-    public SpriteSheet findTrigger(int id) {
+    public SpriteSheet findEnemyFactory(int id) {
         SpriteSheet found = null;
-        for (int i = 0; i < triggers.length; i++) {
-            if (triggers[i].id == id) {
-                found = triggers[i];
+        for (int i = 0; i < enemyFactories.length; i++) {
+            if (enemyFactories[i].id == id) {
+                found = enemyFactories[i];
                 break;
             }
         }
@@ -368,7 +368,7 @@ public class GameData {
     }
 
     /**
-     * Walks the factories to their trigger, then to NPC entries, then to brick definitions, and
+     * Walks the factory actors to their factory, then to its groups, then to their enemy data, and
      * also covers every unit currently in use. Every waveId, ref and entry must resolve to a
      * definition. A pair is kept only when both values are positive. Duplicates remain here and
      * are removed in loadSprites.
@@ -380,13 +380,13 @@ public class GameData {
         Vector factories = Game.getInstance().factoryList;
         int factoryCount = factories.size();
         for (int i = 0; i < factoryCount; i++) {
-            SpriteSheet trigger = findTrigger(((GaugeActor) factories.elementAt(i)).waveId);
-            short[] refs = trigger.groupIds;
+            SpriteSheet factory = findEnemyFactory(((GaugeActor) factories.elementAt(i)).waveId);
+            short[] refs = factory.groupIds;
             for (int j = 0; j < refs.length; j++) {
-                LayerData npc = findNpc(refs[j]);
-                short[] entries = npc.unitIds;
+                LayerData group = findEnemyGroup(refs[j]);
+                short[] entries = group.unitIds;
                 for (int k = 0; k < entries.length; k++) {
-                    UnitDef unitDef = findBrick(entries[k]);
+                    UnitDef unitDef = findEnemyData(entries[k]);
                     short imageId = unitDef.template.imageId;
                     short spriteId = unitDef.template.spriteId;
                     if (imageId > 0 && spriteId > 0) {
@@ -417,7 +417,7 @@ public class GameData {
     }
 
     /**
-     * Sums the length of each referenced NPC layer, then adds the whole pool size, free units
+     * Sums the length of each referenced enemy group, then adds the whole pool size, free units
      * included, plus one when any boss is present.
      */
     public int countUnits() {
@@ -425,10 +425,10 @@ public class GameData {
         Vector factories = Game.getInstance().factoryList;
         int factoryCount = factories.size();
         for (int i = 0; i < factoryCount; i++) {
-            SpriteSheet trigger = findTrigger(((GaugeActor) factories.elementAt(i)).waveId);
-            short[] refs = trigger.groupIds;
+            SpriteSheet factory = findEnemyFactory(((GaugeActor) factories.elementAt(i)).waveId);
+            short[] refs = factory.groupIds;
             for (int j = 0; j < refs.length; j++) {
-                count += findNpc(refs[j]).unitCount;
+                count += findEnemyGroup(refs[j]).unitCount;
             }
         }
         int result = count + units.size();
@@ -459,7 +459,7 @@ public class GameData {
         int count = units.size();
         for (int i = 0; i < count; i++) {
             Combatant unit = (Combatant) units.elementAt(i);
-            unit.definition = findBrick(unit.unitType);
+            unit.definition = findEnemyData(unit.unitType);
         }
     }
 
@@ -473,7 +473,7 @@ public class GameData {
         Combatant unit = obtainUnit();
         if (unit.unitType != type) {
             unit.unitType = (short) type;
-            unit.definition = findBrick(unit.unitType);
+            unit.definition = findEnemyData(unit.unitType);
             short imageId = unit.definition.template.imageId;
             short spriteId = unit.definition.template.spriteId;
             int imageSlot = imageId - 1;
@@ -552,7 +552,7 @@ public class GameData {
         for (int i = 0; i < count; i++) {
             Combatant unit = (Combatant) units.elementAt(i);
             if (!unit.isHidden()) {
-                unit.definition = findBrick(unit.unitType);
+                unit.definition = findEnemyData(unit.unitType);
                 short imageId = unit.definition.template.imageId;
                 short spriteId = unit.definition.template.spriteId;
                 int imageSlot = imageId - 1;
@@ -760,41 +760,41 @@ public class GameData {
     }
 
     // === Effects ===
-    public void readEffects(DataInputStream in) throws IOException {
+    public void readShotTypes(DataInputStream in) throws IOException {
         short count = in.readShort();
-        effects = new SkillConfig[count];
+        shotTypes = new SkillConfig[count];
         for (int i = 0; i < count; i++) {
-            effects[i] = new SkillConfig();
-            effects[i].read(in);
+            shotTypes[i] = new SkillConfig();
+            shotTypes[i].read(in);
         }
     }
 
-    public SkillConfig findEffect(int id) {
+    public SkillConfig findShotType(int id) {
         SkillConfig found = null;
-        for (int i = 0; i < effects.length; i++) {
-            if (effects[i].id == id) {
-                found = effects[i];
+        for (int i = 0; i < shotTypes.length; i++) {
+            if (shotTypes[i].id == id) {
+                found = shotTypes[i];
                 break;
             }
         }
         return found;
     }
 
-    // === Animation effects ===
-    public void readAnims(DataInputStream in) throws IOException {
+    // === Animation shotTypes ===
+    public void readWeaponTypes(DataInputStream in) throws IOException {
         short count = in.readShort();
-        anims = new SaveSlot[count];
+        weaponTypes = new SaveSlot[count];
         for (int i = 0; i < count; i++) {
-            anims[i] = new SaveSlot();
-            anims[i].read(in);
+            weaponTypes[i] = new SaveSlot();
+            weaponTypes[i].read(in);
         }
     }
 
-    public SaveSlot findAnim(int id) {
+    public SaveSlot findWeaponType(int id) {
         SaveSlot found = null;
-        for (int i = 0; i < anims.length; i++) {
-            if (anims[i].id == id) {
-                found = anims[i];
+        for (int i = 0; i < weaponTypes.length; i++) {
+            if (weaponTypes[i].id == id) {
+                found = weaponTypes[i];
                 break;
             }
         }

@@ -339,7 +339,7 @@ public class ShopScene {
 		int index = currentItemIndex();
 		int itemId = itemIds[index];
 		EntityManager entities = EntityManager.getInstance();
-		PlayerStats info = entities.findInfo(itemId);
+		PlayerStats info = entities.findPropType(itemId);
 		int price = Game.prices[index];
 		// The item's effect picks the rule: 3 checks full hp, 4 checks an existing blessing, and 5
 		// or 7 check full energy. Any other effect leaves the state unchanged.
@@ -471,7 +471,7 @@ public class ShopScene {
 	private void buyBlessing(int itemId, int price) {
 		BattleUnit player = GameData.getInstance().stage;
 		EntityManager entities = EntityManager.getInstance();
-		PlayerStats info = entities.findInfo(itemId);
+		PlayerStats info = entities.findPropType(itemId);
 		switch (info.effect) {
 			case 4:
 				player.addBlessing(itemId);

@@ -39,10 +39,10 @@ public class DataTablesTest {
         assertEquals(12, Mover.maxFallSpeed);
         assertEquals(2, Mover.friction);
         // BattleUnit takes form n from items[n - 1]
-        assertEquals(2, data.items.length);
-        assertEquals(100, data.items[0].attackPercent);
-        assertEquals(150, data.items[1].attackPercent);
-        assertEquals(30, data.items[1].transformInvincibility);
+        assertEquals(2, data.playerTypes.length);
+        assertEquals(100, data.playerTypes[0].attackPercent);
+        assertEquals(150, data.playerTypes[1].attackPercent);
+        assertEquals(30, data.playerTypes[1].transformInvincibility);
     }
 
     @Test
@@ -57,26 +57,26 @@ public class DataTablesTest {
     @Test
     public void enemyChainFromFactoryToType() {
         // GameData.collectEnemyArtIds: factory -> groups -> enemy data -> enemy type
-        SpriteSheet factory = data.findTrigger(1);
-        assertArrayEquals(new short[] {5, 10}, data.findTrigger(2).spawnPointX);
-        assertArrayEquals(new short[] {2, 3}, data.findNpc(factory.groupIds[1]).unitIds);
-        UnitDef hopper = data.findBrick(2);
+        SpriteSheet factory = data.findEnemyFactory(1);
+        assertArrayEquals(new short[] {5, 10}, data.findEnemyFactory(2).spawnPointX);
+        assertArrayEquals(new short[] {2, 3}, data.findEnemyGroup(factory.groupIds[1]).unitIds);
+        UnitDef hopper = data.findEnemyData(2);
         // enemyType.std is read before enemyData.std, so the type is linked
-        assertSame(data.findMonster(2), hopper.template);
+        assertSame(data.findEnemyType(2), hopper.template);
         assertEquals(3, hopper.weaponIds[0]);
         assertEquals(1, hopper.dropTableId);
     }
 
     @Test
     public void weaponsShotsPropsAndPackages() {
-        SaveSlot shiTou = data.findAnim(SaveSlot.shiTouKeyHash);
+        SaveSlot shiTou = data.findWeaponType(SaveSlot.shiTouKeyHash);
         // Weapon looks up its shot type by the weapon's shotType
-        assertEquals(1, data.findEffect(shiTou.shotType).id);
-        assertEquals(-1, data.findAnim(SaveSlot.quanTouKeyHash).volleys);
+        assertEquals(1, data.findShotType(shiTou.shotType).id);
+        assertEquals(-1, data.findWeaponType(SaveSlot.quanTouKeyHash).volleys);
         EntityManager entities = EntityManager.getInstance();
-        assertEquals(10, entities.findInfo(PlayerStats.jinBiHash).getCount());
-        assertEquals(5, entities.findInfo(PlayerStats.nvShenJuanGuHash).getBlessingHealth());
-        WeightedTable soul = entities.findDef(2);
+        assertEquals(10, entities.findPropType(PlayerStats.jinBiHash).getCount());
+        assertEquals(5, entities.findPropType(PlayerStats.nvShenJuanGuHash).getBlessingHealth());
+        WeightedTable soul = entities.findPackage(2);
         assertEquals(5, soul.getPropId(soul.rollIndex()));
     }
 }

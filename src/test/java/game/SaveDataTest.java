@@ -71,7 +71,7 @@ public class SaveDataTest {
     public void playerDataDefaultThenReadBack() throws Exception {
         assertNull(ArrayUtil.readStore("playerData"));
         GameState state = save.loadPlayerState();
-        assertEquals(GameData.getInstance().items[0].startHealth, state.health);
+        assertEquals(GameData.getInstance().playerTypes[0].startHealth, state.health);
         assertArrayEquals(new int[] {1, 2, 5}, state.weapons);
         state.x = 40;
         state.form = 2;

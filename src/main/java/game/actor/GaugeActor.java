@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Image;
  * when one of its units falls, state 2 is idle.
  */
 public class GaugeActor extends ActorBase {
-	// Id of the wave definition (GameData.findTrigger)
+	// Id of the wave definition (GameData.findEnemyFactory)
 	public short waveId;
 	
 	// Set once the HUD sprites are bound
@@ -53,7 +53,7 @@ public class GaugeActor extends ActorBase {
 		super.resetToStart();
 		super.switchAction((byte) 2);
 		this.sequencer = new Sequencer(this);
-		this.sequencer.setData(GameData.getInstance().findTrigger(this.waveId));
+		this.sequencer.setData(GameData.getInstance().findEnemyFactory(this.waveId));
 		this.sequencer.setStart(super.getPosX(), super.getPosY());
 	}
 	

@@ -2513,7 +2513,7 @@ public class BattleUnit extends MobileActor {
          def = new SaveSlot();
          def.id = id;
       } else {
-         def = GameData.getInstance().findAnim(id);
+         def = GameData.getInstance().findWeaponType(id);
       }
 
       Weapon created = null;
@@ -2753,7 +2753,7 @@ public class BattleUnit extends MobileActor {
     * A queued move is single use, and queuedId 0 means none is held.
     */
    public void applyQueuedMove() {
-      int amount = EntityManager.getInstance().findInfo(this.queuedId).getBlessingHealth();
+      int amount = EntityManager.getInstance().findPropType(this.queuedId).getBlessingHealth();
       this.health.add(amount);
       this.queuedId = 0;
    }
@@ -3200,7 +3200,7 @@ public class BattleUnit extends MobileActor {
          effectId = SkillConfig.yuQiang1JqHash;
       }
 
-      this.chargedSkills.addElement(GameData.getInstance().findEffect(effectId));
+      this.chargedSkills.addElement(GameData.getInstance().findShotType(effectId));
    }
 
    private void addDefaultCooldowns() {
@@ -3320,7 +3320,7 @@ public class BattleUnit extends MobileActor {
    public void setForm(byte form, boolean reload) {
       // items is indexed from 0 while form numbers start at 1, so form 1 uses items[0]. Only form
       // 1 selects the form 1 table; any other value selects the form 2 one.
-      this.monsterDef = GameData.getInstance().items[form - 1];
+      this.monsterDef = GameData.getInstance().playerTypes[form - 1];
       this.form = form;
       if (form == 1) {
          this.formGauge.setValue(0);
@@ -3363,7 +3363,7 @@ public class BattleUnit extends MobileActor {
             }
          }
 
-         link.setSkill(GameData.getInstance().findEffect(effectId));
+         link.setSkill(GameData.getInstance().findShotType(effectId));
       }
    }
 
@@ -3463,7 +3463,7 @@ public class BattleUnit extends MobileActor {
     * currentWeapon must be one of the listed weapons for restoreState's indexOfLink to find it.
     */
    public static GameState createDefaultState() {
-      MonsterDef def = GameData.getInstance().items[0];
+      MonsterDef def = GameData.getInstance().playerTypes[0];
       GameState state = new GameState();
       state.x = 1;
       state.y = 1;

@@ -344,7 +344,7 @@ public abstract class MobileActor extends Mover {
      * Returns null when no anim exists for the id. moveToNode then leaves no listener set.
      */
     public Weapon createPathListener(int animId) {
-        SaveSlot findAnim = GameData.getInstance().findAnim(animId);
+        SaveSlot findAnim = GameData.getInstance().findWeaponType(animId);
         Weapon weapon = null;
         if (findAnim != null) {
             weapon = new Weapon(this, findAnim);

@@ -44,7 +44,7 @@ public class Pickup extends Mover {
     public void load(DataInputStream in) throws IOException {
         this.speed = in.readShort();
         int id = in.readInt();
-        this.type = EntityManager.getInstance().findInfo(id);
+        this.type = EntityManager.getInstance().findPropType(id);
         this.tileX = in.readShort();
         this.tileY = in.readShort();
         this.actionDir = (byte) in.readShort();
@@ -86,7 +86,7 @@ public class Pickup extends Mover {
 
     public Pickup(int hash) {
         this.category = 7;
-        this.type = EntityManager.getInstance().findInfo(hash);
+        this.type = EntityManager.getInstance().findPropType(hash);
     }
 
     /**

@@ -101,7 +101,7 @@ public class Sequencer {
 
 		short npcId = data.groupIds[i];
 
-		return GameData.getInstance().findNpc(npcId);
+		return GameData.getInstance().findEnemyGroup(npcId);
 	}
 
 	private void advance() {

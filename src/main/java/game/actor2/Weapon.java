@@ -27,7 +27,7 @@ public class Weapon {
         this.config = config;
         this.resetDamage();
         this.resetAmmo();
-        this.skill = GameData.getInstance().findEffect(this.config.shotType);
+        this.skill = GameData.getInstance().findShotType(this.config.shotType);
         this.ready = true;
     }
 

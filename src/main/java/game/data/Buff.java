@@ -24,6 +24,6 @@ public class Buff {
      * weapon with that id.
      */
     public int getAmmoFor(int weaponId) {
-        return volleys * GameData.getInstance().findAnim(weaponId).shotsPerVolley;
+        return volleys * GameData.getInstance().findWeaponType(weaponId).shotsPerVolley;
     }
 }

@@ -46,7 +46,7 @@ public class UnitDef {
      */
     public void load(DataInputStream in) throws IOException {
         id = in.readShort();
-        template = GameData.getInstance().findMonster(in.readShort());
+        template = GameData.getInstance().findEnemyType(in.readShort());
         health = in.readShort();
         solid = in.readBoolean();
         canMelee = in.readBoolean();
