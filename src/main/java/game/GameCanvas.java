@@ -151,7 +151,7 @@ public final class GameCanvas extends GameEngine {
         this.timer = 60;
         instance = this;
         Archive.configure(true);
-        Draw.setTextMode(Draw.defaultMode);
+        Draw.setFontSize(Draw.defaultFontSize);
         GameConfig.initState();
         initConfig();
         loadButtons();

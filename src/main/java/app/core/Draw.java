@@ -12,8 +12,8 @@ public final class Draw {
     /** Text effect that draws an outline around the text. */
     public static final int EFFECT_OUTLINE = 2;
 
-    /** Font size passed to setTextMode at startup. */
-    public static int defaultMode = Font.SIZE_MEDIUM;
+    /** Font size passed to setFontSize at startup. */
+    public static int defaultFontSize = Font.SIZE_MEDIUM;
     public static Font font;
     public static int lineHeight;
 
@@ -66,7 +66,7 @@ public final class Draw {
     }
 
     /** Picks the system font of the given size; lineHeight follows it. */
-    public static void setTextMode(int size) {
+    public static void setFontSize(int size) {
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, size);
         lineHeight = font.getHeight();
     }
