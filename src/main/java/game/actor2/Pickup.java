@@ -168,18 +168,18 @@ public class Pickup extends Mover {
         // flag and hide.
         switch (this.type.effect) {
             case 1:
-                this.restoreHp();
+                this.giveMoney();
                 GameController.playEffect("jinbi.wav", 1);
                 break;
             case 3:
-                this.boostAttack();
+                this.giveHealth();
                 break;
             case 4:
-                this.changeKind();
+                this.giveBlessing();
                 break;
             case 5:
             case 7:
-                this.boostDefense();
+                this.givePower();
                 break;
             case 6:
                 this.applyItem(player);
@@ -201,12 +201,12 @@ public class Pickup extends Mover {
      */
     private void applyItem(BattleUnit player) {
         int keyId = 0;
-        int t = this.type.id;
-        if (t == PlayerStats.shiTouHash) {
+        int typeId = this.type.id;
+        if (typeId == PlayerStats.shiTouHash) {
             keyId = SaveSlot.shiTouKeyHash;
-        } else if (t == PlayerStats.yuQiangHash) {
+        } else if (typeId == PlayerStats.yuQiangHash) {
             keyId = SaveSlot.yuQiangKeyHash;
-        } else if (t == PlayerStats.riShiHash) {
+        } else if (typeId == PlayerStats.riShiHash) {
             keyId = SaveSlot.riShiKeyHash;
         }
         if (player.hasItem(keyId)) {
@@ -219,16 +219,16 @@ public class Pickup extends Mover {
     /**
      * Credits the type's max-hp value to the player as money.
      */
-    private void restoreHp() {
+    private void giveMoney() {
         BattleUnit player = GameData.getInstance().stage;
         player.addMoney(this.type.getMoney());
     }
 
     /**
-     * Health does not overfill. At full health the pickup converts to money at 10 per attack point,
-     * e.g. attack 5 gives 50.
+     * Health does not overfill. At full health the pickup converts to money at 10 per health point,
+     * e.g. health 5 gives 50.
      */
-    private void boostAttack() {
+    private void giveHealth() {
         BattleUnit player = GameData.getInstance().stage;
         if (!player.health.isFull()) {
             player.health.add(this.type.getHealth());
@@ -238,15 +238,15 @@ public class Pickup extends Mover {
         }
     }
 
-    private void changeKind() {
+    private void giveBlessing() {
         BattleUnit player = GameData.getInstance().stage;
         player.addBlessing(this.type.id);
     }
 
     /**
-     * Same rule as boostAttack, using the defense value.
+     * Same rule as giveHealth, using the power value.
      */
-    private void boostDefense() {
+    private void givePower() {
         BattleUnit player = GameData.getInstance().stage;
         if (!player.power.isFull()) {
             player.addPower(this.type.getPower());
@@ -299,9 +299,9 @@ public class Pickup extends Mover {
         }
     }
 
-    protected void applyState(byte oldMode, byte newMode) {
+    protected void applyState(byte newAction, byte newDirection) {
         this.view.setSlot(this.actionIndex(0));
-        this.mirrorWhenFacingLeft(newMode);
+        this.mirrorWhenFacingLeft(newDirection);
     }
 
     /**
