@@ -122,7 +122,7 @@ public class GameController {
 	private byte screenFadeProgress;
 	private boolean screenFadeActive;
 	private boolean screenFadeReverse;
-	public int counter;
+	public int waitFrames;
 	public static int[] intVars;
 	private ColorBar flashBar;
 	private short flashTimer;
@@ -2131,7 +2131,7 @@ public class GameController {
 			runChoice(node);
 			break;
 		case 6:
-			runSetCounter(node);
+			runWait(node);
 			break;
 		case 7:
 			runFlag(node);
@@ -2203,7 +2203,7 @@ public class GameController {
 			done = checkChoiceDone(node);
 			break;
 		case 6:
-			done = checkCountdown(node);
+			done = checkWait(node);
 			break;
 		case 7:
 			done = checkFlagDone(node);
@@ -2421,17 +2421,17 @@ public class GameController {
 		return node;
 	}
 
-	private void runSetCounter(ActionNode node) {
-		this.counter = node.args[0];
+	private void runWait(ActionNode node) {
+		this.waitFrames = node.args[0];
 	}
 
-	private boolean checkCountdown(ActionNode node) {
+	private boolean checkWait(ActionNode node) {
 		boolean done = false;
-		this.counter--;
+		this.waitFrames--;
 
-		// Set by runSetCounter. A start value of 30 completes on the 30th check; 0 or less
+		// Set by runWait. A start value of 30 completes on the 30th check; 0 or less
 		// completes on the first.
-		if (this.counter <= 0) {
+		if (this.waitFrames <= 0) {
 			done = true;
 		}
 
