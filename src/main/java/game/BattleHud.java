@@ -1169,7 +1169,7 @@ public class BattleHud {
     private void updateColCells() {
         SaveData save = SaveData.getInstance();
         for (int i = 0; i < colCells.length; i++) {
-            if (save.stageLevelOpen(colCells[i].getWorld(), colCells[i].getStage())) {
+            if (save.isLevelOpen(colCells[i].getWorld(), colCells[i].getStage())) {
                 colCells[i].setFrameIndex((byte) 1);
             } else {
                 colCells[i].setFrameIndex((byte) 0);
@@ -1392,7 +1392,7 @@ public class BattleHud {
         int stage = colPointer.getStage();
         int targetWorld = world;
         int targetStage = stage;
-        if (SaveData.getInstance().stageLevelOpen(targetWorld, targetStage)) {
+        if (SaveData.getInstance().isLevelOpen(targetWorld, targetStage)) {
             if (stage == 1) {
                 int[] positions = GameController.storyStageOf(world);
                 targetWorld = positions[0];

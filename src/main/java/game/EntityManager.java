@@ -154,12 +154,12 @@ public final class EntityManager
     }
 
     /**
-     * Returns null when no table has typeId or the rolled index is not valid.
+     * Returns null when no table has packageId or the rolled index is not valid.
      */
-    public Pickup create(int typeId, int x, int y, byte defaultView, boolean defaultShow, boolean overlay)
+    public Pickup spawnFromPackage(int packageId, int x, int y, byte defaultView, boolean defaultShow, boolean overlay)
     {
         Pickup result = null;
-        WeightedTable table = findPackage(typeId);
+        WeightedTable table = findPackage(packageId);
         if (table != null)
         {
             int idx = table.rollIndex();
@@ -188,13 +188,13 @@ public final class EntityManager
      * readPackages must have run first. With duplicate ids the first match wins, and the result is
      * null when none match.
      */
-    public WeightedTable findPackage(int typeId)
+    public WeightedTable findPackage(int packageId)
     {
         WeightedTable result = null;
 
         for (int i = 0; i < packages.length; i++)
         {
-            if (packages[i].id == typeId)
+            if (packages[i].id == packageId)
             {
                 result = packages[i];
                 break;

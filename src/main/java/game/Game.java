@@ -721,11 +721,11 @@ public class Game {
      * it.
      */
     public void paint(Graphics g) {
-        paintList(g, this.scrollList);
+        paintScrollList(g, this.scrollList);
     }
 
     /** Iterate a list and paint visible/active actors. */
-    private void paintList(Graphics g, Vector layer) {
+    private void paintScrollList(Graphics g, Vector layer) {
         int count = layer.size();
         for (int i = 0; i < count; i++) {
             ScrollMap scroll = (ScrollMap) elementAt(layer, i);
@@ -742,7 +742,7 @@ public class Game {
         // Later calls draw over earlier ones, so changing this order changes what overlaps what.
         // selectorList and gridList are drawn in full, while the other lists draw only their
         // visible actors.
-        paintList(g, this.scrollFrontList);
+        paintScrollList(g, this.scrollFrontList);
         game.actor2.Mover.paintVisible(g, this.backgroundList);
         game.actor2.Mover.paintVisible(g, this.floodList);
         game.actor2.Mover.paintVisible(g, this.shopList);

@@ -741,7 +741,7 @@ public class GameController {
 
 		paintBackground(graphics);
 
-		ItemLayer.getInstance().drawLayer(graphics, 0);
+		ItemLayer.getInstance().drawFireflyLane(graphics, 0);
 		ItemLayer.getInstance().drawBlisterGroups(graphics);
 
 		if (GameConfig.musicEnabled) {
@@ -767,10 +767,10 @@ public class GameController {
 
 		Mover.paintVisible(graphics, EntityManager.getInstance().actors);
 		EffectManager.getInstance().paintOverlays(graphics);
-		ItemLayer.getInstance().drawLayer(graphics, 1);
+		ItemLayer.getInstance().drawFireflyLane(graphics, 1);
 		ItemLayer.getInstance().drawFeatherLayer(graphics);
 		GameData.getInstance().stage.paint(graphics);
-		ItemLayer.getInstance().drawLayer(graphics, 2);
+		ItemLayer.getInstance().drawFireflyLane(graphics, 2);
 		Mover.paintVisible(graphics, GameData.getInstance().units);
 		EffectManager.getInstance().paintSprites(graphics);
 		Game.getInstance().paintOverlay(graphics);

@@ -746,7 +746,7 @@ public class ItemLayer
      * slot indexes fireflyGroups (0..2). No viewport origin is set here, so the renderer keeps
      * whatever origin it already has.
      */
-    public void drawLayer(Graphics g, int slot)
+    public void drawFireflyLane(Graphics g, int slot)
     {
         if(!Game.loaded)
             return;

@@ -131,20 +131,20 @@ public class SaveData {
    /**
     * Both arguments are 1-based; 0 or out-of-range values throw ArrayIndexOutOfBoundsException.
     */
-   public boolean stageLevelOpen(int i, int col) {
-      int row = rowIndex(i);
+   public boolean isLevelOpen(int world, int col) {
+      int row = rowIndex(world);
       col = colIndex(col);
       return levelOpened[row][col];
    }
 
-   private void openLevel(int i, int col) {
-      int row = rowIndex(i);
+   private void openLevel(int world, int col) {
+      int row = rowIndex(world);
       col = colIndex(col);
       levelOpened[row][col] = true;
    }
 
-   public void unlockLevel(int i, int col) {
-      openLevel(i, col);
+   public void unlockLevel(int world, int col) {
+      openLevel(world, col);
       // Every unlock rewrites the whole levelOpen store.
       saveLevelOpen();
    }
@@ -228,8 +228,8 @@ public class SaveData {
       }
    }
 
-   public GameState getLevelData(int i, int col) {
-      int row = rowIndex(i);
+   public GameState getLevelData(int world, int col) {
+      int row = rowIndex(world);
       col = colIndex(col);
       return levelData[row][col];
    }

@@ -50,7 +50,7 @@ public class RecordJobsTest {
         assertFalse(SaveData.getHasRecord());
         assertEquals(0, ArrayUtil.readStore("hasRecord")[0]);
         assertNotNull(ArrayUtil.readStore("option"));     // the options stay
-        assertFalse(SaveData.getInstance().stageLevelOpen(2, 1));
+        assertFalse(SaveData.getInstance().isLevelOpen(2, 1));
         assertEquals(0, SaveData.getInstance().getLevelData(1, 3).elapsed);   // not kept in memory to be written back
         waitFor(GameController.getInstance(), "stageId", new Byte((byte) 1));
         waitFor(GameController.getInstance(), "state", LOADING);

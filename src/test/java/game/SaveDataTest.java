@@ -50,8 +50,8 @@ public class SaveDataTest {
         flags[3 + 5] = 1;
         ArrayUtil.writeStore("levelOpen", flags);
         save.loadLevelOpen();
-        assertTrue(save.stageLevelOpen(3, 1));
-        assertFalse(save.stageLevelOpen(2, 3));
+        assertTrue(save.isLevelOpen(3, 1));
+        assertFalse(save.isLevelOpen(2, 3));
     }
 
     @Test

@@ -166,7 +166,7 @@ public class StageExitJobsTest {
         int fullPower = GameData.getInstance().stage.power.getMax();
         StageFlowJobsTest.moveTo(57, 288);                     // the exit zone
         waitFor(controller, "state", COUNT);
-        assertTrue(SaveData.getInstance().stageLevelOpen(1, 2));
+        assertTrue(SaveData.getInstance().isLevelOpen(1, 2));
         assertTrue(ArrayUtil.readStore("levelOpen") != null);
         GameState player = SaveData.getInstance().loadPlayerState();
         assertEquals(1, player.x);                             // playerData: the stage cleared
@@ -218,8 +218,8 @@ public class StageExitJobsTest {
         countAndGoOn(controller);                              // world 1's tally
         assertEquals(2, controller.worldId);
         assertEquals(5, controller.stageId);
-        assertTrue(SaveData.getInstance().stageLevelOpen(2, 5));
-        assertTrue(SaveData.getInstance().stageLevelOpen(2, 1)); // 2-5 is special: 2-1 opens too
+        assertTrue(SaveData.getInstance().isLevelOpen(2, 5));
+        assertTrue(SaveData.getInstance().isLevelOpen(2, 1)); // 2-5 is special: 2-1 opens too
         waitFor(controller, "loadProgress", new Byte((byte) 100));
 
         restart();                                             // the records stay on the phone

@@ -75,7 +75,7 @@ public class WorldsJobsTest {
             assertEquals(w == 2 ? 5 : 6, controller.stageId);   // the world's story stage first
             walkToExit();
             waitFor(controller, "state", COUNT);
-            assertTrue(save.stageLevelOpen(w, 1));
+            assertTrue(save.isLevelOpen(w, 1));
             for (int i = 0; i < 40 && controller.stageId != 1; i++) {
                 tap(FIRE);                                 // fill the tally, then "next level"
             }
@@ -109,7 +109,7 @@ public class WorldsJobsTest {
             waitFor(controller, "state", COUNT);
             assertEquals(stages[i][0], controller.worldId);
             int[] next = GameController.stageAfter(stages[i][0], stages[i][1]);
-            assertTrue(SaveData.getInstance().stageLevelOpen(next[0], next[1]));
+            assertTrue(SaveData.getInstance().isLevelOpen(next[0], next[1]));
         }
     }
 

@@ -1486,7 +1486,7 @@ public abstract class Mover {
             }
         }
         final byte direction = this.getDirection();
-        return EntityManager.getInstance().create(typeId, x, y, direction, show, overlay);
+        return EntityManager.getInstance().spawnFromPackage(typeId, x, y, direction, show, overlay);
     }
 
     /**
