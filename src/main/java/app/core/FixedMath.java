@@ -267,7 +267,7 @@ public abstract class FixedMath {
     /**
      * Takes radians in fixed point; the result is fixed point in [-1, 1].
      */
-    public static long sinDegrees(long a) {
+    public static long sin(long a) {
         // 弧度转换为角度，并对 360 取模
         long coeff = multiply(a, divide(fromInt(180L), PI)) % fromInt(360L);
 
@@ -297,8 +297,8 @@ public abstract class FixedMath {
         return ret;
     }
 
-    public static long cosDegrees(long a) {
-        return sinDegrees((PI / 2L) - a);
+    public static long cos(long a) {
+        return sin((PI / 2L) - a);
     }
 
     public static long randomUnit() {

@@ -22,7 +22,7 @@ public class FixedVector {
      */
     public static FixedVector fromPolar(long r, long angleDeg) {
         long rad = FixedMath.multiply(angleDeg, FixedMath.divide(FixedMath.PI, FixedMath.fromInt(180L)));
-        return new FixedVector(FixedMath.multiply(r, FixedMath.cosDegrees(rad)), FixedMath.multiply(r, FixedMath.sinDegrees(rad)));
+        return new FixedVector(FixedMath.multiply(r, FixedMath.cos(rad)), FixedMath.multiply(r, FixedMath.sin(rad)));
     }
 
     /** The point r out from (ox, oy) along angleDeg. */

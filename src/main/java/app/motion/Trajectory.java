@@ -33,8 +33,8 @@ public abstract class Trajectory extends DataReader
     public void setVelocity(long speed, long angle)
     {
         long radians = FixedMath.divide(FixedMath.multiply(angle, FixedMath.PI), halfTurn);
-        velocityX = FixedMath.multiply(speed, FixedMath.cosDegrees(radians));
-        velocityY = FixedMath.multiply(speed, FixedMath.sinDegrees(radians));
+        velocityX = FixedMath.multiply(speed, FixedMath.cos(radians));
+        velocityY = FixedMath.multiply(speed, FixedMath.sin(radians));
     }
 
 }

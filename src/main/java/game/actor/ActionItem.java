@@ -179,8 +179,8 @@ public class ActionItem {
      */
     public static Point orbitPoint(int cx, int cy, int radius, int deg) {
         long rad = FixedMath.degreesToRadians(deg);
-        long xOff = radius * FixedMath.cosDegrees(rad);
-        long yOff = radius * FixedMath.sinDegrees(rad);
+        long xOff = radius * FixedMath.cos(rad);
+        long yOff = radius * FixedMath.sin(rad);
         long xPos = FixedMath.fromInt(cx) + xOff;
         long yPos = FixedMath.fromInt(cy) + yOff;
         int xi = (int) FixedMath.toIntRounded(xPos);

@@ -33,8 +33,8 @@ public class FixedMathTest {
     @Test
     public void sqrtAndSine() {
         assertEquals(FixedMath.fromInt(3), FixedMath.sqrt(FixedMath.fromInt(9)), 2);
-        assertEquals(FixedMath.fromInt(1), FixedMath.sinDegrees(FixedMath.PI / 2), 64);
-        assertEquals(0L, FixedMath.cosDegrees(FixedMath.PI / 2), 64);
-        assertEquals(-FixedMath.fromInt(1), FixedMath.cosDegrees(FixedMath.PI), 64);
+        assertEquals(FixedMath.fromInt(1), FixedMath.sin(FixedMath.PI / 2), 64);
+        assertEquals(0L, FixedMath.cos(FixedMath.PI / 2), 64);
+        assertEquals(-FixedMath.fromInt(1), FixedMath.cos(FixedMath.PI), 64);
     }
 }
