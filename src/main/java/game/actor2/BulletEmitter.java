@@ -110,7 +110,7 @@ public class BulletEmitter {
      * delay is decremented before the test, so a delay of 0 fires on the first tick.
      */
     private void advance() {
-        int p;
+        int x;
         int k;
         if (this.interval == 0) {
             --this.delay;
@@ -120,12 +120,12 @@ public class BulletEmitter {
             // no interval: spawn the whole row at once
             k = 0;
             while (true) {
-                p = k * this.spacing + this.count * this.baseOffset;
-                if (p > this.limit) {
+                x = k * this.spacing + this.count * this.baseOffset;
+                if (x > this.limit) {
                     this.stepped = true;
                     return;
                 }
-                this.spawnBullet(p);
+                this.spawnBullet(x);
                 ++k;
             }
         }
@@ -140,24 +140,24 @@ public class BulletEmitter {
             this.cooldown = this.interval;
             if (this.spriteKind == 3) {
                 ++this.stepCount;
-                p = this.stepCount * this.spacing + this.count * this.baseOffset + this.originX;
-                if (p > this.end) {
+                x = this.stepCount * this.spacing + this.count * this.baseOffset + this.originX;
+                if (x > this.end) {
                     this.stepped = true;
                 }
             } else {
                 --this.stepCount;
-                p = this.stepCount * this.spacing - this.count * this.baseOffset + this.originX;
-                if (p < this.end) {
+                x = this.stepCount * this.spacing - this.count * this.baseOffset + this.originX;
+                if (x < this.end) {
                     this.stepped = true;
                 }
             }
-            this.spawnBullet(p);
+            this.spawnBullet(x);
         }
         --this.cooldown;
     }
 
-    private void spawnBullet(int p) {
-        ActorSprite s = ActorSprite.create((byte) 16, this.spriteKind, p, this.originY);
+    private void spawnBullet(int x) {
+        ActorSprite s = ActorSprite.create((byte) 16, this.spriteKind, x, this.originY);
         s.setOffsetX((short) this.offsetX);
         s.setOffsetY((short) this.offsetY);
         EffectManager.getInstance().sprites.addElement(s);
@@ -277,18 +277,18 @@ public class BulletEmitter {
     private void spawnLine() {
         int k = 0;
         while (true) {
-            int p = k * this.spacing + this.baseOffset;
-            if (p > this.limit) {
+            int x = k * this.spacing + this.baseOffset;
+            if (x > this.limit) {
                 break;
             }
-            this.spawnMarker(p);
+            this.spawnMarker(x);
             ++k;
         }
         this.done = true;
     }
 
-    private void spawnMarker(int p) {
-        ActorSprite s = ActorSprite.create((byte) 23, this.spriteKind, p, this.originY);
+    private void spawnMarker(int x) {
+        ActorSprite s = ActorSprite.create((byte) 23, this.spriteKind, x, this.originY);
         s.setOffsetX((short) this.offsetX);
         s.setOffsetY((short) this.offsetY);
         EffectManager.getInstance().sprites.addElement(s);
