@@ -117,7 +117,7 @@ public class GameController {
 	public int enemyCount;
 	public int maxScore;
 
-	private byte fadeLevel;
+	private byte letterboxHeight;
 	private int screenFadeColor;
 	private byte screenFadeProgress;
 	private boolean screenFadeActive;
@@ -167,7 +167,7 @@ public class GameController {
 
 	private byte wipeMode;
 
-	private Selector selector;
+	private Selector screenWipe;
 
 	private TextReveal stageTitle;
 
@@ -1079,7 +1079,7 @@ public class GameController {
 		}
 
 		paintMiniMap(graphics);
-		drawFadeOverlay(graphics);
+		drawLetterbox(graphics);
 		dialogHandler.paint(graphics);
 		paintFlash(graphics);
 	}
@@ -1728,7 +1728,7 @@ public class GameController {
 		// the key that ended loading.
 		Input.current.poll();
 
-		resetFade();
+		resetLetterbox();
 		resetScreenFade();
 		stopFlash();
 		stopShake();
@@ -2191,10 +2191,10 @@ public class GameController {
 
 		switch (node.type) {
 		case 1:
-			done = checkFadeIn(node);
+			done = checkLetterboxIn(node);
 			break;
 		case 2:
-			done = checkFadeOut(node);
+			done = checkLetterboxOut(node);
 			break;
 		case 3:
 			done = checkScreenFade(node);
@@ -2261,7 +2261,7 @@ public class GameController {
 		return done;
 	}
 
-	public ActionNode makeFadeInCommand(int target, int step) {
+	public ActionNode makeLetterboxInCommand(int target, int step) {
 		ActionNode node = new ActionNode();
 		node.type = 1;
 		node.args = new int[2];
@@ -2271,22 +2271,22 @@ public class GameController {
 		return node;
 	}
 
-	private boolean checkFadeIn(ActionNode node) {
+	private boolean checkLetterboxIn(ActionNode node) {
 		int target = node.args[0];
 		int step = node.args[1];
-		// fadeLevel is a byte, so the target and every sum before clamping must stay within
+		// letterboxHeight is a byte, so the target and every sum before clamping must stay within
 		// -128..127 or the value wraps. Target 40 with step 8 finishes on the fifth check.
-		fadeLevel += step;
+		letterboxHeight += step;
 
-		if (fadeLevel >= target) {
-			fadeLevel = (byte) target;
+		if (letterboxHeight >= target) {
+			letterboxHeight = (byte) target;
 			return true;
 		}
 
 		return false;
 	}
 
-	public ActionNode makeFadeOutCommand(int target, int step) {
+	public ActionNode makeLetterboxOutCommand(int target, int step) {
 		ActionNode node = new ActionNode();
 		node.type = 2;
 		node.args = new int[2];
@@ -2296,36 +2296,36 @@ public class GameController {
 		return node;
 	}
 
-	private boolean checkFadeOut(ActionNode node) {
+	private boolean checkLetterboxOut(ActionNode node) {
 		int target = node.args[0];
 		int step = node.args[1];
 		// The same byte limits apply going down.
-		fadeLevel -= step;
+		letterboxHeight -= step;
 
-		if (fadeLevel <= target) {
-			fadeLevel = (byte) target;
+		if (letterboxHeight <= target) {
+			letterboxHeight = (byte) target;
 			return true;
 		}
 
 		return false;
 	}
 
-	private void resetFade() {
-		fadeLevel = 0;
+	private void resetLetterbox() {
+		letterboxHeight = 0;
 	}
 
-	private void drawFadeOverlay(Graphics graphics) {
-		if (fadeLevel > 0) {
+	private void drawLetterbox(Graphics graphics) {
+		if (letterboxHeight > 0) {
 			int top = mapCamera.getOffsetY();
 			int bottom = top + mapCamera.getViewHeight();
 
 			graphics.setColor(0);
 			// Black bars grow from the top and bottom of the camera area. With top 0, a 320-high
-			// camera, a 320-high screen and fadeLevel 40, they cover 0..40 and 280..320.
-			graphics.fillRect(0, 0, Config.screenWidth, fadeLevel + top);
+			// camera, a 320-high screen and letterboxHeight 40, they cover 0..40 and 280..320.
+			graphics.fillRect(0, 0, Config.screenWidth, letterboxHeight + top);
 
-			graphics.fillRect(0, bottom - fadeLevel, Config.screenWidth,
-					fadeLevel + Config.screenHeight - bottom);
+			graphics.fillRect(0, bottom - letterboxHeight, Config.screenWidth,
+					letterboxHeight + Config.screenHeight - bottom);
 		}
 	}
 
@@ -3627,11 +3627,11 @@ public class GameController {
 	}
 
 	private void initTransition() {
-		selector = new Selector(0, 0, Config.screenWidth, Config.screenHeight);
+		screenWipe = new Selector(0, 0, Config.screenWidth, Config.screenHeight);
 
-		selector.setStagger((byte) 1);
+		screenWipe.setStagger((byte) 1);
 
-		selector.setCellSize(16, 16);
+		screenWipe.setCellSize(16, 16);
 	}
 
 	private void startTransition() {
@@ -3642,12 +3642,12 @@ public class GameController {
 		// The story opening (2) plays an opening wipe; modes 3, 4 and 5 close over 10 frames.
 		switch (wipeMode) {
 		case 2:
-			selector.openIn(frames);
+			screenWipe.openIn(frames);
 			break;
 		case 3:
 		case 4:
 		case 5:
-			selector.closeIn(frames);
+			screenWipe.closeIn(frames);
 			break;
 		default:
 			break;
@@ -3655,7 +3655,7 @@ public class GameController {
 	}
 
 	private void updateTransition() {
-		if (selector.isDone()) {
+		if (screenWipe.isDone()) {
 			// Each mode leaves the wipe differently: 2 goes into play, 3 loads the event target
 			// stage, 4 goes to the continue screen, and 5 to the count screen.
 			switch (wipeMode) {
@@ -3697,8 +3697,8 @@ public class GameController {
 		Draw.setClipLimit(Integer.MIN_VALUE);
 
 		// The wipe advances once per paint.
-		selector.update();
-		selector.paint(g);
+		screenWipe.update();
+		screenWipe.paint(g);
 	}
 
 	private void loadStageTitle() {

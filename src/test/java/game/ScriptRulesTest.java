@@ -63,7 +63,7 @@ public class ScriptRulesTest {
     @Test
     public void instantNodesChainWithinOneCall() {
         ActionNode first = controller.makeWaitCommand(0);
-        ActionNode fade = controller.makeFadeInCommand(0, 1);
+        ActionNode fade = controller.makeLetterboxInCommand(0, 1);
         ActionNode last = controller.makeWaitCommand(5);
         first.instant = true;
         fade.instant = true;

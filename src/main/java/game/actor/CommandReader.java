@@ -176,11 +176,11 @@ public class CommandReader {
     }
 
     private ActionNode buildFade() {
-        return GameController.getInstance().makeFadeInCommand(16, 4);
+        return GameController.getInstance().makeLetterboxInCommand(16, 4);
     }
 
     private ActionNode buildCamera() {
-        return GameController.getInstance().makeFadeOutCommand(0, 4);
+        return GameController.getInstance().makeLetterboxOutCommand(0, 4);
     }
 
     private ActionNode buildSwitch() {
