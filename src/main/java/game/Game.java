@@ -696,7 +696,7 @@ public class Game {
                     obj.setView(this.sprites[spriteId], this.sheets[spriteId]);
                 } else {
                     obj.setView(this.frames[spriteId], this.sheets[spriteId]);
-                    obj.view.setAnimFrame(obj.alpha);
+                    obj.view.setAlpha(obj.alpha);
                 }
             }
             obj.reset();

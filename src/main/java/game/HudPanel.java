@@ -107,7 +107,7 @@ public class HudPanel
             for (int i = 0; i < items.length; i++)
             {
                 frames[i].moveFixedX(times[i]);
-                items[i].applyScroll();
+                items[i].wrap();
                 items[i].paint(g);
             }
         }

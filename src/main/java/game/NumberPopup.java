@@ -161,7 +161,7 @@ public class NumberPopup {
       PieceSprite sprite = displays[index];
       if (sprite != null) {
          if (useSprites) {
-            sprite.setAnimFrame(frame);
+            sprite.setAlpha(frame);
          }
 
          sprite.paintRow(graphics, digits, x, y, 0, Graphics.BOTTOM | Graphics.HCENTER);

@@ -60,8 +60,8 @@ public class PieceSprite {
 
     private boolean dirty;
     private boolean paused;
-    private boolean animated;
-    public AlphaImage animation;
+    private boolean alphaBlended;
+    public AlphaImage alphaImage;
 
     private Rect bounds = new Rect();
 
@@ -73,19 +73,19 @@ public class PieceSprite {
         image = img;
         layout = seq;
         orientations = layout.getDurations();
-        animated = false;
+        alphaBlended = false;
     }
 
-    public PieceSprite(AlphaImage anim, SpriteData seq) {
-        animation = anim;
+    public PieceSprite(AlphaImage img, SpriteData seq) {
+        alphaImage = img;
         layout = seq;
         orientations = layout.getDurations();
-        animated = true;
+        alphaBlended = true;
     }
 
     /**
      * orientations gets its own array, so setOrientation on the copy leaves the original alone;
-     * image, animation and layout are shared.
+     * image, alphaImage and layout are shared.
      */
     public PieceSprite(PieceSprite other) {
         posX = other.posX;
@@ -97,8 +97,8 @@ public class PieceSprite {
         dirty = other.dirty;
         paused = other.paused;
         image = other.image;
-        animation = other.animation;
-        animated = other.animated;
+        alphaImage = other.alphaImage;
+        alphaBlended = other.alphaBlended;
         layout = other.layout;
 
         int length = other.orientations.length;
@@ -106,14 +106,14 @@ public class PieceSprite {
         System.arraycopy(other.orientations, 0, orientations, 0, length);
     }
 
-    public void setAnimFrame(int index) {
-        if (animated) {
-            animation.setAlpha(index);
+    public void setAlpha(int alpha) {
+        if (alphaBlended) {
+            alphaImage.setAlpha(alpha);
         }
     }
 
-    public boolean isAnimated() {
-        return animated;
+    public boolean isAlphaBlended() {
+        return alphaBlended;
     }
 
     public void setPosition(int x, int y) {
@@ -237,7 +237,7 @@ public class PieceSprite {
      * The orientation turns the point about the sprite origin before it moves to the sprite
      * position; swapping the steps would turn it about the screen origin instead.
      */
-    public Point createRenderable(int index) {
+    public Point getPoint(int index) {
         int item = getFrameIndex();
         Point pt = layout.getPoint(item, index);
         pt.transform(getOrientation());
@@ -324,9 +324,9 @@ public class PieceSprite {
             // 组合单元格变换与帧方向
             trans = orientationCompose[cellTrans][orientation];
 
-            // The animated path passes no transform, so trans only affects static images.
-            if (animated) {
-                animation.drawRegion(g, srcX, srcY, width, height, x, y, Graphics.TOP | Graphics.LEFT);
+            // The alphaBlended path passes no transform, so trans only affects static images.
+            if (alphaBlended) {
+                alphaImage.drawRegion(g, srcX, srcY, width, height, x, y, Graphics.TOP | Graphics.LEFT);
             } else {
                 g.drawRegion(image, srcX, srcY, width, height, trans, x, y, Graphics.TOP | Graphics.LEFT);
             }

@@ -33,9 +33,9 @@ public class SpriteGroup extends RenderItem {
         int left = state.getX() - originX;
         int top = state.getY() - originY;
 
-        // For animated pieces, the state's counter is used as the frame.
-        if (pieceSprite.isAnimated()) {
-            pieceSprite.setAnimFrame(state.counter);
+        // For alpha-blended pieces, the state's counter is used as the alpha.
+        if (pieceSprite.isAlphaBlended()) {
+            pieceSprite.setAlpha(state.counter);
         }
         pieceSprite.paint(g, left, top);
     }

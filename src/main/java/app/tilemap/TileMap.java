@@ -269,7 +269,7 @@ public abstract class TileMap {
     /**
      * Wraps viewport position to create infinite scrolling effect.
      */
-    public void applyScroll() {
+    public void wrap() {
         wrapX();
         wrapY();
     }

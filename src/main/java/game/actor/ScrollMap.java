@@ -129,7 +129,7 @@ public class ScrollMap extends ActorBase {
 	}
 	
 	public void paint(Graphics g) {
-		this.tileMap.applyScroll();
+		this.tileMap.wrap();
 		int x = super.points[0][0];
 		int y = super.points[0][1];
 		// When screenFixed is false the point is in world space and is converted to screen space.

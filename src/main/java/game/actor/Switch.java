@@ -38,7 +38,7 @@ public class Switch extends ActorBase {
 		super.changeState((byte) 1, this.facing);
 		super.setStartFrame(super.delay);
 		this.frameBounds = super.view.getFrameBounds(1);
-		this.anchor = super.view.createRenderable(0);
+		this.anchor = super.view.getPoint(0);
 	}
 	
 	protected void applyState(byte newState, byte newDirection) {

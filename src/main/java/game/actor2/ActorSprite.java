@@ -434,7 +434,7 @@ public class ActorSprite extends Mover {
         if (isHidden()) {
             return;
         }
-        this.view.setAnimFrame(this.life);
+        this.view.setAlpha(this.life);
         super.paint(g);
     }
 

@@ -54,7 +54,7 @@ public class TileMapTest {
         assertEquals(64, view.getPosY());
 
         view.setPos(-5, 170);
-        layer.applyScroll();
+        layer.wrap();
         assertEquals(315, view.getPosX());
         assertEquals(10, view.getPosY());
     }
