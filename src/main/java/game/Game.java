@@ -796,31 +796,31 @@ public class Game {
         // centerX 108 and topY 50.
         int centerX = obj.getPosX() + 8;
         int topY = rect.y + rect.height;
-        int w = 16;
-        int h = 80;
+        int topWidth = 16;
+        int bottomWidth = 80;
         int depth = 80;
 
-        QuadShape quad = makeQuad(centerX, topY, w, h, depth);
+        QuadShape quad = makeQuad(centerX, topY, topWidth, bottomWidth, depth);
         this.countdowns.addElement(quad);
     }
 
     /**
-     * Builds a trapezoid hanging below topY. The top edge spans w, and the bottom edge, depth
-     * pixels lower, spans h.
+     * Builds a trapezoid hanging below topY. The top edge spans topWidth, and the bottom edge,
+     * depth pixels lower, spans bottomWidth.
      */
-    private QuadShape makeQuad(int centerX, int topY, int w, int h, int depth) {
-        int halfW = w / 2;
-        int halfH = h / 2;
-        int x0 = centerX - halfW;
-        int x1 = centerX + halfW;
+    private QuadShape makeQuad(int centerX, int topY, int topWidth, int bottomWidth, int depth) {
+        int halfTop = topWidth / 2;
+        int halfBottom = bottomWidth / 2;
+        int x0 = centerX - halfTop;
+        int x1 = centerX + halfTop;
         int y0 = topY;
         int y1 = topY;
         int y2 = topY + depth;
         int y3 = topY + depth;
-        // The bottom corners use halfH, not halfW. With centerX 108, topY 50, w 16, h 80 and depth
-        // 80, the top runs from 100 to 116 at y 50 and the bottom runs from 68 to 148 at y 130.
-        int x2 = centerX - halfH;
-        int x3 = centerX + halfH;
+        // With centerX 108, topY 50, topWidth 16, bottomWidth 80 and depth 80, the top runs from
+        // 100 to 116 at y 50 and the bottom runs from 68 to 148 at y 130.
+        int x2 = centerX - halfBottom;
+        int x3 = centerX + halfBottom;
 
         QuadShape quad = new QuadShape();
         quad.setCorners(x0, y0, x1, y1, x2, y2, x3, y3);
