@@ -331,7 +331,7 @@ public class ChoiceDialog {
         if (stage == STAGE_CHOOSING) {
             int cx = x + contentBounds.x;
             int cy = y + contentBounds.y;
-            renderer.draw(g, cx, cy, 20);
+            renderer.draw(g, cx, cy, Graphics.TOP | Graphics.LEFT);
         }
         if (showIconOne) {
             GameCanvas canvas = GameCanvas.getInstance();
@@ -392,7 +392,7 @@ public class ChoiceDialog {
             nameView.paint(g);
             int ax = contentBounds.x;
             int ay = contentBounds.y;
-            renderer.draw(g, ax, ay, 20);
+            renderer.draw(g, ax, ay, Graphics.TOP | Graphics.LEFT);
         }
         GameCanvas canvas = GameCanvas.getInstance();
         canvas.drawSoftKeys(g, (byte) 1, (byte) 3);
