@@ -61,9 +61,9 @@ public class GameController {
 	private static SoundThread musicPlayer;
 	private static SoundThread effectPlayer;
 
-	private SlidingWindow menuWindow;
-	private Carousel carousel;
-	private static byte[] menuIndices;
+	private SlidingWindow skipMenuWindow;
+	private Carousel skipMenuLayout;
+	private static byte[] skipMenuLabels;
 
 	private String[] storyOptions = { "继续剧情", "跳过剧情" };
 
@@ -922,28 +922,28 @@ public class GameController {
 
 	private void initSkipMenu() {
 		// Two rows, with label ids 9 and 10 for menuFont.
-		menuIndices = new byte[] { 9, 10 };
+		skipMenuLabels = new byte[] { 9, 10 };
 
 		Rect area = ShopScreen.screenInset(0, 40);
-		carousel = new Carousel(area, 2, Draw.lineHeight + 8, 10);
-		menuWindow = carousel.getSelector();
+		skipMenuLayout = new Carousel(area, 2, Draw.lineHeight + 8, 10);
+		skipMenuWindow = skipMenuLayout.getSelector();
 	}
 
 	private void handleSkipInput() {
 		if (Input.current.wasPressed(Flags.LEFT)) {
-			menuWindow.retreat(1);
+			skipMenuWindow.retreat(1);
 		} else if (Input.current.wasPressed(Flags.RIGHT)) {
-			menuWindow.advance(1);
+			skipMenuWindow.advance(1);
 		} else if (Input.current.wasPressed(Flags.OK) || GameCanvas.getInstance().isKeyPressed(Flags.OK)) {
-			handleMenuChoice();
+			handleSkipChoice();
 
 			System.out.println(new StringBuffer().append("logicTiaoGuoJuQing").append(state).toString());
 		}
 	}
 
-	public void handleMenuChoice() {
+	public void handleSkipChoice() {
 		// Cursor 0 starts ok-key code 29; cursor 1 starts code 43.
-		switch (menuWindow.getCursor()) {
+		switch (skipMenuWindow.getCursor()) {
 		case 0:
 			GameCanvas.getInstance().button1.startCode(29);
 			break;
@@ -988,22 +988,22 @@ public class GameController {
 
 		ShopScreen.fillBackground(graphics, 0, 60);
 
-		SlidingWindow window = carousel.getSelector();
+		SlidingWindow window = skipMenuLayout.getSelector();
 
 		int start = window.getWindowStart();
 		int end = window.getWindowEnd();
-		int centerX = carousel.getCenterX();
-		int originY = carousel.getOriginY();
+		int centerX = skipMenuLayout.getCenterX();
+		int originY = skipMenuLayout.getOriginY();
 		int anchor = Graphics.TOP | Graphics.HCENTER;
-		int cellSize = carousel.getCellSize();
+		int cellSize = skipMenuLayout.getCellSize();
 		int cursor = window.getCursor();
 
 		for (int i = start; i <= end; ++i) {
-			byte menuId = menuIndices[i];
+			byte labelId = skipMenuLabels[i];
 
 			GameCanvas.getInstance().drawMenuBorder(graphics, centerX, originY + cellSize * i);
 
-			GameCanvas.menuFont.drawCell(graphics, menuId, 0, centerX, originY + 6 + cellSize * i, anchor);
+			GameCanvas.menuFont.drawCell(graphics, labelId, 0, centerX, originY + 6 + cellSize * i, anchor);
 		}
 
 		// The arrows sit 80 either side of center and 11 below the top of the cursor row.
