@@ -851,7 +851,7 @@ public class BattleHud {
         int stageCount = SaveData.columnCount(worldId);
         for (int stage = 1; stage <= stageCount; stage++) {
             GameState record = save.getLevelData(worldId, stage);
-            totalKills += record.energy;
+            totalKills += record.kills;
             totalScore += record.charge;
             totalRelives += record.elapsed;
             totalEnemies += record.enemyCount;

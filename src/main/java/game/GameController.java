@@ -1956,7 +1956,7 @@ public class GameController {
 		GameCanvas.getInstance().startPlay();
 
 		GameState state = SaveData.getInstance().loadPlayerState();
-		state.energy = 0;
+		state.kills = 0;
 		state.charge = 0;
 		state.elapsed = 0;
 		// -1 marks a fresh start with no entry point.
@@ -1979,7 +1979,7 @@ public class GameController {
 		int entry = itemActor.getEntryPoint();
 
 		GameState state = SaveData.getInstance().loadPlayerState();
-		state.energy = 0;
+		state.kills = 0;
 		state.charge = 0;
 		state.elapsed = 0;
 		state.entryPoint = (short) entry;
@@ -1994,7 +1994,7 @@ public class GameController {
 		GameCanvas.getInstance().setState((byte) 8);
 
 		GameState state = SaveData.getInstance().loadPlayerState();
-		state.energy = 0;
+		state.kills = 0;
 		state.charge = 0;
 		state.elapsed = 0;
 		// Restarts this stage with fresh gauges but keeps the same entry point.
@@ -2026,7 +2026,7 @@ public class GameController {
 		GameState state = SaveData.getInstance().loadPlayerState();
 		// previousLevel records the level before the restart.
 		state.previousLevel = state.x;
-		state.energy = 0;
+		state.kills = 0;
 		state.charge = 0;
 		state.elapsed = BattleUnit.battleClock.getValue();
 		state.entryPoint = this.gameState.entryPoint;
@@ -2079,7 +2079,7 @@ public class GameController {
 
 		// The stage result: relives in elapsed, kills in energy, earned gold in charge.
 		state.elapsed = BattleUnit.battleClock.getValue();
-		state.energy = player.kills.getValue();
+		state.kills = player.kills.getValue();
 		state.charge = player.totalScore;
 		// The result fields take the values computeLevelTotals worked out when the level was read.
 		state.enemyCount = enemyCount;
@@ -3389,7 +3389,7 @@ public class GameController {
 		BattleUnit player = GameData.getInstance().stage;
 		GameState state = player.snapshotState();
 
-		state.energy = player.kills.getValue();
+		state.kills = player.kills.getValue();
 		state.charge = player.totalScore;
 		state.elapsed = BattleUnit.battleClock.getValue();
 		state.checkpoint = awardTarget;

@@ -177,14 +177,14 @@ public class StageExitJobsTest {
         save.getLevelData(1, 1).charge = 0;
         save.loadLevelData();                                         // levelOver, as the tally reads it
         GameState result = save.getLevelData(1, 1);
-        assertEquals(2, result.energy);                        // kills
+        assertEquals(2, result.kills);                         // kills
         assertEquals(30, result.charge);                       // gold earned
         assertEquals(0, result.elapsed);                       // relives
         assertTrue(result.enemyCount > 0 && result.maxScore > 0);
         int[] sum = new int[5];                                // the world's stages: kills, gold, relives, enemies, max
         for (int s = 1; s <= 3; s++) {
             GameState r = save.getLevelData(1, s);
-            int[] values = {r.energy, r.charge, r.elapsed, r.enemyCount, r.maxScore};
+            int[] values = {r.kills, r.charge, r.elapsed, r.enemyCount, r.maxScore};
             for (int i = 0; i < 5; i++) {
                 sum[i] += values[i];
             }

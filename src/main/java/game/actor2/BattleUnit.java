@@ -307,7 +307,7 @@ public class BattleUnit extends MobileActor {
       this.addDefaultCooldowns();
       this.queuedId = state.queuedId;
       this.kills = new Timer();
-      this.kills.setValue(state.energy);
+      this.kills.setValue(state.kills);
       this.totalScore = state.charge;
       battleClock = new Timer();
       battleClock.setValue(state.elapsed);

@@ -8,7 +8,7 @@ public class GameState {
     public int x;
     public int y;
     public int health;
-    public int energy;
+    public int kills;
     public int maxHealth;
     public int elapsed;
     public byte form;
@@ -45,7 +45,7 @@ public class GameState {
         this.x = src.x;
         this.y = src.y;
         this.health = src.health;
-        this.energy = src.energy;
+        this.kills = src.kills;
         this.maxHealth = src.maxHealth;
         this.elapsed = src.elapsed;
         this.form = src.form;
@@ -76,7 +76,7 @@ public class GameState {
         dos.writeInt(this.x);
         dos.writeInt(this.y);
         dos.writeInt(this.health);
-        dos.writeInt(this.energy);
+        dos.writeInt(this.kills);
         dos.writeInt(this.maxHealth);
         dos.writeInt(this.elapsed);
         dos.writeByte(this.form);
@@ -100,7 +100,7 @@ public class GameState {
         this.x = dis.readInt();
         this.y = dis.readInt();
         this.health = dis.readInt();
-        this.energy = dis.readInt();
+        this.kills = dis.readInt();
         this.maxHealth = dis.readInt();
         this.elapsed = dis.readInt();
         this.form = dis.readByte();
@@ -120,8 +120,8 @@ public class GameState {
     }
 
     /**
-     * A stage result: elapsed (relives), energy (kills), charge (gold earned), enemyCount and
-     * maxScore. elapsed and energy are also written by save; armor, luck, entryPoint and shortB by
+     * A stage result: elapsed (relives), kills, charge (gold earned), enemyCount and
+     * maxScore. elapsed and kills are also written by save; armor, luck, entryPoint and shortB by
      * neither method.
      */
     public void saveResult(DataOutputStream dos) throws IOException {
@@ -131,7 +131,7 @@ public class GameState {
         dos.writeInt(this.phase);
         dos.writeInt(this.power);
         dos.writeInt(this.speed);
-        dos.writeInt(this.energy);
+        dos.writeInt(this.kills);
         dos.writeInt(this.charge);
         dos.writeInt(this.enemyCount);
         dos.writeInt(this.maxScore);
@@ -147,7 +147,7 @@ public class GameState {
         this.phase = dis.readInt();
         this.power = dis.readInt();
         this.speed = dis.readInt();
-        this.energy = dis.readInt();
+        this.kills = dis.readInt();
         this.charge = dis.readInt();
         this.enemyCount = dis.readInt();
         this.maxScore = dis.readInt();
