@@ -15,14 +15,14 @@ public class SkillActor extends BossBase {
     public short stepLimit;
     private ActionNode firstSkill;
     private ActionNode secondSkill;
-    private int rangeMin;
-    private int rangeMax;
-    private int dropStep;
+    private int spacing;
+    private int woundedSpacing;
+    private int woundedDelayReset;
     public BlockDef data;
-    public int sideStep;
-    public int stepY;
-    public int cost;
-    public int energy;
+    public int damage;
+    public int push;
+    public int woundedDamage;
+    public int woundedPush;
 
     public SkillActor() {
         this.hitPending = true;
@@ -38,14 +38,14 @@ public class SkillActor extends BossBase {
     public void applyData() {
         this.pauseTime = this.data.pauseTime;
         this.waitTime = this.data.waitTime;
-        this.rangeMin = this.data.spacing;
-        this.rangeMax = this.data.woundedSpacing;
+        this.spacing = this.data.spacing;
+        this.woundedSpacing = this.data.woundedSpacing;
         this.dashDuration = this.data.dashDuration;
-        this.dropStep = this.data.woundedDelayReset;
-        this.sideStep = this.data.damage;
-        this.stepY = this.data.push;
-        this.cost = this.data.woundedDamage;
-        this.energy = this.data.woundedPush;
+        this.woundedDelayReset = this.data.woundedDelayReset;
+        this.damage = this.data.damage;
+        this.push = this.data.push;
+        this.woundedDamage = this.data.woundedDamage;
+        this.woundedPush = this.data.woundedPush;
         this.health.reset();
         setMode((byte) 1);
         setActionDirection((byte) 10, this.spriteIndex);
@@ -160,17 +160,17 @@ public class SkillActor extends BossBase {
     }
 
     /**
-     * Spread settings depend on health. Level 0 uses rangeMin, sideStep and stepY. Other levels
-     * use rangeMax, cost, energy, dropStep and half rangeMax (40 gives 20).
+     * Spread settings depend on health. Level 0 uses spacing, damage and push. Other levels
+     * use woundedSpacing, woundedDamage, woundedPush, woundedDelayReset and half woundedSpacing (40 gives 20).
      */
     public void onSkillEnd(byte dir) {
         this.emitter = new BulletEmitter((byte) 1);
         int leftX = GameController.getInstance().mapView.getMinX();
         int rightX = GameController.getInstance().mapView.getMaxX();
         if (this.healthLevel == 0) {
-            this.emitter.configure(dir, leftX, getPosY(), rightX, 2, this.rangeMin, this.sideStep, this.stepY, 1, 1, 1);
+            this.emitter.configure(dir, leftX, getPosY(), rightX, 2, this.spacing, this.damage, this.push, 1, 1, 1);
         } else {
-            this.emitter.configure(dir, leftX, getPosY(), rightX, 0, this.rangeMax, this.cost, this.energy, 2, this.dropStep, this.rangeMax >> 1);
+            this.emitter.configure(dir, leftX, getPosY(), rightX, 0, this.woundedSpacing, this.woundedDamage, this.woundedPush, 2, this.woundedDelayReset, this.woundedSpacing >> 1);
         }
     }
 
