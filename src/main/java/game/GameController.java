@@ -390,11 +390,11 @@ public class GameController {
 		int effectLevel = (level > 0) ? (level + 20) : level;
 
 		if (musicPlayer != null) {
-			musicPlayer.setPriority(musicLevel);
+			musicPlayer.setVolume(musicLevel);
 		}
 
 		if (effectPlayer != null) {
-			effectPlayer.setPriority(effectLevel);
+			effectPlayer.setVolume(effectLevel);
 		}
 	}
 

@@ -293,8 +293,8 @@ public class ItemLayer
             JitterModifier shake = new JitterModifier();
             shake.setPeriod(5, 10);
             shake.setKeepLength(true);
-            shake.setRangeX(FixedMath.parse("1.2"));
-            shake.setRangeY(FixedMath.parse("0.3"));
+            shake.setSpread(FixedMath.parse("1.2"));
+            shake.setChance(FixedMath.parse("0.3"));
             int spriteCount = 3;
             buildGroup(group, spriteCount, fireflyImage, fireflySprite, fireflyFrameSet);
             group.setScene(motion);
@@ -370,13 +370,13 @@ public class ItemLayer
         // All three paths start at the same point here; updateFeatherPositions moves their starts
         // every frame.
         MotionPath line1 = new MotionPath();
-        line1.setTime(FixedMath.parse("5.0"));
+        line1.setSpeed(FixedMath.parse("5.0"));
         line1.setStart(60, 40);
         MotionPath line2 = new MotionPath();
-        line2.setTime(FixedMath.parse("2.0"));
+        line2.setSpeed(FixedMath.parse("2.0"));
         line2.setStart(60, 40);
         MotionPath line3 = new MotionPath();
-        line3.setTime(FixedMath.parse("2.0"));
+        line3.setSpeed(FixedMath.parse("2.0"));
         line3.setStart(60, 40);
         int spriteCount = 1;
         buildGroup(playerGroup, spriteCount, p1Image, p1Sprite, p1FrameSet);

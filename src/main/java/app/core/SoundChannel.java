@@ -68,7 +68,7 @@ public class SoundChannel implements PlayerListener
      * Plays the named sound from its start at the given volume, looping for ever or once. Names
      * not loaded are ignored.
      */
-    public void start(String label, int priority, boolean loop)
+    public void start(String label, int level, boolean loop)
     {
         Player p = (label == null) ? null : (Player) players.get(label);
         if (p == null)
@@ -80,7 +80,7 @@ public class SoundChannel implements PlayerListener
             p.stop();
             p.setMediaTime(0);
             p.setLoopCount(loop ? -1 : 1);
-            applyVolume(p, priority);
+            applyVolume(p, level);
             p.start();
             current = p;
             this.label = label;
@@ -124,7 +124,7 @@ public class SoundChannel implements PlayerListener
     /**
      * The volume, 0..100, for the current sound and the ones started after.
      */
-    public void setPriority(int level)
+    public void setVolume(int level)
     {
         volume = level;
         if (current != null)

@@ -7,7 +7,7 @@ public class SoundThread extends SoundChannel implements Runnable
 
     private boolean pending;
 
-    private int priority;
+    private int level;
 
     private String label;
 
@@ -21,10 +21,10 @@ public class SoundThread extends SoundChannel implements Runnable
     /**
      * Only records the request; the load itself runs on this thread's next pass in run.
      */
-    public synchronized void start(String label, int priority, boolean loop)
+    public synchronized void start(String label, int level, boolean loop)
     {
         this.label = label;
-        this.priority = priority;
+        this.level = level;
         this.loop = loop;
         pending = true;
     }
@@ -42,19 +42,19 @@ public class SoundThread extends SoundChannel implements Runnable
                 // one plays is kept whole for the next pass. With none, label stays null and
                 // super.start ignores it.
                 String label = null;
-                int priority = 0;
+                int level = 0;
                 boolean loop = false;
                 synchronized (this)
                 {
                     if (pending)
                     {
                         label = this.label;
-                        priority = this.priority;
+                        level = this.level;
                         loop = this.loop;
                         pending = false;
                     }
                 }
-                super.start(label, priority, loop);
+                super.start(label, level, loop);
 
                 long delta = System.currentTimeMillis() - start;
                 if (delta < GameEngine.frameDelay)

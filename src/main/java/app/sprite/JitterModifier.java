@@ -10,15 +10,15 @@ import app.core.FixedVector;
  */
 public class JitterModifier extends Modifier {
     
-    private long rangeX = FixedMath.parse("1.0");
-    private long rangeY = FixedMath.parse("1.0");
+    private long spread = FixedMath.parse("1.0");
+    private long chance = FixedMath.parse("1.0");
     private boolean keepLength = false;
     private int periodMin;
     private int periodMax;
     private int countdown;
 
-    public void setRangeX(long range) { rangeX = range; }
-    public void setRangeY(long range) { rangeY = range; }
+    public void setSpread(long range) { spread = range; }
+    public void setChance(long value) { chance = value; }
     public void setKeepLength(boolean keep) { keepLength = keep; }
     public void setPeriod(int min, int max) {
         periodMin = min; periodMax = max;
@@ -29,16 +29,16 @@ public class JitterModifier extends Modifier {
         // active state rather than once per frame. It starts at 0, so the first call fires.
         countdown--;
         if (countdown < 0) {
-            // rangeY is compared against a random unit value, so it acts as the jitter chance
-            if (rangeY > FixedMath.randomUnit() && !s.velocity.isZero()) {
+            // chance is compared against a random unit value, so it acts as the jitter chance
+            if (chance > FixedMath.randomUnit() && !s.velocity.isZero()) {
                 long magnitude = 0;
                 // The old length is recorded first so that only the direction changes.
                 if (keepLength) {
                     magnitude = s.velocity.magnitude();
                 }                
-                // Random offset in [-rangeX, rangeX] on both axes
-                long newX = FixedMath.randomRange(-rangeX, rangeX);
-                long newY = FixedMath.randomRange(-rangeX, rangeX);
+                // Random offset in [-spread, spread] on both axes
+                long newX = FixedMath.randomRange(-spread, spread);
+                long newY = FixedMath.randomRange(-spread, spread);
                 FixedVector jitter = new FixedVector(newX, newY);
                 s.velocity.set(jitter);
                 if (keepLength) {

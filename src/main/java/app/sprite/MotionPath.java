@@ -7,26 +7,26 @@ public class MotionPath extends Modifier {
 
     private int startX;
     private int startY;
-    private long time;
+    private long speed;
 
     public void setStart(int x, int y) {
         startX = x;
         startY = y;
     }
 
-    public void setTime(long time) {
-        this.time = time;
+    public void setSpeed(long speed) {
+        this.speed = speed;
     }
 
     /**
-     * Sets velocity to point from the current position toward the start point, scaled by time.
+     * Sets velocity to point from the current position toward the start point, scaled by speed.
      * Any earlier velocity is replaced.
      */
     public void update(SpriteState s) {
         FixedVector direction = new FixedVector(FixedMath.fromInt(startX), FixedMath.fromInt(startY));
         direction.subtract(s.position);
         direction.normalize();
-        direction.scale(time);
+        direction.scale(speed);
         s.velocity.set(direction);
     }
 }

@@ -71,10 +71,10 @@ public class ResourceEntryTest {
         int[] level = {-1};
         SoundChannel channel = new SoundChannel(true);
         ((Hashtable) GameDriver.get(channel, "players")).put("s.wav", recordingPlayer(level));
-        channel.setPriority(40);
+        channel.setVolume(40);
         channel.enqueue("s.wav", 1);
         assertEquals(40, level[0]);
-        channel.setPriority(70);
+        channel.setVolume(70);
         assertEquals(70, level[0]);
     }
 }
