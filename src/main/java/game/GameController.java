@@ -2007,7 +2007,6 @@ public class GameController {
 	}
 
 	public void continueStage() {
-		BattleUnit player = GameData.getInstance().stage;
 		// battleClock counts the continues (relives) of this stage; each retry adds one.
 		BattleUnit.battleClock.add(1);
 
@@ -2021,8 +2020,6 @@ public class GameController {
 	}
 
 	public void restartFromEntry() {
-		BattleUnit player = GameData.getInstance().stage;
-
 		GameState state = SaveData.getInstance().loadPlayerState();
 		// previousLevel records the level before the restart.
 		state.previousLevel = state.x;
