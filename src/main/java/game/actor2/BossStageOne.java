@@ -80,8 +80,7 @@ public class BossStageOne extends BossBase {
         speed = in.readShort();
 
         short skillId = in.readShort();
-        ItemList skill = GameData.getInstance().findSkill(skillId);
-        config = skill;
+        config = GameData.getInstance().findSkill(skillId);
 
         // 读取boss位置
         startX = in.readShort();

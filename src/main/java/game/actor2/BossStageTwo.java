@@ -83,8 +83,7 @@ public class BossStageTwo extends BossBase {
         speed = in.readShort();
 
         short weaponId = in.readShort();
-        EquipDef weapon = GameData.getInstance().findWeapon(weaponId);
-        config = weapon;
+        config = GameData.getInstance().findWeapon(weaponId);
 
         // 读取boss位置
         startX = in.readShort();
