@@ -584,20 +584,20 @@ public class ItemLayer
         {
             // Worlds 4 and 1 share the bird setup. In each case images load before the group is
             // built, then the group is disabled until enableForState.
-            case 4: // '\004'
-            case 1: // '\001'
+            case 4:
+            case 1:
                 loadFeatherImages();
             	createBirdGroup();
             	disableBirds();
                 break;
 
-            case 2: // '\002'
+            case 2:
             	loadFireflyImages();
             	createFireflies();
             	disableFireflies();
                 break;
 
-            case 3: // '\003'
+            case 3:
             	loadBlisterImages();
             	createBlisters();
             	disableBlisters();
@@ -618,14 +618,14 @@ public class ItemLayer
             return;
         switch(GameController.getInstance().worldId)
         {
-            case 4: // '\004'
-            case 1: // '\001'
+            case 4:
+            case 1:
             	enableBirds();
                 break;
-            case 2: // '\002'
+            case 2:
             	enableFireflies();
                 break;
-            case 3: // '\003'
+            case 3:
             	enableBlisters();
                 break;
         }
