@@ -378,14 +378,14 @@ public class BattleHud {
      * first.
      */
     private static void createHeadModeSprite() {
-        int w = GameData.getInstance().stage.formDisplay.getPageSize();
+        int w = GameData.getInstance().player.formDisplay.getPageSize();
         headModeSprites = new FocusRing[1];
         headModeSprites[0] = new FocusRing(w, true);
         headModeSprites[0].setCursor(headModeSprite, 0, 0);
     }
 
     private static void createMustKillSprite() {
-        int w = GameData.getInstance().stage.transformDisplay.getPageSize();
+        int w = GameData.getInstance().player.transformDisplay.getPageSize();
         mustKillSprites = new FocusRing[1];
         mustKillSprites[0] = new FocusRing(w, true);
         mustKillSprites[0].setCursor(mustKillSprite, 0, 0);
@@ -401,7 +401,7 @@ public class BattleHud {
         if (targetHash == SaveSlot.quanTouKeyHash) {
             mapped = 0;
         } else if (targetHash == SaveSlot.riShiKeyHash) {
-            if (!GameData.getInstance().stage.isPoweredUp()) {
+            if (!GameData.getInstance().player.isPoweredUp()) {
                 mapped = 1;
             } else {
                 mapped = 2;
@@ -417,13 +417,13 @@ public class BattleHud {
     }
 
     public void layoutHud() {
-        int unitCount = GameData.getInstance().stage.links.size();
+        int unitCount = GameData.getInstance().player.links.size();
         this.keyTypes = new int[unitCount];
         for (int i = 0; i < unitCount; i++) {
             // Units are stored in reverse: with 3 units, unit 0 lands in slot 2 and unit 2 in slot
             // 0.
             int slot = unitCount - i - 1;
-            Weapon weapon = GameData.getInstance().stage.getLink(i);
+            Weapon weapon = GameData.getInstance().player.getLink(i);
             this.keyTypes[slot] = mapKeyType(weapon.config.hudKey);
         }
         // Pixel width of the row of unit digits, each cell plus a 1 px gap, without the trailing
@@ -452,7 +452,7 @@ public class BattleHud {
      * Recomputes the x position only when the shown count changes.
      */
     private void refreshCount() {
-        currentCount = GameData.getInstance().stage.currentLinkIndex();
+        currentCount = GameData.getInstance().player.currentLinkIndex();
         if (shownCount != currentCount) {
             shownCount = currentCount;
             updateCountX();
@@ -543,9 +543,9 @@ public class BattleHud {
         if (!useWeaponSprite.isVisible()) {
             return;
         }
-        int stageCameraX = GameData.getInstance().stage.getPosX();
+        int stageCameraX = GameData.getInstance().player.getPosX();
         // 镜头y坐标
-        int stageCameraY = GameData.getInstance().stage.getPosY() - (GameData.getInstance().stage.getCurrentSpan().height + 10);
+        int stageCameraY = GameData.getInstance().player.getPosY() - (GameData.getInstance().player.getCurrentSpan().height + 10);
         Viewport viewport = GameController.getInstance().mapView.getViewport();
         // 屏幕x坐标
         int screenX = viewport.toScreenX(stageCameraX);
@@ -557,7 +557,7 @@ public class BattleHud {
         if (!useWeaponSprite.isLastFrame()) {
             useWeaponSprite.nextFrame();
         }
-        int mapped = mapKeyType(GameData.getInstance().stage.currentLinkId());
+        int mapped = mapKeyType(GameData.getInstance().player.currentLinkId());
         if (getPhase() == 2) {
             // The unit digit is drawn 15 px above the hint only during the hold phase.
             weaponNumFont.drawCell(g, mapped, 0, screenX, screenY - 15, Graphics.VCENTER | Graphics.HCENTER);
@@ -565,7 +565,7 @@ public class BattleHud {
     }
 
     private void initHeadPieces() {
-        SplitLayout healthLayout = GameData.getInstance().stage.healthDisplay;
+        SplitLayout healthLayout = GameData.getInstance().player.healthDisplay;
         int pageCount = healthLayout.getPageCount();
         int pageSize = healthLayout.getPageSize();
         int halfPages = pageCount / 2;
@@ -586,7 +586,7 @@ public class BattleHud {
     }
 
     private void initTailPieces() {
-        SplitLayout powerLayout = GameData.getInstance().stage.powerDisplay;
+        SplitLayout powerLayout = GameData.getInstance().player.powerDisplay;
         int pageCount = powerLayout.getPageCount();
         int pageSize = powerLayout.getPageSize();
         tailPieces = new FocusRing[pageCount];
@@ -1581,7 +1581,7 @@ public class BattleHud {
             headPieces[i].paint(g, lowerPieceX, lowerPieceY);
         }
         if (useTouchLayout) {
-            if (GameData.getInstance().stage.hasEnoughPower()) {
+            if (GameData.getInstance().player.hasEnoughPower()) {
                 g.drawImage(sevnImage, sevnX, sevnY, Graphics.VCENTER | Graphics.HCENTER);
             }
         } else {

@@ -1094,7 +1094,7 @@ public class Game {
         }
 
         game.actor2.Mover.updateAndRemoveDead(this.factoryList);
-        GameData.getInstance().stage.followCarrier();
+        GameData.getInstance().player.followCarrier();
     }
 
     /**
@@ -1152,7 +1152,7 @@ public class Game {
                         byte effectIdx = obj.getEffectAnim();
                         game.actor2.Mover spark = EffectManager.getInstance().addSprite((byte) 31, effectIdx, posX, posY);
                         // In stage mode 3 the spark switches to animation 2.
-                        if (GameData.getInstance().stage.getMode() == 3) {
+                        if (GameData.getInstance().player.getMode() == 3) {
                             spark.view.setSlot(2);
                         }
                         break;

@@ -2280,7 +2280,7 @@ public final class GameCanvas extends GameEngine {
      * entries in the stage's action timeline and not hard mode. Code 102 needs at least 2 entries.
      */
     public static boolean canOpenKey(long key) {
-        BattleUnit stage = GameData.getInstance().stage;
+        BattleUnit stage = GameData.getInstance().player;
         if (key == 105L) {
             if (stage.power.getValue() < 6) {
                 return false;

@@ -279,7 +279,7 @@ public class GameController {
 			updateTransition();
 			break;
 		case 14:
-			GameData.getInstance().stage.updateBlast();
+			GameData.getInstance().player.updateBlast();
 			break;
 		case 15:
 			handleSkipInput();
@@ -334,7 +334,7 @@ public class GameController {
 				break;
 			case 14:
 				paintStage(graphics);
-				GameData.getInstance().stage.paintBlast(graphics);
+				GameData.getInstance().player.paintBlast(graphics);
 				break;
 			case 15:
 				paintSkipMenu(graphics);
@@ -641,7 +641,7 @@ public class GameController {
 	}
 
 	private void handlePlayInput() {
-		BattleUnit player = GameData.getInstance().stage;
+		BattleUnit player = GameData.getInstance().player;
 
 		if (!player.isControllable()) {
 			return;
@@ -690,7 +690,7 @@ public class GameController {
 	}
 
 	private void checkDefeat() {
-		if (GameData.getInstance().stage.isDefeated()) {
+		if (GameData.getInstance().player.isDefeated()) {
 			wipeToContinue();
 		}
 	}
@@ -769,7 +769,7 @@ public class GameController {
 		EffectManager.getInstance().paintOverlays(graphics);
 		ItemLayer.getInstance().drawFireflyLane(graphics, 1);
 		ItemLayer.getInstance().drawFeatherLayer(graphics);
-		GameData.getInstance().stage.paint(graphics);
+		GameData.getInstance().player.paint(graphics);
 		ItemLayer.getInstance().drawFireflyLane(graphics, 2);
 		Mover.paintVisible(graphics, GameData.getInstance().units);
 		EffectManager.getInstance().paintSprites(graphics);
@@ -888,7 +888,7 @@ public class GameController {
 		byte scene = getScene();
 
 		if (scene == 1) {
-			GameData.getInstance().stage.update();
+			GameData.getInstance().player.update();
 			GameData.getInstance().updateActiveBoss();
 		} else if (scene == 2) {
 			if (isStoryStage()) {
@@ -1073,7 +1073,7 @@ public class GameController {
 		if (state != 7 && state != 3) {
 			BattleHud.getInstance().drawScene(graphics);
 
-			if (!GameData.getInstance().stage.isPlayingFlute()) {
+			if (!GameData.getInstance().player.isPlayingFlute()) {
 				BattleHud.getInstance().drawUseWeapon(graphics);
 			}
 		}
@@ -1395,7 +1395,7 @@ public class GameController {
 			GameData.getInstance().readUnits(stream);
 			GameData.getInstance().readBosses(stream);
 			GameData.getInstance().readBossIds(stream);
-			GameData.getInstance().readStage(stream);
+			GameData.getInstance().readPlayer(stream);
 			EntityManager.getInstance().readActors(stream);
 
 			stream.close();
@@ -1757,8 +1757,8 @@ public class GameController {
 		// because reloadStage and resetScene set it to null.
 		cameraController = new CameraController(mapCamera, mapView, screenShaker);
 
-		BattleUnit player = GameData.getInstance().stage;
-		boolean resumed = GameData.getInstance().hasStage;
+		BattleUnit player = GameData.getInstance().player;
+		boolean resumed = GameData.getInstance().hasPlayer;
 		player.restoreState(gameState, resumed);
 
 		// A resumed run keeps the player where restoreState put it and snaps the camera to it.
@@ -1904,7 +1904,7 @@ public class GameController {
 		if (isCurrentStage(targetWorld, targetStage)) {
 			int entry = itemActor.getEntryPoint();
 
-			gameData.stage.setPosX(entry);
+			gameData.player.setPosX(entry);
 			pendingEventId = 0;
 		} else {
 			completeStage();
@@ -2063,7 +2063,7 @@ public class GameController {
 	}
 
 	private void savePlayerState() {
-		GameState state = GameData.getInstance().stage.snapshotState();
+		GameState state = GameData.getInstance().player.snapshotState();
 
 		SaveData.getInstance().savePlayerState(state);
 	}
@@ -2071,7 +2071,7 @@ public class GameController {
 	private void saveLevelResult() {
 		SaveData.getInstance().loadLevelData();
 
-		BattleUnit player = GameData.getInstance().stage;
+		BattleUnit player = GameData.getInstance().player;
 		GameState state = SaveData.getInstance().getLevelData(this.worldId, this.stageId);
 
 		// The stage result: relives in elapsed, kills in energy, earned gold in charge.
@@ -2741,7 +2741,7 @@ public class GameController {
 		int actorId = node.args[2];
 		int action = node.args[3];
 
-		BattleUnit player = GameData.getInstance().stage;
+		BattleUnit player = GameData.getInstance().player;
 		Mover mover = GameData.getInstance().findTarget(ownerType, actorType, actorId);
 
 		// Control passes from the player to the mover, which takes the player's position and
@@ -3161,7 +3161,7 @@ public class GameController {
 		// step 80).
 		rightSheepSprite = new PieceSprite(leftSheepSprite);
 
-		if (!GameData.getInstance().stage.isPoweredUp()) {
+		if (!GameData.getInstance().player.isPoweredUp()) {
 			setMenuCursor((byte) 1);
 		} else {
 			setMenuCursor((byte) 3);
@@ -3200,7 +3200,7 @@ public class GameController {
 		// resting cursor lets checkPanelsSwitch close the panels.
 		switch (getMenuCursor()) {
 		case 1:
-			if (!GameData.getInstance().stage.isPoweredUp() && panelMode == 2) {
+			if (!GameData.getInstance().player.isPoweredUp() && panelMode == 2) {
 				setMenuCursor((byte) 2);
 			}
 			break;
@@ -3210,7 +3210,7 @@ public class GameController {
 			}
 			break;
 		case 3:
-			if (GameData.getInstance().stage.isPoweredUp() && panelMode == 2) {
+			if (GameData.getInstance().player.isPoweredUp() && panelMode == 2) {
 				setMenuCursor((byte) 4);
 			}
 			break;
@@ -3268,7 +3268,7 @@ public class GameController {
 	}
 
 	private void closePanels() {
-		BattleUnit player = GameData.getInstance().stage;
+		BattleUnit player = GameData.getInstance().player;
 
 		// Closing toggles hard mode and applies the matching open or close panel range.
 		if (player.isPoweredUp()) {
@@ -3321,7 +3321,7 @@ public class GameController {
 	}
 
 	private void checkPanelsSwitch() {
-		if (!GameData.getInstance().stage.isPoweredUp()) {
+		if (!GameData.getInstance().player.isPoweredUp()) {
 			if (getMenuCursor() == 3) {
 				closePanels();
 			}
@@ -3383,7 +3383,7 @@ public class GameController {
 	}
 
 	private void saveAwardState() {
-		BattleUnit player = GameData.getInstance().stage;
+		BattleUnit player = GameData.getInstance().player;
 		GameState state = player.snapshotState();
 
 		state.kills = player.kills.getValue();
@@ -3504,7 +3504,7 @@ public class GameController {
 	}
 
 	private void switchToModeTwo() {
-		BattleUnit player = GameData.getInstance().stage;
+		BattleUnit player = GameData.getInstance().player;
 
 		// Order matters: the mode is set, refreshed, prepared, then started.
 		player.setForm((byte) 2, false);
@@ -3514,7 +3514,7 @@ public class GameController {
 	}
 
 	private void switchToModeOne() {
-		BattleUnit player = GameData.getInstance().stage;
+		BattleUnit player = GameData.getInstance().player;
 
 		player.setForm((byte) 1, false);
 		player.refillHealth();
@@ -3568,7 +3568,7 @@ public class GameController {
 	}
 
 	private void centerMiniMap() {
-		Mover player = GameData.getInstance().stage;
+		Mover player = GameData.getInstance().player;
 		CoordMapper xMap = unitGrid.getXMapper();
 		CoordMapper yMap = unitGrid.getYMapper();
 		// The player's map position is scaled into mini-map cells before centering.
@@ -3588,7 +3588,7 @@ public class GameController {
 
 	private void paintMiniMapPlayer(Graphics graphics) {
 		graphics.setColor(miniMapPlayerColor);
-		unitGrid.paintMover(graphics, GameData.getInstance().stage, 1, 2);
+		unitGrid.paintMover(graphics, GameData.getInstance().player, 1, 2);
 	}
 
 	private void paintMiniMapActors(Graphics graphics) {

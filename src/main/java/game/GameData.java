@@ -44,8 +44,8 @@ public class GameData {
 
     public Image[] playerImages = new Image[1];
     public SpriteData[] playerSprites = new SpriteData[1];
-    public boolean hasStage;
-    public BattleUnit stage;
+    public boolean hasPlayer;
+    public BattleUnit player;
 
     public MonsterDef[] playerTypes;
     private DropDef[] enemyTypes;
@@ -95,14 +95,14 @@ public class GameData {
     }
 
     /**
-     * Chooses a target by owner type: 1 is the stage unit, 2 a pooled unit whose getSpeed() equals
+     * Chooses a target by owner type: 1 is the player, 2 a pooled unit whose getSpeed() equals
      * cellY, 3 the active boss, 6 a Game lookup by both cells, and 7 an EntityManager lookup
      * by cellY. Any other type returns null. Only type 6 uses cellX.
      */
     public Mover findTarget(int ownerType, int cellX, int cellY) {
         Mover target = null;
         if (ownerType == 1) {
-            target = getInstance().stage;
+            target = getInstance().player;
         } else if (ownerType == 2) {
             target = getInstance().findUnitById(cellY);
         } else if (ownerType == 6) {
@@ -170,14 +170,14 @@ public class GameData {
     }
 
     /**
-     * The stage object is created even when the flag is false, so stage is non-null afterwards.
+     * The player object is created even when the flag is false, so player is non-null afterwards.
      * Its state is read only when the flag says it is present.
      */
-    public void readStage(DataInputStream in) throws IOException {
-        hasStage = in.readBoolean();
-        stage = new BattleUnit();
-        if (hasStage) {
-            stage.readState(in);
+    public void readPlayer(DataInputStream in) throws IOException {
+        hasPlayer = in.readBoolean();
+        player = new BattleUnit();
+        if (hasPlayer) {
+            player.readState(in);
         }
     }
 
@@ -210,26 +210,26 @@ public class GameData {
     }
 
     /**
-     * loadPlayerImages and readStage must both have run first, so that slot 0 and stage are set.
+     * loadPlayerImages and readPlayer must both have run first, so that slot 0 and player are set.
      */
     public void initPlayerView() {
-        stage.view = new PieceSprite(playerImages[0], playerSprites[0]);
+        player.view = new PieceSprite(playerImages[0], playerSprites[0]);
     }
 
     /**
-     * When both flags are set, the view is cleared before stage is dropped, because clearing it
-     * afterwards would need the stage reference.
+     * When both flags are set, the view is cleared before player is dropped, because clearing it
+     * afterwards would need the player reference.
      */
-    public void release(boolean releaseImages, boolean releaseStage) {
+    public void release(boolean releaseImages, boolean releasePlayer) {
         if (releaseImages) {
             ArrayUtil.fill(playerImages, null);
             ArrayUtil.fill(playerSprites, null);
-            if (stage != null) {
-                stage.clearView();
+            if (player != null) {
+                player.clearView();
             }
         }
-        if (releaseStage) {
-            stage = null;
+        if (releasePlayer) {
+            player = null;
         }
     }
 
@@ -802,11 +802,11 @@ public class GameData {
     }
 
     /**
-     * If the stage unit is solid and overlaps the cell, it is turned to the opposite direction,
+     * If the player is solid and overlaps the cell, it is turned to the opposite direction,
      * moved onto editTile's path, and slid. The method returns true only when this push happens.
      */
     public boolean tryPlace(Rect cell, int editTile, int dir) {
-        BattleUnit p = getInstance().stage;
+        BattleUnit p = getInstance().player;
         if (p.isSolid() && p.getCurrentSpan().intersects(cell)) {
             byte newDir = Mover.oppositeDir(p.getDirection());
             p.takeHit(editTile);

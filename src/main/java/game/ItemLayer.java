@@ -396,7 +396,7 @@ public class ItemLayer
         if(!Game.loaded)
             return;
         Motion motion = playerGroup.getScene();
-        Mover player = GameData.getInstance().stage;
+        Mover player = GameData.getInstance().player;
         byte moveState = player.getDirection();
         int offsetX = 0;
         int angle = 210;
@@ -447,7 +447,7 @@ public class ItemLayer
      */
     public void updateFeatherPositions(Graphics g)
     {
-        Mover player = GameData.getInstance().stage;
+        Mover player = GameData.getInstance().player;
         int x = player.getScreenX();
         int y = player.getScreenY();
         y -= 20;

@@ -92,7 +92,7 @@ public final class ScriptRunner {
             GameController.getInstance().runCommand(node);
             break;
          case 1:
-            GameData.getInstance().stage.onStepStart(node);
+            GameData.getInstance().player.onStepStart(node);
             break;
          case 2:
             GameData.getInstance().findTarget(node.targetType, node.targetGroup, node.targetId).onStepStart(node);
@@ -116,7 +116,7 @@ public final class ScriptRunner {
             changed = GameController.getInstance().checkCommand(node);
             break;
          case 1:
-            changed = GameData.getInstance().stage.checkStep(node);
+            changed = GameData.getInstance().player.checkStep(node);
             break;
          case 2:
             changed = GameData.getInstance().findTarget(node.targetType, node.targetGroup, node.targetId).checkStep(node);
@@ -135,7 +135,7 @@ public final class ScriptRunner {
    }
 
    public void setControls(boolean leftRight, boolean upDown, boolean fire, boolean jump) {
-      MobileActor player = GameData.getInstance().stage;
+      MobileActor player = GameData.getInstance().player;
       player.setAllowFwd(leftRight);
       player.setAllowBack(upDown);
       player.setAllowNear(fire);
@@ -147,11 +147,11 @@ public final class ScriptRunner {
    }
 
    public ActionNode createAction(int command, int param1, int param2) {
-      return GameData.getInstance().stage.newWalkAction(command, param1, param2);
+      return GameData.getInstance().player.newWalkAction(command, param1, param2);
    }
 
    public ActionNode createDelay(byte duration) {
-      return GameData.getInstance().stage.createTimedAction((short)107, duration);
+      return GameData.getInstance().player.createTimedAction((short)107, duration);
    }
 
    public ActionNode createMove(int dx, int dy) {

@@ -371,7 +371,7 @@ public class ShopScene {
 	private boolean canAfford(int price) {
 		// Price must be non-zero. The integer quotient is at least 1 only when gold is at least
 		// price: gold 30 and price 50 give 0, so the item is not affordable.
-		return GameData.getInstance().stage.score.getValue() / price >= 1;
+		return GameData.getInstance().player.score.getValue() / price >= 1;
 	}
 
 	private void showMessage(String text) {
@@ -386,7 +386,7 @@ public class ShopScene {
 	}
 
 	private void tryBuyHealth(int price) {
-		if (GameData.getInstance().stage.health.isFull()) {
+		if (GameData.getInstance().player.health.isFull()) {
 			showMessage("\u563f\uff0c\u60a8\u7684\u8840\u91cf\u662f\u6ee1\u7684\uff01\u4e0d\u5982\u770b\u770b\u522b\u7684\u5427\u3002");
 		} else if (canAfford(price)) {
 			confirmPurchase();
@@ -396,7 +396,7 @@ public class ShopScene {
 	}
 
 	private void tryBuyBlessing(int price) {
-		BattleUnit player = GameData.getInstance().stage;
+		BattleUnit player = GameData.getInstance().player;
 		int cursor = selector.getCursor();
 		if (player.hasBlessing(itemIds[cursor])) {
 			showMessage("\u5973\u795e\u5df2\u7ecf\u5728\u7737\u987e\u60a8\u4e86\uff0c\u770b\u770b\u522b\u7684\u5427\u3002");
@@ -408,7 +408,7 @@ public class ShopScene {
 	}
 
 	private void tryBuyEnergy(int price) {
-		if (GameData.getInstance().stage.power.isFull()) {
+		if (GameData.getInstance().player.power.isFull()) {
 			showMessage("\u563f\uff0c\u60a8\u7684\u80fd\u91cf\u503c\u662f\u6ee1\u7684\uff01\u4e0d\u5982\u770b\u770b\u522b\u7684\u5427\u3002");
 		} else if (canAfford(price)) {
 			confirmPurchase();
@@ -462,14 +462,14 @@ public class ShopScene {
 	}
 
 	private void buyItem(int itemId, int price) {
-		BattleUnit player = GameData.getInstance().stage;
+		BattleUnit player = GameData.getInstance().player;
 		EntityManager entities = EntityManager.getInstance();
 		entities.createActor(itemId).applyEffect();
 		player.pay(price);
 	}
 
 	private void buyBlessing(int itemId, int price) {
-		BattleUnit player = GameData.getInstance().stage;
+		BattleUnit player = GameData.getInstance().player;
 		EntityManager entities = EntityManager.getInstance();
 		PlayerStats info = entities.findPropType(itemId);
 		switch (info.effect) {

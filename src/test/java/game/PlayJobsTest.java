@@ -34,7 +34,7 @@ public class PlayJobsTest {
     }
 
     private static BattleUnit player() {
-        return GameData.getInstance().stage;
+        return GameData.getInstance().player;
     }
 
     private static int value(String path) {

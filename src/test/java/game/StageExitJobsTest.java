@@ -39,14 +39,14 @@ public class StageExitJobsTest {
     private static void addKills(final int kills) {
         onGameThread(new Runnable() {
             public void run() {
-                GameData.getInstance().stage.kills.add(kills);
+                GameData.getInstance().player.kills.add(kills);
             }
         });
     }
 
     /** One press toward x (a long one when far), or none (a wait as long) within 12 px of it. */
     private static void walkTo(int x) {
-        int d = x - GameData.getInstance().stage.getPosX();
+        int d = x - GameData.getInstance().player.getPosX();
         if (d > 12 || d < -12) {
             press(d > 0 ? RIGHT : LEFT, d > 60 || d < -60 ? 300 : 100);
         } else {
@@ -59,7 +59,7 @@ public class StageExitJobsTest {
      * then holds the key toward x till it is there.
      */
     private static void standAt(int x) {
-        BattleUnit player = GameData.getInstance().stage;
+        BattleUnit player = GameData.getInstance().player;
         int d = x - player.getPosX();
         if (d > 3 || d < -3) {
             if (d < 16 && d > -16) {
@@ -78,7 +78,7 @@ public class StageExitJobsTest {
 
     /** Walks up to the boss, or when beside it turns to it and attacks (FIRE). */
     private static void attack(BossBase boss) {
-        BattleUnit player = GameData.getInstance().stage;
+        BattleUnit player = GameData.getInstance().player;
         int gap = boss.getPosX() - player.getPosX();
         if (gap > 30 || gap < -30) {
             press(gap > 0 ? RIGHT : LEFT, 200);
@@ -100,7 +100,7 @@ public class StageExitJobsTest {
      * within 150 s; true when the attacks brought it down.
      */
     static boolean winByAttacks(final BossBase boss, final int health) {
-        final BattleUnit player = GameData.getInstance().stage;
+        final BattleUnit player = GameData.getInstance().player;
         boolean boss3 = boss instanceof BossStageOne || boss instanceof BossStageTwo;
         onGameThread(new Runnable() {
             public void run() {
@@ -132,7 +132,7 @@ public class StageExitJobsTest {
     public void aBulletOfTheHeroBossHurtsThePlayerWhoThenBlinksAndWinsByDodgingTheNextRows() {
         WorldsJobsTest.enter(1, 3);
         BossBase boss = GameData.getInstance().activeBoss;
-        BattleUnit player = GameData.getInstance().stage;
+        BattleUnit player = GameData.getInstance().player;
         for (int i = 0; i < 30 && player.getPosX() < 230; i++) {
             walkTo(240);                                       // 240: in a row of bullets of any level
         }
@@ -161,9 +161,9 @@ public class StageExitJobsTest {
             StageFlowJobsTest.moveTo(10 + i, 288);             // over three coins of 10
             sleep(200);
         }
-        waitFor(GameData.getInstance().stage, "totalScore", new Integer(30));
+        waitFor(GameData.getInstance().player, "totalScore", new Integer(30));
         addKills(2);
-        int fullPower = GameData.getInstance().stage.power.getMax();
+        int fullPower = GameData.getInstance().player.power.getMax();
         StageFlowJobsTest.moveTo(57, 288);                     // the exit zone
         waitFor(controller, "state", COUNT);
         assertTrue(SaveData.getInstance().isLevelOpen(1, 2));

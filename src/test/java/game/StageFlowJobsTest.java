@@ -45,7 +45,7 @@ public class StageFlowJobsTest {
     static void moveTo(final int tileX, final int y) {
         onGameThread(new Runnable() {
             public void run() {
-                GameData.getInstance().stage.setPosXY(tileX * 16 + 8, y);
+                GameData.getInstance().player.setPosXY(tileX * 16 + 8, y);
             }
         });
     }
@@ -53,7 +53,7 @@ public class StageFlowJobsTest {
     /** From the foot of 1-1's ladder (tile 35) UP is held until the player has climbed off its top onto the ledge. */
     static BattleUnit climbOntoTheLedge() {
         moveTo(35, 287);
-        BattleUnit player = GameData.getInstance().stage;
+        BattleUnit player = GameData.getInstance().player;
         down(UP);
         waitFor(player, "mode", new Byte((byte) 6));           // on the ladder
         waitFor(player, "routeId", new Short((short) 0));      // and off it at the top
@@ -100,7 +100,7 @@ public class StageFlowJobsTest {
         menuAction(8);                                          // restart: the stage again from its door
         waitFor(controller, "state", new Byte((byte) 13));
         waitFor(controller, "state", PLAY);
-        assertEquals(56, GameData.getInstance().stage.getPosX());
+        assertEquals(56, GameData.getInstance().player.getPosX());
         menuAction(2);                                          // shop
         waitFor(controller, "state", SHOP);
         waitPanelOpen();
@@ -156,7 +156,7 @@ public class StageFlowJobsTest {
     @Test
     public void shopRefusesAtFullHealthOrFullPowerAndWithoutGoldAndSellsAfterItsConfirm() {
         GameController controller = play();
-        BattleUnit player = GameData.getInstance().stage;
+        BattleUnit player = GameData.getInstance().player;
         Byte message = new Byte((byte) 3), confirm = new Byte((byte) 4), choose = new Byte((byte) 1);
         tap(SOFT_RIGHT);
         waitFor(controller, "state", SHOP);
@@ -234,7 +234,7 @@ public class StageFlowJobsTest {
     private static void die() {
         onGameThread(new Runnable() {
             public void run() {
-                BattleUnit player = GameData.getInstance().stage;
+                BattleUnit player = GameData.getInstance().player;
                 player.onHit(player.health.getValue());
             }
         });
@@ -247,7 +247,7 @@ public class StageFlowJobsTest {
         die();
         tap(FIRE);                                             // continue: no checkpoint yet
         waitFor(controller, "state", PLAY);
-        BattleUnit player = GameData.getInstance().stage;
+        BattleUnit player = GameData.getInstance().player;
         assertEquals(56, player.getPosX());
         assertEquals(1, BattleUnit.battleClock.getValue());    // one relive
         climbOntoTheLedge();
@@ -257,7 +257,7 @@ public class StageFlowJobsTest {
         die();
         tap(FIRE);
         waitFor(controller, "state", PLAY);
-        player = GameData.getInstance().stage;
+        player = GameData.getInstance().player;
         assertEquals(40 * 16 + 8, player.getPosX());
         assertEquals(2, BattleUnit.battleClock.getValue());
         die();

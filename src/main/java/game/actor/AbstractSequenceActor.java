@@ -60,7 +60,7 @@ public abstract class AbstractSequenceActor extends ActorBase {
 	 * Runs at the end of each update. The bubble opens toward the door's direction.
 	 */
 	protected void updateHintBubble() {
-		boolean near = GameData.getInstance().stage.isOverlapCell(this.hintZone.getCameraBounds());
+		boolean near = GameData.getInstance().player.isOverlapCell(this.hintZone.getCameraBounds());
 		if (near && hasHint() && !checkDone()) {
 			if (!this.hintShown) {
 				this.overlay.openHint(super.getDirection());

@@ -46,7 +46,7 @@ public class ChaseTask extends Actor {
     }
 
     public void updateState() {
-        MobileActor target = GameData.getInstance().stage;
+        MobileActor target = GameData.getInstance().player;
         // While the stage actor cannot step, neither lock state nor phase changes.
         if (!target.isAlive()) {
             return;

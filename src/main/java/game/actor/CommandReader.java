@@ -172,7 +172,7 @@ public class CommandReader {
         int speed = this.args[1];
         // The third argument keeps only its low 8 bits, e.g. 300 becomes 44.
         byte direction = (byte) this.args[2];
-        return GameData.getInstance().stage.newClimbAction(targetY, speed, direction);
+        return GameData.getInstance().player.newClimbAction(targetY, speed, direction);
     }
 
     private ActionNode buildFade() {

@@ -57,7 +57,7 @@ public class DoorTrigger extends ActorBase {
 	}
 
 	private void hitStage() {
-		BattleUnit unit = GameData.getInstance().stage;
+		BattleUnit unit = GameData.getInstance().player;
 		// Hits the stage unit with damage and knockback when it touches frame 0, each time this
 		// runs.
 		tryPush(unit, super.view.getFrameBounds(0), damage, knockback, false);

@@ -269,7 +269,7 @@ public class Enemy extends AbstractSequenceActor {
 		if (!this.patrols) {
 			return;
 		}
-		game.actor2.Mover hero = game.GameData.getInstance().stage;
+		game.actor2.Mover hero = game.GameData.getInstance().player;
 		int x = hero.getPosX();
 		byte direction = hero.getDirection();
 		byte state = super.getAction();

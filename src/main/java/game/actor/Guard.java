@@ -23,7 +23,7 @@ public class Guard extends ActorBase {
 	 * ends it.
 	 */
 	protected void updateState() {
-		game.actor2.BattleUnit target = game.GameData.getInstance().stage;
+		game.actor2.BattleUnit target = game.GameData.getInstance().player;
 		if (this.alerted) {
 			if (target.isAlive() && !this.overlapsBody(target)) {
 				stopAlert();

@@ -84,7 +84,7 @@ public class Lever extends Actor {
         }
     	
     	// Check collision between actor and mover
-    	MobileActor mover = GameData.getInstance().stage;
+    	MobileActor mover = GameData.getInstance().player;
     	// Runs on every update, in any state, after the state step.
     	checkCollision(mover);
     	

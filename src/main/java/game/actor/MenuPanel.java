@@ -118,7 +118,7 @@ public class MenuPanel extends ActorBase {
 		case 3:
 			if (super.view.getFrame() == 3) {
 				GameData data=GameData.getInstance();
-				BattleUnit map=data.stage;
+				BattleUnit map=data.player;
 			}
 			// When the action finishes, the selection returns to the start value.
 			if (super.view.isLastFrame()) {

@@ -50,7 +50,7 @@ public class Mover extends ActorBase {
 				break;
 			}
 			case 2: {
-				applyMove(GameData.getInstance().stage);
+				applyMove(GameData.getInstance().player);
 				Vector units = GameData.getInstance().units;
 				for (int i = 0, size = units.size(); i < size; ++i) {
 					applyMove((Combatant) units.elementAt(i));

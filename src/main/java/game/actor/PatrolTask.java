@@ -72,7 +72,7 @@ public class PatrolTask extends Actor {
 
     // Activates once when the target steps in, re-arms when it leaves
     private void pollSensor() {
-        MobileActor target = GameData.getInstance().stage;
+        MobileActor target = GameData.getInstance().player;
         if (!this.running) {
             // Both transitions require isAlive, so running holds its value while the stage
             // actor is dead.

@@ -60,7 +60,7 @@ public class StepTask extends Actor {
 
     private void hitStage() {
         // Uses the mover's first frame for the step.
-        tryPush(GameData.getInstance().stage, this.view.getFrameBounds(0), this.damage, this.knockback, false);
+        tryPush(GameData.getInstance().player, this.view.getFrameBounds(0), this.damage, this.knockback, false);
     }
 
     protected void applyState(byte state, byte newDirection) {

@@ -35,7 +35,7 @@ public class TriggerActor extends ActorBase {
 	
 	// Entering and leaving count only while the unit can step
 	protected void updateState() {
-		BattleUnit target = GameData.getInstance().stage;
+		BattleUnit target = GameData.getInstance().player;
 		if (!target.isAlive()) {
 			return;
 		}

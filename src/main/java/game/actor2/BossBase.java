@@ -312,7 +312,7 @@ public abstract class BossBase extends MobileActor {
         }
         // An idle node with hitPending set also tries a hit on every tick.
         if (node.type == 503 && hitPending) {
-            tryHit(GameData.getInstance().stage, hitX, hitY, hitRange, 0);
+            tryHit(GameData.getInstance().player, hitX, hitY, hitRange, 0);
         }
         if (isAlive())
             pollInput();
@@ -412,7 +412,7 @@ public abstract class BossBase extends MobileActor {
     }
 
     protected void onDefeat() {
-        GameData.getInstance().stage.stopAll();
+        GameData.getInstance().player.stopAll();
         Pickup pickup = spawnPickup(effectId, 2, true, false);
         if (pickup != null) {
             pickup.setSpeed(1234);
@@ -554,7 +554,7 @@ public abstract class BossBase extends MobileActor {
      */
     public void enterEnd(ActionNode node) {
         byte act = (byte) node.args[0];
-        int stageX = GameData.getInstance().stage.getPosX();
+        int stageX = GameData.getInstance().player.getPosX();
         int direction;
 
         if (getPosX() >= stageX) {

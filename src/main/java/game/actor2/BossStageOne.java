@@ -208,7 +208,7 @@ public class BossStageOne extends BossBase {
      * tick that the config.slamFrame frame is showing.
      */
     public boolean checkIdle(ActionNode node) {
-        Mover stage = GameData.getInstance().stage;
+        Mover stage = GameData.getInstance().player;
 
         if (view.getFrameIndex() == config.slamFrame) {
             EffectManager.getInstance().addSprite((byte) 29, getDirection(), getPosX() - 194, getPosY());
@@ -225,7 +225,7 @@ public class BossStageOne extends BossBase {
                 attacked = true;
             } else if (healthLevel == 1) {
                 if (stage.getMode() == 1) {
-                    GameData.getInstance().stage.stopAll();
+                    GameData.getInstance().player.stopAll();
                     Game.getInstance().fireTrigger(2);
                 }
             } else

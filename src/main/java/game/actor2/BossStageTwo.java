@@ -227,7 +227,7 @@ public class BossStageTwo extends BossBase {
                     getPosX() - 194, getPosY());
 
             GameController.getInstance().shakeScreen(1, false);
-            Mover.hitIfOverlapping(GameData.getInstance().stage, view.getFrameBounds(0), config.slamDamage);
+            Mover.hitIfOverlapping(GameData.getInstance().player, view.getFrameBounds(0), config.slamDamage);
         }
 
         if (view.isLastFrame()) {

@@ -205,7 +205,7 @@ public class CharacterActor extends BossBase {
         this.frameCount = 0;
         this.stateTimer = 0;
         // Faces 3 when past the stage width, otherwise 4.
-        changeState((byte) node.args[0], getPosX() > GameData.getInstance().stage.getPosX() ? (byte) 3 : (byte) 4);
+        changeState((byte) node.args[0], getPosX() > GameData.getInstance().player.getPosX() ? (byte) 3 : (byte) 4);
     }
 
     /**
@@ -241,7 +241,7 @@ public class CharacterActor extends BossBase {
     }
 
     public void enterAttack(ActionNode node) {
-        changeState((byte) node.args[0], getPosX() > GameData.getInstance().stage.getPosX() ? (byte) 3 : (byte) 4);
+        changeState((byte) node.args[0], getPosX() > GameData.getInstance().player.getPosX() ? (byte) 3 : (byte) 4);
         this.frameCount = 0;
     }
 

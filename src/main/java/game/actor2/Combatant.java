@@ -302,7 +302,7 @@ public class Combatant extends MobileActor {
 		case 2:
 		case 3:
 			if (hasTarget()) {
-				turnAwayFrom(GameData.getInstance().stage);
+				turnAwayFrom(GameData.getInstance().player);
 				boolean castable = false;
 
 				if (definition.canCast && inCastRange()) {
@@ -332,7 +332,7 @@ public class Combatant extends MobileActor {
 	}
 
 	private int quadrantWeaponId() {
-		Mover player = GameData.getInstance().stage;
+		Mover player = GameData.getInstance().player;
 
 		int ownX = this.getCurrentSpan().getCenterX();
 		int ownY = this.getCurrentSpan().getCenterY();
@@ -349,7 +349,7 @@ public class Combatant extends MobileActor {
 		case 2:
 		case 3:
 			if (hasTarget()) {
-				turnAwayFrom(GameData.getInstance().stage);
+				turnAwayFrom(GameData.getInstance().player);
 				boolean attackFlag = false;
 				boolean skillFlag = false;
 
@@ -455,7 +455,7 @@ public class Combatant extends MobileActor {
 	// called by: updateFlying
 	private void castAtTarget() {
 		if (this.hasTarget()) {
-			turnAwayFrom(GameData.getInstance().stage);
+			turnAwayFrom(GameData.getInstance().player);
 
 			if (definition.canCast && inCastRange()) {
 				if (skillReady()) {
@@ -604,7 +604,7 @@ public class Combatant extends MobileActor {
 	}
 
 	private boolean hasTarget() {
-		MobileActor player = GameData.getInstance().stage;
+		MobileActor player = GameData.getInstance().player;
 
 		if (player.isAlive()) {
 			if (definition.lit && isOnScreen()) {
@@ -620,7 +620,7 @@ public class Combatant extends MobileActor {
 	}
 
 	private boolean hitsTarget() {
-		BattleUnit player = GameData.getInstance().stage;
+		BattleUnit player = GameData.getInstance().player;
 		this.copySpan(meleeArea, meleeBox);
 
 		return isOverlapping(player, meleeArea);
@@ -631,7 +631,7 @@ public class Combatant extends MobileActor {
 			return true;
 		}
 
-		BattleUnit player = GameData.getInstance().stage;
+		BattleUnit player = GameData.getInstance().player;
 		this.copySpan(castArea, castBox);
 
 		return isOverlapping(player, castArea);
@@ -667,7 +667,7 @@ public class Combatant extends MobileActor {
 		}
 
 		if (view.getFrame() == definition.template.hitFrame) {
-			BattleUnit player = GameData.getInstance().stage;
+			BattleUnit player = GameData.getInstance().player;
 
 			if (player.isSolid()) {
 				if (Mover.hitIfOverlapping(player, view.getFrameBounds(0), definition.meleeDamage)) {
@@ -717,7 +717,7 @@ public class Combatant extends MobileActor {
 	}
 
 	private void stunTargetIfLevel() {
-		BattleUnit player = GameData.getInstance().stage;
+		BattleUnit player = GameData.getInstance().player;
 		int diff = MathUtil.abs(getPosY() - player.getPosY());
 		byte mode = player.getMode();
 
@@ -985,7 +985,7 @@ public class Combatant extends MobileActor {
 	private void endFrame() {
 		// Runs after every handler, so a cooldown set this frame already drops by one: hitX 10
 		// leaves 9.
-		joinActor(GameData.getInstance().stage, (short) 1, (short) 5);
+		joinActor(GameData.getInstance().player, (short) 1, (short) 5);
 		this.pollInput();
 		this.tickCooldown();
 		this.tickSkillCooldown();

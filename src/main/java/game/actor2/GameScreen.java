@@ -117,7 +117,7 @@ public class GameScreen extends Mover {
             if (state == 1) {
                 attacked = tryAttack(region);
             } else {
-                attacked = tryStrike(GameData.getInstance().stage, region, damage, knockback);
+                attacked = tryStrike(GameData.getInstance().player, region, damage, knockback);
                 if (attacked) {
                     hideAfterHit();
                 }

@@ -142,7 +142,7 @@ public class Pickup extends Mover {
      * itemSlot picks the feedback sprite. It stays 0 for jinBi and for any unmatched type.
      */
     public void applyEffect() {
-        BattleUnit player = GameData.getInstance().stage;
+        BattleUnit player = GameData.getInstance().player;
         int itemSlot = 0;
         int typeId = this.type.id;
         if (typeId == PlayerStats.jinBiHash) {
@@ -220,7 +220,7 @@ public class Pickup extends Mover {
      * Credits the type's max-hp value to the player as money.
      */
     private void giveMoney() {
-        BattleUnit player = GameData.getInstance().stage;
+        BattleUnit player = GameData.getInstance().player;
         player.addMoney(this.type.getMoney());
     }
 
@@ -229,7 +229,7 @@ public class Pickup extends Mover {
      * e.g. health 5 gives 50.
      */
     private void giveHealth() {
-        BattleUnit player = GameData.getInstance().stage;
+        BattleUnit player = GameData.getInstance().player;
         if (!player.health.isFull()) {
             player.health.add(this.type.getHealth());
             EffectManager.getInstance().spawnOn((byte) 1, player.getDirection(), player);
@@ -239,7 +239,7 @@ public class Pickup extends Mover {
     }
 
     private void giveBlessing() {
-        BattleUnit player = GameData.getInstance().stage;
+        BattleUnit player = GameData.getInstance().player;
         player.addBlessing(this.type.id);
     }
 
@@ -247,7 +247,7 @@ public class Pickup extends Mover {
      * Same rule as giveHealth, using the power value.
      */
     private void givePower() {
-        BattleUnit player = GameData.getInstance().stage;
+        BattleUnit player = GameData.getInstance().player;
         if (!player.power.isFull()) {
             player.addPower(this.type.getPower());
             EffectManager.getInstance().spawnOn((byte) 1, player.getDirection(), player);
@@ -314,8 +314,8 @@ public class Pickup extends Mover {
         }
         this.tickTimers();
         if (this.canActivate()) {
-            BattleUnit player = GameData.getInstance().stage;
-            if (this.overlapsBody(player) && GameData.getInstance().stage.isAlive()) {
+            BattleUnit player = GameData.getInstance().player;
+            if (this.overlapsBody(player) && GameData.getInstance().player.isAlive()) {
                 this.applyEffect();
             }
         }

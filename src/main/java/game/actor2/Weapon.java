@@ -186,7 +186,7 @@ public class Weapon {
 
     public SkillConfig takeDeadUnit() {
         SkillConfig res = null;
-        BattleUnit mob = GameData.getInstance().stage;
+        BattleUnit mob = GameData.getInstance().player;
         if (mob.chargedSkills != null && mob.chargedSkills.size() > 0) {
             res = (SkillConfig)mob.chargedSkills.firstElement();
             mob.chargedSkills.removeElementAt(0);
