@@ -2530,7 +2530,7 @@ public class GameController {
 		ActorSprite sprite = EffectManager.getInstance().addSprite((byte) kind, (byte) direction, x, y);
 
 		sprite.setSpeed(variant);
-		sprite.setTimer(timer);
+		sprite.setLife(timer);
 	}
 
 	private boolean checkSpriteCommand(ActionNode node) {
@@ -2590,7 +2590,7 @@ public class GameController {
 		ActorSprite sprite = EffectManager.getInstance().spawnOn((byte) kind, (byte) direction, mover);
 
 		sprite.setSpeed(variant);
-		sprite.setTimer(timer);
+		sprite.setLife(timer);
 	}
 
 	private boolean checkSpriteOnActor(ActionNode node) {
@@ -3128,7 +3128,7 @@ public class GameController {
 			GameScreen screen = (GameScreen) screenActors.elementAt(i);
 
 			// Busy screens in another state are hidden; idle ones are left alone.
-			if (!screen.isIdle() && screen.getState() != state) {
+			if (!screen.isIdle() && screen.getOwnerCategory() != state) {
 				screen.setHidden(true);
 			}
 		}

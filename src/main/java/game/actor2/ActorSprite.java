@@ -261,7 +261,7 @@ public class ActorSprite extends Mover {
      * a negative life, so the sprite is never hidden by countdown. Likewise 256 becomes 0, which
      * hides it at the first animation end.
      */
-    public void setTimer(int countdown) {
+    public void setLife(int countdown) {
         if (countdown == 0) {
             throw new IllegalArgumentException();
         }

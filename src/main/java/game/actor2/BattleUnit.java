@@ -3237,7 +3237,7 @@ public class BattleUnit extends MobileActor {
             byte facing = this.getDirection();
             // A lifetime of -1 keeps effect 37 alive until stopFlute removes every effect of
             // that type.
-            EffectManager.getInstance().spawnOn((byte)37, facing, this).setTimer(-1);
+            EffectManager.getInstance().spawnOn((byte)37, facing, this).setLife(-1);
             break;
          }
          default:

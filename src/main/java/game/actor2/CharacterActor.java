@@ -200,7 +200,7 @@ public class CharacterActor extends BossBase {
 
     public void enterIdle(ActionNode node) {
         if (this.healthLevel == 1) {
-            EffectManager.getInstance().addSprite((byte) 22, getDirection(), getPosX(), getPosY()).setTimer(-1);
+            EffectManager.getInstance().addSprite((byte) 22, getDirection(), getPosX(), getPosY()).setLife(-1);
         }
         this.frameCount = 0;
         this.stateTimer = 0;

@@ -24,12 +24,12 @@ import javax.microedition.lcdui.Graphics;
 public class GameScreen extends Mover {
 
     private SkillConfig skillConfig;
-    private DataReader stream;
+    private DataReader trajectory;
     private Weapon weapon;
     private short damage;
     private short range;
     private short knockback;
-    private short offset;
+    private short barStartX;
     private boolean notified;
 
     public GameScreen() {
@@ -50,18 +50,18 @@ public class GameScreen extends Mover {
     }
 
     /**
-     * Must follow init, which sets skillConfig. The starting X is kept in offset as the origin of
+     * Must follow init, which sets skillConfig. The starting X is kept in barStartX as the origin of
      * the bar. reader.begin() runs only after the first position is read.
      */
     public void load(DataReader reader, short baseDamage, byte turnDir) {
-        stream = reader;
+        trajectory = reader;
         damage = (short) (baseDamage + skillConfig.extraDamage);
         changeState((byte) 1, turnDir);
         setBodyFromCell(skillConfig.bodyFrame);
         Point pos = readPosition(reader);
         applyX(pos.posX);
         applyY(pos.posY);
-        offset = (short) getPosX();
+        barStartX = (short) getPosX();
         reader.begin();
         recalcOnScreen();
     }
@@ -80,7 +80,7 @@ public class GameScreen extends Mover {
      * Returns 0 before init. Otherwise it returns the owner's category, which chooses the hit
      * checks in update.
      */
-    public byte getState() {
+    public byte getOwnerCategory() {
         return weapon != null ? weapon.owner.category : (byte) 0;
     }
 
@@ -91,7 +91,7 @@ public class GameScreen extends Mover {
         setResetPending(false);
         byte animType = getAction();
         if (animType == 1 || animType == 3) {
-            stream.advance();
+            trajectory.advance();
 
             // A negative range switches this check off.
             if (animType == 1 && range >= 0 && isNear()) {
@@ -99,7 +99,7 @@ public class GameScreen extends Mover {
             }
             int oldX = getPosX();
             int oldY = getPosY();
-            Point pos = readPosition(stream);
+            Point pos = readPosition(trajectory);
             int dx = pos.posX - oldX;
             int dy = pos.posY - oldY;
             boolean collideX = adjustX(dx);
@@ -108,7 +108,7 @@ public class GameScreen extends Mover {
             if (collideX && !collideY) {
                 setPosY(oldY);
             }
-            byte state = getState();
+            byte state = getOwnerCategory();
 
             Rect region = view.getBoundsAt(0, 1);
 
@@ -157,8 +157,8 @@ public class GameScreen extends Mover {
     private boolean isNear() {
         // Squares are compared, so no root is taken. Example: range 3 needs vx² + vy² ≥
         // fromInt(9).
-        return FixedMath.multiply(stream.getVelocityX(), stream.getVelocityX())
-                + FixedMath.multiply(stream.getVelocityY(), stream.getVelocityY())
+        return FixedMath.multiply(trajectory.getVelocityX(), trajectory.getVelocityX())
+                + FixedMath.multiply(trajectory.getVelocityY(), trajectory.getVelocityY())
                 >= FixedMath.fromInt(range * range);
     }
 
@@ -278,7 +278,7 @@ public class GameScreen extends Mover {
 
     public void paint(Graphics g) {
         if (!isHidden()) {
-            if (getState() == 1) {
+            if (getOwnerCategory() == 1) {
                 // The bar is drawn before super.paint, so the sprite lies over it.
                 if (weapon.config.barEnabled == 1 && weapon.config.barVisible == 1) {
                     long mask = weapon.config.barMask[0];
@@ -286,7 +286,7 @@ public class GameScreen extends Mover {
                         byte animType = getAction();
                         if (animType == 1 || animType == 3) {
                             if (weapon.config.barWeapon == SaveSlot.yuQiangKeyHash) {
-                                paintBar(g, brightPalette, offset);
+                                paintBar(g, brightPalette, barStartX);
                             }
                         }
                     }
@@ -302,7 +302,7 @@ public class GameScreen extends Mover {
     // Draws a bar from the start position to the current one, capped at the bar's maximum width.
     private void paintBar(Graphics g, ColorBar style, int startX) {
         // No bar is drawn while the horizontal speed is zero.
-        int value = (int) FixedMath.toInt(stream.getVelocityX());
+        int value = (int) FixedMath.toInt(trajectory.getVelocityX());
         if (value == 0) {
             return;
         }
