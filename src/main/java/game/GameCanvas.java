@@ -1186,7 +1186,7 @@ public final class GameCanvas extends GameEngine {
         int width = PlayerView.getInstance().getBounds(this.viewport).width - 5;
         this.pageIndex = (byte) index;
         String text = ShopScreen.joinLines(GameConfig.helpTexts[this.pageIndex]);
-        this.hud.itemPanel = this.hud.itemView.createItem(text, width);
+        this.hud.helpText = this.hud.helpView.createItem(text, width);
     }
 
     /**
@@ -1213,13 +1213,13 @@ public final class GameCanvas extends GameEngine {
     public void prevPage() {
         PlayerView cursor = PlayerView.getInstance();
         selectPage(this.pageIndex - 1);
-        this.hud.showPanel(this.hud.itemPanel, cursor.getBounds(this.viewport));
+        this.hud.showPanel(this.hud.helpText, cursor.getBounds(this.viewport));
     }
 
     public void nextPage() {
         PlayerView cursor = PlayerView.getInstance();
         selectPage(this.pageIndex + 1);
-        this.hud.showPanel(this.hud.itemPanel, cursor.getBounds(this.viewport));
+        this.hud.showPanel(this.hud.helpText, cursor.getBounds(this.viewport));
     }
 
     public void hideOverlay() {
@@ -1254,13 +1254,13 @@ public final class GameCanvas extends GameEngine {
         switch (mode) {
             case 2: {
                 selectPage(0);
-                panel = this.hud.itemPanel;
+                panel = this.hud.helpText;
                 break;
             }
             case 3: {
                 String text = ShopScreen.joinLines(GameConfig.copyrightInfo);
-                this.hud.tabPanel = this.hud.tabView.createItem(text, width);
-                panel = this.hud.tabPanel;
+                this.hud.aboutText = this.hud.aboutView.createItem(text, width);
+                panel = this.hud.aboutText;
                 break;
             }
             default:
@@ -1322,11 +1322,11 @@ public final class GameCanvas extends GameEngine {
                 cursor.setMoving(false);
                 switch (mode) {
                     case 2: {
-                        this.hud.setPanelContent(this.hud.itemPanel, cursor.getBounds(this.viewport));
+                        this.hud.setPanelContent(this.hud.helpText, cursor.getBounds(this.viewport));
                         break;
                     }
                     case 3: {
-                        this.hud.setPanelContent(this.hud.tabPanel, cursor.getBounds(this.viewport));
+                        this.hud.setPanelContent(this.hud.aboutText, cursor.getBounds(this.viewport));
                         break;
                     }
                     default:
@@ -1338,11 +1338,11 @@ public final class GameCanvas extends GameEngine {
                 cursor.setIdle(false);
                 switch (mode) {
                     case 2: {
-                        this.hud.setPanelContent(this.hud.itemPanel, cursor.getBounds(this.viewport));
+                        this.hud.setPanelContent(this.hud.helpText, cursor.getBounds(this.viewport));
                         break;
                     }
                     case 3: {
-                        this.hud.setPanelContent(this.hud.tabPanel, cursor.getBounds(this.viewport));
+                        this.hud.setPanelContent(this.hud.aboutText, cursor.getBounds(this.viewport));
                         break;
                     }
                     default:
@@ -1986,12 +1986,12 @@ public final class GameCanvas extends GameEngine {
             case 1: {
                 String info = GameConfig.storyText[GameConfig.storyText.length - 1];
                 int width = ShopScreen.textWrapWidth();
-                this.hud.pricePanel = this.hud.priceView.createItem(info, width);
+                this.hud.storyText = this.hud.storyView.createItem(info, width);
                 this.hud.setListStyle(0xD2D59D, 0x393939, (byte) 0);
                 Rect rect = new Rect(0, 0, Config.screenWidth, Config.screenHeight);
-                this.hud.listModel.setBounds(rect);
-                this.hud.listModel.setContent(this.hud.pricePanel);
-                this.hud.listModel.refresh();
+                this.hud.textBox.setBounds(rect);
+                this.hud.textBox.setContent(this.hud.storyText);
+                this.hud.textBox.refresh();
                 break;
             }
             case 2: {
@@ -2046,8 +2046,8 @@ public final class GameCanvas extends GameEngine {
         } else if (keys.isDown(Flags.UP)) {
             dir += 4;
         }
-        this.hud.listModel.scrollBy(dir);
-        if (this.hud.listModel.isFinished()) {
+        this.hud.textBox.scrollBy(dir);
+        if (this.hud.textBox.isFinished()) {
             setScreenMode((byte) 2);
         }
     }

@@ -1462,8 +1462,8 @@ public class GameController {
 
 		dialogHandler.loadData("/r13", dialogName);
 		dialogHandler.loadSprites();
-		dialogHandler.setListener(ShopScreen.getInstance().menuHandler);
-		dialogHandler.setRenderer(ShopScreen.getInstance().bufferView);
+		dialogHandler.setListener(ShopScreen.getInstance().menuListener);
+		dialogHandler.setRenderer(ShopScreen.getInstance().renderer);
 	}
 
 	private void releaseDialog(boolean clearSprites) {
@@ -1479,9 +1479,9 @@ public class GameController {
 		MenuListener listener;
 
 		if (action == 1) {
-			listener = ShopScreen.getInstance().menuHandler;
+			listener = ShopScreen.getInstance().menuListener;
 		} else {
-			listener = ShopScreen.getInstance().menuHandler;
+			listener = ShopScreen.getInstance().menuListener;
 		}
 
 		dialogHandler.setListener(listener);

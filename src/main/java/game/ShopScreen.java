@@ -25,15 +25,15 @@ public class ShopScreen implements MenuListener {
     private static final int BOX_PAD = 8;
     private WrappedText message;
 
-    public WrappedText itemPanel;
-    public WrappedText tabPanel;
-    public WrappedText pricePanel;
-    public TextBox itemView;
-    public TextBox tabView;
-    public TextBox priceView;
-    public TextBox listModel;
-    public MenuListener menuHandler;
-    public Renderer bufferView;
+    public WrappedText helpText;
+    public WrappedText aboutText;
+    public WrappedText storyText;
+    public TextBox helpView;
+    public TextBox aboutView;
+    public TextBox storyView;
+    public TextBox textBox;
+    public MenuListener menuListener;
+    public Renderer renderer;
 
     private int textColor = 0xFFFFFF;
     private int outlineColor;
@@ -52,12 +52,12 @@ public class ShopScreen implements MenuListener {
 
     /** Creates the text views; the canvas calls it once while loading. */
     public void initViews() {
-        itemView = new TextBox();
-        tabView = new TextBox();
-        priceView = new TextBox();
-        listModel = new TextBox();
-        menuHandler = this;
-        bufferView = new Renderer();
+        helpView = new TextBox();
+        aboutView = new TextBox();
+        storyView = new TextBox();
+        textBox = new TextBox();
+        menuListener = this;
+        renderer = new Renderer();
     }
 
     public void setMessage(String text) {
@@ -162,33 +162,33 @@ public class ShopScreen implements MenuListener {
 
     /** Shows the panel's text in the rectangle from its first line. */
     public void showPanel(WrappedText panel, Rect bounds) {
-        listModel.setBounds(bounds);
-        listModel.setContent(panel);
-        listModel.refresh();
+        textBox.setBounds(bounds);
+        textBox.setContent(panel);
+        textBox.refresh();
     }
 
     /** Keeps the text on a panel that is moving, without scrolling it back. */
     public void setPanelContent(WrappedText panel, Rect bounds) {
-        listModel.setBounds(bounds);
-        listModel.setContent(panel);
+        textBox.setBounds(bounds);
+        textBox.setContent(panel);
     }
 
     /** UP and DOWN scroll the shown text one line, within its length. */
     public void scrollListByKeys() {
         int line = Font.getDefaultFont().getHeight();
         if (GameEngine.keys.isRepeated(Flags.UP)) {
-            if (listModel.offset < 0) {
-                listModel.scrollBy(line);
+            if (textBox.offset < 0) {
+                textBox.scrollBy(line);
             }
         } else if (GameEngine.keys.isRepeated(Flags.DOWN)) {
-            if (!listModel.isFinished() && listModel.offset + listModel.textHeight() > listModel.bounds.height) {
-                listModel.scrollBy(-line);
+            if (!textBox.isFinished() && textBox.offset + textBox.textHeight() > textBox.bounds.height) {
+                textBox.scrollBy(-line);
             }
         }
     }
 
     public void paintList(Graphics g) {
-        listModel.paint(g, textColor, outlineColor);
+        textBox.paint(g, textColor, outlineColor);
     }
 
     /**
