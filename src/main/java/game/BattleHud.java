@@ -1605,7 +1605,7 @@ public class BattleHud {
      */
     public void drawTutorial(Graphics g) {
         GameController.getInstance().paintStage(g);
-        ShopScreen.fillBackground(g, 0, 60);
+        CanvasHud.fillBackground(g, 0, 60);
         if (Config.tutorialMode && !GameConfig.cheatEnabled) {
             g.setColor(16766720);
             g.drawString("\u8bf7\u6309\u786e\u8ba4\u952e", Config.centerX, Config.centerY, Graphics.TOP | Graphics.HCENTER);

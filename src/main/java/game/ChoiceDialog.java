@@ -166,7 +166,7 @@ public class ChoiceDialog {
         if (type == TYPE_BOX) {
             frameBounds = new Rect();
             frameBounds.x = 8;
-            frameBounds.y = (short) ShopScreen.getInstance().bottomBoxTop(70) - 16;
+            frameBounds.y = (short) CanvasHud.getInstance().bottomBoxTop(70) - 16;
             // The box is inset 8 px on both sides: on a 240 px screen it is 224 wide, and the 6 px
             // content inset leaves 212 by 58.
             frameBounds.width = Config.screenWidth - frameBounds.x * 2;
@@ -324,8 +324,8 @@ public class ChoiceDialog {
     private void paintBox(Graphics g) {
         int x = selector.getOffsetX();
         int y = selector.getY();
-        ShopScreen.getInstance().paintFrame(g, x, y, frameBounds.width, frameBounds.height);
-        ShopScreen.fillPanel(g, x + 1, y + 2, frameBounds.width - 2, frameBounds.height - 4, 0xD8DCD0, 60, true);
+        CanvasHud.getInstance().paintFrame(g, x, y, frameBounds.width, frameBounds.height);
+        CanvasHud.fillPanel(g, x + 1, y + 2, frameBounds.width - 2, frameBounds.height - 4, 0xD8DCD0, 60, true);
         // The cursor is drawn only while choosing, at the content origin relative to the sliding
         // box.
         if (stage == STAGE_CHOOSING) {
@@ -380,7 +380,7 @@ public class ChoiceDialog {
     private void paintTitle(Graphics g) {
         Rect bounds = borderView.getFrameBounds(0);
         g.setColor(0xD8DCD0);
-        ShopScreen.fillPanel(g, bounds.x, bounds.y, bounds.width, bounds.height, 0xD8DCD0, 60, true);
+        CanvasHud.fillPanel(g, bounds.x, bounds.y, bounds.width, bounds.height, 0xD8DCD0, 60, true);
         borderView.paint(g);
         // The border animation advances one frame per paint and stops on its last frame. tickWait
         // and tickDone wait for that frame, so opening and fading only finish while paint keeps

@@ -58,7 +58,7 @@ public final class GameCanvas extends GameEngine {
     private byte volume;
     private byte pageIndex;
 
-    ShopScreen hud;
+    CanvasHud hud;
     public Viewport viewport;
 
     public boolean menuOpen;
@@ -139,7 +139,7 @@ public final class GameCanvas extends GameEngine {
      * leaves state 0, which has no update or draw branch.
      */
     public GameCanvas() {
-        this.hud = ShopScreen.getInstance();
+        this.hud = CanvasHud.getInstance();
         this.viewport = new Viewport(0, 0, Config.screenWidth, Config.screenHeight);
         this.menuOpen = false;
         this.confirmingExit = false;
@@ -701,7 +701,7 @@ public final class GameCanvas extends GameEngine {
 
     private void drawNewGameConfirm(Graphics g) {
         drawBackground(g);
-        ShopScreen.getInstance().paint(g);
+        CanvasHud.getInstance().paint(g);
         drawSoftKeys(g, (byte) 1, (byte) 1);
         drawSoftKeys(g, (byte) 2, (byte) 2);
     }
@@ -833,13 +833,13 @@ public final class GameCanvas extends GameEngine {
         // px under the logo; with a 60 px logo that is 10 + 60 + 10 = 80.
         Rect row;
         if (GameConfig.stage == 1) {
-            row = ShopScreen.screenInsetFrom(0, topMargin + 10, 2);
+            row = CanvasHud.screenInsetFrom(0, topMargin + 10, 2);
         } else {
-            row = ShopScreen.screenInsetFrom(0, topMargin + this.gameLogo.getHeight() + 10, 2);
+            row = CanvasHud.screenInsetFrom(0, topMargin + this.gameLogo.getHeight() + 10, 2);
         }
         this.mainMenuLayout = new Carousel(row, mainMenuActions.length, this.menuBorder.image.getHeight(), 7);
         this.mainMenu = this.mainMenuLayout.getSelector();
-        row = ShopScreen.screenInset(10, 20);
+        row = CanvasHud.screenInset(10, 20);
         this.bottomLayout = new Carousel(row, bottomMenuActions.length, this.menuBorder.image.getHeight(), 7);
         this.bottomMenu = this.bottomLayout.getSelector();
     }
@@ -1185,7 +1185,7 @@ public final class GameCanvas extends GameEngine {
     private void selectPage(int index) {
         int width = PlayerView.getInstance().getBounds(this.viewport).width - 5;
         this.pageIndex = (byte) index;
-        String text = ShopScreen.joinLines(GameConfig.helpTexts[this.pageIndex]);
+        String text = CanvasHud.joinLines(GameConfig.helpTexts[this.pageIndex]);
         this.hud.helpText = this.hud.helpView.createItem(text, width);
     }
 
@@ -1258,7 +1258,7 @@ public final class GameCanvas extends GameEngine {
                 break;
             }
             case 3: {
-                String text = ShopScreen.joinLines(GameConfig.copyrightInfo);
+                String text = CanvasHud.joinLines(GameConfig.copyrightInfo);
                 this.hud.aboutText = this.hud.aboutView.createItem(text, width);
                 panel = this.hud.aboutText;
                 break;
@@ -1370,7 +1370,7 @@ public final class GameCanvas extends GameEngine {
         PlayerView cursor = PlayerView.getInstance();
         if (this.returnToGame) {
             GameController.getInstance().paintStage(g);
-            ShopScreen.fillBackground(g, 0, 60);
+            CanvasHud.fillBackground(g, 0, 60);
             this.menuOpen = true;
             drawBottomButtons(g);
         } else {
@@ -1518,7 +1518,7 @@ public final class GameCanvas extends GameEngine {
             }
             case 7: {
                 confirmingExit = true;
-                ShopScreen.getInstance().setMessage("\u786e\u5b9a\u8fd4\u56de\u4e3b\u83dc\u5355\u5417\uff1f");
+                CanvasHud.getInstance().setMessage("\u786e\u5b9a\u8fd4\u56de\u4e3b\u83dc\u5355\u5417\uff1f");
                 break;
             }
             case 8: {
@@ -1532,10 +1532,10 @@ public final class GameCanvas extends GameEngine {
     }
 
     public void drawBottomMenu(Graphics g) {
-        ShopScreen.fillBackground(g, 0, 60);
+        CanvasHud.fillBackground(g, 0, 60);
         drawBottomButtons(g);
         if (this.confirmingExit) {
-            ShopScreen.getInstance().paint(g);
+            CanvasHud.getInstance().paint(g);
         }
         drawSoftKeys(g, (byte) 1, (byte) 1);
         drawSoftKeys(g, (byte) 2, (byte) 4);
@@ -1946,7 +1946,7 @@ public final class GameCanvas extends GameEngine {
      */
     private void confirmNewGame() {
         if (SaveData.getHasRecord()) {
-            ShopScreen.getInstance().setMessage("\u65b0\u6e38\u620f\u4f1a\u6e05\u7a7a\u6240\u6709\u8bb0\u5f55\uff0c\u662f\u5426\u7ee7\u7eed\uff1f");
+            CanvasHud.getInstance().setMessage("\u65b0\u6e38\u620f\u4f1a\u6e05\u7a7a\u6240\u6709\u8bb0\u5f55\uff0c\u662f\u5426\u7ee7\u7eed\uff1f");
             setState((byte) 25);
         } else {
             GameController.getInstance().enterStageFromMenu(1, 1);
@@ -1985,7 +1985,7 @@ public final class GameCanvas extends GameEngine {
         switch (mode) {
             case 1: {
                 String info = GameConfig.storyText[GameConfig.storyText.length - 1];
-                int width = ShopScreen.textWrapWidth();
+                int width = CanvasHud.textWrapWidth();
                 this.hud.storyText = this.hud.storyView.createItem(info, width);
                 this.hud.setListStyle(0xD2D59D, 0x393939, (byte) 0);
                 Rect rect = new Rect(0, 0, Config.screenWidth, Config.screenHeight);

@@ -924,7 +924,7 @@ public class GameController {
 		// Two rows, with label ids 9 and 10 for menuFont.
 		skipMenuLabels = new byte[] { 9, 10 };
 
-		Rect area = ShopScreen.screenInset(0, 40);
+		Rect area = CanvasHud.screenInset(0, 40);
 		skipMenuLayout = new Carousel(area, 2, Draw.lineHeight + 8, 10);
 		skipMenuWindow = skipMenuLayout.getSelector();
 	}
@@ -986,7 +986,7 @@ public class GameController {
 	private void paintSkipMenu(Graphics graphics) {
 		paintStage(graphics);
 
-		ShopScreen.fillBackground(graphics, 0, 60);
+		CanvasHud.fillBackground(graphics, 0, 60);
 
 		SlidingWindow window = skipMenuLayout.getSelector();
 
@@ -1222,10 +1222,10 @@ public class GameController {
 		graphics.drawImage(loadImage, barX, barBottom, Graphics.BOTTOM | Graphics.HCENTER);
 
 		if (loadProgress >= 100) {
-			ShopScreen screen = ShopScreen.getInstance();
+			CanvasHud screen = CanvasHud.getInstance();
 			screen.tick();
 
-			// The continue image is drawn only while the ShopScreen animation runs; that animation
+			// The continue image is drawn only while the CanvasHud animation runs; that animation
 			// is ticked once per paint.
 			if (screen.isBlinkOn()) {
 				graphics.drawImage(continueImage, Config.centerX, textY, Graphics.BOTTOM | Graphics.HCENTER);
@@ -1462,8 +1462,8 @@ public class GameController {
 
 		dialogHandler.loadData("/r13", dialogName);
 		dialogHandler.loadSprites();
-		dialogHandler.setListener(ShopScreen.getInstance().menuListener);
-		dialogHandler.setRenderer(ShopScreen.getInstance().renderer);
+		dialogHandler.setListener(CanvasHud.getInstance().menuListener);
+		dialogHandler.setRenderer(CanvasHud.getInstance().renderer);
 	}
 
 	private void releaseDialog(boolean clearSprites) {
@@ -1479,9 +1479,9 @@ public class GameController {
 		MenuListener listener;
 
 		if (action == 1) {
-			listener = ShopScreen.getInstance().menuListener;
+			listener = CanvasHud.getInstance().menuListener;
 		} else {
-			listener = ShopScreen.getInstance().menuListener;
+			listener = CanvasHud.getInstance().menuListener;
 		}
 
 		dialogHandler.setListener(listener);
@@ -2358,7 +2358,7 @@ public class GameController {
 	private void paintScreenFade(Graphics graphics) {
 		if (screenFadeActive) {
 			// Reverse uses the progress as the alpha as it rises; forward uses 100 minus it.
-			ShopScreen.fillBackground(graphics, screenFadeColor,
+			CanvasHud.fillBackground(graphics, screenFadeColor,
 					screenFadeReverse ? screenFadeProgress : 100 - screenFadeProgress);
 		}
 	}
@@ -3086,10 +3086,10 @@ public class GameController {
 
 		int fontHeight = font.getHeight();
 		int boxH = fontHeight + 20;
-		int boxY = ShopScreen.getInstance().bottomBoxTop(boxH);
+		int boxY = CanvasHud.getInstance().bottomBoxTop(boxH);
 		int textY = boxY + (boxH - fontHeight) / 2;
 
-		ShopScreen.getInstance().paintFrame(graphics, boxX, boxY, boxW, boxH);
+		CanvasHud.getInstance().paintFrame(graphics, boxX, boxY, boxW, boxH);
 
 		Draw.drawText(graphics, label, centerX, textY, 16766038, 5913891, Graphics.TOP | Graphics.HCENTER);
 	}
@@ -3580,7 +3580,7 @@ public class GameController {
 	}
 
 	private void paintMiniMapBack(Graphics graphics) {
-		ShopScreen.fillPanel(graphics, miniViewport.getOffsetX(), miniViewport.getOffsetY(), miniViewport.getViewWidth(),
+		CanvasHud.fillPanel(graphics, miniViewport.getOffsetX(), miniViewport.getOffsetY(), miniViewport.getViewWidth(),
 				miniViewport.getViewHeight(), 0, 60, true);
 		graphics.setColor(miniMapGridColor);
 		unitGrid.paint(graphics);

@@ -363,7 +363,7 @@ public class ShopScene {
 	}
 
 	private void confirmPurchase() {
-		ShopScreen screen = ShopScreen.getInstance();
+		CanvasHud screen = CanvasHud.getInstance();
 		screen.setMessage("\u60a8\u786e\u5b9a\u8981\u8d2d\u4e70\u8fd9\u4e2a\u5417\uff1f");
 		state = 4;
 	}
@@ -484,7 +484,7 @@ public class ShopScene {
 	public void paint(Graphics graphics) {
 		GameController controller = GameController.getInstance();
 		controller.paintStage(graphics);
-		ShopScreen.fillBackground(graphics, 0, 60);
+		CanvasHud.fillBackground(graphics, 0, 60);
 		if (pendingMenu) {
 			GameCanvas canvas = GameCanvas.getInstance();
 			canvas.drawBottomButtons(graphics);
@@ -506,7 +506,7 @@ public class ShopScene {
 	// ========== 渲染对话框 ==========
 	private void renderDialog(Graphics graphics) {
 		GameCanvas canvas = GameCanvas.getInstance();
-		ShopScreen screen = ShopScreen.getInstance();
+		CanvasHud screen = CanvasHud.getInstance();
 		switch (state) {
 			// Message states offer one soft key; selection and the confirm prompt offer two.
 			case 2:

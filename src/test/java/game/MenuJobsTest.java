@@ -103,7 +103,7 @@ public class MenuJobsTest {
     /** What the help and about screens draw: the text box. */
     private static final Painter TEXT_BOX = new Painter() {
         public void paint(Graphics g) {
-            ShopScreen.getInstance().paintList(g);
+            CanvasHud.getInstance().paintList(g);
         }
     };
 

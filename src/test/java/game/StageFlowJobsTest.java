@@ -131,7 +131,7 @@ public class StageFlowJobsTest {
     }
 
     private static String message() {
-        String[] lines = (String[]) get(ShopScreen.getInstance(), "message.lines");
+        String[] lines = (String[]) get(CanvasHud.getInstance(), "message.lines");
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < lines.length; i++) {
             text.append(lines[i]);

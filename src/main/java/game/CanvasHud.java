@@ -17,8 +17,8 @@ import javax.microedition.lcdui.Graphics;
  * about and story screens, translucent fills and the row areas the menus lay out in. One
  * instance, shared by the canvas, the controller, the shop and the dialogs.
  */
-public class ShopScreen implements MenuListener {
-    private static ShopScreen instance;
+public class CanvasHud implements MenuListener {
+    private static CanvasHud instance;
 
     // Message box: 200 px wide, text inset 8 px.
     private static final int BOX_WIDTH = 200;
@@ -40,12 +40,12 @@ public class ShopScreen implements MenuListener {
     // Ticks of the blinking "continue" prompt.
     private int blinkTicks;
 
-    private ShopScreen() {
+    private CanvasHud() {
     }
 
-    public static ShopScreen getInstance() {
+    public static CanvasHud getInstance() {
         if (instance == null) {
-            instance = new ShopScreen();
+            instance = new CanvasHud();
         }
         return instance;
     }
