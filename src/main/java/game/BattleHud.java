@@ -10,7 +10,7 @@ import app.core.ResourceEntry;
 import app.core.Archive;
 import app.core.SpriteData;
 import app.graph.Cursor;
-import app.graph.Layout;
+import app.graph.Graph;
 import app.input.Flags;
 import app.tilemap.Viewport;
 import game.actor2.GameState;
@@ -1488,7 +1488,7 @@ public class BattleHud {
     public void initPuzzleGrid() {
         puzzleMap = new ColorBar(22, true);
         puzzleMap.setColors(34047, 16449281);
-        puzzleGraph = new Layout();
+        puzzleGraph = new Graph();
         puzzleGraph.addEdge(2, 1);
         puzzleGraph.addEdge(15, 1);
         puzzleGraph.addEdge(15, 2);
@@ -1826,7 +1826,7 @@ public class BattleHud {
     private static final byte[] routeLeft = {10, 0, 1, 2, 3, 4, 7, 8, -1, -1, 0};
     private static final byte[] routeRight = {1, 2, 3, 4, 5, -1, 5, 6, -1, -1, 9};
 
-    private Layout puzzleGraph;
+    private Graph puzzleGraph;
     private Cursor[] puzzleNodes;
     private ColorBar puzzleMap;
 

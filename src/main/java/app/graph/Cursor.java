@@ -1,12 +1,12 @@
 package app.graph;
 
 /**
- * A handle on one node of a Layout graph, with the kind and index its owner gives it.
+ * A handle on one node of a Graph, with the kind and index its owner gives it.
  */
 public class Cursor
 {
 
-    private Layout layout;
+    private Graph graph;
 
     private int node;
 
@@ -14,9 +14,9 @@ public class Cursor
 
     private int index;
 
-    Cursor(Layout layout, int node)
+    Cursor(Graph graph, int node)
     {
-        this.layout = layout;
+        this.graph = graph;
         this.node = node;
     }
 
