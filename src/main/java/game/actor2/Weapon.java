@@ -51,7 +51,7 @@ public class Weapon {
     }
 
     public void resetDamage() {
-        this.damage = (short)this.config.damage;
+        this.damage = this.config.damage;
     }
 
     /**
