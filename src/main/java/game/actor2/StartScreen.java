@@ -131,22 +131,22 @@ public class StartScreen {
         if (imagesLoaded) {
             return;
         }
-        Archive rs = new Archive("/r0", false);
-        String[] arr = null;
+        Archive archive = new Archive("/r0", false);
+        String[] names = null;
 
         if (fullVersion) {
-            arr = new String[]{"gameLogo.png", "yes.png", "no.png", "yesorno.png", "line.png"};
-            ResourceEntry[] ris = rs.loadEntries(arr);
-            logoImage = ris[0].getImage();
-            yesImage = ris[1].getImage();
-            noImage = ris[2].getImage();
-            yesNoImage = ris[3].getImage();
-            lineImage = ris[4].getImage();
+            names = new String[]{"gameLogo.png", "yes.png", "no.png", "yesorno.png", "line.png"};
+            ResourceEntry[] entries = archive.loadEntries(names);
+            logoImage = entries[0].getImage();
+            yesImage = entries[1].getImage();
+            noImage = entries[2].getImage();
+            yesNoImage = entries[3].getImage();
+            lineImage = entries[4].getImage();
         } else {
-            arr = new String[1];
-            arr[0] = "gameLogo.png";
-            ResourceEntry[] ris = rs.loadEntries(arr);
-            logoImage = ris[0].getImage();
+            names = new String[1];
+            names[0] = "gameLogo.png";
+            ResourceEntry[] entries = archive.loadEntries(names);
+            logoImage = entries[0].getImage();
         }
         imagesLoaded = true;
     }
@@ -159,27 +159,27 @@ public class StartScreen {
         if (logoLoaded) {
             return;
         }
-        Archive rs = new Archive("/r0", false);
-        String[] arr = null;
+        Archive archive = new Archive("/r0", false);
+        String[] names = null;
 
-        int n = 6;
-        arr = new String[n];
-        logoImages = new Image[n];
-        for (int i = 0; i < arr.length; i++) {
-            arr[i] = new StringBuffer().append("logo").append(i).append(".png").toString();
+        int count = 6;
+        names = new String[count];
+        logoImages = new Image[count];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = new StringBuffer().append("logo").append(i).append(".png").toString();
         }
-        ResourceEntry[] ris = rs.loadEntries(arr);
-        for (int i = 0; i < ris.length; i++) {
-            logoImages[i] = ris[i].getImage();
+        ResourceEntry[] entries = archive.loadEntries(names);
+        for (int i = 0; i < entries.length; i++) {
+            logoImages[i] = entries[i].getImage();
         }
-        arr = new String[3];
-        arr[0] = "bg.png";
-        arr[1] = "logo51.png";
-        arr[2] = "logo52.png";
-        ris = rs.loadEntries(arr);
-        bgImage = ris[0].getImage();
-        blankImage = ris[1].getImage();
-        lockImage = ris[2].getImage();
+        names = new String[3];
+        names[0] = "bg.png";
+        names[1] = "logo51.png";
+        names[2] = "logo52.png";
+        entries = archive.loadEntries(names);
+        bgImage = entries[0].getImage();
+        blankImage = entries[1].getImage();
+        lockImage = entries[2].getImage();
         // This runs only behind the logoLoaded guard, so a second call can never overwrite the
         // saved size with speed.
         applyDefaultFont();
@@ -492,8 +492,8 @@ public class StartScreen {
         Draw.setTextEffect(0);
     }
 
-    public void setTextArea(Rect aTextArea) {
-        textArea = new Rect(aTextArea);
+    public void setTextArea(Rect region) {
+        textArea = new Rect(region);
     }
 
     /**
@@ -501,8 +501,8 @@ public class StartScreen {
      */
     public void loadLastImage() {
         if (lastImage == null) {
-            Archive rs = new Archive("/r0", false);
-            lastImage = rs.loadEntry("last.png").getImage();
+            Archive archive = new Archive("/r0", false);
+            lastImage = archive.loadEntry("last.png").getImage();
         }
     }
 
