@@ -1109,7 +1109,7 @@ public final class GameCanvas extends GameEngine {
         return (step * 80) / 5;
     }
 
-    private void drawPanelItem(Graphics g, PlayerView cursor) {
+    private void drawPanelItem(Graphics g, BoardPanel cursor) {
         if (!GameConfig.soundEnabled) {
             drawSimpleLayout(g, cursor);
         } else if (!Config.altLayout) {
@@ -1119,7 +1119,7 @@ public final class GameCanvas extends GameEngine {
         }
     }
 
-    private void drawLargeLayout(Graphics g, PlayerView cursor) {
+    private void drawLargeLayout(Graphics g, BoardPanel cursor) {
         cursor.updatePosition(this.viewport, 0, 0);
         int cursorX = cursor.getX();
         int cursorY = cursor.getY();
@@ -1152,7 +1152,7 @@ public final class GameCanvas extends GameEngine {
         drawBigArrowPair(g, arrowX + 35, arrowX - 35, arrowY);
     }
 
-    private void drawSimpleLayout(Graphics g, PlayerView cursor) {
+    private void drawSimpleLayout(Graphics g, BoardPanel cursor) {
         cursor.updatePosition(this.viewport, 0, 0);
         int cursorX = cursor.getX();
         int cursorY = cursor.getY();
@@ -1165,7 +1165,7 @@ public final class GameCanvas extends GameEngine {
         drawBigArrowPair(g, arrowX + 35, arrowX - 35, arrowY);
     }
 
-    private void drawVolumeLayout(Graphics g, PlayerView cursor) {
+    private void drawVolumeLayout(Graphics g, BoardPanel cursor) {
         cursor.updatePosition(this.viewport, 0, 0);
         int cursorX = cursor.getX();
         int cursorY = cursor.getY();
@@ -1183,7 +1183,7 @@ public final class GameCanvas extends GameEngine {
      * cursor panel.
      */
     private void selectPage(int index) {
-        int width = PlayerView.getInstance().getBounds(this.viewport).width - 5;
+        int width = BoardPanel.getInstance().getBounds(this.viewport).width - 5;
         this.pageIndex = (byte) index;
         String text = CanvasHud.joinLines(GameConfig.helpTexts[this.pageIndex]);
         this.hud.helpText = this.hud.helpView.createItem(text, width);
@@ -1211,19 +1211,19 @@ public final class GameCanvas extends GameEngine {
     }
 
     public void prevPage() {
-        PlayerView cursor = PlayerView.getInstance();
+        BoardPanel cursor = BoardPanel.getInstance();
         selectPage(this.pageIndex - 1);
         this.hud.showPanel(this.hud.helpText, cursor.getBounds(this.viewport));
     }
 
     public void nextPage() {
-        PlayerView cursor = PlayerView.getInstance();
+        BoardPanel cursor = BoardPanel.getInstance();
         selectPage(this.pageIndex + 1);
         this.hud.showPanel(this.hud.helpText, cursor.getBounds(this.viewport));
     }
 
     public void hideOverlay() {
-        PlayerView.getInstance().slideOut();
+        BoardPanel.getInstance().slideOut();
     }
 
     private int pageCount() {
@@ -1248,7 +1248,7 @@ public final class GameCanvas extends GameEngine {
         }
     }
 
-    private void initInfoPanel(PlayerView cursor, int mode) {
+    private void initInfoPanel(BoardPanel cursor, int mode) {
         WrappedText panel = null;
         int width = cursor.getBounds(this.viewport).width - 5;
         switch (mode) {
@@ -1271,7 +1271,7 @@ public final class GameCanvas extends GameEngine {
     }
 
     private void handlePanelAction(int mode) {
-        PlayerView cursor = PlayerView.getInstance();
+        BoardPanel cursor = BoardPanel.getInstance();
         cursor.slideIn();
         switch (mode) {
             case 1: {
@@ -1297,7 +1297,7 @@ public final class GameCanvas extends GameEngine {
      * the title depending on returnToGame.
      */
     private void handlePanelInput(int mode) {
-        PlayerView cursor = PlayerView.getInstance();
+        BoardPanel cursor = BoardPanel.getInstance();
         switch (cursor.getState()) {
             case 1: {
                 switch (mode) {
@@ -1367,7 +1367,7 @@ public final class GameCanvas extends GameEngine {
      * behind the panel. This drawing also sets menuOpen.
      */
     private void drawPanelScreen(Graphics g, int mode, boolean fromGame) {
-        PlayerView cursor = PlayerView.getInstance();
+        BoardPanel cursor = BoardPanel.getInstance();
         if (this.returnToGame) {
             GameController.getInstance().paintStage(g);
             CanvasHud.fillBackground(g, 0, 60);
@@ -2477,10 +2477,10 @@ public final class GameCanvas extends GameEngine {
             this.menuBorder = new PieceSprite(image, sd);
         }
 
-        if (PlayerView.layer == null) {
+        if (BoardPanel.board == null) {
             Image image = entries[4].getImage();
             SpriteData sd = new SpriteData(entries[5]);
-            PlayerView.layer = new PieceSprite(image, sd);
+            BoardPanel.board = new PieceSprite(image, sd);
         }
         if (this.numberFont == null) {
             this.numberFont = ImageGrid.fromCellCount(entries[6].getImage(), 1, 13);

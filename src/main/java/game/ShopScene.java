@@ -180,7 +180,7 @@ public class ShopScene {
 		itemIds[3] = PlayerStats.shenYuanGuoShiHash;
 		itemIds[4] = PlayerStats.shenYuanJingHuaHash;
 		itemIds[5] = PlayerStats.nvShenJuanGuHash;
-		Rect layerRect = PlayerView.layer.getFrameBounds(0);
+		Rect layerRect = BoardPanel.board.getFrameBounds(0);
 		// Rows are sized from the weiLiang image height, so loadImages must run before init or
 		// weiLiangSprite is null here.
 		Carousel carousel = new Carousel(layerRect, itemIds.length, weiLiangSprite.image.getHeight(), 8);
@@ -203,7 +203,7 @@ public class ShopScene {
 		itemDescs[3] = shenYuanGuoShiDesc;
 		itemDescs[4] = shenYuanJingHuaDesc;
 		itemDescs[5] = nvShenDesc;
-		PlayerView.getInstance().slideIn();
+		BoardPanel.getInstance().slideIn();
 		GameController.getInstance().setState((byte) 7);
 	}
 
@@ -262,7 +262,7 @@ public class ShopScene {
 
 	// ========== 帧主入口 ==========
 	public void update() {
-		PlayerView view = PlayerView.getInstance();
+		BoardPanel view = BoardPanel.getInstance();
 		// The shop state machine runs only while the view is in state 1; from state 7 the trade
 		// ends once setIdle brings the view back to state 0.
 		switch (view.getState()) {
@@ -358,7 +358,7 @@ public class ShopScene {
 	}
 
 	public void closeShop() {
-		PlayerView view = PlayerView.getInstance();
+		BoardPanel view = BoardPanel.getInstance();
 		view.slideOut();
 	}
 
@@ -489,7 +489,7 @@ public class ShopScene {
 			GameCanvas canvas = GameCanvas.getInstance();
 			canvas.drawBottomButtons(graphics);
 		}
-		PlayerView view = PlayerView.getInstance();
+		BoardPanel view = BoardPanel.getInstance();
 		view.updatePosition(GameCanvas.getInstance().viewport, 0, 20);
 		view.paint(graphics);
 		view.drawShadow(graphics, propsIcon);
@@ -527,7 +527,7 @@ public class ShopScene {
 	}
 
 	// ========== 渲染商店格子槽位 ==========
-	private void renderSlots(Graphics graphics, PlayerView view) {
+	private void renderSlots(Graphics graphics, BoardPanel view) {
 		int markX = 0;
 		int markY = 0;
 		// The row pitch is the circle height plus 2 px: a 30 px circle gives 32, so the third

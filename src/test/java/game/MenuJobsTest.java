@@ -22,7 +22,7 @@ public class MenuJobsTest {
     private static final Byte ONE = new Byte((byte) 1);
 
     private static void waitPanelOpen() {
-        waitFor(PlayerView.getInstance(), "controller.direction", ONE);
+        waitFor(BoardPanel.getInstance(), "controller.direction", ONE);
     }
 
     private static void waitDestroyed() {

@@ -81,7 +81,7 @@ public class StageFlowJobsTest {
     }
 
     private static void waitPanelOpen() {
-        waitFor(PlayerView.getInstance(), "controller.direction", new Byte((byte) 1));
+        waitFor(BoardPanel.getInstance(), "controller.direction", new Byte((byte) 1));
     }
 
     @Test

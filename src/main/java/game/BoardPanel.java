@@ -13,13 +13,13 @@ import javax.microedition.lcdui.Image;
  * Singleton wrapper around a Walker. It caches the draw position taken from the walker offset plus
  * a world offset.
  */
-public class PlayerView {
+public class BoardPanel {
     private int posX;  // drawX
     private int posY;  // drawY
-    private static PlayerView instance;
+    private static BoardPanel instance;
     public Walker controller;
     // Drawable (image + sprite frames)
-    public static PieceSprite layer;
+    public static PieceSprite board;
 
     public int getX() {
         return posX;
@@ -29,9 +29,9 @@ public class PlayerView {
         return posY;
     }
 
-    public static PlayerView getInstance() {
+    public static BoardPanel getInstance() {
         if (instance == null) {
-            instance = new PlayerView();
+            instance = new BoardPanel();
         }
         return instance;
     }
@@ -39,7 +39,7 @@ public class PlayerView {
     /**
      * The walker starts at the configured start coordinates.
      */
-    private PlayerView() {
+    private BoardPanel() {
         controller = new Walker();
         int startX = Config.startX;
         int startY = Config.startY;
@@ -79,7 +79,7 @@ public class PlayerView {
      */
     public Rect getBounds(Viewport camera) {
         updatePosition(camera, 0, 0);
-        Rect cell = layer.layout.getCellRect(0, 0);
+        Rect cell = board.layout.getCellRect(0, 0);
         return new Rect(posX - cell.width / 2, posY - cell.height / 2, cell.width, cell.height);
     }
 
@@ -91,40 +91,40 @@ public class PlayerView {
     }
 
     public void paint(Graphics g) {
-        Rect cell = layer.layout.getCellRect(0, 0);
+        Rect cell = board.layout.getCellRect(0, 0);
         // The frame cell is filled first so the sprite is drawn over it.
         g.setColor(14337980);
         cell.fillAt(g, posX, posY);
-        layer.paint(g, posX, posY);
+        board.paint(g, posX, posY);
     }
 
     public void drawShadow(Graphics g, Image img) {
         // The image is centred horizontally on posX.
-        g.drawImage(img, posX, posY - layer.image.getWidth() / 2 - 35, Graphics.HCENTER | Graphics.TOP);
+        g.drawImage(img, posX, posY - board.image.getWidth() / 2 - 35, Graphics.HCENTER | Graphics.TOP);
     }
 
     public void drawPageNumber(Graphics g, int page, int pageCount) {
         // Platform 12 uses a larger vertical offset below the sprite than other platforms.
         if (Config.platformId == 12) {
-            GameCanvas.getInstance().drawPageNumber(g, page, pageCount, posX, posY + layer.image.getWidth() / 2 + 17);
+            GameCanvas.getInstance().drawPageNumber(g, page, pageCount, posX, posY + board.image.getWidth() / 2 + 17);
         } else {
-            GameCanvas.getInstance().drawPageNumber(g, page, pageCount, posX, posY + layer.image.getWidth() / 2 + 5);
+            GameCanvas.getInstance().drawPageNumber(g, page, pageCount, posX, posY + board.image.getWidth() / 2 + 5);
         }
     }
 
     public void drawOverlay(Graphics g, Image img) {
         if (Config.platformId == 12) {
-            g.drawImage(img, posX, posY + layer.image.getWidth() / 2 + 20, Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(img, posX, posY + board.image.getWidth() / 2 + 20, Graphics.HCENTER | Graphics.TOP);
         } else {
-            g.drawImage(img, posX, posY + layer.image.getWidth() / 2 + 15, Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(img, posX, posY + board.image.getWidth() / 2 + 15, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
     public void drawBadge(Graphics g, Image img) {
         if (Config.platformId == 12) {
-            g.drawImage(img, posX, posY + layer.image.getWidth() / 2 + 40, Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(img, posX, posY + board.image.getWidth() / 2 + 40, Graphics.HCENTER | Graphics.TOP);
         } else {
-            g.drawImage(img, posX, posY + layer.image.getWidth() / 2 + 15, Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(img, posX, posY + board.image.getWidth() / 2 + 15, Graphics.HCENTER | Graphics.TOP);
         }
     }
 }
