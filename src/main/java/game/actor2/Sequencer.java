@@ -13,10 +13,10 @@ public class Sequencer {
 	public SpriteSheet data;
 	private GaugeActor host;
 
-	private short[] trackIds;
-	private short[] trackVolumes;
-	private short startKey;
-	private short startVolume;
+	private short[] spawnXs;
+	private short[] spawnYs;
+	private short startX;
+	private short startY;
 
 	public boolean firstPass = true;
 	private boolean active;
@@ -46,15 +46,15 @@ public class Sequencer {
 	 * Needs setData first, since the arrays are sized from data.spawnPointCount; positions are converted
 	 * once here so spawnNext only indexes them.
 	 */
-	public void setStart(int key, int volume) {
-		startKey = (short) key;
-		startVolume = (short) volume;
-		trackIds = new short[data.spawnPointCount];
-		trackVolumes = new short[data.spawnPointCount];
+	public void setStart(int x, int y) {
+		startX = (short) x;
+		startY = (short) y;
+		spawnXs = new short[data.spawnPointCount];
+		spawnYs = new short[data.spawnPointCount];
 
 		for (int i = 0; i < data.spawnPointCount; i++) {
-			trackIds[i] = (short) Mover.toScreenX(data.spawnPointX[i]);
-			trackVolumes[i] = (short) Mover.toScreenY(data.spawnPointY[i]);
+			spawnXs[i] = (short) Mover.toScreenX(data.spawnPointX[i]);
+			spawnYs[i] = (short) Mover.toScreenY(data.spawnPointY[i]);
 		}
 	}
 
@@ -242,27 +242,27 @@ public class Sequencer {
 	}
 
 	private void spawnNext() {
-		short key;
-		short volume;
+		short x;
+		short y;
 
 		if (data.spawnPointCount <= 0) {
-			key = startKey;
-			volume = startVolume;
+			x = startX;
+			y = startY;
 		} else {
 			// lastSlot and cursor start at -1, so the first spawn uses index 0, and then they
 			// cycle.
 			lastSlot++;
 			lastSlot %= data.spawnPointCount;
 
-			key = trackIds[lastSlot];
-			volume = trackVolumes[lastSlot];
+			x = spawnXs[lastSlot];
+			y = spawnYs[lastSlot];
 		}
 
 		cursor++;
 		cursor %= current.unitCount;
 
 		int slot = current.getEntry(cursor);
-		GameData.getInstance().spawnUnit(slot, key, volume, (byte) 3).setSequencer(this);
+		GameData.getInstance().spawnUnit(slot, x, y, (byte) 3).setSequencer(this);
 	}
 
 	private boolean isFinished() {
