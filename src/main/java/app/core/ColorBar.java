@@ -70,11 +70,11 @@ public class ColorBar {
         return alpha ? (alphas[i] << 24) | (colors[i] & 0xFFFFFF) : 0xFF000000 | colors[i];
     }
 
-    /** Cell i of the bar goes to column i (or w-1-i when dir is set) of a w x h area. */
-    public void draw(Graphics g, int x, int y, int w, int h, int unused, boolean dir) {
+    /** Cell i of the bar goes to column i (or w-1-i when flip is set) of a w x h area. */
+    public void draw(Graphics g, int x, int y, int w, int h, int unused, boolean flip) {
         int[] rgb = new int[w * h];
         for (int c = 0; c < w; c++) {
-            int color = argb(dir ? w - 1 - c : c);
+            int color = argb(flip ? w - 1 - c : c);
             for (int r = 0; r < h; r++) {
                 rgb[r * w + c] = color;
             }
@@ -107,9 +107,9 @@ public class ColorBar {
     }
 
     /** The filled cells as a progress bar, one pixel column each, height pixels high. */
-    public void paint(Graphics g, int x, int y, int height, boolean dir) {
+    public void paint(Graphics g, int x, int y, int height, boolean flip) {
         if (progress > 0) {
-            draw(g, x, y, progress, height, 0, dir);
+            draw(g, x, y, progress, height, 0, flip);
         }
     }
 }
