@@ -369,7 +369,7 @@ public class GameController {
 			int[] flags = new int[names.length];
 
 			ArrayUtil.fill(flags, 1);
-			musicPlayer.start("/r4", names, flags);
+			musicPlayer.load("/r4", names, flags);
 		}
 
 		if (effectPlayer != null) {
@@ -377,7 +377,7 @@ public class GameController {
 			int[] flags = new int[names.length];
 
 			ArrayUtil.fill(flags, 1);
-			effectPlayer.start("/r4", names, flags);
+			effectPlayer.load("/r4", names, flags);
 		}
 
 		setSoundVolume(SaveData.optionLevel);

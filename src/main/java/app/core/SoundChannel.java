@@ -40,7 +40,7 @@ public class SoundChannel implements PlayerListener
      * Makes a player for every named sound of the archive, dropping the previous set. A flag of 1
      * also prefetches it. Null or missing names are skipped.
      */
-    public void start(String archive, String[] names, int[] flags)
+    public void load(String archive, String[] names, int[] flags)
     {
         stopAll();
         ResourceEntry[] entries = new Archive(archive, false).loadEntries(names);
