@@ -132,7 +132,7 @@ public class Game {
     public Vector messageList = new Vector();
     public Vector factoryList = new Vector();
     public Vector scriptSequences = new Vector();
-    /** Set once a stage resource has been read; the ambient ItemLayer groups wait for it. */
+    /** Set once a stage resource has been read; the ambient ParticleLayer groups wait for it. */
     public static boolean loaded;
     /** Shop prices in gold, indexed like ShopScene's item slots. */
     public static int[] prices = { 50, 100, 150, 200, 300, 500 };

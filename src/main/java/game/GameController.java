@@ -711,7 +711,7 @@ public class GameController {
 			return;
 		}
 
-		ItemLayer.getInstance().enableForState();
+		ParticleLayer.getInstance().enableForState();
 
 		boolean runActors = true;
 		// A blocking dialog stops only movers and effects; updateHudLayer and the camera still run.
@@ -741,8 +741,8 @@ public class GameController {
 
 		paintBackground(graphics);
 
-		ItemLayer.getInstance().drawFireflyLane(graphics, 0);
-		ItemLayer.getInstance().drawBlisterGroups(graphics);
+		ParticleLayer.getInstance().drawFireflyLane(graphics, 0);
+		ParticleLayer.getInstance().drawBlisterGroups(graphics);
 
 		if (GameConfig.musicEnabled) {
 			Game.getInstance().paint(graphics);
@@ -767,10 +767,10 @@ public class GameController {
 
 		Mover.paintVisible(graphics, EntityManager.getInstance().actors);
 		EffectManager.getInstance().paintOverlays(graphics);
-		ItemLayer.getInstance().drawFireflyLane(graphics, 1);
-		ItemLayer.getInstance().drawFeatherLayer(graphics);
+		ParticleLayer.getInstance().drawFireflyLane(graphics, 1);
+		ParticleLayer.getInstance().drawFeatherLayer(graphics);
 		GameData.getInstance().player.paint(graphics);
-		ItemLayer.getInstance().drawFireflyLane(graphics, 2);
+		ParticleLayer.getInstance().drawFireflyLane(graphics, 2);
 		Mover.paintVisible(graphics, GameData.getInstance().units);
 		EffectManager.getInstance().paintSprites(graphics);
 		Game.getInstance().paintOverlay(graphics);
@@ -780,7 +780,7 @@ public class GameController {
 		// Everything from paintHudLayer on is drawn outside the beginDraw/endDraw bracket.
 		Draw.endDraw(graphics);
 		paintHudLayer(graphics);
-		ItemLayer.getInstance().drawBirdLayer(graphics);
+		ParticleLayer.getInstance().drawBirdLayer(graphics);
 		paintScreenFade(graphics);
 
 		if (isInteractive()) {
@@ -1155,7 +1155,7 @@ public class GameController {
 				break;
 			case 70:
 				NumberPopup.loadResources();
-				ItemLayer.getInstance().loadForState();
+				ParticleLayer.getInstance().loadForState();
 				break;
 			case 75:
 				loadStageTitle();
@@ -1183,7 +1183,7 @@ public class GameController {
 		} else if (Input.current.isAnyDown() || GameCanvas.getInstance().isKeyPressed(100L)) {
 			runStageStart();
 			releaseLoadingImages();
-			ItemLayer.getInstance().enableForState();
+			ParticleLayer.getInstance().enableForState();
 		}
 	}
 
@@ -1517,7 +1517,7 @@ public class GameController {
 		stopAllSounds();
 		releaseShotSprites();
 		NumberPopup.releaseResources();
-		ItemLayer.getInstance().release();
+		ParticleLayer.getInstance().release();
 
 		cameraController = null;
 		worldId = 0;

@@ -55,7 +55,7 @@ public class Cutscene extends Launcher {
 		super.advanceFrame();
 		super.syncPath();
 		super.updateRange();
-		game.ItemLayer.getInstance().updateBirdFeathers(this);
+		game.ParticleLayer.getInstance().updateBirdFeathers(this);
 	}
 	
 }

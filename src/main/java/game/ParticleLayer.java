@@ -29,7 +29,7 @@ import javax.microedition.lcdui.Image;
  * Class for loading and drawing all sprite groups
  * e.g. feathers, fireflies, blisters
  */
-public class ItemLayer
+public class ParticleLayer
 {
     /**
      * Same width as the local areaWidth in drawBirdLayer and drawBlisterGroups; blister and bird
@@ -69,9 +69,9 @@ public class ItemLayer
     private Image backImage;
     private SpriteData backSprite;
     private SpriteManager hudLayers[];
-	private static ItemLayer instance;
+	private static ParticleLayer instance;
 	
-	private ItemLayer()
+	private ParticleLayer()
 	{
 	}
 	
@@ -79,10 +79,10 @@ public class ItemLayer
 	 * Lazily creates the single shared instance; the draw methods below go through it rather than
 	 * through this.
 	 */
-	public static ItemLayer getInstance()
+	public static ParticleLayer getInstance()
 	{
 		if(instance == null)
-			instance = new ItemLayer();
+			instance = new ParticleLayer();
 		return instance;
 	}
 	
