@@ -194,16 +194,16 @@ public class ActorSprite extends Mover {
         return this.type;
     }
 
-    public static ActorSprite create(byte type, byte action, int x, int y) {
+    public static ActorSprite create(byte type, byte facing, int x, int y) {
         ActorSprite actor = new ActorSprite(type);
-        actor.faceDirection(action);
+        actor.faceDirection(facing);
         actor.setPosXY(x, y);
         return actor;
     }
 
-    public static ActorSprite createFollowing(byte type, byte action, Mover target) {
+    public static ActorSprite createFollowing(byte type, byte facing, Mover target) {
         ActorSprite actor = new ActorSprite(type);
-        actor.faceDirection(action);
+        actor.faceDirection(facing);
         actor.target = target;
         actor.followTarget();
         return actor;

@@ -23,7 +23,7 @@ public class BulletEmitter {
     private int delay;
     private int count;
     private int limit;
-    private byte spriteKind;
+    private byte direction;
     private int baseSpeed;
     private int repeats;
     private Rect area;
@@ -63,18 +63,18 @@ public class BulletEmitter {
     }
 
     /**
-     * For spriteKind 3 the row runs rightward from originX to end. For other kinds the two are
+     * For direction 3 the row runs rightward from originX to end. For other directions the two are
      * swapped and stepCount counts down, so the row runs from the end argument toward the originX
      * argument. limit keeps the unswapped end argument.
      */
-    public void configure(byte spriteKind, int originX, int originY, int end, int interval, int spacing, int offsetX, int offsetY, int maxCount, int delayReset, int baseOffset) {
+    public void configure(byte direction, int originX, int originY, int end, int interval, int spacing, int offsetX, int offsetY, int maxCount, int delayReset, int baseOffset) {
         this.interval = interval;
         this.spacing = spacing;
         this.offsetX = offsetX;
         this.offsetY = offsetY;
-        this.spriteKind = spriteKind;
+        this.direction = direction;
         this.originY = originY;
-        if (spriteKind == 3) {
+        if (direction == 3) {
             this.originX = originX;
             this.end = end;
         } else {
@@ -138,7 +138,7 @@ public class BulletEmitter {
         // 16 and end 40 give 16, 32 and 48.
         if (this.cooldown == 0) {
             this.cooldown = this.interval;
-            if (this.spriteKind == 3) {
+            if (this.direction == 3) {
                 ++this.stepCount;
                 x = this.stepCount * this.spacing + this.count * this.baseOffset + this.originX;
                 if (x > this.end) {
@@ -157,25 +157,25 @@ public class BulletEmitter {
     }
 
     private void spawnBullet(int x) {
-        ActorSprite s = ActorSprite.create((byte) 16, this.spriteKind, x, this.originY);
+        ActorSprite s = ActorSprite.create((byte) 16, this.direction, x, this.originY);
         s.setOffsetX((short) this.offsetX);
         s.setOffsetY((short) this.offsetY);
         EffectManager.getInstance().sprites.addElement(s);
     }
 
     /**
-     * The hit area is two cells wide and starts at the viewport top. For kind 4 it lies left of
+     * The hit area is two cells wide and starts at the viewport top. For direction 4 it lies left of
      * originX, otherwise right of it.
      */
-    public void configureArea(byte spriteKind, int originX, int areaHeight, int baseSpeed, int repeats, int interval, int offsetX, int offsetY) {
+    public void configureArea(byte direction, int originX, int areaHeight, int baseSpeed, int repeats, int interval, int offsetX, int offsetY) {
         this.baseSpeed = baseSpeed;
         this.offsetX = offsetX;
         this.offsetY = offsetY;
         this.repeats = repeats;
         this.interval = interval;
-        this.spriteKind = spriteKind;
+        this.direction = direction;
         this.originY = GameController.getInstance().mapView.getViewport().getOffsetY();
-        if (spriteKind == 4) {
+        if (direction == 4) {
             this.originX = originX;
             this.area = new Rect(originX - Config.cellSize * 2, this.originY, Config.cellSize << 1, areaHeight);
         } else {
@@ -200,7 +200,7 @@ public class BulletEmitter {
                 int chance = ArrayUtil.randomInt(100);
                 int speed = this.baseSpeed + ArrayUtil.randomInt(4);
                 if (chance > 20) {
-                    ActorSprite s = ActorSprite.create(subType, this.spriteKind, this.originX, this.originY + y + jitter - 4);
+                    ActorSprite s = ActorSprite.create(subType, this.direction, this.originX, this.originY + y + jitter - 4);
                     s.setPatrolSpeed(speed);
                     EffectManager.getInstance().sprites.addElement(s);
                 }
@@ -213,9 +213,9 @@ public class BulletEmitter {
             this.done = true;
         }
         --this.cooldown;
-        // The hit area sweeps baseSpeed + 3 px per tick, left for kind 3 and right otherwise. The
+        // The hit area sweeps baseSpeed + 3 px per tick, left for direction 3 and right otherwise. The
         // boss is marked hit whenever tryPlace accepts it.
-        if (this.spriteKind == 3) {
+        if (this.direction == 3) {
             this.area.x -= this.baseSpeed + 3;
         } else {
             this.area.x += this.baseSpeed + 3;
@@ -225,7 +225,7 @@ public class BulletEmitter {
         }
     }
 
-    public void configureTimed(byte spriteKind, int originX, int originY, int baseSpeed, int repeats, int interval, int offsetX, int offsetY) {
+    public void configureTimed(byte direction, int originX, int originY, int baseSpeed, int repeats, int interval, int offsetX, int offsetY) {
         this.baseSpeed = baseSpeed;
         this.offsetX = offsetX;
         this.offsetY = offsetY;
@@ -233,7 +233,7 @@ public class BulletEmitter {
         this.originY = originY;
         this.interval = interval;
         this.repeats = repeats;
-        this.spriteKind = spriteKind;
+        this.direction = direction;
     }
 
     /**
@@ -252,7 +252,7 @@ public class BulletEmitter {
     }
 
     private void spawnAimed() {
-        ActorSprite s = ActorSprite.create((byte) 21, this.spriteKind, this.originX, this.originY);
+        ActorSprite s = ActorSprite.create((byte) 21, this.direction, this.originX, this.originY);
         s.setPatrolSpeed(this.baseSpeed);
         s.setOffsetX((short) this.offsetX);
         s.setOffsetY((short) this.offsetY);
@@ -288,7 +288,7 @@ public class BulletEmitter {
     }
 
     private void spawnMarker(int x) {
-        ActorSprite s = ActorSprite.create((byte) 23, this.spriteKind, x, this.originY);
+        ActorSprite s = ActorSprite.create((byte) 23, this.direction, x, this.originY);
         s.setOffsetX((short) this.offsetX);
         s.setOffsetY((short) this.offsetY);
         EffectManager.getInstance().sprites.addElement(s);
