@@ -339,22 +339,22 @@ public class PieceSprite {
     public void paintRow(Graphics g, int[] items, int sx, int sy, int gap, int anchor) {
         // An empty array draws nothing.
         int m = items.length;
-        int cumX = 0, maxY = 0;
+        int totalWidth = 0, rowHeight = 0;
 
         // The first pass sums the widths and finds the tallest item, which the alignment needs.
         for (int i = 0; i < m; i++) {
             int item = items[i];
-            int size_x = layout.getWidth(item);
-            int size_y = layout.getHeight(item);
+            int itemWidth = layout.getWidth(item);
+            int itemHeight = layout.getHeight(item);
 
-            if (size_y > maxY) {
-                maxY = size_y;
+            if (itemHeight > rowHeight) {
+                rowHeight = itemHeight;
             }
 
-            cumX += size_x;
+            totalWidth += itemWidth;
         }
 
-        int w = cumX + (m - 1) * gap;
+        int w = totalWidth + (m - 1) * gap;
 
         // Same anchor bits as in ImageGrid.drawRow.
         if (0 == (Graphics.LEFT & anchor)) {
@@ -367,36 +367,36 @@ public class PieceSprite {
 
         if (0 == (Graphics.TOP & anchor)) {
             if (0 != (Graphics.VCENTER & anchor)) {
-                sy -= maxY >> 1;
+                sy -= rowHeight >> 1;
             } else if (0 != (Graphics.BOTTOM & anchor)) {
-                sy -= maxY;
+                sy -= rowHeight;
             }
         }
 
-        // With no vertical bit set, cur_y stays at sy for every item.
-        int cur_x = sx, cur_y = sy;
+        // With no vertical bit set, penY stays at sy for every item.
+        int penX = sx, penY = sy;
         // Drawing starts at the last item, so items[m - 1] ends up leftmost.
         for (int i = m - 1; i >= 0; i--) {
             int item = items[i];
-            int oX = layout.getMinX(item);
-            int oY = layout.getMinY(item);
-            int size_x = layout.getWidth(item);
-            int size_y = layout.getHeight(item);
+            int minX = layout.getMinX(item);
+            int minY = layout.getMinY(item);
+            int itemWidth = layout.getWidth(item);
+            int itemHeight = layout.getHeight(item);
 
             // 垂直对齐
             if (0 != (Graphics.TOP & anchor)) {
-                cur_y = sy;
+                penY = sy;
             } else if (0 != (Graphics.VCENTER & anchor)) {
                 // Shorter items are centred in the row height, e.g. heights 10 and 6 put the
                 // shorter one 2 px lower.
-                cur_y = sy + ((maxY - size_y) / 2);
+                penY = sy + ((rowHeight - itemHeight) / 2);
             } else if (0 != (Graphics.BOTTOM & anchor)) {
-                cur_y = sy + (maxY - size_y);
+                penY = sy + (rowHeight - itemHeight);
             }
 
-            // oX and oY are subtracted from the pen position before drawing at orientation 0.
-            paintFrames(g, item, 0, cur_x - oX, cur_y - oY);
-            cur_x += size_x + gap;
+            // minX and minY are subtracted from the pen position before drawing at orientation 0.
+            paintFrames(g, item, 0, penX - minX, penY - minY);
+            penX += itemWidth + gap;
         }
     }
 
