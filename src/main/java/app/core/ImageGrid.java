@@ -89,11 +89,11 @@ public class ImageGrid {
     public void drawRow(Graphics g, int[] cells, int sx, int sy, int gap, int anchor) {
         int m = cells.length;
 
-        int w0 = grid.getCellWidth();
-        int h0 = grid.getCellHeight();
-        // Row width is m steps minus one trailing gap, e.g. w0 10, gap 2 and three cells give 34.
-        int w = (w0 + gap) * m - gap;
-        int h = h0;
+        int cellWidth = grid.getCellWidth();
+        int cellHeight = grid.getCellHeight();
+        // Row width is m steps minus one trailing gap, e.g. cellWidth 10, gap 2 and three cells give 34.
+        int w = (cellWidth + gap) * m - gap;
+        int h = cellHeight;
 
         // anchor uses Graphics anchor bits: LEFT 4 keeps sx, HCENTER 1 shifts by half the width, RIGHT
         // 8 by all of it; TOP 16, VCENTER 2 and BOTTOM 32 do the same for sy.
@@ -117,7 +117,7 @@ public class ImageGrid {
         // TOP|LEFT because sx and sy are already aligned.
         for (int i = m - 1; i >= 0; i--) {
             drawCell(g, cells[i], 0, sx, sy, Graphics.TOP | Graphics.LEFT);
-            sx += w0 + gap;
+            sx += cellWidth + gap;
         }
     }
 }
