@@ -720,7 +720,7 @@ public class Game {
      * Draws the back scroll layer. paintLayers draws the front scroll layer and everything above
      * it.
      */
-    public void paint(Graphics g) {
+    public void paintBackLayer(Graphics g) {
         paintScrollList(g, this.scrollList);
     }
 

@@ -745,7 +745,7 @@ public class GameController {
 		ParticleLayer.getInstance().drawBlisterGroups(graphics);
 
 		if (GameConfig.musicEnabled) {
-			Game.getInstance().paint(graphics);
+			Game.getInstance().paintBackLayer(graphics);
 		} else {
 			BattleHud.getInstance().paintHudBack(graphics);
 		}

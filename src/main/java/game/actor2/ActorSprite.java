@@ -444,7 +444,7 @@ public class ActorSprite extends Mover {
         Rect hit = this.view.getFrameBounds(0);
         // Frame rect 0 is shifted by the offsets set through setOffsetX and setOffsetY. Success
         // switches the active boss to charging.
-        if (GameData.getInstance().tryPlace(hit, this.offsetX, this.offsetY)) {
+        if (GameData.getInstance().pushPlayerOut(hit, this.offsetX, this.offsetY)) {
             GameData.getInstance().activeBoss.setCharging(true);
         }
     }

@@ -220,7 +220,7 @@ public class BulletEmitter {
         } else {
             this.area.x += this.baseSpeed + 3;
         }
-        if (GameData.getInstance().tryPlace(this.area, this.offsetX, this.offsetY)) {
+        if (GameData.getInstance().pushPlayerOut(this.area, this.offsetX, this.offsetY)) {
             GameData.getInstance().activeBoss.setCharging(true);
         }
     }
