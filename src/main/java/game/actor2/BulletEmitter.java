@@ -214,7 +214,7 @@ public class BulletEmitter {
         }
         --this.cooldown;
         // The hit area sweeps baseSpeed + 3 px per tick, left for direction 3 and right otherwise. The
-        // boss is marked hit whenever tryPlace accepts it.
+        // boss is marked hit whenever pushPlayerOut accepts it.
         if (this.direction == 3) {
             this.area.x -= this.baseSpeed + 3;
         } else {
