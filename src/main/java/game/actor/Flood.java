@@ -27,7 +27,7 @@ public class Flood extends ActorBase {
 	 * Rows are written upward from the row above the actor's cell. For example, rowCount 3 at cell
 	 * row 10 writes rows 9, 8 and 7.
 	 */
-	private void fillRows(int tileId) {
+	private void fillRows(int tileFlags) {
 		Rect rect = super.body.getRect();
 		int rowCount = rect.height / game.actor2.Mover.terrain.getTileHeight();
 		int colCount = rect.width / game.actor2.Mover.terrain.getTileWidth();
@@ -36,7 +36,7 @@ public class Flood extends ActorBase {
 		for (int r = 0; r < rowCount; ++r) {
 			int row = lastRow - r;
 			for (int c = 0; c < colCount; ++c) {
-				game.actor2.Mover.terrain.setTileFlags(startCol + c, row, tileId);
+				game.actor2.Mover.terrain.setTileFlags(startCol + c, row, tileFlags);
 			}
 		}
 	}

@@ -243,7 +243,7 @@ public final class ShiftRect {
    }
 
    // sweeps the rect horizontally by delta and clamps the move at the first blocking cell
-   private static int scanHorizontal(Rect rect, int delta, ClippedBox box, int direction, boolean slice) {
+   private static int scanHorizontal(Rect rect, int delta, ClippedBox box, int direction, boolean toLeftEdge) {
       int result = delta;
       int firstColumn;
       int firstRow;
@@ -262,8 +262,8 @@ public final class ShiftRect {
          for(int column = firstColumn; column <= lastColumn; ++column) {
             for(int row = firstRow; row <= lastRow; ++row) {
                if(box.getDirectionFlag(column, row, direction) != 0) {
-                  // slice picks getCellLeftEdge, otherwise getCellRightEdge.
-                  return clampOffsetX(rect, delta, slice?box.getCellLeftEdge(column, row):box.getCellRightEdge(column, row));
+                  // toLeftEdge picks getCellLeftEdge, otherwise getCellRightEdge.
+                  return clampOffsetX(rect, delta, toLeftEdge?box.getCellLeftEdge(column, row):box.getCellRightEdge(column, row));
                }
             }
          }
@@ -277,7 +277,7 @@ public final class ShiftRect {
          for(int column = lastColumn; column >= firstColumn; --column) {
             for(int row = firstRow; row <= lastRow; ++row) {
                if(box.getDirectionFlag(column, row, direction) != 0) {
-                  return clampOffsetX(rect, delta, slice?box.getCellLeftEdge(column, row):box.getCellRightEdge(column, row));
+                  return clampOffsetX(rect, delta, toLeftEdge?box.getCellLeftEdge(column, row):box.getCellRightEdge(column, row));
                }
             }
          }
@@ -287,7 +287,7 @@ public final class ShiftRect {
    }
 
    // sweeps the rect vertically by delta and clamps the move at the first blocking cell
-   private static int scanVertical(Rect rect, int delta, ClippedBox box, int direction, boolean up) {
+   private static int scanVertical(Rect rect, int delta, ClippedBox box, int direction, boolean toTopEdge) {
       int result = delta;
       int firstColumn;
       int firstRow;
@@ -303,7 +303,7 @@ public final class ShiftRect {
          for(int row = firstRow; row <= lastRow; ++row) {
             for(int column = firstColumn; column <= lastColumn; ++column) {
                if(box.getDirectionFlag(column, row, direction) != 0) {
-                  return clampOffsetY(rect, delta, up?box.getCellTopEdge(column, row):box.getCellBottomEdge(column, row));
+                  return clampOffsetY(rect, delta, toTopEdge?box.getCellTopEdge(column, row):box.getCellBottomEdge(column, row));
                }
             }
          }
@@ -317,7 +317,7 @@ public final class ShiftRect {
          for(int row = lastRow; row >= firstRow; --row) {
             for(int column = firstColumn; column <= lastColumn; ++column) {
                if(box.getDirectionFlag(column, row, direction) != 0) {
-                  return clampOffsetY(rect, delta, up?box.getCellTopEdge(column, row):box.getCellBottomEdge(column, row));
+                  return clampOffsetY(rect, delta, toTopEdge?box.getCellTopEdge(column, row):box.getCellBottomEdge(column, row));
                }
             }
          }
