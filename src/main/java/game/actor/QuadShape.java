@@ -196,7 +196,7 @@ public class QuadShape extends Actor {
     
     /*  Access  */
     
-    public Rect getSpanCopy () {
+    public Rect getVisibleSpan () {
         // Returns the stored Rect itself; changing it changes this shape's bounds until the next
         // reset or setCorners.
         return span;

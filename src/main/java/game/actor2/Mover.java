@@ -821,7 +821,7 @@ public abstract class Mover {
      * decide whether to act on this mover.
      */
     public void recalcOnScreen() {
-        this.onScreen = this.getSpanCopy().intersects(Mover.activeArea);
+        this.onScreen = this.getVisibleSpan().intersects(Mover.activeArea);
     }
 
     public boolean isOnScreen() {
@@ -1009,7 +1009,7 @@ public abstract class Mover {
     }
 
     /**
-     * Returns the shared spanCache. The next call to this method or to getSpanCopy overwrites it,
+     * Returns the shared spanCache. The next call to this method or to getVisibleSpan overwrites it,
      * so copy it if it must be kept.
      */
     public Rect getCurrentSpan() {
@@ -1017,7 +1017,7 @@ public abstract class Mover {
         return this.spanCache;
     }
 
-    public Rect getSpanCopy() {
+    public Rect getVisibleSpan() {
         this.spanCache.setFrom(this.body.getRect());
         return this.spanCache;
     }
