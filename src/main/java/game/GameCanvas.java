@@ -741,7 +741,7 @@ public final class GameCanvas extends GameEngine {
     private void readDataByType(byte type, DataInputStream ds) throws IOException {
         switch (type) {
             case 1: {
-                GameData.getInstance().readUnitFlags(ds);
+                GameData.getInstance().readSystemSettings(ds);
                 break;
             }
             case 2: {
@@ -749,7 +749,7 @@ public final class GameCanvas extends GameEngine {
                 break;
             }
             case 3: {
-                GameData.getInstance().readDataTables(ds);
+                GameData.getInstance().readBossTypes(ds);
                 break;
             }
             case 4: {

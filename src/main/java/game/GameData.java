@@ -119,7 +119,7 @@ public class GameData {
      * The leading short is read and discarded so the four bytes after it land in the shared Mover
      * fields. The read order must match the stream layout.
      */
-    public void readUnitFlags(DataInputStream in) throws IOException {
+    public void readSystemSettings(DataInputStream in) throws IOException {
         in.readShort();
         Mover.gravity = in.readByte();
         Mover.stepUnit = in.readByte();
@@ -131,7 +131,7 @@ public class GameData {
      * Four tables are read back to back, each preceded by a short count. The order here must match
      * the stream. A count of 0 gives an empty table, and its find method then always returns null.
      */
-    public void readDataTables(DataInputStream in) throws IOException {
+    public void readBossTypes(DataInputStream in) throws IOException {
         short count = in.readShort();
         actions = new BlockDef[count];
         for (int i = 0; i < count; i++) {
