@@ -28,8 +28,8 @@ public class ChoiceDialog {
     private static final byte STAGE_WAITING = 3;
     private static final byte STAGE_CLOSING = 4;
     private static final byte TYPE_BOX = 1;
-    private static final byte MODE_ACTION = 1;
-    private static final byte MODE_RIGHT_CLICK = 3;
+    private static final byte MODE_LEFT = 1;
+    private static final byte MODE_RIGHT = 3;
     private static PieceSprite borderView;
     private static PieceSprite nameView;
     private static final int BORDER_SPACING = 10;
@@ -55,7 +55,7 @@ public class ChoiceDialog {
     private Rect frameBounds;
     private Rect contentBounds;
     private Walker selector;
-    private byte mode = MODE_ACTION;
+    private byte mode = MODE_LEFT;
     private int cursorIndex = 0;
     private int baseY = 200;
 
@@ -186,9 +186,9 @@ public class ChoiceDialog {
             mode = kinds[cursorIndex];
             Rect slot5 = borderView.getBounds(5);
             switch (mode) {
-                case MODE_ACTION: {
+                case MODE_LEFT: {
                     // The anchor is half a slot 5 width left of centerX, moved back BORDER_SPACING
-                    // toward it; right-click mode mirrors this to the right.
+                    // toward it; right mode mirrors this to the right.
                     int offsetLeft = Config.centerX - slot5.width / 2 + BORDER_SPACING;
                     borderView.setPosition(offsetLeft, baseY);
                     frameBounds = borderView.getBoundsAt(5, 0);
@@ -198,13 +198,13 @@ public class ChoiceDialog {
                     nameView.setPosition(offsetLeft + TEXT_SHIFT, baseY - borderView.getBounds(5).height + TEXT_Y_OFFSET);
                     break;
                 }
-                case MODE_RIGHT_CLICK: {
+                case MODE_RIGHT: {
                     int offsetRight = Config.centerX + slot5.width / 2 - BORDER_SPACING;
                     borderView.setPosition(offsetRight, baseY);
                     frameBounds = borderView.getBoundsAt(12, 0);
                     contentBounds = borderView.getBoundsAt(12, 1);
-                    // In right-click mode the name must end TEXT_SHIFT pixels left of the anchor,
-                    // so its own width is subtracted; action mode starts it TEXT_SHIFT to the
+                    // In right mode the name must end TEXT_SHIFT pixels left of the anchor,
+                    // so its own width is subtracted; left mode starts it TEXT_SHIFT to the
                     // right.
                     nameView.setPosition(offsetRight - TEXT_SHIFT - nameView.getBounds(0).width, baseY - borderView.getBounds(5).height + TEXT_Y_OFFSET);
                     break;
@@ -399,9 +399,9 @@ public class ChoiceDialog {
     }
 
     private void setOpenState() {
-        // Right-click dialogs use border slots 3, 4 and 5 for opening, choosing and fading; action
+        // Right dialogs use border slots 3, 4 and 5 for opening, choosing and fading; left
         // dialogs use 0, 1 and 2.
-        if (mode == MODE_RIGHT_CLICK) {
+        if (mode == MODE_RIGHT) {
             borderView.setSlot(3);
         } else {
             borderView.setSlot(0);
@@ -416,7 +416,7 @@ public class ChoiceDialog {
     }
 
     private void startSelect() {
-        if (mode == MODE_RIGHT_CLICK) {
+        if (mode == MODE_RIGHT) {
             borderView.setSlot(4);
         } else {
             borderView.setSlot(1);
@@ -467,7 +467,7 @@ public class ChoiceDialog {
     }
 
     private void startFade() {
-        if (mode == MODE_RIGHT_CLICK) {
+        if (mode == MODE_RIGHT) {
             borderView.setSlot(5);
         } else {
             borderView.setSlot(2);
