@@ -109,7 +109,7 @@ public class CameraController {
         this.targetY = py;
         this.stepX = sx;
         this.stepY = sy;
-        snapToTarget();
+        clampTarget();
         if (instant) {
             // The view jumps there and arrived is set, so stepping in update does nothing further.
             area.getViewport().jumpTo(this.targetX, this.targetY);
@@ -121,7 +121,7 @@ public class CameraController {
         return arrived;
     }
 
-    private void snapToTarget() {
+    private void clampTarget() {
         int viewWidth = view.getViewWidth();
         int viewHeight = view.getViewHeight();
         // The given point is the centre and becomes the view's top-left: x 500 with a 240 px view

@@ -96,19 +96,19 @@ public class GameData {
 
     /**
      * Chooses a target by owner type: 1 is the player, 2 a pooled unit whose getSpeed() equals
-     * cellY, 3 the active boss, 6 a Game lookup by both cells, and 7 an EntityManager lookup
-     * by cellY. Any other type returns null. Only type 6 uses cellX.
+     * id, 3 the active boss, 6 a Game lookup by both, and 7 an EntityManager lookup
+     * by id. Any other type returns null. Only type 6 uses actorType.
      */
-    public Mover findTarget(int ownerType, int cellX, int cellY) {
+    public Mover findTarget(int ownerType, int actorType, int id) {
         Mover target = null;
         if (ownerType == 1) {
             target = getInstance().player;
         } else if (ownerType == 2) {
-            target = getInstance().findUnitById(cellY);
+            target = getInstance().findUnitById(id);
         } else if (ownerType == 6) {
-            target = Game.getInstance().findActorByType(cellX, cellY);
+            target = Game.getInstance().findActorByType(actorType, id);
         } else if (ownerType == 7) {
-            target = EntityManager.getInstance().findActor(cellY);
+            target = EntityManager.getInstance().findActor(id);
         } else if (ownerType == 3) {
             target = activeBoss;
         }
