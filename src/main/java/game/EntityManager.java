@@ -24,7 +24,7 @@ public final class EntityManager
 
     public SpriteData[] sprites = new SpriteData[15];
 
-    private short[] activeIds;
+    private short[] spriteSetIds;
 
     private WeightedTable[] packages;
 
@@ -49,15 +49,15 @@ public final class EntityManager
         GameData gameData = GameData.getInstance();
         // Boss levels load sprite sets 1 to 8, and other levels load only 1 to 4 and 8.
         if (gameData.hasBoss())
-            activeIds = new short[]
+            spriteSetIds = new short[]
             { 1, 2, 3, 4, 5, 6, 7, 8 };
         else
-            activeIds = new short[]
+            spriteSetIds = new short[]
             { 1, 2, 3, 4, 8 };
 
         String path = "/r11";
         String name = "p";
-        GameController.loadSpriteSet(path, name, activeIds, images, sprites);
+        GameController.loadSpriteSet(path, name, spriteSetIds, images, sprites);
     }
 
     /**
@@ -70,7 +70,7 @@ public final class EntityManager
         {
             ArrayUtil.fill(images, null);
             ArrayUtil.fill(sprites, null);
-            activeIds = null;
+            spriteSetIds = null;
         }
         actors.removeAllElements();
     }
