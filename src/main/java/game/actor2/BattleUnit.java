@@ -245,7 +245,7 @@ public class BattleUnit extends MobileActor {
       this.applyPos(this.getPosX(), this.getPosY());
       this.resetFlags();
       this.setResetPending(false);
-      this.resetVelocity();
+      this.resetStepX();
       this.initReachBox();
       this.initBodyBox();
    }
@@ -445,7 +445,7 @@ public class BattleUnit extends MobileActor {
             break;
          case 25:
             this.view.setSlot(dieAnim);
-            this.resetVelocity();
+            this.resetStepX();
             break;
          case 26:
             this.view.setSlot(switchAnim);
@@ -1793,7 +1793,7 @@ public class BattleUnit extends MobileActor {
          }
       }
 
-      this.setAccelLimit(speedX, Mover.maxFallSpeed);
+      this.setGravity(speedX, Mover.maxFallSpeed);
       this.advanceToward();
       if (this.highJump) {
          this.handleAirborne((byte)20, (byte)21, (byte)22);
@@ -1849,7 +1849,7 @@ public class BattleUnit extends MobileActor {
    private void airStrike(byte action, int bounce) {
       if (this.checkAttackHit()) {
          this.switchAction(action);
-         this.setAccelLimit(Mover.gravity, Mover.maxFallSpeed);
+         this.setGravity(Mover.gravity, Mover.maxFallSpeed);
          this.moveAgainstDir(bounce, Curve.value(this.getFrameCounter()));
       } else if (this.view.isLastFrame()) {
          switch (this.getMode()) {
@@ -2103,7 +2103,7 @@ public class BattleUnit extends MobileActor {
    }
 
    private void updateScriptAir() {
-      this.setAccelLimit(Mover.gravity, Mover.maxFallSpeed);
+      this.setGravity(Mover.gravity, Mover.maxFallSpeed);
       this.advanceToward();
       if (this.highJump) {
          this.handleAirborne((byte)20, (byte)21, (byte)22);

@@ -770,7 +770,7 @@ public class Combatant extends MobileActor {
 	}
 
 	private void handleFall() {
-		setAccelLimit(Mover.gravity, Mover.maxFallSpeed);
+		setGravity(Mover.gravity, Mover.maxFallSpeed);
 		advanceToward();
 		handleAirborne((byte) 15, (byte) 16, (byte) 2);
 	}

@@ -115,7 +115,7 @@ public abstract class MobileActor extends Mover {
         byte mode = getMode();
         if (mode != 2 && mode == 1) {
             decelerate();
-            if (getCurPos() == 0 && this.view.isLastFrame()) {
+            if (getStepX() == 0 && this.view.isLastFrame()) {
                 ready = true;
             }
         }
@@ -130,7 +130,7 @@ public abstract class MobileActor extends Mover {
         byte mode = getMode();
         if (mode != 2 && mode == 1) {
             decelerate();
-            if (getCurPos() == 0 && this.view.isLastFrame()) {
+            if (getStepX() == 0 && this.view.isLastFrame()) {
                 ready = true;
             }
         }

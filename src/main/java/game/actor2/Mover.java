@@ -55,13 +55,13 @@ public abstract class Mover {
     private boolean resetPending;
     private int frameCounter;
     public short hitRadius;
-    private int curPos;
-    private int targetPos;
-    private int prevPos;
-    private int prevTargetPos;
-    private int velocity;
-    private int accel;
-    private int maxPos;
+    private int stepX;
+    private int stepY;
+    private int prevStepX;
+    private int prevStepY;
+    private int accelX;
+    private int accelY;
+    private int maxStepY;
     protected boolean blockedX;
     protected boolean blockedY;
     private byte prevMode;
@@ -201,63 +201,63 @@ public abstract class Mover {
         return this.frameCounter;
     }
 
-    public void setTargets(final int curPos, final int targetPos) {
-        this.setCurPos(curPos);
-        this.setTargetPos(targetPos);
+    public void setSteps(final int stepX, final int stepY) {
+        this.setStepX(stepX);
+        this.setStepY(stepY);
     }
 
-    public void setCurPos(final int curPos) {
-        this.prevPos = this.curPos;
-        this.curPos = curPos;
+    public void setStepX(final int stepX) {
+        this.prevStepX = this.stepX;
+        this.stepX = stepX;
     }
 
-    public void setTargetPos(final int targetPos) {
-        this.prevTargetPos = this.targetPos;
-        this.targetPos = targetPos;
+    public void setStepY(final int stepY) {
+        this.prevStepY = this.stepY;
+        this.stepY = stepY;
     }
 
-    public final int getCurPos() {
-        return this.curPos;
+    public final int getStepX() {
+        return this.stepX;
     }
 
-    public final int getTargetPos() {
-        return this.targetPos;
+    public final int getStepY() {
+        return this.stepY;
     }
 
-    public int getPrevTargetPos() {
-        return this.prevTargetPos;
+    public int getPrevStepY() {
+        return this.prevStepY;
     }
 
-    public void setVelocity(final int velocity) {
-        this.velocity = velocity;
+    public void setAccelX(final int accelX) {
+        this.accelX = accelX;
     }
 
-    public void setAccel(final int accel) {
-        this.accel = accel;
+    public void setAccelY(final int accelY) {
+        this.accelY = accelY;
     }
 
-    public final int getVelocity() {
-        return this.velocity;
+    public final int getAccelX() {
+        return this.accelX;
     }
 
-    public final int getAccel() {
-        return this.accel;
+    public final int getAccelY() {
+        return this.accelY;
     }
 
     /**
-     * Mode 1 clears both axes, targets and rates. Mode 2 clears only the horizontal velocity.
+     * Mode 1 clears both steps and both accelerations. Mode 2 clears only accelX.
      * Other values are recorded without resetting anything.
      */
     public void setMode(final byte newMode) {
         switch (newMode) {
             case 1: {
-                this.setTargets(0, 0);
-                this.velocity = 0;
-                this.accel = 0;
+                this.setSteps(0, 0);
+                this.accelX = 0;
+                this.accelY = 0;
                 break;
             }
             case 2: {
-                this.velocity = 0;
+                this.accelX = 0;
                 break;
             }
         }
@@ -285,25 +285,25 @@ public abstract class Mover {
     }
 
     /**
-     * Does nothing for startSpeed <= 0. The velocity is given the sign opposite the position so decelerate
-     * brings it back to zero. Example: startSpeed 10 in direction 4 gives curPos 10 and velocity -decel.
+     * Does nothing for startSpeed <= 0. accelX is given the sign opposite the position so decelerate
+     * brings it back to zero. Example: startSpeed 10 in direction 4 gives stepX 10 and accelX -decel.
      */
     protected void slideBy(final int startSpeed, final int decel) {
         if (startSpeed > 0) {
             final int scaledByDir = scaleByDir(startSpeed, this.getDirection());
-            this.setPosAndVel(scaledByDir, (scaledByDir > 0) ? (-decel) : decel);
+            this.setStepXAndAccel(scaledByDir, (scaledByDir > 0) ? (-decel) : decel);
         }
     }
 
     public void slideWith(final byte dir, final int startSpeed, final int decel) {
         if (startSpeed > 0) {
             final int scaledByDir = scaleByDir(startSpeed, dir);
-            this.setPosAndVel(scaledByDir, (scaledByDir > 0) ? (-decel) : decel);
+            this.setStepXAndAccel(scaledByDir, (scaledByDir > 0) ? (-decel) : decel);
         }
     }
 
     /**
-     * The one-unit downward nudge comes before moveTo, which zeroes velocity and both targets.
+     * The one-unit downward nudge comes before moveTo, which zeroes accelX and both steps.
      */
     protected void stopMoving() {
         this.setPosY(this.posY + 1);
@@ -312,11 +312,11 @@ public abstract class Mover {
 
     protected void handleAirborne(final byte jumpAction, final byte fallAction, final byte landAction) {
         final byte action = this.getAction();
-        if (this.getPrevTargetPos() < 0) {
+        if (this.getPrevStepY() < 0) {
             if (this.blockedY) {
-                this.setTargetPos(0);
+                this.setStepY(0);
             }
-            if (this.getTargetPos() < 0) {
+            if (this.getStepY() < 0) {
                 return;
             }
             if (action == jumpAction) {
@@ -326,7 +326,7 @@ public abstract class Mover {
         }
         else {
             if (this.blockedX) {
-                this.setCurPos(0);
+                this.setStepX(0);
                 if (!this.isStuck() && action != fallAction) {
                     this.switchAction(fallAction);
                 }
@@ -364,38 +364,38 @@ public abstract class Mover {
         return false;
     }
 
-    protected void setAccelLimit(final int accel, final int maxPos) {
-        this.accel = accel;
-        this.maxPos = maxPos;
+    protected void setGravity(final int accelY, final int maxStepY) {
+        this.accelY = accelY;
+        this.maxStepY = maxStepY;
     }
 
     protected void moveTo(final int dx, final int dy) {
         this.setMode((byte)2);
-        this.setTargets(dx, dy);
+        this.setSteps(dx, dy);
     }
 
     /**
      * The vertical probe is taken from the target before it grows and adds half the acceleration.
-     * For example, targetPos 4 and accel 6 probe 7. The horizontal probe reuses curPos unchanged.
+     * For example, stepY 4 and accelY 6 probe 7. The horizontal probe reuses stepX unchanged.
      * Afterwards blockedX and blockedY are true when the matching step was cut short.
      */
     protected void advanceToward() {
-        final int targetPos = this.getTargetPos();
-        final int curPos = this.getCurPos();
-        final int probeY = targetPos + (this.accel >> 1);
+        final int stepY = this.getStepY();
+        final int stepX = this.getStepX();
+        final int probeY = stepY + (this.accelY >> 1);
         if (this.usesRoadSpeed()) {
-            this.setTargetPos(this.getTargetPos() + (this.accel - Mover.stepUnit));
+            this.setStepY(this.getStepY() + (this.accelY - Mover.stepUnit));
         }
         else {
-            // Outside road speed the vertical value grows by accel each call and is capped at
-            // maxPos. The road-speed branch adds accel minus stepUnit and has no cap.
-            int maxPos = targetPos + this.accel;
-            if (maxPos > this.maxPos) {
-                maxPos = this.maxPos;
+            // Outside road speed the vertical value grows by accelY each call and is capped at
+            // maxStepY. The road-speed branch adds accelY minus stepUnit and has no cap.
+            int maxStepY = stepY + this.accelY;
+            if (maxStepY > this.maxStepY) {
+                maxStepY = this.maxStepY;
             }
-            this.setTargetPos(maxPos);
+            this.setStepY(maxStepY);
         }
-        this.blockedX = this.tryMoveX(curPos, 1);
+        this.blockedX = this.tryMoveX(stepX, 1);
         this.blockedY = this.tryMoveY(probeY, 1);
     }
 
@@ -618,31 +618,31 @@ public abstract class Mover {
         return 70;
     }
 
-    protected void setPosAndVel(final int curPos, final int velocity) {
-        this.setCurPos(curPos);
-        this.velocity = velocity;
+    protected void setStepXAndAccel(final int stepX, final int accelX) {
+        this.setStepX(stepX);
+        this.accelX = accelX;
     }
 
     protected void decelerate() {
-        // This acts only while velocity points back toward zero against curPos. Example: curPos 10
-        // with velocity -4 moves 10, then 6, then 2. Then 2-4 would cross zero, so both are reset.
-        final boolean slowingLeft = this.velocity > 0 && this.curPos < 0;
-        final boolean slowingRight = this.velocity < 0 && this.curPos > 0;
+        // This acts only while accelX points back toward zero against stepX. Example: stepX 10
+        // with accelX -4 moves 10, then 6, then 2. Then 2-4 would cross zero, so both are reset.
+        final boolean slowingLeft = this.accelX > 0 && this.stepX < 0;
+        final boolean slowingRight = this.accelX < 0 && this.stepX > 0;
         if (slowingLeft || slowingRight) {
-            this.tryMoveX(this.curPos, 1);
-            final int next = this.curPos + this.velocity;
+            this.tryMoveX(this.stepX, 1);
+            final int next = this.stepX + this.accelX;
             if ((slowingLeft && next < 0) || (slowingRight && next > 0)) {
-                this.setCurPos(next);
+                this.setStepX(next);
             }
             else {
-                this.resetVelocity();
+                this.resetStepX();
             }
         }
     }
 
-    protected void resetVelocity() {
-        this.velocity = 0;
-        this.setCurPos(0);
+    protected void resetStepX() {
+        this.accelX = 0;
+        this.setStepX(0);
     }
 
     public static FixedVector makeBox(final int x, final int y, final int radius, final int angle) {
@@ -1664,7 +1664,7 @@ public abstract class Mover {
 
     /**
      * The flag in args[5] records whether the target x is at or past posX. With args[3] set,
-     * offset and velocity take that side's sign, so target 100, posX 40, -3 and -1 become 3 and 1.
+     * offset and accelX take that side's sign, so target 100, posX 40, -3 and -1 become 3 and 1.
      */
     protected void setStepTargetX(final ActionNode actionNode) {
         final int posX = this.getPosX();
@@ -1680,8 +1680,8 @@ public abstract class Mover {
                 stepChange = -stepChange;
             }
         }
-        this.setCurPos(step);
-        this.setVelocity(stepChange);
+        this.setStepX(step);
+        this.setAccelX(stepChange);
     }
 
     protected boolean advanceStepX(final ActionNode actionNode) {
@@ -1689,20 +1689,20 @@ public abstract class Mover {
     }
 
     /**
-     * The move uses the old curPos, either against collisions or raw. x is clamped once the target
-     * is reached or passed, and curPos then grows by velocity for the next call. It returns true
+     * The move uses the old stepX, either against collisions or raw. x is clamped once the target
+     * is reached or passed, and stepX then grows by accelX for the next call. It returns true
      * on arrival.
      */
     protected boolean moveTowardX(final int targetX, final boolean checked, final boolean rightward) {
-        final int curPos = this.getCurPos();
-        final int velocity = this.getVelocity();
+        final int stepX = this.getStepX();
+        final int accelX = this.getAccelX();
         if (checked) {
-            this.tryMoveX(curPos, 1);
+            this.tryMoveX(stepX, 1);
         }
         else {
-            this.moveXBy(curPos);
+            this.moveXBy(stepX);
         }
-        final int nextStep = curPos + velocity;
+        final int nextStep = stepX + accelX;
         int posX = this.getPosX();
         boolean arrived = false;
         if (rightward) {
@@ -1716,12 +1716,12 @@ public abstract class Mover {
             arrived = true;
         }
         this.setPosX(posX);
-        this.setCurPos(nextStep);
+        this.setStepX(nextStep);
         return arrived;
     }
 
     /**
-     * Vertical twin of setStepTargetX, comparing against posY and filling targetPos and accel.
+     * Vertical twin of setStepTargetX, comparing against posY and filling stepY and accelY.
      */
     protected void setStepTargetY(final ActionNode actionNode) {
         final int posY = this.getPosY();
@@ -1737,8 +1737,8 @@ public abstract class Mover {
                 stepChange = -stepChange;
             }
         }
-        this.setTargetPos(step);
-        this.setAccel(stepChange);
+        this.setStepY(step);
+        this.setAccelY(stepChange);
     }
 
     protected boolean advanceStepY(final ActionNode actionNode) {
@@ -1746,18 +1746,18 @@ public abstract class Mover {
     }
 
     /**
-     * Vertical twin of moveTowardX: it moves by the old targetPos, clamps at targetY, then adds accel.
+     * Vertical twin of moveTowardX: it moves by the old stepY, clamps at targetY, then adds accelY.
      */
     protected boolean moveTowardY(final int targetY, final boolean checked, final boolean downward) {
-        final int targetPos = this.getTargetPos();
-        final int accel = this.getAccel();
+        final int stepY = this.getStepY();
+        final int accelY = this.getAccelY();
         if (checked) {
-            this.tryMoveY(targetPos, 1);
+            this.tryMoveY(stepY, 1);
         }
         else {
-            this.moveYBy(targetPos);
+            this.moveYBy(stepY);
         }
-        final int nextStep = targetPos + accel;
+        final int nextStep = stepY + accelY;
         int posY = this.getPosY();
         boolean arrived = false;
         if (downward) {
@@ -1771,7 +1771,7 @@ public abstract class Mover {
             arrived = true;
         }
         this.setPosY(posY);
-        this.setTargetPos(nextStep);
+        this.setStepY(nextStep);
         return arrived;
     }
 
@@ -1804,8 +1804,8 @@ public abstract class Mover {
         final byte face = (byte)((posX <= targetX) ? 4 : 3);
         final int scaledByDir = scaleByDir(stepSize, face);
         this.setActionDirection(newAction, face);
-        this.setCurPos(scaledByDir);
-        this.setVelocity(0);
+        this.setStepX(scaledByDir);
+        this.setAccelX(0);
     }
 
     /**
@@ -1828,7 +1828,7 @@ public abstract class Mover {
         switch (door.animType) {
             case 1: {
                 this.setCellPos(door.x, door.y);
-                this.setTargetPos(door.facing);
+                this.setStepY(door.facing);
                 this.setMode((byte)1);
                 break;
             }

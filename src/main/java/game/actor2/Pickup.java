@@ -362,7 +362,7 @@ public class Pickup extends Mover {
     }
 
     private void wander() {
-        this.setAccelLimit(Mover.gravity, Mover.maxFallSpeed);
+        this.setGravity(Mover.gravity, Mover.maxFallSpeed);
         this.advanceToward();
         this.handleAirborne((byte) 1, (byte) 1, (byte) 1);
     }
