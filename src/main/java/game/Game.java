@@ -710,9 +710,9 @@ public class Game {
     public void initHudSprites() {
         int count = this.factoryList.size();
         for (int i = 0; i < count; i++) {
-            GaugeActor hud = (GaugeActor) this.factoryList.elementAt(i);
-            hud.loadSprites(this.hudImages, this.hudSheets);
-            hud.hudLoaded = true;
+            GaugeActor factory = (GaugeActor) this.factoryList.elementAt(i);
+            factory.loadSprites(this.hudImages, this.hudSheets);
+            factory.hudLoaded = true;
         }
     }
 
