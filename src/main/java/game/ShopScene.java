@@ -180,10 +180,10 @@ public class ShopScene {
 		itemIds[3] = PlayerStats.shenYuanGuoShiHash;
 		itemIds[4] = PlayerStats.shenYuanJingHuaHash;
 		itemIds[5] = PlayerStats.nvShenJuanGuHash;
-		Rect layerRect = BoardPanel.board.getFrameBounds(0);
+		Rect boardRect = BoardPanel.board.getFrameBounds(0);
 		// Rows are sized from the weiLiang image height, so loadImages must run before init or
 		// weiLiangSprite is null here.
-		Carousel carousel = new Carousel(layerRect, itemIds.length, weiLiangSprite.image.getHeight(), 8);
+		Carousel carousel = new Carousel(boardRect, itemIds.length, weiLiangSprite.image.getHeight(), 8);
 		selector = carousel.getSelector();
 		itemSprites = new PieceSprite[6];
 		itemSprites[0] = weiLiangSprite;
@@ -528,8 +528,6 @@ public class ShopScene {
 
 	// ========== 渲染商店格子槽位 ==========
 	private void renderSlots(Graphics graphics, BoardPanel view) {
-		int markX = 0;
-		int markY = 0;
 		// The row pitch is the circle height plus 2 px: a 30 px circle gives 32, so the third
 		// visible row starts at top + 64. The byte cast limits circle heights to 125.
 		byte rowHeight = (byte) (iconCircle.getHeight() + 2);
