@@ -38,7 +38,7 @@ public class DataTablesTest {
         assertEquals(1, Mover.stepUnit);
         assertEquals(12, Mover.maxFallSpeed);
         assertEquals(2, Mover.friction);
-        // BattleUnit takes form n from items[n - 1]
+        // BattleUnit takes form n from playerTypes[n - 1]
         assertEquals(2, data.playerTypes.length);
         assertEquals(100, data.playerTypes[0].attackPercent);
         assertEquals(150, data.playerTypes[1].attackPercent);
