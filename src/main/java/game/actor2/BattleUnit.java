@@ -648,7 +648,7 @@ public class BattleUnit extends MobileActor {
             break;
       }
 
-      this.applyMovement(true);
+      this.updateDelay(true);
       this.updateSkill();
       this.recalcOnScreen();
       this.updatePowerTimer();
@@ -2097,7 +2097,7 @@ public class BattleUnit extends MobileActor {
 
    private void finishStep() {
       if (this.isAlive()) {
-         this.applyMovement(true);
+         this.updateDelay(true);
          this.recalcOnScreen();
       }
    }

@@ -315,7 +315,7 @@ public abstract class BossBase extends MobileActor {
             tryHit(GameData.getInstance().player, hitX, hitY, hitRange, 0);
         }
         if (isAlive())
-            pollInput();
+            checkHazards();
         nextFrameUnlessHeld(result);
         return result;
     }

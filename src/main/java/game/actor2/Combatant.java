@@ -278,7 +278,7 @@ public class Combatant extends MobileActor {
 		tryAct((byte) action);
 	}
 
-	protected void pollInput() {
+	protected void checkHazards() {
 		// Within 16 units of the level bottom, or a body step of 8 or 16 while solid, the actor
 		// goes straight to action 7.
 		if (getPosY() + 16 >= Mover.terrain.getMapHeight()) {
@@ -986,7 +986,7 @@ public class Combatant extends MobileActor {
 		// Runs after every handler, so a cooldown set this frame already drops by one: hitX 10
 		// leaves 9.
 		joinActor(GameData.getInstance().player, (short) 1, (short) 5);
-		this.pollInput();
+		this.checkHazards();
 		this.tickCooldown();
 		this.tickSkillCooldown();
 	}

@@ -148,7 +148,7 @@ public abstract class MobileActor extends Mover {
      * Below ground+24 the actor takes damage of its full health. Otherwise, only while solid,
      * body step 8 deals 1 and 16 the full health.
      */
-    protected void pollInput() {
+    protected void checkHazards() {
         if (getPosY() >= terrain.getMapHeight() + 24) {
             takeHit(this.health.getMax());
         } else if (isSolid()) {
@@ -315,7 +315,7 @@ public abstract class MobileActor extends Mover {
     }
 
     // while delayed, optionally blinks the view every other tick
-    protected void applyMovement(boolean blink) {
+    protected void updateDelay(boolean blink) {
         if (this.delayed) {
             if (blink) {
                 // Loop is on at even counts, giving a blink every other tick.
