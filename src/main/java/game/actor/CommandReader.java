@@ -48,39 +48,39 @@ public class CommandReader {
         ActionNode command = null;
         switch (this.type) {
             case 1:
-                command = buildMove();
+                command = buildWalk();
                 break;
             case 3:
                 command = newWaitCommand(this.args);
                 break;
             case 4:
-                command = buildLock();
+                command = buildSetControls();
                 this.pendingFlag = false;
                 break;
             case 5:
-                command = buildSetFlag();
+                command = buildTrigger();
                 this.blockingFlag = false;
                 break;
             case 7:
                 command = buildEnemyMove();
                 break;
             case 9:
-                command = buildSwitch();
+                command = buildWait();
                 break;
             case 14:
                 command = buildBossMove();
                 break;
             case 15:
-                command = buildClear();
+                command = buildSequence();
                 break;
             case 20:
-                command = buildVolume();
+                command = buildDelay();
                 break;
             case 23:
-                command = buildCamera();
+                command = buildLetterboxOut();
                 break;
             case 24:
-                command = buildFade();
+                command = buildLetterboxIn();
                 break;
             case 25:
                 command = buildClimb();
@@ -97,28 +97,28 @@ public class CommandReader {
                 command = newTextCommand(this.args);
                 break;
             case 29:
-                command = buildPause();
+                command = buildChoice();
                 break;
             case 30:
-                command = buildPlaceObject();
+                command = buildSprite();
                 break;
             case 31:
-                command = buildMapObject();
+                command = buildSpriteOnActor();
                 break;
             case 32:
-                command = buildPalette();
+                command = buildCameraFollow();
                 break;
             case 33:
-                command = buildCameraFocus();
+                command = buildCameraMove();
                 break;
             case 34:
-                command = buildAnimation();
+                command = buildCameraToActor();
                 break;
             case 35:
-                command = buildRoute();
+                command = buildCameraMoveFixedStep();
                 break;
             case 36:
-                command = buildCursor();
+                command = buildFlag();
                 break;
             case 37:
                 command = newSpriteCommand(this.args);
@@ -175,28 +175,28 @@ public class CommandReader {
         return GameData.getInstance().player.newClimbAction(targetY, speed, direction);
     }
 
-    private ActionNode buildFade() {
+    private ActionNode buildLetterboxIn() {
         return GameController.getInstance().makeLetterboxInCommand(16, 4);
     }
 
-    private ActionNode buildCamera() {
+    private ActionNode buildLetterboxOut() {
         return GameController.getInstance().makeLetterboxOutCommand(0, 4);
     }
 
-    private ActionNode buildSwitch() {
+    private ActionNode buildWait() {
         int frames = this.args[0];
         return GameController.getInstance().makeWaitCommand(frames);
     }
 
-    private ActionNode buildMove() {
+    private ActionNode buildWalk() {
         // Converted coordinates are cut to 16 bits before being passed on.
-        short arg0 = (short) Mover.toScreenX(this.args[0]);
-        short arg1 = (short) Mover.toScreenY(this.args[1]);
-        int arg2 = this.args[2];
-        return ScriptRunner.getInstance().createAction(arg0, arg1, arg2);
+        short targetX = (short) Mover.toScreenX(this.args[0]);
+        short targetY = (short) Mover.toScreenY(this.args[1]);
+        int speed = this.args[2];
+        return ScriptRunner.getInstance().createAction(targetX, targetY, speed);
     }
 
-    private ActionNode buildLock() {
+    private ActionNode buildSetControls() {
         // A control is on only when its argument is exactly 1. Any other value, 2 included, turns
         // it off. The controls change as soon as the node is built, not when it runs.
         boolean controlA = this.args[0] == 1;
@@ -207,9 +207,9 @@ public class CommandReader {
         return new ActionNode(108);
     }
 
-    private ActionNode buildSetFlag() {
-        int delay = this.args[0];
-        return GameController.getInstance().makeTriggerCommand(delay);
+    private ActionNode buildTrigger() {
+        int triggerId = this.args[0];
+        return GameController.getInstance().makeTriggerCommand(triggerId);
     }
 
     private ActionNode buildEnemyMove() {
@@ -221,23 +221,23 @@ public class CommandReader {
 
     private ActionNode buildBossMove() {
         int screenX = Mover.toScreenX(this.args[0]);
-        int arg1 = this.args[1];
-        return ScriptRunner.getInstance().createMove(screenX, arg1);
+        int dy = this.args[1];
+        return ScriptRunner.getInstance().createMove(screenX, dy);
     }
 
-    private ActionNode buildClear() {
+    private ActionNode buildSequence() {
         return ScriptRunner.getInstance().createSequence();
     }
 
-    private ActionNode buildVolume() {
+    private ActionNode buildDelay() {
         // The byte cast wraps values above 127, e.g. 200 becomes -56.
         byte delay = (byte) this.args[0];
         return ScriptRunner.getInstance().createDelay(delay);
     }
 
     /**
-     * Needs at least six arguments. The first three fill code, arg1 and arg2, the next three fill
-     * params, and any extras are ignored.
+     * Needs at least six arguments. The first three fill targetType, targetGroup and
+     * targetId, the next three fill args, and any extras are ignored.
      */
     public static ActionNode createCommand(short type, int[] args) {
         ActionNode node = new ActionNode(type);
@@ -252,7 +252,7 @@ public class CommandReader {
     }
 
     /**
-     * Needs at least eight arguments. Only params[0] goes through toScreenX and params[5] is
+     * Needs at least eight arguments. Only args[0] goes through toScreenX and args[5] is
      * always 0. The event id is 311 for code 6, 200 for code 7 and 0 for any other code.
      */
     public static ActionNode createEventCommand(int[] args) {
@@ -281,7 +281,7 @@ public class CommandReader {
     }
 
     /**
-     * Same layout as createEventCommand, but params[0] goes through toScreenY and the event ids
+     * Same layout as createEventCommand, but args[0] goes through toScreenY and the event ids
      * are 312 and 201.
      */
     private static ActionNode newTextCommand(int[] args) {
@@ -309,37 +309,37 @@ public class CommandReader {
         return node;
     }
 
-    private ActionNode buildPause() {
-        int frames = this.args[0];
-        return GameController.getInstance().makeChoiceCommand(frames);
+    private ActionNode buildChoice() {
+        int choiceId = this.args[0];
+        return GameController.getInstance().makeChoiceCommand(choiceId);
     }
 
-    private ActionNode buildPlaceObject() {
-        int arg0 = this.args[0];
-        int arg1 = this.args[1];
-        int arg2 = this.args[2];
-        int arg3 = this.args[3];
-        int arg4 = this.args[4];
+    private ActionNode buildSprite() {
+        int kind = this.args[0];
+        int variant = this.args[1];
+        int x = this.args[2];
+        int y = this.args[3];
+        int direction = this.args[4];
         // args[5] selects the coordinate mode and args[6] becomes the last argument. Only args[2]
         // and args[3] are converted, and only when the mode is not absolute.
         boolean absolute = ActionNode.toBool(this.args[5]);
-        int arg5 = this.args[6];
+        int timer = this.args[6];
         if (!absolute) {
-            arg2 = Mover.toScreenX(arg2);
-            arg3 = Mover.toScreenY(arg3);
+            x = Mover.toScreenX(x);
+            y = Mover.toScreenY(y);
         }
-        return GameController.getInstance().makeSpriteCommand(arg0, arg1, arg2, arg3, arg4, arg5);
+        return GameController.getInstance().makeSpriteCommand(kind, variant, x, y, direction, timer);
     }
 
-    private ActionNode buildMapObject() {
-        int arg0 = this.args[0];
-        int arg1 = this.args[1];
-        int arg2 = this.args[2];
-        int arg3 = this.args[3];
-        int arg4 = this.args[4];
-        int arg5 = this.args[5];
-        int arg6 = this.args[6];
-        return GameController.getInstance().makeSpriteOnActorCommand(arg0, arg1, arg2, arg3, arg4, arg5, arg6);
+    private ActionNode buildSpriteOnActor() {
+        int kind = this.args[0];
+        int variant = this.args[1];
+        int ownerType = this.args[2];
+        int actorType = this.args[3];
+        int actorId = this.args[4];
+        int direction = this.args[5];
+        int timer = this.args[6];
+        return GameController.getInstance().makeSpriteOnActorCommand(kind, variant, ownerType, actorType, actorId, direction, timer);
     }
 
     public static ActionNode newSoundCommand(int[] args) {
@@ -350,55 +350,55 @@ public class CommandReader {
         return node;
     }
 
-    private ActionNode buildPalette() {
-        int arg0 = this.args[0];
-        int arg1 = this.args[1];
-        int arg2 = this.args[2];
-        return GameController.getInstance().makeCameraFollowCommand(arg0, arg1, arg2);
+    private ActionNode buildCameraFollow() {
+        int ownerType = this.args[0];
+        int actorType = this.args[1];
+        int actorId = this.args[2];
+        return GameController.getInstance().makeCameraFollowCommand(ownerType, actorType, actorId);
     }
 
-    private ActionNode buildCameraFocus() {
-        int arg0 = this.args[0];
-        int arg1 = this.args[1];
-        int arg2 = this.args[2];
-        int arg3 = this.args[3];
+    private ActionNode buildCameraMove() {
+        int x = this.args[0];
+        int y = this.args[1];
+        int stepX = this.args[2];
+        int stepY = this.args[3];
         // args[4] decides whether args[0] and args[1] are world positions needing conversion.
         if (!ActionNode.toBool(this.args[4])) {
-            arg0 = Mover.toScreenX(arg0);
-            arg1 = Mover.toScreenY(arg1);
+            x = Mover.toScreenX(x);
+            y = Mover.toScreenY(y);
         }
-        return GameController.getInstance().makeCameraMoveCommand(arg0, arg1, arg2, arg3);
+        return GameController.getInstance().makeCameraMoveCommand(x, y, stepX, stepY);
     }
 
-    private ActionNode buildAnimation() {
-        int arg0 = this.args[0];
-        int arg1 = this.args[1];
-        int arg2 = this.args[2];
-        int arg3 = this.args[3];
-        int arg4 = this.args[4];
-        return GameController.getInstance().makeCameraToActorCommand(arg0, arg1, arg2, arg3, arg4);
+    private ActionNode buildCameraToActor() {
+        int ownerType = this.args[0];
+        int actorType = this.args[1];
+        int actorId = this.args[2];
+        int stepX = this.args[3];
+        int stepY = this.args[4];
+        return GameController.getInstance().makeCameraToActorCommand(ownerType, actorType, actorId, stepX, stepY);
     }
 
-    private ActionNode buildRoute() {
-        int arg0 = this.args[0];
-        int arg1 = this.args[1];
+    private ActionNode buildCameraMoveFixedStep() {
+        int x = this.args[0];
+        int y = this.args[1];
         if (!ActionNode.toBool(this.args[2])) {
-            arg0 = Mover.toScreenX(arg0);
-            arg1 = Mover.toScreenY(arg1);
+            x = Mover.toScreenX(x);
+            y = Mover.toScreenY(y);
         }
-        // The last two dialog arguments are always 3 here. args[2] only selects the coordinate
+        // The two step arguments are always 3 here. args[2] only selects the coordinate
         // mode.
-        return GameController.getInstance().makeCameraMoveCommand(arg0, arg1, 3, 3);
+        return GameController.getInstance().makeCameraMoveCommand(x, y, 3, 3);
     }
 
-    private ActionNode buildCursor() {
-        // The event id keeps only its low 16 bits.
-        short eventId = (short) this.args[0];
-        return GameController.getInstance().makeFlagCommand(eventId);
+    private ActionNode buildFlag() {
+        // The flag keeps only its low 16 bits.
+        short flag = (short) this.args[0];
+        return GameController.getInstance().makeFlagCommand(flag);
     }
 
     /**
-     * Each static new...Command copies a fixed number of leading arguments unchanged into params.
+     * Each static new...Command copies a fixed number of leading arguments unchanged into args.
      * A shorter args array throws, and extra arguments are dropped.
      */
     public static ActionNode newSpriteCommand(int[] args) {
