@@ -105,8 +105,8 @@ public final class GameCanvas extends GameEngine {
     private static Image aboutIcon;
     private static Image optionIcon;
     private static ImageGrid optionFont;
-    private static PieceSprite optionSymbol1;
-    private static PieceSprite optionSymbol2;
+    private static PieceSprite volumeSymbol;
+    private static PieceSprite soundSymbol;
     public boolean keyLocked;
     public boolean returnToGame;
 
@@ -1072,10 +1072,10 @@ public final class GameCanvas extends GameEngine {
      */
     private void setSoundOn(boolean on) {
         if (on) {
-            optionSymbol2.setSlot(2);
+            soundSymbol.setSlot(2);
             GameMidlet.getInstance().vibrate(500);
         } else {
-            optionSymbol2.setSlot(3);
+            soundSymbol.setSlot(3);
         }
         this.soundOn = on;
     }
@@ -1087,7 +1087,7 @@ public final class GameCanvas extends GameEngine {
      */
     private void setVolume(int step) {
         if (GameConfig.soundEnabled) {
-            optionSymbol1.setSlot(5 - step);
+            volumeSymbol.setSlot(5 - step);
         }
         this.volume = (byte) step;
         GameController.setSoundVolume(stepToLevel(step));
@@ -1124,26 +1124,26 @@ public final class GameCanvas extends GameEngine {
         int cursorX = cursor.getX();
         int cursorY = cursor.getY();
         int offset = 5;
-        int soundY = (cursorY - offset - optionSymbol2.getBounds(0).height - optionFont.getCellHeight())
-                + optionSymbol2.getBounds(0).height / 2;
-        int volumeY = cursorY + (offset << 1) + offset + optionSymbol1.getBounds(0).height / 4;
-        optionFont.drawCell(g, 0, 0, cursorX, cursorY - offset - optionSymbol2.getBounds(0).height - optionFont.getCellHeight(), Graphics.TOP | Graphics.HCENTER);
-        optionSymbol2.paint(g, cursorX, soundY);
-        optionSymbol2.nextFrame();
+        int soundY = (cursorY - offset - soundSymbol.getBounds(0).height - optionFont.getCellHeight())
+                + soundSymbol.getBounds(0).height / 2;
+        int volumeY = cursorY + (offset << 1) + offset + volumeSymbol.getBounds(0).height / 4;
+        optionFont.drawCell(g, 0, 0, cursorX, cursorY - offset - soundSymbol.getBounds(0).height - optionFont.getCellHeight(), Graphics.TOP | Graphics.HCENTER);
+        soundSymbol.paint(g, cursorX, soundY);
+        soundSymbol.nextFrame();
         optionFont.drawCell(g, 1, 0, cursorX, cursorY + (offset << 1), Graphics.TOP | Graphics.HCENTER);
-        optionSymbol1.paint(g, cursorX, volumeY);
-        optionSymbol1.nextFrame();
+        volumeSymbol.paint(g, cursorX, volumeY);
+        volumeSymbol.nextFrame();
         int arrowX = 0;
         int arrowY = 0;
         switch (this.menuSelection) {
             case 0: {
                 arrowX = cursorX;
-                arrowY = soundY + optionSymbol2.getBounds(0).height / 2;
+                arrowY = soundY + soundSymbol.getBounds(0).height / 2;
                 break;
             }
             case 1: {
                 arrowX = cursorX;
-                arrowY = volumeY + optionSymbol1.getBounds(0).height / 2;
+                arrowY = volumeY + volumeSymbol.getBounds(0).height / 2;
                 break;
             }
             default:
@@ -1157,11 +1157,11 @@ public final class GameCanvas extends GameEngine {
         int cursorX = cursor.getX();
         int cursorY = cursor.getY();
         int offset = 5;
-        optionFont.drawCell(g, 0, 0, cursorX, cursorY - offset - optionSymbol2.getBounds(0).height / 2, Graphics.TOP | Graphics.HCENTER);
-        optionSymbol2.paint(g, cursorX, cursorY);
-        optionSymbol2.nextFrame();
+        optionFont.drawCell(g, 0, 0, cursorX, cursorY - offset - soundSymbol.getBounds(0).height / 2, Graphics.TOP | Graphics.HCENTER);
+        soundSymbol.paint(g, cursorX, cursorY);
+        soundSymbol.nextFrame();
         int arrowX = cursorX;
-        int arrowY = cursorY + optionSymbol2.getBounds(0).height / 2;
+        int arrowY = cursorY + soundSymbol.getBounds(0).height / 2;
         drawBigArrowPair(g, arrowX + 35, arrowX - 35, arrowY);
     }
 
@@ -1170,11 +1170,11 @@ public final class GameCanvas extends GameEngine {
         int cursorX = cursor.getX();
         int cursorY = cursor.getY();
         int offset = 5;
-        optionFont.drawCell(g, 1, 0, cursorX, cursorY - offset - optionSymbol1.getBounds(0).height / 2, Graphics.TOP | Graphics.HCENTER);
-        optionSymbol1.paint(g, cursorX, cursorY - (offset << 1));
-        optionSymbol1.nextFrame();
+        optionFont.drawCell(g, 1, 0, cursorX, cursorY - offset - volumeSymbol.getBounds(0).height / 2, Graphics.TOP | Graphics.HCENTER);
+        volumeSymbol.paint(g, cursorX, cursorY - (offset << 1));
+        volumeSymbol.nextFrame();
         int arrowX = cursorX;
-        int arrowY = cursorY - (offset << 1) + optionSymbol1.getBounds(0).height / 2;
+        int arrowY = cursorY - (offset << 1) + volumeSymbol.getBounds(0).height / 2;
         drawBigArrowPair(g, arrowX + 40, arrowX - 40, arrowY);
     }
 
@@ -2430,10 +2430,10 @@ public final class GameCanvas extends GameEngine {
         }
         Image image = entries[4].getImage();
         SpriteData sd = new SpriteData(entries[5]);
-        optionSymbol1 = new PieceSprite(image, sd);
+        volumeSymbol = new PieceSprite(image, sd);
         Image image2 = entries[6].getImage();
         SpriteData sd2 = new SpriteData(entries[7]);
-        optionSymbol2 = new PieceSprite(image2, sd2);
+        soundSymbol = new PieceSprite(image2, sd2);
         if (arrowIcon == null) {
             arrowIcon = entries[8].getImage();
         }
