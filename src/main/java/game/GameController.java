@@ -662,7 +662,7 @@ public class GameController {
 				softKeyLeft.startCode(27);
 			}
 		} else if (Input.current.wasPressed(Flags.NUM7) || GameCanvas.getInstance().isKeyPressed(105L)) {
-			// Opening the panels (state 11) needs enough steps; otherwise the key does nothing.
+			// Opening the panels (state 11) needs 6 power and no power-up; otherwise the key does nothing.
 			if (player.hasEnoughPower()) {
 				setState((byte) 11);
 			}
@@ -3270,7 +3270,7 @@ public class GameController {
 	private void closePanels() {
 		BattleUnit player = GameData.getInstance().player;
 
-		// Closing toggles hard mode and applies the matching open or close panel range.
+		// Closing toggles the power-up (form 2) and applies the matching open or close panel range.
 		if (player.isPoweredUp()) {
 			player.powerDown();
 			updateHudPanel(true);
