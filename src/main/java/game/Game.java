@@ -107,7 +107,7 @@ public class Game {
     public Vector gridList = new Vector();
     public Vector shopList = new Vector();
     public Vector shopFrontList = new Vector();
-    public Vector countdowns = new Vector();
+    public Vector quadList = new Vector();
     public Vector selectorList = new Vector();
     public Vector guardList = new Vector();
     public Vector timerTaskList = new Vector();
@@ -329,7 +329,7 @@ public class Game {
         this.gridList.removeAllElements();
         this.shopList.removeAllElements();
         this.shopFrontList.removeAllElements();
-        this.countdowns.removeAllElements();
+        this.quadList.removeAllElements();
         this.selectorList.removeAllElements();
         this.guardList.removeAllElements();
         this.timerTaskList.removeAllElements();
@@ -582,7 +582,7 @@ public class Game {
         readObjectList(is, this.dialogList);
         readObjectList(is, this.gridList);
         readListTriple(is, this.shopList, this.shopFrontList, new Vector());
-        readObjectList(is, this.countdowns);
+        readObjectList(is, this.quadList);
         readObjectList(is, this.selectorList);
         readObjectList(is, this.guardList);
         readObjectList(is, this.timerTaskList);
@@ -633,7 +633,7 @@ public class Game {
         bindList(this.gridList);
         bindList(this.shopList);
         bindList(this.shopFrontList);
-        bindList(this.countdowns);
+        bindList(this.quadList);
         bindList(this.selectorList);
         bindList(this.guardList);
         bindList(this.timerTaskList);
@@ -661,19 +661,19 @@ public class Game {
         bindList(this.doorTriggerList);
         bindList(this.messageList);
         bindList(this.factoryList);
-        // In debug builds, idle actors that match isCountdownObject get a trapezoid added to
-        // countdowns after all lists are bound.
+        // In debug builds, idle actors that match getsDebugQuad get a trapezoid added to
+        // quadList after all lists are bound.
         if (Config.debug) {
-            addCountdowns(this.idleList);
+            addDebugQuads(this.idleList);
         }
     }
 
-    private void addCountdowns(Vector layer) {
+    private void addDebugQuads(Vector layer) {
         int count = layer.size();
         for (int i = 0; i < count; i++) {
             Actor obj = (Actor) layer.elementAt(i);
-            if (isCountdownObject(obj)) {
-                addCountdownSprite(obj);
+            if (getsDebugQuad(obj)) {
+                addQuadBelow(obj);
             }
         }
     }
@@ -780,17 +780,17 @@ public class Game {
     }
 
     /**
-     * Matches type 17 with sprite id 16 and a positive base index. Anything else gets no countdown
+     * Matches type 17 with sprite id 16 and a positive base index. Anything else gets no debug
      * shape.
      */
-    private boolean isCountdownObject(Actor obj) {
+    private boolean getsDebugQuad(Actor obj) {
         if (obj.getTypeId() != 17 || obj.getSpriteId() != 16 || obj.getBaseIndex() <= 0) {
             return false;
         }
         return true;
     }
 
-    private void addCountdownSprite(Actor obj) {
+    private void addQuadBelow(Actor obj) {
         Rect rect = obj.view.getCurrentBounds();
         // Worked example: an actor at x 100 whose sprite bounds have y 30 and height 20 gives
         // centerX 108 and topY 50.
@@ -801,7 +801,7 @@ public class Game {
         int depth = 80;
 
         QuadShape quad = makeQuad(centerX, topY, topWidth, bottomWidth, depth);
-        this.countdowns.addElement(quad);
+        this.quadList.addElement(quad);
     }
 
     /**
@@ -1003,8 +1003,8 @@ public class Game {
                 obj = findMatching(this.showTaskList, gameType, id);
                 break;
             case 42:
-                // Type 42 searches countdowns, where debug countdown quads are also added.
-                obj = findMatching(this.countdowns, gameType, id);
+                // Type 42 searches quadList, where debug quads are also added.
+                obj = findMatching(this.quadList, gameType, id);
                 break;
             case 43:
                 obj = findMatching(this.chaseList, gameType, id);
