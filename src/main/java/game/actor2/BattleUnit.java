@@ -1624,7 +1624,7 @@ public class BattleUnit extends MobileActor {
       // Supports are tried in order: timed actors (which are enabled and checked for repeat), then
       // movers, then obstacles. Plain ground clears the carrier. With none of these the unit
       // starts falling, keeping its hurt or dying action if knocked down.
-      this.carrier = this.pickTarget(Game.getInstance().doorList);
+      this.carrier = this.pickCarrier(Game.getInstance().doorList);
       if (this.carrier != null) {
          AbstractTimedActor timed = (AbstractTimedActor)this.carrier;
          timed.enable();
@@ -1633,13 +1633,13 @@ public class BattleUnit extends MobileActor {
          return;
       }
 
-      this.carrier = this.pickTarget(Game.getInstance().moverList);
+      this.carrier = this.pickCarrier(Game.getInstance().moverList);
       if (this.carrier != null) {
          this.attachToCarrier();
          return;
       }
 
-      this.carrier = this.pickTarget(Game.getInstance().enemyList);
+      this.carrier = this.pickCarrier(Game.getInstance().enemyList);
       if (this.carrier != null) {
          this.attachToCarrier();
          return;

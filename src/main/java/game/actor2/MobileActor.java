@@ -193,7 +193,7 @@ public abstract class MobileActor extends Mover {
      * Records the offset at contact so later frames keep the same relative position. Phase 2
      * records both axes, phase 3 only y against the node top.
      */
-    protected Actor pickTarget(Vector vector) {
+    protected Actor pickCarrier(Vector vector) {
         Actor found = findOverlapping(vector);
         if (found != null) {
             switch (found.getPhase()) {
@@ -273,19 +273,19 @@ public abstract class MobileActor extends Mover {
             return true;
         }
         Game level = Game.getInstance();
-        this.target = pickTarget(level.doorList);
+        this.target = pickCarrier(level.doorList);
         if (this.target != null) {
             return true;
         }
-        this.target = pickTarget(level.cutsceneList);
+        this.target = pickCarrier(level.cutsceneList);
         if (this.target != null) {
             return true;
         }
-        this.target = pickTarget(level.moverList);
+        this.target = pickCarrier(level.moverList);
         if (this.target != null) {
             return true;
         }
-        this.target = pickTarget(level.enemyList);
+        this.target = pickCarrier(level.enemyList);
         if (this.target != null) {
             return true;
         }
