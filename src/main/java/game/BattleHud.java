@@ -7,10 +7,10 @@ import app.core.GameEngine;
 import app.core.ImageGrid;
 import app.core.PieceSprite;
 import app.core.ResourceEntry;
-import app.core.Archive;
+import app.core.ResourceLoader2;
 import app.core.SpriteData;
 import app.graph.Cursor;
-import app.graph.Graph;
+import app.graph.Layout;
 import app.input.Flags;
 import app.tilemap.Viewport;
 import game.actor2.GameState;
@@ -54,7 +54,7 @@ public class BattleHud {
      * recreated every time.
      */
     public void loadHudImages() {
-        Archive loader = new Archive("/r12", false);
+        ResourceLoader2 loader = new ResourceLoader2("/r12", false);
         ResourceEntry[] hudEntries = loader.loadEntries(new String[]{
                 "headMode.png",
                 "headMode.sprite",
@@ -203,7 +203,7 @@ public class BattleHud {
     }
 
     public void loadCountImages() {
-        Archive loader = new Archive("/r12", false);
+        ResourceLoader2 loader = new ResourceLoader2("/r12", false);
         ResourceEntry[] bgEntries = loader.loadEntries(new String[]{
                 "countBg3.png",
         });
@@ -323,7 +323,7 @@ public class BattleHud {
         if (colImagesLoaded) {
             return;
         }
-        Archive loader = new Archive("/r12", false);
+        ResourceLoader2 loader = new ResourceLoader2("/r12", false);
         ResourceEntry[] colEntries = loader.loadEntries(new String[]{
                 "colCoordinate.png",
                 "colCoordinate.sprite",
@@ -1488,7 +1488,7 @@ public class BattleHud {
     public void initPuzzleGrid() {
         puzzleMap = new ColorBar(22, true);
         puzzleMap.setColors(34047, 16449281);
-        puzzleGraph = new Graph();
+        puzzleGraph = new Layout();
         puzzleGraph.addEdge(2, 1);
         puzzleGraph.addEdge(15, 1);
         puzzleGraph.addEdge(15, 2);
@@ -1605,7 +1605,7 @@ public class BattleHud {
      */
     public void drawTutorial(Graphics g) {
         GameController.getInstance().paintStage(g);
-        CanvasHud.fillBackground(g, 0, 60);
+        ShopScreen.fillBackground(g, 0, 60);
         if (Config.tutorialMode && !GameConfig.cheatEnabled) {
             g.setColor(16766720);
             g.drawString("\u8bf7\u6309\u786e\u8ba4\u952e", Config.centerX, Config.centerY, Graphics.TOP | Graphics.HCENTER);
@@ -1668,7 +1668,7 @@ public class BattleHud {
         if (GameConfig.musicEnabled) {
             return;
         }
-        Archive loader = new Archive("/r15", false);// 创建资源加载器，从 /r15
+        ResourceLoader2 loader = new ResourceLoader2("/r15", false);// 创建资源加载器，从 /r15
         String[] names = null;
         if (worldId != 4 && worldId != 1) {
             if (worldId == 2) {
@@ -1826,7 +1826,7 @@ public class BattleHud {
     private static final byte[] routeLeft = {10, 0, 1, 2, 3, 4, 7, 8, -1, -1, 0};
     private static final byte[] routeRight = {1, 2, 3, 4, 5, -1, 5, 6, -1, -1, 9};
 
-    private Graph puzzleGraph;
+    private Layout puzzleGraph;
     private Cursor[] puzzleNodes;
     private ColorBar puzzleMap;
 

@@ -1,7 +1,7 @@
 package game;
 
 import app.input.Flags;
-import app.menu.WrappedText;
+import app.menu.MenuItem;
 import app.menu.MenuListener;
 import app.menu.MenuModel;
 import app.menu.Renderer;
@@ -11,7 +11,7 @@ import app.core.GameEngine;
 import app.core.PieceSprite;
 import app.core.Rect;
 import app.core.ResourceEntry;
-import app.core.Archive;
+import app.core.ResourceLoader2;
 import app.core.SpriteData;
 import game.anim.Walker;
 
@@ -60,7 +60,7 @@ public class ChoiceDialog {
     private int baseY = 200;
 
     public void loadSprites() {
-        Archive loader = new Archive("/r12", false);
+        ResourceLoader2 loader = new ResourceLoader2("/r12", false);
         Image borderImage = null;
         Image nameImage = null;
         ResourceEntry[] entries = loader.loadEntries(new String[]{
@@ -90,7 +90,7 @@ public class ChoiceDialog {
 
     public void loadData(String datFile, String key) {
         try {
-            Archive loader = new Archive(datFile, false);
+            ResourceLoader2 loader = new ResourceLoader2(datFile, false);
             ResourceEntry entry = loader.loadEntry(key);
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(entry.getData()));
             short count = in.readShort();
@@ -166,7 +166,7 @@ public class ChoiceDialog {
         if (type == TYPE_BOX) {
             frameBounds = new Rect();
             frameBounds.x = 8;
-            frameBounds.y = (short) CanvasHud.getInstance().bottomBoxTop(70) - 16;
+            frameBounds.y = (short) ShopScreen.getInstance().bottomBoxTop(70) - 16;
             // The box is inset 8 px on both sides: on a 240 px screen it is 224 wide, and the 6 px
             // content inset leaves 212 by 58.
             frameBounds.width = Config.screenWidth - frameBounds.x * 2;
@@ -236,7 +236,7 @@ public class ChoiceDialog {
     }
 
     private void showContent() {
-        WrappedText item = menu.getCurrent();
+        MenuItem item = menu.getCurrent();
         renderer.setItem(item);
     }
 
@@ -324,8 +324,8 @@ public class ChoiceDialog {
     private void paintBox(Graphics g) {
         int x = selector.getOffsetX();
         int y = selector.getY();
-        CanvasHud.getInstance().paintFrame(g, x, y, frameBounds.width, frameBounds.height);
-        CanvasHud.fillPanel(g, x + 1, y + 2, frameBounds.width - 2, frameBounds.height - 4, 0xD8DCD0, 60, true);
+        ShopScreen.getInstance().paintFrame(g, x, y, frameBounds.width, frameBounds.height);
+        ShopScreen.fillPanel(g, x + 1, y + 2, frameBounds.width - 2, frameBounds.height - 4, 0xD8DCD0, 60, true);
         // The cursor is drawn only while choosing, at the content origin relative to the sliding
         // box.
         if (stage == STAGE_CHOOSING) {
@@ -380,7 +380,7 @@ public class ChoiceDialog {
     private void paintTitle(Graphics g) {
         Rect bounds = borderView.getFrameBounds(0);
         g.setColor(0xD8DCD0);
-        CanvasHud.fillPanel(g, bounds.x, bounds.y, bounds.width, bounds.height, 0xD8DCD0, 60, true);
+        ShopScreen.fillPanel(g, bounds.x, bounds.y, bounds.width, bounds.height, 0xD8DCD0, 60, true);
         borderView.paint(g);
         // The border animation advances one frame per paint and stops on its last frame. tickWait
         // and tickDone wait for that frame, so opening and fading only finish while paint keeps

@@ -5,7 +5,7 @@ import app.core.ArrayUtil;
 import app.core.Config;
 import app.core.Rect;
 import app.core.ResourceEntry;
-import app.core.Archive;
+import app.core.ResourceLoader2;
 import app.core.SpriteData;
 
 import game.actor.Actor;
@@ -132,7 +132,7 @@ public class Game {
     public Vector messageList = new Vector();
     public Vector factoryList = new Vector();
     public Vector scriptSequences = new Vector();
-    /** Set once a stage resource has been read; the ambient ParticleLayer groups wait for it. */
+    /** Set once a stage resource has been read; the ambient ItemLayer groups wait for it. */
     public static boolean loaded;
     /** Shop prices in gold, indexed like ShopScene's item slots. */
     public static int[] prices = { 50, 100, 150, 200, 300, 500 };
@@ -160,7 +160,7 @@ public class Game {
      */
     public void load(String resourceName) {
         try {
-            Archive loader = new Archive("/r5", false);
+            ResourceLoader2 loader = new ResourceLoader2("/r5", false);
             ResourceEntry entry = loader.loadEntry(resourceName);
             DataInputStream is = new DataInputStream(new ByteArrayInputStream(entry.getData()));
 
@@ -520,7 +520,7 @@ public class Game {
 
         int count = ids.length;
         if (count > 0) {
-            Archive loader = new Archive(resPath, false);
+            ResourceLoader2 loader = new ResourceLoader2(resPath, false);
             // Names are interleaved as image, then sheet. For id 7 the pair is "t7.png" at slot 2i
             // and "t7.sprite" at slot 2i+1, and the entries come back in the same order.
             String[] names = new String[count * 2];
@@ -1201,7 +1201,7 @@ public class Game {
      * take entries 0, 2 and 4; sheets take entries 1 and 3.
      */
     public void loadHudSprites() {
-        Archive loader = new Archive("/r12", false);
+        ResourceLoader2 loader = new ResourceLoader2("/r12", false);
         ResourceEntry[] entries = loader.loadEntries(new String[]{"honeycombHP.png", "honeycombHP.sprite", "honeycombDaoJiShi.png", "honeycombDaoJiShi.sprite", "pNum.png"});
 
         if (this.hudImages == null) {

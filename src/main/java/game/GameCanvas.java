@@ -11,10 +11,10 @@ import app.core.ImageGrid;
 import app.core.PieceSprite;
 import app.core.Rect;
 import app.core.ResourceEntry;
-import app.core.Archive;
+import app.core.ResourceLoader2;
 import app.core.SpriteData;
 import app.input.Flags;
-import app.menu.WrappedText;
+import app.menu.MenuItem;
 import app.tilemap.Viewport;
 import game.actor2.BattleUnit;
 import game.actor2.StartScreen;
@@ -58,7 +58,7 @@ public final class GameCanvas extends GameEngine {
     private byte volume;
     private byte pageIndex;
 
-    CanvasHud hud;
+    ShopScreen hud;
     public Viewport viewport;
 
     public boolean menuOpen;
@@ -139,7 +139,7 @@ public final class GameCanvas extends GameEngine {
      * leaves state 0, which has no update or draw branch.
      */
     public GameCanvas() {
-        this.hud = CanvasHud.getInstance();
+        this.hud = ShopScreen.getInstance();
         this.viewport = new Viewport(0, 0, Config.screenWidth, Config.screenHeight);
         this.menuOpen = false;
         this.confirmingExit = false;
@@ -150,7 +150,7 @@ public final class GameCanvas extends GameEngine {
         this.slideOut = new Walker();
         this.timer = 60;
         instance = this;
-        Archive.configure(true);
+        ResourceLoader2.configure(true);
         Draw.setFontSize(Draw.defaultFontSize);
         GameConfig.initState();
         initConfig();
@@ -701,7 +701,7 @@ public final class GameCanvas extends GameEngine {
 
     private void drawNewGameConfirm(Graphics g) {
         drawBackground(g);
-        CanvasHud.getInstance().paint(g);
+        ShopScreen.getInstance().paint(g);
         drawSoftKeys(g, (byte) 1, (byte) 1);
         drawSoftKeys(g, (byte) 2, (byte) 2);
     }
@@ -728,7 +728,7 @@ public final class GameCanvas extends GameEngine {
     public void loadDataFile(String name, byte type) {
         DataInputStream ds;
         try {
-            ResourceEntry entry = new Archive("/r5", false).loadEntry(name);
+            ResourceEntry entry = new ResourceLoader2("/r5", false).loadEntry(name);
             ds = new DataInputStream(new ByteArrayInputStream(entry.getData()));
             readDataByType(type, ds);
             ds.close();
@@ -833,13 +833,13 @@ public final class GameCanvas extends GameEngine {
         // px under the logo; with a 60 px logo that is 10 + 60 + 10 = 80.
         Rect row;
         if (GameConfig.stage == 1) {
-            row = CanvasHud.screenInsetFrom(0, topMargin + 10, 2);
+            row = ShopScreen.screenInsetFrom(0, topMargin + 10, 2);
         } else {
-            row = CanvasHud.screenInsetFrom(0, topMargin + this.gameLogo.getHeight() + 10, 2);
+            row = ShopScreen.screenInsetFrom(0, topMargin + this.gameLogo.getHeight() + 10, 2);
         }
         this.mainMenuLayout = new Carousel(row, mainMenuActions.length, this.menuBorder.image.getHeight(), 7);
         this.mainMenu = this.mainMenuLayout.getSelector();
-        row = CanvasHud.screenInset(10, 20);
+        row = ShopScreen.screenInset(10, 20);
         this.bottomLayout = new Carousel(row, bottomMenuActions.length, this.menuBorder.image.getHeight(), 7);
         this.bottomMenu = this.bottomLayout.getSelector();
     }
@@ -882,7 +882,7 @@ public final class GameCanvas extends GameEngine {
     }
 
     private void loadSoundIcons() {
-        Archive loader = new Archive("/r1", false);
+        ResourceLoader2 loader = new ResourceLoader2("/r1", false);
         String[] names = new String[]{
             "sound.png", "openSound.png", "openSoundGood.png"
         };
@@ -1109,7 +1109,7 @@ public final class GameCanvas extends GameEngine {
         return (step * 80) / 5;
     }
 
-    private void drawPanelItem(Graphics g, BoardPanel cursor) {
+    private void drawPanelItem(Graphics g, PlayerView cursor) {
         if (!GameConfig.soundEnabled) {
             drawSimpleLayout(g, cursor);
         } else if (!Config.altLayout) {
@@ -1119,7 +1119,7 @@ public final class GameCanvas extends GameEngine {
         }
     }
 
-    private void drawLargeLayout(Graphics g, BoardPanel cursor) {
+    private void drawLargeLayout(Graphics g, PlayerView cursor) {
         cursor.updatePosition(this.viewport, 0, 0);
         int cursorX = cursor.getX();
         int cursorY = cursor.getY();
@@ -1152,7 +1152,7 @@ public final class GameCanvas extends GameEngine {
         drawBigArrowPair(g, arrowX + 35, arrowX - 35, arrowY);
     }
 
-    private void drawSimpleLayout(Graphics g, BoardPanel cursor) {
+    private void drawSimpleLayout(Graphics g, PlayerView cursor) {
         cursor.updatePosition(this.viewport, 0, 0);
         int cursorX = cursor.getX();
         int cursorY = cursor.getY();
@@ -1165,7 +1165,7 @@ public final class GameCanvas extends GameEngine {
         drawBigArrowPair(g, arrowX + 35, arrowX - 35, arrowY);
     }
 
-    private void drawVolumeLayout(Graphics g, BoardPanel cursor) {
+    private void drawVolumeLayout(Graphics g, PlayerView cursor) {
         cursor.updatePosition(this.viewport, 0, 0);
         int cursorX = cursor.getX();
         int cursorY = cursor.getY();
@@ -1183,9 +1183,9 @@ public final class GameCanvas extends GameEngine {
      * cursor panel.
      */
     private void selectPage(int index) {
-        int width = BoardPanel.getInstance().getBounds(this.viewport).width - 5;
+        int width = PlayerView.getInstance().getBounds(this.viewport).width - 5;
         this.pageIndex = (byte) index;
-        String text = CanvasHud.joinLines(GameConfig.helpTexts[this.pageIndex]);
+        String text = ShopScreen.joinLines(GameConfig.helpTexts[this.pageIndex]);
         this.hud.helpText = this.hud.helpView.createItem(text, width);
     }
 
@@ -1211,19 +1211,19 @@ public final class GameCanvas extends GameEngine {
     }
 
     public void prevPage() {
-        BoardPanel cursor = BoardPanel.getInstance();
+        PlayerView cursor = PlayerView.getInstance();
         selectPage(this.pageIndex - 1);
         this.hud.showPanel(this.hud.helpText, cursor.getBounds(this.viewport));
     }
 
     public void nextPage() {
-        BoardPanel cursor = BoardPanel.getInstance();
+        PlayerView cursor = PlayerView.getInstance();
         selectPage(this.pageIndex + 1);
         this.hud.showPanel(this.hud.helpText, cursor.getBounds(this.viewport));
     }
 
     public void hideOverlay() {
-        BoardPanel.getInstance().slideOut();
+        PlayerView.getInstance().slideOut();
     }
 
     private int pageCount() {
@@ -1248,8 +1248,8 @@ public final class GameCanvas extends GameEngine {
         }
     }
 
-    private void initInfoPanel(BoardPanel cursor, int mode) {
-        WrappedText panel = null;
+    private void initInfoPanel(PlayerView cursor, int mode) {
+        MenuItem panel = null;
         int width = cursor.getBounds(this.viewport).width - 5;
         switch (mode) {
             case 2: {
@@ -1258,7 +1258,7 @@ public final class GameCanvas extends GameEngine {
                 break;
             }
             case 3: {
-                String text = CanvasHud.joinLines(GameConfig.copyrightInfo);
+                String text = ShopScreen.joinLines(GameConfig.copyrightInfo);
                 this.hud.aboutText = this.hud.aboutView.createItem(text, width);
                 panel = this.hud.aboutText;
                 break;
@@ -1271,7 +1271,7 @@ public final class GameCanvas extends GameEngine {
     }
 
     private void handlePanelAction(int mode) {
-        BoardPanel cursor = BoardPanel.getInstance();
+        PlayerView cursor = PlayerView.getInstance();
         cursor.slideIn();
         switch (mode) {
             case 1: {
@@ -1297,7 +1297,7 @@ public final class GameCanvas extends GameEngine {
      * the title depending on returnToGame.
      */
     private void handlePanelInput(int mode) {
-        BoardPanel cursor = BoardPanel.getInstance();
+        PlayerView cursor = PlayerView.getInstance();
         switch (cursor.getState()) {
             case 1: {
                 switch (mode) {
@@ -1367,10 +1367,10 @@ public final class GameCanvas extends GameEngine {
      * behind the panel. This drawing also sets menuOpen.
      */
     private void drawPanelScreen(Graphics g, int mode, boolean fromGame) {
-        BoardPanel cursor = BoardPanel.getInstance();
+        PlayerView cursor = PlayerView.getInstance();
         if (this.returnToGame) {
             GameController.getInstance().paintStage(g);
-            CanvasHud.fillBackground(g, 0, 60);
+            ShopScreen.fillBackground(g, 0, 60);
             this.menuOpen = true;
             drawBottomButtons(g);
         } else {
@@ -1518,7 +1518,7 @@ public final class GameCanvas extends GameEngine {
             }
             case 7: {
                 confirmingExit = true;
-                CanvasHud.getInstance().setMessage("\u786e\u5b9a\u8fd4\u56de\u4e3b\u83dc\u5355\u5417\uff1f");
+                ShopScreen.getInstance().setMessage("\u786e\u5b9a\u8fd4\u56de\u4e3b\u83dc\u5355\u5417\uff1f");
                 break;
             }
             case 8: {
@@ -1532,10 +1532,10 @@ public final class GameCanvas extends GameEngine {
     }
 
     public void drawBottomMenu(Graphics g) {
-        CanvasHud.fillBackground(g, 0, 60);
+        ShopScreen.fillBackground(g, 0, 60);
         drawBottomButtons(g);
         if (this.confirmingExit) {
-            CanvasHud.getInstance().paint(g);
+            ShopScreen.getInstance().paint(g);
         }
         drawSoftKeys(g, (byte) 1, (byte) 1);
         drawSoftKeys(g, (byte) 2, (byte) 4);
@@ -1946,7 +1946,7 @@ public final class GameCanvas extends GameEngine {
      */
     private void confirmNewGame() {
         if (SaveData.getHasRecord()) {
-            CanvasHud.getInstance().setMessage("\u65b0\u6e38\u620f\u4f1a\u6e05\u7a7a\u6240\u6709\u8bb0\u5f55\uff0c\u662f\u5426\u7ee7\u7eed\uff1f");
+            ShopScreen.getInstance().setMessage("\u65b0\u6e38\u620f\u4f1a\u6e05\u7a7a\u6240\u6709\u8bb0\u5f55\uff0c\u662f\u5426\u7ee7\u7eed\uff1f");
             setState((byte) 25);
         } else {
             GameController.getInstance().enterStageFromMenu(1, 1);
@@ -1985,7 +1985,7 @@ public final class GameCanvas extends GameEngine {
         switch (mode) {
             case 1: {
                 String info = GameConfig.storyText[GameConfig.storyText.length - 1];
-                int width = CanvasHud.textWrapWidth();
+                int width = ShopScreen.textWrapWidth();
                 this.hud.storyText = this.hud.storyView.createItem(info, width);
                 this.hud.setListStyle(0xD2D59D, 0x393939, (byte) 0);
                 Rect rect = new Rect(0, 0, Config.screenWidth, Config.screenHeight);
@@ -2016,7 +2016,7 @@ public final class GameCanvas extends GameEngine {
 
     private void loadGfImage() {
         String[] files = new String[]{"gf.png"};
-        ResourceEntry[] entries = new Archive("/r0", false).loadEntries(files);
+        ResourceEntry[] entries = new ResourceLoader2("/r0", false).loadEntries(files);
         this.gfImage = entries[0].getImage();
     }
 
@@ -2355,7 +2355,7 @@ public final class GameCanvas extends GameEngine {
         String[] files = new String[]{
             "button.png", "button.sprite"
         };
-        Archive loader = new Archive("/r1", false);
+        ResourceLoader2 loader = new ResourceLoader2("/r1", false);
         ResourceEntry[] entries = loader.loadEntries(files);
         Image image = entries[0].getImage();
         SpriteData sd = new SpriteData(entries[1]);
@@ -2380,7 +2380,7 @@ public final class GameCanvas extends GameEngine {
         String[] files = new String[]{
             "smallArrow.png", "smallArrow.sprite", "bigArrow.png", "bigArrow.sprite"
         };
-        Archive loader = new Archive("/r1", false);
+        ResourceLoader2 loader = new ResourceLoader2("/r1", false);
         ResourceEntry[] entries = loader.loadEntries(files);
         Image image = entries[0].getImage();
         SpriteData sd = new SpriteData(entries[1]);
@@ -2414,7 +2414,7 @@ public final class GameCanvas extends GameEngine {
         String[] files = new String[]{
             "help.png", "about.png", "option.png", "optionText.png", "optionSymbol1.png", "optionSymbol1.sprite", "optionSymbol2.png", "optionSymbol2.sprite", "arrow.png"
         };
-        Archive loader = new Archive("/r1", false);
+        ResourceLoader2 loader = new ResourceLoader2("/r1", false);
         ResourceEntry[] entries = loader.loadEntries(files);
         if (helpIcon == null) {
             helpIcon = entries[0].getImage();
@@ -2447,7 +2447,7 @@ public final class GameCanvas extends GameEngine {
         String[] files = new String[]{
             "cover.png"
         };
-        Archive loader = new Archive("/r1", false);
+        ResourceLoader2 loader = new ResourceLoader2("/r1", false);
         ResourceEntry[] entries = loader.loadEntries(files);
         if (this.coverImage == null) {
             this.coverImage = entries[0].getImage();
@@ -2477,10 +2477,10 @@ public final class GameCanvas extends GameEngine {
             this.menuBorder = new PieceSprite(image, sd);
         }
 
-        if (BoardPanel.board == null) {
+        if (PlayerView.board == null) {
             Image image = entries[4].getImage();
             SpriteData sd = new SpriteData(entries[5]);
-            BoardPanel.board = new PieceSprite(image, sd);
+            PlayerView.board = new PieceSprite(image, sd);
         }
         if (this.numberFont == null) {
             this.numberFont = ImageGrid.fromCellCount(entries[6].getImage(), 1, 13);

@@ -14,8 +14,8 @@ import app.core.Input;
 import app.core.PieceSprite;
 import app.core.Rect;
 import app.core.ResourceEntry;
-import app.core.Archive;
-import app.core.SoundThread;
+import app.core.ResourceLoader2;
+import app.core.ResourceLoaderThread;
 import app.core.SpriteData;
 import app.input.Flags;
 import app.menu.MenuListener;
@@ -58,8 +58,8 @@ public class GameController {
 	private static GameController instance;
 
 	private byte state;
-	private static SoundThread musicPlayer;
-	private static SoundThread effectPlayer;
+	private static ResourceLoaderThread musicPlayer;
+	private static ResourceLoaderThread effectPlayer;
 
 	private SlidingWindow skipMenuWindow;
 	private Carousel skipMenuLayout;
@@ -356,10 +356,10 @@ public class GameController {
 
 		// Players are created only when sound is enabled, so every sound call checks them for
 		// null. Music gets true and effects false, each on its own thread.
-		musicPlayer = new SoundThread(true);
+		musicPlayer = new ResourceLoaderThread(true);
 		new Thread(musicPlayer).start();
 
-		effectPlayer = new SoundThread(false);
+		effectPlayer = new ResourceLoaderThread(false);
 		new Thread(effectPlayer).start();
 	}
 
@@ -567,7 +567,7 @@ public class GameController {
 	}
 
 	private void loadLoadingImages() {
-		Archive loader = new Archive("/r12", false);
+		ResourceLoader2 loader = new ResourceLoader2("/r12", false);
 
 		String[] names = new String[2];
 		names[0] = "anyKeyContinue.png";
@@ -711,7 +711,7 @@ public class GameController {
 			return;
 		}
 
-		ParticleLayer.getInstance().enableForState();
+		ItemLayer.getInstance().enableForState();
 
 		boolean runActors = true;
 		// A blocking dialog stops only movers and effects; updateHudLayer and the camera still run.
@@ -741,8 +741,8 @@ public class GameController {
 
 		paintBackground(graphics);
 
-		ParticleLayer.getInstance().drawFireflyLane(graphics, 0);
-		ParticleLayer.getInstance().drawBlisterGroups(graphics);
+		ItemLayer.getInstance().drawFireflyLane(graphics, 0);
+		ItemLayer.getInstance().drawBlisterGroups(graphics);
 
 		if (GameConfig.musicEnabled) {
 			Game.getInstance().paintBackLayer(graphics);
@@ -767,10 +767,10 @@ public class GameController {
 
 		Mover.paintVisible(graphics, EntityManager.getInstance().actors);
 		EffectManager.getInstance().paintOverlays(graphics);
-		ParticleLayer.getInstance().drawFireflyLane(graphics, 1);
-		ParticleLayer.getInstance().drawFeatherLayer(graphics);
+		ItemLayer.getInstance().drawFireflyLane(graphics, 1);
+		ItemLayer.getInstance().drawFeatherLayer(graphics);
 		GameData.getInstance().player.paint(graphics);
-		ParticleLayer.getInstance().drawFireflyLane(graphics, 2);
+		ItemLayer.getInstance().drawFireflyLane(graphics, 2);
 		Mover.paintVisible(graphics, GameData.getInstance().units);
 		EffectManager.getInstance().paintSprites(graphics);
 		Game.getInstance().paintOverlay(graphics);
@@ -780,7 +780,7 @@ public class GameController {
 		// Everything from paintHudLayer on is drawn outside the beginDraw/endDraw bracket.
 		Draw.endDraw(graphics);
 		paintHudLayer(graphics);
-		ParticleLayer.getInstance().drawBirdLayer(graphics);
+		ItemLayer.getInstance().drawBirdLayer(graphics);
 		paintScreenFade(graphics);
 
 		if (isInteractive()) {
@@ -924,7 +924,7 @@ public class GameController {
 		// Two rows, with label ids 9 and 10 for menuFont.
 		skipMenuLabels = new byte[] { 9, 10 };
 
-		Rect area = CanvasHud.screenInset(0, 40);
+		Rect area = ShopScreen.screenInset(0, 40);
 		skipMenuLayout = new Carousel(area, 2, Draw.lineHeight + 8, 10);
 		skipMenuWindow = skipMenuLayout.getSelector();
 	}
@@ -986,7 +986,7 @@ public class GameController {
 	private void paintSkipMenu(Graphics graphics) {
 		paintStage(graphics);
 
-		CanvasHud.fillBackground(graphics, 0, 60);
+		ShopScreen.fillBackground(graphics, 0, 60);
 
 		SlidingWindow window = skipMenuLayout.getSelector();
 
@@ -1155,7 +1155,7 @@ public class GameController {
 				break;
 			case 70:
 				NumberPopup.loadResources();
-				ParticleLayer.getInstance().loadForState();
+				ItemLayer.getInstance().loadForState();
 				break;
 			case 75:
 				loadStageTitle();
@@ -1183,7 +1183,7 @@ public class GameController {
 		} else if (Input.current.isAnyDown() || GameCanvas.getInstance().isKeyPressed(100L)) {
 			runStageStart();
 			releaseLoadingImages();
-			ParticleLayer.getInstance().enableForState();
+			ItemLayer.getInstance().enableForState();
 		}
 	}
 
@@ -1222,10 +1222,10 @@ public class GameController {
 		graphics.drawImage(loadImage, barX, barBottom, Graphics.BOTTOM | Graphics.HCENTER);
 
 		if (loadProgress >= 100) {
-			CanvasHud screen = CanvasHud.getInstance();
+			ShopScreen screen = ShopScreen.getInstance();
 			screen.tick();
 
-			// The continue image is drawn only while the CanvasHud animation runs; that animation
+			// The continue image is drawn only while the ShopScreen animation runs; that animation
 			// is ticked once per paint.
 			if (screen.isBlinkOn()) {
 				graphics.drawImage(continueImage, Config.centerX, textY, Graphics.BOTTOM | Graphics.HCENTER);
@@ -1256,7 +1256,7 @@ public class GameController {
 	}
 
 	private void loadMenuImages() {
-		Archive loader = new Archive("/r12", false);
+		ResourceLoader2 loader = new ResourceLoader2("/r12", false);
 
 		String[] names = new String[4];
 		names[0] = "menuArrow.png";
@@ -1379,7 +1379,7 @@ public class GameController {
 
 	private void loadLevelFile(String fileName) {
 		try {
-			ResourceEntry entry = new Archive("/r5", false).loadEntry(fileName);
+			ResourceEntry entry = new ResourceLoader2("/r5", false).loadEntry(fileName);
 			DataInputStream stream = new DataInputStream(new ByteArrayInputStream(entry.getData()));
 
 			// Readers must run in the file's layout order, each consuming its own bytes. On
@@ -1410,7 +1410,7 @@ public class GameController {
 		}
 
 		try {
-			ResourceEntry entry = new Archive("/r5", false).loadEntry(scriptName);
+			ResourceEntry entry = new ResourceLoader2("/r5", false).loadEntry(scriptName);
 			DataInputStream stream = new DataInputStream(new ByteArrayInputStream(entry.getData()));
 
 			Game.getInstance().readScriptSequences(stream);
@@ -1462,8 +1462,8 @@ public class GameController {
 
 		dialogHandler.loadData("/r13", dialogName);
 		dialogHandler.loadSprites();
-		dialogHandler.setListener(CanvasHud.getInstance().menuListener);
-		dialogHandler.setRenderer(CanvasHud.getInstance().renderer);
+		dialogHandler.setListener(ShopScreen.getInstance().menuListener);
+		dialogHandler.setRenderer(ShopScreen.getInstance().renderer);
 	}
 
 	private void releaseDialog(boolean clearSprites) {
@@ -1479,9 +1479,9 @@ public class GameController {
 		MenuListener listener;
 
 		if (action == 1) {
-			listener = CanvasHud.getInstance().menuListener;
+			listener = ShopScreen.getInstance().menuListener;
 		} else {
-			listener = CanvasHud.getInstance().menuListener;
+			listener = ShopScreen.getInstance().menuListener;
 		}
 
 		dialogHandler.setListener(listener);
@@ -1517,7 +1517,7 @@ public class GameController {
 		stopAllSounds();
 		releaseShotSprites();
 		NumberPopup.releaseResources();
-		ParticleLayer.getInstance().release();
+		ItemLayer.getInstance().release();
 
 		cameraController = null;
 		worldId = 0;
@@ -1580,7 +1580,7 @@ public class GameController {
 	}
 
 	private void loadTiles() {
-		Archive loader = new Archive("/r5", false);
+		ResourceLoader2 loader = new ResourceLoader2("/r5", false);
 
 		String[] names = new String[2];
 
@@ -1825,7 +1825,7 @@ public class GameController {
 		int length = ids.length;
 
 		if (length > 0) {
-			Archive loader = new Archive(path, false);
+			ResourceLoader2 loader = new ResourceLoader2(path, false);
 			String[] names = new String[length * 2];
 
 			for (int i = 0; i < length; ++i) {
@@ -2358,7 +2358,7 @@ public class GameController {
 	private void paintScreenFade(Graphics graphics) {
 		if (screenFadeActive) {
 			// Reverse uses the progress as the alpha as it rises; forward uses 100 minus it.
-			CanvasHud.fillBackground(graphics, screenFadeColor,
+			ShopScreen.fillBackground(graphics, screenFadeColor,
 					screenFadeReverse ? screenFadeProgress : 100 - screenFadeProgress);
 		}
 	}
@@ -2927,7 +2927,7 @@ public class GameController {
 		GameData gameData = GameData.getInstance();
 
 		if (gameData.hasBoss()) {
-			Archive loader = new Archive("/r12", false);
+			ResourceLoader2 loader = new ResourceLoader2("/r12", false);
 			String[] names = null;
 
 			if (gameData.hasHero) {
@@ -3086,10 +3086,10 @@ public class GameController {
 
 		int fontHeight = font.getHeight();
 		int boxH = fontHeight + 20;
-		int boxY = CanvasHud.getInstance().bottomBoxTop(boxH);
+		int boxY = ShopScreen.getInstance().bottomBoxTop(boxH);
 		int textY = boxY + (boxH - fontHeight) / 2;
 
-		CanvasHud.getInstance().paintFrame(graphics, boxX, boxY, boxW, boxH);
+		ShopScreen.getInstance().paintFrame(graphics, boxX, boxY, boxW, boxH);
 
 		Draw.drawText(graphics, label, centerX, textY, 16766038, 5913891, Graphics.TOP | Graphics.HCENTER);
 	}
@@ -3580,7 +3580,7 @@ public class GameController {
 	}
 
 	private void paintMiniMapBack(Graphics graphics) {
-		CanvasHud.fillPanel(graphics, miniViewport.getOffsetX(), miniViewport.getOffsetY(), miniViewport.getViewWidth(),
+		ShopScreen.fillPanel(graphics, miniViewport.getOffsetX(), miniViewport.getOffsetY(), miniViewport.getViewWidth(),
 				miniViewport.getViewHeight(), 0, 60, true);
 		graphics.setColor(miniMapGridColor);
 		unitGrid.paint(graphics);

@@ -4,7 +4,7 @@ import app.core.ArrayUtil;
 import app.core.PieceSprite;
 import app.core.Rect;
 import app.core.ResourceEntry;
-import app.core.Archive;
+import app.core.ResourceLoader2;
 import app.core.SpriteData;
 import game.actor.GaugeActor;
 import game.data.BlockDef;
@@ -186,7 +186,7 @@ public class GameData {
      * "player3.png" and "player3.sprite". Only slot 0 of each array is filled.
      */
     public void loadPlayerImages(int characterId) {
-        Archive loader = new Archive("/r6", false);
+        ResourceLoader2 loader = new ResourceLoader2("/r6", false);
 
         int pngCount = 1;
         String[] pngNames = new String[pngCount];
@@ -505,7 +505,7 @@ public class GameData {
      * length.
      */
     private static void loadSprites(String dir, String prefix, short[] imageIds, short[] spriteIds, Image[] imageSlots, SpriteData[] spriteSlots) {
-        Archive loader = new Archive(dir, false);
+        ResourceLoader2 loader = new ResourceLoader2(dir, false);
         int imageIdCount = imageIds.length;
         int spriteIdCount = spriteIds.length;
 

@@ -6,7 +6,7 @@ import app.core.Config;
 import app.core.FixedMath;
 import app.core.PieceSprite;
 import app.core.ResourceEntry;
-import app.core.Archive;
+import app.core.ResourceLoader2;
 import app.core.SpriteData;
 import app.tilemap.Viewport;
 
@@ -235,7 +235,7 @@ public class NumberPopup {
       numberFrames = new SpriteData[3];
       numberSprites = new AlphaImage[3];
       numberImages = new Image[3];
-      Archive loader = new Archive("/r10", false);
+      ResourceLoader2 loader = new ResourceLoader2("/r10", false);
       ResourceEntry[] entries = null;
       // Entries follow the name order. Even indices are images and odd indices their sprite data:
       // big, middle and small digits at 0 to 5, boo at 6 and 7.

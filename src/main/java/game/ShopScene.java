@@ -6,7 +6,7 @@ import app.core.ImageGrid;
 import app.core.PieceSprite;
 import app.core.Rect;
 import app.core.ResourceEntry;
-import app.core.Archive;
+import app.core.ResourceLoader2;
 import app.core.SpriteData;
 import app.core.ArrayUtil;
 import app.tilemap.Viewport;
@@ -83,7 +83,7 @@ public class ShopScene {
 	public void loadImages() {
 		// The order of this name list fixes the entries indices used below: each item is a .png,
 		// then its .sprite, then its Describe.png, so an insertion shifts every later index.
-		Archive loader = new Archive("/r12", false);
+		ResourceLoader2 loader = new ResourceLoader2("/r12", false);
 		ResourceEntry[] entries = loader.loadEntries(new String[] {
 				"bigRegain.png", "bigRegain.sprite", "bigRegainDescribe.png",
 				"nvShen.png", "nvShen.sprite", "nvShenDescribe.png",
@@ -180,7 +180,7 @@ public class ShopScene {
 		itemIds[3] = PlayerStats.shenYuanGuoShiHash;
 		itemIds[4] = PlayerStats.shenYuanJingHuaHash;
 		itemIds[5] = PlayerStats.nvShenJuanGuHash;
-		Rect boardRect = BoardPanel.board.getFrameBounds(0);
+		Rect boardRect = PlayerView.board.getFrameBounds(0);
 		// Rows are sized from the weiLiang image height, so loadImages must run before init or
 		// weiLiangSprite is null here.
 		Carousel carousel = new Carousel(boardRect, itemIds.length, weiLiangSprite.image.getHeight(), 8);
@@ -203,7 +203,7 @@ public class ShopScene {
 		itemDescs[3] = shenYuanGuoShiDesc;
 		itemDescs[4] = shenYuanJingHuaDesc;
 		itemDescs[5] = nvShenDesc;
-		BoardPanel.getInstance().slideIn();
+		PlayerView.getInstance().slideIn();
 		GameController.getInstance().setState((byte) 7);
 	}
 
@@ -262,7 +262,7 @@ public class ShopScene {
 
 	// ========== 帧主入口 ==========
 	public void update() {
-		BoardPanel view = BoardPanel.getInstance();
+		PlayerView view = PlayerView.getInstance();
 		// The shop state machine runs only while the view is in state 1; from state 7 the trade
 		// ends once setIdle brings the view back to state 0.
 		switch (view.getState()) {
@@ -358,12 +358,12 @@ public class ShopScene {
 	}
 
 	public void closeShop() {
-		BoardPanel view = BoardPanel.getInstance();
+		PlayerView view = PlayerView.getInstance();
 		view.slideOut();
 	}
 
 	private void confirmPurchase() {
-		CanvasHud screen = CanvasHud.getInstance();
+		ShopScreen screen = ShopScreen.getInstance();
 		screen.setMessage("\u60a8\u786e\u5b9a\u8981\u8d2d\u4e70\u8fd9\u4e2a\u5417\uff1f");
 		state = 4;
 	}
@@ -484,12 +484,12 @@ public class ShopScene {
 	public void paint(Graphics graphics) {
 		GameController controller = GameController.getInstance();
 		controller.paintStage(graphics);
-		CanvasHud.fillBackground(graphics, 0, 60);
+		ShopScreen.fillBackground(graphics, 0, 60);
 		if (pendingMenu) {
 			GameCanvas canvas = GameCanvas.getInstance();
 			canvas.drawBottomButtons(graphics);
 		}
-		BoardPanel view = BoardPanel.getInstance();
+		PlayerView view = PlayerView.getInstance();
 		view.updatePosition(GameCanvas.getInstance().viewport, 0, 20);
 		view.paint(graphics);
 		view.drawShadow(graphics, propsIcon);
@@ -506,7 +506,7 @@ public class ShopScene {
 	// ========== 渲染对话框 ==========
 	private void renderDialog(Graphics graphics) {
 		GameCanvas canvas = GameCanvas.getInstance();
-		CanvasHud screen = CanvasHud.getInstance();
+		ShopScreen screen = ShopScreen.getInstance();
 		switch (state) {
 			// Message states offer one soft key; selection and the confirm prompt offer two.
 			case 2:
@@ -527,7 +527,7 @@ public class ShopScene {
 	}
 
 	// ========== 渲染商店格子槽位 ==========
-	private void renderSlots(Graphics graphics, BoardPanel view) {
+	private void renderSlots(Graphics graphics, PlayerView view) {
 		// The row pitch is the circle height plus 2 px: a 30 px circle gives 32, so the third
 		// visible row starts at top + 64. The byte cast limits circle heights to 125.
 		byte rowHeight = (byte) (iconCircle.getHeight() + 2);

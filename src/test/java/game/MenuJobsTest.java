@@ -22,7 +22,7 @@ public class MenuJobsTest {
     private static final Byte ONE = new Byte((byte) 1);
 
     private static void waitPanelOpen() {
-        waitFor(BoardPanel.getInstance(), "controller.direction", ONE);
+        waitFor(PlayerView.getInstance(), "controller.direction", ONE);
     }
 
     private static void waitDestroyed() {
@@ -103,7 +103,7 @@ public class MenuJobsTest {
     /** What the help and about screens draw: the text box. */
     private static final Painter TEXT_BOX = new Painter() {
         public void paint(Graphics g) {
-            CanvasHud.getInstance().paintList(g);
+            ShopScreen.getInstance().paintList(g);
         }
     };
 

@@ -81,7 +81,7 @@ public class StageFlowJobsTest {
     }
 
     private static void waitPanelOpen() {
-        waitFor(BoardPanel.getInstance(), "controller.direction", new Byte((byte) 1));
+        waitFor(PlayerView.getInstance(), "controller.direction", new Byte((byte) 1));
     }
 
     @Test
@@ -131,7 +131,7 @@ public class StageFlowJobsTest {
     }
 
     private static String message() {
-        String[] lines = (String[]) get(CanvasHud.getInstance(), "message.lines");
+        String[] lines = (String[]) get(ShopScreen.getInstance(), "message.lines");
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < lines.length; i++) {
             text.append(lines[i]);

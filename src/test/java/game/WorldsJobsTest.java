@@ -159,7 +159,7 @@ public class WorldsJobsTest {
         final long[][] read = new long[17][];
         onGameThread(new Runnable() {
             public void run() {
-                SpriteManager[] lanes = ParticleLayer.getInstance().blisterGroups;
+                SpriteManager[] lanes = ItemLayer.getInstance().blisterGroups;
                 int k = 0;
                 for (int i = 0; i < lanes.length; i++) {
                     SpriteState[] states = lanes[i].getStates();

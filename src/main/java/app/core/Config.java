@@ -17,7 +17,7 @@ public final class Config {
     public static final int logoY = centerY;
 
     // 布局
-    /** Where ParticleLayer places its emitters, from the map view. */
+    /** Where ItemLayer places its emitters, from the map view. */
     public static final int offsetX = centerX;
     public static final int offsetY = centerY;
     public static final int baseY = screenHeight;

@@ -1,12 +1,12 @@
 package app.graph;
 
 /**
- * A handle on one node of a Graph, with the kind and index its owner gives it.
+ * A handle on one node of a Layout, with the kind and index its owner gives it.
  */
 public class Cursor
 {
 
-    private Graph graph;
+    private Layout graph;
 
     private int node;
 
@@ -14,7 +14,7 @@ public class Cursor
 
     private int index;
 
-    Cursor(Graph graph, int node)
+    Cursor(Layout graph, int node)
     {
         this.graph = graph;
         this.node = node;

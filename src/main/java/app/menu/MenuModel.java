@@ -48,9 +48,9 @@ public class MenuModel
         this.height = height;
     }
 
-    public WrappedText getCurrent()
+    public MenuItem getCurrent()
     {
-        return new WrappedText(pages[page], width);
+        return new MenuItem(pages[page], width);
     }
 
     public boolean hasNext()

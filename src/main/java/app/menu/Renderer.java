@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Draws a WrappedText's lines revealed one character per paint, over a fill of the given alpha (0
+ * Draws a MenuItem's lines revealed one character per paint, over a fill of the given alpha (0
  * draws no fill), as text outlined in the border colour.
  */
 public class Renderer
@@ -20,7 +20,7 @@ public class Renderer
 
     private int alpha;
 
-    private WrappedText item;
+    private MenuItem item;
 
     private int shown;
 
@@ -49,7 +49,7 @@ public class Renderer
     /**
      * Starts revealing the item from its first character.
      */
-    public void setItem(WrappedText item)
+    public void setItem(MenuItem item)
     {
         this.item = item;
         shown = 0;

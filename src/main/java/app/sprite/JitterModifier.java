@@ -2,7 +2,7 @@ package app.sprite;
 
 import app.core.ArrayUtil;
 import app.core.FixedMath;
-import app.core.FixedVector;
+import app.core.TileHit;
 
 /**
  * Now and then replaces a state's velocity with a random vector, keeping its length when keepLength
@@ -39,7 +39,7 @@ public class JitterModifier extends Modifier {
                 // Random offset in [-spread, spread] on both axes
                 long newX = FixedMath.randomRange(-spread, spread);
                 long newY = FixedMath.randomRange(-spread, spread);
-                FixedVector jitter = new FixedVector(newX, newY);
+                TileHit jitter = new TileHit(newX, newY);
                 s.velocity.set(jitter);
                 if (keepLength) {
                 // Rescales the random vector back to the length it had before.

@@ -3,7 +3,7 @@ package app.sprite;
 import app.core.ArrayUtil;
 import app.core.ColorUtil;
 import app.core.FixedMath;
-import app.core.FixedVector;
+import app.core.TileHit;
 
 public abstract class Motion {
 
@@ -56,7 +56,7 @@ public abstract class Motion {
 
     public abstract void update(SpriteState state);
 
-    protected void applyAngle(FixedVector vec) {
+    protected void applyAngle(TileHit vec) {
         int angleHigh = angle + amplitude + 1;
         int angleLow = angle - amplitude;
         int actualAngle = ArrayUtil.randomRange(angleLow, angleHigh);
@@ -66,12 +66,12 @@ public abstract class Motion {
         if (finalAngle < 0) {
             finalAngle += 360;
         }
-        FixedVector result = FixedVector.fromPolar(FixedMath.fromInt(1L), FixedMath.fromInt(finalAngle));
+        TileHit result = TileHit.fromPolar(FixedMath.fromInt(1L), FixedMath.fromInt(finalAngle));
         // The unit vector is assigned to vec, so a new life starts from its own direction.
         vec.set(result);
     }
 
-    protected void applyRange(FixedVector vec) {
+    protected void applyRange(TileHit vec) {
         long factor;
         // Equal bounds skip the random draw and use the fixed factor.
         if (rangeMin != rangeMax) {

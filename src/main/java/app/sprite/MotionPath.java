@@ -1,7 +1,7 @@
 package app.sprite;
 
 import app.core.FixedMath;
-import app.core.FixedVector;
+import app.core.TileHit;
 
 public class MotionPath extends Modifier {
 
@@ -23,7 +23,7 @@ public class MotionPath extends Modifier {
      * Any earlier velocity is replaced.
      */
     public void update(SpriteState s) {
-        FixedVector direction = new FixedVector(FixedMath.fromInt(startX), FixedMath.fromInt(startY));
+        TileHit direction = new TileHit(FixedMath.fromInt(startX), FixedMath.fromInt(startY));
         direction.subtract(s.position);
         direction.normalize();
         direction.scale(speed);

@@ -1,12 +1,12 @@
 package app.sprite;
 
 import app.core.FixedMath;
-import app.core.FixedVector;
+import app.core.TileHit;
 
 public class SpriteState {
 
-    public FixedVector position;
-    public FixedVector velocity;
+    public TileHit position;
+    public TileHit velocity;
     public int life;
     public int color;
     public int width;
@@ -17,8 +17,8 @@ public class SpriteState {
     public boolean active;
 
     public SpriteState() {
-        position = new FixedVector();
-        velocity = new FixedVector();
+        position = new TileHit();
+        velocity = new TileHit();
     }
 
     /**

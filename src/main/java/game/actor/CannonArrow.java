@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import app.core.PieceSprite;
 import app.core.ResourceEntry;
-import app.core.Archive;
+import app.core.ResourceLoader2;
 import app.core.SpriteData;
 import app.tilemap.Viewport;
 import game.actor2.Mover;
@@ -27,7 +27,7 @@ public class CannonArrow {
     
     public static void loadSprites () {
         // Load the default sprites
-        Archive loader = new Archive("/r12", false);
+        ResourceLoader2 loader = new ResourceLoader2("/r12", false);
         
         // Key order matters: indices 0-1 are the shoot image and data, and 2-3 are the rotate
         // ones.

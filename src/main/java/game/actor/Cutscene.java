@@ -55,7 +55,7 @@ public class Cutscene extends Launcher {
 		super.advanceFrame();
 		super.syncPath();
 		super.updateRange();
-		game.ParticleLayer.getInstance().updateBirdFeathers(this);
+		game.ItemLayer.getInstance().updateBirdFeathers(this);
 	}
 	
 }

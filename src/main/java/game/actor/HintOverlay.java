@@ -7,7 +7,7 @@ import app.core.ImageGrid;
 import app.core.PieceSprite;
 import app.core.Point;
 import app.core.ResourceEntry;
-import app.core.Archive;
+import app.core.ResourceLoader2;
 import app.core.SpriteData;
 import app.tilemap.Viewport;
 
@@ -67,7 +67,7 @@ public class HintOverlay  {
 	 * field is null; the entry indices follow the order of the names.
 	 */
 	public static void loadAssets(){
-		Archive loader = new Archive("/r12",false);
+		ResourceLoader2 loader = new ResourceLoader2("/r12",false);
 		PieceSprite pieceSprite = null;
 		ResourceEntry entries[] = loader.loadEntries(new String[] { "doorHint.png",
 				"doorHint.sprite", "doorHintNums.png" });

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 import app.core.Draw;
 import app.core.Rect;
-import game.ParticleLayer;
+import game.ItemLayer;
 import game.actor2.Mover;
 
 public abstract class Launcher extends Actor {
@@ -245,7 +245,7 @@ public abstract class Launcher extends Actor {
 	    Draw.endDraw(g);
 	    
 	    // Draw the item group
-	    ParticleLayer layer = ParticleLayer.getInstance();
+	    ItemLayer layer = ItemLayer.getInstance();
 	    layer.drawGroupAt(g, layer.featherGroup, Mover.terrain.getViewport());
 	    
 	    return;

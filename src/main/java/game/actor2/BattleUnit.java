@@ -27,7 +27,7 @@ import game.EntityManager;
 import game.BattleHud;
 import game.Game;
 import game.FloatText;
-import game.CanvasHud;
+import game.ShopScreen;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -1422,7 +1422,7 @@ public class BattleUnit extends MobileActor {
 
    public void paintBlast(Graphics graphics) {
       if (Config.useGradient) {
-         CanvasHud.fillBackground(graphics, 16777215, this.blastLevel);
+         ShopScreen.fillBackground(graphics, 16777215, this.blastLevel);
       } else {
          // Each colour covers 20 levels of blastLevel; level 30 uses blastColors[1].
          graphics.setColor(this.blastColors[this.blastLevel / 20]);

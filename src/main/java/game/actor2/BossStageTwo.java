@@ -1,7 +1,7 @@
 package game.actor2;
 
 import app.core.ResourceEntry;
-import app.core.Archive;
+import app.core.ResourceLoader2;
 import app.core.SpriteData;
 import game.EffectManager;
 import game.GameController;
@@ -62,7 +62,7 @@ public class BossStageTwo extends BossBase {
     }
 
     private void loadSprites() {
-        Archive loader = new Archive("/r8", false);
+        ResourceLoader2 loader = new ResourceLoader2("/r8", false);
         ResourceEntry[] entries = null;
         String[] paths = null;
 

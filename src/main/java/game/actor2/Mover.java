@@ -8,7 +8,7 @@ import app.core.PieceSprite;
 import app.core.Point;
 import app.core.Rect;
 import app.core.SpriteData;
-import app.core.FixedVector;
+import app.core.TileHit;
 
 import game.EntityManager;
 import game.ClippedBox;
@@ -645,8 +645,8 @@ public abstract class Mover {
         this.setStepX(0);
     }
 
-    public static FixedVector makeBox(final int x, final int y, final int radius, final int angle) {
-        return FixedVector.create(FixedMath.fromInt(x), FixedMath.fromInt(y), FixedMath.fromInt(radius), FixedMath.fromInt(angle));
+    public static TileHit makeBox(final int x, final int y, final int radius, final int angle) {
+        return TileHit.create(FixedMath.fromInt(x), FixedMath.fromInt(y), FixedMath.fromInt(radius), FixedMath.fromInt(angle));
     }
 
     /**

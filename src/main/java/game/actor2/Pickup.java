@@ -4,7 +4,7 @@ import game.EffectManager;
 import game.EntityManager;
 import game.GameController;
 import game.GameData;
-import game.ParticleLayer;
+import game.ItemLayer;
 import game.Game;
 import game.anim.ActionNode;
 import game.data.PlayerStats;
@@ -146,7 +146,7 @@ public class Pickup extends Mover {
         int itemSlot = 0;
         int typeId = this.type.id;
         if (typeId == PlayerStats.jinBiHash) {
-            ParticleLayer.getInstance().followPlayer();
+            ItemLayer.getInstance().followPlayer();
         } else if (typeId == PlayerStats.shiTouHash) {
             itemSlot = 42;
         } else if (typeId == PlayerStats.yuQiangHash) {

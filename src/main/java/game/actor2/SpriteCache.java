@@ -7,7 +7,7 @@ import game.GameData;
 import app.core.AlphaImage;
 import app.core.Config;
 import app.core.ResourceEntry;
-import app.core.Archive;
+import app.core.ResourceLoader2;
 import app.core.SpriteData;
 
 import java.util.Hashtable;
@@ -137,7 +137,7 @@ public class SpriteCache {
     }
 
     public static void loadKinds(int[] kinds) {
-        Archive loader = new Archive("/r10", false);
+        ResourceLoader2 loader = new ResourceLoader2("/r10", false);
         AlphaImage real = null;
         Image image = null;
         SpriteData sprite = null;

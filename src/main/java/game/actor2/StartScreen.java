@@ -6,7 +6,7 @@ import app.core.GameEngine;
 import app.core.PlatformLauncher;
 import app.core.Rect;
 import app.core.ResourceEntry;
-import app.core.Archive;
+import app.core.ResourceLoader2;
 import app.input.Flags;
 import game.GameCanvas;
 import game.GameMidlet;
@@ -131,7 +131,7 @@ public class StartScreen {
         if (imagesLoaded) {
             return;
         }
-        Archive archive = new Archive("/r0", false);
+        ResourceLoader2 archive = new ResourceLoader2("/r0", false);
         String[] names = null;
 
         if (fullVersion) {
@@ -159,7 +159,7 @@ public class StartScreen {
         if (logoLoaded) {
             return;
         }
-        Archive archive = new Archive("/r0", false);
+        ResourceLoader2 archive = new ResourceLoader2("/r0", false);
         String[] names = null;
 
         int count = 6;
@@ -207,7 +207,7 @@ public class StartScreen {
      */
     private void startSound() {
         try {
-            sound = new Archive("/r0", false).loadEntry("sound.mid").createPlayer();
+            sound = new ResourceLoader2("/r0", false).loadEntry("sound.mid").createPlayer();
             sound.realize();
             sound.prefetch();
             VolumeControl vc = (VolumeControl) ((Controllable) sound).getControl("VolumeControl");
@@ -501,7 +501,7 @@ public class StartScreen {
      */
     public void loadLastImage() {
         if (lastImage == null) {
-            Archive archive = new Archive("/r0", false);
+            ResourceLoader2 archive = new ResourceLoader2("/r0", false);
             lastImage = archive.loadEntry("last.png").getImage();
         }
     }

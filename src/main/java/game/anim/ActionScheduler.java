@@ -1,13 +1,13 @@
 package game.anim;
 
-import app.util.Tween;
+import app.util.Stack;
 
 /**
  * Runs a chain of nodes built between begin and finish, one step() per tick. Type 1 is a move,
  * type 2 a delay.
  */
 public class ActionScheduler {
-   private Tween tween = new Tween();
+   private Stack tween = new Stack();
    private ActionList pending;
    private short length;
    private boolean running;
@@ -59,7 +59,7 @@ public class ActionScheduler {
       return this.running;
    }
 
-   public Tween getTween() {
+   public Stack getTween() {
       return this.tween;
    }
 

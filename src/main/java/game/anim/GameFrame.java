@@ -3,7 +3,7 @@ package game.anim;
 import app.core.Draw;
 import app.core.PieceSprite;
 import app.core.ResourceEntry;
-import app.core.Archive;
+import app.core.ResourceLoader2;
 import app.core.SpriteData;
 
 import javax.microedition.lcdui.Graphics;
@@ -25,7 +25,7 @@ public class GameFrame {
    }
 
    private void loadSprites() {
-      Archive loader = new Archive("/r0", false);
+      ResourceLoader2 loader = new ResourceLoader2("/r0", false);
       // entries follows the name order: [0] is the image, [1] the sprite data.
       ResourceEntry[] entries = loader.loadEntries(new String[]{"gf.png", "gf.sprite"});
       Image sheet = entries[0].getImage();

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 import app.core.Config;
 import app.core.Draw;
 import app.core.GameEngine;
-import app.core.Archive;
+import app.core.ResourceLoader2;
 
 /**
  * Plays a short sequence of logo PNGs on a solid background.
@@ -129,7 +129,7 @@ public class LogoSlideshow {
     private void loadNextLogo() {
         index++;
         // Resource names are 1-based: index 0 loads logo1.png.
-        Archive asset = new Archive("/r0", false);
+        ResourceLoader2 asset = new ResourceLoader2("/r0", false);
         image = asset.loadEntry("logo" + (index + 1) + ".png").getImage();
     }
 

@@ -19,7 +19,7 @@ public class ResourceEntryTest {
 
     @Test
     public void soundPlayersTakeTheContentTypeOfTheExtension() throws Exception {
-        Archive loader = new Archive("/rtest", false);
+        ResourceLoader2 loader = new ResourceLoader2("/rtest", false);
         Player midi = loader.loadEntry("s.mid").createPlayer();
         midi.realize();
         assertEquals("audio/midi", midi.getContentType());
@@ -69,7 +69,7 @@ public class ResourceEntryTest {
     @Test
     public void aChannelStartsASoundAtItsVolumeAndPassesANewVolumeToIt() {
         int[] level = {-1};
-        SoundChannel channel = new SoundChannel(true);
+        ResourceLoader channel = new ResourceLoader(true);
         ((Hashtable) GameDriver.get(channel, "players")).put("s.wav", recordingPlayer(level));
         channel.setVolume(40);
         channel.enqueue("s.wav", 1);

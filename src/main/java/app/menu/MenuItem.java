@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Font;
  * at spaces and line breaks; a word wider than the line is split between characters. A colour code
  * (a backslash, a colour letter and a digit, as in "\\y2") stays in the line but takes no width.
  */
-public class WrappedText
+public class MenuItem
 {
 
     private String[] lines;
 
-    public WrappedText(String text, int width)
+    public MenuItem(String text, int width)
     {
         Font font = Font.getDefaultFont();
         Vector out = new Vector();

@@ -13,10 +13,10 @@ import javax.microedition.lcdui.Image;
  * Singleton wrapper around a Walker. It caches the draw position taken from the walker offset plus
  * a world offset.
  */
-public class BoardPanel {
+public class PlayerView {
     private int posX;  // drawX
     private int posY;  // drawY
-    private static BoardPanel instance;
+    private static PlayerView instance;
     public Walker controller;
     // Drawable (image + sprite frames)
     public static PieceSprite board;
@@ -29,9 +29,9 @@ public class BoardPanel {
         return posY;
     }
 
-    public static BoardPanel getInstance() {
+    public static PlayerView getInstance() {
         if (instance == null) {
-            instance = new BoardPanel();
+            instance = new PlayerView();
         }
         return instance;
     }
@@ -39,7 +39,7 @@ public class BoardPanel {
     /**
      * The walker starts at the configured start coordinates.
      */
-    private BoardPanel() {
+    private PlayerView() {
         controller = new Walker();
         int startX = Config.startX;
         int startY = Config.startY;

@@ -5,7 +5,7 @@ package app.util;
  * acceleration. Both are signed, and the move ends, landing exactly on the end, once the value
  * reaches or passes it.
  */
-public class Tween
+public class Stack
 {
 
     private int value;

@@ -12,7 +12,7 @@ import javax.microedition.media.control.VolumeControl;
  * name at the channel's volume. A synchronous channel (music) plays one sound at a time; on the
  * other (effects) a new sound leaves the ones still running alone.
  */
-public class SoundChannel implements PlayerListener
+public class ResourceLoader implements PlayerListener
 {
 
     private boolean sync;
@@ -31,7 +31,7 @@ public class SoundChannel implements PlayerListener
 
     private boolean nextLoop;
 
-    public SoundChannel(boolean sync)
+    public ResourceLoader(boolean sync)
     {
         this.sync = sync;
     }
@@ -43,7 +43,7 @@ public class SoundChannel implements PlayerListener
     public void load(String archive, String[] names, int[] flags)
     {
         stopAll();
-        ResourceEntry[] entries = new Archive(archive, false).loadEntries(names);
+        ResourceEntry[] entries = new ResourceLoader2(archive, false).loadEntries(names);
         for (int i = 0; i < entries.length; i++)
         {
             if (entries[i] == null)

@@ -1,6 +1,6 @@
 package app.core;
 
-public class SoundThread extends SoundChannel implements Runnable
+public class ResourceLoaderThread extends ResourceLoader implements Runnable
 {
 
     private boolean running = true;
@@ -13,7 +13,7 @@ public class SoundThread extends SoundChannel implements Runnable
 
     private boolean loop;
 
-    public SoundThread(boolean sync)
+    public ResourceLoaderThread(boolean sync)
     {
         super(sync);
     }

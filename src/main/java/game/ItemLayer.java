@@ -7,7 +7,7 @@ import app.core.FixedMath;
 import app.core.PieceSprite;
 import app.core.Rect;
 import app.core.ResourceEntry;
-import app.core.Archive;
+import app.core.ResourceLoader2;
 import app.core.SpriteData;
 import app.sprite.ClampedSprite;
 import app.sprite.JitterModifier;
@@ -29,7 +29,7 @@ import javax.microedition.lcdui.Image;
  * Class for loading and drawing all sprite groups
  * e.g. feathers, fireflies, blisters
  */
-public class ParticleLayer
+public class ItemLayer
 {
     /**
      * Same width as the local areaWidth in drawBirdLayer and drawBlisterGroups; blister and bird
@@ -69,9 +69,9 @@ public class ParticleLayer
     private Image backImage;
     private SpriteData backSprite;
     private SpriteManager hudLayers[];
-	private static ParticleLayer instance;
+	private static ItemLayer instance;
 	
-	private ParticleLayer()
+	private ItemLayer()
 	{
 	}
 	
@@ -79,10 +79,10 @@ public class ParticleLayer
 	 * Lazily creates the single shared instance; the draw methods below go through it rather than
 	 * through this.
 	 */
-	public static ParticleLayer getInstance()
+	public static ItemLayer getInstance()
 	{
 		if(instance == null)
-			instance = new ParticleLayer();
+			instance = new ItemLayer();
 		return instance;
 	}
 	
@@ -223,7 +223,7 @@ public class ParticleLayer
     
     public void loadBlisterImages()
     {
-        Archive loader = new Archive("/r10", false);
+        ResourceLoader2 loader = new ResourceLoader2("/r10", false);
         String blisterFiles[] = {
             "blister.png", "blister.sprite"
         };
@@ -320,7 +320,7 @@ public class ParticleLayer
     
     public void loadFireflyImages()
     {
-        Archive loader = new Archive("/r10", false);
+        ResourceLoader2 loader = new ResourceLoader2("/r10", false);
         String fireflyFiles[] = {
             "firefly.png", "firefly.sprite"
         };
@@ -425,7 +425,7 @@ public class ParticleLayer
     
     public void loadP1Images()
     {
-        Archive loader = new Archive("/r11", false);
+        ResourceLoader2 loader = new ResourceLoader2("/r11", false);
         String p1Files[] = {
             "p1.png", "p1.sprite"
         };
@@ -555,7 +555,7 @@ public class ParticleLayer
     
     public void loadFeatherImages()
     {
-        Archive loader = new Archive("/r10", false);
+        ResourceLoader2 loader = new ResourceLoader2("/r10", false);
         String featherFiles[] = {
             "feather.png", "feather.sprite"
         };

@@ -5,7 +5,7 @@ import app.core.Draw;
 import app.core.GameEngine;
 import app.core.Rect;
 import app.input.Flags;
-import app.menu.WrappedText;
+import app.menu.MenuItem;
 import app.menu.MenuListener;
 import app.menu.Renderer;
 
@@ -17,17 +17,17 @@ import javax.microedition.lcdui.Graphics;
  * about and story screens, translucent fills and the row areas the menus lay out in. One
  * instance, shared by the canvas, the controller, the shop and the dialogs.
  */
-public class CanvasHud implements MenuListener {
-    private static CanvasHud instance;
+public class ShopScreen implements MenuListener {
+    private static ShopScreen instance;
 
     // Message box: 200 px wide, text inset 8 px.
     private static final int BOX_WIDTH = 200;
     private static final int BOX_PAD = 8;
-    private WrappedText message;
+    private MenuItem message;
 
-    public WrappedText helpText;
-    public WrappedText aboutText;
-    public WrappedText storyText;
+    public MenuItem helpText;
+    public MenuItem aboutText;
+    public MenuItem storyText;
     public TextBox helpView;
     public TextBox aboutView;
     public TextBox storyView;
@@ -40,12 +40,12 @@ public class CanvasHud implements MenuListener {
     // Ticks of the blinking "continue" prompt.
     private int blinkTicks;
 
-    private CanvasHud() {
+    private ShopScreen() {
     }
 
-    public static CanvasHud getInstance() {
+    public static ShopScreen getInstance() {
         if (instance == null) {
-            instance = new CanvasHud();
+            instance = new ShopScreen();
         }
         return instance;
     }
@@ -61,7 +61,7 @@ public class CanvasHud implements MenuListener {
     }
 
     public void setMessage(String text) {
-        message = new WrappedText(text, BOX_WIDTH - BOX_PAD * 2);
+        message = new MenuItem(text, BOX_WIDTH - BOX_PAD * 2);
     }
 
     /** Draws the message box in the middle of the screen. */
@@ -161,14 +161,14 @@ public class CanvasHud implements MenuListener {
     }
 
     /** Shows the panel's text in the rectangle from its first line. */
-    public void showPanel(WrappedText panel, Rect bounds) {
+    public void showPanel(MenuItem panel, Rect bounds) {
         textBox.setBounds(bounds);
         textBox.setContent(panel);
         textBox.refresh();
     }
 
     /** Keeps the text on a panel that is moving, without scrolling it back. */
-    public void setPanelContent(WrappedText panel, Rect bounds) {
+    public void setPanelContent(MenuItem panel, Rect bounds) {
         textBox.setBounds(bounds);
         textBox.setContent(panel);
     }
@@ -198,18 +198,18 @@ public class CanvasHud implements MenuListener {
      */
     public static class TextBox {
         private Rect bounds = new Rect();
-        private WrappedText content;
+        private MenuItem content;
         private int offset;
 
-        public WrappedText createItem(String text, int width) {
-            return new WrappedText(text, width);
+        public MenuItem createItem(String text, int width) {
+            return new MenuItem(text, width);
         }
 
         public void setBounds(Rect bounds) {
             this.bounds = new Rect(bounds);
         }
 
-        public void setContent(WrappedText content) {
+        public void setContent(MenuItem content) {
             this.content = content;
         }
 
@@ -248,10 +248,10 @@ public class CanvasHud implements MenuListener {
             for (int i = 0; i < lines.length; i++) {
                 int y = bounds.y + offset + i * font.getHeight();
                 String line = lines[i];
-                int runX = x - WrappedText.visibleWidth(font, line, 0, line.length()) / 2;
+                int runX = x - MenuItem.visibleWidth(font, line, 0, line.length()) / 2;
                 int start = 0;
                 for (int j = 0; j < line.length(); j++) {
-                    if (WrappedText.isCode(line, j)) {
+                    if (MenuItem.isCode(line, j)) {
                         runX = drawRun(g, font, line.substring(start, j), runX, y, runColor, outline);
                         runColor = codeColor(line.charAt(j + 2), color);
                         j += 2;

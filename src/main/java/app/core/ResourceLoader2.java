@@ -9,7 +9,7 @@ import java.util.Hashtable;
  * Reads entries from one archive. An archive "/rN" is a folder on the classpath and its entry
  * name is the file "/rN/name".
  */
-public class Archive
+public class ResourceLoader2
 {
 
     /**
@@ -22,7 +22,7 @@ public class Archive
     /**
      * The flag is false at every call site and changes nothing.
      */
-    public Archive(String archive, boolean flag)
+    public ResourceLoader2(String archive, boolean flag)
     {
         this.archive = archive;
     }

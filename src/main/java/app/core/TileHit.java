@@ -4,14 +4,14 @@ package app.core;
  * 定点二维向量
  * x、y 为 FixedMath 定点数；用于精灵的位置、位移和方向。
  */
-public class FixedVector {
+public class TileHit {
     public long x;
     public long y;
 
-    public FixedVector() {
+    public TileHit() {
     }
 
-    public FixedVector(long x, long y) {
+    public TileHit(long x, long y) {
         this.x = x;
         this.y = y;
     }
@@ -20,30 +20,30 @@ public class FixedVector {
      * Length r along angleDeg, both fixed point; the angle is in degrees and y points down, so 90
      * points down the screen.
      */
-    public static FixedVector fromPolar(long r, long angleDeg) {
+    public static TileHit fromPolar(long r, long angleDeg) {
         long rad = FixedMath.multiply(angleDeg, FixedMath.divide(FixedMath.PI, FixedMath.fromInt(180L)));
-        return new FixedVector(FixedMath.multiply(r, FixedMath.cos(rad)), FixedMath.multiply(r, FixedMath.sin(rad)));
+        return new TileHit(FixedMath.multiply(r, FixedMath.cos(rad)), FixedMath.multiply(r, FixedMath.sin(rad)));
     }
 
     /** The point r out from (ox, oy) along angleDeg. */
-    public static FixedVector create(long ox, long oy, long r, long angleDeg) {
-        FixedVector v = fromPolar(r, angleDeg);
+    public static TileHit create(long ox, long oy, long r, long angleDeg) {
+        TileHit v = fromPolar(r, angleDeg);
         v.x += ox;
         v.y += oy;
         return v;
     }
 
-    public void set(FixedVector v) {
+    public void set(TileHit v) {
         x = v.x;
         y = v.y;
     }
 
-    public void add(FixedVector v) {
+    public void add(TileHit v) {
         x += v.x;
         y += v.y;
     }
 
-    public void subtract(FixedVector v) {
+    public void subtract(TileHit v) {
         x -= v.x;
         y -= v.y;
     }

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * A directed graph of numbered nodes, built from its edges, with cursors that stand on it.
  */
-public class Graph
+public class Layout
 {
 
     private Vector edges = new Vector();
