@@ -2533,7 +2533,7 @@ public class BattleUnit extends MobileActor {
       if (this.skillMode == 1 && this.isArmed()) {
          this.weapon.resetDamage();
       }
-      super.setPathListener(next);
+      super.holdWeapon(next);
       switch (this.skillMode) {
          case 1:
             this.applyDamageBuff(this.skillBuff);

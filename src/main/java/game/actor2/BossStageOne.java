@@ -263,7 +263,7 @@ public class BossStageOne extends BossBase {
         // Level 2 passes both checks, so on the config.fireFrame frame the boss both moves and
         // spawns an emitter.
         if ((healthLevel == 0 || healthLevel == 2) && view.getFrameIndex() == config.fireFrame) {
-            moveToNode(config.weaponIds[index]);
+            equipWeapon(config.weaponIds[index]);
             startReturn();
         }
 

@@ -269,7 +269,7 @@ public class BossStageTwo extends BossBase {
         boolean done = false;
         if ((healthLevel == 0 || healthLevel == 2) && view.getFrameIndex() == config.fireFrame) {
 
-            moveToNode(config.weaponIds[index]);
+            equipWeapon(config.weaponIds[index]);
             startReturn();
         }
 

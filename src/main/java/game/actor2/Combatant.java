@@ -310,7 +310,7 @@ public class Combatant extends MobileActor {
 					if (skillReady()) {
 						int weaponId = quadrantWeaponId();
 						if (weaponId != 0) {
-							moveToNode(weaponId);
+							equipWeapon(weaponId);
 						}
 						startSkillCooldown();
 						return;
@@ -461,7 +461,7 @@ public class Combatant extends MobileActor {
 				if (skillReady()) {
 					int weaponId = quadrantWeaponId();
 					if (weaponId != 0) {
-						moveToNode(weaponId);
+						equipWeapon(weaponId);
 					}
 					startSkillCooldown();
 				}
@@ -547,7 +547,7 @@ public class Combatant extends MobileActor {
 		setMode((byte) 1);
 
 		if (definition.weaponIds[0] != 0) {
-			this.moveToNode(definition.weaponIds[0]);
+			this.equipWeapon(definition.weaponIds[0]);
 		}
 	}
 
@@ -571,7 +571,7 @@ public class Combatant extends MobileActor {
 		if (definition.weaponIds.length > 0) {
 			int weaponId = 0;
 
-			// Uses the first nonzero weaponIds entry; when all are 0, moveToNode receives 0.
+			// Uses the first nonzero weaponIds entry; when all are 0, equipWeapon receives 0.
 			for(int index = 0; index < definition.weaponIds.length; index++) {
 				weaponId = definition.weaponIds[index];
 
@@ -580,7 +580,7 @@ public class Combatant extends MobileActor {
 				}
 			}
 
-			this.moveToNode(weaponId);
+			this.equipWeapon(weaponId);
 		}
 	}
 
@@ -899,7 +899,7 @@ public class Combatant extends MobileActor {
 				}
 			}
 
-			moveToNode(weaponId);
+			equipWeapon(weaponId);
 		}
 	}
 

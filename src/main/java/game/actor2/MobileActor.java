@@ -341,26 +341,26 @@ public abstract class MobileActor extends Mover {
     }
 
     /**
-     * Returns null when no anim exists for the id. moveToNode then leaves no listener set.
+     * Returns null when no weapon type exists for the id. equipWeapon then leaves no weapon held.
      */
-    public Weapon createPathListener(int animId) {
-        SaveSlot findAnim = GameData.getInstance().findWeaponType(animId);
+    public Weapon makeWeapon(int weaponId) {
+        SaveSlot weaponType = GameData.getInstance().findWeaponType(weaponId);
         Weapon weapon = null;
-        if (findAnim != null) {
-            weapon = new Weapon(this, findAnim);
+        if (weaponType != null) {
+            weapon = new Weapon(this, weaponType);
         }
         return weapon;
     }
 
-    public void setPathListener(Weapon weapon) {
+    public void holdWeapon(Weapon weapon) {
         this.weapon = weapon;
     }
 
-    public void clearPathListener() {
+    public void dropWeapon() {
         this.weapon = null;
     }
 
-    public boolean hasPathListener() {
+    public boolean hasWeapon() {
         if (this.weapon != null) {
             return true;
         }
@@ -371,7 +371,7 @@ public abstract class MobileActor extends Mover {
      * The x offset is mirrored unless the actor faces direction 3.
      */
     protected void notifyMove(int dx, int dy, byte facing) {
-        if (hasPathListener()) {
+        if (hasWeapon()) {
             byte direction = getDirection();
             if (direction == 3) {
                 dx = dx;
@@ -382,10 +382,10 @@ public abstract class MobileActor extends Mover {
         }
     }
 
-    protected void moveToNode(int dx) {
-        if (hasPathListener()) {
-            clearPathListener();
+    protected void equipWeapon(int weaponId) {
+        if (hasWeapon()) {
+            dropWeapon();
         }
-        setPathListener(createPathListener(dx));
+        holdWeapon(makeWeapon(weaponId));
     }
 }
