@@ -131,7 +131,7 @@ public class Weapon {
     }
 
     /**
-     * Kinds other than 1 and 2 leave the trajectory null. Player shots use queued dead units
+     * Kinds other than 1 and 2 leave the trajectory null. Player shots use queued charged skills
      * first, in FIFO order. With no idle actor the shot is silently dropped.
      */
     public void spawnProjectile(long originX, long originY, long angle) {
@@ -152,7 +152,7 @@ public class Weapon {
         }
         SkillConfig effectDesc = null;
         if (this.owner.category == 1) {
-            effectDesc = this.takeDeadUnit();
+            effectDesc = this.takeChargedSkill();
         }
         if (effectDesc == null) {
             effectDesc = this.skill;
@@ -184,7 +184,7 @@ public class Weapon {
         return amount;
     }
 
-    public SkillConfig takeDeadUnit() {
+    public SkillConfig takeChargedSkill() {
         SkillConfig res = null;
         BattleUnit mob = GameData.getInstance().player;
         if (mob.chargedSkills != null && mob.chargedSkills.size() > 0) {
