@@ -258,17 +258,17 @@ public class MenuPanel extends ActorBase {
 		int baseAngle = Mover.dirToAngle(getDirection());
 
 		// 中央
-		TileHit shootPos = Mover.makeBox(this.originX, this.originY, 30, baseAngle);
+		TileHit shootPos = Mover.pointAt(this.originX, this.originY, 30, baseAngle);
 		int x = (int) FixedMath.toIntRounded(shootPos.x);
 		int y = (int) FixedMath.toIntRounded(shootPos.y);
 		this.shootArrow.setPosition(x, y);
 
-		TileHit upPos = Mover.makeBox(this.originX, this.originY, 12, baseAngle + 30);
+		TileHit upPos = Mover.pointAt(this.originX, this.originY, 12, baseAngle + 30);
 		int x0 = (int) FixedMath.toIntRounded(upPos.x);
 		int y0 = (int) FixedMath.toIntRounded(upPos.y);
 		this.rotateUpArrow.setPosition(x0, y0);
 
-		TileHit downPos = Mover.makeBox(this.originX, this.originY, 12, baseAngle - 30);
+		TileHit downPos = Mover.pointAt(this.originX, this.originY, 12, baseAngle - 30);
 		int x1 = (int) FixedMath.toIntRounded(downPos.x);
 		int y1 = (int) FixedMath.toIntRounded(downPos.y);
 		this.rotateDownArrow.setPosition(x1, y1);

@@ -645,7 +645,7 @@ public abstract class Mover {
         this.setStepX(0);
     }
 
-    public static TileHit makeBox(final int x, final int y, final int radius, final int angle) {
+    public static TileHit pointAt(final int x, final int y, final int radius, final int angle) {
         return TileHit.create(FixedMath.fromInt(x), FixedMath.fromInt(y), FixedMath.fromInt(radius), FixedMath.fromInt(angle));
     }
 
