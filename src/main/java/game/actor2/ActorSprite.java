@@ -21,8 +21,8 @@ public class ActorSprite extends Mover {
     private byte variant;
     private short life = 1;
     private Mover target;
-    private short offsetX;
-    private short offsetY;
+    private short damage;
+    private short push;
     private boolean started;
     private int patrolSpeed;
 
@@ -390,12 +390,12 @@ public class ActorSprite extends Mover {
         }
     }
 
-    public void setOffsetX(short ox) {
-        this.offsetX = ox;
+    public void setDamage(short damage) {
+        this.damage = damage;
     }
 
-    public void setOffsetY(short oy) {
-        this.offsetY = oy;
+    public void setPush(short push) {
+        this.push = push;
     }
 
     /**
@@ -442,9 +442,9 @@ public class ActorSprite extends Mover {
         // Moves first, so the hit test uses this tick's position.
         setBodyFromFrame();
         Rect hit = this.view.getFrameBounds(0);
-        // Frame rect 0 is shifted by the offsets set through setOffsetX and setOffsetY. Success
-        // switches the active boss to charging.
-        if (GameData.getInstance().pushPlayerOut(hit, this.offsetX, this.offsetY)) {
+        // A player inside frame rect 0 takes the damage and push set through setDamage and
+        // setPush. Success switches the active boss to charging.
+        if (GameData.getInstance().pushPlayerOut(hit, this.damage, this.push)) {
             GameData.getInstance().activeBoss.setCharging(true);
         }
     }

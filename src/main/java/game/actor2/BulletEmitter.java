@@ -15,8 +15,8 @@ public class BulletEmitter {
     private byte mode;
     private int interval;
     private int spacing;
-    private int offsetX;
-    private int offsetY;
+    private int damage;
+    private int push;
     public boolean done;
     private int cooldown;
     private int stepCount;
@@ -67,11 +67,11 @@ public class BulletEmitter {
      * swapped and stepCount counts down, so the row runs from the end argument toward the originX
      * argument. limit keeps the unswapped end argument.
      */
-    public void configure(byte direction, int originX, int originY, int end, int interval, int spacing, int offsetX, int offsetY, int maxCount, int delayReset, int baseOffset) {
+    public void configure(byte direction, int originX, int originY, int end, int interval, int spacing, int damage, int push, int maxCount, int delayReset, int baseOffset) {
         this.interval = interval;
         this.spacing = spacing;
-        this.offsetX = offsetX;
-        this.offsetY = offsetY;
+        this.damage = damage;
+        this.push = push;
         this.direction = direction;
         this.originY = originY;
         if (direction == 3) {
@@ -158,8 +158,8 @@ public class BulletEmitter {
 
     private void spawnBullet(int x) {
         ActorSprite s = ActorSprite.create((byte) 16, this.direction, x, this.originY);
-        s.setOffsetX((short) this.offsetX);
-        s.setOffsetY((short) this.offsetY);
+        s.setDamage((short) this.damage);
+        s.setPush((short) this.push);
         EffectManager.getInstance().sprites.addElement(s);
     }
 
@@ -167,10 +167,10 @@ public class BulletEmitter {
      * The hit area is two cells wide and starts at the viewport top. For direction 4 it lies left of
      * originX, otherwise right of it.
      */
-    public void configureArea(byte direction, int originX, int areaHeight, int baseSpeed, int repeats, int interval, int offsetX, int offsetY) {
+    public void configureArea(byte direction, int originX, int areaHeight, int baseSpeed, int repeats, int interval, int damage, int push) {
         this.baseSpeed = baseSpeed;
-        this.offsetX = offsetX;
-        this.offsetY = offsetY;
+        this.damage = damage;
+        this.push = push;
         this.repeats = repeats;
         this.interval = interval;
         this.direction = direction;
@@ -220,15 +220,15 @@ public class BulletEmitter {
         } else {
             this.area.x += this.baseSpeed + 3;
         }
-        if (GameData.getInstance().pushPlayerOut(this.area, this.offsetX, this.offsetY)) {
+        if (GameData.getInstance().pushPlayerOut(this.area, this.damage, this.push)) {
             GameData.getInstance().activeBoss.setCharging(true);
         }
     }
 
-    public void configureTimed(byte direction, int originX, int originY, int baseSpeed, int repeats, int interval, int offsetX, int offsetY) {
+    public void configureTimed(byte direction, int originX, int originY, int baseSpeed, int repeats, int interval, int damage, int push) {
         this.baseSpeed = baseSpeed;
-        this.offsetX = offsetX;
-        this.offsetY = offsetY;
+        this.damage = damage;
+        this.push = push;
         this.originX = originX;
         this.originY = originY;
         this.interval = interval;
@@ -254,15 +254,15 @@ public class BulletEmitter {
     private void spawnAimed() {
         ActorSprite s = ActorSprite.create((byte) 21, this.direction, this.originX, this.originY);
         s.setPatrolSpeed(this.baseSpeed);
-        s.setOffsetX((short) this.offsetX);
-        s.setOffsetY((short) this.offsetY);
+        s.setDamage((short) this.damage);
+        s.setPush((short) this.push);
         EffectManager.getInstance().sprites.addElement(s);
     }
 
-    public void configureRow(int originX, int end, int originY, int spacing, int offsetX, int offsetY, int baseOffset) {
+    public void configureRow(int originX, int end, int originY, int spacing, int damage, int push, int baseOffset) {
         this.spacing = spacing;
-        this.offsetX = offsetX;
-        this.offsetY = offsetY;
+        this.damage = damage;
+        this.push = push;
         this.originY = originY;
         this.originX = originX;
         this.end = end;
@@ -289,8 +289,8 @@ public class BulletEmitter {
 
     private void spawnMarker(int x) {
         ActorSprite s = ActorSprite.create((byte) 23, this.direction, x, this.originY);
-        s.setOffsetX((short) this.offsetX);
-        s.setOffsetY((short) this.offsetY);
+        s.setDamage((short) this.damage);
+        s.setPush((short) this.push);
         EffectManager.getInstance().sprites.addElement(s);
     }
 }
