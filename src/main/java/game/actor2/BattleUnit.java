@@ -1776,11 +1776,11 @@ public class BattleUnit extends MobileActor {
 
    private void updateAir() {
       byte action = this.getAction();
-      int speedX = Mover.gravity;
+      int fallAccel = Mover.gravity;
       if (!this.isKnockedDown() && this.isHoldingAirDirection()) {
          // Holding the facing direction subtracts the drift of the current jump kind from
-         // airSpeedX. For example, 6 with a drift of 2 gives 4.
-         speedX += this.highJump ? -this.monsterDef.highJumpDrift : -this.monsterDef.jumpDrift;
+         // fallAccel. For example, 6 with a drift of 2 gives 4.
+         fallAccel += this.highJump ? -this.monsterDef.highJumpDrift : -this.monsterDef.jumpDrift;
       }
 
       if (GameEngine.keys.wasPressed(keyAttack)) {
@@ -1793,7 +1793,7 @@ public class BattleUnit extends MobileActor {
          }
       }
 
-      this.setGravity(speedX, Mover.maxFallSpeed);
+      this.setGravity(fallAccel, Mover.maxFallSpeed);
       this.advanceToward();
       if (this.highJump) {
          this.handleAirborne((byte)20, (byte)21, (byte)22);
