@@ -134,20 +134,20 @@ public final class ScriptRunner {
       return changed;
    }
 
-   public void setControls(boolean leftRight, boolean upDown, boolean fire, boolean jump) {
+   public void setControls(boolean allowFwd, boolean allowBack, boolean allowNear, boolean allowFar) {
       MobileActor player = GameData.getInstance().player;
-      player.setAllowFwd(leftRight);
-      player.setAllowBack(upDown);
-      player.setAllowNear(fire);
-      player.setAllowFar(jump);
+      player.setAllowFwd(allowFwd);
+      player.setAllowBack(allowBack);
+      player.setAllowNear(allowNear);
+      player.setAllowFar(allowFar);
    }
 
    public void setActions(ActionList list) {
       actions = list;
    }
 
-   public ActionNode createAction(int command, int param1, int param2) {
-      return GameData.getInstance().player.newWalkAction(command, param1, param2);
+   public ActionNode createWalk(int targetX, int targetY, int speed) {
+      return GameData.getInstance().player.newWalkAction(targetX, targetY, speed);
    }
 
    public ActionNode createDelay(byte duration) {
@@ -163,9 +163,9 @@ public final class ScriptRunner {
       return CommandReader.createCommand((short)501, params);
    }
 
-   public ActionNode createLink(short action, byte index) {
+   public ActionNode createEnemyMove(short enemyId, byte mode) {
       // Throws ClassCastException if the found target is not an Enemy.
-      return ((Enemy)GameData.getInstance().findTarget(6, 39, action)).createMoveAction(index);
+      return ((Enemy)GameData.getInstance().findTarget(6, 39, enemyId)).createMoveAction(mode);
    }
 
    /**

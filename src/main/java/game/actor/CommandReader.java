@@ -193,7 +193,7 @@ public class CommandReader {
         short targetX = (short) Mover.toScreenX(this.args[0]);
         short targetY = (short) Mover.toScreenY(this.args[1]);
         int speed = this.args[2];
-        return ScriptRunner.getInstance().createAction(targetX, targetY, speed);
+        return ScriptRunner.getInstance().createWalk(targetX, targetY, speed);
     }
 
     private ActionNode buildSetControls() {
@@ -216,7 +216,7 @@ public class CommandReader {
         // The enemy id is cut to 16 bits and the move mode to 8 bits.
         short enemyId = (short) this.args[0];
         byte mode = (byte) this.args[1];
-        return ScriptRunner.getInstance().createLink(enemyId, mode);
+        return ScriptRunner.getInstance().createEnemyMove(enemyId, mode);
     }
 
     private ActionNode buildBossMove() {
