@@ -805,12 +805,12 @@ public class GameData {
      * If the player is solid and overlaps the cell, it is turned to the opposite direction,
      * moved onto editTile's path, and slid. The method returns true only when this push happens.
      */
-    public boolean pushPlayerOut(Rect cell, int editTile, int dir) {
+    public boolean pushPlayerOut(Rect cell, int damage, int push) {
         BattleUnit p = getInstance().player;
         if (p.isSolid() && p.getCurrentSpan().intersects(cell)) {
             byte newDir = Mover.oppositeDir(p.getDirection());
-            p.takeHit(editTile);
-            p.slideWith(newDir, dir, Mover.friction);
+            p.takeHit(damage);
+            p.slideWith(newDir, push, Mover.friction);
             return true;
         }
         return false;
