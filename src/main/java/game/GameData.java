@@ -803,7 +803,7 @@ public class GameData {
 
     /**
      * If the player is solid and overlaps the cell, it is turned to the opposite direction,
-     * moved onto editTile's path, and slid. The method returns true only when this push happens.
+     * hit for damage, and slid by push. The method returns true only when this push happens.
      */
     public boolean pushPlayerOut(Rect cell, int damage, int push) {
         BattleUnit p = getInstance().player;
